@@ -1,0 +1,62 @@
+package com.naver.voicewriter.nclick;
+
+import android.os.RemoteException;
+
+import com.naver.voicewriter.ClickEventInterface;
+import com.naver.voicewriter.common.AppConfig;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Singleton that forwards click events to a remote ClickEventInterface. Events are dropped while
+ * no remote is set or after it has been collected.
+ */
+public final class ClickLogger {
+
+    /**
+     * Held weakly so this singleton does not keep the binder alive. The caller must keep a strong
+     * reference.
+     */
+    private WeakReference<ClickEventInterface> remoteRef;
+
+    private ClickLogger() { }
+
+    public static ClickLogger getInstance() {
+        return Holder.getInstance();
+    }
+
+    private void send(String pageCode, String zoneCode, String widgetCode) {
+        if (remoteRef == null || remoteRef.get() == null) {
+            return;
+        }
+
+        ClickEventInterface binder = remoteRef.get();
+        try {
+            binder.sendClickEvent(pageCode, zoneCode, widgetCode);
+        } catch (RemoteException e) {
+            // Remote failures are swallowed. The stack trace is printed only in debug mode.
+            if (AppConfig.getInstance().isDebugMode()) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void setRemote(ClickEventInterface binder) {
+        this.remoteRef = new WeakReference<>(binder);
+    }
+
+    /**
+     * All three log methods use page code "VoiceComment" and differ only in the zone code.
+     */
+    public void logCommon(String widgetCode) {
+        send("VoiceComment", "common", widgetCode);
+    }
+
+    public void logLanguage(String widgetCode) {
+        send("VoiceComment", "language", widgetCode);
+    }
+
+    public void logRecord(String widgetCode) {
+        send("VoiceComment", "record", widgetCode);
+    }
+}

@@ -1,0 +1,471 @@
+package com.naver.voicewriter.ui.specific;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.naver.voicewriter.R.ColorRes;
+import com.naver.voicewriter.R.IdResources;
+import com.naver.voicewriter.R.LayoutResources;
+import com.naver.voicewriter.R.StringIds;
+import com.naver.voicewriter.common.AppConfig;
+import com.naver.voicewriter.ui.UiCommonImage;
+import com.naver.voicewriter.ui.UiCommonText;
+import com.naver.voicewriter.ui.specific.VoiceCommentListeners.AudioControlListener;
+import com.naver.voicewriter.ui.specific.VoiceCommentListeners.LanguageSelectListener;
+import com.naver.voicewriter.ui.specific.VoiceCommentListeners.PreparingListener;
+import com.naver.voicewriter.ui.specific.VoiceCommentListeners.ProcessingListener;
+import com.naver.voicewriter.ui.specific.VoiceCommentListeners.ReadyListener;
+import com.naver.voicewriter.ui.specific.VoiceCommentListeners.RecordingListener;
+import com.naver.voicewriter.ui.specific.VoiceCommentListeners.StoppingListener;
+import com.naver.voicewriter.ui.specific.VoiceCommentListeners.UserActionListener;
+import com.naver.voicewriter.util.Logger2;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * View for voice comments. Most state methods hide every child first and show only that state's
+ * views. Language selection is an overlay with its own listener.
+ */
+public class UiVoiceComment extends RelativeLayout implements VoiceCommentView {
+    private static final String TAG = UiVoiceComment.class.getSimpleName();
+    /**
+     * Held weakly so this view never keeps the caller alive; once the listener is collected, every
+     * click handler below does nothing. Handlers read this field at click time, so they always
+     * reach the listener set by the latest state, not the one current when they were created.
+     */
+    private WeakReference<? extends UserActionListener> userActionListenerRef;
+
+    private UiCommonImage cancelButton;
+    private UiCommonImage resetButton;
+    private UiItemLanguage selectedLanguage;
+    private UiLanguages supportLanguages;
+    private UiCommonText confirmButton;
+    private UiSingleText singleTopText;
+    private UiDoubleText doubleTopText;
+    private UiRecordingText recordingTopText;
+    private UiMic mic;
+    private UiAudioController audioController;
+    private UiLoading loadingView;
+
+    /**
+     * Used by updateAudioControlling: 600 ms, then 900 ms more, so the rerecorded state appears
+     * about 1500 ms after the call.
+     */
+    private final int controlDelayMillis = 600;
+    private final int audioViewDelayMillis = 900;
+
+    // Language 선택시에만 생성
+    private WeakReference<LanguageSelectListener> languageListenerRef;
+
+    public UiVoiceComment(Context context) {
+        super(context);
+        initViews(context);
+    }
+
+    public UiVoiceComment(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initViews(context);
+    }
+
+    public UiVoiceComment(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initViews(context);
+    }
+
+    /**
+     * All three constructors end here, so every instance starts with all children hidden.
+     */
+    private void initViews(Context context) {
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // attachToRoot is true, so the layout's children go directly under this view and the
+        // findViewById calls below can find them.
+        inflater.inflate(LayoutResources.ui_voice_comment, this, true);
+
+        cancelButton = (UiCommonImage) findViewById(IdResources.voice_comment_cancel);
+        resetButton = (UiCommonImage) findViewById(IdResources.voice_comment_reset);
+        selectedLanguage = (UiItemLanguage) findViewById(IdResources.voice_comment_selected_language);
+        supportLanguages = (UiLanguages) findViewById(IdResources.voice_comment_support_language);
+        confirmButton = (UiCommonText) findViewById(IdResources.voice_comment_confirm);
+        singleTopText = (UiSingleText) findViewById(IdResources.voice_comment_single_top_ui);
+        doubleTopText = (UiDoubleText) findViewById(IdResources.voice_comment_double_top_ui);
+        recordingTopText = (UiRecordingText) findViewById(IdResources.voice_comment_recording_top_ui);
+        mic = (UiMic) findViewById(IdResources.voice_comment_mic);
+        audioController = (UiAudioController) findViewById(IdResources.voice_comment_audio_controller);
+        loadingView = (UiLoading) findViewById(IdResources.voice_comment_registering);
+        resetViews();
+    }
+
+
+    private void showView(View view) {
+        view.setVisibility(VISIBLE);
+    }
+
+
+    /**
+     * Hides every child. Each state method that calls this shows only what it needs afterwards.
+     */
+    private void resetViews() {
+        AppResources.hide(cancelButton);
+        AppResources.hide(resetButton);
+        AppResources.hide(selectedLanguage);
+        AppResources.hide(supportLanguages);
+        AppResources.hide(confirmButton);
+        AppResources.hide(singleTopText);
+        AppResources.hide(doubleTopText);
+        AppResources.hide(recordingTopText);
+        AppResources.hide(mic);
+        AppResources.hide(audioController);
+        AppResources.hide(loadingView);
+    }
+
+    /**
+     * Reached only through the delayed chain from updateAudioControlling. Cancel, reset, confirm
+     * and the audio controller share one listener that passes the clicked View on, so the receiver
+     * tells them apart by that view.
+     */
+    private void showRerecordedState() {
+        resetViews();
+
+        OnClickListener listener = new OnClickListener() {
+            public void onClick(View v) {
+                if (getUserActionListener() != null) {
+                    getUserActionListener().onTouchAndCallMethod(v);
+                }
+            }
+        };
+
+        SimpleAudioControlListener audioControlListener = new SimpleAudioControlListener() {
+            public void onClickPlayButton() {
+                if (getUserActionListener() != null) {
+                    getUserActionListener().onPlayAudioData();
+                }
+            }
+
+            public void onClickStopButton() {
+                if (getUserActionListener() != null) {
+                    getUserActionListener().onStopAudioData();
+                }
+            }
+        };
+
+        AppResources.showClickable(cancelButton, listener);
+        AppResources.showClickable(resetButton, listener);
+        AppResources.showClickable(confirmButton, listener);
+        AppResources.showClickable(audioController, listener);
+
+        audioController.setListener(audioControlListener);
+        audioController.a(false);
+
+        showView(doubleTopText);
+        doubleTopText.b(StringIds.msg_guide_rerecorded);
+        doubleTopText.d();
+    }
+
+
+    /**
+     * Schedules showRerecordedState audioViewDelayMillis later. new Handler() binds to the calling
+     * thread's Looper, so this must run on a thread that has one.
+     */
+    private void getAudioControllView() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                showRerecordedState();
+            }
+        }, audioViewDelayMillis);
+    }
+
+
+    /**
+     * Returns null before any state has set a listener, after showRegistering clears it, and once
+     * the referent is collected. Every caller checks for null.
+     */
+    private UserActionListener getUserActionListener() {
+        if (userActionListenerRef != null) {
+            return userActionListenerRef.get();
+        }
+        return null;
+    }
+
+
+    @Override
+    public void showRegistering() {
+        String methodName = "showRegistering called";
+
+        Logger2.debug(TAG, methodName);
+        userActionListenerRef = null;
+
+        loadingView.a();
+        showView(loadingView);
+
+    }
+
+
+    @Override
+    public void updateAudioControlling(AudioControlListener audioControlListener) {
+        String methodName = "updateAudioControlling called";
+        Logger2.debug(TAG, methodName);
+
+        userActionListenerRef = new WeakReference<AudioControlListener>(audioControlListener);
+
+        mic.e();
+
+        audioController.a();
+
+        AppConfig.getInstance().applyTextColor(confirmButton);
+
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                getAudioControllView();
+            }
+        }, controlDelayMillis);
+
+
+    }
+
+
+    @Override
+    public void updatePreparing(PreparingListener preparingListener) {
+        String methodName = "updatePreparing called";
+
+        Logger2.debug(TAG, methodName);
+        userActionListenerRef = new WeakReference<PreparingListener>(preparingListener);
+
+        resetViews();
+
+        OnClickListener listener = new OnClickListener() {
+            public void onClick(View v) {
+                if (getUserActionListener() != null) {
+                    getUserActionListener().onCancelButton();
+                }
+            }
+        };
+
+        AppResources.showClickable(cancelButton, listener);
+
+        showView(mic);
+        mic.a();
+
+        showView(singleTopText);
+        singleTopText.setTextColor(ColorRes.text_abnormal);
+        singleTopText.a(StringIds.msg_status_preparing);
+
+    }
+
+    @Override
+    public void setProcessing(ProcessingListener processingListener) {
+        String methodName = "setProcessing called";
+
+        Logger2.debug(TAG, methodName);
+        userActionListenerRef = new WeakReference<ProcessingListener>(processingListener);
+
+        OnClickListener listener = new OnClickListener() {
+            public void onClick(View v) {
+                if (getUserActionListener() != null) {
+                    getUserActionListener().onCancelButton();
+                }
+            }
+        };
+        AppResources.showClickable(cancelButton, listener);
+    }
+
+
+    @Override
+    public void updateReady(ReadyListener _readyListener) {
+        String methodName = "updateReady called";
+        Logger2.debug(TAG, methodName);
+
+        userActionListenerRef = new WeakReference<ReadyListener>(_readyListener);
+        resetViews();
+
+        OnClickListener listener = new OnClickListener() {
+            public void onClick(View v) {
+                if (getUserActionListener() != null) {
+                    getUserActionListener().onCancelButton();
+                }
+            }
+        };
+
+        MicListener micListener = new SimpleMicListener() {
+            public void onTouchReady() {
+                if (getUserActionListener() != null) {
+                    getUserActionListener().onTouchReady();
+                }
+            }
+        };
+
+        AppResources.showClickable(cancelButton, listener);
+        AppResources.showClickable(mic, listener);
+        mic.b();
+        mic.setListener(micListener);
+
+        showView(singleTopText);
+        singleTopText.setTextColor(ColorRes.text_status);
+        singleTopText.a(StringIds.msg_status_ready);
+        singleTopText.a();
+
+
+    }
+
+    @Override
+    public void updateRecording(RecordingListener _recordingListener) {
+        String methodName = "updateRecording called";
+        Logger2.debug(TAG, methodName);
+
+        userActionListenerRef = new WeakReference<RecordingListener>(_recordingListener);
+        resetViews();
+
+
+        OnClickListener listener = new OnClickListener() {
+            public void onClick(final View v) {
+                if (getUserActionListener() != null) {
+                    getUserActionListener().onTouchAndCallMethod(v);
+                }
+            }
+        };
+
+        final MicListener micListener = new SimpleMicListener() {
+
+            public void onTouchRecording() {
+                if (getUserActionListener() != null) {
+                    getUserActionListener().onTouchRecording();
+                }
+            }
+
+            public void onTouchOuter() {
+                if (getUserActionListener() != null) {
+                    getUserActionListener().onTouchOuter();
+                }
+            }
+
+        };
+
+        recordingTopText.a();
+
+        AppResources.showClickable(cancelButton, listener);
+        AppResources.showClickable(mic, listener);
+
+        // The mic listener is attached only after a short delay
+        mic.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // Until this runs, the mic keeps any listener set earlier, so onTouchRecording and
+                // onTouchOuter are not forwarded during the first 1000 ms.
+                mic.setListener(micListener);
+            }
+        }, 1000);
+        mic.c();
+
+
+        showView(recordingTopText);
+        recordingTopText.a(StringIds.msg_status_recording);
+        recordingTopText.b(0);
+        recordingTopText.b();
+
+    }
+
+
+    @Override
+    public void showSelectingLanguage(LanguageSelectListener _languageSelectListener) {
+
+        String methodName = "showSelectingLanguage called";
+        Logger2.debug(TAG, methodName);
+
+        languageListenerRef = new WeakReference<LanguageSelectListener>(_languageSelectListener);
+
+        SimpleLanguageSelectListener languageSelectListener = new SimpleLanguageSelectListener() {
+
+            public void onClickChangeLanguage(UiItemLanguage item) {
+                if (languageListenerRef != null && languageListenerRef.get() != null) {
+                    languageListenerRef.get().onClickChangeLanguage(item);
+                }
+            }
+
+            public void onCancelSelectLanguage() {
+                if (languageListenerRef != null && languageListenerRef.get() != null) {
+                    languageListenerRef.get().onCancelChangeLanguage();
+                }
+            }
+        };
+
+        AppResources.show(supportLanguages);
+        supportLanguages.setListener(languageSelectListener);
+
+
+    }
+
+
+    @Override
+    public void updateStopping(StoppingListener _stoppingListener) {
+        String methodName = "updateStopping called";
+        Logger2.debug(TAG, methodName);
+
+        userActionListenerRef = new WeakReference<StoppingListener>(_stoppingListener);
+        resetViews();
+
+
+        OnClickListener listener = new OnClickListener() {
+            public void onClick(View v) {
+                if (getUserActionListener() != null) {
+                    getUserActionListener().onCancelButton();
+                }
+            }
+        };
+
+
+        AppResources.showClickable(cancelButton, listener);
+        AppResources.show(mic);
+        mic.d();
+
+        showView(singleTopText);
+        singleTopText.setTextColor(ColorRes.text_status);
+        singleTopText.a(StringIds.msg_status_processing);
+        singleTopText.a();
+
+    }
+
+
+    @Override
+    public void showStatusText(String s) {
+        singleTopText.setTextColor(ColorRes.text_status);
+        singleTopText.a(s);
+    }
+
+
+    @Override
+    public void hideSelectingLanguage() {
+        String methodName = "hideSelectingLanguage called";
+        Logger2.debug(TAG, methodName);
+
+        languageListenerRef = null;
+        // The view's listener is cleared along with the ref, so a late click on a language item
+        // has no path back to the old listener.
+        supportLanguages.setListener(null);
+        AppResources.hide(supportLanguages);
+    }
+
+
+    @Override
+    public void showRecorded() {
+        doubleTopText.b();
+        doubleTopText.a(StringIds.msg_status_recorded);
+        doubleTopText.b(StringIds.msg_guide_rerecorded);
+        doubleTopText.e();
+    }
+
+
+    @Override
+    public void showPlaying() {
+        doubleTopText.b();
+        doubleTopText.a(StringIds.msg_status_playing);
+        doubleTopText.b(StringIds.msg_guide_playing);
+        doubleTopText.e();
+    }
+}

@@ -1,0 +1,11 @@
+package com.nhn.android.apptoolkit;
+
+/**
+ * Callbacks for items in the download queue.
+ */
+public interface ListDownloaderHandler
+{
+	public void onNewItem(ListDownloadItem item);
+	public void onResult(int nErrorCode, ListDownloadItem item);
+
+}

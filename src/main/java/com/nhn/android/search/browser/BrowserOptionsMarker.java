@@ -1,0 +1,8 @@
+package com.nhn.android.search.browser;
+
+/**
+ * Marker interface that declares no members.
+ */
+public interface BrowserOptionsMarker {
+
+}

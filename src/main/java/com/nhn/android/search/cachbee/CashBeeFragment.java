@@ -1,0 +1,96 @@
+package com.nhn.android.search.cachbee;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.nhn.android.inappwebview.plugins.DefaultUriPlugIn;
+import com.nhn.android.minibrowser.MiniWebViewFragment;
+import com.nhn.webkit.WebView;
+
+/**
+ * Hosts CashBee pages in a mini web view and exposes two JavaScript bridges that share one
+ * CashBeeManager.
+ */
+public class CashBeeFragment extends MiniWebViewFragment {
+
+	CashBeeWebBridge jsInterface;
+	CashBeeModuleBridge moduleInterface;
+	CashBeeManager manager = null;
+
+	private void addPlugIns() {
+		mPlugInList.add(new DefaultUriPlugIn(this));
+	}
+
+	/**
+	 * Returns null until onAttach has created the manager.
+	 */
+	public CashBeeListener getCashBeeInterface() {
+		CashBeeListener listener = null;
+		if(manager != null){
+			listener = manager.asListener();
+		}
+		return listener;
+	}
+
+	@Override
+	public View getTailView(View baseView) {
+		// The tail view is always a LabUrls, which lets the update callback below cast
+		// mMiniToolbar back to it.
+		LabUrls toolbar = new LabUrls(baseView.getContext());
+
+		toolbar.mWebView = mWebView;
+		toolbar.mCanOpenBrowser = false;
+		toolbar.updateHistory();
+		toolbar.mHandler = mCloseHandler;
+		mMiniToolbar = toolbar;
+		return mMiniToolbar;
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		// Plug-ins and the manager are set up before super.onAttach, so the manager exists before
+		// either bridge is built.
+		addPlugIns();
+		manager = new CashBeeManager(context);
+		super.onAttach(context);
+	}
+
+	@Override
+	public void onCreatedWebViewLayout(ViewGroup container, WebView webview) {
+		super.onCreatedWebViewLayout(container, webview);
+		// The callback refreshes the toolbar history only once getTailView has set mMiniToolbar;
+		// before that it does nothing.
+		jsInterface = new CashBeeWebBridge(manager, mWebView,
+				new CashBeeListener() {
+					@Override
+					public void update() {
+						if(mMiniToolbar != null){
+							LabUrls labUrls = (LabUrls)mMiniToolbar;
+							labUrls.updateHistory();
+						}
+					}
+				});
+		moduleInterface = new CashBeeModuleBridge(manager, mWebView);
+		// "CASHBEE" and "CBMODULE" are the object names page scripts call; renaming either breaks
+		// those pages.
+		mWebView.addJavascriptInterface(jsInterface, "CASHBEE");
+		mWebView.addJavascriptInterface(moduleInterface, "CBMODULE");
+	}
+
+	@Override
+	public void onDestroy() {
+		// The manager is null if the fragment was never attached.
+		if(manager != null){
+			manager.release();
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public void setArguments(Bundle bundle) {
+		super.setArguments(bundle);
+	}
+
+}

@@ -1,0 +1,53 @@
+package com.nhn.android.search.kin;
+
+import com.nhn.android.search.dao.kin.KinDirectory;
+
+import java.util.Vector;
+
+/**
+ * Process-wide selection state shared by the directory fragments; after clearInstance, the next
+ * getInstance starts empty.
+ */
+public class KinDirSession {
+
+	static KinDirSession instance = null;
+	
+	public static KinDirSession getInstance() {
+		if (instance == null) instance = new KinDirSession();
+		return instance;
+	}
+	
+	public static void clearInstance() {
+		instance = null;
+	}
+	
+	public String dirId;
+	public String dirName;
+	public String dirTitle;
+	public String dirSubtitle;
+	public int dirDepth = 0;
+	public boolean allowRoot = true;	
+	public boolean finishOnSelect = false;
+	public boolean cancelable = true;
+	public KinDirectory currentDir;
+	
+	volatile boolean loading = false;
+	/**
+	 * The index is the level, and the buttons use at most five levels.
+	 */
+	Vector<KinDirectory> selectedDirs = new Vector<KinDirectory>(5);
+	
+	// drops the selections from pos onward, then appends dir if given
+	public void setSelection(int pos, KinDirectory dir) {
+		// Example: with [A,B,C], setSelection(1, X) gives [A,X]. A pos at or past the size removes
+		// nothing and simply appends.
+		if (pos >= 0 && pos < selectedDirs.size()) {
+			for (int i = selectedDirs.size() - 1; i >= pos; i--) {
+				selectedDirs.remove(i);
+			}
+		}
+		if (dir != null)
+			selectedDirs.add(dir);
+	}
+	
+}

@@ -1,0 +1,687 @@
+package com.nhn.android.search.shortcut;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.nhn.android.baseui.ScreenInfo;
+import com.nhn.android.login.LoginManager;
+import com.nhn.android.search.R;
+import com.nhn.android.search.history.cache.HistoryDatabaseManager;
+import com.nhn.android.search.lab.FeatureLabManager;
+import com.nhn.android.search.preference.AppPreferences;
+import com.nhn.android.search.stats.NClickTracker;
+import com.nhn.android.search.ui.control.urlinput.URLInputActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid of favorite sites with an empty-state view, drag-to-reorder and an edit mode. All
+ * constructors cast the context to Activity, so this view must be created with an Activity
+ * context.
+ */
+@SuppressLint("NewApi")
+public class FavoriteSiteView extends LinearLayout {
+    private Activity activity;
+    private RecyclerView recyclerView;
+    private GridLayoutManager layoutManager;
+    private FavoriteSiteAdapter adapter;
+    private View emptyView;
+
+    private OnItemClickListener onItemClickListener = null;
+    private OnAddClickListener onAddClickListener = null;
+    private OnEditModeListener onEditModeListener = null;
+    private OnDeleteListener onDeleteListener = null;
+    private RecyclerView.m onScrollListener = null;
+    private OnDragListener onDragListener = null;
+
+    private boolean needsReload = false;
+    private int paddingBottom = 0;
+    private View leftMargin;
+    private View rightMargin;
+    
+    //drag and drop variables
+    private ImageView dragImage;
+    /**
+     * Adapter position where the current drag started; it is -1 when the press was not on a
+     * pickable cell, and then no drag state is set up.
+     */
+    private int dragOriginIndex;
+    /**
+     * Position the dragged item occupies right now; each move swaps items in place, so the grid
+     * always shows the pending order.
+     */
+    private int dropIndex; //current drop location
+    /**
+     * True from a successful drag begin until finishDrag; the scroll listener checks the drag
+     * image only while it is set.
+     */
+    private boolean dropPending; //user is still doing drop gesture 
+    private int touchX;
+    private int touchY;
+
+    public FavoriteSiteView(Context context) {
+        super(context);
+        activity = (Activity) context;
+        init();
+    }
+
+    public FavoriteSiteView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        activity = (Activity) context;
+        init();
+    }
+
+    @SuppressLint("NewApi")
+    public FavoriteSiteView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        activity = (Activity) context;
+        init();
+    }
+    
+    /**
+     * Ends a drag and stores the order of every item between the origin and the drop slot. If the
+     * database write fails, the item at the drop slot is swapped back with the origin slot.
+     */
+    private void finishDrag(int dropIndex) {
+        dragImage.setVisibility(View.INVISIBLE);
+        dropPending = false;
+        //drop 되어 있는 아이템만 갱신한다.
+        int start = dragOriginIndex;
+        int end = dropIndex;
+        // Normalise so that start <= end, because dragging towards the front gives a drop index
+        // smaller than the origin.
+        if (dragOriginIndex > dropIndex) {
+            start = dropIndex;
+            end = dragOriginIndex;
+        }
+        List<FavoriteItem> modifiedItems = adapter.getItemsBetween(start, end);
+        boolean succeeded = HistoryDatabaseManager.getInstance().updateOrder(modifiedItems);
+        if (!succeeded) {
+            moveItem(dropIndex, dragOriginIndex);
+        }
+        // vh can be null, and then the cell's visibility is left as it is.
+        RecyclerView.v vh = recyclerView.c(dropIndex);
+        if (vh != null) {
+            vh.a.setVisibility(View.VISIBLE);    
+        }
+        // The dragging flag on the model is cleared even when no view was available above.
+        adapter.getItem(dropIndex).setDragging(false);
+        if (onDragListener != null) {
+            onDragListener.onDragFinished();
+        }
+    }
+    
+    /**
+     * Centres the drag image on the touch point. For example, a 96px-wide image at x=300 is
+     * translated to x=252.
+     */
+    private void moveDragImage(int downX, int downY) {
+        int mx = downX - dragImage.getMeasuredWidth() / 2;
+        int my = downY - dragImage.getMeasuredHeight() / 2;
+        translateView(dragImage, mx, my);
+    }
+
+    private void translateView(View v, float x, float y) {
+        v.setTranslationX(x);
+        v.setTranslationY(y);
+    }
+
+    /**
+     * Inside URLInputActivity the click is counted under the custom-tab code, and everywhere else
+     * under the normal code.
+     */
+    private void sendStats(String statsCode, String customTabCode) {
+        Context context = getContext();
+        if (context != null && context instanceof URLInputActivity) 
+            NClickTracker.getInstance().sendClick(customTabCode);
+        else {
+            NClickTracker.getInstance().sendClick(statsCode);
+        }
+    }
+
+    /**
+     * Swaps the two items in the adapter; equal positions are a no-op.
+     */
+    private void moveItem(int from, int to) {
+        if (from != to) {
+            adapter.swapItems(from, to);
+            adapter.b(from, to);
+        }
+    }
+    
+    /**
+     * Returns the adapter position under (x, y). It returns -1 when the view there is not of view
+     * type 105, so only cells of that type can be picked up or dropped onto.
+     */
+    private int findPositionAt(int x, int y) {
+        View view = recyclerView.a(x, y);
+        int position = recyclerView.f(view);
+        if (adapter.a(position) != 105)
+            position = -1;
+        return position;
+    }
+    
+    /**
+     * Reads all favorites in cursor order. A null or empty cursor gives an empty list. A
+     * SQLiteException or IllegalStateException on a row stops reading and keeps the rows read so
+     * far. The cursor is always closed.
+     */
+    static List<FavoriteItem> loadFavorites() {
+        List<FavoriteItem> items = new ArrayList<FavoriteItem>();
+
+        Cursor cursor = HistoryDatabaseManager.getInstance().getIndexCursor();
+        try {
+            
+            if (cursor != null && cursor.getCount() > 0) {
+
+                // A fresh cursor sits before the first row; the count check above guarantees there
+                // is one.
+                cursor.moveToFirst();
+                do {
+
+                    try {
+                        FavoriteItem fi = new FavoriteItem(HistoryDatabaseManager.getTitle(cursor), HistoryDatabaseManager.getUrl(cursor), HistoryDatabaseManager
+                                        .getDominantColor(cursor), HistoryDatabaseManager.getOrderNum(cursor), HistoryDatabaseManager.getTouchIconUrl(cursor));
+                        items.add(fi);
+                    } catch (SQLiteException e) {
+                        break;
+                    } catch (IllegalStateException e) {
+                        break;
+                    }
+                } while (cursor.moveToNext() == true);
+            }
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
+        return items;
+    }
+
+    /**
+     * Uses 4 columns up to 480dp of screen width and 5 above that. For example, a 360dp phone gets
+     * 4 and a 600dp tablet gets 5.
+     */
+    private int getSpanCount() {
+        float dp = ScreenInfo.px2dp(ScreenInfo.getWidth(activity));
+        if (dp <= 480)
+            return 4;
+        else 
+            return 5;
+    }
+    
+    /**
+     * Side gutters are 30dp in landscape and 10dp in any other orientation. Both margin views must
+     * have RelativeLayout params or the casts fail.
+     */
+    private void updateMargins() {
+        int o = getContext().getResources().getConfiguration().orientation; 
+        int margin = ScreenInfo.dp2px(10.0f);
+        if (o == Configuration.ORIENTATION_LANDSCAPE) {
+            margin = ScreenInfo.dp2px(30.0f);
+        } else if (o == Configuration.ORIENTATION_PORTRAIT) {
+            margin = ScreenInfo.dp2px(10.0f);
+        }
+        RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) leftMargin.getLayoutParams();
+        RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) rightMargin.getLayoutParams();
+        lp1.width = margin;
+        lp2.width = margin;
+        leftMargin.setLayoutParams(lp1);
+        rightMargin.setLayoutParams(lp2); 
+    }
+
+    /**
+     * Order matters: the recycler view, adapter and empty view must exist before reloadItems and
+     * updateLoginState touch them.
+     */
+    private void init() {
+        inflate(activity, R.layout.favorite_site_view, this);
+        setupRecyclerView();
+        setupEmptyView();
+        reloadItems();
+        updateLoginState();
+        updateMargins();
+    }
+
+    private void setupEmptyView() {
+        emptyView = findViewById(R.id.emptyView);
+        emptyView.findViewById(R.id.btnAddShortcut).setVisibility(VISIBLE);
+        emptyView.findViewById(R.id.btnAddShortcut).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                // The listener is read at tap time, so setOnAddClickListener must have been called
+                // by then.
+                onAddClickListener.onAddClick();
+            }});
+        ((TextView)emptyView.findViewById(R.id.txtEmptyDesc)).setText(R.string.history_no_favorites);
+        ((TextView)emptyView.findViewById(R.id.txtEmptyDesc2)).setText(R.string.history_no_favorites_add);
+    }
+    
+    private void setupRecyclerView() {
+        leftMargin = (View) findViewById(R.id.leftMargin);
+        rightMargin = (View) findViewById(R.id.rightMargin);
+        // The span count is taken from the width at creation and recomputed on every configuration
+        // change.
+        layoutManager = new GridLayoutManager(activity, getSpanCount());
+        ViewGroup container = (ViewGroup) findViewById(R.id.container);
+        recyclerView = new FavoriteRecyclerView(this, activity);
+        recyclerView.setLayoutManager(layoutManager);
+        adapter = new FavoriteSiteAdapter(activity, recyclerView);
+        adapter.setOnAdapterEventListener(adapterListener);
+        // When the adapter reports it is empty, the list is reread from the database so the
+        // empty-view state is recomputed.
+        adapter.setOnEmptyListener(new FavoriteSiteAdapter.OnEmptyListener() {
+            @Override
+            public void onEmpty() {
+                reloadItems();
+            }});
+        recyclerView.setOnScrollListener(defaultScrollListener);
+        recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        // Each position can span a different number of columns, as the adapter decides.
+        layoutManager.a(new GridLayoutManager.c() {
+            @Override
+            public int a(int position) {
+                return adapter.getSpanSize(position);
+            }});
+        recyclerView.a(new RecyclerView.f() {
+
+            @Override
+            public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.s state) {
+                // Every cell gets a 6dp gap on the left, top and right. Only items of type 1 get
+                // the bottom padding set through setPaddingBottom.
+                outRect.left = ScreenInfo.dp2px(6.0f);
+                outRect.top = ScreenInfo.dp2px(6.0f);
+                outRect.right = outRect.left;
+                int index = recyclerView.f(view);
+                if (adapter.getItem(index).getType() == 1) {
+                    outRect.bottom = paddingBottom;
+                } else {
+                    outRect.bottom = 0;
+                }
+            }});
+        recyclerView.setAdapter(adapter);
+        container.addView(recyclerView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+    }
+    
+    /**
+     * Replaces the adapter contents with a fresh database read; the login-dependent append state
+     * is updated before the items are set.
+     */
+    private void reloadItems() {
+        List<FavoriteItem> items = FavoriteSiteView.loadFavorites();
+        int size = items.size();
+        updateLoginState();
+        adapter.setItems(items);
+        adapter.c();
+        // Favorites make the list visible and hide the empty view; an empty list only shows the
+        // empty view.
+        if (size > 0) {
+            recyclerView.setVisibility(VISIBLE);
+            emptyView.setVisibility(GONE);
+        } else {
+            emptyView.setVisibility(VISIBLE);
+        }
+    }
+    
+    /**
+     * Forwards every scroll event to the external listener. During a drag it also clears the
+     * selection if the drag image leaves the padded area or a single scroll step exceeds 30dp.
+     */
+    private RecyclerView.m defaultScrollListener = new RecyclerView.m() {
+        @Override
+        public void a(RecyclerView recyclerView, int newState) {
+            if (onScrollListener != null) {
+                onScrollListener.a(recyclerView, newState);
+            }
+        }
+
+        @Override
+        public void a(RecyclerView recyclerView, int dx, int dy) {
+            if (dropPending == true && dragImage != null) {
+                int top = recyclerView.getPaddingTop();
+                int bottomMost = recyclerView.getHeight() - recyclerView.getPaddingBottom();
+
+                if (dragImage.getY() < top || dragImage.getY() > bottomMost || Math.abs(dy) > ScreenInfo.dp2px(30.0f)) {
+                    adapter.clearSelection();
+                }
+            }
+            if (onScrollListener != null) {
+                onScrollListener.a(recyclerView, dx, dy);
+            }
+        }
+    };
+    
+    /**
+     * onActivityResult sets needsReload after it has already reloaded. The next refresh therefore
+     * skips one database read and only clears the flag.
+     */
+    public void refresh() {
+        // Empty-view state comes from the adapter's current count, before any reload.
+        if (adapter.getFavoriteCount() == 0) {
+            emptyView.setVisibility(VISIBLE);
+        } else {
+            emptyView.setVisibility(GONE);
+        }
+        if (needsReload == false) {
+            updateLoginState();
+            reloadItems();
+        } else {
+            needsReload = false;
+            updateLoginState();
+        }
+    }
+    
+    /**
+     * Only request code 5008 with RESULT_OK is consumed and returns true; everything else returns
+     * false so the caller can handle it.
+     */
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        switch (requestCode) {
+        case 5008:
+            if (resultCode == Activity.RESULT_OK) {
+                reloadItems();
+                needsReload = true;
+                return true;
+            }
+            break;
+        default:
+            break;
+        }
+        return false;
+    }
+    
+    /**
+     * Append is offered only to a logged-in user whose id is not found in the stored preference
+     * string. The test is a substring match on that string. Logged-out users never get the append
+     * offer.
+     */
+    public void updateLoginState() {
+        if (LoginManager.getInstance().isLoggedIn()) { 
+            String account = LoginManager.getInstance().getUserId();
+            AppPreferences pref = AppPreferences.getInstance();
+            String appendUserIDs = pref.getString("keyFavoriteSiteAppendUser", "");
+            if (appendUserIDs.contains(account) == false) {
+                adapter.setNeedsAppend(true);
+            } else {
+                adapter.setNeedsAppend(false);
+            }
+        } else {
+            adapter.setNeedsAppend(false);
+        }
+    }
+    
+    public boolean isEditMode() {
+        return adapter.isEditMode();
+    }
+    
+    public boolean isEmpty() {
+        return adapter.getFavoriteCount() == 0;
+    }
+    
+    public void resetSelection() {
+        adapter.clearSelection();
+    }
+    
+    @Override
+    protected void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        updateMargins();
+        // Rotation changes the screen width, so the column count is recomputed.
+        layoutManager.a(getSpanCount());
+    }
+
+    /**
+     * Besides switching the adapter, records an edit click when entering edit mode and a save
+     * click when leaving it.
+     */
+    public void setEditMode(boolean isEditMode) {
+        adapter.setEditMode(isEditMode);
+        adapter.c();
+        if (isEditMode == true) 
+            NClickTracker.getInstance().sendClick("fqs.edit");
+        else 
+            NClickTracker.getInstance().sendClick("fqs.esave");
+    }
+    
+    public void setEditable(boolean isEditable) {
+        // Dark colours apply only when editing is off and the "SECRET" lab feature is on; turning
+        // editing back on does not restore the colours.
+        if (!isEditable && FeatureLabManager.getInstance().isTurnedOn("SECRET")) {
+            emptyView.setBackgroundColor(Color.parseColor("#323232"));
+            ((TextView)emptyView.findViewById(R.id.txtEmptyDesc)).setTextColor(Color.parseColor("#999999"));
+            ((TextView)emptyView.findViewById(R.id.txtEmptyDesc2)).setTextColor(Color.parseColor("#808080"));
+        }
+        if (adapter != null) {
+            adapter.setEditable(isEditable);
+        }
+    }
+    
+    public void setOnAddClickListener(OnAddClickListener listener) {
+        this.onAddClickListener = listener;
+    }
+    
+    public void setOnDeleteListener(OnDeleteListener listener) {
+        this.onDeleteListener = listener;
+    }
+    
+    public void setOnDragListener(OnDragListener listener) {
+        this.onDragListener = listener;
+    }
+    
+    public void setOnEditModeListener(OnEditModeListener listener) {
+        this.onEditModeListener = listener;
+    }
+    
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.onItemClickListener = listener;
+    }
+    
+    public void setOnScrollListener(RecyclerView.m listener) {
+        this.onScrollListener = listener;
+    }
+    
+    /**
+     * Takes a value in dp and converts it to px once.
+     */
+    public void setPaddingBottom(float dp) {
+        paddingBottom = ScreenInfo.dp2px(dp);
+    }
+    
+    private FavoriteSiteAdapter.OnAdapterEventListener adapterListener = new FavoriteSiteAdapter.OnAdapterEventListener() {
+        @Override
+        public void onLongPress(int position, int rawX, int rawY) {
+                NClickTracker.getInstance().sendClick("fqs.del");
+                if (onDeleteListener != null) {
+                    onDeleteListener.onDelete(position);
+                }
+                adapter.clearSelection();
+        }
+
+        @Override
+        public void onClick(int index) {
+            // In edit mode a tap opens the item only if an item click listener exists. Otherwise
+            // the tap leaves edit mode and notifies the edit-mode listener.
+            FavoriteItem item = adapter.getItem(index);
+            if (adapter.isEditMode() == true) {
+                if (onItemClickListener != null) {
+                    if (item.getType() == 1)
+                        NClickTracker.getInstance().sendClick("fqs.clickfqs");
+                    else
+                        NClickTracker.getInstance().sendClick("fqs.clickbqs");
+                    onItemClickListener.onItemClick(item.getUrl());
+                    resetSelection();
+                } else {
+                    // turn off edit mode
+                    if (item.getType() == 1)
+                        NClickTracker.getInstance().sendClick("fqs.goeurl");
+                    else
+                        NClickTracker.getInstance().sendClick("fqs.gobcmd");
+                    setEditMode(false);
+                    if (onEditModeListener != null) {
+                        onEditModeListener.onEditModeChanged(false);
+                    }
+                }
+            } else {
+                // Outside edit mode the item click listener is called without a null check, so it
+                // must be set.
+                if (item.getType() == 1)
+                    NClickTracker.getInstance().sendClick("fqs.clickfqs");
+                else
+                    NClickTracker.getInstance().sendClick("fqs.clickbqs");
+                    
+                onItemClickListener.onItemClick(item.getUrl());
+
+                sendStats("fqs.go", "fqs.iqsbm");
+            }
+
+        }
+
+        @Override
+        public void onDrag(Point p) {
+            int x = p.x;
+            int y = p.y;
+            
+            // Each time the finger reaches a different valid cell, the dragged item is swapped
+            // into it and that cell is hidden. The grid thus reorders live under the floating
+            // image.
+            int position = findPositionAt(x, y);
+            if (position != -1 && position != dropIndex) {
+                moveItem(dropIndex, position);
+                dropIndex = position;
+                RecyclerView.v vh = recyclerView.c(position);
+                if (vh != null) {
+                    vh.a.setVisibility(View.INVISIBLE);
+                }
+            }
+            // Move drag image
+            moveDragImage(x, y);
+        }
+
+        @Override
+        public void onDrop(Point p) {
+            int x = p.x;
+            int y = p.y;
+            
+            // A drop outside any valid cell keeps the last position reached during the drag.
+            int position = findPositionAt(x, y);
+            if (position != -1) {
+                moveItem(dropIndex, position);
+                dropIndex = position;
+            }
+            finishDrag(dropIndex);
+        }
+
+        @Override
+        public void onDragBegin(Point p) {
+            int x = p.x;
+            int y = p.y;
+            
+            // A drag that starts off a valid cell is ignored, leaving dropPending false.
+            dragOriginIndex = findPositionAt(x, y);
+            if (dragOriginIndex != -1) {
+                dropIndex = dragOriginIndex;
+                // The floating image is created once and added to the recycler view's parent so it
+                // draws above the grid; later drags reuse it.
+                if (dragImage == null) {
+                    // floating copy of the dragged icon, shown above the grid
+                    dragImage = new ImageView(getContext());
+                    ((ViewGroup) recyclerView.getParent()).addView(dragImage, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                }
+                dragImage.setVisibility(View.VISIBLE);
+                dragImage.setImageBitmap(
+                        adapter.getBitmapFromCache(adapter.getItem(dragOriginIndex).getUrl()));
+                moveDragImage(x, y);
+                RecyclerView.v vh = recyclerView.c(dragOriginIndex);
+                if (vh != null) {
+                    vh.a.setVisibility(View.INVISIBLE);
+                }
+                dropPending = true;
+                adapter.getItem(dragOriginIndex).setDragging(true);
+                if (onDragListener != null) {
+                    onDragListener.onDragStarted();
+                }
+            }
+        }
+
+        @Override
+        public void onDragCancel(Point p) {
+            adapter.clearSelection();
+        }
+    };
+
+    public interface OnAddClickListener {
+        public void onAddClick();
+    }
+    public interface OnDeleteListener {
+        public void onDelete(int position);
+    }
+    
+    public interface OnEditModeListener {
+        public void onEditModeChanged(boolean isEditMode);
+    }
+
+    public interface OnItemClickListener {
+        public void onItemClick(String url);
+    }
+    
+    
+    /**
+     * Handles the long-press timer for grid items.
+     */
+    private Handler handler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+            case MSG_TIMER_LONGPRESS:
+                int x = msg.arg1;
+                int y = msg.arg2;
+                // A long press on a valid cell outside edit mode enters edit mode, reports the
+                // position to the delete listener and notifies the edit-mode listener. In edit
+                // mode the long press does nothing.
+                int position = findPositionAt(x, y);
+                if (position != -1) {
+                    FavoriteItem item = adapter.getItem(position);
+                    if (item != null) {
+                        if (adapter.isEditMode() == false) {
+                            adapter.setEditMode(true);
+                            if (onDeleteListener != null) {
+                                onDeleteListener.onDelete(position);
+                            }
+                            adapter.clearSelection();
+                            recyclerView.requestLayout();
+                            setEditMode(true);
+                            if (onEditModeListener != null) {
+                                onEditModeListener.onEditModeChanged(true);
+                            }
+                        }
+                    }
+                }
+                break;
+            }
+            super.handleMessage(msg);
+        }
+        
+    };
+    
+    private static final int MSG_TIMER_LONGPRESS = 1;
+}

@@ -1,0 +1,923 @@
+package com.nhn.android.search.ui.recognition.conversation;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.PowerManager;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.naver.api.security.client.MACManager;
+import com.naver.speech.clientapi.SpeechConfig;
+import com.naver.speech.clientapi.SpeechRecognizer;
+import com.naver.speech.clientapi.b_2;
+import com.nhn.android.data.ServerConfig;
+import com.nhn.android.inappwebview.fragment.InAppWebViewFragment;
+import com.nhn.android.inappwebview.plugins.DefaultUriPlugIn;
+import com.nhn.android.log.Logger;
+import com.nhn.android.search.R;
+import com.nhn.android.search.preference.AppPreferences;
+import com.nhn.android.search.browser.BrowserIntentOptions;
+import com.nhn.android.search.browser.BrowserLauncher;
+import com.nhn.android.search.browser.plugin.MenuPlugin;
+import com.nhn.android.search.crashreport.CrashReporter;
+import com.nhn.android.search.location.NLocationManager;
+import com.nhn.android.search.ui.recognition.PermissionRequester;
+import com.nhn.android.search.ui.recognition.RecognitionActivity;
+import com.nhn.android.system.DeviceID;
+import com.nhn.android.system.RuntimePermissions;
+import com.nhn.webkit.CookieManager;
+import com.nhn.webkit.WebView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+public class ConversationSearchFragment extends InAppWebViewFragment {
+    public static int REQUEST_RECOG = 1;
+    public static int MSG_LOCATION_TIMEOUT = 0x0002;
+
+    private MediaPlayer mediaPlayer;
+    private OkHttpClient httpClient = new OkHttpClient();
+    private Request analysisCall;
+    private ConversationSearchFragment$State state = ConversationSearchFragment$State.WAIT_IDLE;
+    private List<String> stateHistory = new ArrayList<String>();
+    private AudioManager.OnAudioFocusChangeListener audioFocusListener = new ConversationSearchFragment$17(this);
+
+    int[] soundResIds = new int[]{2131099661, 2131099658, 2131099660, 2131099659};
+    int[] soundIds = new int[soundResIds.length];
+    AudioManager audioManager = null;
+    SoundPool soundPool = null;
+    AlertDialog dialog;
+    Object audioFocusToken = null;
+    Handler handler = new ConversationSearchFragment$15(this);
+    PermissionRequester musicRecognizer = null;
+    public b_2 recognitionListener = new ConversationSearchFragment$16(this);
+
+    private SpeechRecognizer speechRecognizer;
+    private ConversationContentView contentView;
+    private View bottomView;
+    private ConversationAUInterface auInterface;
+    private boolean recording = false;
+    private LabUrls request;
+    private ConversationResponse$Result pendingResult;
+    private boolean started = false;
+    private String albumId;
+    private String trackId;
+    private boolean analysisPending = false;
+    private boolean emptyHistoryPending = false;
+    private boolean micRequested = false;
+    private long inputDelayMs = 700L;
+    private long readDelayMs = 700L;
+
+    /**
+     * Unlike sendAnalysisRequest, this call is not stored in analysisCall and does not touch the
+     * state. It is dropped when the activity is gone or finishing.
+     */
+    private void sendRequest(LabUrls request) {
+        if(getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
+
+        // Rebuilt with 5-second timeouts only if the field is null.
+        if(httpClient == null) {
+            httpClient = new OkHttpClient.Builder()
+                    .a(5, TimeUnit.SECONDS)
+                    .c(5, TimeUnit.SECONDS)
+                    .b(5, TimeUnit.SECONDS)
+                    .build();
+        }
+
+        String url = ServerConfig.conversationApiUrl;
+        String json = request.toJson(contentView.isTTSEnable());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json);
+        Request httpRequest = new Request.Builder()
+                .a(url)
+                .a(body)
+                .b("Content-type", "application/json; charset=UTF-8")
+                .b("Cookie", CookieManager.getInstance().getCookie(url))
+                .b("User-Agent", mWebView.getSettingsEx().getUserAgentString())
+                .a();
+        httpClient.newCall(httpRequest).enqueue(new ConversationSearchFragment$13(this));
+    }
+
+    /**
+     * Any earlier timeout message is removed, so only one is ever pending. The callback runs right
+     * away when location is not allowed, or after the location request when it is; run may be
+     * null.
+     */
+    private void getLocationThen(Runnable run) {
+        handler.removeMessages(MSG_LOCATION_TIMEOUT);
+
+        boolean needLocation = RuntimePermissions.isGrantedLocation(getContext()) &&
+                AppPreferences.getInstance().isLocationUseEnabled();
+
+        if(needLocation) {
+            NLocationManager.getInstance(getContext())
+                    .requestLocation(new ConversationSearchFragment$11(this, run));
+        } else  {
+            if(run != null) {
+                run.run();
+            }
+        }
+
+        // 30 * 60 * 1000 = 1,800,000 ms, i.e. 30 minutes. It is scheduled in both branches and
+        // cleared in onPause.
+        handler.sendEmptyMessageDelayed(MSG_LOCATION_TIMEOUT, 30 * 60 * 1000);
+    }
+
+    /**
+     * Tries, in order, the URL, the installed app, the play URL in the in-app browser, then the
+     * store page. A failed start falls through to the next option.
+     */
+    private void openLink(String url, String packageName, String playUrl) {
+        if(!TextUtils.isEmpty(url)) {
+            try {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                getContext().startActivity(intent);
+                return;
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        }
+
+        if(!TextUtils.isEmpty(packageName)) {
+            try {
+                Intent intent = getContext().getPackageManager().getLaunchIntentForPackage(packageName);
+                getContext().startActivity(intent);
+                return;
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        }
+
+        if(!TextUtils.isEmpty(playUrl)) {
+            openInBrowser(playUrl);
+        } else if(!TextUtils.isEmpty(packageName)) {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse("market://details?id=" + packageName));
+            getContext().startActivity(intent);
+        }
+    }
+
+    private void playEncryptedTts(String encrypted, String cookieUrl, boolean alwayPlay) {
+        String value = null;
+        if(!TextUtils.isEmpty(encrypted)) {
+            try {
+                value = MACManager.getEncryptUrl(ServerConfig.ttsGetApiUrl + encrypted);
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        }
+
+        if(TextUtils.isEmpty(value)) {
+            value = cookieUrl;
+        }
+
+        playTts(value, alwayPlay);
+    }
+
+    /**
+     * Requires mediaPlayer to be null on entry and throws otherwise, so the previous player must
+     * be stopped first. An empty URL plays nothing, and a non-forced read is skipped while TTS is
+     * off.
+     */
+    private void playTts(String ttsUrl,  boolean alwayPlay) {
+        Logger.d("TTT_d","playTTS - " + ttsUrl);
+        if (TextUtils.isEmpty(ttsUrl)) {
+            return;
+        }
+        if (mediaPlayer != null) {
+            throw new IllegalStateException();
+        }
+
+        boolean cancelRead = false;
+        try {
+            if(!alwayPlay) {
+                if(!contentView.isTTSEnable()) {
+                    return;
+                }
+            }
+            // Outside normal ringer mode nothing plays and the state is left unchanged.
+            if (audioManager != null && audioManager.getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
+                Logger.d("Voice", "playSound() will not play any sound because of Silent or Vibrate mode");
+            } else {
+                mediaPlayer = new MediaPlayer();
+                try {
+                    mediaPlayer.setDataSource(getContext(), Uri.parse(ttsUrl));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    // Only a forced read reverts the reading state here; a non-forced failure just
+                    // returns.
+                    cancelRead = alwayPlay;
+                    return;
+                }
+
+                if(mediaPlayer != null) {
+                    mediaPlayer.setOnPreparedListener(new ConversationSearchFragment$6(this, alwayPlay));
+                    mediaPlayer.setOnCompletionListener(new ConversationSearchFragment$7(this, alwayPlay));
+                    mediaPlayer.setOnErrorListener(new ConversationSearchFragment$8(this, alwayPlay));
+                    mediaPlayer.prepareAsync();
+                }
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+        } finally {
+            // a data source that cannot be opened ends the reading state
+            if(cancelRead) {
+                // A queued read moves the state to WAIT_IDLE and starts; otherwise the state goes
+                // back to IDLE.
+                if(contentView.hasPendingRead()) {
+                    transition(ConversationSearchFragment$StateAction.ACTION_READ_CANCEL, ConversationSearchFragment$State.WAIT_IDLE);
+                    contentView.processPendingRead();
+                } else {
+                    transition(ConversationSearchFragment$StateAction.ACTION_READ_CANCEL, ConversationSearchFragment$State.IDLE);
+                }
+            }
+        }
+    }
+
+    /**
+     * Moves only when the current state accepts the action. Otherwise the recent history goes to
+     * the crash reporter and an IllegalStateException is thrown, so callers that may be in the
+     * wrong state check canAccept first.
+     */
+    private boolean transition(ConversationSearchFragment$StateAction toAction, ConversationSearchFragment$State modifyState, Object... params) {
+        if(state.canAccept(toAction)) {
+            // Entering an input or analysis state stops any TTS playback first, so no reading
+            // overlaps the microphone or a new answer.
+            if(modifyState == ConversationSearchFragment$State.WAIT_INPUT ||
+                    modifyState == ConversationSearchFragment$State.INPUT ||
+                    modifyState == ConversationSearchFragment$State.WAIT_ANALYSIS) {
+                stopPlayer();
+            }
+            // keep only the latest transitions for crash reports
+            if(stateHistory.size() > 10) {
+                stateHistory.remove(stateHistory.size() - 1);
+            }
+            stateHistory.add(0, new ConversationSearchFragment$StateLog(this, modifyState, toAction, null).toString());
+            // Params are stored on the state value itself; onStop reads the input type back
+            // through state.getParam(0).
+            modifyState.setParam(params);
+            state = modifyState;
+            state.setStateMills(System.currentTimeMillis());
+            return true;
+        } else {
+            Log.e("EEE_d", "WRONG STATE - " + stateHistory);
+            CrashReporter.getInstance(getContext()).reportHistory(stateHistory);
+            throw new IllegalStateException("curr : " + state + ", to : [action| " + toAction.toString() + ", state|" + modifyState.toString() + "]");
+        }
+    }
+
+    /**
+     * Dropped when the activity is gone or finishing.
+     */
+    private void runOnUi(Runnable runnable) {
+        Activity activity = getActivity();
+        if(activity != null && !activity.isFinishing()) {
+            activity.runOnUiThread(runnable);
+        }
+    }
+
+    private void openInBrowser(String url) {
+        BrowserIntentOptions options = new BrowserIntentOptions();
+        // Brings an existing browser activity forward instead of stacking a new one.
+        options.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT;
+        BrowserLauncher.openInAppBrowser(getContext(), url, null, options);
+    }
+
+    private void sendTextRequest(String text) {
+        sendRequest(new LabUrls(7, -2, text));
+    }
+
+    private void createRecognizer() {
+        try {
+            SpeechRecognizer recognizer = new SpeechRecognizer(getContext(), "YOUR_CLIENT_ID");
+            recognizer.a(new ConversationSearchFragment$4(this));
+            recognizer.a();
+
+            // Assigned only after setup succeeds, so a failure leaves the field null and
+            // startRecognizer tries again next time.
+            speechRecognizer = recognizer;
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+    }
+
+    /**
+     * Needs both ids. Both are cleared afterwards in every case, so a later page-ready cannot send
+     * the same track twice.
+     */
+    private void sendTrackRequest() {
+        if(!TextUtils.isEmpty(albumId) && !TextUtils.isEmpty(trackId)) {
+            String param = "track_id=" + trackId;
+            request = new LabUrls(6, 5, param);
+            transition(ConversationSearchFragment$StateAction.ACTION_INPUT, ConversationSearchFragment$State.INPUT);
+            auInterface.notifyInput(request.id,
+                    ConversationAUInterface$InputType.ETC,
+                    param);
+
+            // The follow-up is posted after inputDelayMs (700 ms).
+            handler.postDelayed(new ConversationSearchFragment$5(this), inputDelayMs);
+        }
+        albumId = null;
+        trackId = null;
+    }
+
+    private void onPageReady() {
+
+        if(state.canAccept(ConversationSearchFragment$StateAction.ACTION_TO_IDLE)) {
+           transition(ConversationSearchFragment$StateAction.ACTION_TO_IDLE, ConversationSearchFragment$State.IDLE);
+        }
+
+        if(!contentView.isPageReady()) {
+
+            contentView.setPageReady(true);
+
+            if(!TextUtils.isEmpty(albumId) && !TextUtils.isEmpty(trackId)) {
+                // 뮤직 레코그 결과 화면
+                sendTrackRequest();
+            } else {
+                long lastTime = AppPreferences.getLong(2131166318);
+                long limit = 24* 60 * 60 * 1000; // 24 hours
+                long now = System.currentTimeMillis();
+
+                // Greets at most once per 24 hours (86,400,000 ms). With a stored time of 0, the
+                // next greeting comes once now exceeds 86,400,000. The time is saved only when a
+                // greeting is sent.
+                if(lastTime + limit < now) {
+                    requestHi();
+                    AppPreferences.setValue(2131166318, Long.valueOf(now));
+                } else if(micRequested) {
+                    requestMicPermission();
+                }
+            }
+
+        }
+    }
+
+    private void requestHi() {
+        if(state.canAccept(ConversationSearchFragment$StateAction.ACTION_HI)) {
+            request = new LabUrls(3);
+            transition(ConversationSearchFragment$StateAction.ACTION_HI, ConversationSearchFragment$State.WAIT_ANALYSIS);
+            sendAnalysisRequest();
+        }
+    }
+
+    private void requestEmptyHistory() {
+        if(state.canAccept(ConversationSearchFragment$StateAction.ACTION_EMPTY_HISTORY)) {
+            request = new LabUrls(8);
+            transition(ConversationSearchFragment$StateAction.ACTION_EMPTY_HISTORY,ConversationSearchFragment$State.WAIT_ANALYSIS);
+            sendAnalysisRequest();
+        } else {
+            // Refused requests are remembered only in WAIT_IDLE; in any other state they are
+            // dropped.
+            if(state == ConversationSearchFragment$State.WAIT_IDLE) {
+                emptyHistoryPending = true;
+            }
+        }
+    }
+
+    /**
+     * Makes no transition itself, so the current state must already accept ACTION_ANALSYS_READY or
+     * sendAnalysisRequest throws.
+     */
+    private void requestNoInput() {
+        request = new LabUrls(5);
+        sendAnalysisRequest();
+    }
+
+    /**
+     * The pending flags are cleared even when the activity is gone and nothing is sent. Only one
+     * analysis call may exist at a time; a second one throws.
+     */
+    private void sendAnalysisRequest() {
+        analysisPending = false;
+        emptyHistoryPending = false;
+        if(getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
+
+        if(analysisCall != null) {
+            throw new IllegalStateException();
+        }
+
+        if(httpClient == null) {
+            httpClient = new OkHttpClient.Builder()
+                    .a(5, TimeUnit.SECONDS)
+                    .c(5, TimeUnit.SECONDS)
+                    .b(5, TimeUnit.SECONDS)
+                    .build();
+        }
+
+        // The state must accept ACTION_ANALSYS_READY; it moves to ANALYSIS before the request is
+        // built, and any other state throws.
+        if(state.canAccept(ConversationSearchFragment$StateAction.ACTION_ANALSYS_READY)) {
+            transition(ConversationSearchFragment$StateAction.ACTION_ANALSYS_READY, ConversationSearchFragment$State.ANALYSIS);
+
+            String url = ServerConfig.conversationApiUrl;
+            String json = request.toJson(contentView.isTTSEnable());
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json);
+
+            analysisCall = new Request.Builder()
+                    .a(url)
+                    .a(body)
+                    .b("Content-type", "application/json; charset=UTF-8")
+                    .b("Cookie", CookieManager.getInstance().getCookie(url))
+                    .b("User-Agent", mWebView.getSettingsEx().getUserAgentString())
+                    .a();
+
+            // A type 5 request is sent without telling the page. The last argument is true only
+            // for type 3.
+            if(request.type != 5) {
+                auInterface.notifyAnalysis(request.id, request.text, request.extra, request.type == 3);
+            }
+            httpClient.newCall(analysisCall).enqueue(new ConversationSearchFragment$14(this));
+        } else {
+            throw new IllegalStateException(state.toString());
+        }
+    }
+
+    void loadSounds() {
+        // Up to 4 streams. soundIds[i] holds the pool id for soundResIds[i].
+        soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
+        for(int i = 0; i < soundResIds.length; i++) {
+            soundIds[i] = soundPool.load(getActivity(), soundResIds[i], 1);
+        }
+    }
+
+    /**
+     * Index 0 is played by a short-lived MediaPlayer that blocks the calling thread for 300 ms
+     * before release; other indices use the SoundPool. Index must be below soundResIds.length (4).
+     */
+    void playSound(int index) {
+        if (audioManager != null && audioManager.getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
+            Logger.d("Voice", "playSound() will not play any sound because of Silent or Vibrate mode");
+        } else if(index == 0) {
+            MediaPlayer player = MediaPlayer.create(getActivity(), soundResIds[0]);
+            if(player != null) {
+                player.start();
+                try {
+                    Thread.sleep(300L);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                player.release();
+            }
+        } else {
+            soundPool.play(soundIds[index], 1.0F, 1.0F, 0, 0, 1.0F);
+        }
+    }
+
+    /**
+     * Granted before the page is ready, the mic start is deferred through micRequested. Denied
+     * with "never ask again" opens the app settings instead.
+     */
+    public void onPermissionResult(int requestCode, boolean granted) {
+        if(granted) {
+            musicRecognizer.reset();
+        } else if(!granted && RuntimePermissions.isNeverShowAgain(getActivity(), requestCode)) {
+            RuntimePermissions.openAppDetailSettings(getActivity(), null);
+        }
+
+        if(granted) {
+            if(!contentView.isPageReady()) {
+                micRequested = true;
+            } else {
+                checkAndStartRecog();
+            }
+        }
+    }
+
+    void setupContentView(ViewGroup container) {
+        contentView = new ConversationSearchFragment$22(this, getActivity());
+        bottomView = contentView.findViewById(2131624355);
+        contentView.setOnContentsReadingListener(new ConversationSearchFragment$23(this));
+        contentView.setOnInputSendListener(new ConversationSearchFragment$24(this));
+        contentView.setOnRecogListener(new ConversationSearchFragment$25(this));
+        boolean ttsEnable = AppPreferences.getInstance().getBoolean("keyConversationSearchTTSOnOff", true);
+        contentView.setTTSEnable(ttsEnable);
+        contentView.setOnTTSOnOffChangeListener(new ConversationSearchFragment$2(this));
+        contentView.findViewById(2131624356).setOnClickListener(new ConversationSearchFragment$3(this));
+        mLayoutCreater.bodyView.addView(contentView, -1, -1);
+    }
+
+    /**
+     * UNAVAILABLE changes nothing. FAIL keeps the request; CANCEL and the other non-success types
+     * also cancel the input on the page.
+     */
+    void onRecogEnd(ConversationSearchFragment$RecogEndType recogEndType) {
+        if(recogEndType == ConversationSearchFragment$RecogEndType.UNAVAILABLE) {
+            return;
+        }
+
+        if(recogEndType != ConversationSearchFragment$RecogEndType.SUCCESS) {
+            contentView.setRecogActive(false);
+            if(recogEndType != ConversationSearchFragment$RecogEndType.FAIL && request != null) {
+                auInterface.cancelInput(request.id);
+                request = null;
+            }
+
+            // INPUT falls back to WAIT_IDLE and WAIT_INPUT falls back to IDLE; other states are
+            // left as they are.
+            if(state == ConversationSearchFragment$State.INPUT) {
+                transition(ConversationSearchFragment$StateAction.ACTION_INPUT_CANCEL, ConversationSearchFragment$State.WAIT_IDLE);
+            } else if(state == ConversationSearchFragment$State.WAIT_INPUT) {
+                transition(ConversationSearchFragment$StateAction.ACTION_INPUT_CANCEL, ConversationSearchFragment$State.IDLE);
+            }
+        }
+
+        // Recorder and audio-focus cleanup runs for SUCCESS too, but only while recording.
+        if(recording) {
+            recording = false;
+            if(speechRecognizer.e()) {
+                speechRecognizer.d();
+            }
+            notifyRecogEnd(recogEndType);
+            if(audioManager != null) {
+                audioManager.abandonAudioFocus((AudioManager.OnAudioFocusChangeListener) audioFocusToken);
+            }
+        }
+    }
+
+    void onTextInput(String text) {
+        // Accepted only for non-blank text, a request whose inputMode is 2, and a state that
+        // accepts ACTION_INPUT_DONE.
+        if(text != null && !TextUtils.isEmpty(text.trim()) && request != null && request.inputMode == 2
+                && state.canAccept(ConversationSearchFragment$StateAction.ACTION_INPUT_DONE)) {
+            transition(ConversationSearchFragment$StateAction.ACTION_INPUT_DONE, ConversationSearchFragment$State.WAIT_ANALYSIS);
+            auInterface.notifyInputText(request.id, text);
+            request = request.withText(text);
+            contentView.clearInput();
+            contentView.hideKeyboard();
+            sendAnalysisRequest();
+        }
+    }
+
+    /**
+     * Only the first result is used. Recognition is ended as SUCCESS before the state moves to
+     * WAIT_ANALYSIS; blank input shows the error dialog, which ends it as FAIL.
+     */
+    void onRecogResult(List<String> results) {
+        if(results != null && !results.isEmpty()) {
+            String text = results.get(0);
+            if(text != null && !TextUtils.isEmpty(text.trim())) {
+                onRecogEnd(ConversationSearchFragment$RecogEndType.SUCCESS);
+                request = request.withText(text);
+                auInterface.notifyInputText(request.id, request.text);
+                transition(ConversationSearchFragment$StateAction.ACTION_INPUT_DONE, ConversationSearchFragment$State.WAIT_ANALYSIS);
+                sendAnalysisRequest();
+            } else {
+                showRecogErrorDialog();
+            }
+        } else {
+            showRecogErrorDialog();
+        }
+    }
+
+    /**
+     * Listeners are removed before stop so their callbacks cannot change the state. Audio focus is
+     * kept while in INPUT. The field is nulled in finally even if release throws.
+     */
+    void stopPlayer() {
+        try {
+            if (mediaPlayer != null) {
+                mediaPlayer.setOnCompletionListener(null);
+                mediaPlayer.setOnErrorListener(null);
+                mediaPlayer.stop();
+                mediaPlayer.release();
+                if(state != ConversationSearchFragment$State.INPUT) {
+                    audioManager.abandonAudioFocus(audioFocusListener);
+                }
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+        } finally {
+            mediaPlayer = null;
+        }
+    }
+
+    void notifyRecogEnd(ConversationSearchFragment$RecogEndType type) {
+        recording = false;
+        if(type == ConversationSearchFragment$RecogEndType.CANCEL) {
+           contentView.onRecogCancel();
+        } else if(type == ConversationSearchFragment$RecogEndType.SUCCESS) {
+            contentView.onRecogSuccess();
+        } else if (type == ConversationSearchFragment$RecogEndType.FAIL) {
+            contentView.onRecogFail();
+        }
+    }
+
+    void showRecogErrorDialog() {
+        onRecogEnd(ConversationSearchFragment$RecogEndType.FAIL);
+        playSound(2);
+
+        AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            b.setIconAttribute(android.R.attr.alertDialogIcon);
+        } else {
+            b.setIcon(android.R.drawable.ic_dialog_alert);
+        }
+        b.setTitle(getText(2131167430));
+        b.setMessage(getText(2131167431));
+        b.setNegativeButton(2131166074, new ConversationSearchFragment$9(this));
+        b.create();
+        dialog = b.show();
+    }
+
+    void requestMicPermission() {
+        RuntimePermissions.requestMic(getActivity(), new ConversationSearchFragment$10(this));
+    }
+
+    /**
+     * Reports and returns when the state cannot accept ACTION_INPUT, and refuses to start a second
+     * recording.
+     */
+    void checkAndStartRecog() {
+        if(isRemoving()) {
+            return;
+        }
+
+        if(!state.canAccept(ConversationSearchFragment$StateAction.ACTION_INPUT)) {
+            CrashReporter.getInstance(getContext()).report("ILLEGAL_STATE - " + state);
+            return;
+        }
+
+        if(getActivity() != null) {
+            if(!recording) {
+                startRecognizer();
+            } else {
+                CrashReporter.getInstance(getContext()).report("NOT IN RECORDING");
+            }
+        }
+    }
+
+    /**
+     * If creation fails nothing starts. Endpoint detection is AUTO, so the recognizer decides when
+     * speech ends.
+     */
+    void startRecognizer() {
+        if(speechRecognizer == null) {
+            createRecognizer();
+        }
+
+        if(speechRecognizer != null) {
+            try {
+                SpeechConfig config = new SpeechConfig(SpeechConfig.ServiceType.LIVESEARCH,
+                        SpeechConfig.LanguageType.KOREAN, false, SpeechConfig.EndPointDetectType.AUTO);
+                speechRecognizer.a(config);
+            } catch (Throwable th) {
+                th.printStackTrace();
+            }
+        }
+    }
+
+    void refreshContent() {
+        contentView.refresh();
+    }
+
+    /**
+     * Only checks the state; the outcome arrives in onActivityResult.
+     */
+    public void launchRecognition() {
+        analysisPending = false;
+        if(state.canAccept(ConversationSearchFragment$StateAction.ACTION_INPUT)) {
+            Intent intent = new Intent(getContext(), RecognitionActivity.class);
+            intent.putExtra("extra_recog_type", 2);
+            intent.putExtra("extra_from_naveri", true);
+            startActivityForResult(intent, REQUEST_RECOG);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_RECOG) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
+                albumId = data.getStringExtra("extra_musicrecog_album_id");
+                trackId = data.getStringExtra("extra_musicrecog_track_id");
+
+                sendTrackRequest();
+            } else {
+                if(request != null) {
+                    auInterface.cancelInput(request.id);
+                    transition(ConversationSearchFragment$StateAction.ACTION_INPUT_CANCEL, ConversationSearchFragment$State.IDLE);
+                }
+            }
+        } else {
+            // Result code 2002 closes the host activity and passes the same code on.
+            if(resultCode == 2002) {
+                getActivity().setResult(resultCode);
+                getActivity().finish();
+            }
+
+            if(data != null) {
+                if(data.getExtras().getInt("code") == 300)
+                    requestMicPermission();
+                else if(data.getExtras().getInt("code") == 200) {
+                }
+            }
+        }
+    }
+
+    /**
+     * A sub-screen goes back inside the page, and a recording on the main screen is cancelled;
+     * both consume the key.
+     */
+    @Override
+    public boolean onBackKeyPressed() {
+        boolean retValue = true;
+        if(!contentView.isMainScreen()) {
+            auInterface.goBack();
+        } else {
+            if(recording) {
+                onRecogEnd(ConversationSearchFragment$RecogEndType.CANCEL);
+            } else {
+                retValue = super.onBackKeyPressed();
+            }
+        }
+        return retValue;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+
+        ViewGroup v = (ViewGroup)super.onCreateView(inflater, container, savedInstanceState);
+        v.setBackgroundColor(0xffedf0f2);
+        setupContentView(v);
+
+        audioManager = (AudioManager)getActivity().getSystemService(Context.AUDIO_SERVICE);
+        loadSounds();
+
+        mWebView.setOnTouchListener(new ConversationSearchFragment$1(this));
+
+        mLayoutCreater.bodyView.post(new ConversationSearchFragment$12(this));
+
+        auInterface = new ConversationAUInterface(mWebView);
+        mWebView.addJavascriptInterface(auInterface, "toApp");
+        auInterface.setListener(new ConversationSearchFragment$19(this));
+
+        // Each new view starts a fresh session.
+        LabUrls.resetSession();
+        LabUrls.setDeviceId(DeviceID.getDeviceId(getContext()));
+
+        // The initial mic prompt is asked for only on a fresh creation, not after a restore.
+        if(savedInstanceState == null) {
+            micRequested = true;
+        }
+
+        v.getViewTreeObserver().addOnGlobalLayoutListener(new ConversationSearchFragment$20(this, v));
+
+        createRecognizer();
+        return v;
+    }
+
+    @Override
+    public void onCreatedWebViewLayout(ViewGroup layoutContainer, WebView webView) {
+        super.onCreatedWebViewLayout(layoutContainer, webView);
+        mPlugInList.add(new MenuPlugin(this));
+        mPlugInList.add(new DefaultUriPlugIn(this));
+        mWebView.setId(R.id.conversation_webview);
+        mWebView.setBackgroundColor(0xffe9eced);
+        mWebView.setDefaultUserAgent("search");
+        // Fixed at 100 so the page layout ignores the system font size.
+        mWebView.getSettingsEx().setTextZoom(100);
+        mWebView.loadUrl(ServerConfig.conversationPageUrl);
+
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            mWebView.setToolbarOnTouchListener(new ConversationSearchFragment$21(this));
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if(speechRecognizer != null) {
+            speechRecognizer.b();
+        }
+
+        if(contentView != null) {
+            contentView.removeAllViews();
+            contentView.release();
+        }
+
+        if(handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        soundPool.release();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onPause() {
+        Logger.d("Voice", "void onPauseBtnClick()");
+        super.onPause();
+        if(handler != null) {
+            handler.removeMessages(MSG_LOCATION_TIMEOUT);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        // A permission grant that finished while paused is applied before super.onResume.
+        if(musicRecognizer != null && musicRecognizer.isPending()) {
+            onPermissionResult(musicRecognizer.requestCode, true);
+            musicRecognizer.reset();
+            musicRecognizer = null;
+        }
+
+        super.onResume();
+
+        if(contentView != null && contentView.needsReload()) {
+            if(!contentView.isMainScreen()) {
+                contentView.resetScreen(true, true);
+            }
+            contentView.setPageReady(false);
+            mWebView.reload();
+        }
+
+        getLocationThen(null);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if(contentView != null) {
+            contentView.onHostStart();
+        }
+        started = true;
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        analysisPending = false;
+        emptyHistoryPending = false;
+        started = false;
+
+        // When the screen just turned off, playback continues; a normal stop or a finishing
+        // activity ends reading or playback.
+        boolean activityFinishing = getActivity().isFinishing();
+        boolean screenOff;
+
+        if(!activityFinishing) {
+            PowerManager powerManager = (PowerManager) getContext().getSystemService(Context.POWER_SERVICE);
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                screenOff = !powerManager.isInteractive();
+            } else {
+                screenOff = !powerManager.isScreenOn();
+            }
+        } else {
+            screenOff = false;
+        }
+
+        if(!screenOff) {
+            if(state == ConversationSearchFragment$State.CONTENT_READ) {
+                contentView.stopReading();
+            } else {
+                stopPlayer();
+            }
+        }
+
+        contentView.onHostStop();
+
+        // A voice input in progress is always cancelled on stop.
+        if(state == ConversationSearchFragment$State.INPUT &&
+                ConversationAUInterface$InputType.VOICE_RECOG.equals(state.getParam(0))) {
+            onRecogEnd(ConversationSearchFragment$RecogEndType.CANCEL);
+        }
+    }
+
+    /**
+     * Always returns true, so the WebView never navigates by itself; unhandled URLs open in the
+     * in-app browser.
+     */
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        if(auInterface.isAuUrl(url)) {
+            auInterface.handleAuUrl(url);
+        } else if("naverapp://finishload".equalsIgnoreCase(url)) {
+            onPageReady();
+        } else if(!processUrl(new StringBuffer(url))) {
+            openInBrowser(url);
+        }
+        return true;
+    }
+}

@@ -1,0 +1,294 @@
+package com.nhn.android.search.ui.widget.quickmenu;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+
+import com.nhn.android.apptoolkit.DbManager;
+import com.nhn.android.search.dao.NaverUrls;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Process-wide quick menu registry with three lazily filled static caches: rows read from the
+ * database, a fixed base list and a built-in default map. None of them is filled under a lock.
+ */
+public class QuickMenuRegistry {
+
+    /**
+     * Database rows keyed by id in sequence order; null means not loaded yet.
+     */
+    private static LinkedHashMap<String, QuickMenuRow> cachedItems = null;
+
+    private static LinkedHashMap<String, QuickMenuItem> defaultItems = null;
+
+    private static List<QuickMenuItem> menuItems = null;
+
+    /**
+     * Names starting with "#" are looked up only among the database rows. Any other name is
+     * checked against the base items first and then the defaults, so a base id shadows a default
+     * with the same id. Returns null for a null name or no match.
+     */
+    public static QuickMenuItem findItem(Context context, String itemName) {
+        if (itemName == null) {
+            return null;
+        }
+
+        if (itemName.startsWith("#")) {
+            return getVisibleItems(context).get(itemName);
+        }
+
+        for(QuickMenuItem item: getBaseItems(context)) {
+            if (item.getId().equals(itemName)) {
+                return item;
+            }
+        }
+
+        return getDefaultItems(context).get(itemName);
+    }
+
+    /**
+     * Built once, with strings from the first context passed in. Later calls ignore their context
+     * until reset() clears the list.
+     */
+    public static List<QuickMenuItem> getBaseItems(Context context) {
+        if (menuItems == null) {
+            menuItems = new ArrayList<QuickMenuItem>();
+            menuItems.add(new QuickMenuItem("Search",        context.getResources().getString(2131165576),    2130838488,        true, null, "search"));
+            menuItems.add(new QuickMenuItem("Setting",       context.getResources().getString(2131165594),   2130838489,       true, null, null));
+        }
+        return menuItems;
+    }
+
+    /**
+     * Closes the shared database and drops every cache, so the next read reloads everything. The
+     * icon cache is separate and is not touched here.
+     */
+    public static void reset() {
+        DbManager manager = DbManager.getInstance();
+        if (manager != null) {
+            manager.close();
+        }
+
+        cachedItems = null;
+
+        if (defaultItems != null) {
+            defaultItems.clear();
+            defaultItems = null;
+        }
+
+        menuItems = null;
+    }
+
+    /**
+     * Returns each row's code rather than its map key, in the same sequence order.
+     */
+    public static List<String> getItemNames(Context context) {
+        LinkedHashMap<String, QuickMenuRow> items = getVisibleItems(context);
+
+        List<String> results = new ArrayList<String>();
+        for(Map.Entry<String, QuickMenuRow> entry : items.entrySet()) {
+            results.add(entry.getValue().getCode());
+        }
+
+        return results;
+    }
+
+    /**
+     * Loads only on the first call. If no database or cursor could be obtained, the cache stays
+     * null and so does the result.
+     */
+    public static LinkedHashMap<String, QuickMenuRow> getVisibleItems(Context context) {
+        if (cachedItems == null) {
+            loadVisibleItems(context);
+        }
+        return cachedItems;
+    }
+
+    /**
+     * Always re-reads and replaces the cache. Rows whose code is TODAY are left out, and the rest
+     * are sorted by sequence ascending.
+     */
+    public static void loadVisibleItems(Context ctx) {
+        StringBuilder sql = new StringBuilder("SELECT * FROM home_menu_tbl35");
+        sql.append(String.format(" where code <> ('%s') ", "TODAY"));
+        sql.append(" ORDER BY ").append("sequence ASC");
+
+        runQuery(sql.toString(), ctx);
+    }
+
+    /**
+     * buildDefaultItems assigns the field itself as well as returning the map.
+     */
+    public static LinkedHashMap<String, QuickMenuItem> getDefaultItems(Context context) {
+        if (defaultItems == null) {
+            defaultItems = buildDefaultItems(context);
+        }
+        return defaultItems;
+    }
+
+    /**
+     * Insertion order here is the iteration order callers see. The last three entries have no web
+     * address.
+     */
+    private static LinkedHashMap<String, QuickMenuItem> buildDefaultItems(Context context) {
+        defaultItems = new LinkedHashMap<String, QuickMenuItem>();
+
+        Resources res = context.getResources();
+
+        defaultItems.put("Notify",       new QuickMenuItem("Notify",          res.getString(2131165588),   2130838486,        false,  "http://m.me.portal.example/noti.nhn",   "noti"));
+        defaultItems.put("Mail",         new QuickMenuItem("Mail",            res.getString(2131165583),     2130838483,          false,	"http://m.mail.portal.example",      "mail" ));
+        defaultItems.put("Note",         new QuickMenuItem("Note",            res.getString(2131165587),     2130838484,          false,  "http://m.note.portal.example",      "note" ));
+        defaultItems.put("Me",           new QuickMenuItem("Me",              res.getString(2131165584),   	2130838481,            false,	NaverUrls.pushApiUrl,           "me"   ));
+        defaultItems.put("Cafe",         new QuickMenuItem("Cafe",            res.getString(2131165580),   	2130838478,          false,	"https://m.cafe.portal.example",     "cafe" ));
+        defaultItems.put("Blog",         new QuickMenuItem("Blog",            res.getString(2131165578),   	2130838476,     	 false,	"http://m.blog.portal.example", 	    "blog" ));
+        defaultItems.put("Bookmark",     new QuickMenuItem("Bookmark",        res.getString(2131165579), 2130838477,  	 false, "http://m.bookmark.portal.example/mobile/index.nhn", "bmk" ));
+        defaultItems.put("Ndrive",       new QuickMenuItem("Ndrive",          res.getString(2131165586),   2130838479,    false,  "http://m.cloud.portal.example",     "ndrive" ));
+        defaultItems.put("Weather",      new QuickMenuItem("Weather",         res.getString(2131165592),  2130838491,   false,  "http://m.weather.portal.example", "wthr" ));
+        defaultItems.put("Stock",        new QuickMenuItem("Stock",           res.getString(2131165591),    2130838490,     false,  "http://m.stock.portal.example",     "stock" ));
+        defaultItems.put("Webtoon",      new QuickMenuItem("Webtoon",         res.getString(2131165593),  2130838492,   false,  "http://m.comic.portal.example",    "wt" ));
+        defaultItems.put("Realty",       new QuickMenuItem("Realty",          res.getString(2131165589),   2130838487,    false,  "http://m.land.portal.example",      "land" ));
+        defaultItems.put("Dic",          new QuickMenuItem("Dic",             res.getString(2131165581),      2130838480,       false,  "http://m.dic.portal.example",       "dic" ));
+        defaultItems.put("Kin",          new QuickMenuItem("Kin",             res.getString(2131165582),      2130838482,       false,  "http://m.kin.portal.example",       "kin" ));
+
+        defaultItems.put("MusicRecog",   new QuickMenuItem("MusicRecog",      res.getString(2131165585),    2130838485,     false,  null,                           "music" ));
+        defaultItems.put("RecApps",      new QuickMenuItem("RecApps",         res.getString(2131165590), 2130838474,      false,  null,                           "rcnt"  ));
+        defaultItems.put("AppMgr",       new QuickMenuItem("AppMgr",          res.getString(2131165577),  2130838475,   false,  null,                           "amng"  ));
+
+        return defaultItems;
+    }
+
+
+    /**
+     * Rebuilds the row cache from the cursor. A column missing from the result (index -1) yields
+     * null or false instead of throwing.
+     */
+    private static void loadItems(Context context, Cursor cursor) {
+        // A null cursor leaves the previous cache in place.
+        if (cursor == null) return;
+
+        LinkedHashMap<String, QuickMenuRow> retItems = new LinkedHashMap<String, QuickMenuRow>();
+
+        int column_code = cursor.getColumnIndex("code");
+        int column_visible = cursor.getColumnIndex("visible");
+        int column_title = cursor.getColumnIndex("title");
+        int column_nliskcode = cursor.getColumnIndex("nclickCode");
+        int column_iconUrl = cursor.getColumnIndex("quickmenuIconUrl");
+        int column_timestamp = cursor.getColumnIndex("timestamp");
+        int column_mAttribute = cursor.getColumnIndex("mAttribute");
+
+        // 사용자 클릭한 최신 아이템의 timestamp
+        long lastUsedItemTimestamp = context.getSharedPreferences("null",
+                Context.MODE_MULTI_PROCESS).getLong(
+                context.getResources().getResourceEntryName(
+                        2131166446),
+                0L);
+
+        while (cursor.moveToNext()) {
+            int mAttribute = cursor.getInt(column_mAttribute);
+
+            // Rows with attribute 16 or 32 are skipped before any other column is read.
+            if(mAttribute == 16 || mAttribute == 32){
+                continue;
+            }
+
+            String code = column_code < 0 ? null : cursor.getString(column_code);
+            String title = column_title < 0 ? null : cursor.getString(column_title);
+            String iconUrl = column_iconUrl < 0 ? null : cursor.getString(column_iconUrl);
+            boolean visible = column_visible < 0 ? false : cursor.getInt(column_visible) > 0;
+            String nclickCode = column_nliskcode < 0 ? null : cursor.getString(column_nliskcode);
+
+            QuickMenuRow item = new QuickMenuRow(code, title, iconUrl, visible, nclickCode);
+
+            applyIcon(item);
+
+            // A row is dropped when a last-used timestamp is stored and the row's timestamp is
+            // older. Example: stored 1000, row 900 is skipped, row 1000 is kept. With nothing
+            // stored (0) or no timestamp column, every row is kept.
+            boolean updated = false;
+            if (lastUsedItemTimestamp > 0 && column_timestamp >= 0) {
+                long timestamp = cursor.getLong(column_timestamp);
+                updated = timestamp < lastUsedItemTimestamp;
+            }
+
+            // Rows without an id are dropped. A repeated id replaces the earlier row's value but
+            // keeps the earlier position.
+            if (updated == false && item.getId() != null) {
+                retItems.put(item.getId(), item);
+            }
+        }
+
+        // The cache is replaced only after the whole cursor has been read.
+        cachedItems = retItems;
+    }
+
+    /**
+     * A bundled drawable is used only when the row has no icon URL. Codes not listed below keep
+     * their current icon id.
+     */
+    private static void applyIcon(QuickMenuRow item) {
+        if (item.getIconUrl() != null) return;
+
+        String code = item.getCode();
+        if (code == null) return;
+
+        int id = 0;
+
+        if (code.equals("NEWS") ) {                  id = 2130838465;        }
+        else if (code.equals("ENT") ) {        id = 2130838466;         }
+        else if (code.equals("SPORTS") ) {           id = 2130838467;      }
+        else if (code.equals("BBOOM") ) {            id = 2130838470;        }
+        else if (code.equals("LIVING") ) {           id = 2130838458;      }
+        else if (code.equals("SHOPPING") ) {          id = 2130838468;    }
+        else if (code.equals("BEAUTY") ) {           id = 2130838469;      }
+        else if (code.equals("VIDEO") ) {            id = 2130838471;       }
+        else if (code.equals("CULTURE") ) {      id = 2130838472;     }
+        else if (code.equals("CARGAME") ) {         id = 2130838473;     }
+        else if (code.equals("PICK") ) {        id = 2130838457;        }
+        else if (code.equals("GAMEAPP")) {               id = 2130838456;     }
+        else if (code.equals("FINANCE") ) {          id = 2130838459;     }
+        else if (code.equals("MOMKIDS") ) {         id = 2130838460;     }
+        else if (code.equals("MUSIC") ) {            id = 2130838461;       }
+        else if (code.equals("JOB") ) {              id = 2130838462;         }
+        else if (code.equals("HEALTH") ) {           id = 2130838463;      }
+        else if (code.equals("MYFEED") ) {          id = 2130838464;      }
+
+        if (id != 0) {
+            item.setIconResId(id);
+        }
+    }
+
+    /**
+     * Empty SQL is ignored. If getDB throws IllegalStateException, the manager is opened with this
+     * context and asked again.
+     */
+    private static void runQuery(String sql, Context context) {
+        if (TextUtils.isEmpty(sql)) {
+            return;
+        }
+
+        DbManager mgr = DbManager.getInstance();
+        SQLiteDatabase db;
+        try
+        {
+            db = mgr.getDB(false);
+        }
+        catch (IllegalStateException e)
+        {
+            db = mgr.open(context).getDB(false);
+        }
+
+        if (db != null) {
+            Cursor cursor = db.rawQuery(sql, null);
+            if (cursor != null) {
+                loadItems(context, cursor);
+                cursor.close();
+            }
+        }
+    }
+}
