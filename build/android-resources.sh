@@ -3,7 +3,7 @@
 # then runs Debian's aapt: R.java for the app (and each library package that reads its own R)
 # into $1/generated-sources/r, and the packed resources for Robolectric.
 set -e
-T="$1"; FW="$2"; BASE="$(cd "$(dirname "$0")/.." && pwd)"
+T="$1"; FW="$2"; ALL="$3"; BASE="$(cd "$(dirname "$0")/.." && pwd)"
 mkdir -p "$T/classes" "$T/aar" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 RES=(-S "$BASE/src/main/res"); PKGS="com.nhn.android.login"
 for aar in "$T"/aars/*.aar; do
@@ -20,6 +20,8 @@ for aar in "$T"/aars/*.aar; do
     [ -n "$p" ] && PKGS="$PKGS:$p"
   fi
 done
+# javac sees android-all's hidden View.onActivityResult, which the public SDK lacks (strip_hidden.py)
+python3 "$BASE/build/strip_hidden.py" "$ALL" android.view.View "$T/classes" 'onActivityResult:(IILandroid/content/Intent;)V'
 ASSETS=(); [ -d "$BASE/src/main/assets" ] && ASSETS=(-A "$BASE/src/main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$BASE/src/main/AndroidManifest.xml" "${RES[@]}" "${ASSETS[@]}" -I "$FW" \

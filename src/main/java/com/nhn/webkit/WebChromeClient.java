@@ -15,4 +15,11 @@ public interface WebChromeClient {
 	public void initChooseListener(Fragment fragment);
 	
 	public void onHideCustomView();// full screen monitoring
+
+	/**
+	 * Ends a custom (full screen) view that the page showed.
+	 */
+	public interface CustomViewCallback {
+		public void onCustomViewHidden();
+	}
 }

@@ -37,6 +37,9 @@ public class WebEngine {
     public static boolean mIncognitoMode = false;
     static int  mState= STATE_UNKNOWN;
     public static boolean isUpdated=false;
+    public static final int HIDE_CONTENTS = 0;
+    public static final int SHOW_CONTENTS = 1;
+    static int mContentsState = SHOW_CONTENTS;
     public static String mCustomFontPath = null;
     public static boolean mCustomFontLoaded = false;
 
@@ -72,6 +75,13 @@ public class WebEngine {
 
     public static void setIncognitoMode(boolean active) {
         mIncognitoMode = active;
+    }
+
+    /**
+     * Records whether web contents are shown while the screen orientation changes.
+     */
+    public static void setOrientationChange(int contentsState) {
+        mContentsState = contentsState;
     }
 
     public static void setState(int state){

@@ -467,4 +467,11 @@ public interface WebView {
 
     }
 
+
+    boolean requestFocus();
+
+    /**
+     * The fragment or view that holds this web view, as set by its host.
+     */
+    Object getWebViewContainer();
 }

@@ -69,4 +69,20 @@ public class GcmUtil {
         // Registration runs in the background, so this returns before it finishes.
         new RegisterTask(context, senderId).execute();
     }
+
+    /**
+     * 0 when the app declares the permissions that push needs, else -1.
+     */
+    public static int checkManifest(Context context) {
+        android.content.pm.PackageManager pm = context.getPackageManager();
+        return (pm.checkPermission("android.permission.INTERNET", context.getPackageName())
+                == android.content.pm.PackageManager.PERMISSION_GRANTED) ? 0 : -1;
+    }
+
+    /**
+     * Class name of the intent service that handles push intents.
+     */
+    public static String getServiceName(Context context) {
+        return com.navercorp.npush.GcmSettings.getIntentServiceClassName(context);
+    }
 }

@@ -12,7 +12,6 @@ import com.nhn.android.log.Logger;
 import com.nhn.android.network.HttpBaseSession;
 import com.nhn.android.network.HttpMessage;
 import com.nhn.android.network.HttpRequestParam;
-import com.nhn.android.network.HttpSession;
 import com.nhn.android.network.HttpSessionHandler;
 
 import java.io.File;
@@ -48,7 +47,7 @@ public class HttpJsonDataConnector implements JListParserHandler, HttpSessionHan
     boolean mUseTransaction = true;
     protected boolean mUseDB = true;
     protected int mMethod = METHOD_GET;
-    protected HttpSession mHttpSession;
+    protected HttpBaseSession mHttpSession;
     protected HttpBaseSession.RequestHandler mRequestHandler = null;
     protected JSONDataConnectorListener mHandler;
     protected DbManager mDbManager;
@@ -205,7 +204,7 @@ public class HttpJsonDataConnector implements JListParserHandler, HttpSessionHan
         setJPathFilter();
 
         mHandler = handler;
-        mHttpSession = new HttpSession(this);
+        mHttpSession = new HttpBaseSession(this);
         mHttpSession.create(mMethod);
         mHttpSession.setRequestHandler(mRequestHandler);
         mHttpSession.mCookie = mCookie;

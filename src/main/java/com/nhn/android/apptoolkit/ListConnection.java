@@ -12,7 +12,6 @@ import com.nhn.android.network.HttpBaseSession;
 import com.nhn.android.network.HttpContent;
 import com.nhn.android.network.HttpMessage;
 import com.nhn.android.network.HttpRequestParam;
-import com.nhn.android.network.HttpSession;
 import com.nhn.android.network.HttpSessionHandler;
 
 import java.io.ByteArrayInputStream;
@@ -122,7 +121,7 @@ public class ListConnection implements  ListXmlParserHandler,
 	public static final int STATE_STOPPED = 0x4;
 	
 	protected int mState;
-	protected HttpSession mHttpSession;
+	protected HttpBaseSession mHttpSession;
 	String mPathName;
 	protected boolean mUseDB;
 	protected ListConnectionHandler mHandler;
@@ -448,12 +447,12 @@ public class ListConnection implements  ListXmlParserHandler,
 		
 		if( mHttpSession == null )
 		{
-			mHttpSession = new HttpSession(this);
+			mHttpSession = new HttpBaseSession(this);
 		}
 		else
 		{
 			mHttpSession.close();
-			mHttpSession = new HttpSession(this);
+			mHttpSession = new HttpBaseSession(this);
 		}
 		if( mRequstHandler != null )
 		{

@@ -239,4 +239,121 @@ public class ListDownloader
 		}
 	}
 	
+
+	/**
+	 * One queued download: the URL, the file it goes to (or the given stream) and the caller's
+	 * parameter. start() runs it on its own thread; the timer task reports it when it is done.
+	 */
+	public static class ListDownloadItem
+	{
+		ListDownloader mDownloader;
+		String mURL;
+		public String mPathName;
+		OutputStream mStream;
+		public Object mParam;
+		public int mState = STATE_INITAL;
+		public int mResultCode = 0;
+		volatile boolean mStop = false;
+		Thread mThread;
+
+		public ListDownloadItem(ListDownloader downloader, String uri, String pathName, OutputStream stream, Object param)
+		{
+			mDownloader = downloader;
+			mURL = uri;
+			mPathName = pathName;
+			mStream = stream;
+			mParam = param;
+		}
+
+		public Object getParam() {
+			return mParam;
+		}
+
+		public String getURL() {
+			return mURL;
+		}
+
+		public int getState() {
+			return mState;
+		}
+
+		void start() {
+			mState = STATE_PROGRESSING;
+			mThread = new Thread(new Runnable() {
+				public void run() {
+					mResultCode = download();
+					mState = (mResultCode == 200) ? STATE_COMPLETED : STATE_ERROR;
+				}
+			});
+			mThread.start();
+		}
+
+		public void stop() {
+			mStop = true;
+		}
+
+		int download() {
+			java.net.HttpURLConnection conn = null;
+			OutputStream out = mStream;
+			try {
+				conn = (java.net.HttpURLConnection) new java.net.URL(mURL).openConnection();
+				int status = conn.getResponseCode();
+				if (status != 200)
+					return status;
+				java.io.InputStream in = conn.getInputStream();
+				if (out == null)
+					out = new java.io.FileOutputStream(mPathName);
+				byte[] buffer = new byte[4096];
+				int read;
+				while (!mStop && (read = in.read(buffer)) > 0)
+					out.write(buffer, 0, read);
+				in.close();
+				return mStop ? -1 : 200;
+			} catch (Exception e) {
+				e.printStackTrace();
+				return -1;
+			} finally {
+				if (out != null && out != mStream) {
+					try { out.close(); } catch (Exception e) { }
+				}
+				if (conn != null)
+					conn.disconnect();
+			}
+		}
+	}
+
+	/**
+	 * Timer step: starts the head item if it has not started, and reports and removes it once it
+	 * has finished, so items download one after another.
+	 */
+	static class TimerTaskImpl extends java.util.TimerTask
+	{
+		ListDownloader mDownloader;
+
+		TimerTaskImpl(ListDownloader downloader) {
+			mDownloader = downloader;
+		}
+
+		@Override
+		public void run() {
+			ListDownloadItem item;
+			synchronized (mDownloader) {
+				if (mDownloader.mItemList.isEmpty())
+					return;
+				item = mDownloader.mItemList.getFirst();
+			}
+			ListDownloaderHandler handler = mDownloader.mEventHandler;
+			if (item.mState == STATE_INITAL) {
+				item.start();
+				if (handler != null)
+					handler.onNewItem(item);
+			} else if (item.mState == STATE_COMPLETED || item.mState == STATE_ERROR) {
+				synchronized (mDownloader) {
+					mDownloader.mItemList.remove(item);
+				}
+				if (handler != null)
+					handler.onResult(item.mResultCode, item);
+			}
+		}
+	}
 }

@@ -1,5 +1,7 @@
 package com.nhn.android.apptoolkit;
 
+import com.nhn.android.apptoolkit.ListDownloader.ListDownloadItem;
+
 /**
  * Callbacks for items in the download queue.
  */

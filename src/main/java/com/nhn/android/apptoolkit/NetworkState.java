@@ -25,6 +25,17 @@ public class NetworkState {
 	public interface RetryListener {
 		public void onResult(boolean retry);
 	}
+
+	/**
+	 * A RetryListener told only that the retry dialog closed, whatever was chosen.
+	 */
+	public static abstract class NetworkStateErrorListener implements RetryListener {
+		public abstract void onNetworkErrorPopupClosed();
+
+		public void onResult(boolean retry) {
+			onNetworkErrorPopupClosed();
+		}
+	}
 	
 	/**
 	 * Returns true only when the active network is connected. Any exception during the lookup

@@ -211,7 +211,7 @@ public class NLoginGlobalUIManager {
 		if (NLoginManager.isLoggedIn()) {
 			// The help screen is shown while preferences say it is needed. NO_HISTORY keeps it off
 			// the back stack.
-			if (AppGlobals.getLoginPreferences().isOtnHelpNeeded()){
+			if (AppGlobals.getPreferenceManager().isNoMoreOtnHelpPage()){
 				Class<?> otpHelpActivity = LoginConfig.otnHelpActivity == null ? NLoginGlobalOneTimeLoginNumHelpActivity.class:LoginConfig.otnHelpActivity;				
 				Intent intent = new Intent(context, otpHelpActivity);
 				intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -381,8 +381,8 @@ public class NLoginGlobalUIManager {
 			AppGlobals.getSnsLoginManager().prepareLine();
 			intent = new Intent(activity, NLoginWithLine.class);
 			break;
-		case TWITTER:
-			AppGlobals.getSnsLoginManager().prepareTwitter();
+		case WECHAT:
+			AppGlobals.getSnsLoginManager().prepareWechat();
 			break;
 		case WEIBO:
 			AppGlobals.getSnsLoginManager().prepareWeibo();

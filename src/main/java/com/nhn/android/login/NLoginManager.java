@@ -24,7 +24,7 @@ import com.nhn.android.login.proguard.LoginRequestBase.LoginRequestCallback;
 import com.nhn.android.login.proguard.LoginRequestBase.LoginRequestTask;
 import com.nhn.android.login.proguard.LoginResultState;
 import com.nhn.android.login.proguard.LoginSsoType;
-import com.nhn.android.login.proguard.NaverIdUtil;
+import com.nhn.android.login.proguard.AccountIdUtil;
 import com.nhn.android.login.proguard.NidApiRequester;
 import com.nhn.android.login.proguard.OtpHelpPreference;
 import com.nhn.android.login.ui.NLoginGlobalNormalSignInActivity;
@@ -51,12 +51,12 @@ public final class NLoginManager {
 				return true;
 			}
 
-			if (LoginConfig.isDebug) {
+			if (LoginConfig.debugMode) {
 				Logger.info("LoginManager", "isLoggedIn() result : " + getLoginResultInfo());
 				Logger.info("LoginManager", "isLoggedIn() has nid cookie : " + CookieUtil.hasAnyNidCookie());
 			}
 		} catch (Exception e) {
-			Logger.error(e);
+			Logger.logException(e);
 		}
 		return false;
 	}
@@ -133,7 +133,7 @@ public final class NLoginManager {
 	 * @return caller svc
 	 */
 	public static String getSvc() {
-		return LoginConfig.svc;
+		return LoginConfig.serviceName;
 	}
 
 	/**
@@ -171,7 +171,7 @@ public final class NLoginManager {
 					eventCallBack.onLogoutStart();
 				}
 			} catch (Exception e) {
-				Logger.error(e);
+				Logger.logException(e);
 			}
 
 			// onLogoutResult(true) follows whenever this call returns without throwing. Exceptions
@@ -196,10 +196,10 @@ public final class NLoginManager {
 					eventCallBack.onLogoutResult(true);
 				}
 			} catch (Exception e) {
-				Logger.error(e);
+				Logger.logException(e);
 			}
 		} catch (Exception e) {
-			Logger.error(e);
+			Logger.logException(e);
 
 			if (eventCallBack != null) {
 				final LogoutEventCallBack eventCallBackFinal = eventCallBack;
@@ -220,7 +220,7 @@ public final class NLoginManager {
 						eventCallBack.onLogoutResult(false);
 					}
 				} catch (Exception ex) {
-					Logger.error(ex);
+					Logger.logException(ex);
 				}
 			}
 		}
@@ -240,7 +240,7 @@ public final class NLoginManager {
 			try {
 				naverFullId = result.mAccountInfo.mNaverFullId;
 			} catch (Exception e) {
-				Logger.error(e);
+				Logger.logException(e);
 			}
 		}
 
@@ -260,7 +260,7 @@ public final class NLoginManager {
 			try {
 				effectiveId = result.mAccountInfo.mEffectiveId;
 			} catch (Exception e) {
-				Logger.error(e);
+				Logger.logException(e);
 			}
 		}
 
@@ -273,7 +273,7 @@ public final class NLoginManager {
 	 * @return true if group id
 	 */
 	public static boolean isGroupId() {
-		return NaverIdUtil.isGroupId(getNaverFullId());
+		return AccountIdUtil.isDomainIdFormat(getNaverFullId());
 	}
 
 	/**
@@ -366,7 +366,7 @@ public final class NLoginManager {
 					this.mSSOLoginCallBack.onSSOLoginStarted();
 				}
 			} catch (Exception e) {
-				Logger.error(e);
+				Logger.logException(e);
 			}
 		}
 
@@ -400,7 +400,7 @@ public final class NLoginManager {
 					this.mSSOLoginCallBack.onSSOLoginFinished(isSuccess, result);
 				}
 			} catch (Exception e) {
-				Logger.error(e);
+				Logger.logException(e);
 			}
 		}
 	}
@@ -440,21 +440,21 @@ public final class NLoginManager {
 						Logger.info("LoginManager", "ssoLogin() context is not activity context");
 						ssoLoginCallBack.onSSOLoginStarted();
 					} catch (Exception e) {
-						Logger.error(e);
+						Logger.logException(e);
 					}
 				}
 			}
 
 			LoginType loginType = prefMgr.getLastLoginType();
 			String autoLoginId = prefMgr.getLastLoginId();
-			LoginResultState resultState = prefMgr.getLastLoginResultState();
+			LoginResultState resultState = prefMgr.getLoginState();
 			boolean isRequestedSsoLogin = false;
 
 			LoginResult result = new LoginResult();
 			// Without SSO enabled, neither login path runs. Only the cookie refresh below can
 			// still happen.
-			if (LoginConfig.useSsoLogin) {
-				if (prefMgr.isLoginRetryNeeded()) {
+			if (LoginConfig.useSSOLogin) {
+				if (prefMgr.isAutoLoginFlag()) {
 					LoginResult attemptResult = attemptLogin(context, prefMgr, loginType, autoLoginId, resultState);
 					if (attemptResult != null) {
 						result = attemptResult;
@@ -467,8 +467,8 @@ public final class NLoginManager {
 					if (!isLoggedIn()) {
 						if ((loginType.equals(LoginType.TOKEN) || loginType.equals(LoginType.GET_TOKEN))
 								&& resultState.equals(LoginResultState.NORMAL)) {
-							String tokenId = prefMgr.getTokenLoginId();
-							if (AccountUtil.hasToken(tokenId)) {
+							String tokenId = prefMgr.getLastLoginId();
+							if (AccountUtil.isTokenValid(tokenId)) {
 								isRequestedSsoLogin = true;
 
 								AccountSyncHelper.notifyLoginStart(context, LoginType.TOKEN, tokenId);
@@ -483,13 +483,13 @@ public final class NLoginManager {
 					}
 				}
 			} else {
-				Logger.debug("LoginManager", "no sso login, " + LoginConfig.useSsoLogin);
+				Logger.debug("LoginManager", "no sso login, " + LoginConfig.useSSOLogin);
 			}
 
 			// no login was tried but a nid cookie exists
 			if (!isRequestedSsoLogin && CookieUtil.hasAnyNidCookie()) {
 				Logger.debug("LoginManager", "no login try, has nid cookie");
-				long lastSsoCheckSecond = prefMgr.getLastSsoCheckTime();
+				long lastSsoCheckSecond = prefMgr.getLastCheckTime();
 				long nowSeconds = System.currentTimeMillis() / 1000;
 
 				// The refresh is throttled in seconds. A stored time of 0 or less means no check
@@ -519,7 +519,7 @@ public final class NLoginManager {
 						Logger.info("LoginManager", "requestAutoLogin() context is not activity context");
 						ssoLoginCallBack.onSSOLoginFinished(result.isLoginSuccess(), result);
 					} catch (Exception e) {
-						Logger.error(e);
+						Logger.logException(e);
 					}
 				}
 			}
@@ -528,7 +528,7 @@ public final class NLoginManager {
 			// catch turns any exception into false, with the callback given a null result.
 			return result.isLoginSuccess();
 		} catch (Exception e) {
-			Logger.error(e);
+			Logger.logException(e);
 
 			if (ssoLoginCallBack != null) {
 				if (context instanceof Activity) {
@@ -547,7 +547,7 @@ public final class NLoginManager {
 						Logger.info("LoginManager", "requestAutoLogin() context is not activity context");
 						ssoLoginCallBack.onSSOLoginFinished(false, null);
 					} catch (Exception ex) {
-						Logger.error(ex);
+						Logger.logException(ex);
 					}
 				}
 			}
@@ -568,7 +568,7 @@ public final class NLoginManager {
 
 		// The retry flag is cleared up front. Each branch sets it again only on its own failure
 		// path, so a step that succeeds or is skipped leaves retry off.
-		prefMgr.setLoginRetryNeeded(false);
+		prefMgr.setAutoLoginFlag(false);
 
 		if (loginType.equals(LoginType.NONE)) {
 			// A stored id with type NONE means the last login was not a failed SSO attempt, so no
@@ -577,7 +577,7 @@ public final class NLoginManager {
 				return null;
 			}
 
-			String lastLoginId = AccountUtil.getSsoLoginId();
+			String lastLoginId = AccountUtil.getValidAccountName();
 			Logger.debug("LoginManager", "ssoLogin() id:" + lastLoginId);
 
 			if (lastLoginId != null) {
@@ -595,8 +595,8 @@ public final class NLoginManager {
 			// stored type and id are reset. The next ssoLogin call then takes this same branch
 			// again.
 			if (lastLoginId == null || !result.mLoginResultInfo.isLoginSuccess()) {
-				prefMgr.setLoginRetryNeeded(true);
-				prefMgr.setLastLoginType(LoginType.NONE);
+				prefMgr.setAutoLoginFlag(true);
+				prefMgr.setLoginType(LoginType.NONE);
 				prefMgr.setLastLoginId("");
 			}
 		} else if (loginType.equals(LoginType.AUTO)) {
@@ -606,8 +606,8 @@ public final class NLoginManager {
 
 			// Group ids never go through token login. They fall through to the loginAuto call
 			// below.
-			if (!NaverIdUtil.isGroupId(id)) {
-				if (AccountUtil.hasToken(id)) {
+			if (!AccountIdUtil.isDomainIdFormat(id)) {
+				if (AccountUtil.isTokenValid(id)) {
 					isRequestedSsoLogin = true;
 
 					AccountSyncHelper.notifyLoginStart(context, LoginType.TOKEN, id);
@@ -619,23 +619,23 @@ public final class NLoginManager {
 				}
 			}
 
-			String normalizedId = NaverIdUtil.normalizeId(id);
+			String normalizedId = AccountIdUtil.stripDefaultDomain(id);
 
 			// The sid is read under the normalized id before any login call, so requestToken gets
 			// the value stored before this attempt.
-			String sid = prefMgr.getSid(normalizedId);
+			String sid = prefMgr.getSessionId();
 
 			// This fallback runs only if the token login was skipped or failed. A group id uses
 			// auto login; any other id gets a new token if one can be issued, otherwise it is
 			// logged out.
 			if (!result.isLoginSuccess()) {
-				if (NaverIdUtil.isGroupId(normalizedId)) {
+				if (AccountIdUtil.isDomainIdFormat(normalizedId)) {
 					isRequestedSsoLogin = true;
 					AccountSyncHelper.notifyLoginStart(context, loginType, id);
 					result = LoginProcessor.loginAuto(context, null, id, true, null);
 					AccountSyncHelper.notifyLoginResult(context, loginType, id, result);
 				} else {
-					if (AccountUtil.canIssueToken(context, normalizedId)) {
+					if (AccountUtil.isAccountAllowed(context, normalizedId)) {
 						isRequestedSsoLogin = true;
 						AccountSyncHelper.notifyLoginStart(context, LoginType.GET_TOKEN, normalizedId);
 						result = LoginProcessor.requestToken(context, normalizedId, sid, null, null, false, true,
@@ -652,10 +652,10 @@ public final class NLoginManager {
 			// again. Any other outcome, success included, clears the stored sid for the normalized
 			// id.
 			if (result.mLoginResultInfo.isInternalErrorOccured()) {
-				prefMgr.setLoginRetryNeeded(true);
-				prefMgr.setLastLoginType(LoginType.AUTO);
+				prefMgr.setAutoLoginFlag(true);
+				prefMgr.setLoginType(LoginType.AUTO);
 			} else {
-				prefMgr.setSid(normalizedId, "");
+				prefMgr.setSessionId("");
 			}
 		}
 		else if (loginType.isSimpleLogin()) {
@@ -669,7 +669,7 @@ public final class NLoginManager {
 				return null;
 			}
 
-			if (AccountUtil.hasToken(id)) {
+			if (AccountUtil.isTokenValid(id)) {
 				isRequestedSsoLogin = true;
 
 				AccountSyncHelper.notifyLoginStart(context, LoginType.TOKEN, id);
@@ -679,7 +679,7 @@ public final class NLoginManager {
 
 				// Only an internal error re-arms the retry. A plain rejection leaves it cleared.
 				if (result.mLoginResultInfo.isInternalErrorOccured()) {
-					prefMgr.setLoginRetryNeeded(true);
+					prefMgr.setAutoLoginFlag(true);
 				}
 			}
 		}
@@ -732,8 +732,8 @@ public final class NLoginManager {
 		Context context = AppGlobals.getContext();
 
 		// Configured activity classes override the built-in sign-in screens when they are set.
-		Class<?> signInActivityClazz = LoginConfig.normalSignInActivityClass == null ? NLoginGlobalNormalSignInActivity.class
-				: LoginConfig.normalSignInActivityClass;
+		Class<?> signInActivityClazz = LoginConfig.normalSignInActivity == null ? NLoginGlobalNormalSignInActivity.class
+				: LoginConfig.normalSignInActivity;
 		Class<?> simpleSignInActivityClazz = LoginConfig.simpleSignInActivityClass == null ? NLoginGlobalSimpleSignInActivity.class
 				: LoginConfig.simpleSignInActivityClass;
 
@@ -741,7 +741,7 @@ public final class NLoginManager {
 		// If reading the account list throws, a toast is shown and the normal sign-in intent is
 		// used. Failures while showing the toast are ignored.
 		try {
-			if (AccountUtil.getAccountList().size() > 0 && NLoginGlobalUIManager.isShowSimpleLogin(context)) {
+			if (AccountUtil.getAllAccountIds().size() > 0 && NLoginGlobalUIManager.isShowSimpleLogin(context)) {
 				intent = new Intent(context, simpleSignInActivityClazz);
 				// Unlike the Context variant, check_userstatus is set only when the simple sign-in
 				// screen is chosen.
@@ -750,7 +750,7 @@ public final class NLoginManager {
 		} catch (Exception e) {
 			try {
 				String format = context.getString(R.string.nloginglobal_signin_simple_security_exceptioin);
-				String message = String.format(format, AccountUtil.getSharedAccountAppName(context));
+				String message = String.format(format, AccountUtil.getAuthenticatorLabel(context));
 				Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 			} catch (Exception ee) {
 			}
@@ -783,7 +783,7 @@ public final class NLoginManager {
 			boolean isForResult, boolean showBackBtn, boolean checkUserState) {
 		// This warning fires only in debug builds and only for non-system calls. The Activity cast
 		// can fail for other contexts; that error is swallowed, so the launch still goes ahead.
-		if (!isSystemCall && NLoginGlobalUIManager.isAlreadyRunLoginActivity(context) && LoginConfig.isDebug) {
+		if (!isSystemCall && NLoginGlobalUIManager.isAlreadyRunLoginActivity(context) && LoginConfig.debugMode) {
 			try {
 				String callerClassName = ((Activity) context).getComponentName().toString();
 				Logger.warn("LoginManager", "DEV MSG : login activity may already be run. check your code. caller:"
@@ -795,8 +795,8 @@ public final class NLoginManager {
 			}
 		}
 
-		Class<?> signInActivityClazz = LoginConfig.normalSignInActivityClass == null ? NLoginGlobalNormalSignInActivity.class
-				: LoginConfig.normalSignInActivityClass;
+		Class<?> signInActivityClazz = LoginConfig.normalSignInActivity == null ? NLoginGlobalNormalSignInActivity.class
+				: LoginConfig.normalSignInActivity;
 		Class<?> simpleSignInActivityClazz = LoginConfig.simpleSignInActivityClass == null ? NLoginGlobalSimpleSignInActivity.class
 				: LoginConfig.simpleSignInActivityClass;
 
@@ -805,7 +805,7 @@ public final class NLoginManager {
 		// not just this launch.
 		LoginConfig.showBackButton = showBackBtn;
 		try {
-			if (AccountUtil.getAccountList().size() > 0 && NLoginGlobalUIManager.isShowSimpleLogin(context)) {
+			if (AccountUtil.getAllAccountIds().size() > 0 && NLoginGlobalUIManager.isShowSimpleLogin(context)) {
 				// When the caller is already the simple sign-in screen, the normal sign-in screen
 				// is started instead of another copy of it.
 				if (!simpleSignInActivityClazz.isInstance(context)) {
@@ -815,12 +815,12 @@ public final class NLoginManager {
 		} catch (SecurityException e) {
 			try {
 				String format = context.getString(R.string.nloginglobal_signin_simple_security_exceptioin);
-				String message = String.format(format, AccountUtil.getSharedAccountAppName(context));
+				String message = String.format(format, AccountUtil.getAuthenticatorLabel(context));
 				Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 			} catch (Exception ee) {
 			}
 		} catch (Exception e) {
-			Logger.error(e);
+			Logger.logException(e);
 		}
 
 		if (checkUserState) {
@@ -846,9 +846,9 @@ public final class NLoginManager {
 		}
 
 		// A custom animation also needs an Activity context. A failed cast is only printed.
-		if (LoginConfig.useCustomAnimation == true) {
+		if (LoginConfig.useTransitionAnimation == true) {
 			try {
-				((Activity) context).overridePendingTransition(LoginConfig.enterAnimation, LoginConfig.exitAnimation);
+				((Activity) context).overridePendingTransition(LoginConfig.enterAnim, LoginConfig.exitAnim);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -882,8 +882,8 @@ public final class NLoginManager {
 		intent.putExtra("run_login_activity", true);
 		activity.startActivity(intent);
 
-		if (LoginConfig.useCustomAnimation == true) {
-			activity.overridePendingTransition(LoginConfig.enterAnimation, LoginConfig.exitAnimation);
+		if (LoginConfig.useTransitionAnimation == true) {
+			activity.overridePendingTransition(LoginConfig.enterAnim, LoginConfig.exitAnim);
 		}
 	}
 
@@ -903,8 +903,8 @@ public final class NLoginManager {
 		intent.putExtra("run_login_activity", true);
 		activity.startActivityForResult(intent, requestCode);
 
-		if (LoginConfig.useCustomAnimation == true) {
-			activity.overridePendingTransition(LoginConfig.enterAnimation, LoginConfig.exitAnimation);
+		if (LoginConfig.useTransitionAnimation == true) {
+			activity.overridePendingTransition(LoginConfig.enterAnim, LoginConfig.exitAnim);
 		}
 	}
 
@@ -935,14 +935,14 @@ public final class NLoginManager {
 		LoginType lastLoginType = AppGlobals.getPreferenceManager().getLastLoginType();
 		boolean showLogoutDialog = isSystemCall;
 		// A null context skips the accessibility check, so the dialog stays allowed.
-		if (context != null && !AccountUtil.isAccountAccessible(context)) {
+		if (context != null && !AccountUtil.canAccessAccountManager(context)) {
 			showLogoutDialog = false;
 		}
 		// The logout dialog is tried only for a simple-login session on a system call with
 		// accessible accounts and at least one account. Because of short-circuiting,
 		// startLogoutDialog is not called unless all of these hold. If any check fails, or the
 		// dialog does not start, logout runs in the background instead.
-		if (!lastLoginType.isSimpleLogin() || !showLogoutDialog || AccountUtil.getAccountList().size() <= 0
+		if (!lastLoginType.isSimpleLogin() || !showLogoutDialog || AccountUtil.getAllAccountIds().size() <= 0
 				|| !NLoginGlobalUIManager.startLogoutDialog(context, nidFullId, effectiveId, lastLoginType, eventCallBack)) {
 			LogoutRequestCallBack loginRequestCallBack = new LogoutRequestCallBack(context, eventCallBack);
 
@@ -993,7 +993,7 @@ public final class NLoginManager {
 					this.mLogoutEventCallBack.onLogoutStart();
 				}
 			} catch (Exception e) {
-				Logger.error(e);
+				Logger.logException(e);
 			}
 		}
 
@@ -1028,7 +1028,7 @@ public final class NLoginManager {
 					this.mLogoutEventCallBack.onLogoutResult(isSuccess);
 				}
 			} catch (Exception e) {
-				Logger.error(e);
+				Logger.logException(e);
 			}
 		}
 	}

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 import android.widget.FrameLayout;
 
-import com.nhn.android.e.LabUrls;
+import com.nhn.android.search.R;
 import com.nhn.android.inappwebview.listeners.OnVideoCustomViewListener;
 import com.nhn.android.system.SystemInfo;
 import com.nhn.webkit.WebChromeClient.CustomViewCallback;
@@ -137,7 +137,7 @@ public class MiniVideoCustomView implements OnVideoCustomViewListener {
                 View ret = null;
                 if (ret == null) {
                         LayoutInflater inflater = LayoutInflater.from(mFragment.getActivity());
-                        ret = inflater.inflate(LabUrls.layout.minibrowser_video_loading_progress, null);       
+                        ret = inflater.inflate(R.layout.minibrowser_video_loading_progress, null);       
                 }
         return ret;
         }

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.ProgressBar;
 
 import com.nhn.android.baseapi.CommonBaseFragmentActivity;
-import com.nhn.android.e.LabUrls;
+import com.nhn.android.search.R;
 
 public class MiniWebBrowser extends CommonBaseFragmentActivity implements OnClickListener {
 
@@ -33,18 +33,18 @@ public class MiniWebBrowser extends CommonBaseFragmentActivity implements OnClic
         }
 
         protected void onCreateLayout() {
-                setContentView(LabUrls.layout.naver_notice_webview_layout);
+                setContentView(R.layout.naver_notice_webview_layout);
 
                 Intent Intent = getIntent();
                 mURL = Intent.getData().toString();
                 mWebViewFragment = new MiniWebViewFragment();
                 mWebViewFragment.setIntentData(Intent);
                 
-                mWebViewFragment.mProgressBar = (ProgressBar) findViewById(LabUrls.id.progress_bar);
+                mWebViewFragment.mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
 
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction transaction = fm.beginTransaction();
-                transaction.replace(LabUrls.id.web_holder, mWebViewFragment);
+                transaction.replace(R.id.web_holder, mWebViewFragment);
                 transaction.commit();
         }
 

@@ -11,8 +11,7 @@ import android.view.View.OnClickListener;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.nhn.android.e.AppCoreStrings;
-import com.nhn.android.e.LabUrls;
+import com.nhn.android.search.R;
 import com.nhn.webkit.WebView;
 
 public class MiniWebBrowserToolBar extends FrameLayout {
@@ -35,11 +34,11 @@ public class MiniWebBrowserToolBar extends FrameLayout {
 
     protected void init() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        addView(inflater.inflate(LabUrls.layout.naver_notice_minibrowser_toolbar, null));
-        mBackBtn = findViewById(LabUrls.id.webview_backkey);
-        mForwardBtn = findViewById(LabUrls.id.webview_forwordkey);
-        mOpenBrowserBtn = findViewById(LabUrls.id.webview_gotoKey);
-        mCloseBtn = findViewById(LabUrls.id.webview_endkey);
+        addView(inflater.inflate(R.layout.naver_notice_minibrowser_toolbar, null));
+        mBackBtn = findViewById(R.id.webview_backkey);
+        mForwardBtn = findViewById(R.id.webview_forwordkey);
+        mOpenBrowserBtn = findViewById(R.id.webview_gotoKey);
+        mCloseBtn = findViewById(R.id.webview_endkey);
         initBtnClickListener();
     }
 
@@ -85,10 +84,10 @@ public class MiniWebBrowserToolBar extends FrameLayout {
         } catch (Exception e) {
             e.printStackTrace();
             if (webpage.getScheme() != null && webpage.getScheme().startsWith("file")) {
-                Toast.makeText(getContext(), AppCoreStrings.minibrowser_toast_msg_cannot_show_on_other_browser, Toast.LENGTH_SHORT)
+                Toast.makeText(getContext(), R.string.minibrowser_toast_msg_cannot_show_on_other_browser, Toast.LENGTH_SHORT)
                     .show();
             } else {
-                Toast.makeText(getContext(), AppCoreStrings.minibrowser_toast_msg_not_exist_other_browser, Toast.LENGTH_SHORT)
+                Toast.makeText(getContext(), R.string.minibrowser_toast_msg_not_exist_other_browser, Toast.LENGTH_SHORT)
                     .show();
             }
         }

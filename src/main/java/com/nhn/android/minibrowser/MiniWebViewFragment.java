@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Constructor;
 
-import com.nhn.android.e.LabUrls;
+import com.nhn.android.search.R;
 import com.nhn.android.inappwebview.fragment.InAppWebViewFragment;
 import com.nhn.android.inappwebview.listeners.OnNaverLoginRequestHandler;
 import com.nhn.android.inappwebview.listeners.OnProgessChangedListener;
@@ -76,7 +76,7 @@ public class MiniWebViewFragment extends InAppWebViewFragment implements OnNaver
 
     private void setTitleView() {
         if (mTitle != null) {
-            ((TextView) mTitleView.findViewById(LabUrls.id.title)).setText(mTitle);
+            ((TextView) mTitleView.findViewById(R.id.title)).setText(mTitle);
         }
     }
 
@@ -86,9 +86,9 @@ public class MiniWebViewFragment extends InAppWebViewFragment implements OnNaver
         if (mTitle != null) {
             LayoutInflater inflater = LayoutInflater.from(webView.getContext());
             if (mMode == MINI_TITLE_GREEN) {
-                mTitleView = (ViewGroup) inflater.inflate(LabUrls.layout.naver_notice_top_green_bar, null);
+                mTitleView = (ViewGroup) inflater.inflate(R.layout.naver_notice_top_green_bar, null);
             } else {
-                mTitleView = (ViewGroup) inflater.inflate(LabUrls.layout.naver_notice_top_option_common, null);
+                mTitleView = (ViewGroup) inflater.inflate(R.layout.naver_notice_top_option_common, null);
             }
             setTitleView();
             view = mTitleView;

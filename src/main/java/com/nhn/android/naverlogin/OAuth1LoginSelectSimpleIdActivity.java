@@ -17,7 +17,7 @@ import com.nhn.android.login.logger.Logger;
 import com.nhn.android.login.proguard.AccountUtil;
 import com.nhn.android.login.proguard.ConsumerNameCallBack;
 import com.nhn.android.login.proguard.LoginConfig;
-import com.nhn.android.login.proguard.NaverIdUtil;
+import com.nhn.android.login.proguard.AccountIdUtil;
 import com.nhn.android.login.proguard.ThirdPartyLoginConnection;
 import com.nhn.android.login.ui.NLoginGlobalDefaultActivity;
 import com.nhn.android.login.ui.handler.NLoginTabletListViewClickHandler;
@@ -61,9 +61,9 @@ public class OAuth1LoginSelectSimpleIdActivity extends NLoginGlobalDefaultActivi
 			@Override
 			public void run(String effectiveId) {
 				Intent intent = new Intent();
-				// The caller receives the id after NaverIdUtil.getEffectiveId, not the raw value
+				// The caller receives the id after AccountIdUtil.getEffectiveId, not the raw value
 				// from the list.
-				intent.putExtra("selected_id", NaverIdUtil.getEffectiveId(effectiveId));
+				intent.putExtra("selected_id", AccountIdUtil.getEffectiveId(effectiveId));
 		    	
 				// 선택된 id를 결과로 넘겨, 호출한 쪽에서 로그인을 진행하도록 함
 				setResult(Activity.RESULT_OK, intent);
@@ -162,7 +162,7 @@ public class OAuth1LoginSelectSimpleIdActivity extends NLoginGlobalDefaultActivi
 				String errorTitle = data.getStringExtra("RESULT_TITLE");
 				String errorText = data.getStringExtra("RESULT_TEXT");
 
-				if (LoginConfig.isDebugEnabled) {
+				if (LoginConfig.debugMode) {
 					Logger.debug("NaverLoginOAuth|OAuth1LoginSelectSimpleIdActivity", "loginResCode:" + loginResCode + ", resultText:" + errorText);
 				}
 				
@@ -178,7 +178,7 @@ public class OAuth1LoginSelectSimpleIdActivity extends NLoginGlobalDefaultActivi
 				ArrayList<String> accounts = AccountUtil.getAllAccountIds();
 				if (accounts != null && accounts.size() > 0) {
 					String selectedId = data.getExtras().getString("selected_id");
-					if (LoginConfig.isDebugEnabled) {
+					if (LoginConfig.debugMode) {
 						Logger.debug("NaverLoginOAuth|OAuth1LoginSelectSimpleIdActivity", "onActivityResult:success");
 						Logger.debug("NaverLoginOAuth|OAuth1LoginSelectSimpleIdActivity", "dataextra:" + data.getExtras());
 						Logger.debug("NaverLoginOAuth|OAuth1LoginSelectSimpleIdActivity", "selected_id:" + selectedId);
@@ -221,7 +221,7 @@ public class OAuth1LoginSelectSimpleIdActivity extends NLoginGlobalDefaultActivi
 		} catch (Exception e) {
 		}
 		
-		if (LoginConfig.isDebugEnabled) { 
+		if (LoginConfig.debugMode) { 
 			// 현재 dpi 정보 보기
 			this.debugInfoView = (TextView) findViewById(R.id.nloginresource_common_dpi_checker);
 			// Debug only: appends the app name and protocol to the dpi checker text.
@@ -234,7 +234,7 @@ public class OAuth1LoginSelectSimpleIdActivity extends NLoginGlobalDefaultActivi
 	protected void onLoginEventDefaultHandlerForSignInActivity(boolean isSigningIn, LoginType loginType,
 			String effectiveId, LoginResult result) {
 		super.onLoginEventDefaultHandlerForSignInActivity(isSigningIn, loginType, effectiveId, result);
-		if (LoginConfig.isDebugEnabled) {
+		if (LoginConfig.debugMode) {
 			Logger.debug("NaverLoginOAuth|OAuth1LoginSelectSimpleIdActivity", "onLoginEventDefaultHandlerForSignInActivity() isSigningIn?" + isSigningIn + ", fullId :" + effectiveId);
 		}
 	}
@@ -249,7 +249,7 @@ public class OAuth1LoginSelectSimpleIdActivity extends NLoginGlobalDefaultActivi
 		this.refreshSimpleIdViews();
 
 		super.onResume();
-		if (LoginConfig.isDebugEnabled) {
+		if (LoginConfig.debugMode) {
 			Logger.debug("NaverLoginOAuth|OAuth1LoginSelectSimpleIdActivity", "onResume()");
 		}
 		

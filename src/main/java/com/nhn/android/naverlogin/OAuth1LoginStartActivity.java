@@ -97,7 +97,7 @@ public class OAuth1LoginStartActivity extends NLoginGlobalAppActiveCheckActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (LoginConfig.isDebugEnabled) {
+		if (LoginConfig.debugMode) {
 			Logger.debug("NaverLoginOAuth|OAuth1LoginStartActivity", this.requestTimestamp + ", requestCode:" + requestCode + ", resultCode:" + resultCode);
 			Logger.debug("NaverLoginOAuth|OAuth1LoginStartActivity", this.requestTimestamp + ", data : " + data);
 		}
@@ -109,7 +109,7 @@ public class OAuth1LoginStartActivity extends NLoginGlobalAppActiveCheckActivity
 
 				this.selectedId = data.getStringExtra("selected_id"); 
 
-				if (LoginConfig.isDebugEnabled) {
+				if (LoginConfig.debugMode) {
 					Logger.debug("NaverLoginOAuth|OAuth1LoginStartActivity", "mSelectedId : " + this.selectedId);
 				}
 

@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import com.nhn.android.login.data.ResponseData;
 import com.nhn.android.login.logger.Logger;
 import com.nhn.android.login.proguard.AccountUtil;
-import com.nhn.android.login.proguard.DeviceInfoUtil;
+import com.nhn.android.login.proguard.DeviceInfo;
 import com.nhn.android.login.proguard.LoginConfig;
 import com.nhn.android.login.proguard.LoginInfo;
 import com.nhn.android.naverlogin.data.OAuthLoginString;
@@ -120,7 +120,7 @@ public class OAuth1WebViewUrlUtil {
 	 */
 	private boolean parseTokenBody(Context context, String content) {
 
-		if (LoginConfig.isDebugEnabled) {
+		if (LoginConfig.debugMode) {
 			Logger.debug("NaverLoginOAuth|OAuth1WebViewUrlUtil", "content-body length : " + (content == null ? 0 : content.length())); 
 		}
 
@@ -157,7 +157,7 @@ public class OAuth1WebViewUrlUtil {
 		String userAgent = webSettings.getUserAgentString();
 
 		// The result is the default agent, one space, then the device info.
-		userAgent = userAgent + " " + DeviceInfoUtil.getDeviceInfo(context);
+		userAgent = userAgent + " " + DeviceInfo.getUserAgent();
 		return userAgent;
 	}
 
@@ -238,7 +238,7 @@ public class OAuth1WebViewUrlUtil {
 
 		protected void onPreExecute() {
 			// Shown before the request and hidden in onPostExecute on every outcome.
-			this.progressIndicator.show();
+			this.progressIndicator.showProgress(this.context, null, null);
 		}
 
 		protected ResponseData doInBackground(String[] params) {
@@ -246,7 +246,7 @@ public class OAuth1WebViewUrlUtil {
 		}
 
 		protected void onPostExecute(ResponseData result) {
-			this.progressIndicator.hide();
+			this.progressIndicator.hideProgress();
 
 			String agreeFormUrl = null;
 			String agreeFormContent = null;
@@ -287,7 +287,7 @@ public class OAuth1WebViewUrlUtil {
 		}
 
 		protected void onPreExecute() {
-			this.progressIndicator.show();
+			this.progressIndicator.showProgress(this.context, null, null);
 		}
 
 		protected Boolean doInBackground(String[] params) {
@@ -295,7 +295,7 @@ public class OAuth1WebViewUrlUtil {
 		}
 
 		protected void onPostExecute(Boolean result) {
-			this.progressIndicator.hide();
+			this.progressIndicator.hideProgress();
 
 			// True leaves the activity open; false finishes it with AUTH_FUALT.
 			if (result) {
@@ -308,7 +308,7 @@ public class OAuth1WebViewUrlUtil {
 
 	public void startLoginActivity2(final Context context, final String consumerName, String consumerKey) {
 
-		if (LoginConfig.isDebugEnabled) {
+		if (LoginConfig.debugMode) {
 			Logger.debug("NaverLoginOAuth|OAuth1WebViewUrlUtil", "startLoginActivity()");
 		}
 

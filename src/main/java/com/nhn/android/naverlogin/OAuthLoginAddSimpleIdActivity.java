@@ -8,10 +8,10 @@ import android.view.View;
 
 import com.nhn.android.login.R;
 import com.nhn.android.login.proguard.ConsumerNameCallBack;
-import com.nhn.android.login.proguard.NaverIdUtil;
+import com.nhn.android.login.proguard.AccountIdUtil;
 import com.nhn.android.login.proguard.ThirdPartyLoginConnection;
 import com.nhn.android.login.ui.NLoginGlobalDefaultAddIdActivity;
-import com.nhn.android.naverlogin.util.SdkVersionUtil;
+import com.nhn.android.naverlogin.util.SdkVersionChecker;
 import com.nhn.android.naverlogin.data.OAuthLoginString;
 
 /**
@@ -72,15 +72,15 @@ public class OAuthLoginAddSimpleIdActivity extends NLoginGlobalDefaultAddIdActiv
 			// Without an intent, fixActivityPortrait stays true.
 			this.sdkVersion = getIntent().getStringExtra("oauth_sdk_version");
 			// 호출한 SDK 버전에 따라 세로화면 고정 여부를 정함
-			this.fixActivityPortrait = SdkVersionUtil.needsPortraitFix(this.sdkVersion);
+			this.fixActivityPortrait = SdkVersionChecker.shouldFixPortrait(this.sdkVersion);
 		}
 	}
 
 	@Override
 	protected void onClickForAddId(final String userId, String userPw) {
-		// IDs in the format NaverIdUtil.isNaverIdFormat accepts are refused with the group-ID
+		// IDs in the format AccountIdUtil.isDomainIdFormat accepts are refused with the group-ID
 		// message instead of attempting login.
-		if (NaverIdUtil.isNaverIdFormat(userId))
+		if (AccountIdUtil.isDomainIdFormat(userId))
 			showConfirmDlgNoTitleOneBtn(mContext, OAuthLoginString.naveroauthlogin_string_group_id_not_available.getString(mContext));
 		else
 			tryDoNormalLogin(userId, userPw, "", "", false, false, true, mNaverLoginConnectionCallBack);

@@ -14,7 +14,7 @@ import com.nhn.android.login.proguard.AccountUtil;
 import com.nhn.android.login.proguard.LoginConfig;
 import com.nhn.android.login.proguard.LoginQueryBuilder;
 import com.nhn.android.login.proguard.NLoginGlobalDeviceAccountManager;
-import com.nhn.android.login.proguard.ResponseData;
+import com.nhn.android.login.data.ResponseData;
 import com.nhn.android.login.ui.NLoginGlobalAppActiveCheckActivity;
 import com.nhn.android.naverlogin.connection.OAuthLoginConnection;
 import com.nhn.android.naverlogin.connection.url.OAuthLoginUrlBuilder;
@@ -81,11 +81,11 @@ public class OAuthNLoginStartActivity extends NLoginGlobalAppActiveCheckActivity
 			
 			ResponseData response = OAuthLoginConnection.requestWithHeader(context, url, null, null, header);
 			
-			if (LoginConfig.isDebug) {
+			if (LoginConfig.debugMode) {
 				Logger.debug("NaverLoginOAuth|OAuthNLoginStartActivity", "selected id :" + id);
 				Logger.debug("NaverLoginOAuth|OAuthNLoginStartActivity", "loginUrl:" + url);
-				Logger.debug("NaverLoginOAuth|OAuthNLoginStartActivity", "mStatusCode:" + response.statusCode);
-				Logger.debug("NaverLoginOAuth|OAuthNLoginStartActivity", "mcontent:" + response.content);
+				Logger.debug("NaverLoginOAuth|OAuthNLoginStartActivity", "mStatusCode:" + response.mStatusCode);
+				Logger.debug("NaverLoginOAuth|OAuthNLoginStartActivity", "mcontent:" + response.mContent);
 			}
 
 			agreeFormUrl = url;
@@ -93,7 +93,7 @@ public class OAuthNLoginStartActivity extends NLoginGlobalAppActiveCheckActivity
 			String currentUrl = url;
 			
 			// follow script redirects (location.replace) in the returned page, a limited number of times
-			while(response.content.contains("location.replace")){
+			while(response.mContent.contains("location.replace")){
 				
 				// cnt is checked before it is incremented, so at most 6 redirects are followed. On
 				// the 7th pass the last response is returned and agreeFormUrl stays at the first
@@ -101,12 +101,12 @@ public class OAuthNLoginStartActivity extends NLoginGlobalAppActiveCheckActivity
 				if(cnt > 5) return response;
 				cnt++;
 				
-				if (LoginConfig.isDebug) {
+				if (LoginConfig.debugMode) {
 					Logger.debug("NaverLoginOAuth|OAuthNLoginStartActivity", "request cnt: " + cnt);
 				}
 				
 				Pattern p = Pattern.compile("location.replace\\(\"(.*?)\"\\)", Pattern.DOTALL);
-				Matcher m = p.matcher(response.content);
+				Matcher m = p.matcher(response.mContent);
 
 				url = "";
 				if(m.find()){
@@ -126,7 +126,7 @@ public class OAuthNLoginStartActivity extends NLoginGlobalAppActiveCheckActivity
 				}
 				
 				
-				if (LoginConfig.isDebug) {
+				if (LoginConfig.debugMode) {
 					Logger.debug("NaverLoginOAuth|OAuthNLoginStartActivity", "url:" + url);
 				}
 				
@@ -148,9 +148,9 @@ public class OAuthNLoginStartActivity extends NLoginGlobalAppActiveCheckActivity
 				
 				response = OAuthLoginConnection.request(context, url, null, null);
 
-				if (LoginConfig.isDebug) {
-					Logger.debug("NaverLoginOAuth|OAuthNLoginStartActivity", "mStatusCode:" + response.statusCode);
-					Logger.debug("NaverLoginOAuth|OAuthNLoginStartActivity", "mcontent:" + response.content);
+				if (LoginConfig.debugMode) {
+					Logger.debug("NaverLoginOAuth|OAuthNLoginStartActivity", "mStatusCode:" + response.mStatusCode);
+					Logger.debug("NaverLoginOAuth|OAuthNLoginStartActivity", "mcontent:" + response.mContent);
 				}
 				
 				currentUrl = url;
@@ -171,7 +171,7 @@ public class OAuthNLoginStartActivity extends NLoginGlobalAppActiveCheckActivity
 			if (null != response) {
 				Intent i = new Intent(context, OAuthLoginInAppBrowserActivity.class);
 
-				if (LoginConfig.isDebug) {
+				if (LoginConfig.debugMode) {
 					Logger.debug("NaverLoginOAuth|OAuthNLoginStartActivity", "mAgreeFormUrl:" + agreeFormUrl);
 					Logger.debug("NaverLoginOAuth|OAuthNLoginStartActivity", "mAgreeFormContent:" + agreeFormContent);
 				}
@@ -409,12 +409,12 @@ public class OAuthNLoginStartActivity extends NLoginGlobalAppActiveCheckActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
 
-		if (LoginConfig.isDebug) {
+		if (LoginConfig.debugMode) {
 			Logger.debug("NaverLoginOAuth|OAuthNLoginStartActivity", "requestCode:"+ requestCode + ", resultCode:"+resultCode);
 		}
 
     	if (requestCode == 128 || requestCode == 144) {
-    		if (LoginConfig.isDebug) {
+    		if (LoginConfig.debugMode) {
     			Logger.debug("NaverLoginOAuth|OAuthNLoginStartActivity", "data : "+ data);
     		}
     		
@@ -422,7 +422,7 @@ public class OAuthNLoginStartActivity extends NLoginGlobalAppActiveCheckActivity
 			// runs for that id.
 			if (null != data) {
 				selectedId = data.getStringExtra("selected_id");
-				if (LoginConfig.isDebug) {
+				if (LoginConfig.debugMode) {
 					Logger.debug("NaverLoginOAuth|OAuthNLoginStartActivity", "mSelectedId : "+ selectedId);
 				}
 				

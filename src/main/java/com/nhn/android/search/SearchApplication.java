@@ -116,6 +116,7 @@ public class SearchApplication extends DefaultApplication {
     public SearchDbListener analyticsHelper;
     public static boolean webDebugEnabled = false;
     public static boolean nightModeActive = false;
+    public static boolean isLightMode = false;
     public static boolean startupFlag = false;
 
     static ActiveStateReceiver activeStateReceiver = null;
@@ -221,7 +222,7 @@ public class SearchApplication extends DefaultApplication {
             StringWriter writer = new StringWriter();
             e.printStackTrace(new PrintWriter(writer));
             String errorMsg = writer.toString();
-            CrashReporter.getInstance(AppHelper.getContext()).report("SET_LAST_LOGIN_ID_IN_APPLICATION " + errorMsg);
+            CrashReporter.getInstance(AppHelper.getContext()).reportWarning("SET_LAST_LOGIN_ID_IN_APPLICATION " + errorMsg);
         }
     }
 
@@ -295,7 +296,7 @@ public class SearchApplication extends DefaultApplication {
             try {
                 // Any error from the engine is swallowed so the debugging toggle cannot abort
                 // startup.
-                WebEngine.setWebContentsDebuggingEnabled(ConfigManager.getInstance().isWebDebuggingEnabled() == true);
+                WebEngine.setWebContentsDebuggingEnabled(ConfigManager.getInstance().isWebDebugging() == true);
             } catch (Throwable e) {
             }
         }
@@ -362,7 +363,7 @@ public class SearchApplication extends DefaultApplication {
                 public void onFailed() {
                     WebEngine.setEngine(WebEngine.WEBVIEW_TYPE.ANDROID_WEBVIEW);
                     setupWebEngine();
-                    CrashReporter.getInstance(getApplicationContext()).report("WebEngine:loadWebEngine");
+                    CrashReporter.getInstance(getApplicationContext()).reportWarning("WebEngine:loadWebEngine");
 
                 }
             });
@@ -373,7 +374,7 @@ public class SearchApplication extends DefaultApplication {
             AppHelper.showDevToast("XWALK WEBVIW doesn't exist " ,Toast.LENGTH_LONG);
             WebEngine.setEngine(WebEngine.WEBVIEW_TYPE.ANDROID_WEBVIEW);
             setupWebEngine();
-            CrashReporter.getInstance(getApplicationContext()).report("WebEngine:loadWebEngine22");
+            CrashReporter.getInstance(getApplicationContext()).reportWarning("WebEngine:loadWebEngine22");
         }
     }
 
@@ -581,7 +582,7 @@ public class SearchApplication extends DefaultApplication {
                         } else {
                             WebEngine.setEngine(WebEngine.WEBVIEW_TYPE.ANDROID_WEBVIEW);
                             setupWebEngine();
-                            CrashReporter.getInstance(getApplicationContext()).report("WebEngine:checkUpdateApk");
+                            CrashReporter.getInstance(getApplicationContext()).reportWarning("WebEngine:checkUpdateApk");
                         }
                     }
                     @Override
@@ -675,7 +676,7 @@ public class SearchApplication extends DefaultApplication {
         QuickMenuController.init();
 
         ReportConstants.init(this);
-        CrashReporter.getInstance(this).register(this);
+        CrashReporter.getInstance(this).installDefaultHandler();
 
         SearchStartupController.init();
 
@@ -728,7 +729,7 @@ public class SearchApplication extends DefaultApplication {
             public void onReceive(Context context, Intent intent) {
                 // A null intent is ignored. The "message" extra is passed on as is.
                 if(intent != null) {
-                    CrashReporter.getInstance(context).report(intent.getStringExtra("message"));
+                    CrashReporter.getInstance(context).reportWarning(intent.getStringExtra("message"));
                 }
             }
 

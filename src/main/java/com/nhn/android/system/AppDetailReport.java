@@ -322,7 +322,7 @@ public class AppDetailReport {
             addLine(report, "Webview UA", webUa);
         }
 
-        SharedPreferences prefs = context.getSharedPreferences(null, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences((String) null, Context.MODE_PRIVATE);
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd hhmmss");
         try {

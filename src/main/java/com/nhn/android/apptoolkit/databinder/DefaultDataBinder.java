@@ -6,7 +6,7 @@ import android.os.Looper;
 import com.nhn.android.log.Logger;
 import com.nhn.android.network.DataContentBody;
 import com.nhn.android.network.HttpEntity;
-import com.nhn.android.network.HttpSession;
+import com.nhn.android.network.HttpBaseSession;
 import com.nhn.android.network.HttpSessionHandler;
 import com.nhn.android.network.MultipartBody;
 
@@ -25,6 +25,20 @@ public class DefaultDataBinder implements HttpSessionHandler {
 
     public interface DataBinderListener {
         void onResult(int resultCode, DefaultDataBinder dataBinder);
+    }
+
+    /**
+     * A DataBinderListener told only of success, with the status and the filled document.
+     */
+    public static abstract class DataListener implements DataBinderListener {
+        public abstract void onLoadCompleted(int status, DataDoc body);
+
+        @Override
+        public void onResult(int resultCode, DefaultDataBinder dataBinder) {
+            if (DataResultCode.isSuccess(resultCode)) {
+                onLoadCompleted(resultCode, dataBinder.getResultDoc());
+            }
+        }
     }
 
     protected InputStream mSourceStream;
@@ -56,7 +70,7 @@ public class DefaultDataBinder implements HttpSessionHandler {
 
     protected Thread mThread;
 
-    public HttpSession mHttpSession;
+    public HttpBaseSession mHttpSession;
 
     public DefaultDataBinder(DataProfile profile) {
         this.mSourceStream = null;
@@ -233,7 +247,7 @@ public class DefaultDataBinder implements HttpSessionHandler {
         return mDataProfile;
     }
 
-    public HttpSession getHttpSession() {
+    public HttpBaseSession getHttpSession() {
         return mHttpSession;
     }
 
@@ -357,7 +371,7 @@ public class DefaultDataBinder implements HttpSessionHandler {
      */
     public boolean setDataSource(int httpMethod, HttpEntity body) {
 
-        mHttpSession = new HttpSession(this);
+        mHttpSession = new HttpBaseSession(this);
         mHttpSession.create(httpMethod);
 
         if (body instanceof MultipartBody) {
@@ -393,9 +407,42 @@ public class DefaultDataBinder implements HttpSessionHandler {
      */
     public boolean setDataSource(String uri, DataProfile profile) {
 
-        mHttpSession = new HttpSession(this);
+        mHttpSession = new HttpBaseSession(this);
         mHttpSession.create();
         return true;
     }
 
+
+    /**
+     * Hands binder results to the UI thread: fireResult posts to the main looper.
+     */
+    static class UIProxy implements ThreadRoutable {
+        static UIProxy mInstance = null;
+
+        android.os.Handler mHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+
+        static synchronized UIProxy getInstance() {
+            if (mInstance == null) {
+                mInstance = new UIProxy();
+            }
+            return mInstance;
+        }
+
+        @Override
+        public Thread startThread(Runnable runnable) {
+            Thread thread = new Thread(runnable);
+            thread.start();
+            return thread;
+        }
+
+        @Override
+        public void fireResult(final int resultCode, final DefaultDataBinder results) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    results.fireOnResult(resultCode);
+                }
+            });
+        }
+    }
 }

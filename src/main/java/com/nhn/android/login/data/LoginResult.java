@@ -11,7 +11,7 @@ import com.nhn.android.login.proguard.HttpClientBuilder;
 import com.nhn.android.login.proguard.LoginConfig;
 import com.nhn.android.login.proguard.LoginPreferenceManager;
 import com.nhn.android.login.proguard.LoginResultState;
-import com.nhn.android.login.proguard.NaverIdUtil;
+import com.nhn.android.login.proguard.AccountIdUtil;
 import com.nhn.android.login.proguard.AccountSyncHelper;
 import com.nhn.android.login.util.CookieUtil;
 import com.nhn.android.login.util.DeviceAppInfo;
@@ -263,11 +263,11 @@ public class LoginResult extends ResponseData {
 	/**
 	 * Order matters here. The full id prefers a client id in Naver format, then a server id longer
 	 * than two characters, then the client id. The effective id comes from the server id, falls
-	 * back to the client id, and is reduced through NaverIdUtil only when it is in Naver format.
+	 * back to the client id, and is reduced through AccountIdUtil only when it is in Naver format.
 	 */
 	private void resolveAccountIds(String fullIdFromClient) {
 		mAccountInfo.mEffectiveId = mAccountInfo.resultId;
-		if (NaverIdUtil.isNaverIdFormat(fullIdFromClient)) {
+		if (AccountIdUtil.isDomainIdFormat(fullIdFromClient)) {
 			mAccountInfo.mNaverFullId = fullIdFromClient;
 		} else if (mAccountInfo.resultId != null && mAccountInfo.resultId.length() > 2) {
 			// resultId에 있는 아이디를 full id로 판단한다.
@@ -284,8 +284,8 @@ public class LoginResult extends ResponseData {
 			mAccountInfo.mEffectiveId = fullIdFromClient;
 		}
 		
-		if (NaverIdUtil.isNaverIdFormat(mAccountInfo.mEffectiveId)) {
-			mAccountInfo.mEffectiveId = NaverIdUtil.getEffectiveId(mAccountInfo.mEffectiveId);
+		if (AccountIdUtil.isDomainIdFormat(mAccountInfo.mEffectiveId)) {
+			mAccountInfo.mEffectiveId = AccountIdUtil.getEffectiveId(mAccountInfo.mEffectiveId);
 		}
 	}
 	

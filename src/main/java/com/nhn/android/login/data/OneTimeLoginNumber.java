@@ -58,7 +58,7 @@ public class OneTimeLoginNumber implements Parcelable {
 			// An empty response splits to one field and skips JSON parsing, so every field keeps
 			// its initValue default and status stays FAIL.
 			if (strData != null && strData.length() > 0) {
-				if (LoginConfig.DEBUG) {
+				if (LoginConfig.debugMode) {
 					Logger.debug(TAG, "OTN Server response : " + strData);
 				}
 				try {
@@ -97,7 +97,7 @@ public class OneTimeLoginNumber implements Parcelable {
 					Logger.logException(e);
 				}
 
-				if (LoginConfig.DEBUG) {
+				if (LoginConfig.debugMode) {
 					Logger.debug(TAG, "[dump] " + this.toString());
 				}
 			}

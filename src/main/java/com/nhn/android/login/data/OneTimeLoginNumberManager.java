@@ -69,7 +69,7 @@ public class OneTimeLoginNumberManager {
         boolean showHelp = true;
         LoginPreferenceManager loginPreference = new LoginPreferenceManager(
                 context);
-        showHelp = loginPreference.isNaverLoggedIn();
+        showHelp = loginPreference.isNoMoreOtnHelpPage();
         return showHelp;
     }
 
@@ -116,7 +116,7 @@ public class OneTimeLoginNumberManager {
     public void setNoShowHelpPage(Context context) {
         LoginPreferenceManager loginPreference = new LoginPreferenceManager(
                 context);
-        loginPreference.resetNaverLoggedIn();
+        loginPreference.resetNoMoreOtnHelpPage();
     }
 
 }

@@ -35,7 +35,7 @@ public class LoggerStrategyFSLog implements Logger.ILoggerStrategy {
 			Method getLoggerMethod = Class.forName("org.apache.log4j.Logger")
 					.getMethod("getLogger", String.class);
 			log4jLogger = (org.apache.log4j.Logger) getLoggerMethod.invoke(null,
-					"NaverLogin|" + LoginConfig.APP_TAG);
+					"NaverLogin|" + LoginConfig.serviceName);
 		} catch (Exception _e) {
 			throw new Exception("[Logger] FAIL : no-exist log4j library");
 		}
@@ -85,7 +85,7 @@ public class LoggerStrategyFSLog implements Logger.ILoggerStrategy {
 
 	public void configureFileLogging(String fileName, long fileSize,
 			int fileBackupCount) throws Exception {
-		Log.d("NaverLogin|" + LoginConfig.APP_TAG, "[Logger] log configuration (file:" + fileName
+		Log.d("NaverLogin|" + LoginConfig.serviceName, "[Logger] log configuration (file:" + fileName
 				+ ", filesize:" + fileSize + ", numbackupfile:"
 				+ fileBackupCount + ")");
 
@@ -93,7 +93,7 @@ public class LoggerStrategyFSLog implements Logger.ILoggerStrategy {
 
 		// A negative size or one above free external space throws before anything is configured.
 		if (fileSize < 0 || fileSize > freeSpace) {
-			Log.d("NaverLogin|" + LoginConfig.APP_TAG, "[Logger] only logcat, not file - not enough free space");
+			Log.d("NaverLogin|" + LoginConfig.serviceName, "[Logger] only logcat, not file - not enough free space");
 			throw new IOException("filepath:" + fileName + " freespace:"
 					+ freeSpace + " filesize:" + fileSize);
 		}
@@ -115,17 +115,17 @@ public class LoggerStrategyFSLog implements Logger.ILoggerStrategy {
 		}
 
 		try {
-			logConfigurator.setLevel("NaverLogin|" + LoginConfig.APP_TAG,
+			logConfigurator.setLevel("NaverLogin|" + LoginConfig.serviceName,
 					Level.ALL);
 			// Both appenders are on, so file logging also keeps logcat output.
 			logConfigurator.setUseFileAppender(true);
 			logConfigurator.setUseLogCatAppender(true);
 			logConfigurator.configure();
-			Log.d("NaverLogin|" + LoginConfig.APP_TAG + "|Logger",
+			Log.d("NaverLogin|" + LoginConfig.serviceName + "|Logger",
 					"DONE : file-log-configuration");
 		} catch (Exception dpe) {
 			// A configure failure is logged with a storage permission hint, then rethrown.
-			Log.d("NaverLogin|" + LoginConfig.APP_TAG + "|Logger",
+			Log.d("NaverLogin|" + LoginConfig.serviceName + "|Logger",
 					"set android.permission.WRITE_EXTERNAL_STORAGE ("
 							+ dpe.getMessage() + ")");
 			throw dpe;
@@ -140,7 +140,7 @@ public class LoggerStrategyFSLog implements Logger.ILoggerStrategy {
 		try {
 			log4jLogger.debug("[" + tag + "]" + message);
 		} catch (Exception e) {
-			Log.d("NaverLogin|" + LoginConfig.APP_TAG + "|LogcatOnly[" + tag + "]",
+			Log.d("NaverLogin|" + LoginConfig.serviceName + "|LogcatOnly[" + tag + "]",
 					message);
 		}
 	}
@@ -150,7 +150,7 @@ public class LoggerStrategyFSLog implements Logger.ILoggerStrategy {
 		try {
 			log4jLogger.error("[" + tag + "]" + message);
 		} catch (Exception e) {
-			Log.e("NaverLogin|" + LoginConfig.APP_TAG + "|LogcatOnly[" + tag + "]",
+			Log.e("NaverLogin|" + LoginConfig.serviceName + "|LogcatOnly[" + tag + "]",
 					message);
 		}
 	}
@@ -160,7 +160,7 @@ public class LoggerStrategyFSLog implements Logger.ILoggerStrategy {
 		try {
 			log4jLogger.info("[" + tag + "]" + message);
 		} catch (Exception e) {
-			Log.i("NaverLogin|" + LoginConfig.APP_TAG + "|LogcatOnly[" + tag + "]",
+			Log.i("NaverLogin|" + LoginConfig.serviceName + "|LogcatOnly[" + tag + "]",
 					message);
 		}
 	}
@@ -173,7 +173,7 @@ public class LoggerStrategyFSLog implements Logger.ILoggerStrategy {
 		try {
 			log4jLogger.info("[" + tag + "]" + message);
 		} catch (Exception e) {
-			Log.v("NaverLogin|" + LoginConfig.APP_TAG + "|LogcatOnly[" + tag + "]",
+			Log.v("NaverLogin|" + LoginConfig.serviceName + "|LogcatOnly[" + tag + "]",
 					message);
 		}
 	}
@@ -183,7 +183,7 @@ public class LoggerStrategyFSLog implements Logger.ILoggerStrategy {
 		try {
 			log4jLogger.warn("[" + tag + "]" + message);
 		} catch (Exception e) {
-			Log.w("NaverLogin|" + LoginConfig.APP_TAG + "|LogcatOnly[" + tag + "]",
+			Log.w("NaverLogin|" + LoginConfig.serviceName + "|LogcatOnly[" + tag + "]",
 					message);
 		}
 	}
@@ -194,7 +194,7 @@ public class LoggerStrategyFSLog implements Logger.ILoggerStrategy {
 			log4jLogger.log(toLog4jLevel(logcatLevel), "[" + tag + "]"
 					+ message);
 		} catch (Exception e) {
-			Log.println(logcatLevel, "NaverLogin|" + LoginConfig.APP_TAG + "|LogcatOnly["
+			Log.println(logcatLevel, "NaverLogin|" + LoginConfig.serviceName + "|LogcatOnly["
 					+ tag + "]", message);
 		}
 	}

@@ -19,27 +19,27 @@ public class LoggerStrategyLog implements Logger.ILoggerStrategy {
 
 	@Override
 	public void d(String tag, String message) {
-		Log.d("NaverLogin|" + LoginConfig.APP_TAG + "|" + tag, message);
+		Log.d("NaverLogin|" + LoginConfig.serviceName + "|" + tag, message);
 	}
 
 	@Override
 	public void e(String tag, String message) {
-		Log.e("NaverLogin|" + LoginConfig.APP_TAG + "|" + tag, message);
+		Log.e("NaverLogin|" + LoginConfig.serviceName + "|" + tag, message);
 	}
 
 	@Override
 	public void i(String tag, String message) {
-		Log.i("NaverLogin|" + LoginConfig.APP_TAG + "|" + tag, message);
+		Log.i("NaverLogin|" + LoginConfig.serviceName + "|" + tag, message);
 	}
 
 	@Override
 	public void v(String tag, String message) {
-		Log.v("NaverLogin|" + LoginConfig.APP_TAG + "|" + tag, message);
+		Log.v("NaverLogin|" + LoginConfig.serviceName + "|" + tag, message);
 	}
 
 	@Override
 	public void w(String tag, String message) {
-		Log.w("NaverLogin|" + LoginConfig.APP_TAG + "|" + tag, message);
+		Log.w("NaverLogin|" + LoginConfig.serviceName + "|" + tag, message);
 	}
 
 	/**
@@ -47,6 +47,6 @@ public class LoggerStrategyLog implements Logger.ILoggerStrategy {
 	 */
 	@Override
 	public void write(int logcatLevel, String tag, String message) {
-		Log.println(logcatLevel, "NaverLogin|" + LoginConfig.APP_TAG + "|" + tag, message);
+		Log.println(logcatLevel, "NaverLogin|" + LoginConfig.serviceName + "|" + tag, message);
 	}
 }

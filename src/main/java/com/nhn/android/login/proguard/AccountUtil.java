@@ -129,7 +129,7 @@ public class AccountUtil {
 					Logger.logException(e);
 				}
 				cmpValue = AppGlobals.getAccountManager().getUserData(account, key);
-				if (LoginConfig.debug) {
+				if (LoginConfig.debugMode) {
 					Logger.debug("AccountUtil", "cmpValue:" + cmpValue + ", value:" + value);
 				}
 				if (cmpValue.equals(value)) {
@@ -158,7 +158,7 @@ public class AccountUtil {
 	public static void removeAccount2(final Activity activity, final String userid, final boolean checkNaverAppToken,
 			final AccountManagerCallback<Boolean> callback, final AccountManagerCallback<Bundle> callbackForHoneycomb,
 			final Handler callbackHandler) {
-		if (LoginConfig.debug) {
+		if (LoginConfig.debugMode) {
 			Logger.debug("AccountUtil", "removeAccount() userid:" + userid);
 		}
 
@@ -175,7 +175,7 @@ public class AccountUtil {
 							checkNaverAppToken, null);
 				}
 			} catch (NameNotFoundException e) {
-				if (LoginConfig.debug) {
+				if (LoginConfig.debugMode) {
 					Logger.logException(e);
 				} else {
 					Logger.error("AccountUtil", "naver app not found! " + e + ", e.msg:" + e.getMessage());
@@ -238,7 +238,7 @@ public class AccountUtil {
 				// with encodeId of an id.
 				setUserDataVerified(account, "confident_id", encodeId(context, encodedId));
 			}
-		} else if (LoginConfig.debug) {
+		} else if (LoginConfig.debugMode) {
 			Logger.debug("AccountUtil", "cannot save confident id. cause, no account!");
 		}
 	}
@@ -313,7 +313,7 @@ public class AccountUtil {
 						} else if (!a.name.equals(exceptId)) {
 							userList.add(a.name);
 						}
-						if (LoginConfig.debug) {
+						if (LoginConfig.debugMode) {
 							Logger.debug("AccountUtil",
 									"getAccountList [id:" + a.name
 											+ "][valid:" + AppGlobals.getAccountManager().getUserData(a, "key_tokenvalid")
@@ -358,7 +358,7 @@ public class AccountUtil {
 		if (id != null && (id.length() != 0)) {
 			String tokenvalid = getUserDataWithRetry(id, "key_tokenvalid");
 			if (tokenvalid == null || !tokenvalid.equals("invalid")) {
-				if (LoginConfig.debug) {
+				if (LoginConfig.debugMode) {
 					Logger.info("AccountUtil", "Token is (ID:" + id + ").account is not null, tokenvalid : " + tokenvalid);
 				}
 				ret = false;
@@ -368,7 +368,7 @@ public class AccountUtil {
 	}
 
 	public static void invalidateToken2(String id) {
-		if (LoginConfig.debug) {
+		if (LoginConfig.debugMode) {
 			Logger.debug("AccountUtil", "invalidateToken() userid:" + id);
 		}
 		if (hasAccount(id)) {
@@ -383,7 +383,7 @@ public class AccountUtil {
 	 * from another thread, the 100 ms sleep does not wait for that task to finish.
 	 */
 	public static boolean setAccountOnManager2(Context c, final String userId, final String token, final String tokenSecret) {
-		if (LoginConfig.debug) {
+		if (LoginConfig.debugMode) {
 			Logger.debug("AccountUtil", "setAccountOnManager() userId:" + userId
 					+ ",token:" + (token != null ? "***" : "null")
 					+ ",tokenSecret:" + (tokenSecret != null ? "***" : "null"));
@@ -416,7 +416,7 @@ public class AccountUtil {
 			Logger.error("AccountUtil", "empty id or token or tokensecret");
 		}
 
-		if (LoginConfig.debug) {
+		if (LoginConfig.debugMode) {
 			if (ok) {
 				Logger.debug("AccountUtil", "setAccountOnManager() result userid:" + userId);
 				Logger.debug("AccountUtil", "setAccountOnManager() result token:" + (getToken(userId) != null ? "***" : "null"));
@@ -434,7 +434,7 @@ public class AccountUtil {
 		boolean exist = AccountUtil.hasAccount(userId);
 
 		boolean addAccountSuccess = AppGlobals.getAccountManager().addAccountExplicitly(account, null, null);
-		if (LoginConfig.debug) {
+		if (LoginConfig.debugMode) {
 			Logger.debug("AccountUtil", "addAccountExplicitly() adding account success???" + addAccountSuccess);
 		}
 
@@ -475,7 +475,7 @@ public class AccountUtil {
 			PackageManager pm = context.getPackageManager();
 			ApplicationInfo info = pm.getApplicationInfo(packageName, 0);
 			boolean onExternal = (info.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) > 0 ? true : false;
-			if (LoginConfig.debug) {
+			if (LoginConfig.debugMode) {
 				Logger.debug("AccountUtil", "packageName:" + packageName + ",isOnExternal:" + onExternal);
 			}
 			if (!onExternal) {
@@ -510,7 +510,7 @@ public class AccountUtil {
 			// One equal pair of signatures is enough. A package with no signatures yields false.
 			for (int i = 0; i < pi1.signatures.length; i++) {
 				for (int j = 0; j < pi2.signatures.length; j++) {
-					if (LoginConfig.debug) {
+					if (LoginConfig.debugMode) {
 						Logger.info("AccountUtil", "[" + packageName1 + "] signatures:" + pi1.signatures[i].toCharsString());
 						Logger.info("AccountUtil", "[" + packageName2 + "] signatures:" + pi2.signatures[j].toCharsString());
 					}

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.nhn.android.login.logger.Logger;
-import com.nhn.android.login.util.CookieManager;
+import com.nhn.webkit.CookieManager;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -107,31 +107,31 @@ public class FidoConnector {
             str4 = "fin";
             bufferedReader.close();
         } catch (SSLPeerUnverifiedException e) {
-            taskResult.setError(e, ErrorCode.EXCEPTION_SSL_PEER_UNVERIFIED, str4 + "|" + e.getClass() + "|" + e.getMessage() + "|" + e.getCause() + "|" + describeSession(httpsURLConnection));
+            taskResult.setError(e, NetworkResultCode.EXCEPTION_SSL_PEER_UNVERIFIED, str4 + "|" + e.getClass() + "|" + e.getMessage() + "|" + e.getCause() + "|" + describeSession(httpsURLConnection));
             e.printStackTrace();
         } catch (SSLProtocolException e2) {
-            taskResult.setError(e2, ErrorCode.EXCEPTION_SSL_PROTOCOL, str4 + "|" + e2.getClass() + "|" + e2.getMessage() + "|" + e2.getCause() + "|" + describeSession(httpsURLConnection));
+            taskResult.setError(e2, NetworkResultCode.EXCEPTION_SSL_PROTOCOL, str4 + "|" + e2.getClass() + "|" + e2.getMessage() + "|" + e2.getCause() + "|" + describeSession(httpsURLConnection));
             e2.printStackTrace();
         } catch (SSLKeyException e3) {
-            taskResult.setError(e3, ErrorCode.EXCEPTION_SSL_KEY, str4 + "|" + e3.getClass() + "|" + e3.getMessage() + "|" + e3.getCause() + "|" + describeSession(httpsURLConnection));
+            taskResult.setError(e3, NetworkResultCode.EXCEPTION_SSL_KEY, str4 + "|" + e3.getClass() + "|" + e3.getMessage() + "|" + e3.getCause() + "|" + describeSession(httpsURLConnection));
             e3.printStackTrace();
         } catch (SSLHandshakeException e4) {
-            taskResult.setError(e4, ErrorCode.EXCEPTION_SSL_HANDSHAKE, str4 + "|" + e4.getClass() + "|" + e4.getMessage() + "|" + e4.getCause() + "|" + describeSession(httpsURLConnection));
+            taskResult.setError(e4, NetworkResultCode.EXCEPTION_SSL_HANDSHAKE, str4 + "|" + e4.getClass() + "|" + e4.getMessage() + "|" + e4.getCause() + "|" + describeSession(httpsURLConnection));
             e4.printStackTrace();
         } catch (SSLException e5) {
-            taskResult.setError(e5, ErrorCode.EXCEPTION_SSL, str4 + "|" + e5.getClass() + "|" + e5.getMessage() + "|" + e5.getCause() + "|" + describeSession(httpsURLConnection));
+            taskResult.setError(e5, NetworkResultCode.EXCEPTION_SSL, str4 + "|" + e5.getClass() + "|" + e5.getMessage() + "|" + e5.getCause() + "|" + describeSession(httpsURLConnection));
             e5.printStackTrace();
         } catch (SocketTimeoutException e6) {
-            taskResult.setError(e6, ErrorCode.EXCEPTION_CONNECTION_TIMEOUT, str4 + "|" + e6.getClass() + "|" + e6.getMessage() + "|" + e6.getCause());
+            taskResult.setError(e6, NetworkResultCode.EXCEPTION_CONNECTION_TIMEOUT, str4 + "|" + e6.getClass() + "|" + e6.getMessage() + "|" + e6.getCause());
             e6.printStackTrace();
         } catch (SocketException e7) {
-            taskResult.setError(e7, ErrorCode.EXCEPTION_CONNECTION, str4 + "|" + e7.getClass() + "|" + e7.getMessage() + "|" + e7.getCause());
+            taskResult.setError(e7, NetworkResultCode.EXCEPTION_CONNECTION, str4 + "|" + e7.getClass() + "|" + e7.getMessage() + "|" + e7.getCause());
             e7.printStackTrace();
         } catch (IOException e8) {
-            taskResult.setError(e8, ErrorCode.EXCEPTION_IO, str4 + "|" + e8.getClass() + "|" + e8.getMessage() + "|" + e8.getCause());
+            taskResult.setError(e8, NetworkResultCode.EXCEPTION_IO, str4 + "|" + e8.getClass() + "|" + e8.getMessage() + "|" + e8.getCause());
             e8.printStackTrace();
         } catch (Exception e9) {
-            taskResult.setError(e9, ErrorCode.EXCEPTION, str4 + "|" + e9.getClass() + "|" + e9.getMessage() + "|" + e9.getCause());
+            taskResult.setError(e9, NetworkResultCode.EXCEPTION, str4 + "|" + e9.getClass() + "|" + e9.getMessage() + "|" + e9.getCause());
             e9.printStackTrace();
         } finally {
             // Still non-null only when a failure happened between opening and closing the request
@@ -210,7 +210,7 @@ public class FidoConnector {
             return sendRequest("https://fido.example/user2/naf/reg", jSONObject.toString());
         } catch (JSONException e) {
             TaskResult taskResult = new TaskResult("https://fido.example/user2/naf/auth");
-            taskResult.setError(e, ErrorCode.ERROR_INPUT_PARAMETER, e.getClass() + "|" + e.getMessage() + "|" + e.getCause());
+            taskResult.setError(e, NetworkResultCode.ERROR_INPUT_PARAMETER, e.getClass() + "|" + e.getMessage() + "|" + e.getCause());
             return taskResult;
         }
     }
@@ -232,7 +232,7 @@ public class FidoConnector {
             return sendRequest("https://fido.example/user2/naf/deReg", jSONObject.toString());
         } catch (JSONException e) {
             TaskResult taskResult = new TaskResult("https://fido.example/user2/naf/auth");
-            taskResult.setError(e, ErrorCode.ERROR_INPUT_PARAMETER, e.getClass() + "|" + e.getMessage() + "|" + e.getCause());
+            taskResult.setError(e, NetworkResultCode.ERROR_INPUT_PARAMETER, e.getClass() + "|" + e.getMessage() + "|" + e.getCause());
             return taskResult;
         }
     }
@@ -290,7 +290,7 @@ public class FidoConnector {
             return sendRequest("https://fido.example/user2/naf/init", jSONObject.toString());
         } catch (JSONException e) {
             TaskResult taskResult = new TaskResult("https://fido.example/user2/naf/auth");
-            taskResult.setError(e, ErrorCode.ERROR_INPUT_PARAMETER, e.getClass() + "|" + e.getMessage() + "|" + e.getCause());
+            taskResult.setError(e, NetworkResultCode.ERROR_INPUT_PARAMETER, e.getClass() + "|" + e.getMessage() + "|" + e.getCause());
             return taskResult;
         }
     }
@@ -309,7 +309,7 @@ public class FidoConnector {
             return sendRequest("https://fido.example/user2/naf/init", jSONObject.toString());
         } catch (JSONException e) {
             TaskResult taskResult = new TaskResult("https://fido.example/user2/naf/auth");
-            taskResult.setError(e, ErrorCode.ERROR_INPUT_PARAMETER, e.getClass() + "|" + e.getMessage() + "|" + e.getCause());
+            taskResult.setError(e, NetworkResultCode.ERROR_INPUT_PARAMETER, e.getClass() + "|" + e.getMessage() + "|" + e.getCause());
             return taskResult;
         }
     }
@@ -329,7 +329,7 @@ public class FidoConnector {
             return sendRequest("https://fido.example/user2/naf/auth", jSONObject.toString());
         } catch (JSONException e) {
             TaskResult taskResult = new TaskResult("https://fido.example/user2/naf/auth");
-            taskResult.setError(e, ErrorCode.ERROR_INPUT_PARAMETER, e.getClass() + "|" + e.getMessage() + "|" + e.getCause());
+            taskResult.setError(e, NetworkResultCode.ERROR_INPUT_PARAMETER, e.getClass() + "|" + e.getMessage() + "|" + e.getCause());
             return taskResult;
         }
     }

@@ -105,7 +105,7 @@ public class FidoKeyManager {
         // With no stored hash value there is no alias, so this logs and returns without touching
         // the keystore.
         if ( TextUtils.isEmpty( keyId ) ) {
-            Logger.d( "NAVERFIDO|NaverFidoKeyManager", "delete key-pair failed, cause keyId is null" );
+            Logger.debug( "NAVERFIDO|NaverFidoKeyManager", "delete key-pair failed, cause keyId is null" );
             return;
         }
        

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.nhn.android.login.data.LoginResult;
-import com.nhn.android.login.data.LoginResult.LoginResultType;
+import com.nhn.android.login.data.LoginResultType;
 import com.nhn.android.login.data.LoginType;
 import com.nhn.android.login.data.OneTimeLoginNumber;
 import com.nhn.android.login.logger.Logger;
@@ -136,13 +136,13 @@ public class LoginPreferenceManager extends LoginDefaultPreferenceManager {
 				if (!loginId.equals(manualLoginId)) {
 					isLoginSuccess = false;
 				} else {
-					if (LoginConfig.DEBUG) {
+					if (LoginConfig.debugMode) {
 						Logger.debug("LoginPreferenceManager", "isNoAutoLogin : " + false + ", id : " + loginId);
 					}
 					isLoginSuccess = true;
 				}
 			} catch (Exception e) {
-				Logger.printStackTrace(e);
+				Logger.logException(e);
 				isLoginSuccess = false;
 			}
 		}
@@ -162,7 +162,7 @@ public class LoginPreferenceManager extends LoginDefaultPreferenceManager {
 			domainSuffix = "." + domainSuffix.split("\\.")[1];
 		}
 
-		if (LoginConfig.DEBUG) {
+		if (LoginConfig.debugMode) {
 			Logger.debug("LoginPreferenceManager", "VER_0_TRY_LOGIN_ID_AUTO : " + PreferenceVersionHolder.VER_0_TRY_LOGIN_ID_AUTO.get());
 			Logger.debug("LoginPreferenceManager", "VER_0_TRY_LOGIN_ID : " + PreferenceVersionHolder.VER_0_TRY_LOGIN_ID.get());
 			Logger.debug("LoginPreferenceManager", "VER_0_LAST_LOGIN_SUCCESS : " + PreferenceVersionHolder.VER_0_LAST_LOGIN_SUCCESS.get());
@@ -261,7 +261,7 @@ public class LoginPreferenceManager extends LoginDefaultPreferenceManager {
 		PreferenceVersionHolder.VER_0_NID_AUTO_BY_ID.removeAll();
 		PreferenceVersionHolder.VER_0_NO_MORE_OTN_HELP_PAGE.removeAll();
 
-		if (LoginConfig.DEBUG) {
+		if (LoginConfig.debugMode) {
 			Logger.debug("LoginPreferenceManager", "id:" + loginId);
 			// 비밀 값은 로그에 남기지 않고 존재 여부만 표시한다.
 			Logger.debug("LoginPreferenceManager", "encpw:" + (TextUtils.isEmpty(pwEnc) ? "" : "****"));
@@ -487,7 +487,7 @@ public class LoginPreferenceManager extends LoginDefaultPreferenceManager {
 			return;
 		}
 
-		if (LoginConfig.DEBUG) {
+		if (LoginConfig.debugMode) {
 			Logger.info("LoginPreferenceManager", ">> set lastlogin id : " + id + " , LoginType : " + loginType);
 		}
 
@@ -511,13 +511,13 @@ public class LoginPreferenceManager extends LoginDefaultPreferenceManager {
 		PreferenceVersionHolder.RSA_KEY_N.put(n);
 		PreferenceVersionHolder.RSA_KEY_ISSUE_TIME.put(Long.valueOf(time));
 
-		if (LoginConfig.DEBUG) {
+		if (LoginConfig.debugMode) {
 			if (keyName.equalsIgnoreCase("")) {
-				if (LoginConfig.DEBUG) {
+				if (LoginConfig.debugMode) {
 					Logger.info("LoginPreferenceManager", "RSAKey deleted");
 				}
 			} else {
-				if (LoginConfig.DEBUG) {
+				if (LoginConfig.debugMode) {
 					Logger.info("LoginPreferenceManager", "RSAKey saved (key-name:" + keyName + ",e:" + e + ",n:" + n + ",issuetime:" + time + ")");
 				}
 			}
@@ -629,7 +629,7 @@ public class LoginPreferenceManager extends LoginDefaultPreferenceManager {
 	public LoginType getLastLoginType() {
 		LoginType loginType = (LoginType) PreferenceVersionHolder.LAST_LOGIN_TYPE.get();
 
-		if (LoginConfig.DEBUG) {
+		if (LoginConfig.debugMode) {
 			Logger.info("LoginPreferenceManager", "<< getLastLoginType type : " + loginType);
 		}
 
@@ -639,7 +639,7 @@ public class LoginPreferenceManager extends LoginDefaultPreferenceManager {
 	public String getLastLoginId() {
 		String id = (String) PreferenceVersionHolder.LAST_LOGIN_ID.get();
 
-		if (LoginConfig.DEBUG) {
+		if (LoginConfig.debugMode) {
 			Logger.info("LoginPreferenceManager", "<< getLastLoginId id : " + id);
 		}
 

@@ -14,7 +14,7 @@ import com.nhn.android.login.logger.Logger;
  * processRequest to do the work.
  */
 public class ProgressAsyncTask
-extends AsyncTask<String, Void, TaskResult>
+extends AsyncTask<String, Void, Object>
 {
   /**
    * Guards progressDialog, so that showing and dismissing never act on the dialog at the same
@@ -113,7 +113,7 @@ extends AsyncTask<String, Void, TaskResult>
     return false;
   }
 
-  public TaskResult processRequest(String paramString)
+  protected TaskResult processRequest(String paramString)
   {
     return null;
   }
@@ -140,7 +140,7 @@ extends AsyncTask<String, Void, TaskResult>
     return result;
   }
 
-  public void handleResult(TaskResult paramTaskResult)
+  protected void handleResult(TaskResult paramTaskResult)
   {
     super.onPostExecute(paramTaskResult);
     // The dialog is dismissed whatever the result. A cancelled task then sets RESULT_CANCELED and
@@ -160,9 +160,9 @@ extends AsyncTask<String, Void, TaskResult>
   }
 
   @Override
-  public void onPostExecute(TaskResult paramObject)
+  protected void onPostExecute(Object paramObject)
   {
-    handleResult(paramObject);
+    handleResult((TaskResult) paramObject);
   }
 
   @Override

@@ -17,12 +17,12 @@ public class NLoginGlobalAppActiveCheckActivity extends NaverAppActiveCheckerAct
         // The in-app browser subclass has its own switch. Both branches use the same animation
         // resources.
         if(this instanceof NLoginInAppBrowserActivity) {
-            if( LoginConfig.useInAppTransition ) {
-                overridePendingTransition(LoginConfig.enterAnimResId,  LoginConfig.exitAnimResId);
+            if( LoginConfig.subWebViewAnimEnabled ) {
+                overridePendingTransition(LoginConfig.enterAnim,  LoginConfig.exitAnim);
             }
         } else{
-                if( LoginConfig.useTransition ) {
-                    overridePendingTransition(LoginConfig.enterAnimResId,  LoginConfig.exitAnimResId);
+                if( LoginConfig.useTransitionAnimation ) {
+                    overridePendingTransition(LoginConfig.enterAnim,  LoginConfig.exitAnim);
                 }
             }
     }
@@ -33,24 +33,24 @@ public class NLoginGlobalAppActiveCheckActivity extends NaverAppActiveCheckerAct
         // Makes the same choice as finish(), after the default back handling.
         if(this instanceof NLoginInAppBrowserActivity) {
 
-            if( LoginConfig.useInAppTransition) {
-                overridePendingTransition(LoginConfig.enterAnimResId,  LoginConfig.exitAnimResId);
+            if( LoginConfig.subWebViewAnimEnabled) {
+                overridePendingTransition(LoginConfig.enterAnim,  LoginConfig.exitAnim);
             }
 
         } else {
-              if( LoginConfig.useTransition) {
-                  overridePendingTransition(LoginConfig.enterAnimResId,  LoginConfig.exitAnimResId);
+              if( LoginConfig.useTransitionAnimation) {
+                  overridePendingTransition(LoginConfig.enterAnim,  LoginConfig.exitAnim);
               }
         }
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Applied after super.onCreate and only when enabled. Otherwise the orientation is left
         // unchanged.
-        if( true == LoginConfig.fixOrientation ) {
+        if( true == LoginConfig.orientationLocked ) {
             setRequestedOrientation(LoginConfig.orientation);
         }
 

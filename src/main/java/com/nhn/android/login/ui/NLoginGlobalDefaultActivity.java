@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.nhn.android.login.NLoginGlobalUIManager;
 import com.nhn.android.login.R;
-import com.nhn.android.login.connection.NetworkState;
+import com.nhn.android.apptoolkit.NetworkState;
 import com.nhn.android.login.data.LoginErrorCode;
 import com.nhn.android.login.data.LoginResult;
 import com.nhn.android.login.data.LoginType;
@@ -26,7 +26,7 @@ import com.nhn.android.login.proguard.LineLoginResultHelper;
 import com.nhn.android.login.proguard.LoginCallbackAdapter;
 import com.nhn.android.login.proguard.LoginConfig;
 import com.nhn.android.login.proguard.LoginProcessor;
-import com.nhn.android.login.proguard.NaverIdUtil;
+import com.nhn.android.login.proguard.AccountIdUtil;
 import com.nhn.android.login.proguard.NidApiRequester;
 import com.nhn.android.login.proguard.SocialProvider;
 import com.nhn.android.login.ui.dialog.NLoginTabletDialog;
@@ -81,7 +81,7 @@ public class NLoginGlobalDefaultActivity extends NLoginGlobalAppActiveCheckActiv
         if (CookieUtil.isExistLoginCookie()) {
             // A request is sent only when a login cookie already exists. Otherwise this method
             // does nothing.
-            NidApiRequester.fetchWithCookieRefresh(activity, null, false, "start_actvity", new CommonConnectionCallBack() {
+            NidApiRequester.refreshCookie(activity, null, false, "start_actvity", new CommonConnectionCallBack() {
                 @Override
                 public void onRequestStart() {
                     super.onRequestStart();
@@ -110,7 +110,7 @@ public class NLoginGlobalDefaultActivity extends NLoginGlobalAppActiveCheckActiv
                         }
                     }
                 }
-            }, LoginConfig.requestTag);
+            }, LoginConfig.refreshCookieFlag);
         }
     }
 
@@ -161,7 +161,7 @@ public class NLoginGlobalDefaultActivity extends NLoginGlobalAppActiveCheckActiv
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // When forwarding is on and a child screen reported a completed login, the result is
         // handed to this activity's caller and the activity leaves.
         if (mPassActivityResultCode && NLoginGlobalUIManager.LoginResponseCodeType.COMMON_RESULT_LOGIN == resultCode) {
@@ -190,15 +190,15 @@ public class NLoginGlobalDefaultActivity extends NLoginGlobalAppActiveCheckActiv
 
             // A ready pending launcher runs instead of finish(), so the activity stays open in
             // that case.
-            if (null != AppGlobals.pendingLauncher && AppGlobals.pendingLauncher.getReadyStatus()) {
-                AppGlobals.pendingLauncher.run(mContext);
+            if (null != AppGlobals.loginSuccessHandler && AppGlobals.loginSuccessHandler.getReadyStatus()) {
+                AppGlobals.loginSuccessHandler.run(mContext);
             } else {
                 finish();
             }
 
         } else
         {
-            if (LoginConfig.debugEnabled) {
+            if (LoginConfig.debugMode) {
                 Logger.debug(TAG, "requestCode:" + requestCode + ",resultCode:"
                         + resultCode);
             }
@@ -215,7 +215,7 @@ public class NLoginGlobalDefaultActivity extends NLoginGlobalAppActiveCheckActiv
                     String title = data.getStringExtra("RESULT_TITLE");
                     String resultText = data.getStringExtra("RESULT_TEXT");
 
-                    if (LoginConfig.debugEnabled) {
+                    if (LoginConfig.debugMode) {
                         Logger.debug(TAG, "loginResCode:"
                                 + loginResCode + ", resultText:" + resultText);
                     }
@@ -227,7 +227,7 @@ public class NLoginGlobalDefaultActivity extends NLoginGlobalAppActiveCheckActiv
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // mContext must be set before the callback is built, because the callback, dialogs and
@@ -274,7 +274,7 @@ public class NLoginGlobalDefaultActivity extends NLoginGlobalAppActiveCheckActiv
     /**
      * 로그인시 자동으로 로직을 분기 처리한다.
      */
-    public void onLoginEventDefaultHandlerForSignInActivity(boolean autoRetryProfileTask, LoginType type,
+    protected void onLoginEventDefaultHandlerForSignInActivity(boolean autoRetryProfileTask, LoginType type,
                                                             String tag, LoginResult loginResult) {
 
         Logger.debug(TAG, "onLoginEventDefaultHandlerForSignInActivity");
@@ -289,10 +289,10 @@ public class NLoginGlobalDefaultActivity extends NLoginGlobalAppActiveCheckActiv
 
             // Classes set in the config replace the defaults, so the isInstance checks below match
             // the screens the host app actually uses.
-            Class<?> normalSignInClass = LoginConfig.normalSignInClass == null
-                    ? NLoginGlobalNormalSignInActivity.class : LoginConfig.normalSignInClass;
-            Class<?> signInInfoClass = LoginConfig.signInInfoClass == null
-                    ? NLoginGlobalSignInInfoActivity.class : LoginConfig.signInInfoClass;
+            Class<?> normalSignInClass = LoginConfig.normalSignInActivity == null
+                    ? NLoginGlobalNormalSignInActivity.class : LoginConfig.normalSignInActivity;
+            Class<?> signInInfoClass = LoginConfig.signInInfoActivity == null
+                    ? NLoginGlobalSignInInfoActivity.class : LoginConfig.signInInfoActivity;
 
             //서버에서 내려준 Web URL 을 보여줘야 하는 경우 Webview 를 띄운다.
             if (loginResult.mLoginResultInfo.mInAppViewUrl != null && loginResult.mLoginResultInfo.isNeedShowWebView()) {
@@ -328,7 +328,7 @@ public class NLoginGlobalDefaultActivity extends NLoginGlobalAppActiveCheckActiv
                     boolean saveResult = !type.isSaveResult();
                     NLoginGlobalUIManager.startNormalSignInActivity(mContext, true, tag, loginResult.mLoginResultInfo.mResultTitle, loginResult.mLoginResultInfo.mResultText, true, saveResult);
                 } else {
-                    if (LoginConfig.debugEnabled) {
+                    if (LoginConfig.debugMode) {
                         Logger.debug(TAG, "result:" + loginResult);
                         Logger.debug(TAG, "err:" + loginResult.mLoginResultInfo.mErrorMsgCode);
                     }
@@ -630,14 +630,14 @@ public class NLoginGlobalDefaultActivity extends NLoginGlobalAppActiveCheckActiv
                 }
             }
         })) {
-            if (NaverIdUtil.isNaverIdFormat(id)) {
+            if (AccountIdUtil.isDomainIdFormat(id)) {
                 // A group-format id goes to the web page login only when groups are enabled in the
                 // config and the caller does not handle them. Otherwise a message explains which
                 // case blocked it.
-                if (!supportGroupId && LoginConfig.groupIdSupported) {
+                if (!supportGroupId && LoginConfig.useGroupId) {
                     LoginProcessor.loginWithNidPage(mContext, null, id, password, inetk, clientId, isSaveId, false, callback);
                 } else {
-                    int errorResId = !LoginConfig.groupIdSupported ? R.string.nloginglobal_signin_group_id_not_available_msg : R.string.nloginglobal_simple_signin_group_id_not_available_msg;
+                    int errorResId = !LoginConfig.useGroupId ? R.string.nloginglobal_signin_group_id_not_available_msg : R.string.nloginglobal_simple_signin_group_id_not_available_msg;
                     showConfirmDlgNoTitleOneBtn(mContext, errorResId);
                 }
             } else if (!saveLog && !supportGroupId) {

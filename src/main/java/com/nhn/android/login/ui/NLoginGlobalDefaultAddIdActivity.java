@@ -15,7 +15,7 @@ import com.nhn.android.login.data.LoginResult;
 import com.nhn.android.login.data.LoginType;
 import com.nhn.android.login.logger.Logger;
 import com.nhn.android.login.proguard.LoginConfig;
-import com.nhn.android.login.proguard.NaverIdUtil;
+import com.nhn.android.login.proguard.AccountIdUtil;
 import com.nhn.android.login.ui.handler.NLoginTabletListViewClickHandler;
 import com.nhn.android.login.ui.view.NLoginTabletSimpleIdListView;
 import com.nhn.android.login.util.DeviceAppInfo;
@@ -42,7 +42,7 @@ public class NLoginGlobalDefaultAddIdActivity extends NLoginGlobalDefaultSignInA
     private TextView mTvDebugMsg;
 
     @Override
-    public void initData() {
+    protected void initData() {
         super.initData();
 
         String errorMsgTitle = null;
@@ -127,7 +127,7 @@ public class NLoginGlobalDefaultAddIdActivity extends NLoginGlobalDefaultSignInA
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -143,7 +143,7 @@ public class NLoginGlobalDefaultAddIdActivity extends NLoginGlobalDefaultSignInA
         initView(this);
         initData();
 
-        if (LoginConfig.DEBUG) {
+        if (LoginConfig.debugMode) {
             mTvDebugMsg = (TextView) findViewById(R.id.nloginresource_common_dpi_checker);
             mTvDebugMsg.setText(mTvDebugMsg.getText() + "|" + DeviceAppInfo.getApplicationName(mContext));
         }
@@ -166,7 +166,7 @@ public class NLoginGlobalDefaultAddIdActivity extends NLoginGlobalDefaultSignInA
             // 선택된 아이디를 intent extras에 셋팅하고 finish 시킨다.
             finish();
         } else {
-            if (LoginConfig.DEBUG) {
+            if (LoginConfig.debugMode) {
                 Logger.debug(TAG, "requestCode:" + requestCode + ",resultCode:" + resultCode);
             }
 
@@ -177,7 +177,7 @@ public class NLoginGlobalDefaultAddIdActivity extends NLoginGlobalDefaultSignInA
                     String resultTitle = data.getStringExtra("RESULT_TITLE");
                     String resultText = data.getStringExtra("RESULT_TEXT");
 
-                    if (LoginConfig.DEBUG) {
+                    if (LoginConfig.debugMode) {
                         Logger.debug(TAG, "loginResCode:" + loginResCode + ", resultText:" + resultText);
                     }
 
@@ -188,7 +188,7 @@ public class NLoginGlobalDefaultAddIdActivity extends NLoginGlobalDefaultSignInA
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
 
         // Runs on every resume, including the first, before the one-time setup.
@@ -224,7 +224,7 @@ public class NLoginGlobalDefaultAddIdActivity extends NLoginGlobalDefaultSignInA
      * 상태 전환을 지원하는 경우 상태 전환 이전에 호출되어 현재 상태를 저장한다.
      */
     @Override
-    public void onSaveInstanceState(Bundle saveInstanceState) {
+    protected void onSaveInstanceState(Bundle saveInstanceState) {
         super.onSaveInstanceState(saveInstanceState);
 
         // Saved so that after recreation the restored flag stops runOnlyOnce from running again.
@@ -235,7 +235,7 @@ public class NLoginGlobalDefaultAddIdActivity extends NLoginGlobalDefaultSignInA
      * 상태 전환을 지원하는 경우 상태 전환 이후에 호출되어 현재 상태를 사용하게 한다.
      */
     @Override
-    public void onRestoreInstanceState(Bundle savedInstanceState) {
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
 
         if (savedInstanceState != null) {
@@ -245,7 +245,7 @@ public class NLoginGlobalDefaultAddIdActivity extends NLoginGlobalDefaultSignInA
         }
     }
 
-    public void updateView() {
+    protected void updateView() {
         mSimpleIdListView.onResume(mPassedId);
         mLayoutSimpleIdDesc.setVisibility(View.VISIBLE);
         mTvSimpleIdDesc.setText("적절히 구현해주세요");
@@ -276,10 +276,10 @@ public class NLoginGlobalDefaultAddIdActivity extends NLoginGlobalDefaultSignInA
     }
 
     @Override
-    public void onClickForAddId(String id, String pw) {
+    protected void onClickForAddId(String id, String pw) {
         // Ids that isNaverIdFormat accepts are refused here and no login is attempted. doAddId
         // sends such ids straight to this method.
-        if (NaverIdUtil.isNaverIdFormat(id)) {
+        if (AccountIdUtil.isDomainIdFormat(id)) {
             // 잘못된 케이스
             // 그룹 계정일 경우 에러
             showConfirmDlgNoTitleOneBtn(mContext, "no group id - 적절한 메시지를 넣어주세요");
@@ -292,7 +292,7 @@ public class NLoginGlobalDefaultAddIdActivity extends NLoginGlobalDefaultSignInA
 
     @Override
     protected void onLoginEventDefaultHandlerForSignInActivity(boolean isSigningIn, LoginType loginType, String effectiveId, LoginResult loginResult) {
-        if (LoginConfig.DEBUG) {
+        if (LoginConfig.debugMode) {
             Logger.debug(TAG, "onLoginEventDefaultHandlerForSignInActivity");
         }
 
@@ -300,7 +300,7 @@ public class NLoginGlobalDefaultAddIdActivity extends NLoginGlobalDefaultSignInA
         // here.
         super.onLoginEventDefaultHandlerForSignInActivity(isSigningIn, loginType, effectiveId, loginResult);
 
-        if (LoginConfig.DEBUG) {
+        if (LoginConfig.debugMode) {
             Logger.debug(TAG, "isLoginSuccess:" + loginResult.isLoginSuccess());
             Logger.debug(TAG, "isLoginSuccess - id :" + loginResult.mAccountInfo.mEffectiveId);
             Logger.debug(TAG, "isLoginSuccess - fullId :" + effectiveId);

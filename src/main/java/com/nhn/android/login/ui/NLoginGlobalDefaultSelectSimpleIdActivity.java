@@ -17,7 +17,7 @@ import com.nhn.android.login.data.LoginType;
 import com.nhn.android.login.logger.Logger;
 import com.nhn.android.login.proguard.AccountUtil;
 import com.nhn.android.login.proguard.LoginConfig;
-import com.nhn.android.login.proguard.NaverIdUtil;
+import com.nhn.android.login.proguard.AccountIdUtil;
 import com.nhn.android.login.ui.handler.NLoginTabletListViewClickHandler;
 import com.nhn.android.login.ui.view.NLoginTabletSimpleIdAddButtonView;
 import com.nhn.android.login.ui.view.NLoginTabletSimpleIdDescriptionView;
@@ -51,7 +51,7 @@ public class NLoginGlobalDefaultSelectSimpleIdActivity extends NLoginGlobalDefau
      * Must run before initView, which passes both fields to the views. savedInstanceState is not
      * read.
      */
-    public void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         mDescriptionOfListView = Html.fromHtml(String.format(mContext.getString(R.string.nloginresource_login2regotp_simple_login_desc)));
 
         // bottom add Simple Id button
@@ -73,9 +73,9 @@ public class NLoginGlobalDefaultSelectSimpleIdActivity extends NLoginGlobalDefau
 
             public void run(String id) {
                 Intent intent = new Intent();
-                // The caller receives NaverIdUtil.getEffectiveId of the tapped entry, not the raw
+                // The caller receives AccountIdUtil.getEffectiveId of the tapped entry, not the raw
                 // list value.
-                intent.putExtra("selected_id", NaverIdUtil.getEffectiveId(id));
+                intent.putExtra("selected_id", AccountIdUtil.getEffectiveId(id));
 
                 setResult(RESULT_OK, intent);
                 finish();
@@ -109,13 +109,13 @@ public class NLoginGlobalDefaultSelectSimpleIdActivity extends NLoginGlobalDefau
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Window features must be requested before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        if (LoginConfig.DEBUG) {
+        if (LoginConfig.debugMode) {
             Logger.debug(TAG, "onCreated() ");
         }
 
@@ -135,7 +135,7 @@ public class NLoginGlobalDefaultSelectSimpleIdActivity extends NLoginGlobalDefau
         } catch (Exception ex) {
         }
 
-        if (LoginConfig.DEBUG) {
+        if (LoginConfig.debugMode) {
             mTvDebugMsg = (TextView) findViewById(R.id.nloginresource_common_dpi_checker);
             mTvDebugMsg.setText(mTvDebugMsg.getText() + "|" + DeviceAppInfo.getApplicationName(mContext));
         }
@@ -150,7 +150,7 @@ public class NLoginGlobalDefaultSelectSimpleIdActivity extends NLoginGlobalDefau
                 String resultTitle = data.getStringExtra("RESULT_TITLE");
                 String resultText = data.getStringExtra("RESULT_TEXT");
 
-                if (LoginConfig.DEBUG) {
+                if (LoginConfig.debugMode) {
                     Logger.debug(TAG, "loginResCode:" + loginResCode + ", resultText:" + resultText);
                 }
 
@@ -167,7 +167,7 @@ public class NLoginGlobalDefaultSelectSimpleIdActivity extends NLoginGlobalDefau
                 if (listfullIdTmp != null && listfullIdTmp.size() > 0) {
                     if (data != null && data.getExtras() != null) {
                         String selected_id = data.getExtras().getString("selected_id");
-                        if (LoginConfig.DEBUG) {
+                        if (LoginConfig.debugMode) {
                             Logger.debug(TAG, "onActivityResult:success");
                             Logger.debug(TAG, "dataextra:" + data.getExtras());
                             Logger.debug(TAG, "selected_id:" + selected_id);
@@ -190,7 +190,7 @@ public class NLoginGlobalDefaultSelectSimpleIdActivity extends NLoginGlobalDefau
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         // Refreshes the views and may open the add screen before super.onResume runs.
         updateView();
 
@@ -201,7 +201,7 @@ public class NLoginGlobalDefaultSelectSimpleIdActivity extends NLoginGlobalDefau
     protected void onLoginEventDefaultHandlerForSignInActivity(boolean isSigningIn, LoginType loginType, String effectiveId, LoginResult loginResult) {
         super.onLoginEventDefaultHandlerForSignInActivity(isSigningIn, loginType, effectiveId, loginResult);
 
-        if (LoginConfig.DEBUG) {
+        if (LoginConfig.debugMode) {
             Logger.debug(TAG, "onLoginEventDefaultHandlerForSignInActivity() isSigningIn?" + isSigningIn + ", fullId :" + effectiveId);
         }
     }
@@ -210,7 +210,7 @@ public class NLoginGlobalDefaultSelectSimpleIdActivity extends NLoginGlobalDefau
      * Copies all incoming extras so AddSimpleIdIntentData keys given to this screen reach the add
      * screen.
      */
-    public void startAddIdActivity() {
+    protected void startAddIdActivity() {
         Toast.makeText(mContext, "상속받아 구현하세요 : NLoginGlobalDefaultSelectSimpleIdActivity", Toast.LENGTH_SHORT).show();
 
         Intent intent = new Intent(this, NLoginGlobalDefaultAddIdActivity.class);

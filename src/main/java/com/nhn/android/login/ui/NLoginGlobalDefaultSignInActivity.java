@@ -16,7 +16,7 @@ import com.nhn.android.login.data.LoginResult;
 import com.nhn.android.login.data.LoginType;
 import com.nhn.android.login.proguard.AccountUtil;
 import com.nhn.android.login.proguard.AppGlobals;
-import com.nhn.android.login.proguard.NaverIdUtil;
+import com.nhn.android.login.proguard.AccountIdUtil;
 import com.nhn.android.login.ui.view.NLoginGlobalEditView;
 import com.nhn.android.login.ui.view.NLoginGlobalSignInErrorView;
 
@@ -37,7 +37,7 @@ public class NLoginGlobalDefaultSignInActivity extends NLoginGlobalDefaultActivi
     /**
      * Hook for subclasses. It does nothing here.
      */
-    public void initData() {
+    protected void initData() {
     }
 
     protected void initView(View.OnClickListener clickListener) {
@@ -65,11 +65,11 @@ public class NLoginGlobalDefaultSignInActivity extends NLoginGlobalDefaultActivi
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A pending task from AppGlobals runs only when it reports ready.
-        if (AppGlobals.pendingTask != null && AppGlobals.pendingTask.getReadyStatus()) {
-            AppGlobals.pendingTask.run(mContext);
+        if (AppGlobals.activityStartedHandler != null && AppGlobals.activityStartedHandler.getReadyStatus()) {
+            AppGlobals.activityStartedHandler.run(mContext);
         }
     }
 
@@ -124,7 +124,7 @@ public class NLoginGlobalDefaultSignInActivity extends NLoginGlobalDefaultActivi
     /**
      * The default does nothing, so submitting has no effect unless a subclass overrides this.
      */
-    public void onClickForAddId(String id, String pw) {
+    protected void onClickForAddId(String id, String pw) {
         // 각각에 따라 별도의 로직이 필요한 경우에는
         // 이 메소드를 오버라이드해서 처리하자.
     }
@@ -141,7 +141,7 @@ public class NLoginGlobalDefaultSignInActivity extends NLoginGlobalDefaultActivi
 
     protected void doAddId() {
         // All later checks and the login use the id after stripNaverDomain.
-        String id = NaverIdUtil.stripNaverDomain(mEditViewId.getText().toString());
+        String id = AccountIdUtil.stripDefaultDomain(mEditViewId.getText().toString());
         final String pw = mEditViewPw.getText().toString();
 
         // An empty id is reported before an empty password, so only one error shows at a time.
@@ -173,7 +173,7 @@ public class NLoginGlobalDefaultSignInActivity extends NLoginGlobalDefaultActivi
         }
 
         // ID 포멧이 오면 id 등록을 시도한다.
-        if (NaverIdUtil.isNaverIdFormat(id)) {
+        if (AccountIdUtil.isDomainIdFormat(id)) {
             onClickForAddId(id, pw);
         } else {
             // Below API 14, login goes ahead directly only when the authenticator package is

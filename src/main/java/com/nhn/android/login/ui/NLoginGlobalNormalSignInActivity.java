@@ -26,7 +26,7 @@ import com.nhn.android.login.logger.Logger;
 import com.nhn.android.login.proguard.LoginConfig;
 import com.nhn.android.login.proguard.AppGlobals;
 import com.nhn.android.login.proguard.AccountUtil;
-import com.nhn.android.login.proguard.NaverIdUtil;
+import com.nhn.android.login.proguard.AccountIdUtil;
 import com.nhn.android.login.proguard.LineLoginResultHelper;
 import com.nhn.android.login.proguard.SocialProvider;
 import com.nhn.android.login.ui.handler.NLoginTabletListViewClickHandler;
@@ -221,7 +221,7 @@ public class NLoginGlobalNormalSignInActivity extends NLoginGlobalDefaultSignInA
      @Override
      protected void onLoginEventDefaultHandlerForSignInActivity(boolean dialogEventSuccess, LoginType loginType,
              String id, LoginResult result) {
-         Logger.c("NLoginGlobalNormalSignInActivity", "onLoginEventDefaultHandlerForSignInActivity");
+         Logger.debug("NLoginGlobalNormalSignInActivity", "onLoginEventDefaultHandlerForSignInActivity");
          super.onLoginEventDefaultHandlerForSignInActivity(dialogEventSuccess, loginType, id, result);
          
          String providerId = null;
@@ -241,7 +241,7 @@ public class NLoginGlobalNormalSignInActivity extends NLoginGlobalDefaultSignInA
          }
          
          // On success there are three outcomes. GET_TOKEN_NOCOOKIE finishes at once without
-         // running the global handler. A ready AppGlobals.loginHandler runs and the screen stays
+         // running the global handler. A ready AppGlobals.loginSuccessHandler runs and the screen stays
          // open. Otherwise the screen finishes.
          if(result.isLoginSuccess()){
              setResult(NLoginGlobalUIManager.LoginResponseCodeType.COMMON_RESULT_LOGIN);
@@ -249,8 +249,8 @@ public class NLoginGlobalNormalSignInActivity extends NLoginGlobalDefaultSignInA
             if (LoginType.GET_TOKEN_NOCOOKIE.equals(loginType)) {
                 onLoginEventDone(true, id);
                 return;
-            } else if (AppGlobals.loginHandler != null && AppGlobals.loginHandler.getReadyStatus()) {
-                 AppGlobals.loginHandler.run(mContext);
+            } else if (AppGlobals.loginSuccessHandler != null && AppGlobals.loginSuccessHandler.getReadyStatus()) {
+                 AppGlobals.loginSuccessHandler.run(mContext);
              }
              else{
                  onLoginEventDone(true, id);
@@ -280,7 +280,7 @@ public class NLoginGlobalNormalSignInActivity extends NLoginGlobalDefaultSignInA
     protected void doLogin() {
 
         // The domain suffix is stripped before the empty check and all later ID checks.
-        String id = NaverIdUtil.stripNaverDomain(mEditViewId.getText().toString());
+        String id = AccountIdUtil.stripDefaultDomain(mEditViewId.getText().toString());
         String pw = mEditViewPw.getText().toString();
 
         // The ID is checked before the password; only the first empty field gets focus and an
@@ -310,7 +310,7 @@ public class NLoginGlobalNormalSignInActivity extends NLoginGlobalDefaultSignInA
             }
             
             // 네이버 id 일 때는, 바로 로그인 요청
-            if (NaverIdUtil.isNaverIdFormat(id)) {
+            if (AccountIdUtil.isDomainIdFormat(id)) {
                 tryLogin(id, pw);
                 
             } else {
@@ -352,7 +352,7 @@ public class NLoginGlobalNormalSignInActivity extends NLoginGlobalDefaultSignInA
         // While another login is in progress the request is dropped; the toast appears only in
         // debug mode.
         if (NLoginManager.isBusy()) {
-            if (LoginConfig.isDebugMode) {
+            if (LoginConfig.debugMode) {
                 Toast.makeText(NLoginGlobalNormalSignInActivity.this,"이미 로그인 진행 중 (개발버젼만나오는메시지)", Toast.LENGTH_SHORT).show();
             }
             return;
@@ -381,7 +381,7 @@ public class NLoginGlobalNormalSignInActivity extends NLoginGlobalDefaultSignInA
                 // the SNS login is still attempted.
                 accessToken = URLEncoder.encode(data.getStringExtra(LineLoginResultHelper.SnsExtraKeys.snsToken), "UTF-8");
             } catch (Exception e) {
-                Logger.d("NLoginGlobalNormalSignInActivity", "encoding failed, msg:" + e.getMessage());
+                Logger.debug("NLoginGlobalNormalSignInActivity", "encoding failed, msg:" + e.getMessage());
                 Toast.makeText(mContext, "SNS encoding error, msg:" + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
@@ -463,7 +463,7 @@ public class NLoginGlobalNormalSignInActivity extends NLoginGlobalDefaultSignInA
         
         mLayoutOtherIdLogin = (LinearLayout)findViewById(R.id.nloginglobal_simple_signin_other_id_login);
         mLoginTitle = (NLoginTabletTitleView) findViewById(R.id.nloginresource_title_view);
-        mLoginTitle.showBackButton(LoginConfig.SHOW_BACK_BUTTON);
+        mLoginTitle.showBackButton(LoginConfig.showBackButton);
         
         mLayoutSimpleIdDesc = (LinearLayout) findViewById(R.id.naveroauthlogin_layout_login_desc);  
         mTvSimpleIdDesc = (TextView) findViewById(R.id.naveroauthlogin_textview_login_desc);

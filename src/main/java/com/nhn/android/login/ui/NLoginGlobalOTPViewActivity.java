@@ -388,11 +388,11 @@ public class NLoginGlobalOTPViewActivity extends NLoginGlobalDefaultActivity imp
                 }
             } else {
                 // Each error dialog cancels pending work so no countdown or reload runs behind it.
-                if (result.isOtpFileInvalid()) {
+                if (result.isFirst()) {
                     showConfirmDlgNoTitleOneBtn(mContext, result.getMessage(), delete_otp_file);
                     cancelPendingTasks();
                     return;
-                } else if (result.isNetworkError()) {
+                } else if (result.isSecond()) {
                     showConfirmDlgNoTitle2Btn(mContext, R.string.nloginglobal_otp_fail_dialog_msg, retry, quit);
                     cancelPendingTasks();
                     return;

@@ -28,7 +28,7 @@ public class NLoginGlobalOneTimeLoginNumHelpActivity extends NLoginGlobalAppActi
     private void openNextActivity() {
 
         // A view class set in LoginConfig takes precedence over the default.
-        Class<?> cls = LoginConfig.oneTimeLoginNumViewActivityClass == null ? NLoginGlobalOneTimeLoginNumViewActivity.class : LoginConfig.oneTimeLoginNumViewActivityClass;
+        Class<?> cls = LoginConfig.otnViewActivity == null ? NLoginGlobalOneTimeLoginNumViewActivity.class : LoginConfig.otnViewActivity;
 
         startActivity(new Intent(context, cls));
     }

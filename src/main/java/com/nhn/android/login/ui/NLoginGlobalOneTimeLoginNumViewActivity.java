@@ -22,7 +22,7 @@ import com.nhn.android.login.data.OneTimeLoginNumberManager;
 import com.nhn.android.login.data.OneTimeLoginNumberManager.OneTimeNumberResponseStat;
 import com.nhn.android.login.logger.Logger;
 import com.nhn.android.login.proguard.LoginConfig;
-import com.nhn.android.login.proguard.NaverIdUtil;
+import com.nhn.android.login.proguard.AccountIdUtil;
 import com.nhn.android.login.util.CookieUtil;
 import com.nhn.android.login.util.DeviceAppInfo;
 
@@ -93,7 +93,7 @@ public class NLoginGlobalOneTimeLoginNumViewActivity extends NLoginGlobalDefault
                     // stopTimer() sets loadTask to null after cancelling it. A cancelled task that
                     // left isLoading true therefore does not block the next load.
                     if (loadTask != null && isLoading) {
-                        Logger.d("NLoginGlobalOneTimeLoginNumViewActivity", "Already loading One-time Number");
+                        Logger.debug("NLoginGlobalOneTimeLoginNumViewActivity", "Already loading One-time Number");
                     } else {
                         loadTask = new LoadOneTimeNumberTask();
                         loadTask.execute(new String[] {});
@@ -132,7 +132,7 @@ public class NLoginGlobalOneTimeLoginNumViewActivity extends NLoginGlobalDefault
         }
         
         String loginNumber = oneTimeLoginNumberData.getLoginNumber();
-        String id = NaverIdUtil.getEffectiveId(oneTimeLoginNumberData.getId());
+        String id = AccountIdUtil.getEffectiveId(oneTimeLoginNumberData.getId());
 
         // Only the first eight characters are shown. For example, "12345678" becomes "1234" and
         // "5678". A null or shorter number leaves both fields unchanged.
@@ -230,8 +230,8 @@ public class NLoginGlobalOneTimeLoginNumViewActivity extends NLoginGlobalDefault
                 return;
             }
             
-            if (LoginConfig.isDebug) {
-                Logger.c("NLoginGlobalOneTimeLoginNumViewActivity", 
+            if (LoginConfig.debugMode) {
+                Logger.debug("NLoginGlobalOneTimeLoginNumViewActivity", 
                          "loginNum?" + (oneTimeLoginNumber == null ? "null" : oneTimeLoginNumber.getStatus()));
             }
             

@@ -53,8 +53,8 @@ public class NLoginGlobalSignInInfoActivity extends NLoginGlobalDefaultActivity 
     private LogoutEventCallBack logoutCallback = new LogoutEventCallBack() {
         @Override
         public void onLogoutStart() {
-            if (LoginConfig.isDebug) {
-                Logger.c("NLoginGlobalSignInInfoActivity", "onLogoutStart() - logoutCallback");
+            if (LoginConfig.debugMode) {
+                Logger.debug("NLoginGlobalSignInInfoActivity", "onLogoutStart() - logoutCallback");
             }
 
             showProgressDlg(mContext, R.string.nloginglobal_signin_logging_out, null);
@@ -222,8 +222,8 @@ public class NLoginGlobalSignInInfoActivity extends NLoginGlobalDefaultActivity 
         refreshViews(true);
         
         if (loginResult!=null && loginResult.isLoginSuccess()) {
-            if (AppGlobals.loginSuccessAction != null && AppGlobals.loginSuccessAction.getReadyStatus()) {
-                AppGlobals.loginSuccessAction.run(mContext);
+            if (AppGlobals.loginSuccessHandler != null && AppGlobals.loginSuccessHandler.getReadyStatus()) {
+                AppGlobals.loginSuccessHandler.run(mContext);
             }
             
             //스크롤 제일 위로
@@ -242,8 +242,8 @@ public class NLoginGlobalSignInInfoActivity extends NLoginGlobalDefaultActivity 
         initView();
         
         // The start action runs only after the views are built, and only when it reports ready.
-        if (AppGlobals.signInInfoStartAction != null && AppGlobals.signInInfoStartAction.getReadyStatus()) {
-            AppGlobals.signInInfoStartAction.run(mContext);
+        if (AppGlobals.activityStartedHandler != null && AppGlobals.activityStartedHandler.getReadyStatus()) {
+            AppGlobals.activityStartedHandler.run(mContext);
         }
     }
 

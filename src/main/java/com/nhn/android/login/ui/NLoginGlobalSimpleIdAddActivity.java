@@ -127,7 +127,7 @@ public class NLoginGlobalSimpleIdAddActivity extends NLoginGlobalDefaultSignInAc
     
     @Override
     protected void onLoginEventDefaultHandlerForSignInActivity(boolean isDoLoginCalled, LoginType loginType, String loginId, LoginResult loginResult) {
-        Logger.c("NLoginGlobalSimpleIdAddActivity", "onLoginEventDefaultHandlerForSignInActivity");
+        Logger.debug("NLoginGlobalSimpleIdAddActivity", "onLoginEventDefaultHandlerForSignInActivity");
         
         super.onLoginEventDefaultHandlerForSignInActivity(isDoLoginCalled, loginType, loginId, loginResult);
         if (loginResult.isLoginSuccess()) {
@@ -138,8 +138,8 @@ public class NLoginGlobalSimpleIdAddActivity extends NLoginGlobalDefaultSignInAc
             // action is ready, the screen closes.
             if (LoginType.GET_TOKEN_NOCOOKIE.equals(loginType)) {
                 finish();
-            } else if (AppGlobals.loginSuccessAction != null && AppGlobals.loginSuccessAction.getReadyStatus()) {
-                AppGlobals.loginSuccessAction.run(mContext);
+            } else if (AppGlobals.loginSuccessHandler != null && AppGlobals.loginSuccessHandler.getReadyStatus()) {
+                AppGlobals.loginSuccessHandler.run(mContext);
             } else {
                 finish();
             }

@@ -9,6 +9,8 @@ import com.nhn.android.login.logger.Logger;
 import com.nhn.android.login.proguard.LoginConfig;
 import com.nhn.android.login.proguard.LoginRequestBase;
 import com.nhn.android.login.proguard.CommonConnectionCallBack;
+import com.nhn.webkit.CookieManager;
+import com.nhn.webkit.CookieSyncManager;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -46,7 +48,7 @@ public class CookieUtil {
         	if(cookie[0].length() > 0) {
         		String logoutAction = cookie[0] + "=expired;expires=Wed, 02-Jun-1999 00:00:00 GMT;path=/;domain=.naver.com;";
         		logoutIndividualCookie.add(logoutAction);
-        		if(LoginConfig.debug) Logger.debug("CookieUtil", "logoutCookie" + logoutAction);
+        		if(LoginConfig.debugMode) Logger.debug("CookieUtil", "logoutCookie" + logoutAction);
         	}
         }
         try {
@@ -62,10 +64,10 @@ public class CookieUtil {
 		if(cookieManager != null) {
 			String cookie = cookieManager.getCookie(COOKIE_DOMAIN_NID);
 			if(cookie != null && cookie.contains("NID_SES=") && cookie.contains("NID_AUT=")) {
-				if(LoginConfig.debug) Logger.debug("CookieUtil", "exist login-cookie :"+cookie);
+				if(LoginConfig.debugMode) Logger.debug("CookieUtil", "exist login-cookie :"+cookie);
 				return true;
 			} else {
-				if(LoginConfig.debug) Logger.debug("CookieUtil", "not exist login-cookie!");
+				if(LoginConfig.debugMode) Logger.debug("CookieUtil", "not exist login-cookie!");
 			}
 		} else {
 			Logger.error("CookieUtil", "CookieManager is null");
@@ -199,13 +201,13 @@ public class CookieUtil {
 	
 	@SuppressWarnings("deprecation")
 	private static void applyCookies(String url, List<String> cookies, boolean isFromNativeCookie) throws InterruptedException {
-		if(LoginConfig.debug) Logger.info("CookieUtil", "setCookie url: "+url);
+		if(LoginConfig.debugMode) Logger.info("CookieUtil", "setCookie url: "+url);
 		
 		if(isFromNativeCookie) {
  			CookieManager cookieManager = CookieManager.getInstance();
  			for(String cookie : cookies) {
  				cookieManager.setCookie(url, cookie);
- 				if(LoginConfig.debug) Logger.info("CookieUtil", "setCookie: "+cookie);
+ 				if(LoginConfig.debugMode) Logger.info("CookieUtil", "setCookie: "+cookie);
 			}
  			
  			if (Build.VERSION.SDK_INT >= 21)
@@ -216,7 +218,7 @@ public class CookieUtil {
  			android.webkit.CookieManager cookieManager = android.webkit.CookieManager.getInstance();
  			for(String cookie : cookies) {
  				cookieManager.setCookie(url, cookie);
- 				if(LoginConfig.debug) Logger.info("CookieUtil", "setCookie: "+cookie);
+ 				if(LoginConfig.debugMode) Logger.info("CookieUtil", "setCookie: "+cookie);
 			}
  			
  			if (Build.VERSION.SDK_INT >= 21)
@@ -244,7 +246,7 @@ public class CookieUtil {
 		
 		List<String> sAutoList = new ArrayList<String>();
 		sAutoList.add(sAutoCookie);
-		if(LoginConfig.debug) Logger.info("CookieUtil", "set SAUTO-cookie : " + sAutoCookie);
+		if(LoginConfig.debugMode) Logger.info("CookieUtil", "set SAUTO-cookie : " + sAutoCookie);
 		try {	setCookie(CookieUtil.COOKIE_DOMAIN_NID, sAutoList);
 		} catch (InterruptedException e) { Logger.logException(e); }
 	}
@@ -259,7 +261,7 @@ public class CookieUtil {
 				for(String cookie : headerMap.get(key)) {
 					if(!cookie.endsWith(";")) cookie += ";";
 					cookies.add(cookie);
-					if(LoginConfig.debug) Logger.debug("CookieUtil", "cookie:" + cookie);
+					if(LoginConfig.debugMode) Logger.debug("CookieUtil", "cookie:" + cookie);
 				}
 			}
 		}
@@ -287,7 +289,7 @@ public class CookieUtil {
             LoginRequestBase.request(context, sb.toString(), getAllNidCookie(), DeviceAppInfo.getUserAgentForNNB(context), (CommonConnectionCallBack)null, true);
         }
 
-        if(LoginConfig.debug) {
+        if(LoginConfig.debugMode) {
             Logger.debug("CookieUtil", "setBCookie() nnb request :"+sb.toString());
             Logger.debug("CookieUtil", "setBCookie() celient name :"+queryString);
             Logger.debug("CookieUtil", "setBCookie() res :"+resData);

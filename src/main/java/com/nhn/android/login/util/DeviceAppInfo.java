@@ -195,7 +195,7 @@ public class DeviceAppInfo{
 			List<ResolveInfo> infos = manager.queryIntentActivities(intent, PackageManager.GET_META_DATA);
 			String packageName = context.getPackageName();
 			for (ResolveInfo info : infos) {
-				if (LoginConfig.debug) Logger.debug("DeviceAppInfo","package name:" + info.activityInfo.packageName + ", " + info.activityInfo.name);
+				if (LoginConfig.debugMode) Logger.debug("DeviceAppInfo","package name:" + info.activityInfo.packageName + ", " + info.activityInfo.name);
 				if (packageName.equals(info.activityInfo.packageName)) {
 					ret = true;
 					break;

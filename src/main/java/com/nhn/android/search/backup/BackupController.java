@@ -9,7 +9,7 @@ import com.nhn.android.search.crashreport.CrashReporter;
  */
 public class BackupController {
 
-    com.google.gson.h gson;
+    com.google.gson.JsonArray gson;
 
     SlideMenuBackupState historyBackup;
     FontBackupState fontBackup;
@@ -32,14 +32,14 @@ public class BackupController {
         long result = 0;
 
         switch (type){
-            case GET_SLIDE_MENU_HISTORY:{
+            case FAVORITE_SERVICE:{
                 if(this.historyBackup != null &&
                         this.historyBackup.timestamp > result){
                     this.historyBackup.updateTimestamp();
                     result = this.historyBackup.timestamp;
                 }
             }break;
-            case GET_FONT:{
+            case FONT:{
                 if(this.fontBackup != null &&
                         this.fontBackup.timestamp > result){
                     this.fontBackup.updateTimestamp();
@@ -47,7 +47,7 @@ public class BackupController {
                     break;
                 }
             }
-            case GET_MENULIST:{
+            case MENU:{
                 if(this.menuBackup != null &&
                         this.menuBackup.timestamp > result){
                     this.menuBackup.updateTimestamp();
@@ -55,7 +55,7 @@ public class BackupController {
                     break;
                 }
             }
-            case GET_PREFERENCES:{
+            case PREFERENCE:{
                 if(this.settingsBackup != null &&
                         this.settingsBackup.timestamp > result){
                     this.settingsBackup.updateTimestamp();

@@ -2,14 +2,13 @@ package com.nhn.android.search.backup;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.text.TextUtils;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.nhn.android.login.LoginManager;
 import com.nhn.android.search.R;
 import com.nhn.android.search.dao.main.slidemenu.ProfileInfoConnector;
@@ -66,21 +65,15 @@ public class BackupDialogs {
 		ProfileInfoConnector profileInfoModel = ProfileInfoConnector.getInstance(activity);
 		// Attached before load so this load's result reaches it. The nickname is set only for a
 		// non-null result, and the image only for a non-empty URL.
-		profileInfoModel.addImageListener(new ProfileInfoConnector.OnProfileImageListener() {
+		profileInfoModel.addImageListener(new ProfileInfoConnector.ImageListener() {
 			@Override
-			public void onSuccess(final ProfileInfoConnector.ProfileInfo profileInfo) {
-				if(profileInfo != null)
-					textView.setText(profileInfo.nickName);
-				if (profileInfo != null && !TextUtils.isEmpty(profileInfo.imageUrl)) {
-					ImageUtils.setImageBitmap(imageview, profileInfo.imageUrl,
-                            new ProfileDefaultImageLoader());
-
+			public void onImageReady(Bitmap bitmap, String name) {
+				if(name != null)
+					textView.setText(name);
+				// Without an image the layout's placeholder stays.
+				if (bitmap != null) {
+					imageview.setImageBitmap(bitmap);
 				}
-			}
-			@Override
-			public void onFail(VolleyError error) {
-				// A null URL lets the default loader show its placeholder image.
-				ImageUtils.setImageBitmap(imageview, null, new ProfileDefaultImageLoader());
 			}
 		});
 		// When logged out, nothing is requested and the layout's own name and image stay.

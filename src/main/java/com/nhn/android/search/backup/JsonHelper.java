@@ -21,14 +21,14 @@ public class JsonHelper {
             public boolean shouldSkipClass(Class<?> clazz) {
                 return false;
             }
-        }).a(Boolean.class, new BooleanSerializer()).a(Long.class, new LongSerializer()).a(String.class, new StringSerializer()).create();
+        }).registerTypeAdapter(Boolean.class, new BooleanSerializer()).registerTypeAdapter(Long.class, new LongSerializer()).registerTypeAdapter(String.class, new StringSerializer()).create();
         return gson.toJsonTree(jsonObject).getAsJsonObject();
     }
 
     public static <T> T fromJson(String string, Class<T> clz) {
 
         // Nothing is skipped. A null string makes Gson return null rather than throw.
-        Gson gson = new GsonBuilder().a(Boolean.class, new BooleanDeserializer()).setExclusionStrategies(new ExclusionStrategy() {
+        Gson gson = new GsonBuilder().registerTypeAdapter(Boolean.class, new BooleanDeserializer()).setExclusionStrategies(new ExclusionStrategy() {
             @Override
             public boolean shouldSkipField(FieldAttributes field) {
                 return false;

@@ -362,8 +362,8 @@ public class Menu extends BackupSyncState {
         List<String> menuBackupLogAfter = snapshotPanelOrder();
 
         JsonObject json = new JsonObject();
-        json.a("before", new Gson().a(menuBackupLogBefore));
-        json.a("after", new Gson().a(menuBackupLogAfter));
+        json.addProperty("before", new Gson().toJson(menuBackupLogBefore));
+        json.addProperty("after", new Gson().toJson(menuBackupLogAfter));
         Logger.d("UserDataBackupManager", json.toString());
         CrashReporter.getInstance(SearchApplication.getAppContext()).report("BACKUPRECOVER_" + json.toString());
 

@@ -103,7 +103,7 @@ public class MyPan {
             public boolean shouldSkipClass(Class<?> clazz) {
                 return false;
             }
-        }).a(String.class, new PanStringSerializer()).create();
+        }).registerTypeAdapter(String.class, new PanStringSerializer()).create();
         // Each panel is written as its own single-key object, so fromJson reads the output back
         // into the same shape. Requires panels to be non-null.
         for (PanData pan : this.panels) {

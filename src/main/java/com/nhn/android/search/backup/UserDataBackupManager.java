@@ -749,6 +749,49 @@ public class UserDataBackupManager {
 		LoginManager.getInstance().addLoginEventListener(loginListener);
 	}
 
+	/**
+	 * App start: follows login events (a logout clears the local backup state).
+	 */
+	public static void init() {
+		addLoginListener();
+	}
+
+	/**
+	 * App start: makes sure a device id is stored for the per-device backup URL.
+	 */
+	public static void loadBackupInfo() {
+		ensureDeviceId();
+	}
+
+	/**
+	 * App start: re-sends a recover request that failed once (status RETRY).
+	 */
+	public static void restoreIfNeeded() {
+		retryBackupInfo();
+	}
+
+	/**
+	 * App start: runs the one-time My pan migration backup, which backupOnAppLaunch waits for.
+	 */
+	public static void checkBackup() {
+		migrateMyPan();
+	}
+
+	/**
+	 * App start: from now on each change of a backed-up setting is sent to the server.
+	 */
+	public static void scheduleBackup() {
+		registerPrefListener();
+	}
+
+	public static boolean isBackupUrl(String url) {
+		return isSendPreferenceUrl(url);
+	}
+
+	public static void handleBackupUrl(String url, WebView webView) {
+		syncBackupToWebView(url, webView);
+	}
+
 	public static void setUserJson(String json) {
 		AppPreferences.putString(2131166473, json);
 	}
@@ -812,7 +855,7 @@ public class UserDataBackupManager {
 		BackupController backupController = BackupController.restore(getUserJson());
 		// If the saved JSON cannot be restored, nothing changes and the status stays as it was.
 		if (backupController != null) {
-			backupController.setEnabled(true);
+			backupController.backupAll(true);
 			if (activity instanceof MainActivity) {
 				((MainActivity) activity).showTodayPanel();
 			}

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.net.Uri;
+import com.nhn.webkit.WebView;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.Window;
@@ -495,4 +496,19 @@ public class BrowserUtils {
 		return isDefaultBrowser;
 	}
 
+
+	/**
+	 * Loads url in the view on the main thread, whichever thread calls.
+	 */
+	public static void loadUrlMainThread(final WebView webView, final String url) {
+		if (webView == null || webView.getThis() == null) {
+			return;
+		}
+		webView.getThis().post(new Runnable() {
+			@Override
+			public void run() {
+				webView.loadUrl(url);
+			}
+		});
+	}
 }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.content.ContentUris;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -107,8 +108,8 @@ public class ContactBridge {
 			return;
 		}
 
-		ArrayList<ContentProviderOperation> lops = ContactIntentBuilder.getInstance().buildContactOperations(contactData.accountName, contactData.accountType, contactData.sourceId,
-				contactData.getPhones(), contactData.getEmails(), contactData.getAddresses(), contactData.getOrganizations(), contactData.getNotes(), contactData.getWebsites(), contactData.photo);
+		ArrayList<ContentProviderOperation> lops = ContactIntentBuilder.getInstance().buildContactOperations(contactData.name, contactData.phoneticName, contactData.getOrganization(),
+				contactData.getPhones(), contactData.getEmails(), contactData.getAddresses(), contactData.getWebsites(), contactData.getNotes(), contactData.getIms(), contactData.photo);
 		try {
 			ContentProviderResult[] results = activity.getContentResolver().applyBatch(ContactsContract.AUTHORITY, lops);
 			Toast.makeText(activity, R.string.save_contact_success, Toast.LENGTH_LONG).show();
@@ -137,4 +138,27 @@ public class ContactBridge {
 			return true;
 		}
 	});
+
+	/** Answer to the "save failed before, try again?" dialog. */
+	class ContactDialogListener implements DialogInterface.OnClickListener {
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			if (which == DialogInterface.BUTTON_POSITIVE) {
+				if (contactData.callbackUrl != null) {
+					RequestSender.sendHandlerMessage(handler, 65535, contactData.callbackUrl);
+				} else {
+					insertContact();
+				}
+			} else {
+				showFailToast();
+			}
+		}
+	}
+
+	class ContactCancelListener implements DialogInterface.OnCancelListener {
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			showFailToast();
+		}
+	}
 }

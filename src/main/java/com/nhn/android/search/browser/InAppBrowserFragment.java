@@ -1473,9 +1473,9 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
         boolean contactHandled = false;
 
         if (!contactHandled) {
-            ContactAdderBridge adderBridge = new ContactAdderBridge();
-            adderBridge.context = this.getActivity();
-            mWebView.addJavascriptInterface(adderBridge.bridge, "androidContactAdder");
+            ContactBridge adderBridge = new ContactBridge();
+            adderBridge.activity = this.getActivity();
+            mWebView.addJavascriptInterface(adderBridge.jsInterface, "androidContactAdder");
         }
 
         restoreSavedPage();
@@ -1525,7 +1525,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
             dictionaryManager.setChromeClient(mWebChromeClient);
             dictionaryManager.setShowToolTip(this instanceof SlideWebViewFragment);
 
-            dictionaryManager.setStateListener(new TranslationManager.OnAvailabilityChangeListener() {
+            dictionaryManager.setListener(new TranslationManager.TranslationStateListener() {
 
                 @Override
                 public void onStateChanged(boolean available) {
@@ -2203,6 +2203,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
     @SuppressLint("NewApi")
     @Override
     public void onResume() {
+        lastResumeTime = System.currentTimeMillis();
         LoginManager.getInstance().addLoginEventListener(loginListener);
 
         downloadListener.registerReceivers();
@@ -2419,11 +2420,18 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
 
     public void loadHomeAfterLogin() {
         if (LoginManager.getInstance().isLoggedIn()) {
-            loadURL(ServerConfig.HOME_URL);
+            loadURL(ServerConfig.bookmarkWebUrl);
         } else {
             LoginManager.getInstance().loginWithDialog(this, 5002);
         }
 
+    }
+
+    // when the fragment last resumed, in ms
+    private long lastResumeTime = 0;
+
+    public long getLastResumeTime() {
+        return lastResumeTime;
     }
 
     protected View scrollTopButton = null;
@@ -2589,7 +2597,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
             toolBalloon.setActivity(hostActivity);
             toolBalloon.setWebToolBarHideListener(toolbarHideListener);
             if (dictionaryManager != null) {
-                dictionaryManager.setToolTipBalloon(toolBalloon);
+                dictionaryManager.setToolTipCallback(toolBalloon);
             }
             toolBalloon.setVisibility(View.GONE);
             if (titleBar != null) {
@@ -2611,7 +2619,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
             layout.hideViews(false);
 
             if (dictionaryManager != null) {
-                dictionaryManager.setToolTipCallback(layout);
+                dictionaryManager.setUi(layout);
                 layout.setDictionaryPlugIn(dictionaryManager);
             }
 

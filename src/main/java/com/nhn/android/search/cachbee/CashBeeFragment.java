@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.nhn.android.inappwebview.plugins.DefaultUriPlugIn;
+import com.nhn.android.minibrowser.MiniWebBrowserToolBar;
 import com.nhn.android.minibrowser.MiniWebViewFragment;
 import com.nhn.webkit.WebView;
 
@@ -36,9 +37,9 @@ public class CashBeeFragment extends MiniWebViewFragment {
 
 	@Override
 	public View getTailView(View baseView) {
-		// The tail view is always a LabUrls, which lets the update callback below cast
+		// The tail view is always a MiniWebBrowserToolBar, which lets the update callback below cast
 		// mMiniToolbar back to it.
-		LabUrls toolbar = new LabUrls(baseView.getContext());
+		MiniWebBrowserToolBar toolbar = new MiniWebBrowserToolBar(baseView.getContext());
 
 		toolbar.mWebView = mWebView;
 		toolbar.mCanOpenBrowser = false;
@@ -67,7 +68,7 @@ public class CashBeeFragment extends MiniWebViewFragment {
 					@Override
 					public void update() {
 						if(mMiniToolbar != null){
-							LabUrls labUrls = (LabUrls)mMiniToolbar;
+							MiniWebBrowserToolBar labUrls = (MiniWebBrowserToolBar)mMiniToolbar;
 							labUrls.updateHistory();
 						}
 					}

@@ -29,6 +29,8 @@ public abstract class AbstractReportSender {
 	protected void sendReport(ReportInfo reportInfo){
 		new ReportSendTask(reportInfo).execute();
 	}
+
+	public abstract String buildReportMessage(Context context, String message, Exception e, Throwable throwable);
 	
 	/**
 	 * Returns a short string that describes the current amount of used and

@@ -18,6 +18,7 @@ import com.nhn.android.log.Logger;
 import com.nhn.android.login.LoginManager;
 import com.nhn.android.search.R;
 import com.nhn.android.search.SearchApplication;
+import com.nhn.android.search.kin.QuestionDraft;
 import com.nhn.android.search.preference.AppPreferences;
 import com.nhn.android.system.DeviceID;
 import com.nhn.webkit.WebEngine;
@@ -451,16 +452,16 @@ public class CrashReporter extends AbstractReportSender implements Thread.Uncaug
     }
 
     /**
-     * Unlike the report methods, this has no try block, so failures reach the caller. WARNING
-     * sends an empty message, and ERROR and EXCEPTION ignore e.
+     * Unlike the report methods, this has no try block, so failures reach the caller. WARN
+     * sends an empty message, and ERROR and FATAL ignore e.
      */
     public void sendByLevel(SendLevel level, Exception e, Throwable throwable){
         putCommonMessages();
         switch (level){
-            case NOTICE:
+            case INFO:
                 sendReport(new NoticeReport(buildReportMessage(context, null, e, throwable)));
                 break;
-            case WHEEL_DIALOG:
+            case DEBUG:
                 String err = buildReportMessage(context, null, e, throwable) + "\n" + "";
                 sendReport(new WheelDialog(err));
                 break;
@@ -468,10 +469,10 @@ public class CrashReporter extends AbstractReportSender implements Thread.Uncaug
                 err = buildReportMessage(context, null, null, throwable);
                 sendReport(new ErrorReport(err));
                 break;
-            case WARNING:
+            case WARN:
                 sendReport(new WarningReport(""));
                 break;
-            case EXCEPTION:
+            case FATAL:
                 err = buildReportMessage(context, null, null, throwable);
                 String actInfo = describeMemory(context.getClass());
                 // The memory description of the context class comes first, then a blank line, then
@@ -900,6 +901,112 @@ public class CrashReporter extends AbstractReportSender implements Thread.Uncaug
     public void reportWarning(String post){
         putCommonMessages();
         sendReport(new WarningReport(post));
+    }
+
+    /**
+     * Sends the stack trace that the last Java crash saved, then drops it.
+     */
+    public void sendStoredReports() {
+        String saved = ErrorLog.load();
+        if (!TextUtils.isEmpty(saved)) {
+            putCommonMessages();
+            sendReport(new ErrorReport(saved));
+        }
+        ErrorLog.clear();
+    }
+
+    // ---- names callers use for the reports above ----
+
+    public static CrashReporter getReporter(Context context) {
+        return getInstance(context);
+    }
+
+    public static String getActivityStack() {
+        return getResumedActivityStack();
+    }
+
+    public static void setUserAgent(String userAgent) {
+        logUserAgent(userAgent);
+    }
+
+    public void report(SendLevel level, Exception e, Throwable throwable) {
+        sendByLevel(level, e, throwable);
+    }
+
+    public void sendReport(SendLevel level, Exception e, Throwable throwable) {
+        sendByLevel(level, e, throwable);
+    }
+
+    public void reportNativeError(SendLevel level, Exception e, Throwable throwable) {
+        sendByLevel(level, e, throwable);
+    }
+
+    public void report(String post) {
+        reportWarning(post);
+    }
+
+    public void sendReport(String post) {
+        reportWarning(post);
+    }
+
+    public void addLog(String post) {
+        reportWarning(post);
+    }
+
+    public void log(String post) {
+        reportWarning(post);
+    }
+
+    public void reportIssue(String post) {
+        reportWarning(post);
+    }
+
+    public void reportMessage(String post) {
+        reportWarning(post);
+    }
+
+    public void sendLog(String post) {
+        reportWarning(post);
+    }
+
+    public void report(String why, Throwable e) {
+        reportMigrationFailure(why, e);
+    }
+
+    public void report(String where, String raw, Throwable e) {
+        reportHomeCoverError(where, raw, e);
+    }
+
+    public void sendReport(String where, String raw, Throwable e) {
+        reportHomeCoverError(where, raw, e);
+    }
+
+    public void report(Context context, String requestUrl, String response, Throwable e) {
+        reportWeatherError(context, requestUrl, response, e);
+    }
+
+    public void reportError(int errorCode, String description, String failingUrl) {
+        reportSearchBlocked(errorCode, description, failingUrl);
+    }
+
+    public void reportHistory(List<String> queue) {
+        reportAssistantQueue(queue);
+    }
+
+    public void reportJsError(String message, String url, String pageUrl, String type) {
+        reportDnsWarning(message, url, pageUrl, type);
+    }
+
+    public void reportSlowDrawFailure(int reason) {
+        reportWebViewRecovered(reason);
+    }
+
+    public void reportSslFailure(String why) {
+        reportDownloadSslFailure(why);
+    }
+
+    public void reportWeatherNotiDisabled(String what) {
+        reportWeatherTurnoff(what);
     }
 
     @Override

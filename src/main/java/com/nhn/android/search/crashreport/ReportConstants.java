@@ -71,6 +71,10 @@ public class ReportConstants {
 	 * Lazily fills the user agent on API 17+. It can still return null or "" if initialisation
 	 * failed.
 	 */
+	public static void init(Context context) {
+		initUserAgent(context);
+	}
+
 	public static String getUserAgent(final Context context) {
 		
 		if (Build.VERSION.SDK_INT >= 17) {

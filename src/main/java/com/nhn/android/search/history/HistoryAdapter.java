@@ -66,7 +66,7 @@ public class HistoryAdapter extends Adapter<ViewHolder> implements View.OnClickL
         this.context = context;
         this.recyclerView = recyclerView;
         this.changeListener = listener;
-        this.recyclerView.a(new RecyclerScrollListener(this));
+        this.recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
     }
 
     /**
@@ -112,7 +112,7 @@ public class HistoryAdapter extends Adapter<ViewHolder> implements View.OnClickL
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        switch (holder.h()) {
+        switch (holder.getItemViewType()) {
             case 1:
                 bindItem((SearchHistoryItem) visibleItems.get(position), (ItemViewHolder) holder);
                 break;
@@ -266,7 +266,7 @@ public class HistoryAdapter extends Adapter<ViewHolder> implements View.OnClickL
     @Override
     public void onClick(View v) {
         // Taps are ignored while item animations run, so positions cannot shift under the handler.
-        if (recyclerView.getItemAnimator().b() == true) {
+        if (recyclerView.getItemAnimator().isRunning() == true) {
             return;
         }
 
@@ -274,7 +274,7 @@ public class HistoryAdapter extends Adapter<ViewHolder> implements View.OnClickL
         // grandparent to find the adapter position.
         if (v.getId() == R.id.history_close_btn) {
             View item = (View) v.getParent().getParent();
-            int position = recyclerView.f(item);
+            int position = recyclerView.getChildAdapterPosition(item);
             if (position < 0) {
                 return;
             }
@@ -296,12 +296,12 @@ public class HistoryAdapter extends Adapter<ViewHolder> implements View.OnClickL
                 }
                 visibleItems.remove(historyItem);
                 allItems.remove(historyItem);
-                d(position);
+                notifyItemRemoved(position);
                 if (isCascadeItem == true) {
                     // After the entry is removed, its separator sits at position - 1.
                     cascadeFooterPosition = position - 1;
                     visibleItems.remove(cascadeFooterPosition);
-                    d(cascadeFooterPosition);
+                    notifyItemRemoved(cascadeFooterPosition);
                 }
                 if (changeListener != null) {
                     changeListener.onChanged(this);
@@ -310,7 +310,7 @@ public class HistoryAdapter extends Adapter<ViewHolder> implements View.OnClickL
         } else {
             // A tap on a non-close view is either a history entry, which goes to the listener, or
             // a separator, which toggles its group.
-            HistoryItem historyItem = visibleItems.get(recyclerView.f(v));
+            HistoryItem historyItem = visibleItems.get(recyclerView.getChildAdapterPosition(v));
             if (historyItem instanceof SearchHistoryItem) {
                 SearchHistoryItem item = (SearchHistoryItem) historyItem;
                 if (itemClickListener != null) {
@@ -342,11 +342,11 @@ public class HistoryAdapter extends Adapter<ViewHolder> implements View.OnClickL
 					break;
                 }
                 refreshList();
-                c();
+                notifyDataSetChanged();
                 if (updateScrollPos == true && v != null) {
                     int top = v.getTop();
                     int offset = top - recyclerView.getScrollY();
-                    recyclerView.a(offset, 250);
+                    recyclerView.smoothScrollBy(0, offset);
                 }
             }
         }

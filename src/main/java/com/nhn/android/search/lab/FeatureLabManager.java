@@ -14,7 +14,7 @@ import com.nhn.android.search.cookie.SearchCookieManager;
 import com.nhn.android.search.dao.ServiceUrls;
 import com.nhn.android.search.lab.feature.FeatureBase;
 import com.nhn.android.search.lab.feature.FeatureBase.FeatureController;
-import com.nhn.android.search.lab.feature.FeatureBase.FeaturePresenter;
+import com.nhn.android.search.lab.feature.FeatureBase.FeatureHandler;
 import com.nhn.android.search.lab.feature.FeatureBase.FeatureReporter;
 import com.nhn.android.search.lab.feature.FeatureBase.FeatureValidator;
 import com.nhn.android.search.lab.logging.FeatureShortCode;
@@ -29,7 +29,9 @@ import com.nhn.webkit.WebView;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -38,6 +40,10 @@ import java.util.Set;
  * ';'-separated keys.
  */
 public final class FeatureLabManager {
+
+    public static final String GESTURE = "GESTURE";
+    public static final String TODO = "TODAY";
+    public static final String LQB = "LQB";
 
     private Map<String, Boolean> turnedOnFeatures = new HashMap<String, Boolean>();
     private Map<String, Boolean> removedFeatures = new HashMap<String, Boolean>();
@@ -142,7 +148,7 @@ public final class FeatureLabManager {
             return null;
         }
         FeatureBase feature = features.get(featureCode);
-        FeaturePresenter presenter = feature.getPresenter();
+        FeatureHandler presenter = feature.getPresenter();
         if (presenter == null) {
             return null;
         }
@@ -171,7 +177,7 @@ public final class FeatureLabManager {
         if (isRegistered(featureCode)) {
             FeatureBase feature = features.get(featureCode);
 
-            FeaturePresenter presenter = feature.getPresenter();
+            FeatureHandler presenter = feature.getPresenter();
             // A feature without a presenter ignores the result.
             if (presenter == null) {
                 return;
@@ -454,6 +460,95 @@ public final class FeatureLabManager {
     public void clearLabCookie() {
         // Path and domain match those in syncTurnedOnCookie so this replaces that cookie.
         final String cookieFormat = "MM_LAB_TURNED_ON=; expires=Thu, 01 Jan 1970 00:00:01 GMT;path=/;domain=.portal.example";
-        CookieManager.getInstance().setCookie(ServiceUrls.HOME_URL, cookieFormat);
+        CookieManager.getInstance().setCookie(ServiceUrls.homeUrl, cookieFormat);
+    }
+
+    /**
+     * Applied once by the lab screen on its next resume, then cleared.
+     */
+    public interface FeatureCallback {
+        void apply(Context context);
+    }
+
+    /**
+     * Told when a feature's configuration has been loaded.
+     */
+    public interface Callback {
+        void onCompleted(boolean success);
+    }
+
+    /**
+     * State of the lab list as the features' controllers see it: the item of the feature being
+     * handled, its download state, and the reporters the list collects.
+     */
+    public static final class LabFeatureHandler {
+        public static final int LIST_VIEW_MODE_SETTING_VIEW = 1;
+
+        private static LabFeatureHandler instance;
+
+        private final FeatureItem featureItem = new FeatureItem();
+        private final LabItemView labItemView = new LabItemView();
+        private final List<FeatureReporter> reportHandlers = new ArrayList<FeatureReporter>();
+
+        public static synchronized LabFeatureHandler getInstance() {
+            if (instance == null) {
+                instance = new LabFeatureHandler();
+            }
+            return instance;
+        }
+
+        /**
+         * Features ship inside the app, so a registered feature counts as downloaded.
+         */
+        public boolean isDownloadedFeature(String featureCode) {
+            return FeatureLabManager.getInstance().isRegistered(featureCode);
+        }
+
+        public boolean isUpdateExistedFeature(String featureCode) {
+            return false;
+        }
+
+        public FeatureItem getFeatureItem() {
+            return featureItem;
+        }
+
+        public LabItemView getLabItemView() {
+            return labItemView;
+        }
+
+        public void addReportHandler(FeatureReporter reporter) {
+            if (reporter != null && !reportHandlers.contains(reporter)) {
+                reportHandlers.add(reporter);
+            }
+        }
+
+        public static final class FeatureItem {
+            private boolean switchOn;
+            private boolean updateNeeded;
+
+            public void setSwitchOn(boolean on) {
+                switchOn = on;
+            }
+
+            public boolean isSwitchOn() {
+                return switchOn;
+            }
+
+            public boolean needUpdate() {
+                return updateNeeded;
+            }
+        }
+
+        public static final class LabItemView {
+            private int state;
+
+            public void setState(int state) {
+                this.state = state;
+            }
+
+            public int getState() {
+                return state;
+            }
+        }
     }
 }

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.ViewGroup;
 
 import com.nhn.android.search.R;
-import com.nhn.android.search.lab.feature.effect.LabEffectView;
+import com.nhn.android.search.lab.feature.effect.FeatureGatedEffectOverlayView;
 import com.nhn.android.search.ui.common.EffectActivity;
 
 /**
@@ -31,7 +31,7 @@ public class NaverLabActivity extends EffectActivity {
             effectView.replay();
         } else {
             if (effectView == null) {
-                effectView = new LabEffectView(this);
+                effectView = new FeatureGatedEffectOverlayView(this);
             }
             ((ViewGroup) getWindow().getDecorView()).addView(effectView, -1, -1);
             effectAttached = true;

@@ -274,7 +274,7 @@ public class SearchLabFragment extends InAppWebViewFragment implements OnVisited
 	}
 
 	@Override
-	public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
+	public void onUpdateVisitedHistory(WebView view, String url, boolean isReload) {
 		// 방문 기록 저장 
 		String originalUrl = view.getOriginalUrl();
 		// Compares the first six characters, "about:", ignoring case, so internal pages are not
@@ -440,7 +440,7 @@ public class SearchLabFragment extends InAppWebViewFragment implements OnVisited
 		super.onResume();
 		
 		// The callback runs once and is then cleared, so it does not repeat on later resumes.
-		FeatureLabManager.SettingCallback callback = FeatureLabManager.getInstance().getCallback();
+		FeatureLabManager.FeatureCallback callback = FeatureLabManager.getInstance().getCallback();
 		if (callback != null) {
 			callback.apply(getContext());
 			FeatureLabManager.getInstance().setCallback(null);
@@ -573,7 +573,7 @@ public class SearchLabFragment extends InAppWebViewFragment implements OnVisited
 
 	LoginEventListener loginListener = new LoginEventListener() {
 		@Override
-		public void onLoginEvent(final int code) {
+		public void onLoginEvent(final int code, String message) {
 		}
 	};
 

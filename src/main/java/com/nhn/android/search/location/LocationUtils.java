@@ -2,7 +2,9 @@ package com.nhn.android.search.location;
 
 import android.accounts.NetworkErrorException;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
+import android.provider.Settings;
 
 import com.nhn.android.apptoolkit.ListXmlParser;
 
@@ -18,6 +20,13 @@ public class LocationUtils {
 	public static final GeoPoint KOREA_MIN_POINT = new GeoPoint(120.0, 31.0); // 최서남단
 	public static final GeoPoint KOREA_MAX_POINT = new GeoPoint(139.0, 43.0); // 최동북단
 	
+	/**
+	 * Opens the device's location source settings.
+	 */
+	public static Intent getLocationSettingIntent() {
+		return new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+	}
+
 	/**
 	 * True if either the network or GPS provider is enabled. False for a null context.
 	 */

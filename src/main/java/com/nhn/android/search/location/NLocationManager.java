@@ -40,6 +40,10 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * thread, not the UI thread.
  */
 public class NLocationManager {
+    /** States given to LocationNGeoPointListener and LocationStateListener.onLocationStateChange. */
+    public static final int EVENT_LOCATION_INVALIDATED = 1;
+    public static final int EVENT_LOCATION_UNAVAILABLE = 2;
+
     private static final int MSG_CHECK_LOCATION = 0;
     private static final int MSG_LOCATION_RESULT = 2;
     private static final int MSG_DESTROY_MANAGER = 3;
@@ -175,6 +179,13 @@ public class NLocationManager {
             }
         }
 
+    }
+
+    /**
+     * Requests a location for the state callback set with setCallback.
+     */
+    public void requestLocation() {
+        requestLocation(resultListener);
     }
 
     public Location getLastLocation() {

@@ -188,6 +188,70 @@ public class NoticeManager {
 		lastReadNoticeId = latestNoticeId;
 	}
 
+	/**
+	 * Called once the notice document is loaded (by updateConfiguration's caller).
+	 */
+	public interface CompleteConfiguration {
+		void onComplete();
+	}
+
+	ArrayList<CompleteConfiguration> completeListeners = new ArrayList<CompleteConfiguration>();
+
+	/**
+	 * Told each time a notice document is loaded.
+	 */
+	public interface NoticeCallback {
+		void onNoticeLoaded();
+	}
+
+	NoticeCallback callback;
+
+	public void setCallback(NoticeCallback callback) {
+		this.callback = callback;
+	}
+
+	/**
+	 * Runs the listener now if a notice is already loaded, else when it arrives.
+	 */
+	public void updateConfiguration(CompleteConfiguration listener) {
+		if (notice != null) {
+			listener.onComplete();
+		} else {
+			completeListeners.add(listener);
+		}
+	}
+
+	void onNoticeLoaded(NoticeDoc doc) {
+		notice = doc;
+		noticeTimestamp = doc.timestamp;
+		latestNoticeId = doc.recentNoticeId == null ? "" : doc.recentNoticeId;
+		banners.clear();
+		if (doc.bannerList != null) {
+			banners.addAll(doc.bannerList);
+		}
+		if (doc.configurations != null) {
+			for (NoticeDoc.NoticeConfiguration config : doc.configurations) {
+				updateConfiguration(config);
+			}
+		}
+		if (callback != null) {
+			callback.onNoticeLoaded();
+		}
+		ArrayList<CompleteConfiguration> listeners = new ArrayList<CompleteConfiguration>(completeListeners);
+		completeListeners.clear();
+		for (CompleteConfiguration listener : listeners) {
+			listener.onComplete();
+		}
+	}
+
+	public String getBannerUrl() {
+		return banners.isEmpty() ? null : banners.get(0).url;
+	}
+
+	public String getBannerImageUrl() {
+		return banners.isEmpty() ? null : banners.get(0).imageUrl;
+	}
+
 	public String getNoticeUrl() {
 		if (notice != null && TextUtils.isEmpty(notice.noticeUrl) == false) {
 			return notice.noticeUrl;

@@ -20,7 +20,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 			String pData = intent.getStringExtra("pData");
 			String notiId = intent.getStringExtra("notiId");
 
-			Intent intentWebView = PushNotification.createWebViewIntent(context, pData, notiId,
+			Intent intentWebView = PushNotification.createIntent(context, pData, notiId,
 					true);
 			context.startActivity(intentWebView);
 

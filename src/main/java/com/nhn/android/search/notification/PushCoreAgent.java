@@ -43,6 +43,18 @@ public class PushCoreAgent {
 
     public static LoginEventListener loginListener = new LoginEventListener() {
         @Override
+        public void onLoginEvent(int event, String result) {
+            if (event == LoginManager.EVENT_LOGIN) {
+                if ("success".equals(result)) {
+                    onLoginSuccess(LoginManager.getInstance().getUserId(), null);
+                } else {
+                    onLoginFail();
+                }
+            } else if (event == LoginManager.EVENT_LOGOUT) {
+                onLogout();
+            }
+        }
+
         public void onLoginSuccess(String id, String name) {
             Logger.v("PushCoreAgent", "onLoginSuccess()");
 
@@ -51,17 +63,14 @@ public class PushCoreAgent {
             retryInitializeConfigsCheckedWithApi(null, null);
         }
 
-        @Override
         public void onLoginFail() {
             Logger.v("PushCoreAgent", "onLoginFail()");
         }
 
-        @Override
 		public void onLoginCancel() {
 			Logger.v("PushCoreAgent", "onLoginCancel()");
 		}
 
-        @Override
         public void onLogout() {
             Logger.v("PushCoreAgent", "onLogout()");
         }
@@ -104,6 +113,56 @@ public class PushCoreAgent {
 		void onResult(boolean result, PushSettingsHolder settings);
 	}
 
+	/**
+	 * One listener for every call above: override only the callbacks of the call it is passed to.
+	 * Activate, inactivate and badge results share onResult(boolean), so each result reaches all
+	 * three of their callbacks.
+	 */
+	public static class PushCoreCallbackAdapter2 implements PushConfigCallback, ActivateListener, InActivateListener,
+			BadgeConfigListener {
+
+		@Override
+		public void onResult(boolean result, PushSettingsHolder settings) {
+			if (result && settings != null) {
+				String pushConfig = settings.deviceConfig.useYn;
+				String badgeConfig = settings.notiConfigs != null ? settings.notiConfigs.useFlag : null;
+				OnRequestPushConfigDataSuccess(pushConfig, null, badgeConfig, "Y".equalsIgnoreCase(pushConfig),
+						"Y".equalsIgnoreCase(badgeConfig));
+			}
+		}
+
+		@Override
+		public void onResult(boolean result) {
+			if (result) {
+				OnActivatePushDeviceTokenSuccess();
+				OnInActivatePushDeviceTokenSuccess();
+				OnSavePushOnOffStateSuccess();
+			} else {
+				OnActivatePushDeviceTokenFail(null);
+				OnInActivatePushDeviceTokenFail(null);
+			}
+		}
+
+		public void OnRequestPushConfigDataSuccess(String pushConfig, String blackList, String badgeConfig,
+				boolean pushOn, boolean badgeOn) {
+		}
+
+		public void OnSavePushOnOffStateSuccess() {
+		}
+
+		public void OnActivatePushDeviceTokenSuccess() {
+		}
+
+		public void OnActivatePushDeviceTokenFail(String errorCode) {
+		}
+
+		public void OnInActivatePushDeviceTokenSuccess() {
+		}
+
+		public void OnInActivatePushDeviceTokenFail(String errorCode) {
+		}
+	}
+
 	public static void initialize(Context context) {
 		appContext = context;
 
@@ -115,8 +174,8 @@ public class PushCoreAgent {
 
 		if (aggregatorData != null) {
 			String uuid = PushDataManager.getUuid(appContext);
-			if (TextUtils.isEmpty(uuid) || !uuid.equals(aggregatorData.deviceConfig.uuid)) {
-				PushDataManager.setUuid(aggregatorData.deviceConfig.uuid);
+			if (TextUtils.isEmpty(uuid) || !uuid.equals(aggregatorData.deviceConfig.appKey)) {
+				PushDataManager.setUuid(aggregatorData.deviceConfig.appKey);
 			}
 
 			PushDataManager.applyEtiquetteSettings(aggregatorData.timeConfig);
@@ -388,7 +447,7 @@ public class PushCoreAgent {
 		return returnValue;
 	}
 
-	public static boolean savePushPreferencesConfigData(String allowYN) {
+	public static boolean savePushPreferencesAllowYn(String allowYN) {
 		Logger.d("PushLogic", "savePushPreferencesConfigData() allowYn = " + allowYN);
 		boolean returnValue = false;
 
@@ -466,7 +525,7 @@ public class PushCoreAgent {
         return returnValue;
     }
 
-	public static boolean pushReadNoti(String paramData) {
+	public static boolean reportOpened(String paramData) {
 		Logger.d("PushLogic", "pushReadNotiData() paramData = " + paramData);
 
 		if (TextUtils.isEmpty(paramData)) {

@@ -66,7 +66,7 @@ public class PushDataManager {
 	 * Preferences are written before the static caches are updated. A null token removes the
 	 * stored one, so later getDeviceToken calls return null.
 	 */
-	public static void setRegisterPlatform(int platformIndex, String deviceToken) {
+	public static void setRegisterPlatform2(int platformIndex, String deviceToken) {
 		Logger.d("PushDataManager", "setRegisterPlatform() platformIndex = " + platformIndex);
 		
 		AppPreferences.getInstance().putInt(resolveKey("keyPushNotiPlatform"), platformIndex);
@@ -120,8 +120,8 @@ public class PushDataManager {
 				AppPreferences.getInstance().putBoolean(resolveKey("keyUsePushNotiEtiquetteTime"), Boolean.valueOf(false));
 			}
 
-			AppPreferences.getInstance().putInt(resolveKey("keyUsePushNotiEtiquetteStartTime"), config.startTime);
-			AppPreferences.getInstance().putInt(resolveKey("keyUsePushNotiEtiquetteEndTime"), config.endTime);
+			AppPreferences.getInstance().putLong(resolveKey("keyUsePushNotiEtiquetteStartTime"), config.startTime);
+			AppPreferences.getInstance().putLong(resolveKey("keyUsePushNotiEtiquetteEndTime"), config.endTime);
 		} else {
 			AppPreferences.getInstance().remove(resolveKey("keyUsePushNotiEtiquetteTime"));
 			AppPreferences.getInstance().remove(resolveKey("keyUsePushNotiEtiquetteStartTime"));
@@ -137,7 +137,7 @@ public class PushDataManager {
 	 */
 	public static boolean applyPreviewSettings(PushPreferencesConfig config) {
 		if (config != null && config.isValid()) {
-			if (config.previewYn.equals("Y")) {
+			if (config.useYn.equals("Y")) {
 				AppPreferences.getInstance().putBoolean(resolveKey("keyUsePushNotiPreview"), Boolean.valueOf(true));
 			} else {
 				AppPreferences.getInstance().putBoolean(resolveKey("keyUsePushNotiPreview"), Boolean.valueOf(false));

@@ -8,7 +8,8 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.navercorp.npush.h;
+import com.navercorp.npush.NniHelper;
+import com.navercorp.npush.gcm.GcmUtil;
 import com.nhn.android.log.Logger;
 import com.nhn.android.search.preference.AppPreferences;
 
@@ -38,7 +39,7 @@ public class PushPlatform {
 	 * Cancels any pending timer broadcast, stores the new priority, and if it is not empty
 	 * schedules a new timer 24 hours later.
 	 */
-	public static void setPushPlatformPriority(Context context, String pushPlatformPriority2) {
+	public static void setPushPlatformPriority2(Context context, String pushPlatformPriority2) {
 		if (context == null) {
 			return;
 		}
@@ -75,7 +76,7 @@ public class PushPlatform {
 	 * remembers the old platform and registers the new one. If unchanged, it retries config init
 	 * when flagged and re-registers. Only the first two paths can return false.
 	 */
-	public static boolean register(Context context) {
+	public static boolean register2(Context context) {
 		boolean success = true;
 
 		int platformPriorityIndex = getPlatformIndex(context);
@@ -96,7 +97,7 @@ public class PushPlatform {
 			// 이전 초기화가 실패했으면 다시 초기화한다
 			boolean initFailInstalled = AppPreferences.getInstance().getBoolean("KeyPushNotkInitialFail", false);
 			if (initFailInstalled == true) {
-				PushCoreAgent.initializePushConfigs(false);
+				PushCoreAgent.initializePushConfigs2(false);
 			}
 
 			// Indices other than 16 and 17, such as -1 when no priority is set, skip
@@ -120,20 +121,20 @@ public class PushPlatform {
 
 		switch (platformPriorityIndex) {
 			case PUSHPLATFORM_NNI:
-				if (h.a(context) != 0) {
+				if (NniHelper.checkManifest(context) != 0) {
 					Logger.d("PushPlatform", "NNI Not valied permission or manifest config");
 				}
-				h.a(context, 180000L);
-				h.a(context, "naverapp");
+				NniHelper.setKeepAlive(context, 180000L);
+				NniHelper.register(context, "naverapp");
 
 				Logger.d("PushPlatform", "registerPlatform : PUSHPLATFORM_NNI");
 
 				break;
 			case PUSHPLATFORM_C2DM:
-				if (com.navercorp.npush.d.a(context) != 0) {
+				if (GcmUtil.checkManifest(context) != 0) {
 					Logger.d("PushPlatform", "GCM Not valied permission or manifest config");
 				}
-				com.navercorp.npush.d.a(context, "YOUR_GCM_SENDER_ID");
+				GcmUtil.register(context, "YOUR_GCM_SENDER_ID");
 				Logger.d("PushPlatform", "registerPlatform : PUSHPLATFORM_C2DM");
 
 				break;
@@ -219,17 +220,17 @@ public class PushPlatform {
 	}
 
 	/**
-	 * C2DM unregistration only clears the stored platform and token locally. NNI calls h.b, and
+	 * C2DM unregistration only clears the stored platform and token locally. NNI calls NniHelper.unregister, and
 	 * any other value logs an error.
 	 */
 	public static void unregisterPlatform(Context context, int platformIndex) {
 		switch (platformIndex) {
 			case PUSHPLATFORM_NNI:
-				h.b(context);
+				NniHelper.unregister(context);
 				Logger.d("PushPlatform", "unregister : PUSHPLATFORM_NNI");
 				break;
 			case PUSHPLATFORM_C2DM:
-				PushDataManager.setRegisterPlatform(PUSHPLATFORM_ALL, null);
+				PushDataManager.setRegisterPlatform2(PUSHPLATFORM_ALL, null);
 				Logger.d("PushPlatform", "unregister : PUSHPLATFORM_C2DM");
 				break;
 			default:

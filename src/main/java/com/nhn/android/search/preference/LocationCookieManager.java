@@ -19,6 +19,13 @@ public class LocationCookieManager {
 	static private LocationUpdateListener callback = null;
 
 	/**
+	 * Told after the location cookie is written or cleared.
+	 */
+	public interface LocationUpdateListener {
+		void onLocationUpdated();
+	}
+
+	/**
 	 * Nothing to initialize.
 	 */
 	public static void initialize(Context appCxt){
@@ -31,6 +38,10 @@ public class LocationCookieManager {
 		callback = cb;
 	}
 	
+	public static boolean setLocationCookie(double latitude, double longitude) {
+		return updateLocationCookies(new GeoLocation(latitude, longitude), true);
+	}
+
 	public static boolean updateLocationCookies(GeoLocation loc, boolean chain) {
 		return writeLocationCookies(loc, chain, false);
 	}
@@ -188,6 +199,24 @@ public class LocationCookieManager {
     	}
     }
     
+	/**
+	 * Keeps the newest location of the m_loc cookie as the last location, so it outlives a
+	 * cookie reset.
+	 */
+	public static void saveCookies() {
+		String loc = getDecryptedLocation();
+		if (loc == null) {
+			return;
+		}
+		Matcher m = numberPattern.matcher(loc);
+		if (m.find()) {
+			String lat = m.group();
+			if (m.find()) {
+				AppPreferences.getInstance().setLastLatLon(lat, m.group());
+			}
+		}
+	}
+
 	/**
 	 * Decrypt the location info in the m_loc cookie.
      * The format of m_loc is lat:lon[@...][|lat:lon[@...]][..]

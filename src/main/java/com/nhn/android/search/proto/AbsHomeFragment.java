@@ -67,6 +67,29 @@ public abstract class AbsHomeFragment extends AutoFragment implements VolumeKeyA
 
     private View toolbarView;
 
+    protected final HomeState homeState = new HomeState();
+
+    /**
+     * Asked by the section pages whether a panel can be shown.
+     */
+    public interface SectionChangeListener {
+        boolean isUnavailable(String id);
+    }
+
+    /**
+     * What the shown home page has done since it was last loaded: how far it scrolled and whether
+     * content was pulled over it.
+     */
+    protected static class HomeState {
+        int scrollY = 0;
+        boolean contentShown = false;
+
+        void reset() {
+            scrollY = 0;
+            contentShown = false;
+        }
+    }
+
     private GestureOverlayView gestureOverlay = null;
 
     AbsHomeFragment() {}

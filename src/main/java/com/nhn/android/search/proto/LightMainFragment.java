@@ -69,18 +69,17 @@ public class LightMainFragment extends AbsHomeFragment {
 	private RecogPanelController recogPanelController = new RecogPanelController(true) {
 
 		@Override
-		public void onRecogPanelOpened() {
+		protected void onPanelShown() {
 
 			Logger.d("LightMainFragment", "onRecogPanelOpened");
 		}
 
 		@Override
-		public void onRecogPanelClosed() {
+		protected void onPanelHidden() {
 
 			Logger.d("LightMainFragment", "onRecogPanelClosed");
 		}
 
-		@Override
 		public void onPostRecogPanelClosed() {
 
 			Logger.d("LightMainFragment", "onPostRecogPanelClosed");

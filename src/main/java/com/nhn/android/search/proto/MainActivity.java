@@ -62,7 +62,7 @@ import com.nhn.android.search.lab.feature.gesture.GestureManager;
 import com.nhn.android.search.lab.feature.mysection.MyPanelFilter;
 import com.nhn.android.search.lab.feature.volume.HomeVolumeKeyHandler;
 import com.nhn.android.search.location.NLocationManager;
-import com.nhn.android.search.NoticeManager;
+import com.nhn.android.search.notice.NoticeManager;
 import com.nhn.android.search.notification.BadgeNotificator;
 import com.nhn.android.search.notification.PushCoreAgent;
 import com.nhn.android.search.preference.AppPreferences;
@@ -639,7 +639,7 @@ public class MainActivity extends EffectActivity {
 			// and messages are ignored.
 			case 10:
 				if (msg.equals("success")) {
-					CrashReporter.getInstance(AppHelper.getContext()).logEvent(
+					CrashReporter.getInstance(AppHelper.getContext()).reportWarning(
 							"MAIN_LOGIN_EVENT ");
 					// 로그인된 상태에서 프로필 정보를 요청한다.
 					ProfileInfoConnector.getInstance(getBaseContext()).load(ProfileInfoConnector.RETRIVE_TYPE.RETRIVE_LOGIN);
@@ -893,7 +893,7 @@ public class MainActivity extends EffectActivity {
 			}
 		} else if (fragment instanceof LightMainFragment && isLightHome) {
 			if (lightHome != null) {
-				lightHome.resetLightView();
+				lightHome.onBannerHidden();
 			}
 		} else {
 			showHome();
@@ -911,7 +911,7 @@ public class MainActivity extends EffectActivity {
 	private void showLightHomeFragment() {
 		if (lightHome != null && getCurrentFragment() instanceof LightMainFragment) {
 			if (lightHome != null) {
-				lightHome.resetLightView();
+				lightHome.onBannerHidden();
 			}
 		} else {
 			showLightHome();
@@ -988,7 +988,7 @@ public class MainActivity extends EffectActivity {
 		}
 	}
 
-	private void replaceFragment(Fragment newFragment) {
+	void replaceFragment(Fragment newFragment) {
 		FragmentTransaction ft = fragmentManager.beginTransaction();
 		ft.replace(R.id.viewer_container, newFragment, "VIEWER#" + newFragment.hashCode());
 		ft.commit();
@@ -1015,7 +1015,7 @@ public class MainActivity extends EffectActivity {
 			context = getApplicationContext();
 			SearchApplication.setAppContext(context);
 			NativeError err = new NativeError("getAppContext_null \r\n");
-			CrashReporter.getInstance(context).report(AbstractReportSender.SendLevel.ERROR, null, err);
+			CrashReporter.getInstance(context).sendByLevel(AbstractReportSender.SendLevel.ERROR, null, err);
 		}
 		appHelper = new SearchStartupController(context);
 		appHelper.activity = this;
@@ -1582,7 +1582,7 @@ public class MainActivity extends EffectActivity {
 	public void refreshHome() {
 		if (getCurrentFragment() instanceof LightMainFragment) {
 			if (lightHome != null) {
-				lightHome.resetLightView();
+				lightHome.onBannerHidden();
 			}
 		} else if (getCurrentFragment() == null 
 				|| getCurrentFragment() instanceof SectionViewerFragment) {

@@ -95,9 +95,11 @@ public abstract class RecogPanelController {
 
 	}
 	
-	protected abstract void onPanelHidden();
+	protected void onPanelHidden() {
+	}
 	
-	protected abstract void onPanelShown();
+	protected void onPanelShown() {
+	}
 
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override

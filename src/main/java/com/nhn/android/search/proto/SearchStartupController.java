@@ -267,7 +267,7 @@ public class SearchStartupController {
      * Compares with equals, head to tail. Returns false for a null or empty queue, and true as
      * soon as a match is found.
      */
-    private boolean hasPendingTask(Runnable task) {
+    public boolean hasPendingTask(Runnable task) {
         if (this.pendingTasks != null) {
             Iterator<Runnable> itr = this.pendingTasks.iterator();
             do {
@@ -321,9 +321,9 @@ public class SearchStartupController {
                 @Override
                 public void onCrashDump(RendererCrashManager.EncodedDump dump, boolean isAllTrashed) {
                     try {
-                        String cwUrl = CrashReporter.cwUrl;
-                        String slideUrl = CrashReporter.slideUrl;
-                        String secondSlideUrl = CrashReporter.secondSlideUrl;
+                        String cwUrl = CrashReporter.lastSavedUrl;
+                        String slideUrl = CrashReporter.lastSlideUrl;
+                        String secondSlideUrl = CrashReporter.lastSecondSlideUrl;
                         // only the last available URL is reported
                         String urlMsg = null;
                         // Later checks overwrite earlier ones, so secondSlideUrl beats slideUrl,
@@ -344,7 +344,7 @@ public class SearchStartupController {
                         if( isAllTrashed || dump == null ) {
                             String logMessage = "NAVERWEBVIEW_NO_DUMP (TRASHED DMP) \r\n" + urlStr;
                             NativeError error = new NativeError(logMessage);
-                            CrashReporter.getReporter(SearchApplication.getAppContext()).sendReport(AbstractReportSender.SendLevel.ERROR, null, error);
+                            CrashReporter.getInstance(SearchApplication.getAppContext()).sendByLevel(AbstractReportSender.SendLevel.ERROR, null, error);
                         }
                         else {
                             String errorMsg = "NAVERWEBVIEW_DUMP (" + dump.filename + ") --------\r\n"
@@ -352,7 +352,7 @@ public class SearchStartupController {
                                     + dump.log + "--------\r\n";
 
                             NativeError error = new NativeError(errorMsg);
-                            CrashReporter.getReporter(SearchApplication.getAppContext()).sendReport(AbstractReportSender.SendLevel.ERROR, null, error);
+                            CrashReporter.getInstance(SearchApplication.getAppContext()).sendByLevel(AbstractReportSender.SendLevel.ERROR, null, error);
                         }
                     }
                     catch (Throwable t) {
@@ -360,9 +360,9 @@ public class SearchStartupController {
                     finally {
                         // The URLs are cleared even when reporting throws, so a later report never
                         // carries them.
-                        CrashReporter.cwUrl = null;
-                        CrashReporter.slideUrl = null;
-                        CrashReporter.secondSlideUrl = null;
+                        CrashReporter.lastSavedUrl = null;
+                        CrashReporter.lastSlideUrl = null;
+                        CrashReporter.lastSecondSlideUrl = null;
                     }
                 }
             } );

@@ -34,6 +34,7 @@ import android.widget.TextView;
 import com.nhn.android.log.Logger;
 import com.nhn.android.login.LoginManager;
 import com.nhn.android.search.AppFeatures;
+import com.nhn.android.search.AppHelper;
 import com.nhn.android.search.R;
 import com.nhn.android.search.dao.NaverUrls;
 import com.nhn.android.search.dao.mainv2.MenuPanelManager;
@@ -82,7 +83,7 @@ extends AbsHomeFragment {
      */
     private RecogPanelController recogPanelController = new RecogPanelController() {
         @Override
-        protected void onPanelClosed() {
+        protected void onPanelHidden() {
             updateCoverVisibility(false);
         }
     };
@@ -101,6 +102,8 @@ extends AbsHomeFragment {
         }
     };
     private CoverInfo coverInfo;
+    private final HomeTheme homeTheme = new HomeTheme();
+    ViewReadyListener viewReadyListener;
     private int animationIndex = 0;
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -159,7 +162,7 @@ extends AbsHomeFragment {
      */
     private void showCoverPanel() {
         this.setGestureEnabled(true);
-        this.closeContent();
+        this.dismissContent(false);
         this.coverPresenter.resetSearchPanel();
         this.coverPresenter.openSearchPanel();
         this.coverPresenter.updateBody(this.panelContainer, true, true);
@@ -585,7 +588,7 @@ extends AbsHomeFragment {
         View panelViewStub = this.coverView.findViewById(R.id.customcover_search_panel);
         this.panelContainer = rootView.findViewById(R.id.section_body_container);
 
-        this.recogPanelController.attach(panelViewStub, this.panelContainer,
+        this.recogPanelController.bind(panelViewStub, this.panelContainer,
                 (ImageView) this.coverView.findViewById(R.id.cover_voice),
                 false);
         CoverManager2.setupCoverView(this.coverView);
@@ -932,7 +935,7 @@ extends AbsHomeFragment {
         View view = inflater.inflate(R.layout.fragment_section_viewer, group, false);
         MenuPanelManager.getInstance().resetVisiblePanels();
         bindViews(view);
-        initContentView(view, bundle);
+        initViews(view, bundle);
         if (bundle != null) {
             ((MainActivity) this.getActivity()).setSectionViewer(this);
             this.coverPresenter = CoverPresenter.create(this.getActivity(), this, this.coverContainer, this.coverView, null, this.clickListener);
@@ -1038,7 +1041,7 @@ extends AbsHomeFragment {
         }
         LogoAnimationState.refresh();
         playCoverAnimation();
-        this.recogPanelController.onResume();
+        this.recogPanelController.refreshIcon();
     }
 
     @Override
@@ -1190,4 +1193,20 @@ extends AbsHomeFragment {
         }
     };
 
+
+    /**
+     * Told once the viewer's views exist.
+     */
+    interface ViewReadyListener {
+        void onViewReady();
+    }
+
+    /**
+     * Colors of the home screen.
+     */
+    static class HomeTheme {
+        int getBgColor() {
+            return AppHelper.getContext().getResources().getColor(R.color.main_background);
+        }
+    }
 }

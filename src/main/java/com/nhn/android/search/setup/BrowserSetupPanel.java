@@ -194,7 +194,7 @@ public class BrowserSetupPanel extends PreferenceGroup {
                 break;
             case R.id.setup_date_saver:
                 boolean enabled = ((CheckBoxPreference) v).getChecked();
-                AppPreferences.getInstance().setEnabled(enabled);
+                FeatureLabManager.getInstance().setFeatureEnabled(context, "DATASAVE", enabled);
                 break;
             default:
                 break;
@@ -269,8 +269,8 @@ public class BrowserSetupPanel extends PreferenceGroup {
      * 웹엔진을 끄기 전에, 웹엔진이 필요한 실험실 기능이 켜져 있으면 해제 여부를 묻는다.
      */
     private void confirmDisableWebEngine() {
-        final boolean fontEnabled = FeatureLabManager.getInstance().isEnabled("FONT");
-        final boolean secretEnabled = FeatureLabManager.getInstance().isEnabled("SECRET");
+        final boolean fontEnabled = FeatureLabManager.getInstance().isTurnedOn("FONT");
+        final boolean secretEnabled = FeatureLabManager.getInstance().isTurnedOn("SECRET");
         final boolean dataSaverEnabled = DataSaverFeature.isEnabled();
 
         // With no dependent lab feature on, the engine is disabled and the app restarts to home
@@ -307,13 +307,13 @@ public class BrowserSetupPanel extends PreferenceGroup {
                     // Only features that were on when the dialog was built are turned off, since
                     // the flags are captured as finals.
                     if (fontEnabled) {
-                        FeatureLabManager.getInstance().setEnabled("FONT", false, false);
+                        FeatureLabManager.getInstance().setFeatureEnabled(context, "FONT", false);
                     }
                     if (secretEnabled) {
-                        FeatureLabManager.getInstance().setEnabled("SECRET", false, false);
+                        FeatureLabManager.getInstance().setFeatureEnabled(context, "SECRET", false);
                     }
                     if (dataSaverEnabled) {
-                        FeatureLabManager.getInstance().setEnabled("DATASAVER", false, false);
+                        FeatureLabManager.getInstance().setFeatureEnabled(context, "DATASAVE", false);
                     }
                     WebEngineHelper.setEnabled((Activity) context, false);
                     AppRestarter.restartToHome((Activity) context, true);

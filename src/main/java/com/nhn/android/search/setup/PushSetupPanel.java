@@ -97,8 +97,8 @@ public class PushSetupPanel extends PreferenceGroup implements LoginEventListene
             pushCheckBox.setEnabled(true);
             notiServiceTitle.setEnabled(true);
             pushServiceTitle.setEnabled(true);
-            badgeCheckBox.summaryView.setVisibility(View.GONE);
-            pushCheckBox.summaryView.setVisibility(View.GONE);
+            badgeCheckBox.summaryText2.setVisibility(View.GONE);
+            pushCheckBox.summaryText2.setVisibility(View.GONE);
             notiServiceTitle.summaryView.setVisibility(View.GONE);
             pushServiceTitle.summaryView.setVisibility(View.VISIBLE);
             pushServiceTitle.summaryView.setText("소리, 진동, 에티켓 시간 등 설정");
@@ -109,12 +109,12 @@ public class PushSetupPanel extends PreferenceGroup implements LoginEventListene
             pushCheckBox.setEnabled(false);
             notiServiceTitle.setEnabled(false);
             pushServiceTitle.setEnabled(false);
-            badgeCheckBox.summaryView.setVisibility(View.VISIBLE);
-            pushCheckBox.summaryView.setVisibility(View.VISIBLE);
+            badgeCheckBox.summaryText2.setVisibility(View.VISIBLE);
+            pushCheckBox.summaryText2.setVisibility(View.VISIBLE);
             notiServiceTitle.summaryView.setVisibility(View.VISIBLE);
             pushServiceTitle.summaryView.setVisibility(View.VISIBLE);
-            badgeCheckBox.summaryView.setText("로그인 후 설정");
-            pushCheckBox.summaryView.setText("로그인 후 설정");
+            badgeCheckBox.summaryText2.setText("로그인 후 설정");
+            pushCheckBox.summaryText2.setText("로그인 후 설정");
             notiServiceTitle.summaryView.setText("로그인 후 설정");
             pushServiceTitle.summaryView.setText("로그인 후 설정");
         }
@@ -193,7 +193,7 @@ public class PushSetupPanel extends PreferenceGroup implements LoginEventListene
                 // match.
                 boolean isChecked = locationView.isSelected();
                 locationView.setSelected(!isChecked);
-                WeatherNotiManager.saveNoClear(!isChecked);
+                WeatherNotiManager.setNoClear(!isChecked);
                 updateHelpDescription();
             }
         });

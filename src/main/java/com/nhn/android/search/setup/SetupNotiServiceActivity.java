@@ -138,6 +138,7 @@ public class SetupNotiServiceActivity extends StackedViewActivity {
             });
         }
         FrameLayout container = new FrameLayout(this);
+        container.setId(R.id.webFragmentContainer);
         addEntry("SetupPersonalInfoPanel", title, container, null);
 
         webFragment = new PluginWebFragment();

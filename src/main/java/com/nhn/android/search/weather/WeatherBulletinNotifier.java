@@ -100,8 +100,8 @@ public final class WeatherBulletinNotifier {
                         // This locks the same context monitor the caller waits on, so the
                         // coordinates are written before the waiting caller wakes.
                         synchronized (context) {
-                            point.x = location.getLongitude();
-                            point.y = location.getLatitude();
+                            point.longitude = location.getLongitude();
+                            point.latitude = location.getLatitude();
                             context.notifyAll();
                         }
                     }
@@ -144,7 +144,7 @@ public final class WeatherBulletinNotifier {
         
         String gpsAddress = "";
         try {
-            gpsAddress = LocationUtils.getAddressFromCoord(point.x, point.y);
+            gpsAddress = LocationUtils.getAddressFromCoord(point.longitude, point.latitude);
         } catch (NetworkErrorException e) {
             // A network failure and a lookup failure map to different codes, matching those used
             // in fetchBulletin.

@@ -1,6 +1,7 @@
 package com.nhn.android.search.weather;
 
 import com.nhn.android.data.ServerConfig;
+import com.nhn.android.search.R;
 
 /**
  * 오늘의 날씨 Noti 상수 
@@ -48,5 +49,52 @@ public final class WeatherNotiConstants {
 			2130837659, 2130837669,
 			2130837675, 2130837665,
 			2130837681, 2130837681 };
+
+	/**
+	 * Icons by weather code and the view ids of the notification's forecast slots. The weather
+	 * icon arrays are the two arrays above; the other names are the same arrays.
+	 */
+	public static final class WeatherIcons {
+		public final static int[] smallIcons = smallIconIds;
+		public final static int[] SMALL_ICONS = smallIconIds;
+		public final static int[] STATE_ICONS = smallIconIds;
+		public final static int[] largeIcons = largeIconIds;
+		public final static int[] WEATHER_ICONS = largeIconIds;
+		public final static int[] COVER_ICONS = largeIconIds;
+
+		/** Forecast slots of the large notification, left to right. */
+		public final static int[] iconIds = { R.id.weatherHourIcon0, R.id.weatherHourIcon1,
+				R.id.weatherHourIcon2, R.id.weatherHourIcon3, R.id.weatherHourIcon4 };
+		public final static int[] temperatureTextIds = { R.id.weatherHourTemp0, R.id.weatherHourTemp1,
+				R.id.weatherHourTemp2, R.id.weatherHourTemp3, R.id.weatherHourTemp4 };
+		public final static int[] hourTextIds = { R.id.weatherHourText0, R.id.weatherHourText1,
+				R.id.weatherHourText2, R.id.weatherHourText3, R.id.weatherHourText4 };
+		public final static int[] rainTextIds = { R.id.weatherRainText0, R.id.weatherRainText1,
+				R.id.weatherRainText2, R.id.weatherRainText3, R.id.weatherRainText4 };
+		public final static int[] rainIconIds = { R.id.weatherRainIcon0, R.id.weatherRainIcon1,
+				R.id.weatherRainIcon2, R.id.weatherRainIcon3, R.id.weatherRainIcon4 };
+		public final static int[] ICON_IMAGE_IDS = iconIds;
+		public final static int[] TEMPERATURE_TEXT_IDS = temperatureTextIds;
+		public final static int[] HOUR_TEXT_IDS = hourTextIds;
+	}
+
+	/**
+	 * Background of a weather-warning (WARN) notification, by the bulletin's bgType (one of the
+	 * weather bulletin type names above), drawn with the matching weather icon.
+	 */
+	public enum BreakBGMapping {
+		SUDDEN_RAIN(4), SUDDEN_SNOW(7), HEAVY_RAIN(4), HEAVY_SNOW(7), STRONG_RAIN(4),
+		STRONG_RAINSHOWER(9), STRONG_THUNDER(11), STRONG_SNOW(7), STRONG_SNOWSHOWER(7);
+
+		private final int weatherCode;
+
+		BreakBGMapping(int weatherCode) {
+			this.weatherCode = weatherCode;
+		}
+
+		public int getDrawableId() {
+			return largeIconIds[weatherCode];
+		}
+	}
 
 }

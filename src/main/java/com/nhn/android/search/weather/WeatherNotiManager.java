@@ -130,7 +130,7 @@ public final class WeatherNotiManager
         if (time == -1)
             return;
 
-        for (int notiTime : WeatherNotiConstants.NOTI_HOURS)
+        for (int notiTime : WeatherNotiConstants.notiHours)
         {
             if (notiTime == time)
             {
@@ -193,9 +193,9 @@ public final class WeatherNotiManager
             // -9 and -10 are drawn by WeatherNotifier. Every other code goes through
             // showNotification, which treats -3 as "remove the notification".
             if(weatherData.resultCode == -9)
-                WeatherNotifier.showWeatherNotification(context,weatherData);
+                WeatherNotifier.showWeatherNotification(context,(WeatherInfo) weatherData);
             else if(weatherData.resultCode == -10)
-                WeatherNotifier.showAdjoinedNotification(context,weatherData);
+                WeatherNotifier.showAdjoinedNotification(context,(WeatherInfo) weatherData);
             else
                 showNotification(context, weatherData, withForecast);
         }
@@ -922,6 +922,34 @@ public final class WeatherNotiManager
         return Boolean.parseBoolean(ret);
     }
 
+    /**
+     * Names other screens use for the stored weather and for starting the notification.
+     */
+    public static int getWeatherCode()
+    {
+        return getLastWeatherCode();
+    }
+
+    public static int getTemperature()
+    {
+        return getLastWeatherTemper();
+    }
+
+    public static Boolean isNotiEnabled()
+    {
+        return getUseWeatherNoti();
+    }
+
+    public static void startNoti(Context context)
+    {
+        refreshNoti(context);
+    }
+
+    public static void requestUpdate(Context context)
+    {
+        requestWeatherUpdateNow(context);
+    }
+
     public static void requestWeatherUpdateNow(Context context)
     {
         Intent intent = new Intent(context, WeatherNotiService.class);
@@ -944,7 +972,7 @@ public final class WeatherNotiManager
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         long offset = getUpdateTimeOffset();
 
-        for (int wakeUpHour : WeatherNotiConstants.NOTI_HOURS)
+        for (int wakeUpHour : WeatherNotiConstants.notiHours)
         {
             pendingIntent = createWakeUpPendingIntent(context, wakeUpHour);
 
@@ -1099,7 +1127,7 @@ public final class WeatherNotiManager
                 {
                     // The address is appended to the weather URL, and the whole URL is signed by
                     // MACManager before the request.
-                    String r = MACManager.getEncryptUrl(WeatherNotiConstants.WEATHER_URL + currentLocationAddress);
+                    String r = MACManager.getEncryptUrl(WeatherNotiConstants.regionUrl + currentLocationAddress);
                     Logger.d("WeatherNoti_d", "encrypted : " + r);
                     dataBinder.open(r, response, rl);
                 }
@@ -1162,10 +1190,10 @@ public final class WeatherNotiManager
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         int minute = Calendar.getInstance().get(Calendar.MINUTE);
 
-        int morningDataStart = WeatherNotiConstants.NOTI_HOURS[0] - 1;
+        int morningDataStart = WeatherNotiConstants.notiHours[0] - 1;
         int morningDataEnd = morningDataStart + 4;
 
-        int afternoonDataStart = WeatherNotiConstants.NOTI_HOURS[1] - 1;
+        int afternoonDataStart = WeatherNotiConstants.notiHours[1] - 1;
         int afternoonDataEnd = afternoonDataStart + 4;
 
         if ((hour == morningDataStart && minute > 30) || hour > morningDataStart) {
@@ -1193,7 +1221,7 @@ public final class WeatherNotiManager
     private static void cancelWakeUps(Context context)
     {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        for (int wakeUpHour: WeatherNotiConstants.NOTI_HOURS)
+        for (int wakeUpHour: WeatherNotiConstants.notiHours)
         {
             PendingIntent pendingIntent = createWakeUpPendingIntent(context, wakeUpHour);
 

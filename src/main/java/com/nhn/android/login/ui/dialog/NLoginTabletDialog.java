@@ -225,7 +225,7 @@ public class NLoginTabletDialog {
 					progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface arg0) {
-							if (LoginConfig.enableDebug) {
+							if (LoginConfig.debugMode) {
 								Logger.debug("NLoginTabletDialog", "onCancel");
 							}
 
@@ -239,7 +239,7 @@ public class NLoginTabletDialog {
 
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        if (LoginConfig.enableDebug) {
+                        if (LoginConfig.debugMode) {
                             Logger.debug("NLoginTabletDialog", "onDismiss");
                         }
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.Html;
 
 import com.nhn.android.login.R;
-import com.nhn.android.login.proguard.NaverIdUtil;
+import com.nhn.android.login.proguard.AccountIdUtil;
 import com.nhn.android.login.ui.NLoginGlobalDefaultAddIdActivity;
 
 public class RegisterOTPAddSimpleIdActivity extends NLoginGlobalDefaultAddIdActivity {
@@ -33,7 +33,7 @@ public class RegisterOTPAddSimpleIdActivity extends NLoginGlobalDefaultAddIdActi
 	protected void onClickForAddId(String id, String pw) {
 		// IDs matching isNaverIdFormat are not logged in here. Only other IDs go on to
 		// tryDoNormalLogin.
-		if (NaverIdUtil.isNaverIdFormat(id)) {
+		if (AccountIdUtil.isDomainIdFormat(id)) {
 			showConfirmDlgNoTitleOneBtn(mContext, "no group id - 적절한 메시지를 넣어주세요");
 		} else {
 			tryDoNormalLogin(id, pw, "", "", false, false, true, mNaverLoginConnectionCallBack);

@@ -97,7 +97,7 @@ public class RegisterOTPStartActivity extends NLoginGlobalAppActiveCheckActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 
-		if (LoginConfig.enableDebug)
+		if (LoginConfig.debugMode)
 			Logger.debug("RegisterOTPStartActivity", "requestCode:" + requestCode + ", resultCode:" + resultCode);
 
 		// 128 (0x80) comes from the select screen and 144 from the add screen, both started in
@@ -105,7 +105,7 @@ public class RegisterOTPStartActivity extends NLoginGlobalAppActiveCheckActivity
 		if (requestCode == 128 || requestCode == 144) {
 			if (intent != null) {
 				String selectedId = intent.getStringExtra("selected_id");
-				if (LoginConfig.enableDebug)
+				if (LoginConfig.debugMode)
 					Logger.debug("RegisterOTPStartActivity", "selectedId : " + selectedId);
 				// A missing intent or an empty selected_id cancels and closes.
 				if (!TextUtils.isEmpty(selectedId)) {

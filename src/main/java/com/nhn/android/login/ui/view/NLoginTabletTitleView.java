@@ -86,7 +86,7 @@ public class NLoginTabletTitleView extends LinearLayout implements View.OnClickL
 
 		// The DPI checker is looked up only in debug mode, and dpiCheckerView stays null
 		// otherwise.
-		if (LoginConfig.isDebugMode) {
+		if (LoginConfig.debugMode) {
 			this.dpiCheckerView = (TextView) findViewById(R.id.nloginresource_common_dpi_checker);
 			this.dpiCheckerView.setVisibility(View.VISIBLE);
 		}

@@ -34,13 +34,14 @@ import com.nhn.android.login.NLoginManager;
 import com.nhn.android.login.R;
 import com.nhn.android.login.callback.LogoutEventCallBack;
 import com.nhn.android.login.data.LoginResult;
+import com.nhn.android.login.data.LoginResultType;
 import com.nhn.android.login.data.LoginType;
 import com.nhn.android.login.logger.Logger;
 import com.nhn.android.login.proguard.LoginConfig;
 import com.nhn.android.login.proguard.AppGlobals;
 import com.nhn.android.login.proguard.LoginProcessor;
 import com.nhn.android.login.proguard.LoginCallbackAdapter;
-import com.nhn.android.login.proguard.LoginResultHelper;
+import com.nhn.android.login.proguard.LineLoginResultHelper;
 import com.nhn.android.login.ui.NLoginGlobalDefaultActivity;
 import com.nhn.android.login.util.CookieUtil;
 import com.nhn.android.login.util.DeviceAppInfo;
@@ -190,7 +191,7 @@ public class NLoginInAppBrowserActivity extends NLoginGlobalDefaultActivity impl
         public void onPageFinished(WebView webView, String url) {
             super.onPageFinished(webView, url);
 
-            if (LoginConfig.DEBUG) {
+            if (LoginConfig.debugMode) {
                 Logger.debug("InAppWebViewClient", "onPageFinished() url:" + url);
             }
 
@@ -214,7 +215,7 @@ public class NLoginInAppBrowserActivity extends NLoginGlobalDefaultActivity impl
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
-            if (LoginConfig.DEBUG) {
+            if (LoginConfig.debugMode) {
                 Logger.debug("InAppWebViewClient", "onPageStart() url:" + url);
             }
 
@@ -278,7 +279,7 @@ public class NLoginInAppBrowserActivity extends NLoginGlobalDefaultActivity impl
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 
-            if (LoginConfig.DEBUG) {
+            if (LoginConfig.debugMode) {
                 Logger.debug("InAppWebViewClient", "onReceivedError() errorCode:" + errorCode + " , desc:" + description
                         + ", url:" + failingUrl);
             }
@@ -297,7 +298,7 @@ public class NLoginInAppBrowserActivity extends NLoginGlobalDefaultActivity impl
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 
-            if (LoginConfig.DEBUG) {
+            if (LoginConfig.debugMode) {
                 Logger.debug("InAppWebViewClient", "onReceivedError() errorCode:" + error.getErrorCode() + " , desc:"
                         + error.toString() + ", url:" + request.getUrl());
             }
@@ -317,7 +318,7 @@ public class NLoginInAppBrowserActivity extends NLoginGlobalDefaultActivity impl
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (LoginConfig.DEBUG) {
+            if (LoginConfig.debugMode) {
                 Logger.debug("InAppWebViewClient", "shouldOverrideUrlLoading() url:" + url);
             }
 
@@ -330,7 +331,7 @@ public class NLoginInAppBrowserActivity extends NLoginGlobalDefaultActivity impl
                 // 소셜 연동 해제에 성공하고 next 버튼을 누를 경우(dummy 페이지 호출) 종료 시켜줌.
                 if(webViewPlugIn.isSnsUpdateSuccessUrl(url)) {
                     webView.stopLoading();
-                    LoginResultHelper.finishWithCancel((Activity)mContext);
+                    LineLoginResultHelper.finishWithCancel((Activity)mContext);
                     return true;
                 }
 
@@ -342,13 +343,13 @@ public class NLoginInAppBrowserActivity extends NLoginGlobalDefaultActivity impl
 
                 if (webViewPlugIn.isSnsJoinSuccessUrl(url)) {
                     webView.stopLoading();
-                    LoginResultHelper.finishWithFailure((Activity) mContext);
+                    LineLoginResultHelper.finishWithFailure((Activity) mContext);
                     return true;
                 }
 
                 if (webViewPlugIn.isSnsJoinRequestUpdateUrl(url)) {
                     webView.stopLoading();
-                    LoginResultHelper.finishWithAbort((Activity) mContext);
+                    LineLoginResultHelper.finishWithAbort((Activity) mContext);
                     return true;
                 }
 
@@ -372,7 +373,7 @@ public class NLoginInAppBrowserActivity extends NLoginGlobalDefaultActivity impl
                         Toast.makeText(mContext, R.string.nloginglobal_signin_not_support_otn, Toast.LENGTH_LONG).show();
                         return true;
                     } else if (webViewPlugIn.isAuthFinalForXML(url)) {
-                        if (LoginConfig.DEBUG) {
+                        if (LoginConfig.debugMode) {
                             Logger.debug("InAppWebViewClient", "id        = " + loginId);
                             Logger.debug("InAppWebViewClient", "loginType = " + loginType);
                         }
@@ -504,8 +505,8 @@ public class NLoginInAppBrowserActivity extends NLoginGlobalDefaultActivity impl
                     }
                     else {
                         // 현재 activity 종료하고, setter 가 동록되어 있는 경우 콜백을 수행시켜줌.
-                        if (null != AppGlobals.postLoginAction && AppGlobals.postLoginAction.getReadyStatus()) {
-                            AppGlobals.postLoginAction.run(mContext);
+                        if (null != AppGlobals.loginSuccessHandler && AppGlobals.loginSuccessHandler.getReadyStatus()) {
+                            AppGlobals.loginSuccessHandler.run(mContext);
                         }
                         else {
                             finish();
@@ -519,7 +520,7 @@ public class NLoginInAppBrowserActivity extends NLoginGlobalDefaultActivity impl
                         // An HTML body that failed XML parsing is shown as is, using the current
                         // page URL as base. A null mContent throws here, is logged, and the text
                         // or URL handling below follows.
-                        if (LoginResult.LoginResultType.XML_PARSING_FAIL == loginResult.mLoginResultInfo.mResultCode
+                        if (LoginResultType.XML_PARSING_FAIL == loginResult.mLoginResultInfo.mResultCode
                                 && loginResult.mContent.contains("html")) {
                             String errorContent = loginResult.mContent;
                             webView.loadDataWithBaseURL(webView.getUrl(), errorContent, "text/html", null, null);
@@ -561,7 +562,7 @@ public class NLoginInAppBrowserActivity extends NLoginGlobalDefaultActivity impl
                                     long contentLength) {
             Intent noticeintent = new Intent(Intent.ACTION_VIEW);
             noticeintent.setDataAndType(Uri.parse(url), mimetype);
-            if (LoginConfig.DEBUG) {
+            if (LoginConfig.debugMode) {
                 Logger.debug("NLoginInApp", "CAPTCHA maybe!!! url:" + url + ", mimetype:" + mimetype);
             }
             // 계정비활성화 : 로그인 페이지의 다운로드 연결 처리 안함.
@@ -590,7 +591,7 @@ public class NLoginInAppBrowserActivity extends NLoginGlobalDefaultActivity impl
         linkUrl = getIntent().getStringExtra(InAppBrowserInIntentData.INAPP_URL);
         userAgent = getIntent().getStringExtra(InAppBrowserInIntentData.USER_AGENT);
         isForLogin = getIntent().getBooleanExtra(InAppBrowserInIntentData.IS_FOR_LOGIN, false);
-        if (LoginConfig.DEBUG) {
+        if (LoginConfig.debugMode) {
             Logger.debug("NLoginInApp", "login webview ? " + isForLogin);
         }
 
@@ -608,7 +609,7 @@ public class NLoginInAppBrowserActivity extends NLoginGlobalDefaultActivity impl
 
             loginId = getIntent().getStringExtra(InAppBrowserInIntentData.LOGIN_ID);
 
-            if (LoginConfig.DEBUG) {
+            if (LoginConfig.debugMode) {
                 Logger.debug("NLoginInApp", "id        = " + loginId);
                 Logger.debug("NLoginInApp", "loginType = " + loginType);
             }
@@ -656,7 +657,7 @@ public class NLoginInAppBrowserActivity extends NLoginGlobalDefaultActivity impl
             webView.getSettings().setUserAgentString(userAgent);
         }
 
-        if (LoginConfig.DEBUG) {
+        if (LoginConfig.debugMode) {
             Logger.debug("NLoginInApp", "WEBVIEW UA : " + webView.getSettings().getUserAgentString());
         }
 
@@ -774,7 +775,7 @@ public class NLoginInAppBrowserActivity extends NLoginGlobalDefaultActivity impl
             // 2. OTN
             // 새로고침해야 함 -> ok
             // skipReload 가 true 인 경우, isLoggedIn() 체크해서 처리
-            if (LoginConfig.DEBUG) {
+            if (LoginConfig.debugMode) {
                 Logger.debug("NLoginInApp", "no reload?" + skipReload + ", isLoggedIn?" + NLoginManager.isLoggedIn());
             }
 
@@ -824,7 +825,7 @@ public class NLoginInAppBrowserActivity extends NLoginGlobalDefaultActivity impl
         else if (v == endKey) {
             // 회원가입 후 닫기 버튼 선택 시 회원가입에 성공했다면 LoginResultHelper를 통해 결과값을 반환한다.
             if (isRegisteringSuccess()) {
-                LoginResultHelper.finishWithFailure((Activity) mContext);
+                LineLoginResultHelper.finishWithFailure((Activity) mContext);
             }
             else {
                 finish();

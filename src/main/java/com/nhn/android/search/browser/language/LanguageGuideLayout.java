@@ -662,4 +662,48 @@ public class LanguageGuideLayout extends FrameLayout implements OnClickListener
     
     this.language = language;
   }
+
+  // cleared while the page may open no new windows; the guide popup is then not offered
+  private boolean guideEnabled = true;
+
+  public void setGuideEnabled( boolean enabled )
+  {
+    guideEnabled = enabled;
+    if( !enabled && guideLayout != null )
+    {
+      guideLayout.setVisibility(View.GONE);
+    }
+  }
+
+  public void showGuidePopup()
+  {
+    if( guideEnabled )
+    {
+      updateGuide();
+    }
+  }
+
+  // dictionary (tooltip) mode is on: the guide and panels make way for the page
+  public void showToolTipMode()
+  {
+    hideViews( false );
+  }
+
+  public void showToolTipGuide()
+  {
+    showHint();
+  }
+
+  // translation was asked for and is under way
+  public void showTranslationMode()
+  {
+    showProgress();
+  }
+
+  public void showTranslated( SupportedLanguage language )
+  {
+    setLanguage(language);
+    showLanguagePanel();
+    showNotice();
+  }
 }

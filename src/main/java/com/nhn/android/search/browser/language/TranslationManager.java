@@ -374,7 +374,7 @@ public class TranslationManager {
 
             if (lowerCode.equals("cn"))
             {
-                language = SupportedLanguage.CHINESE_TW;
+                language = SupportedLanguage.TRADITIONAL_CHINESE;
             }
         }
 
@@ -866,12 +866,12 @@ public class TranslationManager {
         // Checked before CHINESE_CN_DOMAINS. A host in both lists resolves to CHINESE_TW.
         if (matchesDomain(CHINESE_TW_DOMAINS, host))
         {
-            return SupportedLanguage.CHINESE_TW;
+            return SupportedLanguage.TRADITIONAL_CHINESE;
         }
 
         if (matchesDomain(CHINESE_CN_DOMAINS, host))
         {
-            return SupportedLanguage.CHINESE_CN;
+            return SupportedLanguage.SIMPLIFIED_CHINESE;
         }
 
         if (matchesDomain(ENGLISH_DOMAINS, host))
@@ -896,8 +896,8 @@ public class TranslationManager {
         same = lang1 == lang2;
 
         if ((!same)
-                && ((lang1 == SupportedLanguage.CHINESE_CN) || (lang1 == SupportedLanguage.CHINESE_TW))
-                && ((lang2 == SupportedLanguage.CHINESE_CN) || (lang2 == SupportedLanguage.CHINESE_TW)))
+                && ((lang1 == SupportedLanguage.SIMPLIFIED_CHINESE) || (lang1 == SupportedLanguage.TRADITIONAL_CHINESE))
+                && ((lang2 == SupportedLanguage.SIMPLIFIED_CHINESE) || (lang2 == SupportedLanguage.TRADITIONAL_CHINESE)))
         {
             same = true;
         }
@@ -957,5 +957,178 @@ public class TranslationManager {
         }
 
         return result;
+    }
+
+    /**
+     * Base of the deferred steps below: a step that was cancelled or has run is no longer pending.
+     */
+    abstract static class PendingTask implements Runnable {
+        final TranslationManager manager;
+        private boolean pending = true;
+        private boolean cancelled = false;
+
+        PendingTask(TranslationManager manager) {
+            this.manager = manager;
+        }
+
+        public boolean isPending() {
+            return pending && !cancelled;
+        }
+
+        public void cancel() {
+            cancelled = true;
+        }
+
+        @Override
+        public final void run() {
+            pending = false;
+            if (!cancelled) {
+                execute();
+            }
+        }
+
+        abstract void execute();
+    }
+
+    /**
+     * Asks the page for its DOM state; the answer comes back through TranslationJsBridge.checkDomStatus.
+     */
+    static class PendingPollTask extends PendingTask {
+        final String url;
+        final int pass;
+
+        PendingPollTask(TranslationManager manager, String url, int pass) {
+            super(manager);
+            this.url = url;
+            this.pass = pass;
+        }
+
+        @Override
+        void execute() {
+            if (manager.webView == null) {
+                return;
+            }
+            String escaped = url.replace("\\", "\\\\").replace("\"", "\\\"");
+            manager.webView.loadUrl("javascript:if (typeof(naverAppDic) != \"undefined\") {"
+                    + " window.naverAppDic.checkDomStatus(document.readyState, \"" + escaped + "\", String(window.frames.length));"
+                    + "}");
+        }
+    }
+
+    /**
+     * Runs the language detection script on the page once it is ready.
+     */
+    static class PendingCheckTask extends PendingTask {
+        final String url;
+        boolean longDelay = false;
+
+        PendingCheckTask(TranslationManager manager, String url) {
+            super(manager);
+            this.url = url;
+        }
+
+        @Override
+        void execute() {
+            if (!manager.runLanguageDetection(url)) {
+                manager.onLanguageChecked(null, url);
+            }
+        }
+    }
+
+    /**
+     * Applies a detected page language: translates at once when the user chose "always translate"
+     * for it, otherwise offers the guide unless the user turned the guide off.
+     */
+    static class PendingLanguageTask extends PendingTask {
+        final SupportedLanguage language;
+
+        PendingLanguageTask(TranslationManager manager, SupportedLanguage language) {
+            super(manager);
+            this.language = language;
+        }
+
+        @Override
+        void execute() {
+            if (manager.ui == null || language == null) {
+                return;
+            }
+            manager.ui.setLanguage(language);
+            if (AppPreferences.getInstance().getBoolean(language.mAlwaysTranslationPrefId, false)) {
+                manager.startTranslation(language, SupportedLanguage.KOREAN);
+            } else if (!manager.isActive()
+                    && AppPreferences.getInstance().getBoolean(language.mShowGuidePopupPrefId, true)) {
+                manager.ui.showGuidePopup();
+            }
+        }
+    }
+
+    /**
+     * No language was found for the page: the guide for an earlier language is taken down.
+     */
+    static class RecheckRunnable implements Runnable {
+        final TranslationManager manager;
+
+        RecheckRunnable(TranslationManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void run() {
+            if (manager.ui != null && !manager.isActive()) {
+                manager.ui.hideViews(true);
+            }
+        }
+    }
+
+    /**
+     * The translation popup is on for a page whose language is unknown: translation is turned off.
+     */
+    static class CheckLanguageRunnable implements Runnable {
+        final TranslationManager manager;
+
+        CheckLanguageRunnable(TranslationManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void run() {
+            if (manager.isPopupActive() && manager.sourceLanguage == null) {
+                manager.handleTranslateRequest(false, false);
+            }
+        }
+    }
+
+    /**
+     * A language set by code (naverapp://translation) is translated once its page is ready.
+     */
+    static class PendingLanguageRunnable implements Runnable {
+        final TranslationManager manager;
+
+        PendingLanguageRunnable(TranslationManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void run() {
+            if (manager.sourceLanguage != null) {
+                manager.startTranslation(manager.sourceLanguage, manager.targetLanguage);
+            }
+        }
+    }
+
+    /**
+     * A translation requested before the page was ready is carried out now.
+     */
+    static class TranslationRequestRunnable implements Runnable {
+        final TranslationManager manager;
+
+        TranslationRequestRunnable(TranslationManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void run() {
+            manager.handleTranslateRequest(true, false);
+        }
     }
 }

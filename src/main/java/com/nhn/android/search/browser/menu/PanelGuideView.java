@@ -136,7 +136,7 @@ public class PanelGuideView extends RelativeLayout implements View.OnClickListen
             snackBarView.setBackgroundColor(Color.parseColor("#323232"));
             TextView textView = (TextView) snackBarView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
-            snackbar.b();
+            snackbar.show();
         }
 
         if (this.data != null) {

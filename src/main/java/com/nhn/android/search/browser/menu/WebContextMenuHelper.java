@@ -97,4 +97,96 @@ public class WebContextMenuHelper {
         }
     }
 
+
+    /**
+     * Carries out one context menu item for the given address: 0 copy link, 1 share link, 2 open in
+     * another browser, 3 save image, 4 view image, 6 find a QR code in the image, 7/8 show or hide
+     * the page's original images.
+     */
+    static void runItem(WebContextMenuHelper helper, int itemId, String url) {
+        Activity activity = helper.activity;
+        if (activity == null || helper.webView == null || url == null) {
+            return;
+        }
+        switch (itemId) {
+        case 0: {
+            android.content.ClipboardManager clipboard = (android.content.ClipboardManager) activity.getSystemService(Activity.CLIPBOARD_SERVICE);
+            clipboard.setPrimaryClip(android.content.ClipData.newPlainText("URL", url));
+            android.widget.Toast.makeText(activity, R.string.text_inappbrowser_url_copy, android.widget.Toast.LENGTH_SHORT).show();
+            break;
+        }
+        case 1:
+            com.nhn.android.search.browser.ShareHelper.shareLink(activity, null, url, null, false);
+            break;
+        case 2:
+            try {
+                com.nhn.android.search.browser.BrowserUtils.openUrlInBrowserWithFallback(url, activity);
+            } catch (Exception e) {
+                Logger.printStackTrace(e);
+            }
+            break;
+        case 3:
+            if (helper.owner != null) {
+                helper.owner.startDownload(url, com.nhn.webkit.CookieManager.getInstance().getCookie(url));
+            }
+            break;
+        case 4:
+            helper.webView.loadUrl(url);
+            break;
+        case 6: {
+            android.content.Intent intent = new android.content.Intent(activity, com.nhn.android.search.ui.recognition.RecognitionActivity.class);
+            intent.putExtra("extra_recog_type", 3);
+            intent.setData(Uri.parse(url));
+            activity.startActivity(intent);
+            break;
+        }
+        case 7:
+        case 8:
+            helper.webView.loadUrl("javascript:(function(){var imgs=document.images;for(var i=0;i<imgs.length;i++){"
+                    + "var o=imgs[i].getAttribute('data-src');if(o){imgs[i].style.visibility='" + (itemId == 7 ? "visible" : "hidden") + "';"
+                    + (itemId == 7 ? "imgs[i].src=o;" : "") + "}}})()");
+            break;
+        default:
+            break;
+        }
+    }
+
+    /** Receives the link address of an image link (requestFocusNodeHref) for the item in msg.what. */
+    static class WebContextMenuHandler extends Handler {
+        private final WebContextMenuHelper helper;
+
+        WebContextMenuHandler(WebContextMenuHelper helper) {
+            this.helper = helper;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            String url = msg.getData() != null ? msg.getData().getString("url") : null;
+            runItem(helper, msg.what, url);
+        }
+    }
+
+    static class WebContextMenuItemClickListener implements MenuItem.OnMenuItemClickListener {
+        private final WebContextMenuHelper helper;
+
+        WebContextMenuItemClickListener(WebContextMenuHelper helper) {
+            this.helper = helper;
+        }
+
+        @Override
+        public boolean onMenuItemClick(MenuItem item) {
+            WebView.HitTestResult hit = helper.hitTestResult;
+            if (hit == null || helper.webView == null) {
+                return false;
+            }
+            int id = item.getItemId();
+            // On an image link the extra is the image; the link itself is asked for separately.
+            if (id <= 2 && hit.getType() == 8) {
+                helper.webView.requestFocusNodeHref(helper.handler.obtainMessage(id));
+            } else {
+                runItem(helper, id, hit.getExtra());
+            }
+            return true;
+        }
+    }
 }

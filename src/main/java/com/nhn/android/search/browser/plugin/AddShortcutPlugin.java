@@ -1,5 +1,11 @@
 package com.nhn.android.search.browser.plugin;
 
+import com.nhn.android.search.browser.menu.common.ShortcutIconDownloader;
+import com.nhn.android.search.ui.home.ShortcutHelper;
+import java.net.URL;
+import java.io.InputStream;
+import android.graphics.BitmapFactory;
+import android.graphics.Bitmap;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -175,5 +181,71 @@ public class AddShortcutPlugin extends WebServicePlugin {
 			// the scheme is still reported as handled
 		}
 		return isExecuted;
+	}
+
+	/**
+	 * Fetches the icon off the UI thread and asks the launcher for a shortcut that opens actionUrl
+	 * in this app.
+	 */
+	static class ShortcutRunnable implements Runnable {
+		private final Context context;
+		private final String title;
+		private final String actionUrl;
+		private final String serviceCode;
+		private final String iconUrl;
+
+		ShortcutRunnable(Context context, String title, String actionUrl, String serviceCode, String iconUrl) {
+			this.context = context.getApplicationContext();
+			this.title = title;
+			this.actionUrl = actionUrl;
+			this.serviceCode = serviceCode;
+			this.iconUrl = iconUrl;
+		}
+
+		@Override
+		public void run() {
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					Bitmap icon = null;
+					try {
+						InputStream input = new URL(iconUrl).openStream();
+						try {
+							icon = BitmapFactory.decodeStream(input);
+						} finally {
+							input.close();
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					Intent shortcutIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(actionUrl));
+					shortcutIntent.setPackage(context.getPackageName());
+					shortcutIntent.putExtra("serviceCode", serviceCode);
+					ShortcutHelper.addShortcut(context, title,
+							ShortcutIconDownloader.createDefaultIcon(context, icon, false), false, shortcutIntent);
+				}
+			}).start();
+		}
+	}
+
+	static class AddClickListener implements DialogInterface.OnClickListener {
+		private final Runnable action;
+
+		AddClickListener(Runnable action) {
+			this.action = action;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			action.run();
+			dialog.dismiss();
+		}
+	}
+
+	static class CancelClickListener implements DialogInterface.OnClickListener {
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
 	}
 }

@@ -130,4 +130,26 @@ public class AppListPlugin extends WebServicePlugin {
         return isExecuted;
     }
 
+
+    /** Whether a package is installed, and its version name. */
+    static class AppInfo {
+        private boolean installed = false;
+        private String version = null;
+
+        boolean isInstalled() {
+            return installed;
+        }
+
+        void setInstalled(boolean installed) {
+            this.installed = installed;
+        }
+
+        String getVersion() {
+            return version;
+        }
+
+        void setVersion(String version) {
+            this.version = version;
+        }
+    }
 }

@@ -1,5 +1,6 @@
 package com.nhn.android.search.browser.plugin;
 
+import java.util.Map;
 import android.annotation.TargetApi;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -121,5 +122,27 @@ public final class AppStorePlugin extends WebServicePlugin {
 
     public static boolean isDelayRequired(){
         return SystemInfo.isFixInKK() && !WebEngine.isNaverWebView();
+    }
+
+    /**
+     * Builds the store detail page address that carries the one-link and channel ids; "" when the
+     * page gave neither.
+     */
+    static class AppStoreInterfaceAdapter {
+        static String makeDetailQueryParams(Map<String, String> params) {
+            String onelinkId = params.get("onelinkId");
+            String channelId = params.get("channelId");
+            if (TextUtils.isEmpty(onelinkId) && TextUtils.isEmpty(channelId)) {
+                return "";
+            }
+            Uri.Builder builder = Uri.parse(appStoreDetailUrl).buildUpon();
+            if (!TextUtils.isEmpty(onelinkId)) {
+                builder.appendQueryParameter("onelinkId", onelinkId);
+            }
+            if (!TextUtils.isEmpty(channelId)) {
+                builder.appendQueryParameter("channelId", channelId);
+            }
+            return builder.build().toString();
+        }
     }
 }

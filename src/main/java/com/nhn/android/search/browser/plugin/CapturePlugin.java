@@ -309,4 +309,68 @@ public final class CapturePlugin extends WebServicePlugin {
             shutterPlayer = null;
         }
     }
+
+    /** MULTI_VIEW captures the whole page, SINGLE_VIEW the visible screen. */
+    enum CaptureType {
+        MULTI_VIEW,
+        SINGLE_VIEW
+    }
+
+    /**
+     * Writes the capture as a JPEG into the app's image folder, registers it with the media store
+     * and tells the user on the UI thread.
+     */
+    static class CaptureSaveTask extends Thread {
+        private final Activity activity;
+        private final CaptureType type;
+        private final Bitmap bitmap;
+        private final String fileName;
+        private final View parentView;
+
+        CaptureSaveTask(Activity activity, CaptureType type, Bitmap bitmap, String fileName, View parentView) {
+            this.activity = activity;
+            this.type = type;
+            this.bitmap = bitmap;
+            this.fileName = fileName;
+            this.parentView = parentView;
+        }
+
+        @Override
+        public void run() {
+            boolean saved = false;
+            java.io.File dir = com.nhn.android.search.ui.common.AppStorage.getImagesDir(activity.getApplicationContext());
+            if (dir != null) {
+                java.io.File file = new java.io.File(dir, fileName);
+                java.io.FileOutputStream out = null;
+                try {
+                    out = new java.io.FileOutputStream(file);
+                    saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
+                }
+                if (saved) {
+                    android.media.MediaScannerConnection.scanFile(activity.getApplicationContext(),
+                            new String[] { file.getAbsolutePath() }, new String[] { "image/jpeg" }, null);
+                }
+            }
+            final boolean result = saved;
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (parentView != null) {
+                        parentView.setDrawingCacheEnabled(false);
+                    }
+                    Toast.makeText(activity, result ? R.string.download_end_image : R.string.capture_error,
+                            Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
+    }
 }

@@ -1,5 +1,6 @@
 package com.nhn.android.search.browser.plugin;
 
+import android.content.Intent;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -143,4 +144,44 @@ public class NetworkTypePlugin extends WebServicePlugin {
 		return false;
 	}
 
+
+	/**
+	 * Upgrade dialog answer: "upgrade" opens the app's store page, any other button just closes.
+	 */
+	static class OkClickListener implements DialogInterface.OnClickListener {
+		private final NetworkTypePlugin plugin;
+
+		OkClickListener(NetworkTypePlugin plugin) {
+			this.plugin = plugin;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			if (which == DialogInterface.BUTTON_POSITIVE && plugin.mParent != null) {
+				Activity activity = plugin.mParent.getParentActivity();
+				if (activity != null) {
+					try {
+						activity.startActivity(new Intent(Intent.ACTION_VIEW,
+								Uri.parse("market://details?id=" + activity.getPackageName())));
+					} catch (Exception e) {
+						Logger.printStackTrace(e);
+					}
+				}
+			}
+		}
+	}
+
+	static class CancelListener implements DialogInterface.OnCancelListener {
+		private final NetworkTypePlugin plugin;
+
+		CancelListener(NetworkTypePlugin plugin) {
+			this.plugin = plugin;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			dialog.dismiss();
+		}
+	}
 }

@@ -237,4 +237,31 @@ public class RecognitionPlugin extends WebServicePlugin {
         }
     }
 
+
+    /**
+     * The parts of a naversearchapp: link that processURL dispatches on.
+     */
+    static class SchemeParams {
+        final String host;
+        final String apiName;
+        final String recognitionType;
+        final String targetUrl;
+        final String target;
+        final String mainRequest;
+        final String packageName;
+        final String serviceUrl;
+        final String autoStart;
+
+        SchemeParams(RecognitionPlugin plugin, Uri uri) {
+            host = uri.getHost();
+            apiName = uri.getQueryParameter("apiName");
+            recognitionType = recognitionHost.equalsIgnoreCase(host) ? uri.getQueryParameter("type") : null;
+            targetUrl = uri.getQueryParameter("url");
+            target = uri.getQueryParameter("target");
+            mainRequest = "main".equalsIgnoreCase(host) ? uri.getQueryParameter("type") : null;
+            packageName = uri.getQueryParameter("packageName");
+            serviceUrl = uri.getQueryParameter("serviceUrl");
+            autoStart = uri.getQueryParameter("autoInstall");
+        }
+    }
 }

@@ -95,7 +95,7 @@ public class SlideWindowPlugin extends WebServicePlugin {
         } else {
             // App parameters are stripped for every in-view or slide load. The forced-window
             // activity gets the raw URL.
-            String cleanUrl = BrowserUtils.removeAppParams(url);
+            String cleanUrl = BrowserUtils.removeInAppParams(url);
             if (!hasNewWindowParam(url)) {
                 view.loadUrl(cleanUrl);
                 result = true;

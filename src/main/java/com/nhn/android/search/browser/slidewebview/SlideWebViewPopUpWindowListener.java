@@ -107,7 +107,7 @@ public class SlideWebViewPopUpWindowListener implements OnPopUpWindowListener {
             }
         });
 
-        snackbar.a(new Snackbar.Callback() {
+        snackbar.setCallback(new Snackbar.Callback() {
             @Override
             public void onShown(Snackbar transientBottomBar) {
                 super.onShown(transientBottomBar);
@@ -151,7 +151,7 @@ public class SlideWebViewPopUpWindowListener implements OnPopUpWindowListener {
             }
         });
 
-        snackbar.a(new Snackbar.Callback() {
+        snackbar.setCallback(new Snackbar.Callback() {
             @Override
             public void onShown(Snackbar transientBottomBar) {
                 super.onShown(transientBottomBar);

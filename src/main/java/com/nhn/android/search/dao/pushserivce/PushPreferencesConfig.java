@@ -11,7 +11,7 @@ public class PushPreferencesConfig {
     public String userId;
     public String appKey;
     public String appId;
-    public String previewYn;
+    public String useYn;
     public String apiVersion;
 
     public PushPreferencesConfig() {
@@ -28,12 +28,12 @@ public class PushPreferencesConfig {
         this.userId = null;
         this.appKey = null;
         this.appId = "APG00012";
-        previewYn = null;
+        useYn = null;
         apiVersion = null;
     }
 
     /**
-     * When yn is false, the identity fields and apiVersion are left unchanged; only previewYn is
+     * When yn is false, the identity fields and apiVersion are left unchanged; only useYn is
      * replaced.
      */
     public void populate(Context context, boolean yn, String previewYn) {
@@ -44,7 +44,7 @@ public class PushPreferencesConfig {
             appId = "APG00012";
             apiVersion = "1";
         }
-        this.previewYn = previewYn;
+        this.useYn = previewYn;
     }
 
     public boolean loadFromRow(DbRow row) {
@@ -56,14 +56,14 @@ public class PushPreferencesConfig {
         appKey = row.getValue("appKey");
         appId = row.getValue("appId");
 
-        previewYn = row.getValue("previewYn");
+        useYn = row.getValue("previewYn");
         apiVersion = row.getValue("apiVersion");
 
         return isValid();
     }
 
     /**
-     * previewYn and apiVersion play no part in validity; only appKey and userId must be non-null.
+     * useYn and apiVersion play no part in validity; only appKey and userId must be non-null.
      */
     public boolean isValid() {
 

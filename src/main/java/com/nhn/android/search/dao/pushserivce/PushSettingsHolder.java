@@ -1,5 +1,7 @@
 package com.nhn.android.search.dao.pushserivce;
 
+import com.nhn.android.search.notification.NotiConfigs;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,6 +14,7 @@ public class PushSettingsHolder {
     public List<GroupConfig> itemList = null;
     public PushEtiquetteTimeConfig timeConfig = null;
     public PushPreferencesConfig previewConfig = null;
+    public NotiConfigs notiConfigs = null;
 
     public PushSettingsHolder() {
         deviceConfig = new PushDeviceConfig();

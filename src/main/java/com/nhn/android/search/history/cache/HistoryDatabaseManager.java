@@ -37,35 +37,35 @@ public class HistoryDatabaseManager {
 	private Handler.Callback workerCallback = new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-            // Codes 0-3 carry a SearchHistoryItem and 4 and 6 carry a URL string. 5 has no
+            // Codes 0-3 carry a SearchHistoryItem (0 visit, 1 title, 2 favicon, 3 touch icon URL) and 4 and 6 carry a URL string. 5 has no
             // payload. Items missing a required field are ignored.
             switch (msg.what) {
                 case 0:
                     SearchHistoryItem visitItem = (SearchHistoryItem) msg.obj;
 
-                    if (visitItem != null && visitItem.url != null)
-                        recordVisit(visitItem.url, System.currentTimeMillis());
-
-                    break;
-                case 1:
-                    SearchHistoryItem faviconItem = (SearchHistoryItem) msg.obj;
-
-                    if (faviconItem != null && faviconItem.url != null && faviconItem.favicon != null && !faviconItem.favicon.isRecycled())
-                        saveFavicon(faviconItem.url, faviconItem.favicon);
+                    if (visitItem != null && visitItem.getKeyword() != null)
+                        recordVisit(visitItem.getKeyword(), System.currentTimeMillis());
 
                     break;
                 case 2:
-                    SearchHistoryItem touchIconItem = (SearchHistoryItem) msg.obj;
+                    SearchHistoryItem faviconItem = (SearchHistoryItem) msg.obj;
 
-                    if (touchIconItem != null && touchIconItem.url != null && touchIconItem.touchIconUrl != null)
-                        saveTouchIconUrl(touchIconItem.url, touchIconItem.touchIconUrl);
+                    if (faviconItem != null && faviconItem.getKeyword() != null && faviconItem.getThumbnail() != null && !faviconItem.getThumbnail().isRecycled())
+                        saveFavicon(faviconItem.getKeyword(), faviconItem.getThumbnail());
 
                     break;
                 case 3:
+                    SearchHistoryItem touchIconItem = (SearchHistoryItem) msg.obj;
+
+                    if (touchIconItem != null && touchIconItem.getKeyword() != null && touchIconItem.getExtraInfo() != null)
+                        saveTouchIconUrl(touchIconItem.getKeyword(), touchIconItem.getExtraInfo());
+
+                    break;
+                case 1:
                     SearchHistoryItem titleItem = (SearchHistoryItem) msg.obj;
 
-                    if (titleItem != null && titleItem.url != null && titleItem.title != null)
-                        saveTitle(titleItem.url, titleItem.title);
+                    if (titleItem != null && titleItem.getKeyword() != null && titleItem.getTitle() != null)
+                        saveTitle(titleItem.getKeyword(), titleItem.getTitle());
 
                     break;
                 case 4:

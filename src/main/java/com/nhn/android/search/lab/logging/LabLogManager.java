@@ -26,6 +26,13 @@ public class LabLogManager {
         return instance;
     }
 
+    /**
+     * Lab feature changes go out like any other lab log.
+     */
+    public void addEvent(LabChangeEvent event) {
+        send(event);
+    }
+
     public void send(LabLogBase logBase) {
         String requestUrl = null;
         // A failure while building or sending goes to CrashReporter instead of the caller.

@@ -14,4 +14,8 @@ public class LogKeys {
     public static String blCode = "bl";
     public static String urCode = "ur";
     public static String seCode = "se";
+    /**
+     * Click code sent when a page is caught trying to hack the app.
+     */
+    public static final String HACK_DETECTED = "lab.hack.detected";
 }

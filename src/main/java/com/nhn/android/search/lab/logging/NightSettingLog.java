@@ -13,6 +13,10 @@ public class NightSettingLog extends LabLogBase {
         super(LoggingType.NIGHT_SETTING.getCode());
     }
 
+    NightSettingLog(String logType) {
+        super(logType);
+    }
+
     @Override
     public void a(){
         // This is a separate copy holding only the common parameters. If reading prefs throws, it
@@ -32,7 +36,7 @@ public class NightSettingLog extends LabLogBase {
     }
 
     /**
-     * A null autoUse adds nothing. The mode goes in "nmo", and only BY_TIME also adds start and
+     * A null autoUse adds nothing. The mode goes in "nmo", and only Time also adds start and
      * end times.
      */
     public static void appendAutoUseParams(BlueLightFilterAutoUse autoUse, Uri.Builder builder) {
@@ -40,16 +44,16 @@ public class NightSettingLog extends LabLogBase {
         {
             switch (autoUse)
             {
-                case AUTO_OFF :
+                case Always :
                     builder.appendQueryParameter("nmo", "a");
                     break;
-                case BY_MANUAL :
+                case Manual :
                     builder.appendQueryParameter("nmo", "m");
                     break;
-                case BY_DAHSBOARD :
+                case Dark :
                     builder.appendQueryParameter("nmo", "d");
                     break;
-                case BY_TIME :
+                case Time :
                     builder.appendQueryParameter("nmo", "t");
                     int startHour = autoUse.getStartHour();
                     int startMin = autoUse.getStartMin();
@@ -69,15 +73,16 @@ public class NightSettingLog extends LabLogBase {
             return;
         }
 
-        // K type is checked first. A filter that is neither K nor P type adds no "nmc" or "nmct".
-        if (nightFilterInfo.isKType())
+        // Kelvin (K) is checked first, then black (P, percent). A filter that is neither adds no
+        // "nmc" or "nmct".
+        if (nightFilterInfo.isKelvin())
         {
-            builder.appendQueryParameter("nmc", "" + nightFilterInfo.getKValue());
+            builder.appendQueryParameter("nmc", "" + nightFilterInfo.getKelvin());
             builder.appendQueryParameter("nmct", "K");
         }
-        else if (nightFilterInfo.isPType())
+        else if (nightFilterInfo.isBlack())
         {
-            builder.appendQueryParameter("nmc", "" + nightFilterInfo.getPValue());
+            builder.appendQueryParameter("nmc", "" + nightFilterInfo.getPercent());
             builder.appendQueryParameter("nmct", "P");
         }
     }

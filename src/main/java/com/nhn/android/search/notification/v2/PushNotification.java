@@ -64,7 +64,7 @@ public class PushNotification {
     /**
      * The tray notification passes false for openedFromTray.
      */
-    public static Intent buildPushIntent(Context context, String linkUrl, String notiId, boolean openedFromTray) {
+    public static Intent createIntent(Context context, String linkUrl, String notiId, boolean openedFromTray) {
         Intent intent = new Intent(context, SchemeProcessActivity.class);
         intent.setAction("com.nhn.android.search.action.PUSHNOTI");
         intent.putExtra("pushnoti", true);
@@ -190,7 +190,7 @@ public class PushNotification {
                 BadgeNotificator.getInstance().broadcastPushBadgeEvent(context);
             }
 
-            acquireWakeLockIfLocked(context);
+            onNotified(context);
 
         } else {
             Logger.e("PushNotification", "doNotify() mContent is null");
@@ -201,7 +201,7 @@ public class PushNotification {
      * Only a successful parse with the weather service id goes to the weather path. Every other
      * outcome reaches doNotify.
      */
-    public static void notifyBundle(Context context, Bundle bundle, int pushAlarmId) {
+    public static void showPush(Context context, Bundle bundle, int pushAlarmId) {
         Logger.d("PushNotification", "notify() message bundle = " + bundle);
         PushNotification.clearPushData(context);
         boolean isSuccess = parseBundle(bundle);
@@ -215,7 +215,7 @@ public class PushNotification {
     /**
      * A failed parse shows nothing.
      */
-    public static void notifyMessage(Context context, String message, int pushAlarmId) {
+    public static void showPushMessage(Context context, String message, int pushAlarmId) {
         Logger.d("PushNotification", "notify() message = " + message);
         PushNotification.clearPushData(context);
         boolean isSuccess = parseMessage(message);
@@ -228,7 +228,7 @@ public class PushNotification {
         }
     }
 
-    public static void showPopupWithCode(Context context, String pData, String title, String content, String summary,
+    public static void addBreakNotification(Context context, String pData, String title, String content, String summary,
                                          String bigText, int actionType, int actionCode, String notiId) {
 
         // Packs actionType and then actionCode big-endian into five bytes. For example, actionType
@@ -239,7 +239,7 @@ public class PushNotification {
         byte code3 = (byte) (actionCode >> 8);
         byte code4 = (byte) (actionCode);
 
-        String serviceID = getPDataThird(pData);
+        String serviceID = getNid(pData);
         // These bytes travel in the popup's "image" extra, the same extra that showPopupFromData
         // fills with PNG data.
         byte[] imageData = new byte[]{(byte) actionType, code1, code2, code3, code4};
@@ -247,10 +247,10 @@ public class PushNotification {
         showPopup(context, title, content, summary, bigText, pData, serviceID, notiId, imageData);
     }
 
-    public static void showPopupSimple(Context context, String pData, String title, String content, String summary,
+    public static void addNotification(Context context, String pData, String title, String content, String summary,
                                        String bigText, int actionType, String notiId) {
 
-        String serviceID = getPDataThird(pData);
+        String serviceID = getNid(pData);
         byte[] imageData = new byte[]{(byte) actionType};
 
         showPopup(context, title, content, summary, bigText, pData, serviceID, notiId, imageData);
@@ -485,7 +485,7 @@ public class PushNotification {
         return null;
     }
 
-    public static void acquireWakeLockIfLocked(Context context) {
+    public static void onNotified(Context context) {
         KeyguardManager kgMgr = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         if (kgMgr.inKeyguardRestrictedInputMode()) {
             // 잠금상태
@@ -597,7 +597,7 @@ public class PushNotification {
             bigText += "\n" + bigContent;
         }
 
-        Intent i = buildPushIntent(context, linkUrl, notiId, false);
+        Intent i = createIntent(context, linkUrl, notiId, false);
         // FLAG_UPDATE_CURRENT replaces the extras of a matching pending intent with these.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -740,7 +740,7 @@ public class PushNotification {
      * Also stores the parsed first field in version. For example, "2.0,..." is accepted, while
      * "2.1" and a non-numeric field are rejected.
      */
-    public static boolean isVersionSupported(String messageText) {
+    public static boolean isSupported(String messageText) {
         String mVersionRow[] = messageText.split(",");
         boolean isGood = false;
 
@@ -762,7 +762,7 @@ public class PushNotification {
     /**
      * The second comma field, or null if absent.
      */
-    public static String getPDataLinkUrl(String pDataMessage) {
+    public static String getLandingUrl(String pDataMessage) {
         if (!TextUtils.isEmpty(pDataMessage)) {
             String linkRow[] = pDataMessage.split(",");
             if (linkRow.length > 1) {
@@ -794,7 +794,7 @@ public class PushNotification {
     /**
      * The third comma field is the service id, or null if absent.
      */
-    public static String getPDataThird(String pDataMessage) {
+    public static String getNid(String pDataMessage) {
         if (!TextUtils.isEmpty(pDataMessage)) {
             String thirdRow[] = pDataMessage.split(",");
             if (thirdRow.length > 2) {
@@ -953,6 +953,23 @@ public class PushNotification {
 
         public boolean isSettingAction() {
             return settingAction;
+        }
+    }
+
+    /**
+     * The "notitype" of a push; an empty or unknown type is NORMAL.
+     */
+    public enum NOTIFICATION_TYPE {
+        NORMAL("normal");
+
+        private String typeId;
+
+        private NOTIFICATION_TYPE(String typeId) {
+            this.typeId = typeId;
+        }
+
+        public String getTypeId() {
+            return typeId;
         }
     }
 

@@ -60,7 +60,7 @@ public class PushNotificationDialog extends Dialog implements View.OnClickListen
 		
 		// The service type supplies the icon, and the fallback title and summary when those are
 		// null or empty.
-		PushNotification.SERVICE_TYPE type = PushNotification.getServiceType(serviceId);
+		PushNotification.SERVICE_TYPE type = PushNotification.getServiceTypeById(serviceId);
 		iconImage.setBackgroundResource(type.getLargeIcon());
 		
 		if(TextUtils.isEmpty(title)) {

@@ -173,7 +173,7 @@ public class PushNotificationFullScreenActivity extends Activity {
 						if (activity.getIntent().getBooleanExtra("newTask", false)) {
 							sendWebViewBroadcast(activity);
 						} else {
-							Intent intent = PushNotification.getLaunchIntent(activity, pushData, notiId, true);
+							Intent intent = PushNotification.createIntent(activity, pushData, notiId, true);
 							activity.startActivity(intent);
 						}
 						

@@ -174,6 +174,7 @@ public class SlideMenuController {
 	}
 
 	public void onMenuIdle(){
+		buildMenuContent(scrollLayout);
 	}
 	
 	public void refreshAll(){

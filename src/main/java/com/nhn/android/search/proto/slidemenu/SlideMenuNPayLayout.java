@@ -34,7 +34,7 @@ public class SlideMenuNPayLayout extends RelativeLayout implements View.OnClickL
      * The user id is appended without encoding. A null id becomes "", giving a URL that ends in
      * "userId=".
      */
-    private static final String memberInfoUrl = ServerConfig.MOBILE_API_URL + "/mobileapps/pay/getPayMemberInfo.json?userId=";
+    private static final String memberInfoUrl = ServerConfig.mobileApiUrl + "/mobileapps/pay/getPayMemberInfo.json?userId=";
     /**
      * Read once when the class loads, so later ConfigManager changes are not seen. The page URLs
      * below are built from these two bases.

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 
 import com.nhn.android.login.LoginManager;
-import com.nhn.android.login.logger.Logger;
+import com.nhn.android.log.Logger;
 import com.nhn.android.login.R;
 import com.nhn.android.search.cookie.SearchCookieManager;
 import com.nhn.android.search.location.LocationStateListener;

@@ -139,7 +139,7 @@ public class TutorialRecommendFlexbox extends FlexboxLayout {
         }
 
         if (instanceChanged) {
-            CrashReporter.getInstance(AppHelper.getContext()).log("[InstanceChanged] on RecommendFlexbox > applyToPanelData()");
+            CrashReporter.getInstance(AppHelper.getContext()).reportWarning("[InstanceChanged] on RecommendFlexbox > applyToPanelData()");
         }
 
         return listChanged;

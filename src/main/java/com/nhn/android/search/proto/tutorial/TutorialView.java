@@ -1253,7 +1253,7 @@ public class TutorialView implements View.OnClickListener {
             // never interrupts the tutorial.
             if (!TextUtils.isEmpty(message)
                     && NetworkState.isDataConnected(AppHelper.getContext())) {
-                CrashReporter.getInstance(AppHelper.getContext()).sendErrorLog(message);
+                CrashReporter.getInstance(AppHelper.getContext()).reportWarning(message);
             }
         } catch (Throwable t) {
 

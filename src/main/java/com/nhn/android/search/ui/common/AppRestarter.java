@@ -100,6 +100,13 @@ public class AppRestarter {
     }
 
     /**
+     * True once restart or restartWith has run in this process.
+     */
+    public static boolean isRestarting() {
+        return SearchApplication.nightModeActive;
+    }
+
+    /**
      * Reads and clears the flag, so only the first call after it is set returns true.
      */
     public static boolean checkRestartFlag() {

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.be;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -108,7 +108,7 @@ public abstract class CommonBaseActivity extends StackedViewActivity implements 
 		recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 		recyclerView.setAdapter(adapter);
-		((be)recyclerView.getItemAnimator()).a(false);
+		((SimpleItemAnimator)recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 		recyclerView.setVisibility(View.GONE);
 
 		emptyLayout = (LinearLayout)findViewById(R.id.empty_layout);

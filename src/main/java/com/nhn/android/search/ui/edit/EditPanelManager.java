@@ -69,9 +69,16 @@ public class EditPanelManager {
     }
 
     /**
-     * After reset, applyEdits returns null and every getter sees no items.
+     * Clears the selection left from an earlier edit before new changes are applied.
      */
     public void reset() {
+        selectedId = null;
+    }
+
+    /**
+     * After release, applyEdits returns null and every getter sees no items.
+     */
+    public void release() {
         panels = null;
         items = null;
     }

@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.Intent.ShortcutIconResource;
 import android.content.pm.PackageManager.NameNotFoundException;
@@ -14,12 +15,17 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.util.SparseBooleanArray;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
 import com.nhn.android.log.Logger;
 import com.nhn.android.search.R;
 import com.nhn.android.search.preference.AppPreferences;
+import com.nhn.android.search.stats.NClickTracker;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -96,6 +102,10 @@ public class ShortcutHelper {
             }
             
             return new ShortcutItem(index ,title, serviceCode ,nClicks, res, primary, intent);
+        }
+
+        public void install(Context context) {
+            addShortcutByResource(context, title, iconResId, new Intent(intent));
         }
         
         /**
@@ -305,4 +315,80 @@ public class ShortcutHelper {
         return installCode;
     }
 
+
+    /**
+     * Rows of the shortcut dialog: one checkable title per shortcut, primary ones checked first.
+     */
+    static class ShortcutAdapter extends ArrayAdapter<String> {
+
+        final ShortcutItem[] shortcuts;
+
+        ShortcutAdapter(Activity activity, ShortcutItem[] shortcuts) {
+            super(activity, android.R.layout.simple_list_item_multiple_choice, titles(shortcuts));
+            this.shortcuts = shortcuts;
+        }
+
+        private static List<String> titles(ShortcutItem[] shortcuts) {
+            List<String> titles = new ArrayList<String>();
+            for (ShortcutItem item : shortcuts) {
+                titles.add(item.title);
+            }
+            return titles;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = super.getView(position, convertView, parent);
+            if (parent instanceof ListView && convertView == null && shortcuts[position].primary) {
+                ((ListView) parent).setItemChecked(position, true);
+            }
+            return view;
+        }
+    }
+
+    /**
+     * Installs the checked shortcuts and sends the "added" click code.
+     */
+    static class ShortcutPositiveListener implements DialogInterface.OnClickListener {
+
+        private final Activity activity;
+        private final String clickCode;
+
+        ShortcutPositiveListener(Activity activity, String clickCode) {
+            this.activity = activity;
+            this.clickCode = clickCode;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            ListView listView = ((AlertDialog) dialog).getListView();
+            ShortcutAdapter adapter = (ShortcutAdapter) listView.getAdapter();
+            SparseBooleanArray checked = listView.getCheckedItemPositions();
+            List<ShortcutItem> selected = new ArrayList<ShortcutItem>();
+            for (int i = 0; i < adapter.shortcuts.length; i++) {
+                if (checked != null && checked.get(i)) {
+                    selected.add(adapter.shortcuts[i]);
+                }
+            }
+            installAllShortcuts(activity, selected.toArray(new ShortcutItem[0]));
+            NClickTracker.getInstance().sendClick(clickCode);
+        }
+    }
+
+    /**
+     * Sends the "cancelled" click code.
+     */
+    static class ShortcutNegativeListener implements DialogInterface.OnClickListener {
+
+        private final String clickCode;
+
+        ShortcutNegativeListener(String clickCode) {
+            this.clickCode = clickCode;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            NClickTracker.getInstance().sendClick(clickCode);
+        }
+    }
 }

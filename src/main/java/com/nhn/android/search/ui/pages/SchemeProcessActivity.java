@@ -42,7 +42,7 @@ import com.nhn.android.search.setup.SetupActivity;
 import com.nhn.android.search.setup.SetupPushNotiServiceActivity;
 import com.nhn.android.search.stats.NClickTracker;
 import com.nhn.android.search.stats.RestartHomeChecker;
-import com.nhn.android.search.ui.common.DialogHelper;
+import com.nhn.android.search.ui.common.EffectActivity;
 import com.nhn.android.search.ui.common.MainNavigator;
 import com.nhn.android.search.ui.control.searchwindow.suggest.SearchWindowSuggestListActivity;
 import com.nhn.android.search.ui.home.KinMenuManager;
@@ -693,7 +693,7 @@ public class SchemeProcessActivity extends Activity {
         BrowserIntentOptions options = null;
         if(!TextUtils.isEmpty(extraType)) {
             options = new BrowserIntentOptions();
-            options.putExtra(extraType, extraData);
+            options.setBundle(extraType, extraData);
         }
 
         BrowserLauncher.openInAppBrowser(this, oUri.toString(), multiWebViewMode,
@@ -821,7 +821,7 @@ public class SchemeProcessActivity extends Activity {
         dlg.setNegativeButton(R.string.terminate,
                 dialogClickListener);
         dlg.setOnCancelListener(dialogCancelListener);
-        dlg.setOnKeyListener(DialogHelper.SearchKeyBlocker.getInstance());
+        dlg.setOnKeyListener(EffectActivity.SearchKeyBlocker.getInstance());
         dlg.show();
     }
 

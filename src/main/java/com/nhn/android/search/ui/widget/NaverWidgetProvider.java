@@ -232,7 +232,7 @@ public class NaverWidgetProvider extends AppWidgetProvider {
             onRankError(context, error);
         } else if("com.nhn.android.search.widget.action.ORIENTATION_CHANGED".equals(action)) {
             onOrientationChanged(context);
-        } else if(AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS.equals(action)) {
+        } else if(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED.equals(action)) {
             // Option changes reach onAppWidgetOptionsChanged through super.onReceive
         }
 

@@ -60,6 +60,17 @@ public class QuickSearchBarProvider extends BroadcastReceiver {
         return true;
     }
 
+    /**
+     * Brings the bar in line with its setting: shown when on, removed when off.
+     */
+    public static void refresh(Context context) {
+        if (AppPreferences.getInstance().isQuickSearchBarEnabled()) {
+            sendInstallBroadcast(context);
+        } else {
+            sendRemoveBroadcast(context);
+        }
+    }
+
     public static void sendRemoveBroadcast(Context context) {
         Intent intent = new Intent("com.nhn.android.search.widget.action.NOTIBAR_REMOVE");
         context.sendBroadcast(intent);

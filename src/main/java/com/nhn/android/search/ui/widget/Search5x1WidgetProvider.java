@@ -60,7 +60,7 @@ public class Search5x1WidgetProvider extends SearchWidgetProvider {
         if(!widgetEnabled) {
             SearchWidgetPreference.setWidgetEnabled(context, 34, true);
 
-            ReceiverRealTimeDataUpdate.requestDataUpdate(context);
+            ReceiverRealTimeDataUpdate.sendDataUpdate(context);
 
             enableRealtimeFlags(context);
             resetRankIndex(context);

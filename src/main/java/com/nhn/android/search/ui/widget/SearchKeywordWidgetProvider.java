@@ -60,7 +60,7 @@ public class SearchKeywordWidgetProvider extends SearchWidgetProvider {
         if(!widgetEnabled) {
             SearchWidgetPreference.setWidgetEnabled(context, 35, true);
 
-            ReceiverRealTimeDataUpdate.requestDataUpdate(context);
+            ReceiverRealTimeDataUpdate.sendDataUpdate(context);
 
             enableRealtimeFlags(context);
             resetRankIndex(context);

@@ -38,7 +38,7 @@ public class SearchWidgetProvider extends NaverWidgetProvider {
       // alarms and reset the rotation back to the loading state.
       if(!SearchWidgetPreference.isWidgetEnabled(context, 33)) {
          SearchWidgetPreference.setWidgetEnabled(context, 33, true);
-         ReceiverRealTimeDataUpdate.requestUpdate(context);
+         ReceiverRealTimeDataUpdate.sendDataUpdate(context);
          this.enableRealtimeFlags(context);
          this.resetRankIndex(context);
       }

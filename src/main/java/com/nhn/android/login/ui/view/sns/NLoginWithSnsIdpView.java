@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -71,7 +72,7 @@ public class NLoginWithSnsIdpView extends LinearLayout implements
 		facebookButton.setClickable(true);
 		facebookButton.setOnClickListener(this);
 		snsSpace = (RelativeLayout)findViewById(R.id.nloginresource_snslogin_space);
-		if (LoginConfig.FACEBOOK_LOGIN_ENABLED == false) {
+		if (LoginConfig.facebookLoginEnabled == false) {
             facebookButton.setVisibility(View.GONE);
             // The spacer uses INVISIBLE rather than GONE, so it keeps its room in the layout while
             // the Facebook button is removed.

@@ -287,6 +287,13 @@ public class CustomToolbarData {
         return this.toolbarMenus == null || !this.toolbarMenus.contains(MenuType.GOTOP);
     }
     
+    /**
+     * Whether the toolbar may hide while the page scrolls. No setting turns this off.
+     */
+    public boolean isToolbarAutoHideEnabled() {
+        return true;
+    }
+
     public boolean isToolbarFeatureChanged() {
         return FeatureLabManager.getInstance().isRegistered("TOOLBAR") && !FeatureLabManager.getInstance().isRemoved("TOOLBAR");
     }

@@ -116,7 +116,7 @@ public class MenuClickListener implements View.OnClickListener {
 				return;
 			}
 			break;
-		case BACK:
+		case PREV:
 			if (fragment != null) {
 				fragment.removeOverlayView();
 
@@ -125,7 +125,7 @@ public class MenuClickListener implements View.OnClickListener {
 				return;
 			}
 			break;
-		case FORWARD:
+		case NEXT:
 			if (fragment != null) {
 				fragment.removeOverlayView();
 
@@ -147,12 +147,12 @@ public class MenuClickListener implements View.OnClickListener {
 				return;
 			}
 			break;
-		case STOP:
+		case PAUSE:
 			if (webView != null) {
 				webView.stopLoading();
 			}
 			break;
-		case BOOKMARK_ADD:
+		case BOOKMARK:
 			if (fragment != null) {
 				fragment.addBookmark();
 			}
@@ -205,7 +205,7 @@ public class MenuClickListener implements View.OnClickListener {
                 }
             }
 			break;
-		case URL_COPY:
+		case URLCOPY:
             Logger.d("more", "InAppMoreMenuPanel.URLCOPY");
             if (webView != null && webView.getUrl() != null && activity != null) {
                 ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Activity.CLIPBOARD_SERVICE);
@@ -253,7 +253,7 @@ public class MenuClickListener implements View.OnClickListener {
                 }
             }
 			break;
-		case SAVE_IMAGE:
+		case ADDSHORTCUT:
             if (activity != null) {
                 if (webView != null) {
                     Bitmap bitmap = webView.getFavicon();
@@ -261,7 +261,7 @@ public class MenuClickListener implements View.OnClickListener {
                 }
             }
 			break;
-		case RECOGNITION:
+		case SBI:
             if (activity != null) {
                 Intent iRecog = new Intent(activity, RecognitionActivity.class);
                 iRecog.putExtra("extra_recog_type", 4);
@@ -269,7 +269,7 @@ public class MenuClickListener implements View.OnClickListener {
                 activity.startActivity(iRecog);
             }
 			break;
-		case FIND:
+		case SEARCHINPAGE:
 			boolean isActionModeStared = false;
 			if (activity instanceof InAppBrowserActivity) {
 				isActionModeStared = ((InAppBrowserActivity) activity)
@@ -282,21 +282,21 @@ public class MenuClickListener implements View.OnClickListener {
 				webView.showFindDialog("", true);
 			}
 			break;
-		case BOOKMARK:
+		case BOOKMARKLIST:
 			if (fragment != null) {
 				fragment.loadHomeAfterLogin();
 			} else {
 				return;
 			}
 			break;
-		case FREQUENT:
+		case SITELIST:
 			if (fragment != null) {
 				fragment.openFavoriteSites();
 			} else {
 				return;
 			}
 			break;
-		case END_ICON:
+		case DICTIONARY:
 			if (fragment != null) {
 				if (fragment.isLanguageDisabled()) {
 					if (activity != null) {
@@ -314,7 +314,7 @@ public class MenuClickListener implements View.OnClickListener {
 				return;
 			}
 			break;
-		case TRANSLATE_ON:
+		case TRANSLATOR:
 			if (fragment != null) {
 				if (fragment.isLanguageDisabled()) {
 					if (activity != null) {
@@ -329,7 +329,7 @@ public class MenuClickListener implements View.OnClickListener {
 				return;
 			}
 			break;
-		case SAVE_PDF: {
+		case PDF: {
 			// With this engine the method returns here, so neither the shared tail nor the NClick
 			// runs.
 			if (WebEngine.mEngineType == WebEngine.WEBVIEW_TYPE.NAVER_WEBVIEW) {
@@ -365,7 +365,7 @@ public class MenuClickListener implements View.OnClickListener {
 
 			break;
 		}
-		case MY_SECTION:
+		case MYSECTION:
 			if (fragment != null) {
 				fragment.addToMySection();
 			} else {
@@ -373,7 +373,7 @@ public class MenuClickListener implements View.OnClickListener {
 			}
 			break;
 
-		case NIGHT_MODE:
+		case NIGHTMODE:
 			BlueLightFilterPrefs prefs = BlueLightFilterManager.getInstance().getPrefs();
 			if (prefs != null) {
 				BlueLightFilterAutoUse use = prefs.getAutoUse();
@@ -398,14 +398,14 @@ public class MenuClickListener implements View.OnClickListener {
 			}
 			break;
 
-		case OPEN_PAGE: {
+		case OPENPAGE: {
 			if(activity != null && activity != null && activity instanceof InAppBrowserActivity) {
 				((InAppBrowserActivity) activity).showController(true);
 			}
 			break;
 		}
 
-		case GO_TOP:
+		case GOTOP:
 			if(webView != null)
 				webView.goTop();
 			break;
@@ -623,19 +623,19 @@ public class MenuClickListener implements View.OnClickListener {
 		case HOME:
 			nestedClickCode = "home";
 			break;
-		case BACK:
+		case PREV:
 			nestedClickCode = "back";
 			break;
-		case FORWARD:
+		case NEXT:
 			nestedClickCode = "forward";
 			break;
 		case REFRESH:
 			nestedClickCode = "refresh";
 			break;
-		case STOP:
+		case PAUSE:
 			nestedClickCode = "stop";
 			break;
-		case BOOKMARK_ADD:
+		case BOOKMARK:
 			nestedClickCode = "badd";
 			break;
 		case SHARE:
@@ -650,7 +650,7 @@ public class MenuClickListener implements View.OnClickListener {
 		case MEMO:
 			nestedClickCode = "memo";
 			break;
-		case URL_COPY:
+		case URLCOPY:
 			nestedClickCode = "urlcopy";
 			break;
 		case BROWSER:
@@ -659,35 +659,35 @@ public class MenuClickListener implements View.OnClickListener {
 		case SETTING:
 			nestedClickCode = "setting";
 			break;
-		case SAVE_IMAGE:
+		case ADDSHORTCUT:
 			nestedClickCode = "qia";
 			break;
-		case RECOGNITION:
+		case SBI:
 			nestedClickCode = "sbi";
 			break;
-		case FIND:
+		case SEARCHINPAGE:
 			nestedClickCode = "find";
 			break;
-		case BOOKMARK:
+		case BOOKMARKLIST:
 			nestedClickCode = "bmk";
 			break;
-		case FREQUENT:
+		case SITELIST:
 			nestedClickCode = "freq";
 			break;
-		case END_ICON:
+		case DICTIONARY:
 			nestedClickCode = "endicon";
 			break;
-		case TRANSLATE_ON:
+		case TRANSLATOR:
 			nestedClickCode = "transon";
 			break;
-		case SAVE_PDF:
+		case PDF:
 			nestedClickCode = "savepdf";
 			break;
-		case MY_SECTION:
+		case MYSECTION:
 			nestedClickCode = "mysection";
 			break;
 
-		case NIGHT_MODE:
+		case NIGHTMODE:
 			boolean isActive = false;
 			if (v != null) {
 				// The view's selected state is read when the click is logged. Selected is logged
@@ -706,11 +706,11 @@ public class MenuClickListener implements View.OnClickListener {
 			nestedClickCode = "search";
 			break;
 		}
-		case OPEN_PAGE: {
+		case OPENPAGE: {
 			nestedClickCode = "openpage";
 			break;
 		}
-		case GO_TOP:
+		case GOTOP:
 			nestedClickCode = "cttop";
 			break;
 		}

@@ -159,11 +159,8 @@ public class BrowserToolbar extends FrameLayout {
 
             // These types keep their listener even in disable mode.
             switch (item.getMenuType()) {
-                case WUPLUS:
-                case WUMINUS:
                 case BOOKMARK:
                 case SETTING:
-                case MENU:
                     continue;
             }
 

@@ -411,7 +411,7 @@ public class CaptureEditorActivity extends EffectActivity {
         }
 
         @Override
-        public void onEditChanged(boolean isChanged) {
+        public void onDrawingChanged(boolean isChanged) {
             undoButton.setEnabled(isChanged);
         }
     }

@@ -438,4 +438,126 @@ public class EditorLayout extends RelativeLayout {
 
         void onDrawingChanged(boolean changed);
     }
+
+    public enum Mode {
+        VIEW,
+        CROP,
+        DRAW
+    }
+
+    public interface ModeListener {
+        void onModeChanged();
+    }
+
+    /**
+     * One finger drags the image up and down, drags a crop edge by its handle in crop mode, or
+     * draws with the brush or eraser tool in draw mode; two fingers go to the scale detector.
+     */
+    private class TouchListener implements OnTouchListener {
+        private float lastY;
+        private RectF dragHandle;
+
+        @Override
+        public boolean onTouch(android.view.View v, android.view.MotionEvent event) {
+            if (originalBitmap == null || topRect == null) {
+                return false;
+            }
+            scaleDetector.onTouchEvent(event);
+            gestureDetector.onTouchEvent(event);
+            float x = event.getX();
+            float y = event.getY();
+            boolean drawing = mode == Mode.DRAW && (state == State.BRUSH || state == State.ERASE);
+            switch (event.getActionMasked()) {
+                case android.view.MotionEvent.ACTION_DOWN:
+                    lastY = y;
+                    dragHandle = null;
+                    if (mode == Mode.CROP) {
+                        if (topHandleRect.contains(x, y)) {
+                            dragHandle = topHandleRect;
+                        } else if (bottomHandleRect.contains(x, y)) {
+                            dragHandle = bottomHandleRect;
+                        }
+                    } else if (drawing) {
+                        overlayView.startStroke(x, y, state == State.ERASE);
+                    }
+                    break;
+                case android.view.MotionEvent.ACTION_POINTER_DOWN:
+                    if (drawing) {
+                        overlayView.endStroke();
+                    }
+                    break;
+                case android.view.MotionEvent.ACTION_MOVE:
+                    if (event.getPointerCount() > 1 || scaleDetector.isInProgress()) {
+                        lastY = y;
+                        break;
+                    }
+                    if (dragHandle == topHandleRect) {
+                        float edge = Math.max(topRect.top, Math.min(y, bottomRect.top - cropMinHeight));
+                        topRect.bottom = edge;
+                        topHandleRect.offsetTo(topHandleRect.left, edge - handleSize);
+                        overlayView.setCropChanged(true);
+                        overlayView.refresh();
+                    } else if (dragHandle == bottomHandleRect) {
+                        float edge = Math.min(bottomRect.bottom, Math.max(y, topRect.bottom + cropMinHeight));
+                        bottomRect.top = edge;
+                        bottomHandleRect.offsetTo(bottomHandleRect.left, edge - handleSize);
+                        overlayView.setCropChanged(true);
+                        overlayView.refresh();
+                    } else if (drawing) {
+                        overlayView.moveStroke(x, y);
+                    } else {
+                        scrollVertical(y - lastY);
+                    }
+                    lastY = y;
+                    break;
+                case android.view.MotionEvent.ACTION_UP:
+                case android.view.MotionEvent.ACTION_CANCEL:
+                    if (dragHandle != null) {
+                        if (listener != null) {
+                            listener.onCropChanged(overlayView.isCropChanged());
+                        }
+                        dragHandle = null;
+                    } else if (drawing) {
+                        overlayView.endStroke();
+                    } else {
+                        clampVertical();
+                    }
+                    break;
+                default:
+                    break;
+            }
+            return true;
+        }
+    }
+
+    private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+        @Override
+        public boolean onScale(ScaleGestureDetector detector) {
+            zoomBy(detector.getScaleFactor());
+            return true;
+        }
+
+        @Override
+        public void onScaleEnd(ScaleGestureDetector detector) {
+            clampVertical();
+        }
+    }
+
+    /**
+     * A double tap switches between the full-width and the fit-to-screen scale.
+     */
+    private class GestureListener extends GestureDetector.SimpleOnGestureListener {
+        @Override
+        public boolean onDoubleTap(android.view.MotionEvent e) {
+            if (mode == Mode.DRAW && state != State.NONE) {
+                return false;
+            }
+            if (Math.abs(scale - widthScale) < 0.0001F) {
+                fitToScreen();
+            } else {
+                fitWidth();
+            }
+            return true;
+        }
+    }
 }

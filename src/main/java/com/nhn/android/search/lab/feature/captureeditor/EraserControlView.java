@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.nhn.android.search.stats.NClickTracker;
+
 public class EraserControlView extends LinearLayout {
     private final int[] eraserSizes;
     private View rootView;
@@ -71,5 +73,31 @@ public class EraserControlView extends LinearLayout {
 
     public interface SizeSelectListener {
         void onSizeSelected(int size);
+    }
+
+    /**
+     * Selects the clicked size button alone and reports its eraser width.
+     */
+    private static class SizeClickListener implements OnClickListener {
+        private final EraserControlView owner;
+
+        SizeClickListener(EraserControlView owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(View view) {
+            for (int i = 0; i < owner.sizeButtons.length; i++) {
+                if (owner.sizeButtons[i] == view) {
+                    owner.sizeButtons[i].setSelected(true);
+                    if (owner.listener != null) {
+                        owner.listener.onSizeSelected(owner.eraserSizes[i]);
+                    }
+                    NClickTracker.getInstance().sendClick(owner.sizeKeys[i]);
+                } else {
+                    owner.sizeButtons[i].setSelected(false);
+                }
+            }
+        }
     }
 }

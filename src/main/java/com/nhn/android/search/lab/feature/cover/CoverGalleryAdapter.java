@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.nhn.android.search.R;
+
 import com.nhn.android.search.lab.feature.cover.gallery.CoverPhoto;
 import com.nhn.android.search.lab.feature.cover.gallery.CoverViewHolder;
 import com.nhn.android.search.lab.feature.cover.gallery.GalleryItem;
@@ -97,12 +99,12 @@ public abstract class CoverGalleryAdapter extends RecyclerView.Adapter {
     public GalleryItem removeItemByKey(String key) {
         for (int i = 0; i < items.size(); i++) {
             GalleryItem item = items.get(i);
-            // Matches a PackageCover by selectKey or a PackageCoverGroup by groupKey. Only the
+            // Matches a PackageCover by selectKey or a PackageCoverGroup by its package key. Only the
             // first match is removed, and it is returned; returns null when nothing matches.
             if (item instanceof PackageCover && item.selectKey.equals(key)) {
                 return removeItemAt(1 + i);
             } else if (item instanceof PackageCoverGroup) {
-                String gkey = ((PackageCoverGroup) item).groupKey;
+                String gkey = ((PackageCoverGroup) item).srcName;
                 if (gkey.equals(key)) {
                     return removeItemAt(1 + i);
                 }
@@ -152,7 +154,7 @@ public abstract class CoverGalleryAdapter extends RecyclerView.Adapter {
         while (it.hasNext()) {
             GalleryItem item = it.next();
             if (item instanceof PackageCoverGroup) {
-                if (((PackageCoverGroup) item).groupKey.equals(pkgKey)) {
+                if (((PackageCoverGroup) item).srcName.equals(pkgKey)) {
                     prependItems(item);
                     removedItems.remove(item);
                     return true;
@@ -228,7 +230,7 @@ public abstract class CoverGalleryAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Keys are returned in list order: selectKey for PackageCover, groupKey for PackageCoverGroup.
+     * Keys are returned in list order: selectKey for PackageCover, the package key for PackageCoverGroup.
      * Other items are skipped.
      */
     public String[] getItemKeys() {
@@ -237,7 +239,7 @@ public abstract class CoverGalleryAdapter extends RecyclerView.Adapter {
             if (item instanceof PackageCover) {
                 list.add(((PackageCover) item).selectKey);
             } else if (item instanceof PackageCoverGroup) {
-                list.add(((PackageCoverGroup) item).groupKey);
+                list.add(((PackageCoverGroup) item).srcName);
             }
         }
         return list.toArray(new String[0]);
@@ -297,5 +299,68 @@ public abstract class CoverGalleryAdapter extends RecyclerView.Adapter {
 
     public int getSize() {
         return (items == null) ? 0 : items.size();
+    }
+
+    public void markRemoved(int position) {
+        notifyItemRemoved(position);
+    }
+
+    public void notifyChanged() {
+        notifyDataSetChanged();
+    }
+
+    private int positionOf(GalleryItem item) {
+        return items.indexOf(item) + 1;
+    }
+
+    /**
+     * A click on a row selects its item; a click on its action button removes it, telling
+     * setItemChecked whether the removed item was the selected one.
+     */
+    private static class ItemClickListener implements View.OnClickListener {
+        private final CoverGalleryAdapter adapter;
+
+        ItemClickListener(CoverGalleryAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Object tag = v.getTag();
+            if (!(tag instanceof GalleryItem)) {
+                return;
+            }
+            GalleryItem item = (GalleryItem) tag;
+            int position = adapter.positionOf(item);
+            if (position < 1) {
+                return;
+            }
+            if (v.getId() == R.id.cover_item_action) {
+                adapter.setItemChecked(position, item.selectKey.equals(adapter.selectedKey));
+            } else {
+                if (adapter.selectedView != null) {
+                    adapter.selectedView.setSelected(false);
+                }
+                adapter.selectedView = v;
+                v.setSelected(true);
+                adapter.selectItem(item);
+            }
+        }
+    }
+
+    /**
+     * The placeholder tile asks for more covers.
+     */
+    private static class PlaceholderClickListener implements View.OnClickListener {
+        private final CoverGalleryAdapter adapter;
+
+        PlaceholderClickListener(CoverGalleryAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onClick(View v) {
+            adapter.onItemsChanged();
+        }
     }
 }

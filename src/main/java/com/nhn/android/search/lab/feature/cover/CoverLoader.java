@@ -3,9 +3,6 @@ package com.nhn.android.search.lab.feature.cover;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.b.w;
-import b.m;
-
 import com.google.gson.Gson;
 import com.naver.api.security.client.MACManager;
 import com.nhn.android.data.ServerConfig;
@@ -20,6 +17,13 @@ import java.util.List;
 
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
 
 /**
  * Requests the cover list from the server, and reads a cached copy from default_cover.dat in the
@@ -92,14 +96,14 @@ public class CoverLoader {
 
     interface CoverApi {
         OkHttpClient client = new OkHttpClient.Builder().build();
-        m retrofit = new m.a_2()
-                .a("http://dummy.com/")
-                .a(client)
-                .a(b.a.a.a_2.a())
-                .a();
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("http://dummy.com/")
+                .client(client)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
 
-        @b.b.f
-        b.b_2<ResponseBody> requestCover(@w String url);
+        @GET
+        Call<ResponseBody> requestCover(@Url String url);
     }
 
     /**
@@ -117,8 +121,8 @@ public class CoverLoader {
             }
             String requestUrl = digestUrl + digest;
             String encryptUrl = MACManager.getEncryptUrl(requestUrl);
-            CoverApi.retrofit.a(CoverApi.class).requestCover(encryptUrl)
-                    .a(new CoverFetchCallback(callback, context, cacheDir));
+            CoverApi.retrofit.create(CoverApi.class).requestCover(encryptUrl)
+                    .enqueue(new CoverFetchCallback(callback, context, cacheDir));
         } catch (Throwable e) {
             e.printStackTrace();
             res = false;
@@ -180,4 +184,45 @@ public class CoverLoader {
         return ret;
     }
 
+    /**
+     * Stores a successful reply as default_cover.dat, so loadDefaultCover reads the same list
+     * later, and hands the parsed list on.
+     */
+    static class CoverFetchCallback implements Callback<ResponseBody> {
+        private final CoverLoadCallback callback;
+        private final Context context;
+        private final File cacheDir;
+
+        CoverFetchCallback(CoverLoadCallback callback, Context context, File cacheDir) {
+            this.callback = callback;
+            this.context = context;
+            this.cacheDir = cacheDir;
+        }
+
+        @Override
+        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+            try {
+                if (!response.isSuccessful() || response.body() == null) {
+                    callback.onFailed();
+                    return;
+                }
+                byte[] data = response.body().bytes();
+                CoverResponse res = new Gson().fromJson(new String(data, "UTF-8"), CoverResponse.class);
+                if (res == null || res.timestamp == 0L) {
+                    callback.onEmpty();
+                    return;
+                }
+                writeFile(new File(cacheDir, "default_cover.dat"), data, data.length);
+                callback.onLoaded(context, res, true);
+            } catch (Throwable t) {
+                t.printStackTrace();
+                callback.onFailed();
+            }
+        }
+
+        @Override
+        public void onFailure(Call<ResponseBody> call, Throwable t) {
+            callback.onFailed();
+        }
+    }
 }

@@ -1,14 +1,23 @@
 package com.nhn.android.search.lab.feature.cover;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
+import com.nhn.android.search.lab.FeatureLabManager;
 import com.nhn.android.search.lab.feature.cover.gallery.DefaultCover;
 import com.nhn.android.search.preference.AppPreferences;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -158,6 +167,13 @@ public final class CoverManager {
         return lastUpdateTime;
     }
 
+    /**
+     * True while the cover lab feature is on.
+     */
+    public boolean isCoverApplied() {
+        return FeatureLabManager.getInstance().isTurnedOn("COVER");
+    }
+
     boolean hasCachedData() {
         return this.covers != null && this.covers.length > 0 && this.cachedTheme != null;
     }
@@ -199,4 +215,101 @@ public final class CoverManager {
                     2130838972, 2130839856, -14579654, false)
     };
 
+    /**
+     * Takes a loaded list in: the covers that are not hidden, by key, and the theme. A list from
+     * the server also records the check time and the login digest it was asked with.
+     */
+    private static class CoverManagerCallback implements CoverLoadCallback {
+        private final CoverManager manager;
+
+        CoverManagerCallback(CoverManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void onLoaded(Context context, CoverLoader.CoverResponse response, boolean fromServer) {
+            List<DefaultCover> list = new ArrayList<>();
+            Map<String, DefaultCover> map = new HashMap<>();
+            for (CoverLoader.CoverEntry entry : response.entries) {
+                if (entry == null || entry.key == null || manager.hiddenCoverIds.contains(entry.key)) {
+                    continue;
+                }
+                try {
+                    DefaultCover cover = new DefaultCover(context, entry);
+                    list.add(cover);
+                    map.put(cover.resName, cover);
+                } catch (IllegalArgumentException e) {
+                    // an entry with a malformed colour is left out
+                    e.printStackTrace();
+                }
+            }
+            manager.covers = list.toArray(new DefaultCover[list.size()]);
+            manager.coverMap = map;
+            manager.cachedTheme = response.theme;
+            manager.lastUpdateTime = response.timestamp;
+            manager.loaded = true;
+            if (fromServer) {
+                manager.digest = com.nhn.android.login.LoginManager.getInstance().getAGDigest();
+                manager.lastCheckTime = System.currentTimeMillis();
+                AppPreferences.putLong(2131166358, manager.lastCheckTime);
+            }
+        }
+
+        @Override
+        public void onEmpty() {
+            manager.loaded = true;
+        }
+
+        @Override
+        public void onFailed() {
+        }
+    }
+
+    /**
+     * Downloads the images of the given theme covers into the cache directory of the app, one
+     * file per cover key, and marks each one downloaded.
+     */
+    private static class DownloadTask extends AsyncTask<CoverLoader.CoverDetail, Void, Void> {
+        private final CoverManager manager;
+        private final File dir;
+
+        DownloadTask(CoverManager manager, File dir) {
+            this.manager = manager;
+            this.dir = dir;
+        }
+
+        @Override
+        protected Void doInBackground(CoverLoader.CoverDetail... details) {
+            File target = dir != null ? dir : new File(com.nhn.android.search.AppHelper.getContext().getCacheDir(), "covers");
+            if (!target.exists()) {
+                target.mkdirs();
+            }
+            for (CoverLoader.CoverDetail detail : details) {
+                if (detail == null || TextUtils.isEmpty(detail.imageUrl)) {
+                    continue;
+                }
+                HttpURLConnection conn = null;
+                try {
+                    conn = (HttpURLConnection) new URL(detail.imageUrl).openConnection();
+                    InputStream in = conn.getInputStream();
+                    FileOutputStream out = new FileOutputStream(new File(target, detail.key));
+                    byte[] buf = new byte[8192];
+                    int n;
+                    while ((n = in.read(buf)) > 0) {
+                        out.write(buf, 0, n);
+                    }
+                    out.close();
+                    in.close();
+                    detail.downloaded = true;
+                } catch (Throwable t) {
+                    t.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
+                }
+            }
+            return null;
+        }
+    }
 }

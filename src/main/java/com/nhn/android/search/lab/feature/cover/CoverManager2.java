@@ -53,8 +53,8 @@ public final class CoverManager2
         int color;
         Palette swatches;
         Palette.Swatch mDominantSwatch = null;
-        swatches = Palette.a(bitmap).a();
-        mDominantSwatch = swatches.a();
+        swatches = Palette.from(bitmap).generate();
+        mDominantSwatch = swatches.getDominantSwatch();
         // When the swatch is null, DominantColorExtractor decides the color. If it throws, 0
         // (fully transparent black) is returned.
         if (mDominantSwatch == null) {
@@ -65,7 +65,7 @@ public final class CoverManager2
                 err.printStackTrace();
             }
         } else {
-            color = mDominantSwatch.a();
+            color = mDominantSwatch.getRgb();
         }
         return color;
     }
@@ -225,16 +225,16 @@ public final class CoverManager2
     public static void showLimitDialog(Context context)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b("홈커버는 최대 10개 까지\n등록할 수 있습니다.");
-        builder.b("닫기", null);
-        builder.c();
+        builder.setMessage("홈커버는 최대 10개 까지\n등록할 수 있습니다.");
+        builder.setNegativeButton("닫기", null);
+        builder.show();
     }
 
     public static void showHomeMoveDialog(final Context context)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(R.string.main_home);
-        builder.a("홈으로 이동", new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.main_home);
+        builder.setPositiveButton("홈으로 이동", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // The context must be a RecogMainActivity. Any other type makes the cast throw,
@@ -245,12 +245,12 @@ public final class CoverManager2
                 }
             }
         });
-        builder.b("닫기", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("닫기", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
             }
         });
-        builder.c();
+        builder.show();
     }
 
     public static void bindLongClickListeners(View root)

@@ -41,7 +41,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.nhn.android.baseapi.CommonBaseFragmentActivity;
 import com.nhn.android.baseui.ScreenInfo;
-import com.nhn.android.login.R;
+import com.nhn.android.search.R;
 import com.nhn.android.search.DeviceUtils;
 import com.nhn.android.search.SearchApplication;
 import com.nhn.android.search.browser.b.DownloadWebListener;
@@ -192,7 +192,7 @@ public class NaverLabCoverEditActivity extends CommonBaseFragmentActivity {
                 } catch (Throwable e) {
                     e.printStackTrace();
                     try {
-                        String json = CoverManager2.buildCoverJsonFromArray(NaverLabCoverEditActivity.this, removedItems.toArray(new CoverPhoto[0]));
+                        String json = CoverManager2.buildCoverJson(NaverLabCoverEditActivity.this, removedItems.toArray(new CoverPhoto[0]));
                         CrashReporter.getInstance(NaverLabCoverEditActivity.this).sendReport("clear removed", json, e);
                     } catch (Throwable exe) {
                         exe.printStackTrace();
@@ -317,9 +317,9 @@ public class NaverLabCoverEditActivity extends CommonBaseFragmentActivity {
             domainColor = null;
             // The server sends the color without "#". A value that fails to parse falls back to
             // the bitmap's dominant color.
-            if (!TextUtils.isEmpty(color.colorCode)) {
+            if (!TextUtils.isEmpty(color.value)) {
                 try {
-                    domainColor = Color.parseColor("#" + color.colorCode);
+                    domainColor = Color.parseColor("#" + color.value);
                 } catch (Throwable e) {
                     //서버 색상이 비정상인 경우
                     e.printStackTrace();
@@ -786,9 +786,9 @@ public class NaverLabCoverEditActivity extends CommonBaseFragmentActivity {
                         }
                     });
 
-                    photoView.setForceAdjusting(true);
+                    photoView.setBlockPost(true);
                     result = attacher.onTouch(v, event);
-                    photoView.setForceAdjusting(false);
+                    photoView.setBlockPost(false);
                 } else {
                     result = attacher.onTouch(v, event);
                 }
@@ -1021,9 +1021,9 @@ public class NaverLabCoverEditActivity extends CommonBaseFragmentActivity {
         coverList = (RecyclerView) findViewById(R.id.photo_recyclerview);
         photoView = (PhotoImageView) findViewById(R.id.photo_photoview);
         coverImageView = (ImageView) findViewById(R.id.cover_imageview);
-        photoView.setAttaching(true);
+        photoView.setBlockObserver(true);
         attacher = new ZoomAttacher(photoView);
-        photoView.setAttaching(false);
+        photoView.setBlockObserver(false);
 
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 
@@ -1038,7 +1038,7 @@ public class NaverLabCoverEditActivity extends CommonBaseFragmentActivity {
                         showEmptyState();
                     } else {
                         //선택 아이템 표시
-                        RecyclerView.ViewHolder vh = coverList.d(adjacent);
+                        RecyclerView.ViewHolder vh = coverList.findViewHolderForAdapterPosition(adjacent);
                         View cover = vh.itemView;
                         cover.performClick();
                     }
@@ -1151,7 +1151,7 @@ public class NaverLabCoverEditActivity extends CommonBaseFragmentActivity {
 
                 // The first item gets a 10dp left margin, the last gets a 10dp right margin, and
                 // the others get 5dp on the right.
-                int position = layoutManager.d(view);
+                int position = layoutManager.getPosition(view);
                 outRect.right = marginRight;
                 if (position == 0) {
                     outRect.left = marginStart;
@@ -1164,8 +1164,8 @@ public class NaverLabCoverEditActivity extends CommonBaseFragmentActivity {
         coverList.addItemDecoration(new RecyclerView.ItemDecoration() {
             private Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.r001_ic_rep_badge);
             @Override
-            public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-                int firstvisible = layoutManager.o();
+            public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+                int firstvisible = layoutManager.findFirstVisibleItemPosition();
                 if (firstvisible < 1) {
                     int margin = ScreenInfo.dp2px(10);
                     c.drawBitmap(bitmap, margin, margin, new Paint());
@@ -1373,7 +1373,7 @@ public class NaverLabCoverEditActivity extends CommonBaseFragmentActivity {
                         coverList.post(new Runnable() {
                             @Override
                             public void run() {
-                                RecyclerView.ViewHolder vh = coverList.d(1);
+                                RecyclerView.ViewHolder vh = coverList.findViewHolderForAdapterPosition(1);
                                 if (vh != null) {
                                     vh.itemView.performClick();
                                 } else {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.nhn.android.search.lab.feature.FeatureBase;
-import com.nhn.android.search.lab.feature.FeatureController;
+import com.nhn.android.search.lab.feature.FeatureBase.FeatureController;
 
 public class DataFeature extends FeatureBase {
 	public DataFeature(Context context) {

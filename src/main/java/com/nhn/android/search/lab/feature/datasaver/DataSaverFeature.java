@@ -149,7 +149,7 @@ public class DataSaverFeature extends FeatureBase {
     public static void enable(Context context) { FeatureLabManager.getInstance().setFeatureEnabled(context, "DATASAVE", true); }
 
     public static boolean isEnabled() {
-        return FeatureLabManager.getInstance().getFeatureEnabled("DATASAVE");
+        return FeatureLabManager.getInstance().isTurnedOn("DATASAVE");
     }
 
     public static void showRestartDialog(final Context context) {

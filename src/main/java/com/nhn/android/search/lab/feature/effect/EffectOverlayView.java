@@ -59,7 +59,7 @@ public class EffectOverlayView extends RelativeLayout {
         }
         backgroundAnimationView.setImageDrawable(null);
         pickLikeAnimation();
-        backgroundAnimationView.b();
+        backgroundAnimationView.playAnimation();
     }
 
     public void playAt(float x, float y) {
@@ -68,7 +68,7 @@ public class EffectOverlayView extends RelativeLayout {
         }
         pickTapAnimation();
         positionAnimation(x, y);
-        effectAnimationView.b();
+        effectAnimationView.playAnimation();
     }
 
     protected void initViews(Context context) {
@@ -83,6 +83,13 @@ public class EffectOverlayView extends RelativeLayout {
         // Added last, so the background draws above the tap effect.
         addView(backgroundAnimationView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
+        reloadEffects();
+    }
+
+    /**
+     * Called when the screen shows again: takes up selections changed in the meantime.
+     */
+    public void replay() {
         reloadEffects();
     }
 

@@ -49,7 +49,7 @@ public class EffectSettingActivity extends EffectActivity {
             if (data != null && data.getAnimationFile() != null) {
                 animationView.setImageDrawable(null);
                 animationView.setAnimation(data.getAnimationFile());
-                animationView.b();
+                animationView.playAnimation();
             }
 
         }
@@ -107,7 +107,7 @@ public class EffectSettingActivity extends EffectActivity {
         tapCountText = (TextView) findViewById(R.id.text_effect_selected_count);
         likeCountText = (TextView) findViewById(R.id.text_effect_selected_count_like);
         animationView = (LottieAnimationView) findViewById(R.id.lottie_animation_view);
-        animationView.a(animatorListener);
+        animationView.addAnimatorListener(animatorListener);
 
         // Read once; membership of each constant decides its initial checked state.
         List<EffectData> selected = new ArrayList<>(dataStore.getSelectedEffects());

@@ -111,7 +111,7 @@ public class EffectSettingItem extends LinearLayout implements OnClickListener {
             lottieView.setScaleX(0.9f);
             lottieView.setScaleY(0.9f);
             lottieView.setAnimation(effectData.getAnimationFile());
-            lottieView.a(animatorListener);
+            lottieView.addAnimatorListener(animatorListener);
         }
     }
 
@@ -124,7 +124,7 @@ public class EffectSettingItem extends LinearLayout implements OnClickListener {
 
                 // Tap items play in place; other types ask the listener to preview.
                 if (effectData.getEffectType() == 0) {
-                    lottieView.b();
+                    lottieView.playAnimation();
                 } else if (listener != null) {
                     listener.onEffectPreview(effectData);
                 }

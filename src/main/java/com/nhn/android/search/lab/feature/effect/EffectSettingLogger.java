@@ -13,7 +13,7 @@ public class EffectSettingLogger extends LabLogBase {
     }
 
     @Override
-    public void appendParams() {
+    public void a() {
 
         // Reads the stored selection, not the on-screen one.
         List<EffectData> tap = new EffectDataStore().loadTapEffects();

@@ -9,12 +9,12 @@ import com.nhn.android.font.FontManager;
 import com.nhn.android.search.R;
 import com.nhn.android.search.preference.AppPreferences;
 import com.nhn.android.search.AppHelper;
-import com.nhn.android.search.lab.LabCallback;
+import com.nhn.android.search.lab.FeatureLabManager.LabFeatureHandler;
 import com.nhn.android.search.lab.feature.FeatureBase;
-import com.nhn.android.search.lab.feature.FeatureController;
+import com.nhn.android.search.lab.feature.FeatureBase.FeatureController;
 import com.nhn.android.search.lab.feature.FeatureDialog;
-import com.nhn.android.search.lab.feature.FeatureHandler;
-import com.nhn.android.search.lab.feature.FeatureReporter;
+import com.nhn.android.search.lab.feature.FeatureBase.FeatureHandler;
+import com.nhn.android.search.lab.feature.FeatureBase.FeatureReporter;
 import com.nhn.android.system.NetworkInfo;
 
 public class FontFeature extends FeatureBase {
@@ -76,11 +76,11 @@ public class FontFeature extends FeatureBase {
         };
     }
 
-    void promptDownload(final Context context, LabCallback handler) {
+    void promptDownload(final Context context, LabFeatureHandler handler) {
         FeatureDialog d = new FeatureDialog();
         d.createDialogWithSubtitle(context, R.string.pref_font_download_message, R.string.pref_font_download_message2, new View.OnClickListener() {
             public void onClick(View view) {
-                if (view.getId() == R.id.featureDialogButtonPositive) {
+                if (view.getId() == FeatureDialog.positiveButtonId) {
                     context.startActivity(new Intent(context, FontSettingActivity.class));
                 }
             }
@@ -102,11 +102,11 @@ public class FontFeature extends FeatureBase {
         d.show();
     }
 
-    void promptUpdate(final Context context, LabCallback handler) {
+    void promptUpdate(final Context context, LabFeatureHandler handler) {
         FeatureDialog d = new FeatureDialog();
         d.createDialogWithSubtitle(context, R.string.font_download_update_title, R.string.pref_font_download_message2, new View.OnClickListener() {
             public void onClick(View view) {
-                if (view.getId() == R.id.featureDialogButtonPositive) {
+                if (view.getId() == FeatureDialog.positiveButtonId) {
                     context.startActivity(new Intent(context, FontSettingActivity.class));
                 }
             }

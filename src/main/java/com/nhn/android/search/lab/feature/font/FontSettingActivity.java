@@ -67,7 +67,7 @@ public class FontSettingActivity extends EffectActivity {
         FeatureDialog d = new FeatureDialog();
         d.createDialogWithText(context, "선택한 글꼴을 적용하려면\n앱을 종료한 후 다시 실행해야 합니다.\n지금 바로 재실행 하시겠어요?", "지금이 아니면 Back Key로 앱을 종료한 후\n다시 앱을 실행할 때 적용됩니다.", new View.OnClickListener() {
             public void onClick(View view) {
-                if (view.getId() == R.id.featureDialogButtonPositive) {
+                if (view.getId() == FeatureDialog.positiveButtonId) {
                     WebEngineHelper.prepareRestart((Activity) context, true);
                     AppRestarter.restartToHome((Activity) context, true);
                     NClickTracker.getInstance().sendClick("fnt_edl.restart");
@@ -323,7 +323,7 @@ public class FontSettingActivity extends EffectActivity {
         FeatureDialog d = new FeatureDialog();
         d.createDialogWithText(context, "나눔 글꼴팩을 다운로드 하시겠어요?", "나눔 글꼴팩 (약 8MB)", new View.OnClickListener() {
             public void onClick(View view) {
-                if (view.getId() == R.id.featureDialogButtonPositive) {
+                if (view.getId() == FeatureDialog.positiveButtonId) {
                     downloadFontArchive();
                 } else {
                     ((BaseAdapter) fontList.getAdapter()).notifyDataSetChanged();
@@ -345,7 +345,7 @@ public class FontSettingActivity extends EffectActivity {
         }
         d.createDialogWithText(context, String.format("%s 포함된 나눔글꼴팩으로 업데이트 하시겠습니까?", title), null, new View.OnClickListener() {
             public void onClick(View view) {
-                if (view.getId() == R.id.featureDialogButtonPositive) {
+                if (view.getId() == FeatureDialog.positiveButtonId) {
                     downloadFontArchive();
                 } else {
                     ((BaseAdapter) fontList.getAdapter()).notifyDataSetChanged();

@@ -7,6 +7,24 @@ public interface GestureListener {
 	/**
 	 * direction is a string here, while GestureTouchInfo stores it as an int.
 	 */
-	public void onGesture(String direction);
+	default void onGesture(String direction) {
+		// Home screens take the search, todo and quick-button gestures through the methods below.
+		if (GestureManager.ITEMS.GESTURE_SEARCH.getName().equals(direction)) {
+			onGestureSearch();
+		} else if (GestureManager.ITEMS.TODO.getName().equals(direction)) {
+			onTodo();
+		} else if (GestureManager.ITEMS.LQB.getName().equals(direction)) {
+			onLqb();
+		}
+	}
 
+	default void onGestureSearch() {
+	}
+
+	default void onTodo() {
+	}
+
+	default boolean onLqb() {
+		return false;
+	}
 }

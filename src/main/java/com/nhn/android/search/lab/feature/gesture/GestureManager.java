@@ -392,4 +392,115 @@ public class GestureManager {
     public GestureManager.PerformedListener createPerformedListener() {
         return new GestureManager.PerformedListener();
     }
+
+    /**
+     * The gestures of the gesture library, by the name each is stored under.
+     */
+    public enum ITEMS {
+        BACK("back"),
+        FOWARD("forward"),
+        PAGE_UP("pageup"),
+        PAGE_DOWN("pagedown"),
+        GO_HOME("home"),
+        GESTURE_OPENPAGE("openpage"),
+        GESTURE_INPUT_URL("inputurl"),
+        GESTURE_SEARCH("search"),
+        TODO("todo"),
+        LQB("lqb");
+
+        private final String name;
+
+        ITEMS(String name) {
+            this.name = name;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+
+    /**
+     * Recognizes a finished stroke against the library and hands the best match with a score
+     * above 2.0 to the listener by name.
+     */
+    class OverlayPerformedListener implements GestureOverlayView.OnGesturePerformedListener {
+        private final GestureListener listener;
+
+        OverlayPerformedListener(GestureListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void onGesturePerformed(GestureOverlayView overlay, android.gesture.Gesture gesture) {
+            if (library == null || listener == null) {
+                return;
+            }
+            ArrayList<android.gesture.Prediction> predictions = library.recognize(gesture);
+            if (predictions != null && !predictions.isEmpty() && predictions.get(0).score > 2.0) {
+                listener.onGesture(predictions.get(0).name);
+            }
+        }
+    }
+
+    /**
+     * Hides the stroke a moment after it ends, by posting the pending task.
+     */
+    class OverlayGestureListener implements GestureOverlayView.OnGestureListener {
+        @Override
+        public void onGestureStarted(GestureOverlayView overlay, android.view.MotionEvent event) {
+            handler.removeCallbacks(pendingTask);
+        }
+
+        @Override
+        public void onGesture(GestureOverlayView overlay, android.view.MotionEvent event) {
+        }
+
+        @Override
+        public void onGestureEnded(GestureOverlayView overlay, android.view.MotionEvent event) {
+            handler.postDelayed(pendingTask, delayMillis);
+        }
+
+        @Override
+        public void onGestureCancelled(GestureOverlayView overlay, android.view.MotionEvent event) {
+            handler.postDelayed(pendingTask, delayMillis);
+        }
+    }
+
+    /**
+     * Presenter of the gesture feature: its setting screen is the stroke style editor.
+     */
+    public static class StrokeListener extends com.nhn.android.search.lab.feature.FeatureBase.FeatureHandler {
+        @Override
+        public android.content.Intent createIntent(android.app.Activity activity, String detailInfo) {
+            return new android.content.Intent(activity, GestureStyleSettingActivity.class);
+        }
+
+        @Override
+        public void onResult(Context context, String detailInfo, boolean enabled, android.content.Intent data) {
+            GestureManager.getInstance().refreshStyles();
+        }
+    }
+
+    /**
+     * Controller of the gesture feature: turning it off also clears the stopped state, so the
+     * overlays show again when it is turned back on.
+     */
+    public static class GestureEventListener extends com.nhn.android.search.lab.feature.FeatureBase.FeatureController {
+        @Override
+        public void setEnabled(boolean isEnable) {
+            if (!isEnable) {
+                GestureManager.getInstance().setGestureStopped(false);
+            }
+        }
+    }
+
+    /**
+     * Reporter of the gesture feature: "s" while the overlays are stopped, "o" otherwise.
+     */
+    public static class PerformedListener extends com.nhn.android.search.lab.feature.FeatureBase.FeatureReporter {
+        @Override
+        protected String getShortString() {
+            return GestureManager.getInstance().isGestureStopped() ? "s" : "o";
+        }
+    }
 }

@@ -127,7 +127,7 @@ public class IncognitoFeature extends FeatureBase {
 
             @Override
             public boolean onStart(Context context, LabFeatureHandler featureHandler) {
-                boolean isEnabled = FeatureLabManager.getInstance().getFeatureEnabled(getKey());
+                boolean isEnabled = FeatureLabManager.getInstance().isTurnedOn(getKey());
                 featureHandler.getFeatureItem().setSwitchOn(isEnabled);
 
                 return isEnabled;
@@ -154,7 +154,7 @@ public class IncognitoFeature extends FeatureBase {
             // when VISIBLE.
             @Override
             public boolean onBigButtonClicked(LabFeatureHandler featureHandler, int visibilityType) {
-                boolean isEnabled = FeatureLabManager.getInstance().getFeatureEnabled(getKey());
+                boolean isEnabled = FeatureLabManager.getInstance().isTurnedOn(getKey());
                 if (!isEnabled)
                     return false;
 

@@ -7,7 +7,7 @@ import com.nhn.android.apptoolkit.DbManager;
 import com.nhn.android.apptoolkit.databinder.db.DbTable;
 import com.nhn.android.log.Logger;
 import com.nhn.android.search.AppHelper;
-import com.nhn.android.login.R;
+import com.nhn.android.search.R;
 import com.nhn.android.search.dao.mainv2.MenuDao;
 import com.nhn.android.search.dao.mainv2.MenuPanelManager;
 import com.nhn.android.search.dao.mainv2.PanelData;

@@ -228,59 +228,59 @@ public class MyPanelFilter {
 
             AlertDialog.Builder b = new AlertDialog.Builder(activity);
             int max = MyPanelFilter.getInstance().getMaxCount();
-            b.b(AppHelper.getFormattedString(2131166743, max));
+            b.setMessage(AppHelper.getFormattedString(2131166743, max));
 
             final MyPanelFilter.AlertClickCode code =
                     launchedBy == MySectionAddPopup.LaunchedBy.LAB_SETTING ? MyPanelFilter.AlertClickCode.MAX_SIZE_SETTING
                             : MyPanelFilter.AlertClickCode.MAX_SIZE_POPUP;
-            b.a("판 관리로 이동", createOkListener(activity, code.ok));
-            b.b("닫기", createCloseListener(code.close));
+            b.setPositiveButton("판 관리로 이동", createOkListener(activity, code.ok));
+            b.setNegativeButton("닫기", createCloseListener(code.close));
 
-            b.c();
+            b.show();
             // Returns false whenever a dialog was shown.
             return false;
         } else if (MyPanelFilter.getInstance().hasDuplicate(url)) {
 
             AlertDialog.Builder b = new AlertDialog.Builder(activity);
-            b.a(2131166722);
+            b.setMessage(2131166722);
             final MyPanelFilter.AlertClickCode code =
                     launchedBy == MySectionAddPopup.LaunchedBy.LAB_SETTING ? MyPanelFilter.AlertClickCode.DUPLICATE_SETTING
                             : MyPanelFilter.AlertClickCode.DUPLICATE_POPUP;
-            b.a("판 관리로 이동", createOkListener(activity, code.ok));
-            b.b("닫기", createCloseListener(code.close));
+            b.setPositiveButton("판 관리로 이동", createOkListener(activity, code.ok));
+            b.setNegativeButton("닫기", createCloseListener(code.close));
 
-            b.c();
+            b.show();
             return false;
         } else if (MyPanelFilter.getInstance().isAllowed(url, launchedBy)) {
 
             AlertDialog.Builder b = new AlertDialog.Builder(activity);
-            b.a(2131166723);
+            b.setMessage(2131166723);
             final MyPanelFilter.AlertClickCode code =
                     launchedBy == MySectionAddPopup.LaunchedBy.LAB_SETTING ? MyPanelFilter.AlertClickCode.NOT_VALID_SETTING
                             : MyPanelFilter.AlertClickCode.NOT_VALID_POPUP;
-            b.a("닫기", createCloseListener(code.close));
+            b.setPositiveButton("닫기", createCloseListener(code.close));
 
-            b.c();
+            b.show();
             return false;
         } else if (!UrlHelper.isWebStrict(url)) {
             AlertDialog.Builder b = new AlertDialog.Builder(activity);
-            b.a(2131166838);
+            b.setMessage(2131166838);
             final MyPanelFilter.AlertClickCode code =
                     launchedBy == MySectionAddPopup.LaunchedBy.LAB_SETTING ? MyPanelFilter.AlertClickCode.NOT_VALID_SETTING
                             : MyPanelFilter.AlertClickCode.NOT_VALID_POPUP;
-            b.a(2131166834, createCloseListener(code.close));
+            b.setPositiveButton(2131166834, createCloseListener(code.close));
 
-            b.c();
+            b.show();
             return false;
         } else if (HostUtils.isTrustedHost(url)) {
             AlertDialog.Builder b = new AlertDialog.Builder(activity);
-            b.a(2131166837);
+            b.setMessage(2131166837);
             final MyPanelFilter.AlertClickCode code =
                     launchedBy == MySectionAddPopup.LaunchedBy.LAB_SETTING ? MyPanelFilter.AlertClickCode.NOT_VALID_SETTING
                             : MyPanelFilter.AlertClickCode.NOT_VALID_POPUP;
-            b.a(2131166834, createCloseListener(code.close));
+            b.setPositiveButton(2131166834, createCloseListener(code.close));
 
-            b.c();
+            b.show();
             return false;
         }
         // No check failed, so the caller may continue.

@@ -381,21 +381,21 @@ public class MySectionAddPopup {
             String text = title.replace("<", "&lt;").replace(">", "&gt;");
             text = resources.getString(R.string.mysection_panel_add_success, text);
             // duration 0 is the long snackbar duration
-            Snackbar snackbar = Snackbar.a(anchorView, Html.fromHtml(text), 0);
+            Snackbar snackbar = Snackbar.make(anchorView, Html.fromHtml(text), 0);
 
-            View snackView = snackbar.a();
+            View snackView = snackbar.getView();
             snackView.setBackgroundColor(Color.parseColor("#323232"));
             TextView textView = (TextView) snackView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
-            snackbar.a(Color.parseColor("#00de43"));
-            snackbar.a("홈으로 이동", new View.OnClickListener() {
+            snackbar.setActionTextColor(Color.parseColor("#00de43"));
+            snackbar.setAction("홈으로 이동", new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     MySectionManager.moveToHome(activity, title, panelData);
                 }
             });
-            snackbar.b();
+            snackbar.show();
         }
     }
 

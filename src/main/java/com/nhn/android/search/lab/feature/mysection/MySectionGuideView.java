@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.nhn.android.guitookit.AutoFrameLayout;
 import com.nhn.android.guitookit.DefineView;
-import com.nhn.android.login.R;
+import com.nhn.android.search.R;
 import com.nhn.android.search.stats.NClickTracker;
 import com.nhn.android.search.ui.edit.manage.SectionManageActivity;
 

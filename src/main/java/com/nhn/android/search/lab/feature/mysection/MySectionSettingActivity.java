@@ -11,7 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.nhn.android.inappwebview.plugins.UriActionRunner;
-import com.nhn.android.login.R;
+import com.nhn.android.search.R;
 import com.nhn.android.search.dao.mainv2.PanelData;
 import com.nhn.android.search.lab.logging.LabLogManager;
 import com.nhn.android.search.lab.logging.MySectionLogItem;
@@ -207,9 +207,9 @@ public class MySectionSettingActivity extends EffectActivity {
         // added.
         if (TextUtils.isEmpty(text) || TextUtils.isEmpty(title)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(R.string.mysection_lab_setting_ok_error);
-            builder.a(R.string.xsearch_common_check, null);
-            builder.c();
+            builder.setMessage(R.string.mysection_lab_setting_ok_error);
+            builder.setPositiveButton(R.string.xsearch_common_check, null);
+            builder.show();
             return;
         }
 
@@ -258,15 +258,15 @@ public class MySectionSettingActivity extends EffectActivity {
         hideKeyboard();
         if (!focusFirstEmptyField()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(R.string.mysection_lab_setting_finish);
-            builder.a(R.string.mysection_lab_setting_finish_ok, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.mysection_lab_setting_finish);
+            builder.setPositiveButton(R.string.mysection_lab_setting_finish_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             });
-            builder.b(R.string.mysection_lab_setting_finish_cancel, null);
-            builder.c();
+            builder.setNegativeButton(R.string.mysection_lab_setting_finish_cancel, null);
+            builder.show();
         } else {
             finish();
         }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.nhn.android.baseui.ScreenInfo;
-import com.nhn.android.login.R;
+import com.nhn.android.search.R;
 
 import java.util.ArrayList;
 import java.util.List;

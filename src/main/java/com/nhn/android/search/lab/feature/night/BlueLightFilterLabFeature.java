@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.nhn.android.search.R;
 import com.nhn.android.search.lab.feature.FeatureBase;
-import com.nhn.android.search.lab.feature.FeatureController;
-import com.nhn.android.search.lab.feature.FeatureHandler;
+import com.nhn.android.search.lab.feature.FeatureBase.FeatureController;
+import com.nhn.android.search.lab.feature.FeatureBase.FeatureHandler;
 import com.nhn.android.search.lab.feature.FeatureModel;
-import com.nhn.android.search.lab.feature.FeatureReporter;
+import com.nhn.android.search.lab.feature.FeatureBase.FeatureReporter;
 
 public class BlueLightFilterLabFeature extends FeatureBase {
 

@@ -44,4 +44,11 @@ public class CustomEditText extends EditText {
     public void setSoftKeyboardBackKeyListener(SoftKeyboardBackKeyListener monitor) {
         softKeyboardBackKeyListener = monitor;
     }
+
+    public interface SoftKeyboardBackKeyListener {
+        void onBackKeyPressed();
+    }
+
+    public static abstract class AbstractSoftKeyboardBackKeyListener implements SoftKeyboardBackKeyListener {
+    }
 }

@@ -49,8 +49,8 @@ public class HistoryAdapter extends BaseAdapter {
 		checkBox.setChecked(checked);
         titleView.setText(items.get(position).title);
         urlView.setText(items.get(position).url);
-        // date holds epoch milliseconds.
-        dateView.setText(dateFormat.format(new Date(items.get(position).date)));
+        // time holds epoch milliseconds.
+        dateView.setText(dateFormat.format(new Date(items.get(position).time)));
         return view;
     }
 

@@ -1,9 +1,11 @@
 package com.nhn.android.search.ui.control.urlinput;
 
+import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -34,6 +36,14 @@ import com.nhn.android.search.ui.control.urlinput.URLInputSuggestListItem.Type;
  * URL 입력 시, 과거 기록을 제안해준다.
  */
 public class URLInputActivity extends EffectActivity {
+    /** Broadcast by the input window's cancel button; this activity closes on it. */
+    public static final String INTENT_IME_FINISH = "com.nhn.android.search.action.URL_INPUT_IME_FINISH";
+    private final BroadcastReceiver imeFinishReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finish();
+        }
+    };
     public URLInputWindow urlInputWindow;
     public URLInputSuggestView suggestView;
     private View contentView;
@@ -154,6 +164,7 @@ public class URLInputActivity extends EffectActivity {
         SpLogSession.getInstance().clearCounts();
         super.onCreate(savedInstanceState);
         BrowserUtils.applyStatusBarColor(this);
+        registerReceiver(imeFinishReceiver, new IntentFilter(INTENT_IME_FINISH));
 
         // Prefilled text, used when the intent has no "inputUrl" extra or an empty one.
         final String inputUrl = "http://";
@@ -234,6 +245,7 @@ public class URLInputActivity extends EffectActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(imeFinishReceiver);
         // Releases the adapters and quits the suggest view's background looper.
         suggestView.release();
     }

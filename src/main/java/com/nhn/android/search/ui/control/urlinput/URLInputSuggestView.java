@@ -23,7 +23,7 @@ import com.nhn.android.search.R;
 import com.nhn.android.search.dao.bookmark.BookmarkDao;
 import com.nhn.android.search.lab.FeatureLabManager;
 import com.nhn.android.search.preference.AppPreferences;
-import com.nhn.android.search.shortcut.FavoriteSiteItem;
+import com.nhn.android.search.shortcut.AddFavoriteSiteActivity;
 import com.nhn.android.search.shortcut.FavoriteSiteView;
 import com.nhn.android.search.stats.NClickTracker;
 import com.nhn.android.search.stats.StatsReporter;
@@ -177,19 +177,18 @@ public class URLInputSuggestView extends LinearLayout implements AdapterView.OnI
         // In secret mode this uses the dark gray. Otherwise -1, which is opaque white as an ARGB
         // int.
         this.favoriteView.setBackgroundColor(this.secretMode?Color.parseColor("#323232"):-1);
-        this.favoriteView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                FavoriteSiteItem item = (FavoriteSiteItem) adapterView.getAdapter().getItem(i);
+        this.favoriteView.setOnItemClickListener(new FavoriteSiteView.OnItemClickListener() {
+            public void onItemClick(String url) {
                 URLInputSuggestListItem.Type type = Type.FAVORITE;
-                finishWithResult(type, false, item.getUrl());
+                finishWithResult(type, false, url);
             }
         });
-        this.favoriteView.setOnAddClickListener(new OnClickListener() {
-            public void onClick(View view) {
-                Intent intent = new Intent(context, UrlInputFavoritesActivity.class);
+        this.favoriteView.setOnAddClickListener(new FavoriteSiteView.OnAddClickListener() {
+            public void onAddClick() {
+                Intent intent = new Intent(context, AddFavoriteSiteActivity.class);
                 // The result comes back through URLInputActivity.onActivityResult and
                 // handleActivityResult to favoriteView.
-                activity.startActivityForResult(intent, ActivityRequestCode.CODE_USER_FAVORITES);
+                activity.startActivityForResult(intent, 5008);
                 NClickTracker.getInstance().sendClick("wcu*u.pfadd");
             }
         });

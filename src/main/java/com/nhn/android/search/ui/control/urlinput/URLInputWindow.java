@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.nhn.android.baseui.ScreenInfo;
 import com.nhn.android.log.Logger;
 import com.nhn.android.search.R;
+import com.nhn.android.search.setup.SetupPersonalInfoActivity;
 import com.nhn.android.search.lab.FeatureLabManager;
 import com.nhn.android.search.stats.AccessibilityHelper;
 import com.nhn.android.search.stats.NClickTracker;
@@ -164,7 +165,7 @@ public class URLInputWindow extends FrameLayout   {
         suggestLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Setting.ACTION_URL_INPUT_COMPLETE_SETTING_ACTIVITY);
+                Intent intent = new Intent(getContext(), SetupPersonalInfoActivity.class);
                 getContext().startActivity(intent);
             }
         });

@@ -86,7 +86,7 @@ public class EditItemView extends PanelItemView implements View.OnClickListener 
                     // animatePending forces the animated path once and is cleared after it is
                     // used.
                     if (animated || animatePending) {
-                        checkAnimation.b();
+                        checkAnimation.playAnimation();
 
                         checkBackground.animate().setDuration(300).alpha(1).setInterpolator(new DecelerateInterpolator(1.5f)).start();
 
@@ -99,7 +99,7 @@ public class EditItemView extends PanelItemView implements View.OnClickListener 
             } else {
                 if (checkBackground.getAlpha() != 0) {
                     if (animated || animatePending) {
-                        checkAnimation.c();
+                        checkAnimation.cancelAnimation();
 
                         checkBackground.animate().setDuration(300).alpha(0).setInterpolator(new DecelerateInterpolator(1.5f)).start();
 

@@ -737,9 +737,9 @@ public class SectionManageActivity extends EffectActivity {
 			editModel.reset();
 			EditPanelManager.EditResult result = new EditPanelManager.EditResult();
 			List<PanelItem> checked = sectionLayout.getCheckedData(true);
-			List<PanelItem> highlights = editModel.applyChanges(checked, result);
+			List<PanelItem> highlights = editModel.applyEdits(checked, result);
 			if (result.needsRefresh && result.addedIds != null) {
-				EditAdapterHolder.getInstance(this).add(result.addedIds);
+				EditAdapterHolder.getInstance(this).preloadImages(result.addedIds);
 			}
 			editModel.selectHighlight(highlights);
 

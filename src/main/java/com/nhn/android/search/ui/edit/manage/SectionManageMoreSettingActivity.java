@@ -74,7 +74,7 @@ public class SectionManageMoreSettingActivity extends EffectActivity {
      */
     private void closeWithSave() {
         // 변경사항이 있는 경우만 저장
-        if (fontSizeController.isStepChanged()) {
+        if (fontSizeController.isFontSizeChanged()) {
             // 저장
             fontSizeController.saveFontSize();
             // 기억

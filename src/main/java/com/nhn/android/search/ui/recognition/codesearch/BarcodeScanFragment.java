@@ -136,7 +136,7 @@ public class BarcodeScanFragment extends OpticalBaseFragement {
 
         barcodeGraph = new BarcodeGraph();
         decodeListener = new ScanDecodeListener(this);
-        CameraProfile profile = CameraProfile.createStandardProfile2(context);
+        CameraProfile profile = CameraProfile.createStandardProfile2(getActivity());
         profile.mWidth = width;
         profile.mHeight = height;
 
@@ -165,7 +165,7 @@ public class BarcodeScanFragment extends OpticalBaseFragement {
         super.onPermissionResult(requestCode, granted);
         if(granted){
             setFlashButtonVisible(true);
-            startCamera();
+            sendFocusMessage();
         }
     }
 

@@ -424,4 +424,47 @@ public final class ConversationAUInterface {
         // Prefix test only; null gives false.
         return url != null && url.indexOf("naverapp://conversation") == 0;
     }
+
+    /** How an input was made; type is the name the page knows it by. */
+    public enum InputType {
+        VOICE_RECOG("voice"), TEXT("text"), ETC("etc");
+
+        public final String type;
+
+        InputType(String type) {
+            this.type = type;
+        }
+    }
+
+    /** Parts of the native screen that the page may show or hide. */
+    public enum ShowTarget {
+        INPUT, BOTTOM
+    }
+
+    /** Requests of the page to the native screen. */
+    public interface Listener {
+        void onReady(boolean show);
+
+        void onRefreshGeo();
+
+        void onEmptyHistory();
+
+        void onRequery(String text, String meta, Integer qtype);
+
+        void onPresetMeta(String meta);
+
+        void onCopy(String text);
+
+        void onBlockAppQuery(long duration);
+
+        void onShowHide(ShowTarget target, boolean show);
+
+        void onFeedback(String meta);
+
+        void onLaunchApp(String scheme, String appId, String externalPage);
+
+        void onFinishLoad(Long inputTerm, Long searchTerm);
+
+        void onMode(String mode);
+    }
 }

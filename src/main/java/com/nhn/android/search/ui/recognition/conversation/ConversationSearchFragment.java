@@ -57,7 +57,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
     private MediaPlayer mediaPlayer;
     private OkHttpClient httpClient = new OkHttpClient();
     private Request analysisCall;
-    private ConversationSearchFragment$State state = ConversationSearchFragment$State.WAIT_IDLE;
+    private State state = State.WAIT_IDLE;
     private List<String> stateHistory = new ArrayList<String>();
     private AudioManager.OnAudioFocusChangeListener audioFocusListener = new ConversationSearchFragment$17(this);
 
@@ -76,8 +76,8 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
     private View bottomView;
     private ConversationAUInterface auInterface;
     private boolean recording = false;
-    private LabUrls request;
-    private ConversationResponse$Result pendingResult;
+    private ConversationRequest request;
+    private ConversationResponse.Result pendingResult;
     private boolean started = false;
     private String albumId;
     private String trackId;
@@ -91,7 +91,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
      * Unlike sendAnalysisRequest, this call is not stored in analysisCall and does not touch the
      * state. It is dropped when the activity is gone or finishing.
      */
-    private void sendRequest(LabUrls request) {
+    private void sendRequest(ConversationRequest request) {
         if(getActivity() == null || getActivity().isFinishing()) {
             return;
         }
@@ -99,9 +99,9 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
         // Rebuilt with 5-second timeouts only if the field is null.
         if(httpClient == null) {
             httpClient = new OkHttpClient.Builder()
-                    .a(5, TimeUnit.SECONDS)
-                    .c(5, TimeUnit.SECONDS)
-                    .b(5, TimeUnit.SECONDS)
+                    .connectTimeout(5, TimeUnit.SECONDS)
+                    .readTimeout(5, TimeUnit.SECONDS)
+                    .writeTimeout(5, TimeUnit.SECONDS)
                     .build();
         }
 
@@ -109,12 +109,12 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
         String json = request.toJson(contentView.isTTSEnable());
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json);
         Request httpRequest = new Request.Builder()
-                .a(url)
-                .a(body)
-                .b("Content-type", "application/json; charset=UTF-8")
-                .b("Cookie", CookieManager.getInstance().getCookie(url))
-                .b("User-Agent", mWebView.getSettingsEx().getUserAgentString())
-                .a();
+                .url(url)
+                .post(body)
+                .addHeader("Content-type", "application/json; charset=UTF-8")
+                .addHeader("Cookie", CookieManager.getInstance().getCookie(url))
+                .addHeader("User-Agent", mWebView.getSettingsEx().getUserAgentString())
+                .build();
         httpClient.newCall(httpRequest).enqueue(new ConversationSearchFragment$13(this));
     }
 
@@ -246,10 +246,10 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
                 // A queued read moves the state to WAIT_IDLE and starts; otherwise the state goes
                 // back to IDLE.
                 if(contentView.hasPendingRead()) {
-                    transition(ConversationSearchFragment$StateAction.ACTION_READ_CANCEL, ConversationSearchFragment$State.WAIT_IDLE);
+                    transition(StateAction.ACTION_READ_CANCEL, State.WAIT_IDLE);
                     contentView.processPendingRead();
                 } else {
-                    transition(ConversationSearchFragment$StateAction.ACTION_READ_CANCEL, ConversationSearchFragment$State.IDLE);
+                    transition(StateAction.ACTION_READ_CANCEL, State.IDLE);
                 }
             }
         }
@@ -260,20 +260,20 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
      * the crash reporter and an IllegalStateException is thrown, so callers that may be in the
      * wrong state check canAccept first.
      */
-    private boolean transition(ConversationSearchFragment$StateAction toAction, ConversationSearchFragment$State modifyState, Object... params) {
+    private boolean transition(StateAction toAction, State modifyState, Object... params) {
         if(state.canAccept(toAction)) {
             // Entering an input or analysis state stops any TTS playback first, so no reading
             // overlaps the microphone or a new answer.
-            if(modifyState == ConversationSearchFragment$State.WAIT_INPUT ||
-                    modifyState == ConversationSearchFragment$State.INPUT ||
-                    modifyState == ConversationSearchFragment$State.WAIT_ANALYSIS) {
+            if(modifyState == State.WAIT_INPUT ||
+                    modifyState == State.INPUT ||
+                    modifyState == State.WAIT_ANALYSIS) {
                 stopPlayer();
             }
             // keep only the latest transitions for crash reports
             if(stateHistory.size() > 10) {
                 stateHistory.remove(stateHistory.size() - 1);
             }
-            stateHistory.add(0, new ConversationSearchFragment$StateLog(this, modifyState, toAction, null).toString());
+            stateHistory.add(0, new StateLog(modifyState, toAction, null).toString());
             // Params are stored on the state value itself; onStop reads the input type back
             // through state.getParam(0).
             modifyState.setParam(params);
@@ -305,7 +305,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
     }
 
     private void sendTextRequest(String text) {
-        sendRequest(new LabUrls(7, -2, text));
+        sendRequest(new ConversationRequest(7, -2, text));
     }
 
     private void createRecognizer() {
@@ -329,10 +329,10 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
     private void sendTrackRequest() {
         if(!TextUtils.isEmpty(albumId) && !TextUtils.isEmpty(trackId)) {
             String param = "track_id=" + trackId;
-            request = new LabUrls(6, 5, param);
-            transition(ConversationSearchFragment$StateAction.ACTION_INPUT, ConversationSearchFragment$State.INPUT);
-            auInterface.notifyInput(request.id,
-                    ConversationAUInterface$InputType.ETC,
+            request = new ConversationRequest(6, 5, param);
+            transition(StateAction.ACTION_INPUT, State.INPUT);
+            auInterface.startInput2(request.id,
+                    ConversationAUInterface.InputType.ETC,
                     param);
 
             // The follow-up is posted after inputDelayMs (700 ms).
@@ -344,8 +344,8 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
 
     private void onPageReady() {
 
-        if(state.canAccept(ConversationSearchFragment$StateAction.ACTION_TO_IDLE)) {
-           transition(ConversationSearchFragment$StateAction.ACTION_TO_IDLE, ConversationSearchFragment$State.IDLE);
+        if(state.canAccept(StateAction.ACTION_TO_IDLE)) {
+           transition(StateAction.ACTION_TO_IDLE, State.IDLE);
         }
 
         if(!contentView.isPageReady()) {
@@ -375,22 +375,22 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
     }
 
     private void requestHi() {
-        if(state.canAccept(ConversationSearchFragment$StateAction.ACTION_HI)) {
-            request = new LabUrls(3);
-            transition(ConversationSearchFragment$StateAction.ACTION_HI, ConversationSearchFragment$State.WAIT_ANALYSIS);
+        if(state.canAccept(StateAction.ACTION_HI)) {
+            request = new ConversationRequest(3);
+            transition(StateAction.ACTION_HI, State.WAIT_ANALYSIS);
             sendAnalysisRequest();
         }
     }
 
     private void requestEmptyHistory() {
-        if(state.canAccept(ConversationSearchFragment$StateAction.ACTION_EMPTY_HISTORY)) {
-            request = new LabUrls(8);
-            transition(ConversationSearchFragment$StateAction.ACTION_EMPTY_HISTORY,ConversationSearchFragment$State.WAIT_ANALYSIS);
+        if(state.canAccept(StateAction.ACTION_EMPTY_HISTORY)) {
+            request = new ConversationRequest(8);
+            transition(StateAction.ACTION_EMPTY_HISTORY,State.WAIT_ANALYSIS);
             sendAnalysisRequest();
         } else {
             // Refused requests are remembered only in WAIT_IDLE; in any other state they are
             // dropped.
-            if(state == ConversationSearchFragment$State.WAIT_IDLE) {
+            if(state == State.WAIT_IDLE) {
                 emptyHistoryPending = true;
             }
         }
@@ -401,7 +401,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
      * sendAnalysisRequest throws.
      */
     private void requestNoInput() {
-        request = new LabUrls(5);
+        request = new ConversationRequest(5);
         sendAnalysisRequest();
     }
 
@@ -422,33 +422,33 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
 
         if(httpClient == null) {
             httpClient = new OkHttpClient.Builder()
-                    .a(5, TimeUnit.SECONDS)
-                    .c(5, TimeUnit.SECONDS)
-                    .b(5, TimeUnit.SECONDS)
+                    .connectTimeout(5, TimeUnit.SECONDS)
+                    .readTimeout(5, TimeUnit.SECONDS)
+                    .writeTimeout(5, TimeUnit.SECONDS)
                     .build();
         }
 
         // The state must accept ACTION_ANALSYS_READY; it moves to ANALYSIS before the request is
         // built, and any other state throws.
-        if(state.canAccept(ConversationSearchFragment$StateAction.ACTION_ANALSYS_READY)) {
-            transition(ConversationSearchFragment$StateAction.ACTION_ANALSYS_READY, ConversationSearchFragment$State.ANALYSIS);
+        if(state.canAccept(StateAction.ACTION_ANALSYS_READY)) {
+            transition(StateAction.ACTION_ANALSYS_READY, State.ANALYSIS);
 
             String url = ServerConfig.conversationApiUrl;
             String json = request.toJson(contentView.isTTSEnable());
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json);
 
             analysisCall = new Request.Builder()
-                    .a(url)
-                    .a(body)
-                    .b("Content-type", "application/json; charset=UTF-8")
-                    .b("Cookie", CookieManager.getInstance().getCookie(url))
-                    .b("User-Agent", mWebView.getSettingsEx().getUserAgentString())
-                    .a();
+                    .url(url)
+                    .post(body)
+                    .addHeader("Content-type", "application/json; charset=UTF-8")
+                    .addHeader("Cookie", CookieManager.getInstance().getCookie(url))
+                    .addHeader("User-Agent", mWebView.getSettingsEx().getUserAgentString())
+                    .build();
 
             // A type 5 request is sent without telling the page. The last argument is true only
             // for type 3.
             if(request.type != 5) {
-                auInterface.notifyAnalysis(request.id, request.text, request.extra, request.type == 3);
+                auInterface.startAnalysis2(request.id, request.text, request.extra, request.type == 3);
             }
             httpClient.newCall(analysisCall).enqueue(new ConversationSearchFragment$14(this));
         } else {
@@ -493,7 +493,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
      */
     public void onPermissionResult(int requestCode, boolean granted) {
         if(granted) {
-            musicRecognizer.reset();
+            musicRecognizer.complete();
         } else if(!granted && RuntimePermissions.isNeverShowAgain(getActivity(), requestCode)) {
             RuntimePermissions.openAppDetailSettings(getActivity(), null);
         }
@@ -524,24 +524,24 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
      * UNAVAILABLE changes nothing. FAIL keeps the request; CANCEL and the other non-success types
      * also cancel the input on the page.
      */
-    void onRecogEnd(ConversationSearchFragment$RecogEndType recogEndType) {
-        if(recogEndType == ConversationSearchFragment$RecogEndType.UNAVAILABLE) {
+    void onRecogEnd(RecogEndType recogEndType) {
+        if(recogEndType == RecogEndType.UNAVAILABLE) {
             return;
         }
 
-        if(recogEndType != ConversationSearchFragment$RecogEndType.SUCCESS) {
+        if(recogEndType != RecogEndType.SUCCESS) {
             contentView.setRecogActive(false);
-            if(recogEndType != ConversationSearchFragment$RecogEndType.FAIL && request != null) {
-                auInterface.cancelInput(request.id);
+            if(recogEndType != RecogEndType.FAIL && request != null) {
+                auInterface.failInput2(request.id);
                 request = null;
             }
 
             // INPUT falls back to WAIT_IDLE and WAIT_INPUT falls back to IDLE; other states are
             // left as they are.
-            if(state == ConversationSearchFragment$State.INPUT) {
-                transition(ConversationSearchFragment$StateAction.ACTION_INPUT_CANCEL, ConversationSearchFragment$State.WAIT_IDLE);
-            } else if(state == ConversationSearchFragment$State.WAIT_INPUT) {
-                transition(ConversationSearchFragment$StateAction.ACTION_INPUT_CANCEL, ConversationSearchFragment$State.IDLE);
+            if(state == State.INPUT) {
+                transition(StateAction.ACTION_INPUT_CANCEL, State.WAIT_IDLE);
+            } else if(state == State.WAIT_INPUT) {
+                transition(StateAction.ACTION_INPUT_CANCEL, State.IDLE);
             }
         }
 
@@ -562,9 +562,9 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
         // Accepted only for non-blank text, a request whose inputMode is 2, and a state that
         // accepts ACTION_INPUT_DONE.
         if(text != null && !TextUtils.isEmpty(text.trim()) && request != null && request.inputMode == 2
-                && state.canAccept(ConversationSearchFragment$StateAction.ACTION_INPUT_DONE)) {
-            transition(ConversationSearchFragment$StateAction.ACTION_INPUT_DONE, ConversationSearchFragment$State.WAIT_ANALYSIS);
-            auInterface.notifyInputText(request.id, text);
+                && state.canAccept(StateAction.ACTION_INPUT_DONE)) {
+            transition(StateAction.ACTION_INPUT_DONE, State.WAIT_ANALYSIS);
+            auInterface.completeInput2(request.id, text);
             request = request.withText(text);
             contentView.clearInput();
             contentView.hideKeyboard();
@@ -580,10 +580,10 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
         if(results != null && !results.isEmpty()) {
             String text = results.get(0);
             if(text != null && !TextUtils.isEmpty(text.trim())) {
-                onRecogEnd(ConversationSearchFragment$RecogEndType.SUCCESS);
+                onRecogEnd(RecogEndType.SUCCESS);
                 request = request.withText(text);
-                auInterface.notifyInputText(request.id, request.text);
-                transition(ConversationSearchFragment$StateAction.ACTION_INPUT_DONE, ConversationSearchFragment$State.WAIT_ANALYSIS);
+                auInterface.completeInput2(request.id, request.text);
+                transition(StateAction.ACTION_INPUT_DONE, State.WAIT_ANALYSIS);
                 sendAnalysisRequest();
             } else {
                 showRecogErrorDialog();
@@ -604,7 +604,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
                 mediaPlayer.setOnErrorListener(null);
                 mediaPlayer.stop();
                 mediaPlayer.release();
-                if(state != ConversationSearchFragment$State.INPUT) {
+                if(state != State.INPUT) {
                     audioManager.abandonAudioFocus(audioFocusListener);
                 }
             }
@@ -615,19 +615,19 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
         }
     }
 
-    void notifyRecogEnd(ConversationSearchFragment$RecogEndType type) {
+    void notifyRecogEnd(RecogEndType type) {
         recording = false;
-        if(type == ConversationSearchFragment$RecogEndType.CANCEL) {
+        if(type == RecogEndType.CANCEL) {
            contentView.onRecogCancel();
-        } else if(type == ConversationSearchFragment$RecogEndType.SUCCESS) {
+        } else if(type == RecogEndType.SUCCESS) {
             contentView.onRecogSuccess();
-        } else if (type == ConversationSearchFragment$RecogEndType.FAIL) {
+        } else if (type == RecogEndType.FAIL) {
             contentView.onRecogFail();
         }
     }
 
     void showRecogErrorDialog() {
-        onRecogEnd(ConversationSearchFragment$RecogEndType.FAIL);
+        onRecogEnd(RecogEndType.FAIL);
         playSound(2);
 
         AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
@@ -656,7 +656,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
             return;
         }
 
-        if(!state.canAccept(ConversationSearchFragment$StateAction.ACTION_INPUT)) {
+        if(!state.canAccept(StateAction.ACTION_INPUT)) {
             CrashReporter.getInstance(getContext()).report("ILLEGAL_STATE - " + state);
             return;
         }
@@ -699,7 +699,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
      */
     public void launchRecognition() {
         analysisPending = false;
-        if(state.canAccept(ConversationSearchFragment$StateAction.ACTION_INPUT)) {
+        if(state.canAccept(StateAction.ACTION_INPUT)) {
             Intent intent = new Intent(getContext(), RecognitionActivity.class);
             intent.putExtra("extra_recog_type", 2);
             intent.putExtra("extra_from_naveri", true);
@@ -718,8 +718,8 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
                 sendTrackRequest();
             } else {
                 if(request != null) {
-                    auInterface.cancelInput(request.id);
-                    transition(ConversationSearchFragment$StateAction.ACTION_INPUT_CANCEL, ConversationSearchFragment$State.IDLE);
+                    auInterface.failInput2(request.id);
+                    transition(StateAction.ACTION_INPUT_CANCEL, State.IDLE);
                 }
             }
         } else {
@@ -746,10 +746,10 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
     public boolean onBackKeyPressed() {
         boolean retValue = true;
         if(!contentView.isMainScreen()) {
-            auInterface.goBack();
+            auInterface.requestNormalMode2();
         } else {
             if(recording) {
-                onRecogEnd(ConversationSearchFragment$RecogEndType.CANCEL);
+                onRecogEnd(RecogEndType.CANCEL);
             } else {
                 retValue = super.onBackKeyPressed();
             }
@@ -776,8 +776,8 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
         auInterface.setListener(new ConversationSearchFragment$19(this));
 
         // Each new view starts a fresh session.
-        LabUrls.resetSession();
-        LabUrls.setDeviceId(DeviceID.getDeviceId(getContext()));
+        ConversationRequest.resetSession();
+        ConversationRequest.setDeviceId(DeviceID.getDeviceId(getContext()));
 
         // The initial mic prompt is asked for only on a fresh creation, not after a restore.
         if(savedInstanceState == null) {
@@ -837,9 +837,9 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
     @Override
     public void onResume() {
         // A permission grant that finished while paused is applied before super.onResume.
-        if(musicRecognizer != null && musicRecognizer.isPending()) {
-            onPermissionResult(musicRecognizer.requestCode, true);
-            musicRecognizer.reset();
+        if(musicRecognizer != null && musicRecognizer.isGranted()) {
+            onPermissionResult(musicRecognizer.permission, true);
+            musicRecognizer.complete();
             musicRecognizer = null;
         }
 
@@ -889,7 +889,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
         }
 
         if(!screenOff) {
-            if(state == ConversationSearchFragment$State.CONTENT_READ) {
+            if(state == State.CONTENT_READ) {
                 contentView.stopReading();
             } else {
                 stopPlayer();
@@ -899,9 +899,9 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
         contentView.onHostStop();
 
         // A voice input in progress is always cancelled on stop.
-        if(state == ConversationSearchFragment$State.INPUT &&
-                ConversationAUInterface$InputType.VOICE_RECOG.equals(state.getParam(0))) {
-            onRecogEnd(ConversationSearchFragment$RecogEndType.CANCEL);
+        if(state == State.INPUT &&
+                ConversationAUInterface.InputType.VOICE_RECOG.equals(state.getParam(0))) {
+            onRecogEnd(RecogEndType.CANCEL);
         }
     }
 
@@ -911,13 +911,87 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
      */
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if(auInterface.isAuUrl(url)) {
-            auInterface.handleAuUrl(url);
+        if(auInterface.isConversationUrl(url)) {
+            auInterface.handleDeepLink(url);
         } else if("naverapp://finishload".equalsIgnoreCase(url)) {
             onPageReady();
         } else if(!processUrl(new StringBuffer(url))) {
             openInBrowser(url);
         }
         return true;
+    }
+
+    /** How a voice recognition ended. */
+    enum RecogEndType {
+        SUCCESS, FAIL, CANCEL, UNAVAILABLE
+    }
+
+    /** Actions that move the conversation from one state to another. */
+    enum StateAction {
+        ACTION_TO_IDLE, ACTION_HI, ACTION_EMPTY_HISTORY, ACTION_INPUT, ACTION_INPUT_CANCEL, ACTION_INPUT_DONE,
+        ACTION_ANALSYS_READY, ACTION_READ_CANCEL
+    }
+
+    /**
+     * States of the conversation and the actions each accepts. A state keeps the parameters and
+     * the time of the transition that entered it.
+     */
+    enum State {
+        WAIT_IDLE(StateAction.ACTION_TO_IDLE, StateAction.ACTION_HI),
+        IDLE(StateAction.ACTION_TO_IDLE, StateAction.ACTION_HI, StateAction.ACTION_EMPTY_HISTORY, StateAction.ACTION_INPUT,
+                StateAction.ACTION_INPUT_CANCEL),
+        WAIT_INPUT(StateAction.ACTION_INPUT, StateAction.ACTION_INPUT_CANCEL),
+        INPUT(StateAction.ACTION_INPUT_DONE, StateAction.ACTION_INPUT_CANCEL, StateAction.ACTION_ANALSYS_READY),
+        WAIT_ANALYSIS(StateAction.ACTION_ANALSYS_READY, StateAction.ACTION_INPUT_CANCEL),
+        ANALYSIS(StateAction.ACTION_TO_IDLE),
+        CONTENT_READ(StateAction.ACTION_READ_CANCEL, StateAction.ACTION_TO_IDLE, StateAction.ACTION_INPUT);
+
+        private final StateAction[] accepted;
+        private Object[] params;
+        private long stateMills;
+
+        State(StateAction... accepted) {
+            this.accepted = accepted;
+        }
+
+        boolean canAccept(StateAction action) {
+            for (StateAction a : accepted) {
+                if (a == action) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        void setParam(Object... params) {
+            this.params = params;
+        }
+
+        Object getParam(int index) {
+            return params != null && index < params.length ? params[index] : null;
+        }
+
+        void setStateMills(long mills) {
+            this.stateMills = mills;
+        }
+    }
+
+    /** One line of the transition history kept for crash reports. */
+    class StateLog {
+        private final State state;
+        private final StateAction action;
+        private final String extra;
+        private final long time = System.currentTimeMillis();
+
+        StateLog(State state, StateAction action, String extra) {
+            this.state = state;
+            this.action = action;
+            this.extra = extra;
+        }
+
+        @Override
+        public String toString() {
+            return time + " " + action + " -> " + state + (extra != null ? " (" + extra + ")" : "");
+        }
     }
 }

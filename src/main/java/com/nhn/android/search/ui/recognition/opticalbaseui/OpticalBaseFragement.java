@@ -99,7 +99,7 @@ public abstract class OpticalBaseFragement extends RecognitionFragment {
 	protected Handler handler = new Handler();
 
 	protected View rootView = null;
-	PreviewOverlay previewContainer = null;
+	PreviewContainer previewContainer = null;
 
 	public Intent intent;
 

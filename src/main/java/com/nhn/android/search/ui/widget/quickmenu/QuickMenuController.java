@@ -17,13 +17,21 @@ public class QuickMenuController {
      * Forwards loaded counts to the bubble. Load errors leave the bubble unchanged.
      */
     private static HomeNotiManager.NotiListener bubbleListener = new HomeNotiManager.NotiListener() {
-        public void onNotiLoad(HomeNotiManager home) {
-            QuickMenuController.showBubble(home.getNotifyCount(), home.getMailCount(), home.getNoteCount());
+        public void onNotiCountChanged(boolean isMeNew, boolean isCafeNew, int meCount, int mailCount, int noteCount,
+                int mileageCount, int bizCount) {
+            QuickMenuController.showBubble(meCount, mailCount, noteCount);
         }
 
         public void onNotiError() {
         }
     };
+
+    /**
+     * Called once at app start: brings the quick menu back when its preference is on.
+     */
+    public static void init() {
+        startQuickMenuService();
+    }
 
     /**
      * Starts the service only when a context exists and the quick-menu preference is on.

@@ -50,7 +50,7 @@ import java.util.List;
  * time, and currentView tracks which one.
  */
 public class QuickMenuWidget extends RelativeLayout implements View.OnTouchListener, ViewListener, KeyListener,
-		QuickMenuSubMenuView.QuickMenuCallback {
+		QuickMenuCallback {
 	/**
 	 * Widget states. previousMode holds the state before the last setWidgetMode call, and overlays
 	 * return to it when they close.

@@ -2,11 +2,13 @@ package com.nhn.android.search.ui.widget.service;
 
 import android.text.TextUtils;
 
-import b.b.f;
-import b.b.w;
-import b.k;
-import b.m;
-import b.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -20,8 +22,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import okhttp3.u;
-import okhttp3.z;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 
 /**
  * Fetches the realtime rank list and reports the result through a RankCallback.
@@ -29,13 +31,13 @@ import okhttp3.z;
 public class RealtimeRankAPI {
 
 	public static interface RankApi {
-		u client = new u.a().a();
+		OkHttpClient client = new OkHttpClient.Builder().build();
 
-		m retrofit = new m.a_2().a("http://rank.example/").a(client)
-				.a(b.a.a.a_2.a()).a();
+		Retrofit retrofit = new Retrofit.Builder().baseUrl("http://rank.example/").client(client)
+				.addConverterFactory(GsonConverterFactory.create()).build();
 
-		@f
-		b.b_2<z> getRank(@w String url);
+		@GET
+		Call<ResponseBody> getRank(@Url String url);
 
 	}
 
@@ -103,11 +105,11 @@ public class RealtimeRankAPI {
 
 			final String encUrl = MACManager.getEncryptUrl(rankUrl);
 
-			RankApi.retrofit.a(RankApi.class).getRank(encUrl)
-					.a(new k<z>() {
+			RankApi.retrofit.create(RankApi.class).getRank(encUrl)
+					.enqueue(new Callback<ResponseBody>() {
 
 						@Override
-						public void onFailure(b.b_2<z> call, Throwable throwable) {
+						public void onFailure(Call<ResponseBody> call, Throwable throwable) {
 							
 							// Transport failures are reported as ERROR_SERVER. ERROR_NETWORK comes
 							// only from the connectivity check in SearchExtendDataUpdateService.
@@ -115,9 +117,9 @@ public class RealtimeRankAPI {
 						}
 
 						@Override
-						public void onResponse(b.b_2<z> call, r<z> response) {
+						public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 							try {
-								if(!response.isSuccess()){
+								if(!response.isSuccessful()){
 									callback.onError(ERROR.ERROR_SERVER);
 									return;
 								}
@@ -125,7 +127,7 @@ public class RealtimeRankAPI {
 								ArrayList<String> keywords = null;
 								// A null body, a decoding error or a parse failure lands in the
 								// catch below and is reported as ERROR_SERVER.
-								final String responseBody = new String(response.body().g(), "UTF-8");
+								final String responseBody = new String(response.body().bytes(), "UTF-8");
 								Gson gson = new GsonBuilder().create();
 								RankResponse res = gson.fromJson(responseBody,
 										RankResponse.class);

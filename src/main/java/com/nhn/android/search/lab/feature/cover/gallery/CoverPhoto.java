@@ -90,13 +90,13 @@ public class CoverPhoto extends GalleryItem {
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView.setBackgroundColor(0);
 
-        Glide.b(imageView.getContext())
-                .a(new File(path))
-                .h()
-                .a(1f)
-                .a()
-                .a(DiskCacheStrategy.RESULT)
-                .a(imageView);
+        Glide.with(imageView.getContext())
+                .load(new File(path))
+                .asBitmap()
+                .thumbnail(1f)
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .into(imageView);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class CoverSelectFragment extends BaseGalleryFragment {
 		RecyclerView list = (RecyclerView) view.findViewById(R.id.list);
 		GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
 		// Every cell takes one of the three columns.
-		layoutManager.a(new GridLayoutManager.SpanSizeLookup() {
+		layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 			@Override
 			public int getSpanSize(int position) {
 				return 1;
@@ -87,9 +87,9 @@ public class CoverSelectFragment extends BaseGalleryFragment {
 		adapter.setItems(coverList);
 		
 		list.setAdapter(adapter);
-		list.a(new RecyclerView.OnScrollListener() {
+		list.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
-			public void b(RecyclerView recyclerView, int dx, int dy) {
+			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 			}
 		});
 

@@ -153,17 +153,17 @@ public class DefaultCover extends GalleryItem {
         if (thumbResId == null) {
             Glide.with(imageView.getContext())
                     .load(thumbUrl)
-                    .h()
-                    .a(1.0F)
-                    .a()
+                    .asBitmap()
+                    .thumbnail(1.0F)
+                    .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
                     .into(imageView);
         } else {
             Glide.with(imageView.getContext())
                     .load(thumbResId)
-                    .h()
-                    .a(1.0F)
-                    .a()
+                    .asBitmap()
+                    .thumbnail(1.0F)
+                    .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
                     .into(imageView);
         }

@@ -74,15 +74,15 @@ public class GalleryListFragment extends BaseGalleryFragment {
         // no selection it returns false so the default back handling runs.
         if (adapter.getItems() != null && !adapter.getItems().isEmpty()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-            builder.b("이미지 선택을 취소하고 이전 화면으로 이동하시겠습니까?");
-            builder.a("이전으로 이동", new DialogInterface.OnClickListener() {
+            builder.setMessage("이미지 선택을 취소하고 이전 화면으로 이동하시겠습니까?");
+            builder.setPositiveButton("이전으로 이동", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     listener.onBack();
                 }
             });
-            builder.b("취소", null);
-            builder.c();
+            builder.setNegativeButton("취소", null);
+            builder.show();
             return true;
         }
         return false;
@@ -167,9 +167,9 @@ public class GalleryListFragment extends BaseGalleryFragment {
 		adapter.setItems(coverList);
 		
 		list.setAdapter(adapter);
-		list.a(new RecyclerView.OnScrollListener() {
+		list.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
-			public void b(RecyclerView recyclerView, int dx, int dy) {
+			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 			}
 		});
 

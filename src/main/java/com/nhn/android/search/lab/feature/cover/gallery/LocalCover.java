@@ -70,9 +70,9 @@ public class LocalCover extends GalleryItem {
 		imageView.setBackgroundColor(Color.TRANSPARENT);
         Glide.with(imageView.getContext())
                 .load(new File(path))
-                .h()
-                .a(1.0F)
-                .a()
+                .asBitmap()
+                .thumbnail(1.0F)
+                .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
                 .into(imageView);
 	}

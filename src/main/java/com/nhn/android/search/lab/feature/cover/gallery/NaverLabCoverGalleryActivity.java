@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nhn.android.login.R;
+import com.nhn.android.search.R;
 import com.nhn.android.search.DeviceUtils;
 import com.nhn.android.search.stats.NClickTracker;
 import com.nhn.android.search.ui.common.EffectActivity;

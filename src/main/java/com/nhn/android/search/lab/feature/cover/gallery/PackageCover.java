@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class PackageCover extends GalleryItem {
 	public final String title;
-	public final CoverLoader.PackageSpec spec;
+	public final CoverLoader.CoverImage spec;
 	public final String thumbUrl;
 	public final Date expireDate;
 	public final String authorName;
@@ -37,7 +37,7 @@ public class PackageCover extends GalleryItem {
 	private final static SimpleDateFormat shortExpireFormat = new SimpleDateFormat("~yy.MM.DD 까지");
 	private final static SimpleDateFormat expireFormat = new SimpleDateFormat("사용기한 : ~ yyyy.MM.DD 까지");
 
-	PackageCover(CoverLoader.CoverDetail data, CoverLoader.PackageSpec photo) {
+	PackageCover(CoverLoader.CoverDetail data, CoverLoader.CoverImage photo) {
 		super(data.key, false, "pk");
 		
 		// Each field reads the CoverDetail member paired with it here, not the member of the same
@@ -104,7 +104,7 @@ public class PackageCover extends GalleryItem {
 	public void bindImage(ImageView imageView) {
 		Glide.with(imageView.getContext())
 				.load(thumbUrl)
-				.a(1.0F)
+				.thumbnail(1.0F)
 				.into(imageView);
 	}
 	

@@ -56,7 +56,7 @@ public class PackageCoverGroup extends CoverPhoto {
 	public void bindImage(ImageView imageView) {
 		Glide.with(imageView.getContext())
 				.load(thumbUrl)
-				.a(1.0F)
+				.thumbnail(1.0F)
 				.into(imageView);
 	}
 	

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.nhn.android.login.R;
+import com.nhn.android.search.R;
 
 /**
  * Shows one package's details with a toggle for its selected flag. commit does nothing here, so
@@ -36,11 +36,11 @@ public class PackageDetailFragment extends BaseGalleryFragment {
      * A solid colour fills the view until the image loads.
      */
     private void loadImage(ImageView view, String url) {
-        Glide.b(getContext())
-                .a(url)
-                .h()
-                .a(new ColorDrawable(0xffe6e6e6))
-                .a(view);
+        Glide.with(getContext())
+                .load(url)
+                .asBitmap()
+                .placeholder(new ColorDrawable(0xffe6e6e6))
+                .into(view);
     }
 
     @Override

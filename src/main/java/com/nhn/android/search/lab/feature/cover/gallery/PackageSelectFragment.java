@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.nhn.android.login.R;
+import com.nhn.android.search.R;
 import com.nhn.android.search.lab.feature.cover.CoverLoader;
 import com.nhn.android.search.lab.feature.cover.CoverManager;
 import com.nhn.android.search.stats.NClickTracker;
@@ -44,7 +44,7 @@ public class PackageSelectFragment extends BaseGalleryFragment {
      * Folder entries reuse CoverPhoto fields. textColor holds the count of linked packages, and
      * premium marks the selected tab.
      */
-    private List<CoverLoader.CoverPhoto> folders;
+    private List<CoverLoader.CoverImage> folders;
     private List<PackageCover> allPackages;
     private List<PackageCover> visiblePackages;
     private String selectedFolder;
@@ -65,7 +65,7 @@ public class PackageSelectFragment extends BaseGalleryFragment {
         @Override
         public void onBindViewHolder(FolderViewHolder holder, int position) {
             if (folders != null && folders.size() > position) {
-                CoverLoader.CoverPhoto item = folders.get(position);
+                CoverLoader.CoverImage item = folders.get(position);
                 holder.setItem(item);
             }
         }
@@ -132,19 +132,19 @@ public class PackageSelectFragment extends BaseGalleryFragment {
 
         CoverLoader.CoverTheme theme = CoverManager.getInstance().getTheme(context);
 
-        folders = new ArrayList<CoverLoader.CoverPhoto>(theme.photos);
+        folders = new ArrayList<CoverLoader.CoverImage>(theme.photos);
 
-        Map<String, CoverLoader.CoverPhoto> foldersMap = new HashMap<>();
+        Map<String, CoverLoader.CoverImage> foldersMap = new HashMap<>();
 
         if (folders != null) {
-            for (CoverLoader.CoverPhoto pt : folders) {
+            for (CoverLoader.CoverImage pt : folders) {
                 pt.textColor = 0;
                 pt.premium = false;
                 foldersMap.put(pt.key, pt);
             }
 
             // leading "all" entry, selected by default
-            final CoverLoader.CoverPhoto all = new CoverLoader.CoverPhoto();
+            final CoverLoader.CoverImage all = new CoverLoader.CoverImage();
             all.premium = true;
 
             // Put at index 0 and marked selected, so the first tab starts active.
@@ -155,7 +155,7 @@ public class PackageSelectFragment extends BaseGalleryFragment {
         for (CoverLoader.CoverDetail detail : theme.details) {
             // A package whose name matches no folder gets a null spec. It stays visible under
             // every filter and shows no link.
-            CoverLoader.CoverPhoto spec = foldersMap.containsKey(detail.name)
+            CoverLoader.CoverImage spec = foldersMap.containsKey(detail.name)
                     ? foldersMap.get(detail.name) : null;
 
             if (spec != null) {
@@ -174,7 +174,7 @@ public class PackageSelectFragment extends BaseGalleryFragment {
             }
 
             for (PackageCover pk : allPackages) {
-                if (exists.contains(pk.packageName)) {
+                if (exists.contains(pk.selectKey)) {
                     pk.selected = true;
                 }
             }
@@ -186,7 +186,7 @@ public class PackageSelectFragment extends BaseGalleryFragment {
                     Set<String> exists = new HashSet<>(Arrays.asList(selectedPackages));
 
                     for (PackageCover pk : allPackages) {
-                        if (exists.contains(pk.packageName)) {
+                        if (exists.contains(pk.selectKey)) {
                             pk.selected = true;
                         }
                     }
@@ -213,7 +213,7 @@ public class PackageSelectFragment extends BaseGalleryFragment {
         );
 
         folderList.setAdapter(folderAdapter);
-        folderList.a(new RecyclerView.ItemDecoration() {
+        folderList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // gap between folder tabs
@@ -230,13 +230,13 @@ public class PackageSelectFragment extends BaseGalleryFragment {
         );
         packageGrid.setAdapter(packageAdapter);
 
-        packageGrid.getItemAnimator().b(0L);
+        packageGrid.getItemAnimator().setChangeDuration(0L);
     }
 
     private void openPackageDetail(View view) {
         // The position indexes visiblePackages, not allPackages, because the grid shows the
         // filtered list.
-        final int position = packageGrid.g(view);
+        final int position = packageGrid.getChildAdapterPosition(view);
         if (position != RecyclerView.NO_POSITION) {
             final PackageCover item = visiblePackages.get(position);
             if (listener != null) {
@@ -260,7 +260,7 @@ public class PackageSelectFragment extends BaseGalleryFragment {
         final Set<String> newSets = new HashSet<>();
         for (PackageCover pk : allPackages) {
             if (pk.selected == true) {
-                newSets.add(pk.packageName);
+                newSets.add(pk.selectKey);
             }
         }
 
@@ -274,11 +274,11 @@ public class PackageSelectFragment extends BaseGalleryFragment {
      * Flips one package and refreshes only its row, then re-evaluates the save button.
      */
     private void togglePackage(View view) {
-        final int position = packageGrid.g(view);
+        final int position = packageGrid.getChildAdapterPosition(view);
         if (position != RecyclerView.NO_POSITION) {
             final PackageCover item = visiblePackages.get(position);
             item.selected = !item.selected;
-            packageAdapter.a(position, 1);
+            packageAdapter.notifyItemRangeChanged(position, 1);
             updateChangedState();
 
             NClickTracker.getInstance().sendClick("hcv.pselect");
@@ -296,7 +296,7 @@ public class PackageSelectFragment extends BaseGalleryFragment {
         }
 
         if (packageAdapter != null && visiblePackages != null) {
-            packageAdapter.a(0, visiblePackages.size());
+            packageAdapter.notifyItemRangeChanged(0, visiblePackages.size());
             updateChangedState();
         }
     }
@@ -320,9 +320,9 @@ public class PackageSelectFragment extends BaseGalleryFragment {
                 android.support.v7.app.AlertDialog.Builder ab =
                         new android.support.v7.app.AlertDialog.Builder(getContext());
 
-                ab.b("한 번에 선택 가능한\n이미지는 최대 10장입니다.");
-                ab.b("닫기", null);
-                ab.c();
+                ab.setMessage("한 번에 선택 가능한\n이미지는 최대 10장입니다.");
+                ab.setNegativeButton("닫기", null);
+                ab.show();
             } else {
                 listener.saveItems("package", items);
             }
@@ -341,15 +341,15 @@ public class PackageSelectFragment extends BaseGalleryFragment {
             android.support.v7.app.AlertDialog.Builder ab =
                     new android.support.v7.app.AlertDialog.Builder(getContext());
 
-            ab.b("패키지 선택을 취소하고 이전 화면으로 이동하시겠습니까?");
-            ab.a("이전으로 이동", new DialogInterface.OnClickListener() {
+            ab.setMessage("패키지 선택을 취소하고 이전 화면으로 이동하시겠습니까?");
+            ab.setPositiveButton("이전으로 이동", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     getFragmentManager().popBackStack();
                 }
             });
-            ab.b("취소", null);
-            ab.c();
+            ab.setNegativeButton("취소", null);
+            ab.show();
 
             return true;
         }
@@ -374,7 +374,7 @@ public class PackageSelectFragment extends BaseGalleryFragment {
             visiblePackages.add(item);
         }
 
-        packageAdapter.c();
+        packageAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -382,19 +382,19 @@ public class PackageSelectFragment extends BaseGalleryFragment {
      * tabs rebind, and the grid is filtered again.
      */
     public void selectFolder(View view) {
-        final int index = folderList.g(view);
+        final int index = folderList.getChildAdapterPosition(view);
         if (index != RecyclerView.NO_POSITION) {
-            final CoverLoader.CoverPhoto item = folders.get(index);
+            final CoverLoader.CoverImage item = folders.get(index);
             if (selectedFolder == null ? item.key == null : !selectedFolder.equals(item.key)) {
 
                 item.premium = true; // mark as selected
-                for (CoverLoader.CoverPhoto other : folders) {
+                for (CoverLoader.CoverImage other : folders) {
                     if (other != item) {
                         other.premium = false;
                     }
                 }
 
-                folderAdapter.a(0, folders.size());
+                folderAdapter.notifyItemRangeChanged(0, folders.size());
 
                 selectedFolder = item.key;
                 filterPackages();
@@ -418,9 +418,9 @@ public class PackageSelectFragment extends BaseGalleryFragment {
             return new FolderViewHolder(view);
         }
 
-        public void setItem(CoverLoader.CoverPhoto item) {
+        public void setItem(CoverLoader.CoverImage item) {
             ((TextView) itemView.findViewById(R.id.package_select_folder_name))
-                    .setText(item.description);
+                    .setText(item.name);
             itemView.setSelected(item.premium);
         }
     }
@@ -441,11 +441,11 @@ public class PackageSelectFragment extends BaseGalleryFragment {
         }
 
         public void setItem(PackageCover item) {
-            Glide.b(itemView.getContext())
-                    .a(item.iconUrl)
-                    .h()
-                    .g(R.mipmap.package_empty_image)
-                    .a(iconImage);
+            Glide.with(itemView.getContext())
+                    .load(item.iconUrl)
+                    .asBitmap()
+                    .placeholder(R.mipmap.package_empty_image)
+                    .into(iconImage);
 
             ((TextView) itemView.findViewById(R.id.cover_gallery_package_title)).setText(item.title);
 
@@ -502,7 +502,7 @@ public class PackageSelectFragment extends BaseGalleryFragment {
         final Set<String> selected = new HashSet<String>();
         for (PackageCover pk : allPackages) {
             if (pk.selected) {
-                selected.add(pk.packageName);
+                selected.add(pk.selectKey);
             }
         }
         outState.putStringArray("bundle_package_selected", selected.toArray(new String[0]));

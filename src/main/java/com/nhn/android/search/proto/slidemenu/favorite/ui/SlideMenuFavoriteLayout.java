@@ -235,7 +235,7 @@ public class SlideMenuFavoriteLayout extends RelativeLayout implements SlideMenu
         if (targetView != null && dragView != null && thumbnailView != null && titleView != null) {
             int width = targetView.getWidth();
             int height = targetView.getHeight();
-            LayoutParams params = dragView.getLayoutParams();
+            android.view.ViewGroup.LayoutParams params = dragView.getLayoutParams();
             params.width = width;
             params.height = height;
             Object tag = targetView.getTag();
@@ -245,7 +245,7 @@ public class SlideMenuFavoriteLayout extends RelativeLayout implements SlideMenu
                 titleView.setText(item.title);
                 moveDragView(x, y);
                 dragView.setVisibility(View.VISIBLE);
-                int fromPos = recyclerView.h(targetView);
+                int fromPos = recyclerView.getChildAdapterPosition(targetView);
                 handler.obtainMessage(1, fromPos, 0, targetView).sendToTarget();
                 // A value other than -1 here marks a drag in progress; data callbacks check it and
                 // defer refreshes.
@@ -262,7 +262,7 @@ public class SlideMenuFavoriteLayout extends RelativeLayout implements SlideMenu
         return false;
     }
 
-    private RecyclerView.l scrollListener = new RecyclerView.l() {
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
     };
 
     /**
@@ -288,11 +288,11 @@ public class SlideMenuFavoriteLayout extends RelativeLayout implements SlideMenu
     }
 
     // 일반 모드에서 쓰는 데코레이션
-    RecyclerView.g dragDecoration = new RecyclerView.g() {
+    RecyclerView.ItemDecoration dragDecoration = new RecyclerView.ItemDecoration() {
     };
 
     // 편집 모드에서 쓰는 데코레이션
-    RecyclerView.g editDecoration = new RecyclerView.g() {
+    RecyclerView.ItemDecoration editDecoration = new RecyclerView.ItemDecoration() {
     };
 
     private Handler handler = new Handler() {
@@ -534,14 +534,14 @@ public class SlideMenuFavoriteLayout extends RelativeLayout implements SlideMenu
 
         if (recyclerView != null && dragArea != null) {
             if (!flag) {
-                recyclerView.b(editDecoration);
-                recyclerView.a(dragDecoration);
+                recyclerView.removeItemDecoration(editDecoration);
+                recyclerView.addItemDecoration(dragDecoration);
                 recyclerView.setPadding(0, 0, 0, 0);
                 dragArea.setBackgroundColor(0xf5f5f5);
             } else {
 
-                recyclerView.b(dragDecoration);
-                recyclerView.a(editDecoration);
+                recyclerView.removeItemDecoration(dragDecoration);
+                recyclerView.addItemDecoration(editDecoration);
                 recyclerView.setPadding(ScreenInfo.dp2px(10.0f), ScreenInfo.dp2px(7.0f), ScreenInfo.dp2px(10.0f), ScreenInfo.dp2px(8.0f));
                 dragArea.setBackgroundColor(0xffffffff);
             }
@@ -603,8 +603,8 @@ public class SlideMenuFavoriteLayout extends RelativeLayout implements SlideMenu
         AutoViewMapper.mappingViews(this, this);
         layoutManager = new GridLayoutManager(getContext(), 4, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.getItemAnimator().a(200L);
-        recyclerView.a(scrollListener);
+        recyclerView.getItemAnimator().setMoveDuration(200L);
+        recyclerView.addOnScrollListener(scrollListener);
 
         bindClickListeners();
         // Sets the normal-mode decoration and headers before the first data load.
@@ -731,6 +731,7 @@ public class SlideMenuFavoriteLayout extends RelativeLayout implements SlideMenu
         boolean loadFromCache = new SlideMenuDataLoader().loadFromCache(new SlideMenuDataLoader.DataCallback() {
             @Override
             public void onLoaded(int flag) {
+                setData(SlideMenuDataLoader.getItems(), SlideMenuDataLoader.getDefaultIds(), SlideMenuDataLoader.getMaxCount(), 0);
             }
         }, cacheDir);
         // The empty view appears only when the cache load fails and no items are known yet.

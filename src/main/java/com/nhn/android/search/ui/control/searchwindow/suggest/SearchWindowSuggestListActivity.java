@@ -44,7 +44,7 @@ import com.nhn.android.search.stats.SpLogSession;
 import com.nhn.android.search.ui.common.MainNavigator;
 import com.nhn.android.search.ui.common.EffectActivity;
 import com.nhn.android.search.ui.control.searchwindow.SearchWindow;
-import com.nhn.android.search.ui.control.searchwindow.SearchWindowHelper;
+import com.nhn.android.search.ui.control.searchwindow.SearchConstants;
 import com.nhn.android.search.ui.control.urlinput.KeyboardSliderLayout;
 import com.nhn.android.system.RuntimePermissions;
 import com.nhn.webkit.WebEngine;
@@ -117,7 +117,7 @@ public class SearchWindowSuggestListActivity extends EffectActivity {
 
     private final static int LOGINCODE = 100;
     
-    public class SearchHandler implements SearchWindowHelper.SearchHelper {
+    public class SearchHandler implements SearchConstants.SearchHelper {
         Activity activity;
 
         public SearchHandler(Activity activity) {

@@ -321,11 +321,11 @@ public class SuggestKeywordWebViewFragment extends InAppWebViewFragment implemen
                 public void onCrashDump(RendererCrashManager.EncodedDump dump, boolean noReport) {
                     try {
                         NativeError error = null;
-                        if (noReport || dump == null || dump.log == null) {
+                        if (noReport || dump == null || dump.mEncodedDump == null) {
                             error = new NativeError("NAVERWEBVIEW_DUMP NOREPORT (3)");
                         } else {
-                            String errorLog = "NAVERWEBVIEW_DUMP RENDER (" + dump.filename + ") --------\r\n"
-                                    + dump.log + "--------\r\n";
+                            String errorLog = "NAVERWEBVIEW_DUMP RENDER (" + dump.mDumpId + ") --------\r\n"
+                                    + dump.mEncodedDump + "--------\r\n";
                             error = new NativeError(errorLog);
                         }
                         CrashReporter.getInstance(SearchApplication.getAppContext()).sendReport(AbstractReportSender.SendLevel.ERROR, null, error);

@@ -79,7 +79,7 @@ public class UrlHistoryStore {
     private boolean isHistoryEnabled() {
         boolean enabled = false;
         // Recording needs the URL history preference on and the "SECRET" lab feature off.
-        enabled = AppPreferences.getInstance().isUrlHistoryEnabled() && !FeatureLabManager.getInstance().isFeatureOn("SECRET");
+        enabled = AppPreferences.getInstance().isUrlHistoryEnabled() && !FeatureLabManager.getInstance().isTurnedOn("SECRET");
         return enabled;
     }
 
@@ -151,7 +151,7 @@ public class UrlHistoryStore {
         }
     }
 
-    public boolean hasUrl(String url) {
+    public boolean deleteUrl(String url) {
         synchronized (this) {
             String where = String.format("%s = '%s'", "url", escapeQuotes(url));
             return db.delete(where);

@@ -57,7 +57,7 @@ public class RecommendActivity extends EffectActivity {
             // News mode applies without the panel's list. Otherwise the panel's own order is
             // applied.
             if (nsMode) {
-                RecommendManager.applyRecommend2(reportData);
+                RecommendManager.applyPanelsForReport(reportData);
             } else {
                 RecommendManager.applyPanelOrder(panel.getRecommendDataList(), reportData);
             }

@@ -330,7 +330,7 @@ public class RecommendPanel extends RelativeLayout implements View.OnClickListen
             listContainer.setVisibility(View.GONE);
             unusedContainer.setVisibility(View.VISIBLE);
 
-            List<PanelData> defaultList = RecommendManager.getDefaultMenuList();
+            List<String> defaultList = RecommendManager.getDefaultMenuList();
             // [[COUNT]] is filled only in news mode, from the default menu list size, or "?" when
             // that list is null.
             dummyUnusedMenuTitle = dummyUnusedMenuTitle.replace("[[COUNT]]", defaultList != null ? String.valueOf(defaultList.size()) : "?");

@@ -1,0 +1,42 @@
+package com.navercorp.npush;
+
+import android.util.Log;
+
+/**
+ * Log wrapper of the push library; entries go to logcat under the tag "NPUSH".
+ */
+public class NpushLog {
+    static final String TAG = "NPUSH";
+
+    public static void trace(String msg) {
+        Log.v(TAG, msg);
+    }
+
+    public static void verbose(String msg) {
+        Log.v(TAG, msg);
+    }
+
+    public static void debug(String msg) {
+        Log.d(TAG, msg);
+    }
+
+    public static void info(String msg) {
+        Log.i(TAG, msg);
+    }
+
+    public static void warn(String msg) {
+        Log.w(TAG, msg);
+    }
+
+    public static void error(String msg) {
+        Log.e(TAG, msg);
+    }
+
+    public static void error(String msg, Throwable t) {
+        Log.e(TAG, msg, t);
+    }
+
+    public static void d(String msg) {
+        debug(msg);
+    }
+}

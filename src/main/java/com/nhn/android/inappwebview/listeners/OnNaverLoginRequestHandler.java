@@ -1,0 +1,8 @@
+package com.nhn.android.inappwebview.listeners;
+
+/**
+ * Asked to run the sign-in that a page requests; true when it was taken over.
+ */
+public interface OnNaverLoginRequestHandler {
+    boolean onRequestLogin(String loginUrl, boolean hideBeforeLogin, boolean useInAppBrowser);
+}

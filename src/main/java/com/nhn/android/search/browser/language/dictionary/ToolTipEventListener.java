@@ -1,0 +1,7 @@
+package com.nhn.android.search.browser.language.dictionary;
+
+public interface ToolTipEventListener {
+    void onBalloonClick();
+
+    void onCloseClick();
+}

@@ -1,0 +1,28 @@
+package com.nhn.android.search.crashreport;
+
+import android.os.Build;
+
+import java.io.File;
+
+/**
+ * Tells whether the device looks rooted: a test-keys build or an su binary on a usual path.
+ */
+public class RootDetector {
+	private static final String[] SU_PATHS = {
+		"/system/bin/su", "/system/xbin/su", "/sbin/su", "/system/su", "/system/bin/.ext/.su",
+		"/system/app/Superuser.apk", "/data/local/xbin/su", "/data/local/bin/su"
+	};
+
+	public static boolean isRooted() {
+		String tags = Build.TAGS;
+		if (tags != null && tags.contains("test-keys")) {
+			return true;
+		}
+		for (String path : SU_PATHS) {
+			if (new File(path).exists()) {
+				return true;
+			}
+		}
+		return false;
+	}
+}

@@ -1,0 +1,36 @@
+package com.nhn.android.search.dao.pushserivce;
+
+import android.content.Context;
+
+import com.nhn.android.log.Logger;
+
+import org.json.JSONObject;
+
+/**
+ * Removes the device token of the given user (on logout).
+ */
+public class DestroyDeviceTokenRequest extends PushServiceRequest {
+
+    public interface ResultListener {
+        void onResult(boolean result);
+    }
+
+    private ResultListener listener;
+
+    public boolean request(ResultListener listener, Context context, String platform, String deviceToken, String userId) {
+        this.listener = listener;
+        try {
+            return send(context, "/push/destroyDeviceToken.json", deviceTokenParam(context, platform, deviceToken, userId));
+        } catch (Exception e) {
+            Logger.printStackTrace(e);
+            return false;
+        }
+    }
+
+    @Override
+    protected void onResponse(JSONObject response) {
+        if (listener != null) {
+            listener.onResult(response != null);
+        }
+    }
+}

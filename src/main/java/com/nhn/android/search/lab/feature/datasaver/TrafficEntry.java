@@ -1,0 +1,9 @@
+package com.nhn.android.search.lab.feature.datasaver;
+
+/**
+ * Bytes and responses counted for one content type.
+ */
+public class TrafficEntry {
+    public long bytes;
+    public long count;
+}

@@ -1,0 +1,21 @@
+package com.nhn.android.search.lab.feature.effect;
+
+import com.nhn.android.search.lab.logging.LabLogBase;
+import com.nhn.android.search.lab.logging.LoggingType;
+
+/**
+ * Lab log of a like or comment effect that a web page asked for; the type goes out as "eft".
+ */
+public class WheelDialog extends LabLogBase {
+    private final String effectType;
+
+    public WheelDialog(String effectType) {
+        super(LoggingType.EFFECT_WEB.getCode());
+        this.effectType = effectType;
+    }
+
+    @Override
+    public void a() {
+        urlBuilder.appendQueryParameter("eft", effectType);
+    }
+}

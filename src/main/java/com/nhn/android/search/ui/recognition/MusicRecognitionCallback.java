@@ -1,0 +1,46 @@
+package com.nhn.android.search.ui.recognition;
+
+import android.app.Activity;
+
+import com.nhn.android.multimedia.recognition.music.MusicRecongnitionGraph;
+
+/**
+ * Receives the music recognition graph's outcome on the UI thread: the result text ends the
+ * recognition as a success and is parsed into a track; an error ends it as a failure.
+ */
+class MusicRecognitionCallback implements MusicRecongnitionGraph.MusicRecognitionCallback {
+    private final MusicRecognitionFragment fragment;
+
+    MusicRecognitionCallback(MusicRecognitionFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    private void runOnUi(Runnable runnable) {
+        Activity activity = fragment.getActivity();
+        if (activity != null && !activity.isFinishing()) {
+            activity.runOnUiThread(runnable);
+        }
+    }
+
+    @Override
+    public void onResult(final String result) {
+        runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                fragment.stopRecognition(SoundRecogEffectController.EndType.SUCCESS, null);
+                fragment.vibrate2();
+                fragment.searchMusic(result);
+            }
+        });
+    }
+
+    @Override
+    public void onError(int errorCode) {
+        runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                fragment.stopRecognition(SoundRecogEffectController.EndType.FAIL, null);
+            }
+        });
+    }
+}

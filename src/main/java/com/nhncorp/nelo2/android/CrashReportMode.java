@@ -1,0 +1,8 @@
+package com.nhncorp.nelo2.android;
+
+/**
+ * How a crash is reported: not at all, silently, or after asking the user.
+ */
+public enum CrashReportMode {
+    NONE, SLIENT, DIALOG
+}
