@@ -1,5 +1,7 @@
 package com.naver.voicewriter;
 
+import com.nhn.android.search.R;
+
 /**
  * Groups of int constants, split by kind into nested classes. Each field is static final with a
  * literal initializer, so javac copies the value into every class that reads it. After changing a
@@ -273,5 +275,39 @@ public final class AppResources {
         public static final int ui_single_text = 2130903468;
 
         public static final int ui_voice_comment = 2130903469;
+    }
+
+    /**
+     * The groups below name entries of the app's own resource table, so they take its values.
+     */
+    public final static class StringIds {
+        public static final int label_language_kor = R.string.label_language_kor;
+        public static final int label_language_eng = R.string.label_language_eng;
+        public static final int label_language_jpn = R.string.label_language_jpn;
+        public static final int label_language_chi = R.string.label_language_chi;
+        public static final int msg_status_preparing = R.string.msg_status_preparing;
+        public static final int msg_status_ready = R.string.msg_status_ready;
+        public static final int msg_status_recording = R.string.msg_status_recording;
+        public static final int msg_status_processing = R.string.msg_status_processing;
+        public static final int msg_status_recorded = R.string.msg_status_recorded;
+        public static final int msg_status_playing = R.string.msg_status_playing;
+        public static final int msg_guide_rerecorded = R.string.msg_guide_rerecorded;
+        public static final int msg_guide_playing = R.string.msg_guide_playing;
+    }
+
+    public final static class ColorRes {
+        public static final int language_kor = R.color.language_kor;
+        public static final int language_eng = R.color.language_eng;
+        public static final int language_jpn = R.color.language_jpn;
+        public static final int language_chi = R.color.language_chi;
+        public static final int text_status = R.color.text_status;
+        public static final int text_abnormal = R.color.text_abnormal;
+    }
+
+    public final static class DrawableRes {
+        public static final int icon_language_korean = R.drawable.icon_language_korean;
+        public static final int icon_language_english = R.drawable.icon_language_english;
+        public static final int icon_language_japanes = R.drawable.icon_language_japanes;
+        public static final int icon_language_chinese = R.drawable.icon_language_chinese;
     }
 }

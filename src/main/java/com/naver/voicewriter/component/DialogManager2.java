@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 
-import com.naver.voicewriter.R;
+import com.nhn.android.search.R;
 
 /**
  * Process-wide holder of the current activity for dialogs and audio focus; the activity stays

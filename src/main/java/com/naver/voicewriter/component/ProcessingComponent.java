@@ -8,11 +8,11 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
-import com.naver.voicewriter.R;
+import com.nhn.android.search.R;
 import com.naver.voicewriter.component.event.EventSender;
 import com.naver.voicewriter.datamanager.AudioDataManager;
 import com.naver.voicewriter.ui.specific.VoiceCommentView;
-import com.naver.voicewriter.util.Logger2;
+import com.nhn.android.login.logger.Logger;
 
 /**
  * Runs the processing step: hands the stored input to AudioDataManager, shows progress text and
@@ -79,13 +79,13 @@ final class ProcessingComponent extends BaseStatePresenter {
      * The two release events are always sent in this order.
      */
     private void releaseAudio() {
-        getEventSender().sendEvent4(32);
-        getEventSender().sendEvent4(5);
+        getEventSender().sendEvent(32);
+        getEventSender().sendEvent(5);
     }
 
     @Override
     public void onInit() {
-        Logger2.info(TAG, "onInit is called!!!!!!!!!!!!");
+        Logger.info(TAG, "onInit is called!!!!!!!!!!!!");
         viewCallback = new ViewCallback();
         recognitionCallback = new RecognitionCallback();
         processingCallback = new ProcessingCallback();
@@ -100,7 +100,7 @@ final class ProcessingComponent extends BaseStatePresenter {
 
     @Override
     public void onWork() {
-        Logger2.info(TAG, "onWork is called!!!!!!!!!!!!");
+        Logger.info(TAG, "onWork is called!!!!!!!!!!!!");
 
         // API 21 and up uses the recognition callback, and 19 and 20 use the processing callback;
         // below 19 nothing starts and no event follows.
@@ -113,7 +113,7 @@ final class ProcessingComponent extends BaseStatePresenter {
 
     @Override
     public void onFinish() {
-        Logger2.info(TAG, "onFinish is called!!!!!!!!!!!!");
+        Logger.info(TAG, "onFinish is called!!!!!!!!!!!!");
         viewCallback = null;
         recognitionCallback = null;
         processingCallback = null;
@@ -126,12 +126,12 @@ final class ProcessingComponent extends BaseStatePresenter {
 
     @Override
     public void onInterrupted() {
-        Logger2.error(TAG, "[onInterrupted]  called");
-        Logger2.error(TAG, "[onInterrupted]  called");
-        Logger2.error(TAG, "[onInterrupted]  called");
+        Logger.error(TAG, "[onInterrupted]  called");
+        Logger.error(TAG, "[onInterrupted]  called");
+        Logger.error(TAG, "[onInterrupted]  called");
         this.stateCallback = null;
         // Sends the same event code as a result or an error, but with no output stored.
-        getEventSender().sendEvent4(21);
+        getEventSender().sendEvent(21);
     }
 
     /**
@@ -163,7 +163,7 @@ final class ProcessingComponent extends BaseStatePresenter {
                 output = text;
                 sendResult(output);
             } else {
-                Logger2.info(TAG, "processing:onFinish : not alive");
+                Logger.info(TAG, "processing:onFinish : not alive");
             }
         }
 
@@ -174,7 +174,7 @@ final class ProcessingComponent extends BaseStatePresenter {
                 // The error message comes first; the null status still sends event 21.
                 sendStatus(null);
             } else {
-                Logger2.info(TAG, "processing:onError : not alive");
+                Logger.info(TAG, "processing:onError : not alive");
             }
         }
     }
@@ -201,7 +201,7 @@ final class ProcessingComponent extends BaseStatePresenter {
                     sendResult(output);
                 }
             } else {
-                Logger2.info(TAG, "processing:onFinish : not alive");
+                Logger.info(TAG, "processing:onFinish : not alive");
             }
         }
 
@@ -211,7 +211,7 @@ final class ProcessingComponent extends BaseStatePresenter {
                 showMessageFromErrorInfo(errorInfo);
                 sendStatus(null);
             } else {
-                Logger2.info(TAG, "processing:onError : not alive");
+                Logger.info(TAG, "processing:onError : not alive");
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.naver.voicewriter.component;
 
-import com.naver.voicewriter.R;
+import com.nhn.android.search.R;
 import com.naver.voicewriter.common.AppConfig;
 import com.naver.voicewriter.component.event.EventSender;
 import com.naver.voicewriter.datamanager.DataManager;
@@ -8,7 +8,7 @@ import com.naver.voicewriter.nspeech.SpeechRecognizerInterface;
 import com.naver.voicewriter.ui.specific.UiItemLanguage;
 import com.naver.voicewriter.ui.specific.UiLanguages;
 import com.naver.voicewriter.ui.specific.VoiceCommentView;
-import com.naver.voicewriter.util.Logger2;
+import com.nhn.android.login.logger.Logger;
 
 /**
  * Idle state: shows the current language and handles language changes.
@@ -44,7 +44,7 @@ final class ReadyComponent extends BaseStatePresenter {
 
     @Override
     public void onInit() {
-        Logger2.info(TAG, "onInit is called!!!!!!!!!!!!");
+        Logger.info(TAG, "onInit is called!!!!!!!!!!!!");
         readyCallback = new ReadyCallback();
         languageCallback = new LanguageCallback();
         viewHost.registerCallback(readyCallback);
@@ -64,12 +64,12 @@ final class ReadyComponent extends BaseStatePresenter {
 
     @Override
     public void onWork() {
-        Logger2.info(TAG, "onWork is called!!!!!!!!!!!!");
+        Logger.info(TAG, "onWork is called!!!!!!!!!!!!");
     }
 
     @Override
     public void onFinish() {
-        Logger2.info(TAG, "onFinish is called!!!!!!!!!!!!");
+        Logger.info(TAG, "onFinish is called!!!!!!!!!!!!");
         readyCallback = null;
         languageCallback = null;
         getEventSender().cancel();
@@ -77,7 +77,7 @@ final class ReadyComponent extends BaseStatePresenter {
 
     @Override
     public void onInterrupted() {
-        Logger2.info(TAG, "onInterrupted is called!!!!!!!!!!!!");
+        Logger.info(TAG, "onInterrupted is called!!!!!!!!!!!!");
     }
 
     private class ReadyCallback extends UiCallback {

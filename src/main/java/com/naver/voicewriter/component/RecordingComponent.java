@@ -5,14 +5,14 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.naver.voicewriter.R;
+import com.nhn.android.search.R;
 import com.naver.voicewriter.component.event.EventSender;
 import com.naver.voicewriter.nspeech.SpeechRecognitionError;
 import com.naver.voicewriter.nspeech.SpeechRecognizerInterface;
 import com.naver.voicewriter.common.AppConfig;
 import com.naver.voicewriter.ui.specific.UiRecordingText;
 import com.naver.voicewriter.ui.specific.VoiceCommentView;
-import com.naver.voicewriter.util.Logger2;
+import com.nhn.android.login.logger.Logger;
 
 /**
  * Recording state: runs the speech engine, shows partial text and stores the final text for the
@@ -75,13 +75,13 @@ final class RecordingComponent extends BaseStatePresenter {
      * The two events are always sent in this order.
      */
     private void finishRecording() {
-        getEventSender().sendEvent4(31);
-        getEventSender().sendEvent4(4);
+        getEventSender().sendEvent(31);
+        getEventSender().sendEvent(4);
     }
 
     @Override
     public void onInit() {
-        Logger2.info(TAG, "onInit is called!!!!!!!!!!!!");
+        Logger.info(TAG, "onInit is called!!!!!!!!!!!!");
         recordingCallback = new RecordingCallback();
         stopCallback = new StopCallback();
         errorCallback = new ErrorCallback();
@@ -91,13 +91,13 @@ final class RecordingComponent extends BaseStatePresenter {
 
     @Override
     public void onWork() {
-        Logger2.info(TAG, "onWork is called!!!!!!!!!!!!");
+        Logger.info(TAG, "onWork is called!!!!!!!!!!!!");
         try {
-            Logger2.info(TAG, "onWork(1)");
+            Logger.info(TAG, "onWork(1)");
             // If start throws, only a message is shown; no event is sent, so the state stays as it
             // is.
             speechEngine.start(language, errorCallback, resultCallback);
-            Logger2.info(TAG, "onWork(2)");
+            Logger.info(TAG, "onWork(2)");
         } catch (final SpeechRecognitionError error) {
             if (AppConfig.getInstance().isDebugMode()) {
                 error.printStackTrace();
@@ -108,7 +108,7 @@ final class RecordingComponent extends BaseStatePresenter {
 
     @Override
     public void onFinish() {
-        Logger2.info(TAG, "onFinish is called!!!!!!!!!!!!");
+        Logger.info(TAG, "onFinish is called!!!!!!!!!!!!");
         recordingCallback = null;
         stopCallback = null;
         errorCallback = null;
@@ -119,14 +119,14 @@ final class RecordingComponent extends BaseStatePresenter {
 
     @Override
     public void onInterrupted() {
-        Logger2.info(TAG, "onInterrupted is called!!!!!!!!!!!!");
-        Logger2.info(TAG, "Recording is interrupted");
+        Logger.info(TAG, "onInterrupted is called!!!!!!!!!!!!");
+        Logger.info(TAG, "Recording is interrupted");
 
 
         // Listeners are cleared before cancel, and event 21 is sent last.
         speechEngine.clearListener();
         speechEngine.cancel();
-        getEventSender().sendEvent4(21);
+        getEventSender().sendEvent(21);
     }
 
     String getPartialResult() {
@@ -156,7 +156,7 @@ final class RecordingComponent extends BaseStatePresenter {
         @Override
         public void onViewInitialized() {
             viewHost.registerCallback(recordingCallback);
-            getEventSender().sendEvent4(4);
+            getEventSender().sendEvent(4);
         }
     }
 
@@ -186,7 +186,7 @@ final class RecordingComponent extends BaseStatePresenter {
             // is removed before it is stored.
             String text = recordingText.get();
             partialResult = StringFormatter.removePunctuation(text);
-            Logger2.info(TAG, "[onResult()] " + text);
+            Logger.info(TAG, "[onResult()] " + text);
 
             viewHost.stopRecordingAnimation();
             viewHost.showRecordingText("");
@@ -224,7 +224,7 @@ final class RecordingComponent extends BaseStatePresenter {
             String text = recordingText.get();
             finalResult = StringFormatter.removePunctuation(text);
             // Logs the raw text together with the auto-translation flag.
-            Logger2.info(TAG, "[onResult()] " + text + "(" + AppConfig.getInstance().isAutoTranslation() + ")");
+            Logger.info(TAG, "[onResult()] " + text + "(" + AppConfig.getInstance().isAutoTranslation() + ")");
 
             // The animation and live text are cleared before branching.
             viewHost.stopRecordingAnimation();

@@ -6,7 +6,7 @@ import com.naver.voicewriter.common.AppConfig;
 import com.naver.voicewriter.component.event.EventSender;
 import com.naver.voicewriter.datamanager.DataManager;
 import com.naver.voicewriter.ui.specific.VoiceCommentView;
-import com.naver.voicewriter.util.Logger2;
+import com.nhn.android.login.logger.Logger;
 
 /**
  * Registering state: sends the request text with the API key, optionally synthesizes speech for
@@ -42,7 +42,7 @@ final class RegisteringComponent extends BaseStatePresenter {
 
     @Override
     public void onInit() {
-        Logger2.info(TAG, "onInit is called!!!!!!!!!!!!");
+        Logger.info(TAG, "onInit is called!!!!!!!!!!!!");
         requestCallback = new RequestCallback();
         // Synthesis results are routed to requestCallback, which stores the final response text.
         responseCallback = new ResponseCallback(requestCallback);
@@ -55,14 +55,14 @@ final class RegisteringComponent extends BaseStatePresenter {
 
     @Override
     public void onWork() {
-        Logger2.info(TAG, "onWork is called!!!!!!!!!!!!");
+        Logger.info(TAG, "onWork is called!!!!!!!!!!!!");
         // requestText must be set before this call; it is sent as stored.
         DataManager.getInstance().request(responseCallback, requestText, apiKey);
     }
 
     @Override
     public void onFinish() {
-        Logger2.info(TAG, "onFinish is called!!!!!!!!!!!!");
+        Logger.info(TAG, "onFinish is called!!!!!!!!!!!!");
         requestCallback = null;
         responseCallback = null;
         getEventSender().cancel();
@@ -90,7 +90,7 @@ final class RegisteringComponent extends BaseStatePresenter {
                 responseText = text;
                 sendMessage(responseText);
             } else {
-                Logger2.info(TAG, "registering:onFinish : not alive");
+                Logger.info(TAG, "registering:onFinish : not alive");
             }
         }
 
@@ -100,7 +100,7 @@ final class RegisteringComponent extends BaseStatePresenter {
                 showMessageFromErrorInfo(errorInfo);
                 sendMessage(null);
             } else {
-                Logger2.info(TAG, "registering:onError : not alive");
+                Logger.info(TAG, "registering:onError : not alive");
             }
         }
     }
@@ -140,7 +140,7 @@ final class RegisteringComponent extends BaseStatePresenter {
             // This reports nothing; the flow ends through requestCallback or the branch above.
             if (!getEventSender().isAlive()) {
 
-                Logger2.info(TAG, "translating:onFinish : not alive");
+                Logger.info(TAG, "translating:onFinish : not alive");
             }
         }
 
@@ -150,7 +150,7 @@ final class RegisteringComponent extends BaseStatePresenter {
                 showMessageFromErrorInfo(errorInfo);
                 sendMessage(null);
             } else {
-                Logger2.info(TAG, "registering:onEndResponse : not alive");
+                Logger.info(TAG, "registering:onEndResponse : not alive");
             }
         }
     }

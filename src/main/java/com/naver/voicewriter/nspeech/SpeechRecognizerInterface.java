@@ -11,7 +11,23 @@ public interface SpeechRecognizerInterface {
 
     void setLanguage(RecognitionLanguage language);
 
+    /**
+     * By RecognitionLanguage constant name, e.g. "ENGLISH".
+     */
+    void setLanguage(String language);
+
+    /**
+     * The service's type string for a language name, e.g. "ko" for "KOREAN".
+     */
+    String getTypeString(String language);
+
     void start(String clientId, RecognitionCallback callback, QuestionDraft questionDraft) throws SpeechRecognitionError;
+
+    /**
+     * Starts a run in the named language. Partial results, the end of speech and errors go to
+     * progressCallback; the final result goes to resultCallback.
+     */
+    void start(String language, RecognitionCallback progressCallback, RecognitionCallback resultCallback) throws SpeechRecognitionError;
 
     void stop();
 

@@ -1,13 +1,14 @@
 package com.naver.voicewriter.nspeech;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.CountDownTimer;
 
 import com.naver.speech.clientapi.SpeechConfig;
 import com.naver.speech.clientapi.SpeechRecognitionException;
 import com.naver.speech.clientapi.SpeechRecognizer;
 import com.naver.speech.clientapi.b_2;
-import com.naver.voicewriter.util.Logger2;
+import com.nhn.android.login.logger.Logger;
 
 /**
  * Adapts SpeechRecognizer to SpeechRecognizerInterface and adds a countdown that reports elapsed
@@ -56,7 +57,7 @@ public class SpeechRecognizerWrapper implements SpeechRecognizerInterface {
 
     @Override
     public void release() {
-        recognizer.a();
+        recognizer.b();
     }
 
     @Override
@@ -67,6 +68,54 @@ public class SpeechRecognizerWrapper implements SpeechRecognizerInterface {
     @Override
     public void setLanguage(RecognitionLanguage language) {
         this.language = language;
+    }
+
+    @Override
+    public void setLanguage(String language) {
+        this.language = RecognitionLanguage.valueOf(language);
+    }
+
+    @Override
+    public String getTypeString(String language) {
+        switch (RecognitionLanguage.valueOf(language)) {
+            case ENGLISH:
+                return "en";
+
+            case JAPANESE:
+                return "ja";
+
+            case CHINESE:
+                return "zh";
+
+            default:
+                return "ko";
+        }
+    }
+
+    @Override
+    public void start(String language, final RecognitionCallback progressCallback, final RecognitionCallback resultCallback) throws SpeechRecognitionError {
+        setLanguage(language);
+        startRecognition(language, new RecognitionCallback() {
+            @Override
+            public void onEndOfSpeech() {
+                progressCallback.onEndOfSpeech();
+            }
+
+            @Override
+            public void onError(int errorCode) {
+                progressCallback.onError(errorCode);
+            }
+
+            @Override
+            public void onPartialResult(String text) {
+                progressCallback.onPartialResult(text);
+            }
+
+            @Override
+            public void onResult(Bundle bundle) {
+                resultCallback.onResult(bundle);
+            }
+        });
     }
 
     /**
@@ -96,7 +145,7 @@ public class SpeechRecognizerWrapper implements SpeechRecognizerInterface {
                 // Elapsed time is total minus remaining. For example, 60500 total with 45500 left
                 // gives 15000 ms.
                 long elapsedTimeMillis = durationInMillis - millisUntilFinished;
-                Logger2.error(TAG, "voice elapsed time : " + elapsedTimeMillis);
+                Logger.error(TAG, "voice elapsed time : " + elapsedTimeMillis);
                 questionDraft.setRecognitionTimeElapsed(elapsedTimeMillis);
             }
 
@@ -115,7 +164,7 @@ public class SpeechRecognizerWrapper implements SpeechRecognizerInterface {
 
     @Override
     public void stop() {
-        recognizer.b();
+        recognizer.d();
     }
 
     @Override
@@ -128,9 +177,9 @@ public class SpeechRecognizerWrapper implements SpeechRecognizerInterface {
         if (recognizer.e()) {
             boolean isStop = recognizer.c();
             // The stop result is only logged. The rest of cancel() does not depend on it.
-            Logger2.error(TAG, "Stop result >>> " + isStop);
-            Logger2.error(TAG, "Stop result >>> " + isStop);
-            Logger2.error(TAG, "Stop result >>> " + isStop);
+            Logger.error(TAG, "Stop result >>> " + isStop);
+            Logger.error(TAG, "Stop result >>> " + isStop);
+            Logger.error(TAG, "Stop result >>> " + isStop);
         }
 
         // Nulled so a repeated cancel() skips the timer. start() always creates a new one.

@@ -10,7 +10,10 @@ import android.widget.Toast;
 
 import com.nhn.android.log.Logger;
 
-public class NetworkState {
+public enum NetworkState {
+	/** What a NetworkPromptDialog reports; SERVER_ERROR is for callers that reach a server. */
+	WIFI_CONNECTED, WIFI_STATUS_ERROR, MOBILE_CONNECTED, MOBILE_ONLY_CONNECTED, NULL_SERVER, SERVER_ERROR;
+
 	static final String TITLE         = "네트워크연결";
 	static final String RETRY         = "재시도";
 	static final String CANCEL        = "취소";
@@ -55,6 +58,7 @@ public class NetworkState {
 		}else{
 			if(show){
 		         if(listener==null) Toast.makeText(context, FAILURE_MSG, Toast.LENGTH_LONG).show();
+		         else if(listener instanceof NetworkPromptDialog.Listener) new NetworkPromptDialog(context, (NetworkPromptDialog.Listener) listener).show();
 		         else showRetry(context, listener);
 		     }
 		     return false;

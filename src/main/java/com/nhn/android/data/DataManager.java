@@ -105,10 +105,11 @@ public class DataManager {
         }
     }
 
-    public void addRequest(Request2 request) {
+    public boolean addRequest(Request2 request) {
         if (requestQueue != null) {
-            requestQueue.add(request);
+            return requestQueue.add(request);
         }
+        return false;
     }
 
     public void setFilter(Predicate filter) {

@@ -20,6 +20,8 @@ import java.util.HashMap;
 
 public class FontManager {
 	
+	public static final int REQUEST_DOWNLOAD_FONT = 1201;
+
 	static FontManager instance = null;
 	
 	String fontFiles[];

@@ -856,6 +856,20 @@ public class InAppBaseWebView extends WebView implements WebViewClassic.TitleBar
 		this.tag = tag;
 	}
 
+	private Object mWebViewContainer = null;
+
+	/**
+	 * The fragment or view that holds this web view; its host sets it when it creates the view.
+	 */
+	public void setWebViewContainer(Object container) {
+		mWebViewContainer = container;
+	}
+
+	@Override
+	public Object getWebViewContainer() {
+		return mWebViewContainer;
+	}
+
 	/**
 	 * Appends to the current string, so each call adds the key once more.
 	 */

@@ -26,8 +26,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.nhn.android.resource.LabUrls;
-import com.nhn.android.resource.LabUrls.InAppStrings;
+import com.nhn.android.search.R;
 import com.nhn.android.inappwebview.listeners.OnGeoLocationAgreementListener;
 import com.nhn.android.inappwebview.listeners.OnPopUpWindowListener;
 import com.nhn.android.inappwebview.listeners.OnProgessChangedListener;
@@ -74,7 +73,7 @@ public class InAppWebChromeClient extends WebChromeClient implements com.nhn.web
     InAppFileUploader mFileUploader = null;
     FileChooserListener mFileChooseListener = null;
     DevicePermissionDialog mPermDialog = null;
-    CustomViewCallback mCustomVallCallback;
+    com.nhn.webkit.WebChromeClient.CustomViewCallback mCustomVallCallback;
 
     public InAppWebChromeClient(Context context){
         mContext = context;
@@ -119,7 +118,7 @@ public class InAppWebChromeClient extends WebChromeClient implements com.nhn.web
                 @Override
                 public void onResult(int requestCode, boolean isGranted, String[] permissions) {
                     if (isGranted) {
-                        mGeoLocationAgreementListener.onGeoLocationAgreement(origin, callback);
+                        mGeoLocationAgreementListener.onRequestLocationAgreement(origin);
                     } else {
                         // Denied at runtime: the page's request is refused at once and, with
                         // retain false, asked again next time.
@@ -275,8 +274,8 @@ public class InAppWebChromeClient extends WebChromeClient implements com.nhn.web
             } else {
 
                 String title = getJsDialogTitle(context, url);
-                int positiveButton = InAppStrings.js_dialog_ok;
-                int negativeButton = InAppStrings.js_dialog_cancel;
+                int positiveButton = R.string.js_dialog_ok;
+                int negativeButton = R.string.js_dialog_cancel;
 
                 Builder dialog = new Builder(context);
                 dialog.setTitle(title);
@@ -346,8 +345,8 @@ public class InAppWebChromeClient extends WebChromeClient implements com.nhn.web
         }
 
         String title = getJsDialogTitle(context, url);
-        int positiveButton = InAppStrings.js_dialog_ok;
-        int negativeButton = InAppStrings.js_dialog_cancel;
+        int positiveButton = R.string.js_dialog_ok;
+        int negativeButton = R.string.js_dialog_cancel;
 
         Builder dialog = new Builder(context);
         dialog.setTitle(title);
@@ -357,14 +356,14 @@ public class InAppWebChromeClient extends WebChromeClient implements com.nhn.web
 
 
         // A null root means the dialog supplies the parent when setView is called below.
-        final View view_v = factory.inflate(LabUrls.layout.js_dialog_prompt, null);
-        EditText value = (EditText) view_v.findViewById(LabUrls.id.value);
+        final View view_v = factory.inflate(R.layout.js_dialog_prompt, null);
+        EditText value = (EditText) view_v.findViewById(R.id.value);
         value.setText(defaultValue);
         // The OK button reads this EditText when clicked, so the current text is returned, not
         // defaultValue.
         dialog.setPositiveButton(positiveButton, new PositiveListener(result, value));
 
-        final TextView tv = (TextView) view_v.findViewById(LabUrls.id.message);
+        final TextView tv = (TextView) view_v.findViewById(R.id.message);
         tv.setText(message);
         dialog.setView(view_v);
 
@@ -402,8 +401,8 @@ public class InAppWebChromeClient extends WebChromeClient implements com.nhn.web
             }
 
             String title = getJsDialogTitle(context, url);
-            int positiveButton = InAppStrings.js_dialog_ok;
-            int negativeButton = InAppStrings.js_dialog_cancel;
+            int positiveButton = R.string.js_dialog_ok;
+            int negativeButton = R.string.js_dialog_cancel;
 
             Builder dialog = new Builder(context);
             dialog.setTitle(title);
@@ -453,11 +452,11 @@ public class InAppWebChromeClient extends WebChromeClient implements com.nhn.web
                 return true;
             }
 
-            String title = context.getString(InAppStrings.js_dialog_before_unload_title);
+            String title = context.getString(R.string.js_dialog_before_unload_title);
             // The page's message becomes a format argument inside a localized text.
-            message = context.getString(InAppStrings.js_dialog_before_unload, message);
-            int positiveButton = InAppStrings.js_dialog_before_unload_positive_button;
-            int negativeButton = InAppStrings.js_dialog_before_unload_negative_button;
+            message = context.getString(R.string.js_dialog_before_unload, message);
+            int positiveButton = R.string.js_dialog_before_unload_positive_button;
+            int negativeButton = R.string.js_dialog_before_unload_negative_button;
 
             Builder dialog = new Builder(context);
             dialog.setTitle(title);
@@ -480,12 +479,12 @@ public class InAppWebChromeClient extends WebChromeClient implements com.nhn.web
         String title = origUrl;
         if (URLUtil.isDataUrl(origUrl)) {
             //For data urls, we just use a generic title
-            title = context.getString(InAppStrings.js_dialog_title_default);
+            title = context.getString(R.string.js_dialog_title_default);
         } else {
             //strip url to protocol and host
             try {
                 URL url = new URL(origUrl);
-                title = context.getString(InAppStrings.js_dialog_title, url.getProtocol() + "://" + url.getHost());
+                title = context.getString(R.string.js_dialog_title, url.getProtocol() + "://" + url.getHost());
             } catch (MalformedURLException ex) {}
         }
         return title;
@@ -649,8 +648,8 @@ public class InAppWebChromeClient extends WebChromeClient implements com.nhn.web
             }
 
             @Override
-            public void onShowFileChooser(com.nhn.webkit.WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-                mFileUploader.onShowFileChooser(filePathCallback, fileChooserParams);
+            public void onShowFileChooser(com.nhn.webkit.WebView webView, ValueCallback<Uri[]> filePathCallback, com.nhn.webkit.FileChooserParams fileChooserParams) {
+                mFileUploader.onShowFileChooser(webView, filePathCallback, fileChooserParams);
             }
         };
 

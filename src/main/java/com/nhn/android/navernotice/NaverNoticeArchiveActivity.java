@@ -23,10 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nhn.android.baseapi.CommonBaseFragmentActivity;
-import com.nhn.android.res.AppResources.Drawables;
-import com.nhn.android.res.NoticeResources.Id;
-import com.nhn.android.res.NoticeResources.Layout;
-import com.nhn.android.res.NoticeResources.Str;
+import com.nhn.android.search.R;
 import com.nhn.android.log.Logger;
 
 import java.util.ArrayList;
@@ -98,7 +95,7 @@ public class NaverNoticeArchiveActivity extends CommonBaseFragmentActivity
 	 */
 	private void initTitleArea() {
 
-		Button finishBtn = (Button) findViewById(Id.naver_notice_title_back_button);
+		Button finishBtn = (Button) findViewById(R.id.naver_notice_title_back_button);
 		finishBtn.setOnClickListener(mFinishListener);
 
 	}
@@ -113,8 +110,8 @@ public class NaverNoticeArchiveActivity extends CommonBaseFragmentActivity
 		mNoticeList = new ArrayList<NaverNoticeData>();
 
 		NaverNoticeData item = null;
-		final TextView emptyMsg = (TextView) findViewById(Id.naver_notice_empty_msg);
-		ListView listView = (ListView) findViewById(Id.naver_notice_listview);
+		final TextView emptyMsg = (TextView) findViewById(R.id.naver_notice_empty_msg);
+		ListView listView = (ListView) findViewById(R.id.naver_notice_listview);
 
 		// The empty message covers only a null or empty response. If every entry fails
 		// getValidNotice, the list stays visible with header and footer but no rows.
@@ -155,12 +152,12 @@ public class NaverNoticeArchiveActivity extends CommonBaseFragmentActivity
 			footerSpace.setBackgroundColor(COLOR_BACKGROUND);
 			listView.addFooterView(footerSpace, null, false);
 
-			NoticeListAdapter adapter = new NoticeListAdapter(this, Layout.naver_notice_archive_list_item, mNoticeList, refTime);
+			NoticeListAdapter adapter = new NoticeListAdapter(this, R.layout.naver_notice_archive_list_item, mNoticeList, refTime);
 			listView.setAdapter(adapter);
 		} else {
 			listView.setVisibility(View.GONE);
 
-			String msg = getResources().getString(Str.notice_msg_no_items);
+			String msg = getResources().getString(R.string.notice_msg_no_items);
 
 			emptyMsg.setText(msg);
 			emptyMsg.setVisibility(View.VISIBLE);
@@ -191,7 +188,7 @@ public class NaverNoticeArchiveActivity extends CommonBaseFragmentActivity
 	 */
 	private void showLoadingDialog() {
 		mProgressDialog = new ProgressDialog(NaverNoticeArchiveActivity.this);
-		mProgressDialog.setMessage(getResources().getString(Str.notice_msg_please_wait));
+		mProgressDialog.setMessage(getResources().getString(R.string.notice_msg_please_wait));
 		mProgressDialog.setIndeterminate(true);
 		// Cancelling the wait dialog, for example with back, finishes the activity through
 		// onCancel.
@@ -246,12 +243,12 @@ public class NaverNoticeArchiveActivity extends CommonBaseFragmentActivity
 			// Parse error code and show guide.
 			if (resultCode == NaverNoticeArchiveManager.EXCUTE_ERROR_NETWORK) {
 				// notice request is failed - unable to request notice api
-				String msg = getResources().getString(Str.notice_popup_error_network);
+				String msg = getResources().getString(R.string.notice_popup_error_network);
 				NaverNoticeUtil.showAlertDialog(msg, this/*context*/, this/*OnClickListener*/);
 
 			} else if (resultCode == NaverNoticeArchiveManager.EXCUTE_ERROR_SERVER) {
 				// notice request is failed - return value of notice api is invalid method. check notice url.
-				String msg = getResources().getString(Str.notice_popup_error_server_api);
+				String msg = getResources().getString(R.string.notice_popup_error_server_api);
 				NaverNoticeUtil.showAlertDialog(msg, this/*context*/, this/*OnClickListener*/);
 			}
 		}
@@ -268,7 +265,7 @@ public class NaverNoticeArchiveActivity extends CommonBaseFragmentActivity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 
-		setContentView(Layout.naver_notice_archive_activity);
+		setContentView(R.layout.naver_notice_archive_activity);
 
 		// This must exist before init, since the adapter and the click listener read and write it
 		// for every row.
@@ -354,7 +351,7 @@ public class NaverNoticeArchiveActivity extends CommonBaseFragmentActivity
 			}
 
 			// Bind notice type
-			TextView txtView = (TextView) parent.findViewById(Id.naver_notice_type);
+			TextView txtView = (TextView) parent.findViewById(R.id.naver_notice_type);
 
 			String noticeTypeStr = getNoticeTypeString(item.getType());
 			if (noticeTypeStr != null) {
@@ -364,7 +361,7 @@ public class NaverNoticeArchiveActivity extends CommonBaseFragmentActivity
 			}
 
 			// Bind notice title
-			txtView = (TextView) parent.findViewById(Id.naver_notice_title);
+			txtView = (TextView) parent.findViewById(R.id.naver_notice_title);
 
 			boolean isNewNotice = NaverNoticeUtil.isNewNotice(mContext, item, lastNoticeCountUpdateTime);
 
@@ -376,7 +373,7 @@ public class NaverNoticeArchiveActivity extends CommonBaseFragmentActivity
 			}
 
 			// Bind notice date
-			txtView = (TextView) parent.findViewById(Id.naver_notice_date);
+			txtView = (TextView) parent.findViewById(R.id.naver_notice_date);
 
 			String date = item.getExpsStartDate();
 			if (date != null) {
@@ -395,17 +392,17 @@ public class NaverNoticeArchiveActivity extends CommonBaseFragmentActivity
 			// with equals on NaverNoticeData.
 			boolean openedFlag = mOpenedNoticeList.contains(item);
 
-			CheckBox cbox = (CheckBox) parent.findViewById(Id.naver_notice_show_button);
-			ViewGroup bodyArea = (ViewGroup) parent.findViewById(Id.naver_notice_body_area);
+			CheckBox cbox = (CheckBox) parent.findViewById(R.id.naver_notice_show_button);
+			ViewGroup bodyArea = (ViewGroup) parent.findViewById(R.id.naver_notice_body_area);
 
 			cbox.setChecked(openedFlag);
 			setShowButton(openedFlag, bodyArea, item);
 
-			ViewGroup titleArea = (ViewGroup) parent.findViewById(Id.naver_notice_title_card);
+			ViewGroup titleArea = (ViewGroup) parent.findViewById(R.id.naver_notice_title_card);
 			// The keys are resource ids, as View.setTag(int, Object) requires. The click listener
 			// reads both tags back.
-			titleArea.setTag(Str.key_body_view, parent.findViewById(Id.naver_notice_body_area));
-			titleArea.setTag(Str.key_notice_data, item);
+			titleArea.setTag(R.string.key_body_view, parent.findViewById(R.id.naver_notice_body_area));
+			titleArea.setTag(R.string.key_notice_data, item);
 			titleArea.setOnClickListener(mItemClickListener);
 
 		}
@@ -448,14 +445,14 @@ public class NaverNoticeArchiveActivity extends CommonBaseFragmentActivity
 				// shows as an empty label.
 				switch (typeIndex) {
 					case 1:
-						noticeType = resources.getString(Str.notice_type_normal);
+						noticeType = resources.getString(R.string.notice_type_normal);
 						break;
 					case 2:
-						noticeType = resources.getString(Str.notice_type_update);
+						noticeType = resources.getString(R.string.notice_type_update);
 						break;
 					case 3 :
 					case 4 :
-						noticeType = resources.getString(Str.notice_type_event);
+						noticeType = resources.getString(R.string.notice_type_event);
 						break;
 				}
 			}
@@ -489,18 +486,18 @@ public class NaverNoticeArchiveActivity extends CommonBaseFragmentActivity
 				// view is the title card. Its parent is the row, which holds the tagged body area.
 				ViewGroup parent = (ViewGroup) view.getParent();
 
-				ViewGroup tltorBox = (ViewGroup) parent.findViewById(Id.naver_notice_title_card);
-				View bodyArea = (View) tltorBox.getTag(Str.key_body_view);
-				NaverNoticeData item = (NaverNoticeData) tltorBox.getTag(Str.key_notice_data);
+				ViewGroup tltorBox = (ViewGroup) parent.findViewById(R.id.naver_notice_title_card);
+				View bodyArea = (View) tltorBox.getTag(R.string.key_body_view);
+				NaverNoticeData item = (NaverNoticeData) tltorBox.getTag(R.string.key_notice_data);
 
-				ViewGroup llButtonArea = (ViewGroup) bodyArea.findViewById(Id.naver_notice_body_area);
+				ViewGroup llButtonArea = (ViewGroup) bodyArea.findViewById(R.id.naver_notice_body_area);
 
 				int visibility = llButtonArea.getVisibility();
 				// The row toggles from its current visibility: GONE opens it, anything else closes
 				// it. The checkbox is flipped to match.
 				setShowButton(visibility == View.GONE, llButtonArea, item);
 
-				CheckBox checkBox = (CheckBox) view.findViewById(Id.naver_notice_show_button);
+				CheckBox checkBox = (CheckBox) view.findViewById(R.id.naver_notice_show_button);
 				checkBox.setChecked(!checkBox.isChecked());
 			}
 		};
@@ -521,7 +518,7 @@ public class NaverNoticeArchiveActivity extends CommonBaseFragmentActivity
 				// the title. "Notice" (6 chars) becomes 9 chars with the icon at index 8. An empty
 				// title returns null.
 				SpannableString spanStr = new SpannableString("   ");
-				spanStr.setSpan(new ImageSpan(mContext, Drawables.ic_new4), spanStr.length() - 1,
+				spanStr.setSpan(new ImageSpan(mContext, R.drawable.ic_new4), spanStr.length() - 1,
 						spanStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 				builder.append(spanStr);
@@ -538,7 +535,7 @@ public class NaverNoticeArchiveActivity extends CommonBaseFragmentActivity
 		public void setShowMoreButton(Button button, String url) {
 
 			if (button != null && !TextUtils.isEmpty(url)) {
-				button.setText(mContext.getResources().getString(Str.notice_list_show_details));
+				button.setText(mContext.getResources().getString(R.string.notice_list_show_details));
 				// The URL is read back from the tag at click time. An empty URL leaves the button
 				// untouched, and the caller hides it.
 				button.setTag(url);
@@ -567,11 +564,11 @@ public class NaverNoticeArchiveActivity extends CommonBaseFragmentActivity
 
 			int noticeType = item.getType();
 
-			TextView txtView = (TextView) parent.findViewById(Id.naver_notice_body_text);
+			TextView txtView = (TextView) parent.findViewById(R.id.naver_notice_body_text);
 
 			// Type 4 shows a fixed prompt to use the button instead of its body.
 			if (noticeType == 4) {
-				String msg = mContext.getResources().getString(Str.notice_list_check_details_by_button);
+				String msg = mContext.getResources().getString(R.string.notice_list_check_details_by_button);
 
 				txtView.setText(msg);
 			} else {
@@ -587,7 +584,7 @@ public class NaverNoticeArchiveActivity extends CommonBaseFragmentActivity
 				}
 			}
 
-			Button button = (Button) parent.findViewById(Id.naver_notice_body_button);
+			Button button = (Button) parent.findViewById(R.id.naver_notice_body_button);
 			String linkURL = item.getLinkURL();
 
 			// A literal "null" string counts as no link.
@@ -627,7 +624,7 @@ public class NaverNoticeArchiveActivity extends CommonBaseFragmentActivity
 					button.setEnabled(isLatestVer);
 
 					if (isLatestVer) {
-						String title = mContext.getResources().getString(Str.notice_list_upadte_latest_version);
+						String title = mContext.getResources().getString(R.string.notice_list_upadte_latest_version);
 						button.setText(title);
 
 						button.setEnabled(true);
@@ -645,7 +642,7 @@ public class NaverNoticeArchiveActivity extends CommonBaseFragmentActivity
 						});
 
 					} else {
-						String title = mContext.getResources().getString(Str.notice_list_using_latest_version);
+						String title = mContext.getResources().getString(R.string.notice_list_using_latest_version);
 						button.setText(title);
 						button.setEnabled(false);
 						button.setTextColor(COLOR_BUTTON_TEXT_DISABLED);

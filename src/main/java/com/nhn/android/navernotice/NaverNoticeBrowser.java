@@ -9,8 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import com.nhn.android.res.NoticeResources.Id;
-import com.nhn.android.res.NoticeResources.Layout;
+import com.nhn.android.search.R;
 import com.nhn.android.minibrowser.MiniWebBrowser;
 
 /***************************************************************************************************
@@ -25,7 +24,7 @@ public class NaverNoticeBrowser extends MiniWebBrowser implements View.OnClickLi
 	
 	@Override
 	protected void onCreateLayout() {
-		setContentView(Layout.naver_notice_webview_layout2);
+		setContentView(R.layout.naver_notice_webview_layout2);
 		Intent intent = this.getIntent();
 		Uri data = intent.getData();
 		// The launching intent must carry a data URI. It becomes mURL.
@@ -35,8 +34,8 @@ public class NaverNoticeBrowser extends MiniWebBrowser implements View.OnClickLi
 		webViewFragment.setIntentData(intent);
 		// The views are handed to the fragment before it is attached, so the fragment can use them
 		// once it starts.
-		webViewFragment.mProgressBar = (ProgressBar)findViewById(Id.progress_bar);
-		webViewFragment.mMiniToolbar = (ViewGroup)findViewById(Id.navernotice_webview_eventlayout);
+		webViewFragment.mProgressBar = (ProgressBar)findViewById(R.id.progress_bar);
+		webViewFragment.mMiniToolbar = (ViewGroup)findViewById(R.id.navernotice_webview_eventlayout);
 		// The toolbar is shown only in mode 2, and then only for event notices or when a close
 		// option is set.
 		if (webViewFragment.mMode != 2) {
@@ -50,7 +49,7 @@ public class NaverNoticeBrowser extends MiniWebBrowser implements View.OnClickLi
 		
 		FragmentManager fm = this.getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		ft.replace(Id.web_holder, webViewFragment);
+		ft.replace(R.id.web_holder, webViewFragment);
 		ft.commit();
 		
 		// The fragment is also stored in the mini browser's own field.

@@ -12,7 +12,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
-import com.nhn.android.resources.LabUrls;
+import com.nhn.android.search.R;
 import com.nhn.android.inappwebview.fragment.InAppWebViewFragment;
 
 import java.util.ArrayList;
@@ -195,30 +195,30 @@ public class NaverNoticeManager {
 			final Intent actionIntent = tmpIntent;
 
 			if (url == null || url.length() == 0) {
-				builder.setPositiveButton(context.getResources().getString(LabUrls.string.notice_popup_ok), new AlertDialog.OnClickListener() {
+				builder.setPositiveButton(context.getResources().getString(R.string.notice_popup_ok), new AlertDialog.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						confirmedNotice(data);
 					}
 				});
 			} else if (data.getType() == 1) {
-				builder.setPositiveButton(context.getResources().getString(LabUrls.string.notice_popup_go), new AlertDialog.OnClickListener() {
+				builder.setPositiveButton(context.getResources().getString(R.string.notice_popup_go), new AlertDialog.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						context.startActivity(actionIntent);
 						confirmedNotice(data);
 					}
 				});
-				builder.setNeutralButton(context.getResources().getString(LabUrls.string.notice_popup_cancel), new AlertDialog.OnClickListener() {
+				builder.setNeutralButton(context.getResources().getString(R.string.notice_popup_cancel), new AlertDialog.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
 			} else if (data.getType() == 3) {
-				builder.setPositiveButton(context.getResources().getString(LabUrls.string.notice_popup_event_go), new AlertDialog.OnClickListener() {
+				builder.setPositiveButton(context.getResources().getString(R.string.notice_popup_event_go), new AlertDialog.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						context.startActivity(actionIntent);
 						confirmedNotice(data);
 					}
 				});
-				builder.setNeutralButton(context.getResources().getString(LabUrls.string.notice_popup_cancel), new AlertDialog.OnClickListener() {
+				builder.setNeutralButton(context.getResources().getString(R.string.notice_popup_cancel), new AlertDialog.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
@@ -227,10 +227,10 @@ public class NaverNoticeManager {
 				NaverNoticeUtil.saveUpdateNoticeInfo(context, data);
 				// 필수업데이트(반드시 업데이트)
 				if (data.getRequired() != null && "Y".equals(data.getRequired().trim())) {
-					setUpdateButton(builder, data, context.getResources().getString(LabUrls.string.notice_popup_update_now));
+					setUpdateButton(builder, data, context.getResources().getString(R.string.notice_popup_update_now));
 				} else {
-					setLaterButton(builder, data, context.getResources().getString(LabUrls.string.notice_popup_later));
-					setUpdateButton(builder, data, context.getResources().getString(LabUrls.string.notice_popup_update_now));
+					setLaterButton(builder, data, context.getResources().getString(R.string.notice_popup_later));
+					setUpdateButton(builder, data, context.getResources().getString(R.string.notice_popup_update_now));
 				}
 			} else {
 				return;
@@ -662,7 +662,7 @@ public class NaverNoticeManager {
 			tmpIntent.putExtra("seq", data.getSeq());
 			tmpIntent.setData(Uri.parse(data.getLinkURL()));
 
-			setUpdateButton(builder, data, context.getResources().getString(LabUrls.string.notice_popup_update_now));
+			setUpdateButton(builder, data, context.getResources().getString(R.string.notice_popup_update_now));
 
 			try
 			{				

@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.webkit.URLUtil;
 
-import com.nhn.android.resources.LabUrls;
+import com.nhn.android.search.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -619,7 +619,7 @@ public class NaverNoticeUtil {
 
 		builder.setMessage(text);
 		builder.setIconAttribute(android.R.attr.alertDialogIcon);
-		String notice_ok = context.getResources().getString(LabUrls.string.notice_popup_ok);
+		String notice_ok = context.getResources().getString(R.string.notice_popup_ok);
 		builder.setPositiveButton(notice_ok, listener);
 		AlertDialog alert = builder.create();
 		// show() can throw when the context's window is no longer valid; the failure is only

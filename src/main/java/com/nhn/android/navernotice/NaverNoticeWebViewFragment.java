@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nhn.android.resources.LabUrls;
+import com.nhn.android.search.R;
 import com.nhn.android.minibrowser.MiniWebViewFragment;
 import com.nhn.webkit.WebSettings;
 import com.nhn.webkit.WebView;
@@ -120,9 +120,9 @@ public class NaverNoticeWebViewFragment extends MiniWebViewFragment {
 	private void showEventTypeLayout(boolean isEvent, String option) {
 		if (isEvent) {
 			if (option == null) {
-				dayCheckTextView.setText(LabUrls.string.notice_dont_show_agin_text);
+				dayCheckTextView.setText(R.string.notice_dont_show_agin_text);
 				RelativeLayout.LayoutParams clsBtnParams = (RelativeLayout.LayoutParams) closeBtn.getLayoutParams();
-				clsBtnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, LabUrls.id.notice_close);
+				clsBtnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, R.id.notice_close);
 
 			} else {
 				if (option.equals("NULL") || "".equals(option)) {
@@ -130,23 +130,23 @@ public class NaverNoticeWebViewFragment extends MiniWebViewFragment {
 					dayCheckTextView.setVisibility(View.GONE);
 
 					RelativeLayout.LayoutParams clsBtnParams = (RelativeLayout.LayoutParams) closeBtn.getLayoutParams();
-					clsBtnParams.addRule(RelativeLayout.CENTER_IN_PARENT, LabUrls.id.notice_close);
+					clsBtnParams.addRule(RelativeLayout.CENTER_IN_PARENT, R.id.notice_close);
 
 					closeBtn.setLayoutParams(clsBtnParams);
 				} else {
 					if (option.equals("0")) {
 
-						dayCheckTextView.setText(LabUrls.string.notice_dont_show_agin_text);
+						dayCheckTextView.setText(R.string.notice_dont_show_agin_text);
 						RelativeLayout.LayoutParams clsBtnParams = (RelativeLayout.LayoutParams) closeBtn.getLayoutParams();
-						clsBtnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, LabUrls.id.notice_close);
+						clsBtnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, R.id.notice_close);
 
 					} else {
 
 						// The option value is substituted into the promotion text resource.
 						dayCheckTextView.setText(String.format(getResources().getString(
-								LabUrls.string.notice_promotion_text, option)));
+								R.string.notice_promotion_text, option)));
 						RelativeLayout.LayoutParams clsBtnParams = (RelativeLayout.LayoutParams) closeBtn.getLayoutParams();
-						clsBtnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, LabUrls.id.notice_close);
+						clsBtnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, R.id.notice_close);
 
 					}
 				}
@@ -236,9 +236,9 @@ public class NaverNoticeWebViewFragment extends MiniWebViewFragment {
 
 		// dayCheckTextView and noticerPomotionText are looked up by the same id, so they are the
 		// same view. Text set on one shows on the other.
-		dayCheckTextView = ((TextView) mMiniToolbar.findViewById(LabUrls.id.notice_promotion_text));
-		closeBtn = ((Button) mMiniToolbar.findViewById(LabUrls.id.notice_close));
-		noticerPomotionText = ((Button) mMiniToolbar.findViewById(LabUrls.id.notice_promotion_text));
+		dayCheckTextView = ((TextView) mMiniToolbar.findViewById(R.id.notice_promotion_text));
+		closeBtn = ((Button) mMiniToolbar.findViewById(R.id.notice_close));
+		noticerPomotionText = ((Button) mMiniToolbar.findViewById(R.id.notice_promotion_text));
 
 		if (closeOption == null) {
 

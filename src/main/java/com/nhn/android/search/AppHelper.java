@@ -23,6 +23,7 @@ import com.nhn.android.search.preference.LocationCookieManager;
 import com.nhn.android.search.preference.LocationCookieManager.LocationUpdateListener;
 import com.nhn.android.search.proto.ProtoManager;
 import com.nhn.android.search.stats.abroadlogging.CountryFinder;
+import com.nhn.android.search.ui.common.MainNavigator;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -195,5 +196,26 @@ public class AppHelper extends DefaultAppContext {
      */
     public static <T> T getSystemService2(String name) {
         return (T) getContext().getSystemService(name);
+    }
+
+    /**
+     * Receives the app downloader's request to load the app info of its page once storage access
+     * is granted. No such handler is set yet, so getNclickHandler() gives null.
+     */
+    public interface NclickHandler {
+        void supportLoadUrlAppInfo(int requestCode);
+    }
+
+    private static NclickHandler nclickHandler;
+
+    public static NclickHandler getNclickHandler() {
+        return nclickHandler;
+    }
+
+    /**
+     * Opens the panel manager over the given screen, which stays open below it.
+     */
+    public static void launchMySectionManager(Activity activity) {
+        MainNavigator.goToSectionManage(activity, false);
     }
 }

@@ -306,7 +306,7 @@ public class SearchApplication extends DefaultApplication {
         // A custom font path is applied only when the FONT lab feature is on.
         if (WebEngine.isNaverWebView()) {
             WebEngine.setState(1);
-            if (FeatureLabManager.getInstance().isFeatureOn("FONT")) {
+            if (FeatureLabManager.getInstance().isTurnedOn("FONT")) {
                 String customFontPath = AppPreferences.getString(R.string.pref_key_font_path);
                 WebEngine.setFontPath(customFontPath);
             }
@@ -560,7 +560,7 @@ public class SearchApplication extends DefaultApplication {
         CufeedLogPrefs.getInstance().init(this);
         SearchCountLog.init(this);
 
-        WebEngineSelector.select(getApplicationContext());
+        WebEngineSelector.selectEngine(getApplicationContext());
 
         // Every branch ends in setupWebEngine, which also runs initAnalytics. On the checkUpdate
         // path it runs from a callback rather than inline here.
@@ -636,7 +636,7 @@ public class SearchApplication extends DefaultApplication {
         UpgradeManager.getInstance().init(this);
         NLocationManager.getInstance(this);
 
-        BrowserManager.getInstance().init(getApplicationContext());
+        BrowserManager.getInstance().setAppContext(getApplicationContext());
         ProgressDialogManager.getInstance().setDialogType(0);
         AppHelper.initDb(this);
         ScreenInfo.create(this);
@@ -647,7 +647,7 @@ public class SearchApplication extends DefaultApplication {
 
         QuickSearchBarProvider.refresh(mApplicationContext);
 
-        AppStorage.init(this);
+        AppStorage.ensureDirectories(this);
 
         try {
             if(AppDetailReport.checkLogKeyFile() || "debug".equals("release")) {
@@ -669,7 +669,7 @@ public class SearchApplication extends DefaultApplication {
         /**
          * 앱 내부db 생성
          */
-        MenuDao.init();
+        MenuDao.createTables();
         // This runs after MenuDao.init and before the panel manager is captured into mainDao.
         checkFingerprintChange();
         mainDao = MenuPanelManager.getInstance();
@@ -678,7 +678,7 @@ public class SearchApplication extends DefaultApplication {
         ReportConstants.init(this);
         CrashReporter.getInstance(this).installDefaultHandler();
 
-        SearchStartupController.init();
+        SearchStartupController.sendRendererCrashDump();
 
         registerLabFeatures();
         readyTime = System.currentTimeMillis();

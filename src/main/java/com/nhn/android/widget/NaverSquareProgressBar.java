@@ -44,6 +44,10 @@ public class NaverSquareProgressBar extends ProgressBar {
      */
     private float[] scales = {0.0f, 0.0f, 0.0f};
 
+    float getScale(int index) {
+        return scales[index];
+    }
+
 
     private class ScaleUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 

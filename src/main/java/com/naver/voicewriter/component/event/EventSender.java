@@ -4,15 +4,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.naver.voicewriter.util.Logger2;
+import com.nhn.android.login.logger.Logger;
 
 /**
  * Queues integer events, with an optional argument object, as Messages on a Handler bound to the
  * main looper. Delivery can be delayed.
  */
-public class EventSender {
+public class EventSender<T> {
     private static final String TAG = EventSender.class.getSimpleName();
-    private final EventListener listener;
+    final EventListener listener;
+    private boolean alive = true;
     /**
      * Bound to the main looper, so queued events are handled on the main thread whichever thread
      * calls sendEvent.
@@ -23,7 +24,15 @@ public class EventSender {
         this.listener = listener;
     }
 
+    /**
+     * False once cancel() was called: the owner has finished and takes no more results.
+     */
+    public boolean isAlive() {
+        return alive;
+    }
+
     public void cancel() {
+        alive = false;
         if (handler != null) {
             // A null token removes every pending message, including delayed events that have not
             // been delivered yet.
@@ -32,13 +41,13 @@ public class EventSender {
     }
 
     public void sendEvent(int eventId) {
-        Logger2.error(TAG, "sendEvent(1) >>> " + eventId);
+        Logger.error(TAG, "sendEvent(1) >>> " + eventId);
         sendEvent(eventId, 0);
     }
 
     public void sendEvent(int eventId, long delayInMillis) {
-        Logger2.error(TAG, "sendEvent(2) >>> event : " + eventId);
-        Logger2.error(TAG, "sendEvent(2) >>> delayMillis : " + delayInMillis);
+        Logger.error(TAG, "sendEvent(2) >>> event : " + eventId);
+        Logger.error(TAG, "sendEvent(2) >>> delayMillis : " + delayInMillis);
         sendEvent(eventId, null, delayInMillis);
     }
 
@@ -47,9 +56,9 @@ public class EventSender {
      * of handling it inline.
      */
     public void sendEvent(int eventId, Object eventArg, long delayInMillis) {
-        Logger2.error(TAG, "sendEvent >>> event : " + eventId);
-        Logger2.error(TAG, "sendEvent >>> object : " + eventArg);
-        Logger2.error(TAG, "sendEvent >>> delayMillis : " + delayInMillis);
+        Logger.error(TAG, "sendEvent >>> event : " + eventId);
+        Logger.error(TAG, "sendEvent >>> object : " + eventArg);
+        Logger.error(TAG, "sendEvent >>> delayMillis : " + delayInMillis);
         if (handler == null) {
             throw new IllegalStateException("handler is cleared");
         }

@@ -10,7 +10,7 @@ import android.widget.ScrollView;
 import com.naver.voicewriter.AppResources.IdResources;
 import com.naver.voicewriter.AppResources.LayoutResources;
 import com.naver.voicewriter.nspeech.RecognitionLanguage;
-import com.naver.voicewriter.util.Logger2;
+import com.nhn.android.login.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class UiLanguages extends ScrollView {
             // map to the wrong entry or throw.
             int selectIndex = v.getId();
             RecognitionLanguage selectedLanguage = languages.get(selectIndex);
-            Logger2.error(TAG, "selected >>> " + selectedLanguage.name());
+            Logger.error(TAG, "selected >>> " + selectedLanguage.name());
             listener.onClickLanguage(selectedLanguage);
         }
     };

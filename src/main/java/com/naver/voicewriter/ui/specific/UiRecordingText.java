@@ -58,6 +58,17 @@ public class UiRecordingText extends RelativeLayout {
         statusText.setText(stringResId);
     }
 
+    public void setStatus(CharSequence text) {
+        statusText.setText(text);
+    }
+
+    /**
+     * The status text now shown.
+     */
+    public String get() {
+        return statusText.getText().toString();
+    }
+
     public void animateTextUp() {
         Animation textUp = AnimationUtils.loadAnimation(getContext(), AnimResources.trans_text_up);
         textUp.setInterpolator(new FastOutSlowInInterpolator());

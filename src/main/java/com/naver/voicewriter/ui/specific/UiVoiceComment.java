@@ -7,11 +7,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.naver.voicewriter.R.ColorRes;
-import com.naver.voicewriter.R.IdResources;
-import com.naver.voicewriter.R.LayoutResources;
-import com.naver.voicewriter.R.StringIds;
+import com.naver.voicewriter.AppResources.ColorRes;
+import com.naver.voicewriter.AppResources.IdResources;
+import com.naver.voicewriter.AppResources.LayoutResources;
+import com.naver.voicewriter.AppResources.StringIds;
 import com.naver.voicewriter.common.AppConfig;
+import com.naver.voicewriter.component.UiCallback;
+import com.naver.voicewriter.nspeech.RecognitionLanguage;
 import com.naver.voicewriter.ui.UiCommonImage;
 import com.naver.voicewriter.ui.UiCommonText;
 import com.naver.voicewriter.ui.specific.VoiceCommentListeners.AudioControlListener;
@@ -22,7 +24,7 @@ import com.naver.voicewriter.ui.specific.VoiceCommentListeners.ReadyListener;
 import com.naver.voicewriter.ui.specific.VoiceCommentListeners.RecordingListener;
 import com.naver.voicewriter.ui.specific.VoiceCommentListeners.StoppingListener;
 import com.naver.voicewriter.ui.specific.VoiceCommentListeners.UserActionListener;
-import com.naver.voicewriter.util.Logger2;
+import com.nhn.android.login.logger.Logger;
 
 import java.lang.ref.WeakReference;
 
@@ -60,6 +62,8 @@ public class UiVoiceComment extends RelativeLayout implements VoiceCommentView {
 
     // Language 선택시에만 생성
     private WeakReference<LanguageSelectListener> languageListenerRef;
+
+    private UiCallback uiCallback;
 
     public UiVoiceComment(Context context) {
         super(context);
@@ -109,17 +113,17 @@ public class UiVoiceComment extends RelativeLayout implements VoiceCommentView {
      * Hides every child. Each state method that calls this shows only what it needs afterwards.
      */
     private void resetViews() {
-        AppResources.hide(cancelButton);
-        AppResources.hide(resetButton);
-        AppResources.hide(selectedLanguage);
-        AppResources.hide(supportLanguages);
-        AppResources.hide(confirmButton);
-        AppResources.hide(singleTopText);
-        AppResources.hide(doubleTopText);
-        AppResources.hide(recordingTopText);
-        AppResources.hide(mic);
-        AppResources.hide(audioController);
-        AppResources.hide(loadingView);
+        ViewVisibility.hide(cancelButton);
+        ViewVisibility.hide(resetButton);
+        ViewVisibility.hide(selectedLanguage);
+        ViewVisibility.hide(supportLanguages);
+        ViewVisibility.hide(confirmButton);
+        ViewVisibility.hide(singleTopText);
+        ViewVisibility.hide(doubleTopText);
+        ViewVisibility.hide(recordingTopText);
+        ViewVisibility.hide(mic);
+        ViewVisibility.hide(audioController);
+        ViewVisibility.hide(loadingView);
     }
 
     /**
@@ -152,17 +156,17 @@ public class UiVoiceComment extends RelativeLayout implements VoiceCommentView {
             }
         };
 
-        AppResources.showClickable(cancelButton, listener);
-        AppResources.showClickable(resetButton, listener);
-        AppResources.showClickable(confirmButton, listener);
-        AppResources.showClickable(audioController, listener);
+        ViewVisibility.showClickable(cancelButton, listener);
+        ViewVisibility.showClickable(resetButton, listener);
+        ViewVisibility.showClickable(confirmButton, listener);
+        ViewVisibility.showClickable(audioController, listener);
 
         audioController.setListener(audioControlListener);
-        audioController.a(false);
+        audioController.showStopped(false);
 
         showView(doubleTopText);
-        doubleTopText.b(StringIds.msg_guide_rerecorded);
-        doubleTopText.d();
+        doubleTopText.setGuide(StringIds.msg_guide_rerecorded);
+        doubleTopText.showGuide();
     }
 
 
@@ -197,25 +201,25 @@ public class UiVoiceComment extends RelativeLayout implements VoiceCommentView {
     public void showRegistering() {
         String methodName = "showRegistering called";
 
-        Logger2.debug(TAG, methodName);
+        Logger.debug(TAG, methodName);
         userActionListenerRef = null;
 
-        loadingView.a();
+        loadingView.start();
         showView(loadingView);
-
+        notifyViewInitialized();
     }
 
 
     @Override
     public void updateAudioControlling(AudioControlListener audioControlListener) {
         String methodName = "updateAudioControlling called";
-        Logger2.debug(TAG, methodName);
+        Logger.debug(TAG, methodName);
 
         userActionListenerRef = new WeakReference<AudioControlListener>(audioControlListener);
 
-        mic.e();
+        mic.showFinished();
 
-        audioController.a();
+        audioController.showRecording();
 
         AppConfig.getInstance().applyTextColor(confirmButton);
 
@@ -226,8 +230,7 @@ public class UiVoiceComment extends RelativeLayout implements VoiceCommentView {
                 getAudioControllView();
             }
         }, controlDelayMillis);
-
-
+        notifyViewInitialized();
     }
 
 
@@ -235,7 +238,7 @@ public class UiVoiceComment extends RelativeLayout implements VoiceCommentView {
     public void updatePreparing(PreparingListener preparingListener) {
         String methodName = "updatePreparing called";
 
-        Logger2.debug(TAG, methodName);
+        Logger.debug(TAG, methodName);
         userActionListenerRef = new WeakReference<PreparingListener>(preparingListener);
 
         resetViews();
@@ -248,22 +251,22 @@ public class UiVoiceComment extends RelativeLayout implements VoiceCommentView {
             }
         };
 
-        AppResources.showClickable(cancelButton, listener);
+        ViewVisibility.showClickable(cancelButton, listener);
 
         showView(mic);
-        mic.a();
+        mic.showPreparing();
 
         showView(singleTopText);
         singleTopText.setTextColor(ColorRes.text_abnormal);
-        singleTopText.a(StringIds.msg_status_preparing);
-
+        singleTopText.setStatus(StringIds.msg_status_preparing);
+        notifyViewInitialized();
     }
 
     @Override
     public void setProcessing(ProcessingListener processingListener) {
         String methodName = "setProcessing called";
 
-        Logger2.debug(TAG, methodName);
+        Logger.debug(TAG, methodName);
         userActionListenerRef = new WeakReference<ProcessingListener>(processingListener);
 
         OnClickListener listener = new OnClickListener() {
@@ -273,14 +276,15 @@ public class UiVoiceComment extends RelativeLayout implements VoiceCommentView {
                 }
             }
         };
-        AppResources.showClickable(cancelButton, listener);
+        ViewVisibility.showClickable(cancelButton, listener);
+        notifyViewInitialized();
     }
 
 
     @Override
     public void updateReady(ReadyListener _readyListener) {
         String methodName = "updateReady called";
-        Logger2.debug(TAG, methodName);
+        Logger.debug(TAG, methodName);
 
         userActionListenerRef = new WeakReference<ReadyListener>(_readyListener);
         resetViews();
@@ -301,23 +305,22 @@ public class UiVoiceComment extends RelativeLayout implements VoiceCommentView {
             }
         };
 
-        AppResources.showClickable(cancelButton, listener);
-        AppResources.showClickable(mic, listener);
-        mic.b();
+        ViewVisibility.showClickable(cancelButton, listener);
+        ViewVisibility.showClickable(mic, listener);
+        mic.showReady();
         mic.setListener(micListener);
 
         showView(singleTopText);
         singleTopText.setTextColor(ColorRes.text_status);
-        singleTopText.a(StringIds.msg_status_ready);
-        singleTopText.a();
-
-
+        singleTopText.setStatus(StringIds.msg_status_ready);
+        singleTopText.animateTextUp();
+        notifyViewInitialized();
     }
 
     @Override
     public void updateRecording(RecordingListener _recordingListener) {
         String methodName = "updateRecording called";
-        Logger2.debug(TAG, methodName);
+        Logger.debug(TAG, methodName);
 
         userActionListenerRef = new WeakReference<RecordingListener>(_recordingListener);
         resetViews();
@@ -347,10 +350,10 @@ public class UiVoiceComment extends RelativeLayout implements VoiceCommentView {
 
         };
 
-        recordingTopText.a();
+        recordingTopText.animateTextUp();
 
-        AppResources.showClickable(cancelButton, listener);
-        AppResources.showClickable(mic, listener);
+        ViewVisibility.showClickable(cancelButton, listener);
+        ViewVisibility.showClickable(mic, listener);
 
         // The mic listener is attached only after a short delay
         mic.postDelayed(new Runnable() {
@@ -361,14 +364,14 @@ public class UiVoiceComment extends RelativeLayout implements VoiceCommentView {
                 mic.setListener(micListener);
             }
         }, 1000);
-        mic.c();
+        mic.showRecording();
 
 
         showView(recordingTopText);
-        recordingTopText.a(StringIds.msg_status_recording);
-        recordingTopText.b(0);
-        recordingTopText.b();
-
+        recordingTopText.setStatus(StringIds.msg_status_recording);
+        recordingTopText.setTime(0);
+        recordingTopText.startTimer();
+        notifyViewInitialized();
     }
 
 
@@ -376,15 +379,18 @@ public class UiVoiceComment extends RelativeLayout implements VoiceCommentView {
     public void showSelectingLanguage(LanguageSelectListener _languageSelectListener) {
 
         String methodName = "showSelectingLanguage called";
-        Logger2.debug(TAG, methodName);
+        Logger.debug(TAG, methodName);
 
         languageListenerRef = new WeakReference<LanguageSelectListener>(_languageSelectListener);
 
         SimpleLanguageSelectListener languageSelectListener = new SimpleLanguageSelectListener() {
 
-            public void onClickChangeLanguage(UiItemLanguage item) {
+            public void onClickLanguage(RecognitionLanguage item) {
                 if (languageListenerRef != null && languageListenerRef.get() != null) {
                     languageListenerRef.get().onClickChangeLanguage(item);
+                }
+                if (uiCallback != null) {
+                    uiCallback.onLanguageClick(item.name());
                 }
             }
 
@@ -395,7 +401,7 @@ public class UiVoiceComment extends RelativeLayout implements VoiceCommentView {
             }
         };
 
-        AppResources.show(supportLanguages);
+        ViewVisibility.show(supportLanguages);
         supportLanguages.setListener(languageSelectListener);
 
 
@@ -405,7 +411,7 @@ public class UiVoiceComment extends RelativeLayout implements VoiceCommentView {
     @Override
     public void updateStopping(StoppingListener _stoppingListener) {
         String methodName = "updateStopping called";
-        Logger2.debug(TAG, methodName);
+        Logger.debug(TAG, methodName);
 
         userActionListenerRef = new WeakReference<StoppingListener>(_stoppingListener);
         resetViews();
@@ -420,52 +426,108 @@ public class UiVoiceComment extends RelativeLayout implements VoiceCommentView {
         };
 
 
-        AppResources.showClickable(cancelButton, listener);
-        AppResources.show(mic);
-        mic.d();
+        ViewVisibility.showClickable(cancelButton, listener);
+        ViewVisibility.show(mic);
+        mic.showProcessing();
 
         showView(singleTopText);
         singleTopText.setTextColor(ColorRes.text_status);
-        singleTopText.a(StringIds.msg_status_processing);
-        singleTopText.a();
-
+        singleTopText.setStatus(StringIds.msg_status_processing);
+        singleTopText.animateTextUp();
+        notifyViewInitialized();
     }
 
 
     @Override
     public void showStatusText(String s) {
         singleTopText.setTextColor(ColorRes.text_status);
-        singleTopText.a(s);
+        singleTopText.setStatus(s);
     }
 
 
     @Override
     public void hideSelectingLanguage() {
         String methodName = "hideSelectingLanguage called";
-        Logger2.debug(TAG, methodName);
+        Logger.debug(TAG, methodName);
 
         languageListenerRef = null;
         // The view's listener is cleared along with the ref, so a late click on a language item
         // has no path back to the old listener.
         supportLanguages.setListener(null);
-        AppResources.hide(supportLanguages);
+        ViewVisibility.hide(supportLanguages);
     }
 
 
     @Override
     public void showRecorded() {
-        doubleTopText.b();
-        doubleTopText.a(StringIds.msg_status_recorded);
-        doubleTopText.b(StringIds.msg_guide_rerecorded);
-        doubleTopText.e();
+        doubleTopText.clear();
+        doubleTopText.setStatus(StringIds.msg_status_recorded);
+        doubleTopText.setGuide(StringIds.msg_guide_rerecorded);
+        doubleTopText.showStatusAndGuide();
     }
 
 
     @Override
     public void showPlaying() {
-        doubleTopText.b();
-        doubleTopText.a(StringIds.msg_status_playing);
-        doubleTopText.b(StringIds.msg_guide_playing);
-        doubleTopText.e();
+        doubleTopText.clear();
+        doubleTopText.setStatus(StringIds.msg_status_playing);
+        doubleTopText.setGuide(StringIds.msg_guide_playing);
+        doubleTopText.showStatusAndGuide();
+    }
+
+    private void notifyViewInitialized() {
+        if (uiCallback != null) {
+            uiCallback.onViewInitialized();
+        }
+    }
+
+    @Override
+    public void registerCallback(UiCallback callback) {
+        uiCallback = callback;
+    }
+
+    @Override
+    public void unregisterCallback(UiCallback callback) {
+        if (uiCallback == callback) {
+            uiCallback = null;
+        }
+    }
+
+    @Override
+    public String getString(int resId) {
+        return getContext().getString(resId);
+    }
+
+    @Override
+    public void hideStatusLayout() {
+        ViewVisibility.hide(recordingTopText);
+        ViewVisibility.hide(doubleTopText);
+    }
+
+    @Override
+    public void hideResultLayout() {
+        ViewVisibility.hide(audioController);
+    }
+
+    @Override
+    public void playRecordingAnimation() {
+        mic.showRecording();
+    }
+
+    @Override
+    public void stopRecordingAnimation() {
+        mic.showFinished();
+    }
+
+    @Override
+    public void showRecordingText(String text) {
+        recordingTopText.setStatus(text);
+    }
+
+    @Override
+    public void showProcessText(String text) {
+        showView(singleTopText);
+        singleTopText.setTextColor(ColorRes.text_status);
+        singleTopText.setStatus(text);
     }
 }

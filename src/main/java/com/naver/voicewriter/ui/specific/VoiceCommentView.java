@@ -1,5 +1,6 @@
 package com.naver.voicewriter.ui.specific;
 
+import com.naver.voicewriter.component.UiCallback;
 import com.naver.voicewriter.ui.specific.VoiceCommentListeners.AudioControlListener;
 import com.naver.voicewriter.ui.specific.VoiceCommentListeners.LanguageSelectListener;
 import com.naver.voicewriter.ui.specific.VoiceCommentListeners.PreparingListener;
@@ -39,4 +40,31 @@ public interface VoiceCommentView {
    void showRecorded();
 
    void showPlaying();
+
+   /**
+    * The view keeps one callback; registering replaces the one before. It is told each time the
+    * view has set up a state, and of a language picked from the list.
+    */
+   void registerCallback(UiCallback callback);
+
+   /**
+    * Clears the callback only if it is the one registered.
+    */
+   void unregisterCallback(UiCallback callback);
+
+   String getString(int resId);
+
+   void hideStatusLayout();
+
+   void hideResultLayout();
+
+   void playRecordingAnimation();
+
+   void stopRecordingAnimation();
+
+   void showRecordingText(String text);
+
+   void showProcessText(String text);
+
+   void invalidate();
 }

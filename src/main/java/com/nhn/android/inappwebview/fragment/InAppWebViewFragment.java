@@ -42,6 +42,7 @@ import com.nhn.webkit.WebEngineDataManager;
 import com.nhn.webkit.WebResourceRequest;
 import com.nhn.webkit.WebResourceResponseEx;
 import com.nhn.webkit.WebServicePlugin;
+import com.nhn.webkit.WebServicePlugin.IWebServicePlugin;
 import com.nhn.webkit.WebView;
 import com.nhn.webkit.WebViewClient;
 
@@ -541,6 +542,9 @@ public class InAppWebViewFragment extends Fragment implements
         // Without a container, the activity is used as the WebView's context.
         Context context = container != null ? container.getContext() : getActivity();
         mWebView = WebViewFactory.create(context);
+        if (mWebView instanceof InAppBaseWebView) {
+            ((InAppBaseWebView) mWebView).setWebViewContainer(this);
+        }
         initWebViewClient();
         mLayoutCreater = new DefaultLayoutCreater();
         mRootView = mLayoutCreater.createView(context, mWebView, this);

@@ -1,10 +1,9 @@
 package com.nhn.android.inappwebview.listeners;
 
-import android.webkit.GeolocationPermissions;
-
 /**
- * Asked whether a page's origin may use the device location; answer through the callback.
+ * Asked whether a page may use the device location. The listener answers later through
+ * com.nhn.webkit.WebChromeClient.invokeGeoCallBack; true when it took the request.
  */
 public interface OnGeoLocationAgreementListener {
-    void onGeoLocationAgreement(String origin, GeolocationPermissions.Callback callback);
+    boolean onRequestLocationAgreement(String url);
 }

@@ -3,8 +3,8 @@ package com.nhn.android.inappwebview.listeners;
 import com.nhn.webkit.WebView;
 
 /**
- * Told when a URL enters the web view's history.
+ * Told when a URL enters the web view's history (relayed from WebViewClient.doUpdateVisitedHistory).
  */
 public interface OnVisitedHistoryListener {
-    void onUpdateVisitedHistory(WebView view, String url, boolean isReload);
+    void doUpdateVisitedHistory(WebView view, String url, boolean isReload);
 }

@@ -11,4 +11,9 @@ public interface OnWebViewScrollChangedListener {
     void onSizeChanged(WebView view, int w, int h, int ow, int oh);
 
     void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY);
+
+    /**
+     * Told the vertical scroll offset each time the web view computes it.
+     */
+    void scrollcomputed(int scrollY);
 }

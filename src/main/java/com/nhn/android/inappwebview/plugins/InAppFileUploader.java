@@ -13,7 +13,7 @@ import android.support.v4.app.Fragment;
 import android.webkit.ValueCallback;
 import android.widget.Toast;
 
-import com.nhn.android.appcore.AppCoreStrings;
+import com.nhn.android.search.R;
 import com.nhn.android.system.RuntimePermissions;
 import com.nhn.webkit.FileChooserParams;
 import com.nhn.webkit.WebView;
@@ -50,6 +50,16 @@ public class InAppFileUploader {
      * and the failure is only printed. Types not in the map go to selectAll.
      */
     static Map<String, String> MEDIA_TYPE_MAP = new HashMap<String, String>();
+
+    /**
+     * Receives the file requests of a chrome client; InAppWebChromeClient routes them to an
+     * InAppFileUploader.
+     */
+    public interface FileChooserListener {
+        void uploadFile(ValueCallback<Uri> uploadMsg, String acceptType, String capture);
+
+        void onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams);
+    }
 
     static {
         MEDIA_TYPE_MAP.put("*/*", "selectAll");
@@ -177,7 +187,7 @@ public class InAppFileUploader {
                 // retry with the default openable chooser
                 ((Activity) mContext).startActivityForResult(createDefaultOpenableIntent(), FILECHOOSER_RESULT_CODE);
             } catch (ActivityNotFoundException ee) {
-                Toast.makeText(mContext, AppCoreStrings.appcore_msg_error_upload_file_failed, Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, R.string.appcore_msg_error_upload_file_failed, Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();

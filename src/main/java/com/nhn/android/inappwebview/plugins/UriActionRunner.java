@@ -10,7 +10,7 @@ import android.util.Pair;
 import android.webkit.URLUtil;
 import android.widget.Toast;
 
-import com.nhn.android.appcore.AppCoreStrings;
+import com.nhn.android.search.R;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -112,7 +112,7 @@ public class UriActionRunner {
         		e.printStackTrace();
 
         		Toast.makeText(context, 
-        				AppCoreStrings.appcore_msg_wrong_uri_scheme_format, 
+        				R.string.appcore_msg_wrong_uri_scheme_format, 
         				Toast.LENGTH_LONG).show();
         		// A malformed intent URI still returns true after the message, so the caller
         		// treats it as handled.
@@ -142,7 +142,7 @@ public class UriActionRunner {
 
 		// Every remaining failure also returns true after this message.
 		Toast.makeText(context, 
-    			AppCoreStrings.appcore_msg_no_app_for_uri, 
+    			R.string.appcore_msg_no_app_for_uri, 
     			Toast.LENGTH_LONG).show();
         return true;
     }

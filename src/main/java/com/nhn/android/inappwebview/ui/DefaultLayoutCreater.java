@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
-import com.nhn.android.appcore.LabUrls;
+import com.nhn.android.search.R;
 import com.nhn.webkit.SystemInfoWeb;
 import com.nhn.webkit.WebView;
 
@@ -58,11 +58,11 @@ public class DefaultLayoutCreater {
         LayoutParams bodyViewLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // These rules point at the ids given to head and tail just below. RelativeLayout resolves
         // the ids when it lays out, so they only have to be set before the layout is attached.
-        bodyViewLayoutParams.addRule(RelativeLayout.BELOW, LabUrls.Ids.headView);
-        bodyViewLayoutParams.addRule(RelativeLayout.ABOVE, LabUrls.Ids.tailView);
+        bodyViewLayoutParams.addRule(RelativeLayout.BELOW, R.id.headView);
+        bodyViewLayoutParams.addRule(RelativeLayout.ABOVE, R.id.tailView);
 
-        headView.setId(LabUrls.Ids.headView);
-        tailView.setId(LabUrls.Ids.tailView);
+        headView.setId(R.id.headView);
+        tailView.setId(R.id.tailView);
 
         View orgBodyView = adapter.getBodyView(rl, ownerWebView);
 
@@ -70,7 +70,7 @@ public class DefaultLayoutCreater {
 
             // A body view that is not a ViewGroup throws ClassCastException here.
             bodyView = (ViewGroup)orgBodyView;
-            bodyView.setId(LabUrls.Ids.bodyView);
+            bodyView.setId(R.id.bodyView);
 
             rl.addView(bodyView, bodyViewLayoutParams);
 
@@ -79,7 +79,7 @@ public class DefaultLayoutCreater {
             // orgBodyView가 null인 경우 기본 바디화면 생성
 
             bodyView = new FrameLayout(context);
-            bodyView.setId(LabUrls.Ids.bodyView);
+            bodyView.setId(R.id.bodyView);
             bodyView.setBackgroundColor(Color.WHITE);
 
             // bodyHeight only affects the default body and must be set before createView. Zero or

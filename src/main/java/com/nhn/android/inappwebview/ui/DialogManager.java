@@ -14,7 +14,7 @@ import android.view.KeyEvent;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import com.nhn.android.appcore.AppCoreRes.AppCoreStrings;
+import com.nhn.android.search.R;
 
 /**
  * Dialog를 구성하는 Factory Class
@@ -49,74 +49,74 @@ public class DialogManager {
 
         // network 에러 Dialog
         mNetworkErrorDlgRes = new DialogResource();
-        mNetworkErrorDlgRes.mTitleResId = AppCoreStrings.appcore_dialog_title_network;
+        mNetworkErrorDlgRes.mTitleResId = R.string.appcore_dialog_title_network;
         mNetworkErrorDlgRes.mIcon = -1;
-        mNetworkErrorDlgRes.mMessageTxtResId = AppCoreStrings.appcore_dialog_msg_network;
-        mNetworkErrorDlgRes.mPositiveBtnNameResId = AppCoreStrings.appcore_dialog_btn_retry;
-        mNetworkErrorDlgRes.mNegativeBtnNameResId = AppCoreStrings.appcore_dialog_btn_cancel;
+        mNetworkErrorDlgRes.mMessageTxtResId = R.string.appcore_dialog_msg_network;
+        mNetworkErrorDlgRes.mPositiveBtnNameResId = R.string.appcore_dialog_btn_retry;
+        mNetworkErrorDlgRes.mNegativeBtnNameResId = R.string.appcore_dialog_btn_cancel;
 
         // 서버 접속 error Dialog
         mServerErrorDlgRes = new DialogResource();
-        mServerErrorDlgRes.mTitleResId = AppCoreStrings.appcore_dialog_title_server_error;
+        mServerErrorDlgRes.mTitleResId = R.string.appcore_dialog_title_server_error;
         mServerErrorDlgRes.mIcon = -1;
-        mServerErrorDlgRes.mMessageTxtResId = AppCoreStrings.appcore_dialog_msg_server_error;
-        mServerErrorDlgRes.mPositiveBtnNameResId = AppCoreStrings.appcore_dialog_btn_ok;
-        mServerErrorDlgRes.mNegativeBtnNameResId = AppCoreStrings.appcore_dialog_btn_cancel;
+        mServerErrorDlgRes.mMessageTxtResId = R.string.appcore_dialog_msg_server_error;
+        mServerErrorDlgRes.mPositiveBtnNameResId = R.string.appcore_dialog_btn_ok;
+        mServerErrorDlgRes.mNegativeBtnNameResId = R.string.appcore_dialog_btn_cancel;
 
         // 잘못된 주소 error Dialog
         mNoUrlErrorDlgRes = new DialogResource();
-        mNoUrlErrorDlgRes.mTitleResId = AppCoreStrings.appcore_dialog_title_address_error;
+        mNoUrlErrorDlgRes.mTitleResId = R.string.appcore_dialog_title_address_error;
         mNoUrlErrorDlgRes.mIcon = -1;
-        mNoUrlErrorDlgRes.mMessageTxtResId = AppCoreStrings.appcore_dialog_msg_address_error;
-        mNoUrlErrorDlgRes.mPositiveBtnNameResId = AppCoreStrings.appcore_dialog_btn_ok;
-        mNoUrlErrorDlgRes.mNegativeBtnNameResId = AppCoreStrings.appcore_dialog_btn_cancel;
+        mNoUrlErrorDlgRes.mMessageTxtResId = R.string.appcore_dialog_msg_address_error;
+        mNoUrlErrorDlgRes.mPositiveBtnNameResId = R.string.appcore_dialog_btn_ok;
+        mNoUrlErrorDlgRes.mNegativeBtnNameResId = R.string.appcore_dialog_btn_cancel;
 
         // 인증 error Dialog
         mAuthErrorDlgRes = new DialogResource();
-        mAuthErrorDlgRes.mTitleResId = AppCoreStrings.appcore_dialog_title_auth_error;
+        mAuthErrorDlgRes.mTitleResId = R.string.appcore_dialog_title_auth_error;
         mAuthErrorDlgRes.mIcon = -1;
-        mAuthErrorDlgRes.mMessageTxtResId = AppCoreStrings.appcore_dialog_msg_auth_error;
-        mAuthErrorDlgRes.mPositiveBtnNameResId = AppCoreStrings.appcore_dialog_btn_ok;
-        mAuthErrorDlgRes.mNegativeBtnNameResId = AppCoreStrings.appcore_dialog_btn_cancel;
+        mAuthErrorDlgRes.mMessageTxtResId = R.string.appcore_dialog_msg_auth_error;
+        mAuthErrorDlgRes.mPositiveBtnNameResId = R.string.appcore_dialog_btn_ok;
+        mAuthErrorDlgRes.mNegativeBtnNameResId = R.string.appcore_dialog_btn_cancel;
 
         // 기본 Dialog
         mGenericErrorDlgRes = new DialogResource();
-        mGenericErrorDlgRes.mTitleResId = AppCoreStrings.appcore_dialog_title_normal_error;
+        mGenericErrorDlgRes.mTitleResId = R.string.appcore_dialog_title_normal_error;
         mGenericErrorDlgRes.mIcon = -1;
-        mGenericErrorDlgRes.mMessageTxtResId = AppCoreStrings.appcore_dialog_msg_normal_error;
-        mGenericErrorDlgRes.mPositiveBtnNameResId = AppCoreStrings.appcore_dialog_btn_ok;
-        mGenericErrorDlgRes.mNegativeBtnNameResId = AppCoreStrings.appcore_dialog_btn_cancel;
+        mGenericErrorDlgRes.mMessageTxtResId = R.string.appcore_dialog_msg_normal_error;
+        mGenericErrorDlgRes.mPositiveBtnNameResId = R.string.appcore_dialog_btn_ok;
+        mGenericErrorDlgRes.mNegativeBtnNameResId = R.string.appcore_dialog_btn_cancel;
 
         // 단순 알림용 network error Dialog
         mNetworkErrorSimpleNotifyDlgRes = new DialogResource();
         mNetworkErrorSimpleNotifyDlgRes.mIcon = -1;
-        mNetworkErrorSimpleNotifyDlgRes.mMessageTxtResId = AppCoreStrings.appcore_dialog_msg_temp_network_error;
-        mNetworkErrorSimpleNotifyDlgRes.mPositiveBtnNameResId = AppCoreStrings.appcore_dialog_btn_ok;
+        mNetworkErrorSimpleNotifyDlgRes.mMessageTxtResId = R.string.appcore_dialog_msg_temp_network_error;
+        mNetworkErrorSimpleNotifyDlgRes.mPositiveBtnNameResId = R.string.appcore_dialog_btn_ok;
 
         // 위치정보제공 Dialog
         mLocAgreementDlgRes = new DialogResource();
-        mLocAgreementDlgRes.mTitleResId = AppCoreStrings.appcore_dialog_title_location_info_agree;
+        mLocAgreementDlgRes.mTitleResId = R.string.appcore_dialog_title_location_info_agree;
         // createAlertDialog maps this specific icon to the theme's alertDialogIcon attribute
         // instead of using the drawable directly.
         mLocAgreementDlgRes.mIcon = android.R.drawable.ic_dialog_alert;
-        mLocAgreementDlgRes.mMessageTxtResId = AppCoreStrings.appcore_dialog_msg_location_info_agree;
-        mLocAgreementDlgRes.mPositiveBtnNameResId = AppCoreStrings.appcore_dialog_btn_agree;
-        mLocAgreementDlgRes.mNegativeBtnNameResId = AppCoreStrings.appcore_dialog_btn_cancel;
+        mLocAgreementDlgRes.mMessageTxtResId = R.string.appcore_dialog_msg_location_info_agree;
+        mLocAgreementDlgRes.mPositiveBtnNameResId = R.string.appcore_dialog_btn_agree;
+        mLocAgreementDlgRes.mNegativeBtnNameResId = R.string.appcore_dialog_btn_cancel;
 
         // 위치정보 사용 Dialog
         mLocSettingDlgRes = new DialogResource();
-        mLocSettingDlgRes.mTitleResId = AppCoreStrings.appcore_dialog_title_location_setting;
+        mLocSettingDlgRes.mTitleResId = R.string.appcore_dialog_title_location_setting;
         mLocSettingDlgRes.mIcon = -1;
-        mLocSettingDlgRes.mMessageTxtResId = AppCoreStrings.appcore_dialog_msg_location_setting;
-        mLocSettingDlgRes.mPositiveBtnNameResId = AppCoreStrings.appcore_dialog_btn_setting;
-        mLocSettingDlgRes.mNegativeBtnNameResId = AppCoreStrings.appcore_dialog_btn_cancel;
+        mLocSettingDlgRes.mMessageTxtResId = R.string.appcore_dialog_msg_location_setting;
+        mLocSettingDlgRes.mPositiveBtnNameResId = R.string.appcore_dialog_btn_setting;
+        mLocSettingDlgRes.mNegativeBtnNameResId = R.string.appcore_dialog_btn_cancel;
 
         // Telephony 관련 에러 Dialog
         mTelephoneyErrorDlgRes = new DialogResource();
-        mTelephoneyErrorDlgRes.mTitleResId = AppCoreStrings.appcore_dialog_title_3g_notsupport;
+        mTelephoneyErrorDlgRes.mTitleResId = R.string.appcore_dialog_title_3g_notsupport;
         mTelephoneyErrorDlgRes.mIcon = android.R.drawable.ic_dialog_info;
-        mTelephoneyErrorDlgRes.mMessageTxtResId = AppCoreStrings.appcore_dialog_msg_3g_notsupport;
-        mTelephoneyErrorDlgRes.mPositiveBtnNameResId = AppCoreStrings.appcore_dialog_btn_ok;
+        mTelephoneyErrorDlgRes.mMessageTxtResId = R.string.appcore_dialog_msg_3g_notsupport;
+        mTelephoneyErrorDlgRes.mPositiveBtnNameResId = R.string.appcore_dialog_btn_ok;
         // A value of -1 gives no negative button, so this dialog only has OK.
         mTelephoneyErrorDlgRes.mNegativeBtnNameResId = -1;
     }
@@ -188,7 +188,7 @@ public class DialogManager {
         Builder builder = createAlertDialog(context, mLocAgreementDlgRes, positiveListener, negativeListener);
         // The message resource is used as a format string with svcName substituted. The result
         // replaces the unformatted message set by createAlertDialog.
-        String title = context.getResources().getString(AppCoreStrings.appcore_dialog_msg_location_info_agree);
+        String title = context.getResources().getString(R.string.appcore_dialog_msg_location_info_agree);
         title = String.format(title, svcName);
         builder.setMessage(title);
         return builder;

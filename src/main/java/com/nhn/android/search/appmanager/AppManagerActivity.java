@@ -698,6 +698,6 @@ public class AppManagerActivity extends StackedViewActivity implements OnClickLi
         }
 
         if (appAdapter != null)
-            appAdapter.resume();
+            appAdapter.removeUninstalledApps();
     }
 }

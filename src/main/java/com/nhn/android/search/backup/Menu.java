@@ -348,7 +348,7 @@ public class Menu extends BackupSyncState {
 
                 // The transaction has already been rolled back here. The in-memory panel state is
                 // reset and marked dirty.
-                MenuPanelManager.getInstance().restoreState3(false);
+                MenuPanelManager.getInstance().restoreState(false);
                 MenuPanelManager.getInstance().setDirty(true);
             }
         }
@@ -437,7 +437,7 @@ public class Menu extends BackupSyncState {
     }
 
     /**
-     * Bare "MY" entries, ids with no local panel and panels rejected by isPanelValid are dropped
+     * Bare "MY" entries, ids with no local panel and panels rejected by isPanelCurrent are dropped
      * and only logged. Because of this the result can be smaller than menuIds.
      */
     private List<PanelData> loadBackedUpPanels() {
@@ -452,7 +452,7 @@ public class Menu extends BackupSyncState {
 
             PanelData menuData = MenuPanelManager.getInstance().findPanel(menuId);
             if (menuData != null) {
-                if (MenuPanelManager.getInstance().isPanelValid(menuData)) {
+                if (MenuPanelManager.getInstance().isPanelCurrent(menuData)) {
                     backupPanels.add(menuData);
                 } else {
                     Logger.d("UserDataBackupManager", "service off panel id=" + menuId);
@@ -486,7 +486,7 @@ public class Menu extends BackupSyncState {
             MenuPanelManager.getInstance().updatePanel(myPanel);
         }
 
-        MenuPanelManager.getInstance().restoreState3(false);
+        MenuPanelManager.getInstance().restoreState(false);
     }
 
     /**
@@ -530,7 +530,7 @@ public class Menu extends BackupSyncState {
                 } else {
                     PanelData menuData = MenuPanelManager.getInstance().findPanel(menuId);
                     if (menuData != null) {
-                        if (MenuPanelManager.getInstance().isPanelValid(menuData)) {
+                        if (MenuPanelManager.getInstance().isPanelCurrent(menuData)) {
                             PanelData value = menuData.deepCopy();
                             Logger.d("UserDataBackupManager", "in TutorialBackupList, Panel new!");
                             panelList.add(value);

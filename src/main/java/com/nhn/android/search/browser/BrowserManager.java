@@ -8,6 +8,7 @@ import com.nhn.android.inappwebview.ui.DialogManager;
 import com.nhn.android.log.Logger;
 import com.nhn.android.login.LoginManager;
 import com.nhn.android.maps.maplib.NGeoPoint;
+import com.nhn.android.naver.location_agree.NaverCPLocationAgree;
 import com.nhn.android.search.location.LocationNGeoPointListener;
 import com.nhn.android.search.location.LocationStateListener;
 import com.nhn.android.search.location.NLocationManager;
@@ -127,6 +128,19 @@ public class BrowserManager {
 		}
 	}
 	
+	/**
+	 * The settings' location switch: applies the choice as requestAgreement does, then tells the
+	 * handler that the agreement request is done, so it can read the stored state again.
+	 */
+	public void updateLocationAgree(Context context, boolean agree, WebChromeClient webChromeClient, final NaverCPLocationAgree.NACPLAHandler handler) {
+		requestAgreement(context, agree, webChromeClient, handler == null ? null : new AgreementCallback() {
+			@Override
+			public void onAgreementResult(boolean agreed) {
+				handler.onNACPLAFinished(false, NaverCPLocationAgree.NAVER_CP_LOCATION_AGREE_REQUEST_TYPE.GET_LOCATION_AGREE, null);
+			}
+		});
+	}
+
 	public void onAgreed() {
 		AppPreferences.getInstance().setLocationAgreed(true);
 		AppPreferences.getInstance().putBoolean("keyLocationAgreeSetCheck", Boolean.valueOf(true));

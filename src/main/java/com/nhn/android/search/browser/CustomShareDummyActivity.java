@@ -50,12 +50,12 @@ public class CustomShareDummyActivity extends Activity implements DialogInterfac
 			launchLineGuide();
 			finish();
 			// This still runs after finish, because finish only schedules the close.
-			NClickTracker.getInstance().sendNestedClick("line", MenuClickListener.getShareCode(true, isSecondary));
+			NClickTracker.getInstance().sendNestedClick("line", MenuClickListener.makeNClickPrefix(true, isSecondary));
 		} else if (TextUtils.equals(packageName, "com.nhn.android.band")) {
 			int message = R.string.share_popup_band;
 			int positive = R.string.btn_app_down;
 			int negative =  R.string.cn_cancel_btn;
-			NClickTracker.getInstance().sendNestedClick("band", MenuClickListener.getShareCode(true, isSecondary));
+			NClickTracker.getInstance().sendNestedClick("band", MenuClickListener.makeNClickPrefix(true, isSecondary));
 
 			// For Band the activity stays open until the dialog is dismissed, and onDismiss then
 			// finishes it.

@@ -637,7 +637,7 @@ public class InAppBrowserActivity extends EffectActivity implements ToolbarContr
 		if (WebEngine.isNaverWebView()) {
 			InAppBrowserFragment crrFragment = multiWebView.getCurrentFragment();
 			if (crrFragment != null) {
-				crrFragment.fixFullScreenLayout();
+				crrFragment.restoreToolbarAfterFullscreen();
 			}
 		}
 	}

@@ -4,12 +4,16 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.gesture.GestureOverlayView;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
@@ -80,6 +84,8 @@ import com.nhn.android.search.browser.menu.WebContextMenuHelper;
 import com.nhn.android.search.browser.menu.common.CustomToolbarData;
 import com.nhn.android.search.browser.menu.common.MenuClickListener;
 import com.nhn.android.search.browser.menu.common.MenuType;
+import com.nhn.android.search.download.manager.DownloadManagerActivity;
+import com.nhn.android.search.ui.home.ShortcutHelper;
 import com.nhn.android.search.browser.menu.moremenu.MoreMenuController;
 import com.nhn.android.search.browser.menu.toolbar.BrowserToolbar;
 import com.nhn.android.search.browser.menu.toolbar.OnWebToolbarHideListener;
@@ -311,7 +317,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
                         FragmentActivity activity = getActivity();
 
                         if (activity != null && activity instanceof InAppBrowserActivity) {
-                            ((InAppBrowserActivity) activity).openNewWindow(true);
+                            ((InAppBrowserActivity) activity).showController(true);
                         } else if (activity != null) {
                             Toast.makeText(activity,
                                     "\ud604\uc7ac \ud654\uba74\uc5d0\uc11c\ub294 \uc811\uadfc\ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.",
@@ -619,7 +625,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
 
     private void handleLocationAgreement(boolean enable) {
         if (BrowserManager.getInstance() != null) {
-            BrowserManager.getInstance().setLocationAgreement(getActivity(), enable, mWebChromeClient, null);
+            BrowserManager.getInstance().requestAgreement(getActivity(), enable, mWebChromeClient, null);
         }
 
     }
@@ -709,7 +715,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
                 builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        BrowserManager.getInstance().setLocationAgreement(getActivity(), false, mWebChromeClient, null);
+                        BrowserManager.getInstance().requestAgreement(getActivity(), false, mWebChromeClient, null);
                     }
 
                 });
@@ -1133,7 +1139,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
         updateToolbarNavigation(true);
 
         if (urlToolbar != null) {
-            urlToolbar.onPageStarted();
+            urlToolbar.showStopButton();
         }
 
         saveCrashUrl(url);
@@ -1343,7 +1349,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
 
     public void onDictionaryPageStarted(String url) {
         if (dictionaryManager != null) {
-            dictionaryManager.onPageStarted(url);
+            dictionaryManager.onPageStart(url);
         }
 
     }
@@ -1370,7 +1376,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
 
     public void saveMultiWebViewState() {
         Bundle savedStateBundle = getSavedStateBundle();
-        MultiWebViewManager2.getInstance().saveState(SearchApplication.getAppContext(), savedStateBundle, getTag());
+        MultiWebViewManager2.getInstance().savePage(SearchApplication.getAppContext(), savedStateBundle, getTag());
     }
 
     public void loadIntent(Intent intent) {
@@ -1626,7 +1632,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
         updateToolbarNavigation(false);
 
         if (urlToolbar != null) {
-            urlToolbar.onPageFinished();
+            urlToolbar.showRefreshButton();
         }
 
         // read the og meta tags of http(s) pages
@@ -1663,7 +1669,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
 
         if (onlinkPopup != null) {
             if (onlinkPopup.isEnabled()) {
-                if (!onlinkPopup.isPopupShown()) {
+                if (!onlinkPopup.isGuideShown()) {
                     onlinkPopup.showAt(getRootView(), mLayoutCreater != null ? mLayoutCreater.tailView : null);
                 }
 
@@ -1900,7 +1906,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
     @Override
     public void onDestroy() {
         if (menuClickListener != null) {
-            menuClickListener.release();
+            menuClickListener.disableClick();
         }
 
         if (toolbarRefreshListener != null) {
@@ -2023,7 +2029,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
 
             if (!TextUtils.isEmpty(lastUrl) && (TextUtils.equals(curUrl, lastUrl)
                     || TextUtils.equals(curUrl, lastUrl + "/"))
-                    && !UrlHistoryStore.getInstance().contains(curUrl)) {
+                    && !UrlHistoryStore.getInstance().markVisited(curUrl)) {
                 URLInputWindow.lastUrl = null;
             }
 
@@ -2055,7 +2061,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
                 skipNextUrlSave = true;
 
                 if (TextUtils.isEmpty(lastPageUrl) && !mWebView.canGoBack()) {
-                    menuClickListener.setMenuView((View) null);
+                    menuClickListener.onBackClick((View) null);
 
                 } else {
                     if (urlToolbar != null) {
@@ -2073,7 +2079,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
             SslErrorDialog.setErrorUrl(error.getUrl());
 
             if (urlToolbar != null) {
-                urlToolbar.onSslError();
+                urlToolbar.refreshUrlText();
             }
 
         }
@@ -2140,8 +2146,8 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
                             try {
                                 NativeError error = null;
 
-                                if (!isLocal && dump != null && dump.log != null) {
-                                    error = new NativeError("NAVERWEBVIEW_DUMP RENDER (" + dump.filename + ") --------\r\n" + dump.log + "--------\r\n");
+                                if (!isLocal && dump != null && dump.mEncodedDump != null) {
+                                    error = new NativeError("NAVERWEBVIEW_DUMP RENDER (" + dump.mDumpId + ") --------\r\n" + dump.mEncodedDump + "--------\r\n");
                                 } else {
                                     error = new NativeError("NAVERWEBVIEW_DUMP NOREPORT (2)");
 
@@ -2425,6 +2431,54 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
             LoginManager.getInstance().loginWithDialog(this, 5002);
         }
 
+    }
+
+    /**
+     * Re-reads the back and forward state of the web view after a toolbar item was handled.
+     */
+    public void invalidateToolbar(WebView webView) {
+        if (webView == null || webView != mWebView) {
+            return;
+        }
+        boolean canGoForward = webView.canGoForward();
+        topToolbar.setItemEnabled(MenuType.NEXT, canGoForward);
+        bottomToolbar.setItemEnabled(MenuType.NEXT, canGoForward);
+        if (mWebView.isFromAddView()) {
+            boolean canGoBackward = webView.canGoBack();
+            topToolbar.setItemEnabled(MenuType.PREV, canGoBackward);
+            bottomToolbar.setItemEnabled(MenuType.PREV, canGoBackward);
+        }
+    }
+
+    /**
+     * The more menu's download item, once storage may be used: opens the list of downloads.
+     */
+    public void startPendingDownload() {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.startActivity(new Intent(activity, DownloadManagerActivity.class));
+        }
+    }
+
+    /**
+     * Puts a launcher shortcut that opens url in the app, named title, with the given icon.
+     */
+    public void addHomeShortcut(Context context, String url, String title, Drawable icon) {
+        if (context == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        Bitmap bitmap = null;
+        if (icon instanceof BitmapDrawable) {
+            bitmap = ((BitmapDrawable) icon).getBitmap();
+        } else if (icon != null && icon.getIntrinsicWidth() > 0 && icon.getIntrinsicHeight() > 0) {
+            bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            icon.draw(canvas);
+        }
+        Intent shortcutIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        shortcutIntent.setPackage(context.getPackageName());
+        ShortcutHelper.addShortcut(context, TextUtils.isEmpty(title) ? url : title, bitmap, false, shortcutIntent);
     }
 
     // when the fragment last resumed, in ms
@@ -2826,13 +2880,13 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
         case 5009: {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 String result = data.getStringExtra(VoiceWriterActivity.EXTRA_RESULT);
-                String script = JavascriptUrls.buildResultScript(
+                String script = JavascriptUrls.buildJavascriptCall(
                         data.getStringExtra(VoiceWriterActivity.EXTRA_CALLBACK), result);
                 CommonUtil.evaluateScript(mWebView, script);
                 break;
             }
 
-            String script = JavascriptUrls.buildCancelScript();
+            String script = JavascriptUrls.getSetDataCall();
             CommonUtil.evaluateScript(mWebView, script);
             break;
         }
@@ -2841,7 +2895,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
         case 7001:
         case 7002:
             if (captureHandler != null) {
-                captureHandler.handleActivityResult(mWebView, resultCode, data);
+                captureHandler.onFidoResult(mWebView, resultCode, data);
             }
 
             break;
@@ -2927,7 +2981,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
                         }
 
                     } else if (newUrl == null
-                            || !BrowserLauncher.handleNaverAppScheme(getParentActivity(), newUrl)) {
+                            || !BrowserLauncher.handleAppScheme(getParentActivity(), newUrl)) {
                         if (urlPlugin != null && urlPlugin.isMatchedURL(newUrl)) {
                             if (!urlPlugin.processURL(mWebView, newUrl, null)) {
                                 loadIntentPage(data);

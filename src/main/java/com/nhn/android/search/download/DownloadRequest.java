@@ -132,12 +132,12 @@ public class DownloadRequest {
         synchronized(this){
 
             final DownloadEntry entry = new DownloadEntry();
-            entry.url = url;
-            entry.path = path;
-            entry.openOnFinish = openOnFinish;
-            entry.linkType = linkType;
-            entry.referrerPageUrl = referrerPageUrl;
-            entry.mediaType = mediaType;
+            entry.downloadUrl = url;
+            entry.filePath = path;
+            entry.showNotification = openOnFinish;
+            entry.type = linkType;
+            entry.referer = referrerPageUrl;
+            entry.mimeType = mediaType;
             entry.fileName = fileName;
             entry.cookie = cookie;
 
@@ -149,7 +149,7 @@ public class DownloadRequest {
                         // Callers already call mkdirs before the permission result is known and
                         // ignore its result. The directory is created again once access is
                         // granted.
-                        File pathFile = new File(entry.path);
+                        File pathFile = new File(entry.filePath);
                         if (!pathFile.exists())
                             pathFile.mkdirs();
 

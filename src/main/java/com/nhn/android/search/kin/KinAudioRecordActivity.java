@@ -22,7 +22,7 @@ import java.io.File;
 
 /**
  * Records up to 60 seconds of microphone audio to a cache file. On completion the file path goes
- * to KinDirSession.dirSubtitle with RESULT_OK.
+ * to KinDirSession.audioPath with RESULT_OK.
  */
 public class KinAudioRecordActivity extends EffectActivity {
 
@@ -225,15 +225,15 @@ public class KinAudioRecordActivity extends EffectActivity {
 
         startBlink();
         try {
-            // AAC is tried first and AMR_NB second. KinDirSession.cancelable is set to true for
+            // AAC is tried first and AMR_NB second. KinDirSession.audioDuration is set to true for
             // AAC and false for AMR_NB.
             startRecorderWithEncoder(MediaRecorder.AudioEncoder.AAC);
-            KinDirSession.getInstance().cancelable = true;
+            KinDirSession.getInstance().audioDuration = true;
         } catch (Exception e) {
 
             try {
                 startRecorderWithEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-                KinDirSession.getInstance().cancelable = false;
+                KinDirSession.getInstance().audioDuration = false;
             } catch (Exception e2) {
                 e.printStackTrace();
 
@@ -416,7 +416,7 @@ public class KinAudioRecordActivity extends EffectActivity {
 
                 if (filePath != null && recorded) {
                     KinAudioRecordActivity.this.setResult(RESULT_OK);
-                    KinDirSession.getInstance().dirSubtitle = filePath;
+                    KinDirSession.getInstance().audioPath = filePath;
                 } else {
                     KinAudioRecordActivity.this.setResult(RESULT_CANCELED);
                 }

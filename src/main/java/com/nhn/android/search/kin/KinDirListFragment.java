@@ -173,7 +173,7 @@ implements ListConnectionHandler, NetworkState.RetryListener {
 	@Override
 	public void onResult(boolean success) {		
 		if (success) {			
-			loadDirectories(KinDirSession.getInstance().dirId);
+			loadDirectories(KinDirSession.getInstance().title);
 		}
 		else if (activity != null) {
 			activity.finish();
@@ -187,7 +187,7 @@ implements ListConnectionHandler, NetworkState.RetryListener {
 	public void onStart() {
 		super.onStart();
 		if (KinDirSession.getInstance() != null) {
-			loadDirectories(KinDirSession.getInstance().dirId);
+			loadDirectories(KinDirSession.getInstance().title);
 		}
 	}
 }

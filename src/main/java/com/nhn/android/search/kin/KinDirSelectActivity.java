@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.nhn.android.search.R;
 import com.nhn.android.search.dao.kin.KinDirectory;
 import com.nhn.android.search.stats.NClickTracker;
 

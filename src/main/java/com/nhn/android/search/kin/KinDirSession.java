@@ -6,14 +6,15 @@ import java.util.Vector;
 
 /**
  * Process-wide selection state shared by the directory fragments; after clearInstance, the next
- * getInstance starts empty.
+ * getInstance starts empty. The one instance is the question draft (QuestionDraft), which the
+ * question activities fill and KinQuestionRegistrar sends.
  */
 public class KinDirSession {
 
 	static KinDirSession instance = null;
 	
 	public static KinDirSession getInstance() {
-		if (instance == null) instance = new KinDirSession();
+		if (instance == null) instance = new QuestionDraft();
 		return instance;
 	}
 	
@@ -21,14 +22,14 @@ public class KinDirSession {
 		instance = null;
 	}
 	
-	public String dirId;
-	public String dirName;
-	public String dirTitle;
-	public String dirSubtitle;
-	public int dirDepth = 0;
-	public boolean allowRoot = true;	
-	public boolean finishOnSelect = false;
-	public boolean cancelable = true;
+	public String title;
+	public String content;
+	public String imagePath;
+	public String audioPath;
+	public int point = 0;
+	public boolean publicId = true;	
+	public boolean allowUnder14 = false;
+	public boolean audioDuration = true;
 	public KinDirectory currentDir;
 	
 	volatile boolean loading = false;

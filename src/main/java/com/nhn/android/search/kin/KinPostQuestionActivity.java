@@ -34,6 +34,7 @@ import com.nhn.android.apptoolkit.ListConnectionHandler;
 import com.nhn.android.apptoolkit.NetworkState;
 import com.nhn.android.log.Logger;
 import com.nhn.android.login.LoginManager;
+import com.nhn.android.search.R;
 import com.nhn.android.search.browser.BrowserLauncher;
 import com.nhn.android.search.dao.kin.KinPointList;
 import com.nhn.android.search.dao.kin.KinQuestionRegistrar;
@@ -204,7 +205,7 @@ public class KinPostQuestionActivity extends FragmentActivity {
 	 */
 	KinQuestionRegistrar.KinRegisterListener uploadListener = new KinQuestionRegistrar.KinRegisterListener() {
 		@Override
-		public void onResult(final int type, final int code, final String result) {
+		public void onRegisterResult(final int type, final int code, final String result) {
 			Logger.i("KinPostQuestionActivity", "type=" + type + " code=" + code + " result=" + result);
 			mainHandler.post(new Runnable() {
 				@Override
@@ -455,7 +456,7 @@ public class KinPostQuestionActivity extends FragmentActivity {
 	 * Refreshed from onResume, so returning from category selection re-enables the button.
 	 */
 	private void updateOkButton() {
-		if (draft == null || draft.category == null) {
+		if (draft == null || draft.currentDir == null) {
 			okButton.setClickable(false);
 			okButton.setTextColor(0xFFD6F6D8);
 			okButton.setBackgroundResource(R.drawable.btn_bk_disable);
@@ -517,7 +518,7 @@ public class KinPostQuestionActivity extends FragmentActivity {
 	}
 
 	private boolean submitQuestion() {
-		if (draft.category == null) {
+		if (draft.currentDir == null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.kin_category_not_selected);
 			builder.setMessage(R.string.kin_rule_category_must_be_selected);
@@ -1029,7 +1030,7 @@ public class KinPostQuestionActivity extends FragmentActivity {
 		
 		// With no category yet, category selection opens at once. onResume then refreshes the
 		// button and label when the user comes back.
-		if(draft.category==null){
+		if(draft.currentDir==null){
 			Intent secondIntent = new Intent(getApplicationContext(), KinDirSelectActivity.class);
 			this.startActivity(secondIntent);
 		}
@@ -1066,10 +1067,10 @@ public class KinPostQuestionActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
         updateOkButton();
-		if (draft != null && draft.category != null) {
+		if (draft != null && draft.currentDir != null) {
 			// pointsView shows the chosen category name, or the category rule text when none is
 			// chosen.
-			pointsView.setText(draft.category.name);
+			pointsView.setText(draft.currentDir.name);
 		} else {
 			pointsView.setText(R.string.kin_rule_category_must_be_selected);
 		}

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nhn.android.apptoolkit.NetworkState;
+import com.nhn.android.search.R;
 import com.nhn.android.baseui.ScreenInfo;
 import com.nhn.android.log.Logger;
 import com.nhn.android.login.LoginManager;
@@ -565,7 +566,7 @@ public class KinQuestionActivity extends EffectActivity implements View.OnClickL
                 if (TextUtils.isEmpty(postData.title) || (postData.title.compareTo(titleInput.getText().toString()) != 0)) {
                     postData.currentDir = null;
                     postData.loading = false;
-                    postData.recommendedDirs.clear();
+                    postData.selectedDirs.clear();
                 }
 
 

@@ -94,7 +94,7 @@ public class MemoWebView extends StackedViewActivity implements WebServicePlugin
 		header.setIconButton(true, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				NClickTracker.getInstance().sendNestedClick("mmclose", MenuClickListener.getMenuTag(true, fromTwoWindow));
+				NClickTracker.getInstance().sendNestedClick("mmclose", MenuClickListener.makeNClickPrefix(true, fromTwoWindow));
 				MemoWebView.this.finish();
 			}
 		});

@@ -274,7 +274,7 @@ public class SearchLabFragment extends InAppWebViewFragment implements OnVisited
 	}
 
 	@Override
-	public void onUpdateVisitedHistory(WebView view, String url, boolean isReload) {
+	public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
 		// 방문 기록 저장 
 		String originalUrl = view.getOriginalUrl();
 		// Compares the first six characters, "about:", ignoring case, so internal pages are not

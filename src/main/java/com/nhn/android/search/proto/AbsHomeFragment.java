@@ -230,7 +230,7 @@ public abstract class AbsHomeFragment extends AutoFragment implements VolumeKeyA
             public void onClick(View view) {
                 // The feature is turned off before hiding, so onResume keeps the banner hidden
                 // afterwards.
-                FeatureLabManager.getInstance().setOn("HACK", false);
+                FeatureLabManager.getInstance().setFeatureEnabled(getActivity(), "HACK", false);
                 updateReturnButton(null);
                 hideHackBanner();
             }
@@ -314,7 +314,7 @@ public abstract class AbsHomeFragment extends AutoFragment implements VolumeKeyA
      * has fired, the next press only arms it again.
      */
     @Override
-    public void onVolumeUpLong() {
+    public void onVolumeUpPage() {
         WebView webview = getWebView();
         if (!exitPending) {
             exitPending = true;
@@ -420,7 +420,7 @@ public abstract class AbsHomeFragment extends AutoFragment implements VolumeKeyA
      * Acts only on a user page, where it reopens the in-app browser in LAST mode with no URL.
      */
     @Override
-    public void onVolumeDownRefresh() {
+    public void onVolumeDownPage() {
         WebView webview = getWebView();
         Activity host = getActivity();
 

@@ -149,7 +149,7 @@ public class LightMainFragment extends AbsHomeFragment {
 	private void initBrowser() {
 
 		browserPool = new DownloadWebListener(getActivity(), null);
-		browserPool.initialize();
+		browserPool.createReceivers();
 	}
 
 	@Override

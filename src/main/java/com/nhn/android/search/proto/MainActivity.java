@@ -51,7 +51,7 @@ import com.nhn.android.search.crashreport.CrashReporter;
 import com.nhn.android.search.crashreport.NativeCrashHandler;
 import com.nhn.android.search.crashreport.NativeError;
 import com.nhn.android.search.dao.DefaultRequestHandler;
-import com.nhn.android.search.dao.NaverUrls;
+import com.nhn.android.search.dao.ServiceUrls;
 import com.nhn.android.search.dao.main.HomeNotiManager;
 import com.nhn.android.search.dao.main.LogoConnector;
 import com.nhn.android.search.dao.main.slidemenu.ProfileInfoConnector;
@@ -101,7 +101,7 @@ import java.util.List;
  * after long stops.
  */
 @SuppressLint("NewApi")
-public class MainActivity extends EffectActivity {
+public class MainActivity extends EffectActivity implements QuickMenuController {
 
 	SearchStartupController appHelper = null;
 	
@@ -373,7 +373,7 @@ public class MainActivity extends EffectActivity {
 							destinationIndex);
 				}
 			}
-			MenuPanelManager.getInstance().restoreState3(false);
+			MenuPanelManager.getInstance().restoreState(false);
 
 			if(MenuPanelManager.getInstance().findPanel(shortcutPanelId)!=null ) {
 				MenuPanelManager.getInstance().findPanel(shortcutPanelId).setHighlight(true);
@@ -648,9 +648,9 @@ public class MainActivity extends EffectActivity {
 					// Both meta branches call startMetaApi before the request and completeMetaApi
 					// in the callback whatever the result. processLogin always follows, so backup
 					// handling runs after metadata on every path.
-					if (MenuPanelManager.getInstance().needToUpdateByAge2()) {
+					if (MenuPanelManager.getInstance().needToUpdateByAge()) {
 						UserDataBackupManager.startMetaApi();
-						MenuPanelManager.getInstance().applyMetaHeader(new MenuPanelManager.MetadataListener() {
+						MenuPanelManager.getInstance().requestReplaceList(new MenuPanelManager.MetadataListener() {
 							@Override
 							public void onResult3(final int result) {
 								if (result == 200) {
@@ -664,7 +664,7 @@ public class MainActivity extends EffectActivity {
 						});
 					} else if (MenuPanelManager.getInstance().isAgeBandChanged()) {
 						UserDataBackupManager.startMetaApi();
-						MenuPanelManager.getInstance().requestUpdateSequence2(new MenuPanelManager.MetadataListener() {
+						MenuPanelManager.getInstance().requestUpdateSequence(new MenuPanelManager.MetadataListener() {
 							@Override
 							public void onResult3(final int result) {
 								if (result == 200) {
@@ -822,6 +822,10 @@ public class MainActivity extends EffectActivity {
 
 			@Override
 			public void onDrawerClosed(View drawerView) {
+				if (pendingClosePanelId != null && sectionViewer != null) {
+					sectionViewer.moveToPanel(pendingClosePanelId, false, true);
+				}
+				pendingClosePanelId = null;
 				slideMenu.onMenuOpened();
 				drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 				if (homeListener != null) {
@@ -979,7 +983,7 @@ public class MainActivity extends EffectActivity {
 		if (url != null && url.length() > 0) {
 			// The home is reset before the browser opens only for URLs NaverUrls accepts, and only
 			// while the activity is not finishing.
-			if (NaverUrls.isTrustedHost(url) && !isFinishing()) {
+			if (ServiceUrls.isTrustedHost(url) && !isFinishing()) {
 				showHome();
 			}
 			BrowserIntentOptions option = new BrowserIntentOptions();
@@ -1688,7 +1692,7 @@ public class MainActivity extends EffectActivity {
 				AppHelper.post(new Runnable() {
 					@Override
 					public void run() {
-						PanelData topPanel = MenuPanelManager.getInstance().getPanelAt(0);
+						PanelData topPanel = MenuPanelManager.getInstance().getVisiblePanel(0);
 						sectionViewer.moveToPanel(topPanel.id(), false, true);
 					}
 				});
@@ -1721,6 +1725,59 @@ public class MainActivity extends EffectActivity {
 		closeDrawer();
 		showHome();
 		clearStopTime();
+	}
+
+	/**
+	 * The quick-button gesture brings the quick menu back when its setting is on.
+	 */
+	@Override
+	public void checkLqbSetting() {
+		com.nhn.android.search.ui.widget.quickmenu.QuickMenuController.startQuickMenuService();
+	}
+
+	/**
+	 * What the home page's script asks of the drawer and the panels (through MenuBridge).
+	 */
+	public class HomeDrawerListener {
+		/** The panel to show once the drawer has closed. */
+		public void setPendingClose(String panelId) {
+			pendingClosePanelId = panelId;
+		}
+
+		/** Turns a known panel on or off, saves the order and redraws the home panels. */
+		public void showPanel(String panelId, boolean on) {
+			if (MenuPanelManager.getInstance().findPanel(panelId) != null) {
+				MenuPanelManager.getInstance().setPanelVisible(panelId, on, true);
+				reloadHomePanels();
+			}
+		}
+
+		public void openLeftMenu() {
+			openDrawer();
+		}
+	}
+
+	private final HomeDrawerListener drawerListener = new HomeDrawerListener();
+	private String pendingClosePanelId;
+
+	public HomeDrawerListener getDrawerListener() {
+		return drawerListener;
+	}
+
+	/**
+	 * Handles an intent URI that the home page sends as if the screen had been started with it.
+	 */
+	public void onSetNewIntent(String intentUri) {
+		try {
+			onNewIntent(Intent.parseUri(intentUri, 0));
+		} catch (java.net.URISyntaxException e) {
+			Logger.e("MainActivity", "onSetNewIntent() bad intent uri " + intentUri);
+		}
+	}
+
+	@Override
+	protected void onHomeMove() {
+		goToHomeAndClose();
 	}
 
 	public void goHome() {

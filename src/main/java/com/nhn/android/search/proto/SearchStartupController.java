@@ -59,10 +59,10 @@ public class SearchStartupController {
 
         @Override
         public void onCancel(DialogInterface dialog) {
-            // Cancelling the dialog ends the location step and advances the queue before the page
-            // is shown.
+            // Cancelling the dialog ends the location step and advances the queue before the
+            // location agreement is declined.
             cancelLocationStep();
-            BrowserManager.getInstance().showPage(activity, false, null, null);
+            BrowserManager.getInstance().requestAgreement(activity, false, null, null);
         }
     };
 
@@ -153,15 +153,15 @@ public class SearchStartupController {
                             builder.setOnKeyListener(DialogManager.SearchKeyIgnoreListener.getInstnace());
                             builder.show();
                         } else {
-                            BrowserManager.getInstance().hidePage();
+                            BrowserManager.getInstance().onAgreed();
                         }
                         break;
                     case DialogInterface.BUTTON_NEGATIVE:
                         if(resultListener != null){
                             resultListener.onLocationAgreed(false);
                         }
-                        // Declining shows the page and then advances the queue.
-                        BrowserManager.getInstance().showPage(activity, false, null, null);
+                        // Declining records the refusal and then advances the queue.
+                        BrowserManager.getInstance().requestAgreement(activity, false, null, null);
                         cancelLocationStep();
                         break;
                 }
@@ -251,7 +251,7 @@ public class SearchStartupController {
                     // The service is re-checked after returning from settings. If it is still off,
                     // the step ends and the manager is told location is disabled.
                     if (LocationUtils.isLocationServiceEnabled(activity)) {
-                        BrowserManager.getInstance().hidePage();
+                        BrowserManager.getInstance().onAgreed();
                     } else {
                         cancelLocationStep();
                         NLocationManager.getInstance(activity).onDeviceLocationDisabled();
@@ -347,9 +347,9 @@ public class SearchStartupController {
                             CrashReporter.getInstance(SearchApplication.getAppContext()).sendByLevel(AbstractReportSender.SendLevel.ERROR, null, error);
                         }
                         else {
-                            String errorMsg = "NAVERWEBVIEW_DUMP (" + dump.filename + ") --------\r\n"
+                            String errorMsg = "NAVERWEBVIEW_DUMP (" + dump.mDumpId + ") --------\r\n"
                                     + urlStr
-                                    + dump.log + "--------\r\n";
+                                    + dump.mEncodedDump + "--------\r\n";
 
                             NativeError error = new NativeError(errorMsg);
                             CrashReporter.getInstance(SearchApplication.getAppContext()).sendByLevel(AbstractReportSender.SendLevel.ERROR, null, error);
@@ -390,7 +390,7 @@ public class SearchStartupController {
                     NaverNoticeData data = manager.getSavedUpdateInfo();
                     if(data != null){
                         AppPreferences.getInstance().putString("KeyNaverSearchLastVersionName", data.getUpdateVersionName());
-                        AppPreferences.getInstance().putInt("KeyNaverSearchLastVersionCode", data.getUpdateVersion());
+                        AppPreferences.getInstance().putString("KeyNaverSearchLastVersionCode", data.getUpdateVersion());
                     }
                 }
             });
@@ -472,7 +472,7 @@ public class SearchStartupController {
     public void registerLocationListener(LocationStateListener locationCallback) {
         NLocationManager.getInstance(
                 SearchApplication.getAppContext()).setCallback(locationCallback);
-        BrowserManager.getInstance().setLocationListener(locationCallback);
+        BrowserManager.getInstance().setLocationStateListener(locationCallback);
     }
 
 

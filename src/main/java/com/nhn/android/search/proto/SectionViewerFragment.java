@@ -36,7 +36,7 @@ import com.nhn.android.login.LoginManager;
 import com.nhn.android.search.AppFeatures;
 import com.nhn.android.search.AppHelper;
 import com.nhn.android.search.R;
-import com.nhn.android.search.dao.NaverUrls;
+import com.nhn.android.search.dao.ServiceUrls;
 import com.nhn.android.search.dao.mainv2.MenuPanelManager;
 import com.nhn.android.search.dao.mainv2.PanelCategory;
 import com.nhn.android.search.dao.mainv2.PanelData;
@@ -337,7 +337,7 @@ extends AbsHomeFragment {
             if (checkWeather) {
                 bitmap = new WeatherCover();
             } else {
-                bitmap = CoverManager2.loadCover(this.getContext());
+                bitmap = CoverManager2.pickRandomCover(this.getContext());
             }
         }
         SearchRecogPanelView recogPanelView = (SearchRecogPanelView) containerView.findViewById(R.id.customcover_search_panel);
@@ -359,7 +359,7 @@ extends AbsHomeFragment {
                         containerView.findViewById(R.id.weather_icon).setVisibility(View.VISIBLE);
                         containerView.findViewById(R.id.weather_temp).setVisibility(View.VISIBLE);
                         ((TextView) containerView.findViewById(R.id.weather_temp)).setText(temp + "\u00b0");
-                        CoverManager2.applyPanelStyle(this.coverView, recogPanelView, false);
+                        CoverManager2.applyTheme(this.coverView, recogPanelView, false);
                         containerView.findViewById(R.id.cover_bottom).setBackgroundResource(R.drawable.cover_shadow_top_dark);
                         imageSet = true;
                     } catch (Throwable throwable) {
@@ -388,7 +388,7 @@ extends AbsHomeFragment {
             } else if (bitmap instanceof CoverPhoto) {
                 CoverPhoto photo = (CoverPhoto) bitmap;
 
-                String path = photo.imagePath;
+                String path = photo.path;
                 if (!TextUtils.isEmpty(path)) {
                     File coverFile = new File(path);
                     if (coverFile != null && coverFile.exists()) {
@@ -397,14 +397,14 @@ extends AbsHomeFragment {
                         imageSet = true;
                         // Dark photos get the dark logo and dark panel style. Bright photos get
                         // the light variants.
-                        if (!photo.isBright) {
+                        if (!photo.almostWhite) {
                             this.coverView.findViewById(R.id.cover_dark_logo).setVisibility(View.VISIBLE);
-                            CoverManager2.applyPanelStyle(this.coverView, recogPanelView, false);
+                            CoverManager2.applyTheme(this.coverView, recogPanelView, false);
 
                             containerView.findViewById(R.id.cover_bottom).setBackgroundResource(R.drawable.cover_shadow_top_dark);
                         } else {
                             this.coverView.findViewById(R.id.cover_dark_logo).setVisibility(View.GONE);
-                            CoverManager2.applyPanelStyle(this.coverView, recogPanelView, true);
+                            CoverManager2.applyTheme(this.coverView, recogPanelView, true);
                             containerView.findViewById(R.id.cover_bottom).setBackgroundResource(R.drawable.cover_shadow_top_light);
                         }
 
@@ -412,10 +412,10 @@ extends AbsHomeFragment {
                             PackageCoverGroup packageCoverGroup = (PackageCoverGroup) bitmap;
 
 
-                            final String coverCopyRightUrl = packageCoverGroup.copyrightUrl;
+                            final String coverCopyRightUrl = packageCoverGroup.authorUrl;
                             containerView.findViewById(R.id.weather_icon).setVisibility(View.VISIBLE);
                             containerView.findViewById(R.id.cover_copyright).setVisibility(View.VISIBLE);
-                            ((TextView) containerView.findViewById(R.id.cover_copyright)).setText(packageCoverGroup.copyrightText);
+                            ((TextView) containerView.findViewById(R.id.cover_copyright)).setText(packageCoverGroup.authorName);
                             containerView.findViewById(R.id.cover_copyright).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -438,7 +438,7 @@ extends AbsHomeFragment {
             }
         }
         if (bitmap == null) {
-            CoverManager2.applyPanelStyle(this.coverView, recogPanelView, false);
+            CoverManager2.applyTheme(this.coverView, recogPanelView, false);
             containerView.findViewById(R.id.cover_fadeout_layer).setVisibility(View.GONE);
             ((ImageView) containerView.findViewById(R.id.cover_image)).setImageBitmap(null);
 
@@ -478,13 +478,13 @@ extends AbsHomeFragment {
 
     /**
      * A null or empty id always counts as unavailable. Any other id is reported by
-     * NaverUrls.isTrustedHost.
+     * ServiceUrls.isTrustedHost.
      */
     private boolean isPanelUnavailable(String panelId) {
         if (TextUtils.isEmpty(panelId)) {
             return true;
         }
-        return NaverUrls.isTrustedHost(panelId);
+        return ServiceUrls.isTrustedHost(panelId);
     }
 
     /**
@@ -591,7 +591,7 @@ extends AbsHomeFragment {
         this.recogPanelController.bind(panelViewStub, this.panelContainer,
                 (ImageView) this.coverView.findViewById(R.id.cover_voice),
                 false);
-        CoverManager2.setupCoverView(this.coverView);
+        CoverManager2.bindLongClickListeners(this.coverView);
 
         rootView.requestLayout();
     }

@@ -82,16 +82,36 @@ public class TopicPanelHelper {
      * still works after the caller finishes.
      */
     private static Toast showHtmlToast(String message, boolean secondLine) {
+        return showHtmlToast(message, secondLine, Toast.LENGTH_LONG);
+    }
+
+    private static Toast showHtmlToast(String message, boolean secondLine, int duration) {
         Context context = AppHelper.getContext();
         Toast toast = new Toast(context);
         ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.topic_add_toast, null);
         View messageBox = viewGroup.findViewById(R.id.msg_box);
         messageBox.setVisibility(secondLine ? View.VISIBLE : View.GONE);
         toast.setGravity(Gravity.CENTER,0, 0);
-        toast.setDuration(Toast.LENGTH_LONG);
+        toast.setDuration(duration);
         toast.setView(viewGroup);
         TextView messageTextView = (TextView) viewGroup.findViewById(R.id.msg);
         messageTextView.setText(Html.fromHtml(message));
+        toast.show();
+        return toast;
+    }
+
+    /**
+     * Shows text (html) in the look of the topic toasts and returns the shown toast.
+     */
+    public static Toast makeStyledToast(String text, int duration) {
+        return showHtmlToast(text, false, duration);
+    }
+
+    /**
+     * Shows text as a plain toast and returns the shown toast.
+     */
+    public static Toast makeToast(String text, int duration) {
+        Toast toast = Toast.makeText(AppHelper.getContext(), text, duration);
         toast.show();
         return toast;
     }
@@ -171,10 +191,10 @@ public class TopicPanelHelper {
                     dialog.dismiss();
                     // The scroll signal goes out before the activity finishes. The toast comes
                     // after, since it uses AppHelper's context rather than this activity.
-                    MainNavigator.sendSignalToScrollAdapter(AppHelper.getPanelId(topicInfo.panelOrder));
+                    MenuPanelManager.getInstance().setCurrentPanelId(topicInfo.panelId);
                     ((Activity) context).finish();
                     if(toastMsg) {
-                        TopicPanelHelper.showTopicsAddedToast(topicInfo.panelTitle, 0);
+                        TopicPanelHelper.showTopicsAddedToast(panel.title, 0);
                     }
                     // Cleared last, so that the next call may open a new dialog.
                     dialogView = null;

@@ -222,7 +222,7 @@ public class BookmarkFolderActivity extends EffectActivity implements AdapterVie
             if (responseCode == 200) {
 
                 FolderListConnector connector = (FolderListConnector) conn;
-                ResponseBase baseData = connector.getResponse();
+                ResponseBase baseData = connector.getNodeFilter();
                 int returnCode = -1;
                 try {
                     returnCode = Integer.parseInt(baseData.code);
@@ -409,7 +409,7 @@ public class BookmarkFolderActivity extends EffectActivity implements AdapterVie
             Runnable task = null;
             if (responseCode == 200) {
                 AddFolderConnector connector = (AddFolderConnector) conn;
-                BookmarkFolder folder = (BookmarkFolder) connector.getResponse();
+                BookmarkFolder folder = (BookmarkFolder) connector.getNodeFilter();
 
                 boolean isError = false;
                 int returnCode = -1;

@@ -51,7 +51,7 @@ public class FavoriteSiteView extends LinearLayout {
     private OnAddClickListener onAddClickListener = null;
     private OnEditModeListener onEditModeListener = null;
     private OnDeleteListener onDeleteListener = null;
-    private RecyclerView.m onScrollListener = null;
+    private RecyclerView.OnScrollListener onScrollListener = null;
     private OnDragListener onDragListener = null;
 
     private boolean needsReload = false;
@@ -120,9 +120,9 @@ public class FavoriteSiteView extends LinearLayout {
             moveItem(dropIndex, dragOriginIndex);
         }
         // vh can be null, and then the cell's visibility is left as it is.
-        RecyclerView.v vh = recyclerView.c(dropIndex);
+        RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(dropIndex);
         if (vh != null) {
-            vh.a.setVisibility(View.VISIBLE);    
+            vh.itemView.setVisibility(View.VISIBLE);    
         }
         // The dragging flag on the model is cleared even when no view was available above.
         adapter.getItem(dropIndex).setDragging(false);
@@ -165,7 +165,7 @@ public class FavoriteSiteView extends LinearLayout {
     private void moveItem(int from, int to) {
         if (from != to) {
             adapter.swapItems(from, to);
-            adapter.b(from, to);
+            adapter.notifyItemMoved(from, to);
         }
     }
     
@@ -174,9 +174,9 @@ public class FavoriteSiteView extends LinearLayout {
      * type 105, so only cells of that type can be picked up or dropped onto.
      */
     private int findPositionAt(int x, int y) {
-        View view = recyclerView.a(x, y);
-        int position = recyclerView.f(view);
-        if (adapter.a(position) != 105)
+        View view = recyclerView.findChildViewUnder(x, y);
+        int position = recyclerView.getChildAdapterPosition(view);
+        if (adapter.getItemViewType(position) != 105)
             position = -1;
         return position;
     }
@@ -297,21 +297,21 @@ public class FavoriteSiteView extends LinearLayout {
         recyclerView.setOnScrollListener(defaultScrollListener);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         // Each position can span a different number of columns, as the adapter decides.
-        layoutManager.a(new GridLayoutManager.c() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
                 return adapter.getSpanSize(position);
             }});
-        recyclerView.a(new RecyclerView.f() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
 
             @Override
-            public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.s state) {
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // Every cell gets a 6dp gap on the left, top and right. Only items of type 1 get
                 // the bottom padding set through setPaddingBottom.
                 outRect.left = ScreenInfo.dp2px(6.0f);
                 outRect.top = ScreenInfo.dp2px(6.0f);
                 outRect.right = outRect.left;
-                int index = recyclerView.f(view);
+                int index = recyclerView.getChildAdapterPosition(view);
                 if (adapter.getItem(index).getType() == 1) {
                     outRect.bottom = paddingBottom;
                 } else {
@@ -331,7 +331,7 @@ public class FavoriteSiteView extends LinearLayout {
         int size = items.size();
         updateLoginState();
         adapter.setItems(items);
-        adapter.c();
+        adapter.notifyDataSetChanged();
         // Favorites make the list visible and hide the empty view; an empty list only shows the
         // empty view.
         if (size > 0) {
@@ -346,16 +346,16 @@ public class FavoriteSiteView extends LinearLayout {
      * Forwards every scroll event to the external listener. During a drag it also clears the
      * selection if the drag image leaves the padded area or a single scroll step exceeds 30dp.
      */
-    private RecyclerView.m defaultScrollListener = new RecyclerView.m() {
+    private RecyclerView.OnScrollListener defaultScrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             if (onScrollListener != null) {
-                onScrollListener.a(recyclerView, newState);
+                onScrollListener.onScrollStateChanged(recyclerView, newState);
             }
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             if (dropPending == true && dragImage != null) {
                 int top = recyclerView.getPaddingTop();
                 int bottomMost = recyclerView.getHeight() - recyclerView.getPaddingBottom();
@@ -365,7 +365,7 @@ public class FavoriteSiteView extends LinearLayout {
                 }
             }
             if (onScrollListener != null) {
-                onScrollListener.a(recyclerView, dx, dy);
+                onScrollListener.onScrolled(recyclerView, dx, dy);
             }
         }
     };
@@ -446,7 +446,7 @@ public class FavoriteSiteView extends LinearLayout {
         super.onConfigurationChanged(newConfig);
         updateMargins();
         // Rotation changes the screen width, so the column count is recomputed.
-        layoutManager.a(getSpanCount());
+        layoutManager.setSpanCount(getSpanCount());
     }
 
     /**
@@ -455,7 +455,7 @@ public class FavoriteSiteView extends LinearLayout {
      */
     public void setEditMode(boolean isEditMode) {
         adapter.setEditMode(isEditMode);
-        adapter.c();
+        adapter.notifyDataSetChanged();
         if (isEditMode == true) 
             NClickTracker.getInstance().sendClick("fqs.edit");
         else 
@@ -495,7 +495,7 @@ public class FavoriteSiteView extends LinearLayout {
         this.onItemClickListener = listener;
     }
     
-    public void setOnScrollListener(RecyclerView.m listener) {
+    public void setOnScrollListener(RecyclerView.OnScrollListener listener) {
         this.onScrollListener = listener;
     }
     
@@ -567,9 +567,9 @@ public class FavoriteSiteView extends LinearLayout {
             if (position != -1 && position != dropIndex) {
                 moveItem(dropIndex, position);
                 dropIndex = position;
-                RecyclerView.v vh = recyclerView.c(position);
+                RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(position);
                 if (vh != null) {
-                    vh.a.setVisibility(View.INVISIBLE);
+                    vh.itemView.setVisibility(View.INVISIBLE);
                 }
             }
             // Move drag image
@@ -610,9 +610,9 @@ public class FavoriteSiteView extends LinearLayout {
                 dragImage.setImageBitmap(
                         adapter.getBitmapFromCache(adapter.getItem(dragOriginIndex).getUrl()));
                 moveDragImage(x, y);
-                RecyclerView.v vh = recyclerView.c(dragOriginIndex);
+                RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(dragOriginIndex);
                 if (vh != null) {
-                    vh.a.setVisibility(View.INVISIBLE);
+                    vh.itemView.setVisibility(View.INVISIBLE);
                 }
                 dropPending = true;
                 adapter.getItem(dragOriginIndex).setDragging(true);
@@ -641,6 +641,60 @@ public class FavoriteSiteView extends LinearLayout {
 
     public interface OnItemClickListener {
         public void onItemClick(String url);
+    }
+
+    public interface OnDragListener {
+        public void onDragStarted();
+
+        public void onDragFinished();
+    }
+
+    /**
+     * One favorite site as stored in the history database's index table. Sites read from the
+     * database are of type 1; dragging marks the cell being moved.
+     */
+    public static class FavoriteItem {
+        public static final int TYPE_SITE = 1;
+
+        public String title;
+        public String url;
+        public int dominantColor;
+        public String touchIconUrl;
+        private int orderNum;
+        private int type = TYPE_SITE;
+        private boolean dragging = false;
+
+        public FavoriteItem(String title, String url, int dominantColor, int orderNum, String touchIconUrl) {
+            this.title = title;
+            this.url = url;
+            this.dominantColor = dominantColor;
+            this.orderNum = orderNum;
+            this.touchIconUrl = touchIconUrl;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public int getType() {
+            return type;
+        }
+
+        public int getOrderNum() {
+            return orderNum;
+        }
+
+        public void setOrderNum(int orderNum) {
+            this.orderNum = orderNum;
+        }
+
+        public boolean isDragging() {
+            return dragging;
+        }
+
+        public void setDragging(boolean dragging) {
+            this.dragging = dragging;
+        }
     }
     
     

@@ -54,8 +54,8 @@ public class RecordedURLActivity extends StackedViewActivity  {
 
     private void setupTitleBar() {
         titleBar = new TitleBarLayout(this);
-        titleBar.setTitle(getString(R.string.history_search_input_hint), 13);
-        titleBar.setRButton(getString(R.string.delete_all), true, new View.OnClickListener() {
+        titleBar.setTitleText(getString(R.string.history_search_input_hint), 13);
+        titleBar.setRightButton(getString(R.string.delete_all), true, new View.OnClickListener() {
             public void onClick(View v) {
                 deleteAll();
                 NClickTracker.getInstance().sendClick("his.delall");
@@ -65,7 +65,7 @@ public class RecordedURLActivity extends StackedViewActivity  {
         // The back button appears only when the activity is opened with "extra_fromsetting" set to
         // true.
         if (fromSettings) {
-            titleBar.setLButton(true, new View.OnClickListener() {
+            titleBar.setLeftButton(true, new View.OnClickListener() {
                 public void onClick(View v) {
                     finish();
                     NClickTracker.getInstance().sendClick("his.back");
@@ -148,7 +148,7 @@ public class RecordedURLActivity extends StackedViewActivity  {
     @SuppressLint("NewApi")
     @Override
     public void onNewIntent(Intent intent) {
-        recyclerView.b(0);
+        recyclerView.scrollToPosition(0);
     }
     
     @Override

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.nhn.android.login.LoginManager;
 import com.nhn.android.network.HttpSession;
 import com.nhn.android.network.HttpSessionError;
-import com.nhn.android.network.HttpSessionHandler;
+import com.nhn.android.network.HttpSession.HttpSessionHandler;
 import com.nhn.android.network.RequestHeaders;
 import com.nhn.android.search.preference.AppPreferences;
 

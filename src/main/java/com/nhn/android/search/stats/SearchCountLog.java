@@ -49,7 +49,7 @@ public class SearchCountLog {
                     }
                 }
                 if(countsByDateMap.size() > 0) {
-                    return new com.google.gson.f().b().b(countsByDateMap).toString();
+                    return new com.google.gson.GsonBuilder().create().toJson(countsByDateMap);
                 }
             }
             return null;
@@ -147,7 +147,7 @@ public class SearchCountLog {
         if (store != null) {
             Map<String, Integer> countsStr = (Map<String, Integer>)store.getAll();
             if (countsStr != null) {
-                return new com.google.gson.f().b().b(countsStr).toString();
+                return new com.google.gson.GsonBuilder().create().toJson(countsStr);
             }
         }
         return null;

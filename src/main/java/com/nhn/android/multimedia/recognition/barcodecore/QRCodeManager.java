@@ -1,5 +1,8 @@
 package com.nhn.android.multimedia.recognition.barcodecore;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.util.Patterns;
 
 import com.nhn.android.baseapi.NPair;
@@ -447,11 +450,58 @@ public class QRCodeManager {
         return bRet;
     }
 
+    static final String KAKAO_PACKAGE = "com.kakao.talk";
+    static final String LINE_PACKAGE = "jp.naver.line.android";
+
+    /**
+     * Opens the link in the app that takes it; false when none does.
+     */
+    static boolean launchApp(Context context, String link) {
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    static void installApp(Context context, String packageName) {
+        launchApp(context, "market://details?id=" + packageName);
+    }
+
+    public static boolean launchKakao(Context context, String link) {
+        return launchApp(context, link);
+    }
+
+    public static void installKakao(Context context) {
+        installApp(context, KAKAO_PACKAGE);
+    }
+
+    public static boolean launchLINE(Context context, String link) {
+        return launchApp(context, link);
+    }
+
+    public static void installLINE(Context context) {
+        installApp(context, LINE_PACKAGE);
+    }
+
     /**
      * One extracted item. mType is one of the TYPE_ codes; mString is null for a null input, which
      * ends in a memo.
      */
     public static class QRCodeData {
+        /** What a shown item does when tapped (QRCodeContentLinearLayout). */
+        public static final int TEL = 1;
+        public static final int MAIL = 2;
+        public static final int SMS = 3;
+        public static final int MMS = 4;
+        public static final int WEB = 5;
+        public static final int CONTENT = 6;
+        public static final int KAKAO = 7;
+        public static final int LINE = 8;
+
         public int mType = -1;
         public String mString = null;
 

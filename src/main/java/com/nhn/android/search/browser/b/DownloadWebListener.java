@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.webkit.MimeTypeMap;
@@ -24,6 +25,7 @@ import android.widget.Toast;
 import com.nhn.android.apptoolkit.NetworkState;
 import com.nhn.android.log.Logger;
 import com.nhn.android.search.R;
+import com.nhn.android.search.browser.ShareHelper;
 import com.nhn.android.search.browser.slidewebview.SlideWindowActivity;
 import com.nhn.android.search.crashreport.CrashReporter;
 import com.nhn.android.search.download.DownloadRequest;
@@ -123,6 +125,35 @@ public class DownloadWebListener implements DownloadListener {
         DownloadRequest.getInstance().downloadToPath(activity, _url, getDownloadDirectory(), true,
                 131072,
                 _filename);
+    }
+
+    /**
+     * Context menu "open link": loads the address in this listener's web view.
+     */
+    public void loadUrl(String url) {
+        if (webView != null && !TextUtils.isEmpty(url)) {
+            webView.loadUrl(url);
+        }
+    }
+
+    /**
+     * Context menu "save image": msg.obj holds the image address, downloaded with its cookies.
+     */
+    public void saveImage(Message msg) {
+        String url = (String) msg.obj;
+        if (activity != null && !TextUtils.isEmpty(url)) {
+            startDownload(url, CookieManager.getInstance().getCookie(url));
+        }
+    }
+
+    /**
+     * Context menu "share image": msg.obj holds the image address, which is shared as a link.
+     */
+    public void shareImageFromUrl(Message msg) {
+        String url = (String) msg.obj;
+        if (activity != null && !TextUtils.isEmpty(url)) {
+            ShareHelper.shareLink(activity, null, url, null, false);
+        }
     }
 
     public void requestStoragePermission(final String _url, final String _mimeType, final String _filename,

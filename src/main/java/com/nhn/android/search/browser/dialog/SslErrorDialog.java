@@ -44,6 +44,11 @@ public class SslErrorDialog {
      */
     private static Set<String> trustedHosts = new HashSet<String>();
 
+    /**
+     * URL of the page whose certificate error was reported last.
+     */
+    private static String errorUrl = null;
+
     public SslErrorDialog(Activity activity, WebView iv) {
         this.activity = activity;
         this.webView = iv;
@@ -240,6 +245,10 @@ public class SslErrorDialog {
                     }});
             builders.show();
         }
+    }
+
+    public static void setErrorUrl(String url) {
+        errorUrl = url;
     }
 
     public static boolean isTrustedHost(String url) {

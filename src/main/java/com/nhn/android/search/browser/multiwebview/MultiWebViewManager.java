@@ -293,7 +293,7 @@ public class MultiWebViewManager implements VolumeKeyActions
                 fragment.addPendingUrl(uri.toString());
 
             fragment.initialIntent = intent;
-            fragment.setPopupListener(this.slideController);
+            fragment.setPopUpWindowListener(this.slideController);
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             // The fragment tag is the page name, which getCurrentFragment and saveCurrentState
@@ -452,7 +452,7 @@ public class MultiWebViewManager implements VolumeKeyActions
                     fragment.addPendingUrl(pendingUrl);
                 }
 
-                fragment.setPopupListener(this.slideController);
+                fragment.setPopUpWindowListener(this.slideController);
 
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.replace(containerId, fragment, name);
@@ -603,7 +603,7 @@ public class MultiWebViewManager implements VolumeKeyActions
      * Goes back in history when possible. Otherwise it finishes the activity.
      */
     @Override
-    public void onVolumeUpLong()
+    public void onVolumeUpPage()
     {
         if( getCurrentFragment() == null)
             return;
@@ -637,7 +637,7 @@ public class MultiWebViewManager implements VolumeKeyActions
      * Goes forward in history when possible. Otherwise it does nothing.
      */
     @Override
-    public void onVolumeDownRefresh()
+    public void onVolumeDownPage()
     {
         if( getCurrentFragment() == null)
             return;

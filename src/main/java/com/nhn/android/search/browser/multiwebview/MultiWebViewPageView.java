@@ -46,6 +46,11 @@ public class MultiWebViewPageView extends BasePageView
     private View.OnClickListener rightClickListener;
     AdapterView.OnItemClickListener gridItemClickListener;
 
+    public MultiWebViewPageView(Context context)
+    {
+        super(context);
+    }
+
     /**
      * Recomputes grid metrics for the given orientation. ScreenInfo is refreshed when its cached
      * orientation differs or its width is still 0, because the side padding centers the grid

@@ -116,11 +116,11 @@ public class ScreenShotLayout extends AutoFrameLayout {
         int computed = width - padding;
 
         // A compact card that is neither top nor full image uses a fixed 20 dp plus two card
-        // spacings instead. For example, a cardSpacing of 10 gives 40 dp.
+        // spacings instead. For example, a cardDefaultSpacing of 10 gives 40 dp.
         if (landscape && top == false && fullImage == false && compact) {
             float add = 20f;
             if (host != null) {
-                add += host.cardSpacing * 2f;
+                add += host.cardDefaultSpacing * 2f;
             } else {
                 add = computed;
             }
@@ -229,7 +229,7 @@ public class ScreenShotLayout extends AutoFrameLayout {
         if (top == false && fullImage == false && compact == false) {
             float add = 20f;
             if (host != null) {
-                add += host.cardSpacing * 2f;
+                add += host.cardDefaultSpacing * 2f;
             } else {
                 add = computed;
             }

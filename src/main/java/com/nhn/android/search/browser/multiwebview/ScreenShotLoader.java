@@ -27,11 +27,11 @@ public class ScreenShotLoader {
     private HandlerThread workThread = null;
     private Handler workHandler = null;
 
-    private Handler mainHandler = null;
+    Handler mainHandler = null;
 
-    private LinkedHashMap<String, Bitmap> bitmapCache = null;
+    LinkedHashMap<String, Bitmap> bitmapCache = null;
 
-    private Map<ImageView, UrlLoadTask> pendingTasks = null;
+    Map<ImageView, UrlLoadTask> pendingTasks = null;
 
     private String pendingPath = null;
 

@@ -359,7 +359,7 @@ public class WebCardHolder extends FrameLayout {
 	 * 
 	 * @param card
 	 */
-	private void removeCard(ScreenShotLayout card) {
+	void removeCard(ScreenShotLayout card) {
 		ScreenShotLayout removed = null;
 		int removedIndex = -1;
 
@@ -490,7 +490,7 @@ public class WebCardHolder extends FrameLayout {
 			setDefaultArrangeInfo(cardCount);
 		}
 
-		manager.resetTopIndexes();
+		manager.clearTopIndexes();
 		manager.resetTimestamp();
 	}
 
@@ -516,7 +516,7 @@ public class WebCardHolder extends FrameLayout {
 	}
 
 	private boolean restoreTopIndexes() {
-		int[] saved = MultiWebViewManager2.getInstance().getTopIndexes();
+		int[] saved = MultiWebViewManager2.getInstance().loadTopIndexes();
 		boolean restored;
 
 		// Saved positions are used only when their count matches the current cards.
@@ -1162,17 +1162,17 @@ public class WebCardHolder extends FrameLayout {
 			gestureDetector = new GestureDetector(context, gestureListener);
 
 			Iterator iterator = MultiWebViewManager2.getInstance()
-					.getKeyIterator();
+					.pageNameIterator();
 
 			// If the manager yields fewer keys than cardCount, trailing slots keep a null card.
 			// That is why the card loops stop at the first null.
 			for (int i = 0; iterator.hasNext() && i < MAX_CARD; i++) {
 				ScreenShotLayout card = new ScreenShotLayout(context, this);
-				MultiWebViewManager2.PageInfo info = MultiWebViewManager2
-						.getInstance().getPageInfo((String) iterator.next());
+				MultiWebViewManager2.PageEntry info = MultiWebViewManager2
+						.getInstance().getEntryByName((String) iterator.next());
 				card.title = info.title;
-				card.cacheKey = info.cacheKey;
-				card.url = info.url;
+				card.cacheKey = info.name;
+				card.imageUrl = info.screenshotPath;
 				card.setStyle(isLandscape, !iterator.hasNext());
 				card.setPivotX(0f);
 				card.setPivotY(0f);

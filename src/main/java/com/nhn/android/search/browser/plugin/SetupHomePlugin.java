@@ -46,7 +46,7 @@ public class SetupHomePlugin extends WebServicePlugin {
             return true;
         }
         else {
-            return BrowserLauncher.handleNaverAppScheme(mParent.getParentActivity(), url);
+            return BrowserLauncher.handleAppScheme(mParent.getParentActivity(), url);
         }
     }
 }

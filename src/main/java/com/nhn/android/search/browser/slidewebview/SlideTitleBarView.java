@@ -57,6 +57,15 @@ public class SlideTitleBarView extends RelativeLayout {
         rootView.findViewById(R.id.background_shader).setVisibility(View.VISIBLE);
     }
 
+    /**
+     * Undoes setBackgroundImage: the screenshot is dropped and both it and the shader are hidden.
+     */
+    public void clearBackgroundImage() {
+        ((ImageView) rootView.findViewById(R.id.website_screen_image)).setImageBitmap(null);
+        rootView.findViewById(R.id.website_screen_image).setVisibility(View.GONE);
+        rootView.findViewById(R.id.background_shader).setVisibility(View.GONE);
+    }
+
     public void setOnCloseButtonListener(OnClickListener clickListener) {
         rootView.findViewById(R.id.button_close).setOnClickListener(clickListener);
         // The touch-lock view shares the close listener, so tapping it acts the same as the close

@@ -141,8 +141,8 @@ public class SlideWebViewFragment extends InAppBrowserFragment implements OnProg
     }
 
     public void clearHeadViews() {
-        headBar.clear();
-        overlayBar.clear();
+        headBar.hideBackgroundImage();
+        overlayBar.hideBackgroundImage();
     }
 
     public void hideToolbar2() {
@@ -150,7 +150,7 @@ public class SlideWebViewFragment extends InAppBrowserFragment implements OnProg
     }
 
     public void closeSlideWindow() {
-        ((SlideWindowActivity) getActivity()).closeWindow();
+        ((SlideWindowActivity) getActivity()).closeSlideWindow();
     }
 
     private String touchIconUrl;
@@ -198,7 +198,7 @@ public class SlideWebViewFragment extends InAppBrowserFragment implements OnProg
     }
 
     @Override
-    public void hideHeadBar(boolean show) {
+    public void setEditMode(boolean show) {
         urlRequestTask.setToolbarMode(0);
         headBar.setVisibility(View.GONE);
         mWebView.showTitleBar(false);
@@ -214,7 +214,7 @@ public class SlideWebViewFragment extends InAppBrowserFragment implements OnProg
     }
 
     @Override
-    public void showHeadBar(boolean show) {
+    public void setSelectAll(boolean show) {
         headBar.setVisibility(View.VISIBLE);
         mWebView.showTitleBar(true);
         toolbarHideListener.setHeaderOffset(hideFlags);
@@ -251,8 +251,8 @@ public class SlideWebViewFragment extends InAppBrowserFragment implements OnProg
     }
 
     @Override
-    public void onVolumeUpLong() {
-        // With no back history, a long volume-up press closes the slide window.
+    public void onVolumeUpPage() {
+        // With no back history, the volume-up page action closes the slide window.
         if (mWebView != null && mWebView.canGoBack()) {
             mWebView.goBack();
         } else {
@@ -344,7 +344,7 @@ public class SlideWebViewFragment extends InAppBrowserFragment implements OnProg
 
     @Override
     public View getRightButton(View ignore) {
-        return super.createScrollTopButton2(ignore, "2wd.top");
+        return super.createScrollTopButton(ignore, "2wd.top");
     }
 
     @Override
@@ -383,14 +383,14 @@ public class SlideWebViewFragment extends InAppBrowserFragment implements OnProg
         }
 
         // Read before super.onCreate, and the cast requires the host to be a SlideWindowActivity.
-        windowIndex = ((SlideWindowActivity) getActivity()).getWindowIndex();
+        windowIndex = ((SlideWindowActivity) getActivity()).getSlideState();
         super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         contextMenuHelper = new WebViewContextMenuHelper(mWebView, getActivity(), downloadListener);
-        contextMenuHelper.createMenu(mWebView, menu, v, menuInfo);
+        contextMenuHelper.populateContextMenu(mWebView, menu, v, menuInfo);
     }
 
     @Override
@@ -416,7 +416,7 @@ public class SlideWebViewFragment extends InAppBrowserFragment implements OnProg
                     mWebView = WebViewFactory.create(context);
                 }
 
-                textZoom = AppPreferences.getInt(2131166472);
+                textZoom = AppPreferences.getBoolean(2131166472);
                 mWebView.setTextZoom(textZoom);
             }
 
@@ -481,7 +481,7 @@ public class SlideWebViewFragment extends InAppBrowserFragment implements OnProg
             }
         }
 
-        overlayPlugin.attach(mRootView);
+        overlayPlugin.setContentView(mRootView);
         return mRootView;
     }
 
@@ -561,7 +561,7 @@ public class SlideWebViewFragment extends InAppBrowserFragment implements OnProg
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
-        searchDictionary(url);
+        onDictionaryPageStarted(url);
 
         // The order-sheet check runs before currentUrl is updated, so shouldOverrideUrlLoading
         // still sees the previous value during this start.
@@ -575,7 +575,7 @@ public class SlideWebViewFragment extends InAppBrowserFragment implements OnProg
 
         currentUrl = url;
 
-        prepareWebView(view);
+        clearSearchState(view);
 
         if (urlRequestTask.isMatchedURL(url)) {
 
@@ -760,7 +760,7 @@ public class SlideWebViewFragment extends InAppBrowserFragment implements OnProg
     }
 
     @Override
-    public void onVolumeDownRefresh() {
+    public void onVolumeDownPage() {
         if (mWebView != null && mWebView.canGoForward()) {
             mWebView.goForward();
         }

@@ -112,14 +112,14 @@ public class SlideWindowActivity extends EffectActivity
         if (actionMode == mode) {
             actionMode = null;
         }
-		if ( slideFragment != null ) slideFragment.onActionModeFinished();
+		if ( slideFragment != null ) slideFragment.hideToolbar();
 	}
 	@SuppressLint("NewApi")
 	@Override
 	public void onActionModeStarted(ActionMode mode) {
 		super.onActionModeStarted(mode);
         actionMode = mode;
-		if ( slideFragment != null ) slideFragment.onActionModeStarted();
+		if ( slideFragment != null ) slideFragment.showToolbar();
 	}
 	
     @Override
@@ -194,7 +194,7 @@ public class SlideWindowActivity extends EffectActivity
 		slideFragment.loadIntent(intent);
 		slideFragment.initialIntent = intent;
 		slideFragment.pageCacheEnabled = true;
-		slideFragment.setPopUpListener(this.fragmentCallback);
+		slideFragment.setPopUpWindowListener(this.fragmentCallback);
 		ft.replace(R.id.slide_window_activity_root, slideFragment,"slide");
 		ft.commit();
 		

@@ -176,8 +176,8 @@ public class KinQuestionRegistrar {
     public KinRequestParams params = new KinRequestParams();
 
     /**
-     * Sends currentDir.dirId as dirId, session dirId as title and dirName as contents.
-     * finishOnSelect sets juniorFlag, allowRoot sets openFlag, and a positive dirDepth is sent as
+     * Sends currentDir.dirId as dirId, session title as title and content as contents.
+     * allowUnder14 sets juniorFlag, publicId sets openFlag, and a positive point is sent as
      * betPoint. If opening the request throws, the listener is not called.
      */
     public void register(KinDirSession session) {
@@ -185,11 +185,11 @@ public class KinQuestionRegistrar {
             skipNextResult = false;
             return;
         }
-        params.setDirectory(session.currentDir.dirId, session.dirId, session.dirName);
-        params.addParam("juniorFlag", session.finishOnSelect ? "Y" : "N");
-        params.addParam("openFlag", session.allowRoot ? "Y" : "N");
-        if (session.dirDepth > 0) {
-            params.addParam("betPoint", String.format("%d", session.dirDepth));
+        params.setDirectory(session.currentDir.dirId, session.title, session.content);
+        params.addParam("juniorFlag", session.allowUnder14 ? "Y" : "N");
+        params.addParam("openFlag", session.publicId ? "Y" : "N");
+        if (session.point > 0) {
+            params.addParam("betPoint", String.format("%d", session.point));
         }
         finished = true;
         try {

@@ -621,6 +621,26 @@ public class MenuDao
 	}
 	
 	/**
+	 * Stores the panel's visibility; a panel without a row is inserted.
+	 */
+	public void appendPanel(PanelData panel) {
+		ContentValues values = new ContentValues();
+		values.put("visible", panel.visible);
+		if (AppHelper.getDb().update("home_menu_tbl35", values, "code=?", new String[] { panel.code }) == 0) {
+			insertPanel(panel);
+		}
+	}
+
+	/**
+	 * Marks every stored menu as written at the given meta version.
+	 */
+	public void updateTimestamp(long timestamp) {
+		ContentValues values = new ContentValues();
+		values.put("timestamp", timestamp);
+		AppHelper.getDb().update("home_menu_tbl35", values, null, null);
+	}
+
+	/**
 	 * This does not mark dirty. Attributes are carried over by getMenuAttributes instead.
 	 */
 	public boolean updateAttribute(PanelData panel) {
@@ -716,6 +736,19 @@ public class MenuDao
 			e.printStackTrace();
 		}
 		return infos;
+	}
+
+	/**
+	 * Stored attribute and visibility of one menu, kept across a merge.
+	 */
+	static class MenuFlags {
+		final int attribute;
+		final boolean visible;
+
+		MenuFlags(MenuDao dao, int attribute, boolean visible) {
+			this.attribute = attribute;
+			this.visible = visible;
+		}
 	}
 
 	static class MenuListResponse extends DataDoc {
@@ -888,5 +921,6 @@ public class MenuDao
 	}
 
 	public boolean needsUpdate = true;
+	public boolean editPending = false;
 	public String lastError="";
 }

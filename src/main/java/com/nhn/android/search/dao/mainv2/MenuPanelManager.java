@@ -158,7 +158,7 @@ public class MenuPanelManager {
     boolean restorePending = false;
     MetadataListener defaultListener = new MetadataListener() {
         @Override
-        public void onResult(int resultCode) {
+        public void onResult3(int resultCode) {
             Logger.d("Metadata", "[" + Thread.currentThread().getId() + "] mDefaultMetaDataListener. onResult() code=" + resultCode);
             // 메타성공시 AG 저장
             if (resultCode == HttpURLConnection.HTTP_OK) {
@@ -537,7 +537,7 @@ public class MenuPanelManager {
      */
     public boolean applyFontSizeFromEdit() {
         if (this.editedFontSizeCode != null) {
-            String curCode = SearchCookieManager.getInstance().getCookie(fontSizeDomain, "MM_FS");
+            String curCode = SearchCookieManager.getInstance().getCookie3(fontSizeDomain, "MM_FS");
             // The edit value is cleared only once the cookie shows the same code. Until then it
             // stays in memory and in preferences.
             if (curCode != null && curCode.equals(editedFontSizeCode)) {
@@ -830,6 +830,32 @@ public class MenuPanelManager {
     }
 
     /**
+     * 다음 setPanelState에서 패널이 놓일 위치(visible 패널 중 1부터)를 지정한다.
+     *
+     * @param order 위치, -1이면 마지막
+     */
+    public void setPanelInsertOrder(int order) {
+        selectedIndex = order;
+    }
+
+    /**
+     * 패널의 visible 상태를 바꾼다. 보이게 할 때는 setPanelInsertOrder로 지정한 위치로 옮긴다.
+     *
+     * @param panel 대상 패널
+     * @param isVisible 활성화 여부
+     * @param bSequenceUpdate true면 메뉴 상태를 즉시 저장
+     */
+    public void setPanelState(PanelData panel, boolean isVisible, boolean bSequenceUpdate) {
+        if (isVisible) {
+            // The order is used once; the next call without one appends the panel.
+            setPanelVisibleAndMove(panel.id(), selectedIndex);
+            selectedIndex = -1;
+        } else {
+            setPanelVisible(panel.id(), false, bSequenceUpdate);
+        }
+    }
+
+    /**
      * MAIN_DATA를 반영한다.
      *
      * @param resBanner 변경해야할 메인데이터
@@ -959,16 +985,16 @@ public class MenuPanelManager {
                     } else if (syncResponse.resultCode == 304) {
                         Logger.d("METADATA", "[" + Thread.currentThread().getId() + "] Response code = 304, No Update");
                         if (listener != null) {
-                            listener.onResult(HttpURLConnection.HTTP_NOT_MODIFIED);
+                            listener.onResult3(HttpURLConnection.HTTP_NOT_MODIFIED);
                         }
                     } else {
                         if (listener != null) {
-                            listener.onResult(HttpURLConnection.HTTP_BAD_REQUEST);
+                            listener.onResult3(HttpURLConnection.HTTP_BAD_REQUEST);
                         }
                     }
                 } else {
                     if (listener != null) {
-                        listener.onResult(HttpURLConnection.HTTP_BAD_REQUEST);
+                        listener.onResult3(HttpURLConnection.HTTP_BAD_REQUEST);
                     }
                 }
             }
@@ -1049,7 +1075,7 @@ public class MenuPanelManager {
                     @Override
                     public void run() {
                         if (listener != null) {
-                            listener.onResult(701);
+                            listener.onResult3(701);
                         }
                     }
                 });
@@ -1075,7 +1101,7 @@ public class MenuPanelManager {
                         @Override
                         public void run() {
                             if (listener != null) {
-                                listener.onResult(HttpURLConnection.HTTP_OK);
+                                listener.onResult3(HttpURLConnection.HTTP_OK);
                             }
                         }
                     });
@@ -1092,7 +1118,7 @@ public class MenuPanelManager {
                         @Override
                         public void run() {
                             if (listener != null) {
-                                listener.onResult(HttpURLConnection.HTTP_BAD_REQUEST);
+                                listener.onResult3(HttpURLConnection.HTTP_BAD_REQUEST);
                             }
                         }
                     });
@@ -1102,7 +1128,7 @@ public class MenuPanelManager {
                     @Override
                     public void run() {
                         if (listener != null) {
-                            listener.onResult(HttpURLConnection.HTTP_BAD_REQUEST);
+                            listener.onResult3(HttpURLConnection.HTTP_BAD_REQUEST);
                         }
                     }
                 });
@@ -1239,7 +1265,7 @@ public class MenuPanelManager {
                     // version.
                     getInstance().requestUpdateList(-1, listener);
                 } else {
-                    listener.onResult(HttpURLConnection.HTTP_INTERNAL_ERROR);
+                    listener.onResult3(HttpURLConnection.HTTP_INTERNAL_ERROR);
                 }
             }
         });
@@ -1266,7 +1292,7 @@ public class MenuPanelManager {
 
         HashMap<String, MenuDao.NewMenuItem> cacheNewPanelIds = new HashMap<String, MenuDao.NewMenuItem>();
 
-        List<PanelData> temp = new ArrayList<PanelData>(2);
+        ArrayList<PanelData> temp = new ArrayList<PanelData>(2);
         if (restResponse == null) {
             restResponse = MenuDao.NoticeWindow.loadNotice();
         }
@@ -1855,7 +1881,7 @@ public class MenuPanelManager {
         PanelCategory tabCategory = findBufferedTabCategory(selectedTab);
         if (tabCategory != null) {
             // The result is -1 if the tab's panel is not visible. An unknown tab returns 0.
-            int selectedIndex = indexOfVisiblePanel(tabCategory.getPanelId());
+            int selectedIndex = indexOfVisiblePanel(tabCategory.getCode());
             return selectedIndex;
         }
         return 0;
@@ -2233,6 +2259,6 @@ public class MenuPanelManager {
     }
 
     public interface MetadataListener {
-        public void onResult(int resultCode);
+        public void onResult3(int resultCode);
     }
 }

@@ -182,7 +182,7 @@ public class JapaneseHistoryStore {
         }
     }
 
-    public void createTable2() {
+    public void createTable() {
         DbManager.getInstance().createTable(TABLE_NAME, schema);
     }
 

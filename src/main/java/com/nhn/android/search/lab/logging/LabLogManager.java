@@ -4,6 +4,7 @@ import com.nhn.android.log.Logger;
 import com.nhn.android.search.AppHelper;
 import com.nhn.android.search.crashreport.CrashReporter;
 import com.nhn.android.search.stats.HttpLogSender;
+import com.nhn.android.search.stats.NClickTracker;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -31,6 +32,13 @@ public class LabLogManager {
      */
     public void addEvent(LabChangeEvent event) {
         send(event);
+    }
+
+    /**
+     * A bare code is a click on a lab screen and goes out as a click statistic.
+     */
+    public void send(String clickCode) {
+        NClickTracker.getInstance().sendClick(clickCode);
     }
 
     public void send(LabLogBase logBase) {

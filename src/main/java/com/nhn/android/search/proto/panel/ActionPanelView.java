@@ -45,7 +45,7 @@ public class ActionPanelView extends AutoFrameLayout {
                 case 1:
                     TopicPanelManager.getInstance().enableSelectMode();
                     if(contentContainer != null) {
-                        contentContainer.setBackgroundColor(AppHelper.getResources().getColor(R.color.main_background));
+                        contentContainer.setBackgroundColor(AppHelper.resources().getColor(R.color.main_background));
                     }
                     actionButton.setText("취소");
                     break;

@@ -116,12 +116,21 @@ public class SlideMenuAvatarBannerLayout extends RelativeLayout implements Slide
 
     final LoginEventListener loginListener = new LoginEventListener() {
         @Override
+        public void onLoginEvent(int event, String result) {
+            if (event == LoginManager.EVENT_LOGIN_START) {
+                onStartLogin();
+            } else if (event == LoginManager.EVENT_LOGIN) {
+                onFinishLogin();
+            } else if (event == LoginManager.EVENT_LOGOUT) {
+                onFinishLogout();
+            }
+        }
+
         public void onStartLogin() {
             setVisibility(GONE);
         }
 
-        @Override
-        public void onFinishLogin(int result) {
+        public void onFinishLogin() {
             if (LoginManager.getInstance().isLoggedIn()) {
                 // Forces "on" instead of re-reading the preference. The banner still stays hidden
                 // if it was already selected.
@@ -129,7 +138,6 @@ public class SlideMenuAvatarBannerLayout extends RelativeLayout implements Slide
             }
         }
 
-        @Override
         public void onFinishLogout() {
             setVisibility(GONE);
         }

@@ -74,16 +74,19 @@ public class SlideMenuFooterLayout extends LinearLayout implements View.OnClickL
 
     final LoginEventListener loginListener = new LoginEventListener() {
         @Override
-        public void onStartLogin() {
+        public void onLoginEvent(int event, String result) {
+            if (event == LoginManager.EVENT_LOGIN) {
+                onFinishLogin();
+            } else if (event == LoginManager.EVENT_LOGOUT) {
+                onFinishLogout();
+            }
         }
 
-        @Override
-        public void onFinishLogin(int result) {
-            // The result code is not checked; LoginManager is asked for the actual state instead.
+        public void onFinishLogin() {
+            // The result is not checked; LoginManager is asked for the actual state instead.
             setLoginUserId(LoginManager.getInstance().isLoggedIn());
         }
 
-        @Override
         public void onFinishLogout() {
             setLoginUserId(false);
         }

@@ -9,7 +9,8 @@ import android.webkit.URLUtil;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nhn.android.apptoolkit.databinder.BaseDoc;
+import com.nhn.android.apptoolkit.databinder.DataDoc;
+import com.nhn.android.apptoolkit.databinder.DataResultCode;
 import com.nhn.android.apptoolkit.databinder.DefaultDataBinder;
 import com.nhn.android.baseui.ScreenInfo;
 import com.nhn.android.data.ServerConfig;
@@ -175,15 +176,14 @@ public class SlideMenuNPayLayout extends RelativeLayout implements View.OnClickL
 
     final LoginEventListener loginListener = new LoginEventListener() {
         @Override
-        public void onStartLogin() {
+        public void onLoginEvent(int event, String result) {
+            if (event == LoginManager.EVENT_LOGIN) {
+                checkLoginState();
+            } else if (event == LoginManager.EVENT_LOGOUT) {
+                onFinishLogout();
+            }
         }
 
-        @Override
-        public void onFinishLogin(int result) {
-            checkLoginState();
-        }
-
-        @Override
         public void onFinishLogout() {
             updateState(NPAY_TYPE.BEFORE_AGREEMENT, null);
         }
@@ -212,17 +212,25 @@ public class SlideMenuNPayLayout extends RelativeLayout implements View.OnClickL
 
         binder.open(memberInfoUrl + userId, new MemberStatusDoc(), new DefaultDataBinder.DataBinderListener() {
             @Override
-            public void onDataLoaded(BaseDoc dataDoc) {
+            public void onResult(int resultCode, DefaultDataBinder dataBinder) {
+                if (DataResultCode.isSuccess(resultCode)) {
+                    onDataLoaded(dataBinder.getResultDoc());
+                } else {
+                    onFailed(resultCode);
+                }
+            }
+
+            public void onDataLoaded(DataDoc dataDoc) {
                 // A loaded doc yields only COMPLETED or BEFORE_REGISTER. A null doc falls back to
                 // the agreement state.
                 if (dataDoc != null) {
                     MemberStatusDoc doc = (MemberStatusDoc) dataDoc;
-                    if (doc.actionLink != null && !TextUtils.isEmpty(doc.actionLink.url)) {
-                        easyPayUrl = doc.actionLink.url;
+                    if (!TextUtils.isEmpty(doc.linkUrl)) {
+                        easyPayUrl = doc.linkUrl;
                     }
 
                     NPAY_TYPE type;
-                    if (doc.isRegistered) {
+                    if (doc.payMemberAgreeYn) {
                         type = NPAY_TYPE.COMPLETED;
                     } else {
                         type = NPAY_TYPE.BEFORE_REGISTER;
@@ -236,7 +244,6 @@ public class SlideMenuNPayLayout extends RelativeLayout implements View.OnClickL
 
             }
 
-            @Override
             public void onFailed(int resultCode) {
                 // A failed load hides the whole panel. Nothing in this class makes it visible
                 // again.

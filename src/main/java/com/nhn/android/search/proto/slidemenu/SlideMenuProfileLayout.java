@@ -77,22 +77,18 @@ public class SlideMenuProfileLayout extends RelativeLayout implements View.OnCli
 	 */
 	private BadgeNotificator.BadgeCountListener notiListener = new BadgeNotificator.BadgeCountListener() {
 		@Override
-		protected void onBadgeCount(long sec, String content, int count) {
+		public void onBadgeCountChanged(int count) {
 			setNotiCount(count);
 		}
 	};
 	
 	private HomeNotiManager.NotiListener mainDataListener = new HomeNotiManager.NotiListener() {			
 		@Override
-		public void onNotification(HomeNotiManager.NotiData data) {
+		public void onNotiCountChanged(boolean isMeNew, boolean isCafeNew, int meCount, int mailCount, int noteCount, int mileageCount, int bizCount) {
 			if(!profileClicked){
-				setNotiCount((int) data.noreadCount);
+				setNotiCount(meCount);
 			}
 			profileClicked = false;
-		}
-
-		@Override
-		public void onCancel(int noreadCount) {
 		}
 	};
 	
@@ -244,8 +240,22 @@ public class SlideMenuProfileLayout extends RelativeLayout implements View.OnCli
 	}
 
 	final LoginEventListener loginListener = new LoginEventListener() {
-		
+
 		@Override
+		public void onLoginEvent(int event, String result) {
+			if (event == LoginManager.EVENT_LOGIN_START) {
+				onLoginStart();
+			} else if (event == LoginManager.EVENT_LOGIN) {
+				if ("success".equals(result)) {
+					onLoginSuccess();
+				} else {
+					onLoginFailed();
+				}
+			} else if (event == LoginManager.EVENT_LOGOUT) {
+				onLogout();
+			}
+		}
+
 		public void onLoginStateChanged() {
 			// Only the logged-in, idle state is handled here. Logout, start, failure and close
 			// each reset to the guest view through their own callbacks.
@@ -254,27 +264,22 @@ public class SlideMenuProfileLayout extends RelativeLayout implements View.OnCli
 			}
 		}
 
-		@Override
 		public void onLogout() {
 			showLoggedOutState();
 		}
 
-		@Override
 		public void onLoginSuccess() {
 			updateProfile();
 		}
 
-		@Override
 		public void onLoginStart() {
 			showLoggedOutState();
 		}
 
-		@Override
 		public void onLoginFailed() {
 			showLoggedOutState();
 		}
 
-		@Override
 		public void onLoginClose() {
 			showLoggedOutState();
 		}

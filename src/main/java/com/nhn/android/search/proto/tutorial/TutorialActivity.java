@@ -139,7 +139,7 @@ public class TutorialActivity extends EffectActivity {
 
         if (tutorialController != null) {
             userAgreed = false;
-            tutorialController.startLocationFlow(new LocationStateListener() {
+            tutorialController.showLocationDialog(new LocationStateListener() {
                 @Override
                 public void onLocationUnavailable() {
                     Logger.d("TutorialActivity", "onFinish()");

@@ -1224,7 +1224,7 @@ public class TutorialView implements View.OnClickListener {
     private void requestDefaultMetaData2() {
         Logger.e(TAG,"["+Thread.currentThread().getId()+"] request DEFAULT MetaData");
 
-        MenuPanelManager.getInstance().requestUpdate2(new MenuPanelManager.MetadataListener() {
+        MenuPanelManager.getInstance().requestUpdate(new MenuPanelManager.MetadataListener() {
             @Override
             public void onResult3(int result) {
                 Logger.e(TAG,"["+Thread.currentThread().getId()+"] response DEFAULT MetaData. code = "+result);
@@ -1233,7 +1233,7 @@ public class TutorialView implements View.OnClickListener {
                 // 200 restores the menu state before marking RECEIVED_DEFAULT. 701 marks it
                 // without a restore. Any other code is an error and is reported.
                 if (result == 200) {
-                    MenuPanelManager.getInstance().restoreState3(false);
+                    MenuPanelManager.getInstance().restoreState(false);
                     setMetadataStatus(MetadataStatus.RECEIVED_DEFAULT);
 
                 } else if (result == 701) {
@@ -1269,21 +1269,21 @@ public class TutorialView implements View.OnClickListener {
         Logger.e(TAG, "checkLogin()");
 
         // 연령대 메타데이터 요청...
-        if (MenuPanelManager.getInstance().needsAgedMetadata()) {
+        if (MenuPanelManager.getInstance().needToUpdateByAge()) {
             Logger.e(TAG, "request Aged MetaData.");
 
             if (receiveBackupWhenSuccess) {
                 UserDataBackupManager.startMetaApi();
             }
 
-            MenuPanelManager.getInstance().applyMetaHeader(new MenuPanelManager.MetadataListener() {
+            MenuPanelManager.getInstance().requestReplaceList(new MenuPanelManager.MetadataListener() {
                 @Override
                 public void onResult3(int result) {
                     Logger.e(TAG,"response Aged MetaDAta. code = "+result);
 
                     if (result == 200) {
                         MenuPanelManager.getInstance().updateAgeBand();
-                        MenuPanelManager.getInstance().restoreState3(false);
+                        MenuPanelManager.getInstance().restoreState(false);
 
                         AppHelper.showDevToast("Meta data has been replaced", Toast.LENGTH_SHORT);
 

@@ -19,7 +19,7 @@ public class AbroadInfo{
 	/**
 	 * Inner Class
 	 */
-	public static class AbroadInfoEncoder {
+	public static class Encoder {
 		public static String encodeBase64(String input) {
 			String result = input;
 			try {
@@ -89,8 +89,8 @@ public class AbroadInfo{
 	}
 	
 	public String getEncodedKeyword() {
-		String encodeBase64 = AbroadInfoEncoder.encodeBase64(searchKeyword);
-		String encodeUrl =  AbroadInfoEncoder.encodeUrl(encodeBase64);
+		String encodeBase64 = Encoder.encodeBase64(searchKeyword);
+		String encodeUrl =  Encoder.encodeUrl(encodeBase64);
 		
 		Logger.d("AbroadInfo", "encodedString = "+encodeBase64+", urlencoding="+ encodeUrl
 			+", 64en,url same=" + TextUtils.equals(encodeBase64, encodeUrl));
@@ -98,6 +98,6 @@ public class AbroadInfo{
 	}
 	
 	public String getEncodedTimeZone() {
-		return AbroadInfoEncoder.encodeUrl(timeZoneId);
+		return Encoder.encodeUrl(timeZoneId);
 	}
 }

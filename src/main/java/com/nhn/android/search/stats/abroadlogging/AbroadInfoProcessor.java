@@ -2,6 +2,7 @@ package com.nhn.android.search.stats.abroadlogging;
 
 import com.nhn.android.apptoolkit.databinder.DataDoc;
 import com.nhn.android.apptoolkit.databinder.DataElement;
+import com.nhn.android.apptoolkit.databinder.DataResultCode;
 import com.nhn.android.apptoolkit.databinder.DefaultDataBinder;
 import com.nhn.android.log.Logger;
 import com.nhn.android.search.preference.AppPreferences;
@@ -206,4 +207,44 @@ public class AbroadInfoProcessor {
         return arrview ? "Y" : "N";
     }
 
+
+    /**
+     * Answer of the check request: a success whose /doAnalyze is set (and not "N") sends the
+     * analyze request itself.
+     */
+    static class AnalyzeApiCallbackWithUrl implements DefaultDataBinder.DataBinderListener {
+        private final String analyzeUrl;
+
+        AnalyzeApiCallbackWithUrl(String analyzeUrl) {
+            this.analyzeUrl = analyzeUrl;
+        }
+
+        @Override
+        public void onResult(int resultCode, DefaultDataBinder dataBinder) {
+            Logger.d("AbroadInfoProcessor", "check api result=" + resultCode);
+            if (DataResultCode.isSuccess(resultCode)) {
+                AnalyzeDoc doc = (AnalyzeDoc) dataBinder.getResultDoc();
+                if (doc != null && doc.analyzePath != null && doc.analyzePath.length() > 0 && !"N".equalsIgnoreCase(doc.analyzePath)) {
+                    sendRequest(analyzeUrl);
+                }
+            }
+        }
+    }
+
+    /**
+     * Answer of the analyze request: a success stamps the send time that buildAnalyzeUrlIfDue
+     * measures from; the response code is kept either way, then tracking ends if the user has
+     * arrived.
+     */
+    static class AnalyzeApiCallback implements DefaultDataBinder.DataBinderListener {
+        @Override
+        public void onResult(int resultCode, DefaultDataBinder dataBinder) {
+            Logger.d("AbroadInfoProcessor", "analyze api result=" + resultCode);
+            AppPreferences.getInstance().putInt("prefKeyLastAnalyzeApiResponseCode", resultCode);
+            if (DataResultCode.isSuccess(resultCode)) {
+                AppPreferences.getInstance().putLong("prefKeyAnalyzeApiUrlSaveTime", System.currentTimeMillis());
+                finishIfArrived();
+            }
+        }
+    }
 }

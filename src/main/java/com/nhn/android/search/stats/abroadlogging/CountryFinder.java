@@ -1,6 +1,8 @@
 package com.nhn.android.search.stats.abroadlogging;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -13,11 +15,14 @@ import com.nhn.android.log.Logger;
 import com.nhn.android.search.AppHelper;
 import com.nhn.android.search.ConfigManager;
 import com.nhn.android.search.SearchApplication;
+import com.nhn.android.search.location.GeoPoint;
 import com.nhn.android.search.location.LocationResultListener;
 import com.nhn.android.search.location.NLocationManager;
 import com.nhn.android.search.preference.AppPreferences;
 import com.nhn.android.system.SystemInfo;
 
+import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class CountryFinder {
@@ -145,5 +150,28 @@ public class CountryFinder {
 
     private static boolean isLocationEnabled() {
         return AppPreferences.getInstance().isLocationPreferred();
+    }
+
+    /**
+     * Answers requestCountry with the country of the found location (platform geocoder), or with
+     * the fallback country when there is no location or no answer.
+     */
+    static class LocationCountryListener implements LocationResultListener {
+        @Override
+        public void onLocationResult(GeoPoint location) {
+            String country = null;
+            if (location != null && !location.isEmpty()) {
+                try {
+                    List<Address> addresses = new Geocoder(SearchApplication.getAppContext(), Locale.US)
+                            .getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                    if (addresses != null && !addresses.isEmpty() && addresses.get(0).getCountryCode() != null) {
+                        country = addresses.get(0).getCountryCode().toLowerCase(Locale.US);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            postResult(country != null ? country : getFallbackCountry());
+        }
     }
 }

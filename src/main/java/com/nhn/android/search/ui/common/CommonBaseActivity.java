@@ -152,7 +152,7 @@ public abstract class CommonBaseActivity extends StackedViewActivity implements 
 			confirmBuilder.setIconAttribute(android.R.attr.alertDialogIcon);
 			confirmBuilder.setTitle(getString(R.string.notice_title));
 			confirmBuilder.setMessage(getString(R.string.delete_confirm));
-			confirmBuilder.setOnKeyListener(DialogKeyListeners.SearchKeyBlocker.getInstance());
+			confirmBuilder.setOnKeyListener(EffectActivity.SearchKeyBlocker.getInstance());
 			confirmBuilder.setPositiveButton(getString(R.string.confirm_message),  new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {					
 					onConfirmed();

@@ -11,13 +11,13 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import com.nhn.android.baseapi.CommonBaseFragmentActivity;
 import com.nhn.android.search.DeviceUtils;
 import com.nhn.android.search.R;
 import com.nhn.android.search.browser.InAppBrowserActivity;
 import com.nhn.android.search.browser.slidewebview.SlideWindowActivity;
 import com.nhn.android.search.lab.FeatureLabManager;
 import com.nhn.android.search.lab.feature.effect.EffectOverlayView;
+import com.nhn.android.search.proto.recog.RecogMainActivity;
 import com.nhn.android.search.lab.feature.volume.VolumeKeyListener;
 import com.nhn.webkit.WebEngine;
 
@@ -29,7 +29,7 @@ import java.util.List;
  * Base activity that draws tap effects over the window, passes key events to volume listeners, and
  * sets the recents icon and color.
  */
-public class EffectActivity extends CommonBaseFragmentActivity {
+public class EffectActivity extends RecogMainActivity {
 
     public void hideEffect(){
         if(effectView != null){

@@ -29,26 +29,13 @@ public final class QuestionDraft {
 
     private QuestionDraft() {
         // The same listener object is both registered and unregistered, so it is created once
-        // here. Logout and cookie-sync results are ignored.
+        // here. Only login events are used.
         this.loginListener = new LoginEventListener() {
             @Override
-            public void onLoginResult(Activity loginActivity, int result, int code, String message) {
-                QuestionDraft.this.onUserIdReceived(LoginManager.getInstance().getUserId());
-            }
-
-            @Override
-            public void onSSODisabledUserCheckResult(Activity loginActivity, int result, String userId, String message) {
-                // Passes the stored id, not the callback's. While a login is pending that field is
-                // still null, so this path resets the draft.
-                QuestionDraft.this.onUserIdReceived(QuestionDraft.this.userId);
-            }
-
-            @Override
-            public void onLogoutResult(int result) {
-            }
-
-            @Override
-            public void onCookieSyncResult(int result, boolean needLogin) {
+            public void onLoginEvent(int event, String result) {
+                if (event == LoginManager.EVENT_LOGIN) {
+                    QuestionDraft.this.onUserIdReceived(LoginManager.getInstance().getUserId());
+                }
             }
         };
         reset();
@@ -107,7 +94,7 @@ public final class QuestionDraft {
                         // cleared before logout, and a fresh login is then offered.
                         CookieSyncManager.createInstance(QuestionDraft.this.activity);
                         CookieManager.getInstance().removeAllCookie();
-                        LoginManager.getInstance().logout();
+                        LoginManager.getInstance().requestLogout(QuestionDraft.this.activity);
                         LoginManager.getInstance().loginWithDialog(QuestionDraft.this.activity, 2009);
                     }
                 });

@@ -14,7 +14,7 @@ import android.widget.ListAdapter;
 
 import com.nhn.android.search.R;
 import com.nhn.android.search.ui.common.ListDialogActivity;
-import com.nhn.android.widget.TitleBar.TitleBarLayout;
+import com.nhn.android.widget.StackedViewActivity.TitleBarLayout;
 
 /**
  * Adds an edit mode to a list dialog, tracked in pendingExit. While edit mode is on, the back
@@ -92,7 +92,7 @@ public abstract class EditableListActivity extends ListDialogActivity {
             buttonContainer.setVisibility(View.VISIBLE);
             int childCounts = listView.getChildCount();
             for (int i = 0; i < childCounts; i++) {
-                listView.getChildAt(i).findViewById(R.id.checkbox).setVisibility(View.VISIBLE);
+                listView.getChildAt(i).findViewById(R.id.barcodeitem_check).setVisibility(View.VISIBLE);
             }
         } else {
             dialog.setRightButton(getString(R.string.edit), true, this);
@@ -100,7 +100,7 @@ public abstract class EditableListActivity extends ListDialogActivity {
             if (listView != null) {
                 int childCounts = listView.getChildCount();
                 for (int i = 0; i < childCounts; i++) {
-                    listView.getChildAt(i).findViewById(R.id.checkbox).setVisibility(View.GONE);
+                    listView.getChildAt(i).findViewById(R.id.barcodeitem_check).setVisibility(View.GONE);
                 }
             }
         }

@@ -14,7 +14,7 @@ import android.widget.CheckBox;
 
 import com.nhn.android.search.R;
 import com.nhn.android.search.ui.common.CommonBaseActivity;
-import com.nhn.android.widget.TitleBar.TitleBarLayout;
+import com.nhn.android.widget.StackedViewActivity.TitleBarLayout;
 
 /**
  * Same edit mode as EditableListActivity, tracked in hasLoaded over a RecyclerView. Back leaves
@@ -82,7 +82,7 @@ public abstract class EditableRecyclerActivity extends CommonBaseActivity {
 			buttonContainer.setVisibility(View.VISIBLE);
 			int childCounts = recyclerView.getChildCount();
 			for (int i = 0; i < childCounts; i++) {
-				recyclerView.getChildAt(i).findViewById(R.id.checkbox).setVisibility(View.VISIBLE);
+				recyclerView.getChildAt(i).findViewById(R.id.select_checkbox).setVisibility(View.VISIBLE);
 			}
 		} else {
 			dialog.setRightButton(getString(R.string.edit), true, this);
@@ -92,7 +92,7 @@ public abstract class EditableRecyclerActivity extends CommonBaseActivity {
 				for (int i = 0; i < childCounts; i++) {
 					// Leaving edit mode also unchecks each visible row, so no selection carries
 					// over to the next edit session.
-					CheckBox checkBox = (CheckBox) recyclerView.getChildAt(i).findViewById(R.id.checkbox);
+					CheckBox checkBox = (CheckBox) recyclerView.getChildAt(i).findViewById(R.id.select_checkbox);
 					checkBox.setChecked(false);
 					checkBox.setVisibility(View.GONE);
 				}

@@ -31,7 +31,7 @@ public class MusicSearchHistoryActivity extends EditableListActivity {
     private View.OnClickListener navigationClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (MusicSearchHistoryActivity.this.isEditMode) {
+            if (MusicSearchHistoryActivity.this.pendingExit) {
                 MusicSearchHistoryActivity.this.setEditMode(false);
             } else {
                 MusicSearchHistoryActivity.this.finish();
@@ -40,11 +40,11 @@ public class MusicSearchHistoryActivity extends EditableListActivity {
     };
 
     private void setUpList() {
-        initLayout(R.layout.activity_editable_list, "MusicSearchHistory");
+        showTitledDialog(R.layout.activity_editable_list, "MusicSearchHistory");
         // The table is created before loadAll() so the cursor query has a table to read.
         MusicHistoryDb.createTable();
         this.adapter = new HistoryCursorAdapter(this, MusicHistoryDb.loadAll());
-        setAdapter(this.adapter);
+        initList(this.adapter);
         setEditMode(false);
         refreshList(false);
     }
@@ -55,9 +55,9 @@ public class MusicSearchHistoryActivity extends EditableListActivity {
         // followed by " (3)".
         SpannableStringBuilder countText = new SpannableStringBuilder(String.format("(%d)", Integer.valueOf(count)));
         countText.setSpan(new ForegroundColorSpan(-16726212), 0, countText.length(), 33);
-        this.countTextView.setText(getText(R.string.recognition_history_cnt_hint));
-        this.countTextView.append(" ");
-        this.countTextView.append(countText);
+        this.leftButton.setText(getText(R.string.recognition_history_cnt_hint));
+        this.leftButton.append(" ");
+        this.leftButton.append(countText);
     }
 
     public void showRecognitionResult(String trackId) {
@@ -67,7 +67,7 @@ public class MusicSearchHistoryActivity extends EditableListActivity {
             if (resultData != null) {
                 // Hides the list and edit bar and pushes the panel. resultShown lets Back close
                 // the panel before anything else.
-                this.listLayout.setVisibility(8);
+                this.listView.setVisibility(8);
                 this.resultPanel = new MusicTrackLikeView(this);
                 this.resultPanel.findViewById(R.id.titlebar_back_text).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -75,8 +75,8 @@ public class MusicSearchHistoryActivity extends EditableListActivity {
                         MusicSearchHistoryActivity.this.closeResultPanel();
                     }
                 });
-                pushPage("MusicRecognitionSuccess", null, this.resultPanel, null);
-                this.editBar.setVisibility(8);
+                addEntry("MusicRecognitionSuccess", null, this.resultPanel, null);
+                this.buttonContainer.setVisibility(8);
                 this.resultPanel.bindTrack(resultData, true);
                 this.resultShown = true;
             }
@@ -97,7 +97,7 @@ public class MusicSearchHistoryActivity extends EditableListActivity {
         super.setEditMode(editMode);
         // Entering edit mode needs the adapter, which setUpList creates before its first
         // setEditMode call.
-        if (this.isEditMode) {
+        if (this.pendingExit) {
             setCount(this.adapter.getCheckedCount());
         } else {
             // Leaving edit mode clears all checks and resets the button to "select all".
@@ -105,17 +105,17 @@ public class MusicSearchHistoryActivity extends EditableListActivity {
                 this.adapter.clearChecked();
                 setCount(this.adapter.getCheckedCount());
             }
-            ((Button) findViewById(R.id.btn_select_all_or_delete)).setText(R.string.hint_select_all);
+            ((Button) findViewById(R.id.button_right_do_this)).setText(R.string.hint_select_all);
         }
         if (this.adapter != null) {
-            this.adapter.deleteMode = this.isEditMode;
+            this.adapter.deleteMode = this.pendingExit;
         }
     }
 
     @Override
-    public void deleteAll() {
+    public void onConfirm() {
         if (this.adapter.getCount() <= 0) {
-            showEmptyListNotice();
+            showWarningToast();
             return;
         }
         ProgressDialogManager.getInstance().showProgressDialog(this, 2, null);
@@ -128,11 +128,11 @@ public class MusicSearchHistoryActivity extends EditableListActivity {
     }
 
     public void deleteSelected() {
-        if (this.isEditMode && this.adapter != null) {
+        if (this.pendingExit && this.adapter != null) {
             ArrayList<Long> scanDates = new ArrayList<>();
             int unit_count = this.adapter.getCount();
             if (unit_count <= 0) {
-                showEmptyListNotice();
+                showWarningToast();
                 return;
             }
             // Column 5 of each checked row is read as its scan date, which is the key used for
@@ -147,7 +147,7 @@ public class MusicSearchHistoryActivity extends EditableListActivity {
             }
             // No checked row shows a notice and deletes nothing.
             if (scanDates.size() <= 0) {
-                showNoSelectionNotice();
+                showMessageToast();
                 return;
             }
             ProgressDialogManager.getInstance().showProgressDialog(this, 2, null);
@@ -160,8 +160,8 @@ public class MusicSearchHistoryActivity extends EditableListActivity {
     }
 
     public void closeResultPanel() {
-        popPage();
-        this.listLayout.setVisibility(0);
+        removeLastEntry();
+        this.listView.setVisibility(0);
         this.resultShown = false;
         this.resultPanel.suspendAlbumTitle();
     }
@@ -176,23 +176,23 @@ public class MusicSearchHistoryActivity extends EditableListActivity {
 
     @Override
     public void onClick(View view) {
-        Button btn = (Button) findViewById(R.id.btn_select_all_or_delete);
+        Button btn = (Button) findViewById(R.id.button_right_do_this);
         // The button label is the select state. Showing "select all" means not every row is
         // checked yet.
         String title = (String) btn.getText();
         switch (view.getId()) {
-            case R.id.titlebar_edit_text:
-                if (!this.isEditMode) {
+            case R.id.title_right_btn:
+                if (!this.pendingExit) {
                     NClickTracker.getInstance().sendClick("msc.edit");
                 } else {
                     NClickTracker.getInstance().sendClick("msc.cancel");
                 }
-                setEditMode(!this.isEditMode);
+                setEditMode(!this.pendingExit);
                 return;
-            case R.id.btn_select_all_or_delete:
+            case R.id.button_right_do_this:
                 NClickTracker.getInstance().sendClick("msc.eall");
                 if (this.adapter.getCount() <= 0) {
-                    showEmptyListNotice();
+                    showWarningToast();
                 } else if (title.equalsIgnoreCase(getResources().getString(R.string.hint_select_all))) {
                     for (int index = 0; index < this.adapter.getCount(); index++) {
                         this.adapter.setCheckedState(index, true);
@@ -211,14 +211,14 @@ public class MusicSearchHistoryActivity extends EditableListActivity {
                     this.adapter.notifyDataSetChanged();
                 }
                 return;
-            case R.id.btn_delete:
+            case R.id.button_left_do_this:
                 NClickTracker.getInstance().sendClick("msc.del");
                 // An empty list gets the no-selection notice here, not the empty-list notice.
                 if (this.adapter.getCount() <= 0) {
-                    showNoSelectionNotice();
+                    showMessageToast();
                     return;
                 } else if (title.equalsIgnoreCase(getResources().getString(R.string.hint_unselect_all))) {
-                    confirmDeleteAll();
+                    showConfirmDialog();
                     return;
                 } else {
                     deleteSelected();
@@ -246,7 +246,7 @@ public class MusicSearchHistoryActivity extends EditableListActivity {
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
         if (this.adapter != null) {
-            if (!this.isEditMode) {
+            if (!this.pendingExit) {
                 // Outside edit mode a tap opens the result for column 0, the track id.
                 Cursor c = (Cursor) this.adapter.getItem(pos);
                 if (c != null) {
@@ -258,8 +258,8 @@ public class MusicSearchHistoryActivity extends EditableListActivity {
             // In edit mode a tap toggles the check and keeps the row checkbox, count and button
             // label in step.
             boolean checked = this.adapter.toggleChecked(pos);
-            Button btnSelectAll = (Button) findViewById(R.id.btn_select_all_or_delete);
-            CheckBox chk = (CheckBox) v.findViewById(R.id.checkbox);
+            Button btnSelectAll = (Button) findViewById(R.id.button_right_do_this);
+            CheckBox chk = (CheckBox) v.findViewById(R.id.barcodeitem_check);
             if (chk != null) {
                 chk.setChecked(checked);
             }
@@ -280,7 +280,7 @@ public class MusicSearchHistoryActivity extends EditableListActivity {
             if (this.resultShown) {
                 closeResultPanel();
                 return true;
-            } else if (this.isEditMode) {
+            } else if (this.pendingExit) {
                 setEditMode(false);
                 return true;
             }

@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,6 +20,7 @@ import android.view.ContextMenu.ContextMenuInfo;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnCreateContextMenuListener;
 import android.widget.ImageView;
@@ -38,7 +41,7 @@ import com.nhn.android.search.browser.BrowserLauncher;
 import com.nhn.android.search.dao.DefaultRequestHandler;
 import com.nhn.android.search.dao.musicsearch.MusicSearchResult;
 import com.nhn.android.search.stats.NClickTracker;
-import com.nhn.android.search.ui.common.DialogUtil.SearchKeyBlocker;
+import com.nhn.android.search.ui.common.EffectActivity.SearchKeyBlocker;
 
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
@@ -396,7 +399,15 @@ public class MusicTrackLikeView extends LinearLayout implements View.OnClickList
                         } catch (Exception e) {
                             menu.setHeaderTitle(trackTitle);
                             menu.add(R.string.correct_lyrics)
-                                    .setOnMenuItemClickListener(new LyricsMenuItemClickListener(this));
+                                    .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                                        @Override
+                                        public boolean onMenuItemClick(MenuItem item) {
+                                            // Without selectable text the whole lyrics are copied.
+                                            ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                                            clipboard.setPrimaryClip(ClipData.newPlainText(trackTitle, lyricsView.getText()));
+                                            return true;
+                                        }
+                                    });
                         }
                     }
                 });
@@ -493,6 +504,14 @@ public class MusicTrackLikeView extends LinearLayout implements View.OnClickList
             progressDialog.dismiss();
             progressDialog = null;
         }
+    }
+
+    /**
+     * Called when the owner goes away: stops the album title and leaves the login listeners.
+     */
+    public void releaseResources() {
+        finishAlbumTitle();
+        LoginManager.getInstance().removeLoginEventListener(this);
     }
 
     public void suspendAlbumTitle() {

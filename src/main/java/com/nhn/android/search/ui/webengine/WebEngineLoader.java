@@ -11,6 +11,7 @@ import com.nhn.webkit.WebEngine;
  * package is missing or older than the one this app is built for.
  */
 public class WebEngineLoader {
+    private WebEngineHelper.WebEngineListener listener;
 
     /** True while the engine's files are not unpacked, so the Android WebView must be used. */
     public static boolean shouldUseAndroidWebView() {
@@ -18,9 +19,15 @@ public class WebEngineLoader {
     }
 
     public void setListener(WebEngineHelper.WebEngineListener listener) {
+        this.listener = listener;
         Context context = AppHelper.getContext();
         if (listener != null && WebEngineVersions.compareWithPackageVersion(context) > 0) {
             listener.startDownload(WebEngine.NAVER_WEBENGINE_PKGNAME, null);
         }
+    }
+
+    /** Stops reporting to the listener, as a download is about to start. */
+    public void onPause() {
+        listener = null;
     }
 }

@@ -36,6 +36,11 @@ public class OnWebToolbarHideListener implements OnWebViewScrollChangedListener,
     public static int FLAG_4 = 1 << 2;
     public static int FLAG_8 = 1 << 3;
 
+    /**
+     * Part kept hidden by a window that asked for a fixed header (see setHeaderOffset).
+     */
+    public static final int TOOLBAR_HIDE_FLAG = ToolbarFlags.TOOLBAR;
+
     protected View headerView = null;
     protected View footerView = null;
     protected View parentView = null;
@@ -104,6 +109,14 @@ public class OnWebToolbarHideListener implements OnWebViewScrollChangedListener,
 
     public void setHeaderOffset(int offset) {
         this.toolbarController.setHeaderOffset(offset);
+    }
+
+    /**
+     * A page with its own floating bar at the bottom asks for the floating views that ride on the
+     * toolbar to sit margin dp above the bottom.
+     */
+    public void setBottomMargin(int margin) {
+        this.toolbarController.setBottomMargin(margin);
     }
 
     /**

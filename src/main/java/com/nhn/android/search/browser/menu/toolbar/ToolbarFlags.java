@@ -5,7 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.nhn.android.baseui.ScreenInfo;
 import com.nhn.webkit.WebView;
 
 /**
@@ -103,6 +105,18 @@ public class ToolbarFlags {
     public void setScrollViews(View view, View view1) {
         this.scrollView = view;
         this.scrollView1 = view1;
+    }
+
+    /**
+     * Sets the bottom margin of the floating view that moves with the toolbar (the scroll-top
+     * button), in dp.
+     */
+    public void setBottomMargin(int margin) {
+        if (scrollView1 != null && scrollView1.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) scrollView1.getLayoutParams();
+            params.bottomMargin = ScreenInfo.dp2px(margin);
+            scrollView1.setLayoutParams(params);
+        }
     }
 
     public void setHeaderVisibility(int visibility) {

@@ -40,11 +40,22 @@ public class ForceWebViewFragment extends MiniWebViewFragment {
     LoginEventListener loginListener = new LoginEventListener() {
 
         @Override
+        public void onLoginEvent(int event, String result) {
+            if (event == LoginManager.EVENT_LOGIN) {
+                if ("success".equals(result)) {
+                    onLoginComplete();
+                } else {
+                    onLoginFail();
+                }
+            } else if (event == LoginManager.EVENT_LOGOUT) {
+                onLogoutComplete();
+            }
+        }
+
         public void onLoginCancel() {
             Logger.d("SlideForceWebViewActivity", "onLoginCancel");
         }
 
-        @Override
         public void onLoginComplete() {
             Logger.d("SlideForceWebViewActivity", "onLoginComplete");
 
@@ -57,12 +68,10 @@ public class ForceWebViewFragment extends MiniWebViewFragment {
             }
         }
 
-        @Override
         public void onLoginFail() {
             Logger.d("SlideForceWebViewActivity", "onLoginFail");
         }
 
-        @Override
         public void onLogoutComplete() {
             Logger.d("SlideForceWebViewActivity", "onLogoutComplete");
 

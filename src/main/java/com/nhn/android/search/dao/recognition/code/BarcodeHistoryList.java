@@ -11,7 +11,7 @@ public class BarcodeHistoryList {
 	private ArrayList<BarcodeHistoryItem> items;
 	/**
 	 * Number of items whose delete check is set. It stays correct only if changes go through
-	 * setItemChecked, toggleSelection or clearSelection.
+	 * setChecked, toggleChecked or uncheckAll.
 	 */
 	private int selectedCount = 0;
 	
@@ -58,7 +58,7 @@ public class BarcodeHistoryList {
 	 * @param checked
 	 * @return
 	 */
-	public boolean setItemChecked(BarcodeHistoryItem item, boolean checked) {
+	public boolean setChecked(BarcodeHistoryItem item, boolean checked) {
 		if (item != null ) {
 			// The count changes only when the state actually flips, so repeating the same value is
 			// not counted twice.
@@ -85,7 +85,7 @@ public class BarcodeHistoryList {
 	/**
 	 * 모든 아이템의 체크 선택을 해제한다. 
 	 */
-	public void clearSelection() {
+	public void uncheckAll() {
 		for (int i=0,len=size();i<len;++i) {
 			BarcodeHistoryItem item = getItem(i);
 			if (item!=null) {
@@ -102,10 +102,10 @@ public class BarcodeHistoryList {
 	 * @param position
 	 * @return 이 변경으로인해서 적용될 선택 상태. 즉 선택 기존없었던 상태에서 선택이 되었으면 true, 아니면 false이다. 
 	 */
-	public boolean toggleSelection(int position) {
+	public boolean toggleChecked(int position) {
 		BarcodeHistoryItem item = getItem(position);
 		if (item!=null) {
-			return setItemChecked(item, !item.isDeleteCheck());
+			return setChecked(item, !item.isDeleteCheck());
 		}
 		return false;
 	}
@@ -114,7 +114,7 @@ public class BarcodeHistoryList {
 	 * 현재 arraylist 내부에 들어있는 데이터 모두를 정리한다. 
 	 * 정리시에는 recycleThumbnails()을 불러 반드시 썸네일들까지 정리하도록 한다. 
 	 */
-	public void clear() {
+	public void close() {
 		// The thumbnails are recycled first, because the items are no longer reachable after
 		// clear.
 		recycleThumbnails();
@@ -139,7 +139,7 @@ public class BarcodeHistoryList {
 	 * 
 	 * @return int
 	 */
-	public int getSelectedCount() {
+	public int getCheckedCount() {
 		return selectedCount;
 	}
 	

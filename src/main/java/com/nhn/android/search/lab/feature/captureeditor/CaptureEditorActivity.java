@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.nhn.android.search.R;
 import com.nhn.android.search.stats.NClickTracker;
 import com.nhn.android.search.ui.common.EffectActivity;
-import com.nhn.android.search.ui.common.PermissionErrorHandler;
+import com.nhn.android.search.ui.common.PermissionDeniedHandler;
 import com.nhn.android.system.FileUtils;
 import com.nhn.android.system.RuntimePermissions;
 
@@ -91,7 +91,7 @@ public class CaptureEditorActivity extends EffectActivity {
                         }
 
                     } else {
-                        PermissionErrorHandler.handleDenied(CaptureEditorActivity.this, requestCode);
+                        PermissionDeniedHandler.onDenied(CaptureEditorActivity.this, requestCode);
                         finish();
                         return;
                     }

@@ -1,5 +1,6 @@
 package com.nhn.android.search.lab.feature.datasaver;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.view.View;
@@ -11,6 +12,7 @@ import com.nhn.android.search.lab.FeatureLabManager.LabFeatureHandler;
 import com.nhn.android.search.lab.feature.FeatureBase;
 import com.nhn.android.search.lab.feature.FeatureDialog;
 import com.nhn.android.search.preference.AppPreferences;
+import com.nhn.android.search.ui.common.AppRestarter;
 import com.nhn.android.system.NetworkInfo;
 
 /**
@@ -165,7 +167,7 @@ public class DataSaverFeature extends FeatureBase {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppToolKit.getInstance().restartApplication(context);
+                        AppRestarter.restart((Activity) context);
                     }
                 }).setCancelable(false);
         dialog.setButtonText(FeatureDialog.positiveButtonId, "바로 재실행");

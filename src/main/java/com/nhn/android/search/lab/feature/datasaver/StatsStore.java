@@ -17,6 +17,11 @@ class StatsStore {
         return snapshot;
     }
 
+    static void clear() {
+        AppPreferences.getInstance().putLong(KEY_ORIGIN, 0L);
+        AppPreferences.getInstance().putLong(KEY_LOCAL, 0L);
+    }
+
     static void save(TrafficSnapshot period) {
         TrafficSnapshot total = load();
         AppPreferences.getInstance().putLong(KEY_ORIGIN, total.originBytes + period.originBytes);

@@ -6,4 +6,9 @@ package com.nhn.android.search.lab.feature.datasaver;
 public class TrafficSnapshot {
     public long originBytes;
     public long localBytes;
+
+    public void reset() {
+        originBytes = 0;
+        localBytes = 0;
+    }
 }

@@ -264,7 +264,7 @@ public class FontSettingActivity extends EffectActivity {
         super.onCreate(savedInstanceState);
         setContentView(AutoViewMapper.inflateViewMaps(this, this, R.layout.setting_font_activity));
 
-        fontSizeController.showPreview();
+        fontSizeController.showFontPreview();
         fontSizeController.setNClicksCodeArray(fontSizeCodes);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -365,7 +365,7 @@ public class FontSettingActivity extends EffectActivity {
             fonts[selectedIndex].path = path;
         }
 
-        if (fontSizeController.isStepChanged()) {
+        if (fontSizeController.isFontSizeChanged()) {
             fontSizeController.saveFontSize();
         }
 

@@ -60,7 +60,7 @@ public class HomeMenuMigrator {
         // The panel manager is refreshed and the flag set only after a successful commit.
         if (ok) {
             MenuPanelManager.getInstance().commitChanges();
-            MenuPanelManager.getInstance().restoreState3(false);
+            MenuPanelManager.getInstance().restoreState(false);
             MenuPanelManager.getInstance().resetVisiblePanels();
 
             AppPreferences.setValue(R.string.ssp_key_home_menu_migrated, true);

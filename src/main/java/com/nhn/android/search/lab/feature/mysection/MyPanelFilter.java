@@ -7,20 +7,19 @@ import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
 import com.nhn.android.apptoolkit.databinder.DataDoc;
-import com.nhn.android.apptoolkit.databinder.DataLoadable;
 import com.nhn.android.apptoolkit.databinder.DataSetElement;
 import com.nhn.android.apptoolkit.databinder.DefaultDataBinder;
 import com.nhn.android.inappwebview.plugins.UriActionRunner;
 import com.nhn.android.log.Logger;
-import com.nhn.android.login.ui.webview.UrlHelper;
 import com.nhn.android.search.AppHelper;
 import com.nhn.android.search.ConfigManager;
 import com.nhn.android.search.dao.DefaultRequestHandler;
-import com.nhn.android.search.dao.HostUtils;
+import com.nhn.android.search.dao.ServiceUrls;
 import com.nhn.android.search.dao.mainv2.MenuPanelManager;
 import com.nhn.android.search.dao.mainv2.PanelData;
 import com.nhn.android.search.lab.logging.LabLogManager;
 import com.nhn.android.search.preference.AppPreferences;
+import com.nhn.webkit.UrlHelper;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -35,9 +34,29 @@ public class MyPanelFilter {
 
     interface PanelFilterListener {
 
-        void onPanelLoaded(PanelData panelData);
+        void onAddStarted();
 
-        void onComplete();
+        void onPanelAdded(PanelData panelData);
+    }
+
+    /**
+     * Click codes of the block alerts' buttons: ok opens the panel manager, close dismisses.
+     */
+    enum AlertClickCode {
+        MAX_SIZE_SETTING("mys.maxmanage", "mys.maxclose"),
+        MAX_SIZE_POPUP("myp.maxmanage", "myp.maxclose"),
+        DUPLICATE_SETTING("mys.dupmanage", "mys.dupclose"),
+        DUPLICATE_POPUP("myp.dupmanage", "myp.dupclose"),
+        NOT_VALID_SETTING("mys.invalidmanage", "mys.invalidclose"),
+        NOT_VALID_POPUP("myp.invalidmanage", "myp.invalidclose");
+
+        final String ok;
+        final String close;
+
+        AlertClickCode(String ok, String close) {
+            this.ok = ok;
+            this.close = close;
+        }
     }
 
     /**
@@ -272,7 +291,7 @@ public class MyPanelFilter {
 
             b.show();
             return false;
-        } else if (HostUtils.isTrustedHost(url)) {
+        } else if (ServiceUrls.isTrustedHost(url)) {
             AlertDialog.Builder b = new AlertDialog.Builder(activity);
             b.setMessage(2131166837);
             final MyPanelFilter.AlertClickCode code =
@@ -323,10 +342,10 @@ public class MyPanelFilter {
         DefaultDataBinder dataBinder = new DefaultDataBinder(1);
         dataBinder.getDataProfile().setRequestHandler(new DefaultRequestHandler(true, false));
         dataBinder.open(BLACK_LIST_API_URL, new MyPanelFilter.PanelFilterSettings(),
-                new DefaultDataBinder.DataBinderListener() {
+                new DefaultDataBinder.DataListener() {
 
                     @Override
-                    public void onDataReceived(DataLoadable loadable, DataDoc data) {
+                    public void onLoadCompleted(int status, DataDoc data) {
                         if (data instanceof MyPanelFilter.PanelFilterSettings) {
                             MyPanelFilter.PanelFilterSettings settings = (MyPanelFilter.PanelFilterSettings) data;
 
@@ -334,14 +353,6 @@ public class MyPanelFilter {
                             Set<String> white = settings.whiteListUrl == null ? null : settings.whiteListUrl;
                             MyPanelFilter.this.updateLists(black, white);
                         }
-                    }
-
-                    @Override
-                    public void onDataError(DataLoadable loadable, Throwable e) {
-                    }
-
-                    @Override
-                    public void onDataCanceledRequest(DataLoadable loadable) {
                     }
                 });
     }

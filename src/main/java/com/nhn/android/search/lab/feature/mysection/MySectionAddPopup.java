@@ -235,8 +235,10 @@ public class MySectionAddPopup {
         editText.setOnFocusChangedListener(new MySectionSettingEditText.OnFocusChangedListener() {
 
             @Override
-            public void onFocusChanged() {
-                submit();
+            public void onFocusChanged(boolean focused) {
+                if (!focused) {
+                    submit();
+                }
             }
         });
         submitButton = (TextView) popupView.findViewById(R.id.input_complete_button);
@@ -263,17 +265,23 @@ public class MySectionAddPopup {
             new MySectionSettingEditText.OnTextChangedListener() {
 
                 @Override
-                public void onValidationFailed(CharSequence source, int start, int end, Spanned dest, int dstart,
-                                               int dend) {
+                public void onTextAdded(MySectionSettingEditText editText, CharSequence text) {
+                    updateKeyText(text);
                 }
 
                 @Override
-                public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    updateKeyText(s);
+                public void onTextCleared(MySectionSettingEditText editText) {
+                    updateKeyText(editText.getText());
                 }
 
                 @Override
-                public void onFocusChanged(boolean hasFocus) {
+                public void onUnfocusedTextChanged(MySectionSettingEditText editText) {
+                    updateKeyText(editText.getText());
+                }
+
+                @Override
+                public void onTextUpdated(MySectionSettingEditText editText, CharSequence text) {
+                    updateKeyText(text);
                 }
 
                 private void updateKeyText(CharSequence s) {

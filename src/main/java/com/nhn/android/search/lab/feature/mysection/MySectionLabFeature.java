@@ -85,7 +85,7 @@ public class MySectionLabFeature extends FeatureBase {
         applyConfiguration(key, value);
     }
 
-    private void fetchConfigurations(Context context, FeatureLabManager.Callback callback) {
+    void fetchConfigurations(Context context, FeatureLabManager.Callback callback) {
         String message = context.getResources().getString(R.string.mySectionLabFeatureProgressMessage);
         ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setMessage(message);
@@ -96,7 +96,7 @@ public class MySectionLabFeature extends FeatureBase {
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
 
-        MenuPanelManager.getInstance().applyMetaHeader(new ConfigurationLoadCallback(this, callback, progressDialog));
+        MenuPanelManager.getInstance().requestReplaceList(new ConfigurationLoadCallback(this, callback, progressDialog));
     }
 
     private void applyConfiguration(String key, String value) {

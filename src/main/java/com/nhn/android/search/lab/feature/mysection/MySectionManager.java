@@ -1,5 +1,6 @@
 package com.nhn.android.search.lab.feature.mysection;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -8,9 +9,11 @@ import android.widget.Toast;
 import com.nhn.android.data.ServerConfig;
 import com.nhn.android.log.Logger;
 import com.nhn.android.search.R;
+import com.nhn.android.search.dao.mainv2.PanelData;
 import com.nhn.android.search.lab.FeatureLabManager;
 import com.nhn.android.search.lab.feature.FeatureBase;
 import com.nhn.android.search.preference.AppPreferences;
+import com.nhn.android.search.ui.common.MainNavigator;
 import com.nhn.webkit.UrlHelper;
 
 import java.net.URLEncoder;
@@ -264,12 +267,12 @@ public class MySectionManager {
                     String[] attrs = section.split("\\|");
                     if (attrs != null && attrs.length >= 3) {
                         MySectionItem item = new MySectionItem();
-                        item.name = attrs[0];
-                        item.extra = attrs[1];
+                        item.title = attrs[0];
+                        item.nclickCode = attrs[1];
                         item.url = attrs[2];
 
-                        if ("NULL".equalsIgnoreCase(item.extra)) {
-                            item.extra = null;
+                        if ("NULL".equalsIgnoreCase(item.nclickCode)) {
+                            item.nclickCode = null;
                         }
 
                         this.serviceUrls.add(item);
@@ -277,6 +280,20 @@ public class MySectionManager {
                 }
             }
         }
+    }
+
+    /**
+     * Called when the add popup closes without adding. Nothing waits for the scheme's end here.
+     */
+    public static void actionSchemeCompleted() {
+        Logger.d("MySectionFeature", "actionSchemeCompleted()");
+    }
+
+    /**
+     * Opens home at the panel just added.
+     */
+    public static void moveToHome(Activity activity, String title, PanelData panelData) {
+        MainNavigator.goToPanel(activity, panelData.id(), true);
     }
 
     public void setFixMoreMenu(boolean set) {

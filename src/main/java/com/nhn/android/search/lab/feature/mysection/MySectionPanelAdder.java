@@ -29,7 +29,7 @@ public class MySectionPanelAdder {
         // The panel is saved, state restored, a backup made and visible panels reset before the
         // panel is marked dirty and reported to the callback.
         MenuPanelManager.getInstance().updatePanel(panel);
-        MenuPanelManager.getInstance().restoreState3(false);
+        MenuPanelManager.getInstance().restoreState(false);
         UserDataBackupManager.backupMy(MyPan.fromPanelData(panel));
         MenuPanelManager.getInstance().resetVisiblePanels();
         MenuPanelManager.getInstance().setDirty(true);

@@ -14,7 +14,6 @@ import com.nhn.android.inappwebview.plugins.UriActionRunner;
 import com.nhn.android.search.R;
 import com.nhn.android.search.dao.mainv2.PanelData;
 import com.nhn.android.search.lab.logging.LabLogManager;
-import com.nhn.android.search.lab.logging.MySectionLogItem;
 import com.nhn.android.search.lab.logging.NaverLabMySectionAddDeleteLog;
 import com.nhn.android.search.stats.NClickTracker;
 import com.nhn.android.search.ui.common.EffectActivity;
@@ -181,7 +180,7 @@ public class MySectionSettingActivity extends EffectActivity {
      * one.
      */
     private void logAddition(PanelData panelData) {
-        MySectionLogItem logItem = new MySectionLogItem(panelData);
+        com.nhn.android.search.lab.logging.MySectionItem logItem = new com.nhn.android.search.lab.logging.MySectionItem(panelData);
 
         NaverLabMySectionAddDeleteLog log = new NaverLabMySectionAddDeleteLog(logItem, lastTitle, MySectionAddPopup.LaunchedBy.LAB_SETTING);
         LabLogManager.getInstance().send(log);

@@ -446,6 +446,29 @@ public class BlueLightFilterManager {
     }
 
     /**
+     * Called when the app goes to the background or ends.
+     */
+    public void stop() {
+        stopChecking();
+    }
+
+    /**
+     * Takes the overlay off the screen and drops a pending light reading.
+     */
+    public void release() {
+        removeFilter();
+        BlueLightFilterHelper.release();
+    }
+
+    /**
+     * Re-evaluates the schedule, then shows or removes the overlay.
+     */
+    public void updateFilterState() {
+        checkAutoUse(false);
+        refresh();
+    }
+
+    /**
      * Applies filterOn without re-evaluating the schedule.
      */
     public void refresh() {
@@ -647,6 +670,10 @@ public class BlueLightFilterManager {
 
     public boolean isFilterOn() {
         return filterOn;
+    }
+
+    public boolean isFilterActive() {
+        return isFilterOn();
     }
 
     public boolean isManualMode() {

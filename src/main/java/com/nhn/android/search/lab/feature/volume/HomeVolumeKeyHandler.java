@@ -31,9 +31,9 @@ public class HomeVolumeKeyHandler extends VolumeKeyHandler {
 			AbsHomeFragment fm = activity.getCurrentHomeFragment();
 			if (fm != null) {
 				if (fm instanceof SectionViewerFragment) {
-					((SectionViewerFragment) fm).refresh();
+					((SectionViewerFragment) fm).onBannerHidden();
 				} else if (fm instanceof LightMainFragment) {
-					((LightMainFragment) fm).refresh();
+					((LightMainFragment) fm).onBannerHidden();
 				}
 			}
 		}

@@ -27,7 +27,7 @@ public class SlideWindowVolumeKeyHandler extends VolumeKeyHandler {
 		if (slideWindowActivity != null) {
 			SlideWebViewFragment wvf = slideWindowActivity.getSlideFragment();
 			if (wvf != null) {
-				wvf.reloadPage();
+				wvf.reloadWebView();
 			}
 		}
 	}

@@ -56,11 +56,11 @@ public class BarcodeHistoryActivity extends EditableListActivity {
         if (adapter.history == null)
             return;
 
-        if (editMode) {
+        if (pendingExit) {
             boolean isChecked = adapter.history.toggleChecked(_position);
 
-            Button btn = (Button)findViewById(R.id.history_btn_cancel);
-            CheckBox cb = (CheckBox)_view.findViewById(R.id.bcd_history_delcheck);
+            Button btn = (Button)findViewById(R.id.button_right_do_this);
+            CheckBox cb = (CheckBox)_view.findViewById(R.id.barcodeitem_check);
             if (cb != null) {
                 cb.setChecked(isChecked);
             }
@@ -113,9 +113,9 @@ public class BarcodeHistoryActivity extends EditableListActivity {
     }
 
     private void initView() {
-        setLayoutResourceId(R.layout.bcd_history, "BarcodeHistory");
+        showTitledDialog(R.layout.bcd_history, "BarcodeHistory");
         adapter = new BarcodeHistoryAdapter(this);
-        setListAdapter(adapter);
+        initList(adapter);
         
         setupTabs();
         
@@ -172,7 +172,7 @@ public class BarcodeHistoryActivity extends EditableListActivity {
     }
 
     public void refreshList(boolean isDeleteMode) {
-        updateCount(isDeleteMode, adapter.getCount());
+        updateListState(isDeleteMode, adapter.getCount());
         adapter.notifyDataSetChanged();
         listView.setSelection(0);
     }
@@ -191,8 +191,8 @@ public class BarcodeHistoryActivity extends EditableListActivity {
     public void setEditMode(boolean mode) {
         super.setEditMode(mode);
 
-        Button button = (Button) findViewById(R.id.history_btn_cancel);
-        if (editMode) {
+        Button button = (Button) findViewById(R.id.button_right_do_this);
+        if (pendingExit) {
             int size = adapter.history.getCheckedCount();
             setCount(size);
         } else {
@@ -204,18 +204,18 @@ public class BarcodeHistoryActivity extends EditableListActivity {
             button.setText(R.string.selectAll);
         }
         if (adapter != null) {
-            adapter.deleteMode = editMode;
+            adapter.deleteMode = pendingExit;
         }
     }
 
     public void deleteChecked() {
-        if (!editMode)
+        if (!pendingExit)
             return;
 
         ArrayList<BarcodeHistoryItem> delItems = new ArrayList<BarcodeHistoryItem>();
         int size = adapter.history.getCount();
         if (size <= 0) {
-            showNoItemsMessage();
+            showWarningToast();
         } else {
             for (int i = 0; i < size; i++) {
                 BarcodeHistoryItem item = adapter.history.getItem(i);
@@ -225,7 +225,7 @@ public class BarcodeHistoryActivity extends EditableListActivity {
             }
 
             if (delItems.size() <= 0) {
-                showNoSelectionMessage();
+                showMessageToast();
             } else {
                 ProgressDialogManager.getInstance().showProgressDialog(this, 2, null);
 
@@ -238,9 +238,8 @@ public class BarcodeHistoryActivity extends EditableListActivity {
         }
     }
 
-    @Override
     public boolean onBackKeyPressed() {
-        if (editMode == true) {
+        if (pendingExit == true) {
             setEditMode(false);
             return true;
         }
@@ -249,24 +248,24 @@ public class BarcodeHistoryActivity extends EditableListActivity {
 
     @Override
     public void onClick(View view) {
-        Button button = (Button)findViewById(R.id.history_btn_cancel);
+        Button button = (Button)findViewById(R.id.button_right_do_this);
         String text = (String)button.getText();
         switch (view.getId()) {
-        case R.id.btnRight:
-            setEditMode(editMode ? false : true);
-            if (editMode) {
+        case R.id.title_right_btn:
+            setEditMode(pendingExit ? false : true);
+            if (pendingExit) {
                 NClickTracker.getInstance().sendClick("bcd.edit"); // 수정
             } else {
                 NClickTracker.getInstance().sendClick("bcd.ecancel"); // 완료
             }
             break;
-        case R.id.history_btn_cancel:
+        case R.id.button_right_do_this:
             NClickTracker.getInstance().sendClick("bcd.eall"); // 전체선택
 
             if (adapter.history.getCount() <= 0) {
-                showNoItemsMessage();
+                showWarningToast();
             } else {
-                Button btn = (Button)findViewById(R.id.history_btn_cancel);
+                Button btn = (Button)findViewById(R.id.button_right_do_this);
                 String btnText = (String)btn.getText();
 
                 // 모두선택 일 때
@@ -297,14 +296,14 @@ public class BarcodeHistoryActivity extends EditableListActivity {
                 }
             }
             break;
-        case R.id.history_btn_del:
+        case R.id.button_left_do_this:
             NClickTracker.getInstance().sendClick("bcd.del");
 
             if (adapter.history.getCount() <= 0) {
-                showNoSelectionMessage();
+                showMessageToast();
             } else {
                 if (text.equalsIgnoreCase(getResources().getString(R.string.deleteAll))) {
-                    showDeleteAllDialog();
+                    showConfirmDialog();
                 } else {
                     deleteChecked();
 
@@ -362,7 +361,7 @@ public class BarcodeHistoryActivity extends EditableListActivity {
     @Override
     public void onConfirm() {
         if (adapter.history.getCount() <= 0) {
-            showNoItemsMessage();
+            showWarningToast();
         } else {
             ProgressDialogManager.getInstance().showProgressDialog(this, 2, null);
 

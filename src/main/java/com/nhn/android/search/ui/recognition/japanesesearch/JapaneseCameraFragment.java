@@ -97,6 +97,9 @@ public class JapaneseCameraFragment extends OpticalBaseFragement implements Sens
     };
 
 
+    /** Translation page of a recognised text; %s is the URL-encoded text. */
+    static final String TRANSLATE_URL = "http://translate.naver.com/#form_jpdic/ja/ko/%s";
+
     public JapaneseCameraFragment() {
         super(1, 3);
     }
@@ -177,14 +180,14 @@ public class JapaneseCameraFragment extends OpticalBaseFragement implements Sens
     }
 
     @Override
-    protected void onCameraOpened()
+    protected void onCameraPrepared()
     {
         retryButton.setVisibility(View.VISIBLE);
         retryButton.setEnabled(true);
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             showFirstSurface();
         }
-        super.onCameraOpened();
+        super.onCameraPrepared();
     }
 
     @Override
@@ -765,7 +768,7 @@ public class JapaneseCameraFragment extends OpticalBaseFragement implements Sens
     		
             Uri uri = getIntentOrNew().getData();
             String redirectUrl = null;
-            String baseUrl = String.format("http://translate.naver.com/#form_jpdic/ja/ko/%s", encodedTitle);
+            String baseUrl = String.format(TRANSLATE_URL, encodedTitle);
             
             if (uri != null) {
                 redirectUrl = uri.getQueryParameter("url");

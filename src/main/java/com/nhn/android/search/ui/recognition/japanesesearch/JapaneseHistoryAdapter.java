@@ -6,12 +6,15 @@ import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nhn.android.login.R;
+import com.nhn.android.search.browser.BrowserLauncher;
 import com.nhn.android.search.preference.CheckableListAdapter;
 
+import java.net.URLEncoder;
 import java.sql.Date;
 import java.util.ArrayList;
 
@@ -29,7 +32,17 @@ class JapaneseHistoryAdapter extends CheckableListAdapter {
 
 	public JapaneseHistoryAdapter(Context context, boolean editalbe) {
 		super(null);
-		setItemClickListener(new ItemClickListener(this, editalbe));
+		setItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// A picked entry opens its translation again, as saving it did.
+				JapaneseHistoryActivity.JapaneseHistoryItem item = (JapaneseHistoryActivity.JapaneseHistoryItem) getItem(position);
+				if (item != null) {
+					BrowserLauncher.openInAppBrowser(parent.getContext(),
+							String.format(JapaneseCameraFragment.TRANSLATE_URL, URLEncoder.encode(item.getTitle())));
+				}
+			}
+		});
 	}
 
 	public void setItems(ArrayList<JapaneseHistoryActivity.JapaneseHistoryItem> items) {

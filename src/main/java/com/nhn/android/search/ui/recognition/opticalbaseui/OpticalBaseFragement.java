@@ -167,6 +167,11 @@ public abstract class OpticalBaseFragement extends RecognitionFragment {
 
     }
 
+    /** The user asked for a picture from the live preview; subclasses take it. */
+    protected void onPreviewStopped() {
+
+    }
+
 	protected void onCameraStopped() {
 
 	}

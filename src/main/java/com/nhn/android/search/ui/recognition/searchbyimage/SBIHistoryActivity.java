@@ -39,7 +39,7 @@ public class SBIHistoryActivity extends EditableRecyclerActivity {
     private ImageResultAdapter.SelectionListener selectionListener = new ImageResultAdapter.SelectionListener() {
         @Override
         public void onSelectionChanged() {
-            Button buttonAll = (Button) findViewById(R.id.select_all);
+            Button buttonAll = (Button) findViewById(R.id.button_right_do_this);
 
             showCount(adapter.getSelectedCount());
             // An empty list matches too: 0 items and 0 selected shows the cancel label.
@@ -97,7 +97,7 @@ public class SBIHistoryActivity extends EditableRecyclerActivity {
     @Override
     public void setEditMode(boolean edit) {
         super.setEditMode(edit);
-        if (editMode) {
+        if (hasLoaded) {
             showCount(adapter.getSelectedCount());
         } else {
             // Leaving edit mode clears every selection.
@@ -107,14 +107,14 @@ public class SBIHistoryActivity extends EditableRecyclerActivity {
             }
         }
         if (adapter != null) {
-            adapter.selectionMode = editMode;
+            adapter.selectionMode = hasLoaded;
         }
     }
 
     public void refreshEditState(boolean edit) {
         if (adapter != null) {
             updateEmptyState(edit, adapter.getItemCount());
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -157,7 +157,7 @@ public class SBIHistoryActivity extends EditableRecyclerActivity {
         // image-search history by timestamp, and their upload handles are removed by id. For
         // example, 3 selected with 1 detailed gives 1 wine timestamp and 2 image-search
         // timestamps.
-        if (editMode && adapter != null) {
+        if (hasLoaded && adapter != null) {
             List<SearchImageItem> selected = adapter.getSelectedItems();
             if (selected.size() <= 0) {
                 showMessageToast();
@@ -191,23 +191,23 @@ public class SBIHistoryActivity extends EditableRecyclerActivity {
 
     @Override
     public void onClick(View v) {
-        Button buttonAll = (Button) findViewById(R.id.select_all);
+        Button buttonAll = (Button) findViewById(R.id.button_right_do_this);
         // The button's current label decides both the select-all direction and the delete path.
         String selectState = (String) buttonAll.getText();
 
         switch (v.getId()) {
 
-        case R.id.img_edit:
+        case R.id.title_right_btn:
 
-            setEditMode(!editMode);
-            if (editMode) {
+            setEditMode(!hasLoaded);
+            if (hasLoaded) {
                 NClickTracker.getInstance().sendClick("sbi.edit");
             } else {
                 NClickTracker.getInstance().sendClick("sbi.cancel");
             }
             break;
 
-        case R.id.select_all:
+        case R.id.button_right_do_this:
 
             if (adapter.getItemCount() <= 0) {
                 showNoticeToast();
@@ -220,7 +220,7 @@ public class SBIHistoryActivity extends EditableRecyclerActivity {
                     showCount(adapter.getItemCount());
 
                     buttonAll.setText(R.string.select_cancel);
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 } else {
                     for (int i = 0; i < adapter.getItemCount(); i++) {
                         adapter.setItemChecked(i, false);
@@ -228,13 +228,13 @@ public class SBIHistoryActivity extends EditableRecyclerActivity {
                     showCount(adapter.getSelectedCount());
 
                     buttonAll.setText(R.string.select_all);
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 }
                 NClickTracker.getInstance().sendClick("sbi.eall");
             }
             break;
 
-        case R.id.select_delete:
+        case R.id.button_left_do_this:
 
             if (adapter.getItemCount() <= 0) {
                 showMessageToast();

@@ -2,6 +2,7 @@ package com.nhn.android.search.ui.recognition.searchbyimage;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -12,8 +13,10 @@ import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +55,22 @@ public class SBISearchFragment extends OpticalBaseFragement {
      * Receives the upload results; every upload started by startRecognition reports to this
      * handler.
      */
-    private Handler resultHandler = new Handler(new ResultCallback(this));
+    private Handler resultHandler = new Handler(new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            // 7043645 carries the search result, 7043644 reports a failed upload.
+            if (msg.what == 7043645) {
+                SBISearchResult result = (SBISearchResult) msg.obj;
+                SbiHistoryDao.saveResult(result, System.currentTimeMillis());
+                openSearchUrl(result.url);
+                setMode(0);
+            } else {
+                Toast.makeText(getActivity(), R.string.sbi_recognition_error, Toast.LENGTH_SHORT).show();
+                setMode(sendMode == SEND_MODE.SEND_MODE_ALBUM ? 1 : 0);
+            }
+            return true;
+        }
+    });
     /**
      * -1 until the first setMode call. Modes used are 0 (live preview), 1 (choose the area on a
      * captured or picked image) and 3 (sending). It is assigned only at the end of setMode, so
@@ -66,6 +84,10 @@ public class SBISearchFragment extends OpticalBaseFragement {
      * behave, and hides the flash button.
      */
     private SEND_MODE sendMode = SEND_MODE.SEND_MODE_NONE;
+
+    enum SEND_MODE {
+        SEND_MODE_NONE, SEND_MODE_CAMERA, SEND_MODE_ALBUM
+    }
 
     private String searchMode;
 
@@ -137,7 +159,13 @@ public class SBISearchFragment extends OpticalBaseFragement {
         if (AppPreferences.getInstance().getBoolean("keySaveRecognitino", false)) {
             if (bt != null) {
                 final Bitmap tempbt = bt;
-                Thread t = new Thread(new SaveBitmapTask(tempbt));
+                final Activity owner = activity;
+                Thread t = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MediaStore.Images.Media.insertImage(owner.getContentResolver(), tempbt, "sbi", null);
+                    }
+                });
 
                 t.start();
             }
@@ -194,7 +222,14 @@ public class SBISearchFragment extends OpticalBaseFragement {
     private void captureImage() {
         try {
             boolean isAvailable =
-                    NetworkState.checkConnectivity(getActivity(), true, new ConnectivityListener(this));
+                    NetworkState.checkConnectivity(getActivity(), true, new NetworkState.RetryListener() {
+                        @Override
+                        public void onResult(boolean retry) {
+                            if (retry) {
+                                captureImage();
+                            }
+                        }
+                    });
 
             if (isAvailable) {
                 AppCoreService.getInstance().gc();
@@ -209,8 +244,8 @@ public class SBISearchFragment extends OpticalBaseFragement {
                 // Preview V2의 크기를 위치로 계산, Preview V1 놓일 위치를 산출
                 DisplayMetrics display = getResources().getDisplayMetrics();
 
-                previewLoc[0] = (display.widthPixels - this.surfaceWidth) / 2;
-                previewLoc[1] = (display.heightPixels - this.surfaceHeight) / 2;
+                previewLoc[0] = (display.widthPixels - this.firstMode) / 2;
+                previewLoc[1] = (display.heightPixels - this.secondMode) / 2;
 
                 parent.getLocationInWindow(parentLoc);
 
@@ -226,7 +261,7 @@ public class SBISearchFragment extends OpticalBaseFragement {
                 Bitmap cropped = ImageConverter.cutScale_ColorBitmap(this.capturedBitmap, startX, startY, w, h, rotation);
 
                 // 전송 영역만 표시
-                updateCapturedBitmap(cropped, 0);
+                setCapturedBitmap(cropped, 0);
 
                 sendDoneMessage();
 
@@ -333,7 +368,7 @@ public class SBISearchFragment extends OpticalBaseFragement {
                         this.gesturePanel.getGuideViewPanel().clear();
                     }
 
-                    this.updateCapturedBitmap(null, 0);
+                    this.setCapturedBitmap(null, 0);
 
                     if (this.gesturePanel != null) {
                         this.gesturePanel.setVisibility(View.GONE);
@@ -407,7 +442,7 @@ public class SBISearchFragment extends OpticalBaseFragement {
      * leaves both the drawer and the gesture listener null, so drawOverlay draws nothing.
      */
     @Override
-    protected void setCapturedBitmap(Bitmap bitmap, int orientation) {
+    protected void onBitmapCaptured(Bitmap bitmap, int orientation) {
         this.canvasDrawer = null;
         this.gestureListener = null;
 
@@ -453,23 +488,23 @@ public class SBISearchFragment extends OpticalBaseFragement {
                 sfvLp.width = sizeWidth;
                 sfvLp.height = sizeHeight;
 
-                // surfaceWidth and surfaceHeight change here only on a forced setup. If they are
+                // firstMode and secondMode change here only on a forced setup. If they are
                 // still 0 afterwards, the requested size is used.
                 if (forceSetup) {
-                    surfaceWidth = sizeWidth;
-                    surfaceHeight = sizeHeight;
+                    firstMode = sizeWidth;
+                    secondMode = sizeHeight;
 
                     this.rootView.setBackgroundColor(Color.BLACK);
                     second.getHolder().setSizeFromLayout();
                 }
             }
 
-            Logger.e("anatol", "sizeWidth = " + sizeWidth + "sizHeight = " + sizeHeight + "surWidth =" + surfaceWidth + " / surHeight = " + surfaceHeight);
+            Logger.e("anatol", "sizeWidth = " + sizeWidth + "sizHeight = " + sizeHeight + "surWidth =" + firstMode + " / surHeight = " + secondMode);
         }
 
-        if ((surfaceWidth == 0) || (surfaceHeight == 0)) {
-            surfaceWidth = sw;
-            surfaceHeight = sh;
+        if ((firstMode == 0) || (secondMode == 0)) {
+            firstMode = sw;
+            secondMode = sh;
         }
     }
 
@@ -480,7 +515,7 @@ public class SBISearchFragment extends OpticalBaseFragement {
      */
     @Override
     protected void onImagePicked(String imageLocation, int orientation) {
-        updateCapturedBitmap(null, 0);
+        setCapturedBitmap(null, 0);
 
         Bitmap imgPick = null;
 
@@ -492,7 +527,7 @@ public class SBISearchFragment extends OpticalBaseFragement {
 
         if (imgPick != null) {
             // 미리 캡쳐된 이미지 표시
-            updateCapturedBitmap(imgPick, orientation);
+            setCapturedBitmap(imgPick, orientation);
 
             sendMode = SEND_MODE.SEND_MODE_ALBUM;
             setMode(1);
@@ -513,7 +548,7 @@ public class SBISearchFragment extends OpticalBaseFragement {
             return;
         }
 
-        this.updateCapturedBitmap(null, 0);
+        this.setCapturedBitmap(null, 0);
 
         try {
             BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
@@ -560,7 +595,7 @@ public class SBISearchFragment extends OpticalBaseFragement {
 
                 // The display gets its own copy, so capturedBitmap2 can be uploaded or recycled
                 // independently.
-                this.updateCapturedBitmap(capturedBitmap2.copy(Bitmap.Config.RGB_565, false), 0);
+                this.setCapturedBitmap(capturedBitmap2.copy(Bitmap.Config.RGB_565, false), 0);
 
                 boolean isAvailable =
                         NetworkState.checkConnectivity(getActivity(), true, null);
@@ -642,8 +677,8 @@ public class SBISearchFragment extends OpticalBaseFragement {
 
         ViewGroup.LayoutParams sfvLp = surface.getLayoutParams();
         sfvLp.width = contentWidth;
-        surfaceWidth = contentWidth;
-        sfvLp.height = surfaceHeight = adjust;
+        firstMode = contentWidth;
+        sfvLp.height = secondMode = adjust;
 
         surface.setLayoutParams(sfvLp);
 
@@ -724,10 +759,22 @@ public class SBISearchFragment extends OpticalBaseFragement {
      */
     public void initViews(View container) {
 
-        this.cameraHandler = new Handler(new CameraHandlerCallback(this));
+        this.cameraHandler = new Handler(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                processPictureData((byte[]) msg.obj);
+                return true;
+            }
+        });
 
         this.previewArea = container.findViewById(R.id.content);
-        this.previewArea.setOnTouchListener(new TouchListener(this));
+        this.previewArea.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                // While sending, touches stop here so the chosen area stays as it is.
+                return viewMode == 3;
+            }
+        });
 
         this.gesturePanel = (GestureDetectorPanel) container.findViewById(R.id.gesture_detector);
         this.guideTextView = (TextView) container.findViewById(R.id.guide_simple_multi_text);
@@ -735,9 +782,24 @@ public class SBISearchFragment extends OpticalBaseFragement {
         if (this.gesturePanel == null) {
             finishActivity();
         } else {
-            this.gesturePanel.setGestureListener(new GestureListenerImpl(this));
+            this.gesturePanel.setGestureListener(new GestureDetectorPanel.GestureListenerSource() {
+                @Override
+                public NGestureDetector.OnGestureListener getGestureListener() {
+                    return gestureListener;
+                }
+            });
 
-            this.captureButton.setOnClickListener(new CaptureClickListener(this));
+            this.captureButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The live preview takes a picture; a shown image sends the chosen area.
+                    if (viewMode == 0) {
+                        onPreviewStopped();
+                    } else if (viewMode == 1) {
+                        captureImage();
+                    }
+                }
+            });
 
             setMode(0);
         }
@@ -845,7 +907,12 @@ public class SBISearchFragment extends OpticalBaseFragement {
 
         View view = super.onCreateView(inflater, container, savedInstanceState);
         guideContainer = view.findViewById(R.id.sbi_guide_container);
-        guideContainer.setOnClickListener(new GuideClickListener(this));
+        guideContainer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                v.setVisibility(View.GONE);
+            }
+        });
         // rootView must be set before initViews, since getView and setMode depend on it at this
         // point.
         this.rootView = (ViewGroup) view;
@@ -860,7 +927,7 @@ public class SBISearchFragment extends OpticalBaseFragement {
 
         // The displayed image is detached before the bitmaps are recycled, so nothing draws a
         // recycled bitmap.
-        updateCapturedBitmap(null, 0);
+        setCapturedBitmap(null, 0);
 
         if (capturedBitmap != null) {
             capturedBitmap.recycle();
@@ -889,8 +956,18 @@ public class SBISearchFragment extends OpticalBaseFragement {
 
         builder.setTitle(R.string.sbi_alert_title)
                 .setMessage(R.string.sbi_alert_message)
-                .setPositiveButton(android.R.string.yes, new PositiveClickListener(this))
-                .setOnCancelListener(new CancelListener(this));
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        finishActivity();
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        finishActivity();
+                    }
+                });
 
         builder.setIconAttribute(android.R.attr.alertDialogIcon);
         builder.show();

@@ -22,6 +22,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.GET;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
@@ -117,7 +118,7 @@ public class SbiImageUploader {
                 return chain.proceed(chain.request());
             }
         }).build();
-        Retrofit apiRetrofit = new Retrofit.Builder().baseUrl(SbiImageUploader.BASE_URL).client(httpClient).addConverterFactory(b.a.a.a_2.a()).build();
+        Retrofit apiRetrofit = new Retrofit.Builder().baseUrl(SbiImageUploader.BASE_URL).client(httpClient).addConverterFactory(GsonConverterFactory.create()).build();
         /**
          * Used only for URL searches: 2 s to connect and 3 s to read. The upload client keeps
          * OkHttp's defaults.
@@ -128,7 +129,7 @@ public class SbiImageUploader {
                 return chain.proceed(chain.request());
             }
         }).connectTimeout(2L, TimeUnit.SECONDS).readTimeout(3L, TimeUnit.SECONDS).build();
-        Retrofit timeoutRetrofit = new Retrofit.Builder().baseUrl(SbiImageUploader.BASE_URL).client(shortTimeoutClient).addConverterFactory(b.a.b.a_2.a()).build();
+        Retrofit timeoutRetrofit = new Retrofit.Builder().baseUrl(SbiImageUploader.BASE_URL).client(shortTimeoutClient).addConverterFactory(GsonConverterFactory.create()).build();
 
         @GET("sbiSearch")
         Call<SBISearchResult> searchByUrl(@Query("st") String stType, @Query("imgurl") String imgUrl);

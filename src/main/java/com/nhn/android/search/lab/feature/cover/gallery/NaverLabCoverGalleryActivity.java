@@ -22,7 +22,7 @@ import com.nhn.android.search.R;
 import com.nhn.android.search.DeviceUtils;
 import com.nhn.android.search.stats.NClickTracker;
 import com.nhn.android.search.ui.common.EffectActivity;
-import com.nhn.android.search.ui.common.PermissionErrorHandler;
+import com.nhn.android.search.ui.common.PermissionDeniedHandler;
 import com.nhn.android.system.RuntimePermissions;
 
 import java.io.File;
@@ -361,7 +361,7 @@ public class NaverLabCoverGalleryActivity extends EffectActivity implements Gall
 
                 } else {
                     // A denial is passed on with the request code the permission call reported.
-                    PermissionErrorHandler.handleDenied(NaverLabCoverGalleryActivity.this, requestCode);
+                    PermissionDeniedHandler.onDenied(NaverLabCoverGalleryActivity.this, requestCode);
                 }
             }
         });

@@ -27,13 +27,12 @@ import com.nhn.android.baseui.ScreenInfo;
 import com.nhn.android.guitookit.AutoViewMapper;
 import com.nhn.android.guitookit.DefineView;
 import com.nhn.android.inappwebview.plugins.UriActionRunner;
-import com.nhn.android.login.LoginCallerCode;
 import com.nhn.android.login.LoginEventListener;
 import com.nhn.android.login.LoginManager;
 import com.nhn.android.search.DeviceUtils;
 import com.nhn.android.search.R;
 import com.nhn.android.search.browser.BrowserLauncher;
-import com.nhn.android.search.browser.plugin.LabPagePlugin;
+import com.nhn.android.search.browser.plugin.NaverLabPlugin;
 import com.nhn.android.search.dao.main.HomeNotiManager;
 import com.nhn.android.search.dao.main.slidemenu.member.SlideMenuItem;
 import com.nhn.android.search.lab.FeatureLabManager;
@@ -596,7 +595,7 @@ public class SlideMenuFavoriteLayout extends RelativeLayout implements SlideMenu
      * and activity are used without null checks afterwards. The grid has 4 columns.
      */
     public void init(final Activity activity, DrawerLayout drawerLayout, final SlideMenuHost slidelistener) {
-        urlMatcher = new LabPagePlugin(activity);
+        urlMatcher = new NaverLabPlugin(activity);
         this.activity = activity;
         this.drawerLayout = drawerLayout;
         slideMenuHost = slidelistener;
@@ -626,12 +625,12 @@ public class SlideMenuFavoriteLayout extends RelativeLayout implements SlideMenu
     }
 
 
-    private LabPagePlugin urlMatcher;
+    private NaverLabPlugin urlMatcher;
 
     private HomeNotiManager.NotiListener favoriteChangeListener = new HomeNotiManager.NotiListener() {
         @Override
-        public void notify(final String type, final int count) {
-            updateBadge(count);
+        public void onNotiCountChanged(boolean isMeNew, boolean isCafeNew, int meCount, int mailCount, int noteCount, int mileageCount, int bizCount) {
+            updateBadge(meCount);
         }
     };
 
@@ -749,7 +748,10 @@ public class SlideMenuFavoriteLayout extends RelativeLayout implements SlideMenu
 
     final LoginEventListener loginListener = new LoginEventListener() {
         @Override
-        public void login(Context context, LoginCallerCode place) {
+        public void onLoginEvent(int event, String result) {
+            if (event != LoginManager.EVENT_LOGIN) {
+                return;
+            }
             if (activity == null || activity.isFinishing()) {
                 return;
             }
@@ -766,10 +768,6 @@ public class SlideMenuFavoriteLayout extends RelativeLayout implements SlideMenu
                     }
                 }
             }
-        }
-
-        @Override
-        public void logout(Context context, LoginCallerCode place) {
         }
     };
 
