@@ -1,12 +1,12 @@
-// Stand-in for Crosswalk's web view (the Crosswalk engine is not served here): a plain View that
-// shows nothing and runs no script; scripts are answered with null.
+// Stand-in for Crosswalk's web view (the Crosswalk engine is not served here): a plain FrameLayout
+// (as the engine's view is) that shows nothing and runs no script; scripts are answered with null.
 package org.xwalk.core;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 import android.webkit.ValueCallback;
 
-public class XWalkView extends View {
+public class XWalkView extends FrameLayout {
 
     public XWalkView(Context context) {
         super(context);

@@ -7,6 +7,11 @@ import android.os.Bundle;
 
 public interface b_2 {
     /**
+     * Key of the candidate texts in onResult's bundle.
+     */
+    String RESULTS_KEY = "results";
+
+    /**
      * The recognizer is recording and listening.
      */
     void onReady();

@@ -21,6 +21,18 @@ public final class ClickLogger {
 
     private ClickLogger() { }
 
+    /**
+     * Builds the instance on the first getInstance() call; class initialization makes that
+     * thread-safe.
+     */
+    private static class Holder {
+        private static final ClickLogger INSTANCE = new ClickLogger();
+
+        static ClickLogger getInstance() {
+            return INSTANCE;
+        }
+    }
+
     public static ClickLogger getInstance() {
         return Holder.getInstance();
     }

@@ -173,6 +173,15 @@ public class InAppBaseWebViewClient extends WebViewClient implements com.nhn.web
     }
 
     @Override
+    public void onReceivedLoginRequest(WebView view, String realm, String account, String args) {
+        if (mHttpAuthRequestListener != null) {
+            mHttpAuthRequestListener.onReceivedLoginRequest((com.nhn.webkit.WebView) view, realm, account, args);
+            return;
+        }
+        super.onReceivedLoginRequest(view, realm, account, args);
+    }
+
+    @Override
     public void onFormResubmission(WebView view, Message dontResend, Message resend) {
         if (mUrlControlListener != null
                 && mUrlControlListener.onFormResubmission((com.nhn.webkit.WebView) view, dontResend, resend)) {

@@ -1,5 +1,6 @@
 package com.nhn.android.navernotice;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -759,6 +760,22 @@ public class NaverNoticeManager {
     
     public void setOnUriLinkListener(OnUriLinkListener listener) {
     	mOnCustomSchemeListener = listener;
+    }
+
+    /**
+     * Runs the sign-in or sign-out that a notice page asks for.
+     */
+    public interface LoginRequestHandler {
+        void onRequestLogin();
+
+        void onRequestLogout();
+    }
+
+    /**
+     * Decides for every link a notice page opens; true when the listener handled it.
+     */
+    public interface OnUriLinkListener {
+        boolean onRequest(String url, Activity activity);
     }
 
     public static interface OnShowNoticeListener {

@@ -631,6 +631,39 @@ public class NaverNoticeUtil {
 		}
 	}
 
+		/**
+	 * Opens url in the notice browser; eventType shows the event panel below the page.
+	 */
+	public static void openNoticeBrowser(Context context, String url, boolean eventType) {
+		Intent intent = new Intent(context, NaverNoticeBrowser.class);
+		intent.setData(Uri.parse(url));
+		intent.putExtra("eventtype", eventType);
+		context.startActivity(intent);
+	}
+
+	/**
+	 * Opens the update link in the market; without a link, this app's market page.
+	 */
+	public static void openAppMarket(Context context, String url) {
+		if (TextUtils.isEmpty(url)) {
+			url = "market://details?id=" + context.getPackageName();
+		}
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Forgets the update notice that saveUpdateNoticeInfo kept.
+	 */
+	public static void removeSavedUpdateInfo(Context context) {
+		SharedPreferences pref = context.getSharedPreferences("pref_key_saved_update", Context.MODE_PRIVATE);
+		pref.edit().remove("saved_updateinfo").commit();
+	}
+
 	/**
 	 * 공지의 하단 안드로이드 버전의 업데이트 관련 Link를 선택했을때 네이버 애플리케이션을 통해 플레이스토어로 이동시킨다.
 	 * 

@@ -16,6 +16,11 @@ public class HttpRequestParam extends Vector<NameValuePair>
     add(new NameValuePair(name, value));
   }
 
+  public void add(String name, int value)
+  {
+    add(name, String.valueOf(value));
+  }
+
   public void add(HttpRequestParam params)
   {
     if (params != null)

@@ -15,6 +15,9 @@ import android.util.SparseArray;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Asks for the app's runtime permission groups. Each group has a request code; a request that is
  * already granted answers at once, otherwise the system dialog is shown and the answer comes
@@ -117,6 +120,76 @@ public class RuntimePermissions {
 
         public void onResult(int requestCode, boolean granted, String[] deniedPermissions) {
             onAfterRequest();
+        }
+    }
+
+    /** One request's answer as a lambda: whether every permission was granted. */
+    public interface GrantListener {
+        void onResult(boolean granted);
+    }
+
+    /**
+     * The answer to one request (onPermitted or onDenied), and, set as sListener, the app-wide
+     * hooks for permissions outside the request groups (check, request, guide dialogs). Every
+     * method has a default, so each user overrides only its own.
+     */
+    public static abstract class RuntimePermissionListener implements OnPermissionResult {
+        public void onPermitted() {
+        }
+
+        public void onDenied() {
+        }
+
+        public void showGuideDialog(Context context, boolean finishCallingActivity, String permission,
+                String prefsName, boolean isFeatureLab) {
+        }
+
+        public void showModuleInstallDialog(Context context, boolean finishCallingActivity, String moduleName) {
+        }
+
+        public boolean requestPermission(Context context, String permission) {
+            return false;
+        }
+
+        public boolean checkPermission(Context context, String permission) {
+            return isGranted(context, new String[] { permission });
+        }
+
+        public void onResult(int requestCode, boolean granted, String[] deniedPermissions) {
+            if (granted) {
+                onPermitted();
+            } else {
+                onDenied();
+            }
+        }
+    }
+
+    public static RuntimePermissionListener sListener;
+
+    /**
+     * Handed the outcome of one request as a PermissionStatus.
+     */
+    public static abstract class RuntimePermissionsHandler implements OnPermissionResult {
+
+        public static class PermissionStatus {
+            final boolean granted;
+            final String[] deniedPermissions;
+
+            PermissionStatus(boolean granted, String[] deniedPermissions) {
+                this.granted = granted;
+                this.deniedPermissions = deniedPermissions;
+            }
+
+            /** True when every permission asked for was granted. */
+            public boolean all() {
+                return granted;
+            }
+        }
+
+        protected abstract void onRuntimePermissionsHandle(PermissionStatus status);
+
+        public void onResult(int requestCode, boolean granted, String[] deniedPermissions) {
+            onRuntimePermissionsHandle(new PermissionStatus(granted, deniedPermissions));
         }
     }
 
@@ -230,6 +303,27 @@ public class RuntimePermissions {
 
     public static void requestStorage(Activity activity, PermissionResultListener listener) {
         request(activity, REQUEST_STORAGE, wrap(listener));
+    }
+
+    public static void requestStorage(Activity activity, final GrantListener listener) {
+        request(activity, REQUEST_STORAGE, new OnPermissionResult() {
+            public void onResult(int requestCode, boolean granted, String[] deniedPermissions) {
+                listener.onResult(granted);
+            }
+        });
+    }
+
+    /**
+     * onGranted runs only once storage is granted.
+     */
+    public static void requestStorage(Activity activity, final Function0<Unit> onGranted) {
+        request(activity, REQUEST_STORAGE, new OnPermissionResult() {
+            public void onResult(int requestCode, boolean granted, String[] deniedPermissions) {
+                if (granted) {
+                    onGranted.invoke();
+                }
+            }
+        });
     }
 
     public static void requestLocation(Activity activity, OnPermissionResult callback) {

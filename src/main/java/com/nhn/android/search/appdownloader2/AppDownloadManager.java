@@ -107,6 +107,11 @@ public class AppDownloadManager {
 	 */
 	public boolean sequential = true;
 
+	/**
+	 * 앱 선택 대기 여부 (openApp, selectApp에서 해제)
+	 */
+	public boolean selectionPending = false;
+
 	Handler mainHandler = new Handler();
 
 	/**

@@ -176,12 +176,12 @@ public class AppDownloaderActivity extends PackageInstallReceiver {
     }
 
     private void refreshList() {
-        mainView.getAdapter().refresh();
+        mainView.getAdapter().refreshButtons();
     }
 
     private void reloadList() {
 
-        mainView.getAdapter().reload();
+        mainView.getAdapter().notifyDataSetChanged();
     }
 
     private void readIntentExtras() {
@@ -229,7 +229,7 @@ public class AppDownloaderActivity extends PackageInstallReceiver {
                 startPackageWatch(packageName);
             } else if (packageName != null
                 && mainView.getAdapter().containsPackage(packageName)) {
-                mainView.startReloadTask();
+                mainView.reloadCurrentTab();
                 AppDownloadHelper.selectApp(this, packageName);
             }
         } else if (intent.getAction().equals(
@@ -257,9 +257,9 @@ public class AppDownloaderActivity extends PackageInstallReceiver {
 
                 if (getMainView().getCurrentTabIndex() == 0
                         || getMainView().getCurrentTabIndex() == 1) {
-                    activity.getMainView().getAdapter().primaryTabCount = 0;
+                    activity.getMainView().getAdapter().installCount = 0;
                 } else {
-                    activity.getMainView().getAdapter().secondaryTabCount = 0;
+                    activity.getMainView().getAdapter().installableCount = 0;
                 }
 
                 if (runnable != null)
@@ -378,7 +378,7 @@ public class AppDownloaderActivity extends PackageInstallReceiver {
                 appScheme = null;
                 autoStart = null;
                 mainView.setupAdapter(getMainView().getCurrentTabIndex(), activity);
-                mainView.getAdapter().reload();
+                mainView.getAdapter().notifyDataSetChanged();
             }
         });
     }
@@ -544,20 +544,20 @@ public class AppDownloaderActivity extends PackageInstallReceiver {
         this.messageHandler = null;
         this.statusHandler = null;
 
-        if (mainView.getAdapter() != null && mainView.getAdapter().iconCache != null
-                && mainView.getAdapter().iconCache.keySet() != null) {
-            Iterator<?> iterCacheKeys = mainView.getAdapter().iconCache.keySet().iterator();
+        if (mainView.getAdapter() != null && mainView.getAdapter().bitmapCache != null
+                && mainView.getAdapter().bitmapCache.keySet() != null) {
+            Iterator<?> iterCacheKeys = mainView.getAdapter().bitmapCache.keySet().iterator();
             while (iterCacheKeys.hasNext()) {
-                mainView.getAdapter().iconCache.get(iterCacheKeys.next()).recycle();
+                mainView.getAdapter().bitmapCache.get(iterCacheKeys.next()).recycle();
             }
 
         }
 
-        if (mainView.getAdapter() != null && mainView.getAdapter().iconCache != null)
-            mainView.getAdapter().iconCache.clear();
+        if (mainView.getAdapter() != null && mainView.getAdapter().bitmapCache != null)
+            mainView.getAdapter().bitmapCache.clear();
 
-        mainView.getAdapter().primaryTabCount = 0;
-        mainView.getAdapter().secondaryTabCount = 0;
+        mainView.getAdapter().installCount = 0;
+        mainView.getAdapter().installableCount = 0;
 
         // 수신자 해제
         LocalBroadcastManager.getInstance(this).unregisterReceiver(apkDownloadReceiver);
@@ -729,7 +729,7 @@ public class AppDownloaderActivity extends PackageInstallReceiver {
                             startDownload(groupId, index, saveApkPath);
                             String title = itemInfo.getServiceName();
                             Logger.d("AppDownloader", "pakageName= " +itemInfo.getPackageName()+ " /  index =  " + index);
-                            mainView.getAdapter().markDownloading(itemInfo.getPackageName());
+                            mainView.getAdapter().clearTagFlag(itemInfo.getPackageName());
 
                             downloader.downloadPaths.put(groupId, saveApkPath);
                             downloader.showDownloadNotification(groupId, title);
@@ -741,7 +741,7 @@ public class AppDownloaderActivity extends PackageInstallReceiver {
                             int groupId = Integer.parseInt(inputUri.getLastPathSegment());
                             startDownload(groupId, index, saveApkPath);
                             String title = itemInfo.getServiceName();
-                            mainView.getAdapter().markDownloading(itemInfo.getPackageName());
+                            mainView.getAdapter().clearTagFlag(itemInfo.getPackageName());
                             downloader.downloadPaths.put(groupId, saveApkPath);
                             downloader.showDownloadNotification(groupId, title);
                         }
@@ -758,11 +758,11 @@ public class AppDownloaderActivity extends PackageInstallReceiver {
                     // 다운로드 완료시 ui update
                     if (groupId != 0 ) {
                         downloadState.setState(groupId, 100);
-                        mainView.getAdapter().setDownloadState(groupId,
+                        mainView.getAdapter().onInstallFinished(groupId,
                                 1);
-                        mainView.getAdapter().refresh();
+                        mainView.getAdapter().refreshButtons();
                     }
-                    mainView.getAdapter().reload();
+                    mainView.getAdapter().notifyDataSetChanged();
                     Logger.e("isDownloading",
                             "  isDownloading =    " + downloader.queue.size() + "   / " + downloader.downloadList.size() );
                     Logger.d("AppDownloader", "NotiCompleteReceiver : " + groupId);
@@ -781,16 +781,16 @@ public class AppDownloaderActivity extends PackageInstallReceiver {
                             e.printStackTrace();
                         }
 
-                        mainView.getAdapter().setErrorState(groupId,
+                        mainView.getAdapter().removeTagsForPosition(groupId,
                                 2);
 
                         downloadState.remove(groupId);
-                        mainView.getAdapter().reload();
-                        mainView.getAdapter().refresh();
+                        mainView.getAdapter().notifyDataSetChanged();
+                        mainView.getAdapter().refreshButtons();
                     }
 
-                    if (mainView.getAdapter().getDownloadingItems().size() == 0)
-                        mainView.getAdapter().reload();
+                    if (mainView.getAdapter().getPendingTags().size() == 0)
+                        mainView.getAdapter().notifyDataSetChanged();
 
                     break;
                 case 3:

@@ -52,13 +52,13 @@ public class AppUpdateService extends Service {
 
             ArrayList<String> updatedList = new ArrayList<String>();
             while (c.moveToNext()) {
-                // Column 1 holds the package name, 2 the image URL and 3 the download URL.
+                // Column 1 holds the package name, 2 the last version name and 3 the version code.
                 String packageName = c.getString(1);
                 String downLoadUrl = c.getString(3);
                 String imgUrl = c.getString(2);
 
                 boolean shouldShowUpdate = !"com.nhn.android.appstore".equals(packageName);
-                shouldShowUpdate = shouldShowUpdate && !AppVersionUtil.shouldShowUpdate(packageName, downLoadUrl, imgUrl, getBaseContext());
+                shouldShowUpdate = shouldShowUpdate && !AppVersionUtil.isInstalledAtLeast(packageName, downLoadUrl, imgUrl, getBaseContext());
 
                 if (shouldShowUpdate) {
                     try {

@@ -246,7 +246,7 @@ public class BrowserLauncher {
             		
             		if(panelData != null){
             			TopicPanelHelper topicPanelHelper = new TopicPanelHelper();
-            			topicPanelHelper.showMenuAdd(context, command);
+            			topicPanelHelper.showTopicMoveDialog(context, command);
             			return true;
             		}
             	}

@@ -132,7 +132,7 @@ import com.nhn.android.search.crashreport.AbstractReportSender;
 import com.nhn.android.search.crashreport.CrashReporter;
 import com.nhn.android.search.crashreport.NativeCrashHandler;
 import com.nhn.android.search.crashreport.NativeError;
-import com.nhn.android.search.dao.NaverUrls;
+import com.nhn.android.search.dao.ServiceUrls;
 import com.nhn.android.search.dao.mainv2.MenuPanelManager;
 import com.nhn.android.search.dao.mainv2.PanelData;
 import com.nhn.android.search.history.SearchHistoryItem;
@@ -309,7 +309,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
                         break;
 
                     case GO_HOME:
-                        MainNavigator.goHome(getActivity());
+                        MainNavigator.goToHomeFirstPanel(getActivity());
                         NClickTracker.getInstance().sendClick("mtn_skt.home");
                         break;
 
@@ -471,7 +471,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
             switch (event) {
             case 10:
                 if (subCategory.equals("success")) {
-                    if (NaverUrls.isNaverUrl(mWebView.getUrl()) && pendingLogin == null) {
+                    if (ServiceUrls.isServiceUrl(mWebView.getUrl()) && pendingLogin == null) {
                         addPendingItem(PendingItem.PendingType.TYPE_REFRESH);
                     }
 
@@ -481,8 +481,8 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
 
             case 11:
                 if (getLoginTargetUrl() != null) {
-                    if (NaverUrls.isMainUrl(getLoginTargetUrl())) {
-                        MainNavigator.openMain(getActivity());
+                    if (ServiceUrls.isTrustedHost(getLoginTargetUrl())) {
+                        MainNavigator.goToMain(getActivity());
 
                     } else {
                         if (mActivityInPause) {
@@ -495,7 +495,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
                     }
 
                 } else {
-                    if (NaverUrls.isNaverUrl(mWebView.getUrl())) {
+                    if (ServiceUrls.isServiceUrl(mWebView.getUrl())) {
                         if (mActivityInPause) {
                             addPendingItem(PendingItem.PendingType.TYPE_REFRESH);
 
@@ -2975,7 +2975,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
 
                     String newUrl = data.getStringExtra("inputUrl");
 
-                    if (newUrl != null && NaverUrls.isMainUrl(newUrl)) {
+                    if (newUrl != null && ServiceUrls.isTrustedHost(newUrl)) {
                         if (this.hostActivity instanceof InAppBrowserActivity) {
                                 ((InAppBrowserActivity) hostActivity).releaseWebViews();
                         }

@@ -6,10 +6,10 @@ import android.os.Process;
 import android.text.TextUtils;
 
 import com.nhn.android.log.Logger;
-import com.nhn.android.search.dao.Config;
+import com.nhn.android.search.proto.NaverCookieConfig;
 import com.nhn.android.search.preference.AppPreferences;
 import com.nhn.android.search.preference.LocationCookieManager;
-import com.nhn.android.search.proto.LightHomeCookieController;
+import com.nhn.android.search.proto.LightNaverCookieController;
 import com.nhn.webkit.CookieManager;
 import com.nhn.webkit.CookieSyncManager;
 
@@ -129,7 +129,7 @@ public class SearchCookieManager {
 
 	public void setSubMenuCookie(String state, long expires){
 		CookieManager.getInstance().setCookie(
-				Config.URL_HOME, "MM_SUB_MENU="
+				NaverCookieConfig.cookieUrl, "MM_SUB_MENU="
 						+ state + "; expires="
 						+ formatExpiresFromNow(expires));
 		CookieSyncManager.getInstance().sync();
@@ -145,11 +145,11 @@ public class SearchCookieManager {
 			return false;
 		String cookie = "MM_S_ADD=" + state + ";path=/;";
 
-		cookieManager.setCookie(Config.URL_HOME, cookie);
+		cookieManager.setCookie(NaverCookieConfig.cookieUrl, cookie);
 		syncManager.sync();
 
 		// wait until the new cookie can be read back
-		for (int i = 0; i < 20 && TextUtils.isEmpty(parseCookieValue(cookieManager.getCookie(Config.URL_HOME), "MM_S_ADD")); i++) {
+		for (int i = 0; i < 20 && TextUtils.isEmpty(parseCookieValue(cookieManager.getCookie(NaverCookieConfig.cookieUrl), "MM_S_ADD")); i++) {
 			try {
 				Thread.sleep(50);
 			} catch (Exception e) {
@@ -259,7 +259,7 @@ public class SearchCookieManager {
         String encNNB = AppPreferences.getInstance().getString("keyLCSBCookieData", "");
         if (encNNB.length() > 0) {
             String cookie_NNB = "NNB=" + encNNB + ";path=/;domain=.portal.example";
-            cookieManager.setCookie(Config.URL_HOME, cookie_NNB);
+            cookieManager.setCookie(NaverCookieConfig.cookieUrl, cookie_NNB);
         }
     }
 
@@ -285,7 +285,7 @@ public class SearchCookieManager {
            }
        }
 
-	   String lightCookie = LightHomeCookieController.getLightCookie();
+	   String lightCookie = LightNaverCookieController.getLightSettingValue();
 	   String forceWap = parseCookieValue(curCookies, "MM_PL_FORCED");
 
 	   // All captures must happen before removeAllCookie below erases them.
@@ -303,11 +303,11 @@ public class SearchCookieManager {
            } else {
                cookie = portalCookie + ";path=/;domain=.portal.example";
            }
-           cookieManager.setCookie(Config.URL_HOME, cookie);
+           cookieManager.setCookie(NaverCookieConfig.cookieUrl, cookie);
        }
 
 	   if(!TextUtils.isEmpty(lightCookie)){
-		   LightHomeCookieController.setLightCookie(lightCookie);
+		   LightNaverCookieController.setLightSetting(lightCookie);
 	   }
 
 	   if("1".equals(forceWap)){
@@ -324,11 +324,11 @@ public class SearchCookieManager {
     * Sets the cookie only when it is absent; 311040000000 ms is 3600 days.
     */
    public void setMmPlForcedCookie(){
-		String forced = parseCookieValue(cookieManager.getCookie(Config.URL_HOME), "MM_PL_FORCED");
+		String forced = parseCookieValue(cookieManager.getCookie(NaverCookieConfig.cookieUrl), "MM_PL_FORCED");
 		if(TextUtils.isEmpty(forced)){
 			String cookie = "MM_PL_FORCED=1" + ";expires=" + formatGmtTime(311040000000L) + ";path=/";
 
-			cookieManager.setCookie(Config.URL_HOME, cookie);
+			cookieManager.setCookie(NaverCookieConfig.cookieUrl, cookie);
 		}
 	}
    

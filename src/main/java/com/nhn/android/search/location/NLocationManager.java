@@ -358,7 +358,7 @@ public class NLocationManager {
         if (charId != -1) {
             activity.runOnUiThread(new DialogRunnable(activity, charId));
 
-            BrowserManager.getInstance().setLocationEnabled(context, false, null, null);
+            BrowserManager.getInstance().updateLocationAgree(context, false, null, null);
             if (isWeatherNoti) {
                 WeatherNotiManager.setUseWeatherNoti(false);
                 WeatherNotiManager.removeAll(context);

@@ -155,7 +155,7 @@ public class BrowserSetupPanel extends PreferenceGroup {
         switch (targetId) {
             case R.id.cb_default_browser:
                 CheckBoxPreference pref = (CheckBoxPreference) target;
-                pref.checkBox.setChecked(BrowserUtils.isNaverDefaultBrowser(context));
+                pref.checkBox.setChecked(BrowserUtils.isSearchAppDefaultBrowser(context));
                 break;
             case R.id.setup_row_cookie_setting:
                 // The cookie setting row is shown only when isFixInKK holds.
@@ -357,7 +357,7 @@ public class BrowserSetupPanel extends PreferenceGroup {
      * default, the popup depends on whether another default browser exists.
      */
     private void setDefaultBrowser(CheckBoxPreference cbPreference) {
-        if (BrowserUtils.isNaverDefaultBrowser(context)) {
+        if (BrowserUtils.isSearchAppDefaultBrowser(context)) {
             if (SystemInfo.isMoreThanMarshmallow()) {
                 cbPreference.checkBox.setChecked(true);
                 SetupDefaultBrowserFailPopup.PopupResource mmMorePopup = SetupDefaultBrowserFailPopup.PopupResource.MM_MORE;
@@ -409,7 +409,7 @@ public class BrowserSetupPanel extends PreferenceGroup {
      */
     public void refreshDefaultBrowserState() {
         if (SystemInfo.isMoreThanMarshmallow() && defaultBrowserPreference != null) {
-            boolean isDefaultBrowser = BrowserUtils.isNaverDefaultBrowser(context);
+            boolean isDefaultBrowser = BrowserUtils.isSearchAppDefaultBrowser(context);
             defaultBrowserPreference.checkBox.setChecked(isDefaultBrowser);
         }
     }

@@ -68,13 +68,13 @@ public class EtcSetupPanel extends PreferenceGroup {
     private void enableLabFeature() {
         ((CheckBoxPreference) findViewById(R.id.setup_etc_lab_enable)).checkBox.setChecked(true);
         AppPreferences.put(2131166462, Boolean.valueOf(true));
-        QuickMenuController.startQuickMenu();
+        QuickMenuController.startQuickMenuService();
     }
 
     private void disableLabFeature() {
         ((CheckBoxPreference) findViewById(R.id.setup_etc_lab_enable)).checkBox.setChecked(false);
         AppPreferences.put(2131166462, Boolean.valueOf(false));
-        QuickMenuController.stopQuickMenu();
+        QuickMenuController.stopQuickMenuService();
     }
 
 
@@ -112,11 +112,11 @@ public class EtcSetupPanel extends PreferenceGroup {
                         permPopup.showPopup();
                     } else {
                         AppPreferences.put(2131166462, Boolean.valueOf(true));
-                        QuickMenuController.startQuickMenu();
+                        QuickMenuController.startQuickMenuService();
                     }
                 } else {
                     AppPreferences.put(2131166462, Boolean.valueOf(false));
-                    QuickMenuController.stopQuickMenu();
+                    QuickMenuController.stopQuickMenuService();
                 }
                 break;
             }

@@ -20,7 +20,7 @@ import com.nhn.android.search.appmanager.AppManagerActivity;
 import com.nhn.android.search.appmanager.AppManagerUtils;
 import com.nhn.android.search.dao.main.slidemenu.SlideMenuDataManager;
 import com.nhn.android.search.stats.NClickTracker;
-import com.nhn.android.search.ui.home.slidemenu.model.SlideMenuItem;
+import com.nhn.android.search.ui.home.slidemenu.model.MenuItem;
 
 import java.util.ArrayList;
 
@@ -127,7 +127,7 @@ public class PhoneCarePanel extends LinearLayout  implements OnClickListener{
 
 					@Override
 					public void onMenuDataLoaded(int resultCode,
-							final ArrayList<SlideMenuItem> itemList) {
+							final ArrayList<MenuItem> itemList) {
 						if (resultCode == 500) {
 							if (itemList!=null && itemList.get(0) != null) {
 								final int badgeCount = itemList.get(0).getBadgeCount();

@@ -211,7 +211,7 @@ public class AppInfoConnection extends ListConnection {
                         item.setStatus(32);
                     } else if ( buttonLabel.equals("INSTALL") ) {
                         item.setStatus(64);
-                        if ( AppDownloadHelper.isInstalled(context,item) ) {
+                        if ( AppDownloadHelper.needsUpdate(context,item) ) {
                             item.setInstalled(true);
                         }
                     } else if ( buttonLabel.equals("UPDATE") ) {

@@ -122,7 +122,7 @@ public class AppDownloadHelper {
 				activity.getMainView().getAppListView().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						activity.getMainView().getAdapter().setSelectedIndex(selectedIndex);
+						activity.getMainView().getAdapter().setSelectedPosition(selectedIndex);
 						activity.getMainView().getAdapter().notifyDataSetChanged();					
 					}
 				}, 0);

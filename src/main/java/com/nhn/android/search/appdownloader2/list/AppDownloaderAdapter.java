@@ -315,7 +315,7 @@ public class AppDownloaderAdapter extends BaseAdapter {
             if (activity == null || activity.downloader == null)
                 return -1;
             else
-                return activity.downloader.download(param, digest);
+                return activity.downloader.startDownload(param, digest);
         }
     }
 
@@ -324,7 +324,7 @@ public class AppDownloaderAdapter extends BaseAdapter {
     }
 
     public void cancelDownload(int p) {
-        int downloadId = activity.downloader.cancel(p);
+        int downloadId = activity.downloader.removeItem(p);
         activity.removeDownload(downloadId);
     }
 
@@ -448,7 +448,7 @@ public class AppDownloaderAdapter extends BaseAdapter {
             	// installCount counts every INSTALL item. installableCount counts only those the
             	// helper also reports as installed.
             	installCount++;
-            	if(state.equalsIgnoreCase("INSTALL") && AppDownloadHelper.isAppInstalled(activity, items.get(i))) {
+            	if(state.equalsIgnoreCase("INSTALL") && AppDownloadHelper.needsUpdate(activity, items.get(i))) {
             		installableCount++;
             	}
             	

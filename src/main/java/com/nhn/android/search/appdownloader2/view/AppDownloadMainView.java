@@ -232,7 +232,7 @@ public class AppDownloadMainView extends AppListLayout implements OnClickListene
 
         MainHandler handler = ((AppDownloaderActivity) this.mediator).getInstallHelper();
 
-        // Message 301 is sent with false here, and onPostExecute2 sends it again with true once
+        // Message 301 is sent with false here, and onTargetPostExecute sends it again with true once
         // the load ends.
         handler.sendMessage(handler.obtainMessage(301, false));
 
@@ -331,7 +331,7 @@ public class AppDownloadMainView extends AppListLayout implements OnClickListene
         }
 
         @Override
-        protected ArrayList<AppInfo> loadInBackground(Activity activity, Integer... params) {
+        protected ArrayList<AppInfo> runInBackground(Activity activity, Integer... params) {
             ArrayList<AppInfo> resultList;
             requestMode = params[0];
 
@@ -347,14 +347,14 @@ public class AppDownloadMainView extends AppListLayout implements OnClickListene
         }
 
         @Override
-        protected void onPreExecute2(Activity activity) {
+        protected void onTargetPreExecute(Activity activity) {
             if (progressBar != null && progressBar.get().getVisibility() == View.GONE) {
                 progressBar.get().setVisibility(View.VISIBLE);
             }
         }
 
         @Override
-        protected void onPostExecute2(Activity activity, ArrayList<AppInfo> result) {
+        protected void onTargetPostExecute(Activity activity, ArrayList<AppInfo> result) {
 
             if (progressBar != null && progressBar.get().getVisibility() == View.VISIBLE) {
                 progressBar.get().setVisibility(View.GONE);
@@ -376,7 +376,7 @@ public class AppDownloadMainView extends AppListLayout implements OnClickListene
                 }
 
                 if (result.size() > 0) {
-                    applyAppList(result);
+                    setItems(result);
                 }
 
                 // IllegalArgumentException from the adapter is swallowed so the rest of the UI
@@ -434,7 +434,7 @@ public class AppDownloadMainView extends AppListLayout implements OnClickListene
             final AppDownloaderActivity downloaderActivity = (AppDownloaderActivity) mediator;
 
             // Storage permission is requested after every finished load; denying it calls
-            // handleBackKey on the activity.
+            // onBackPressed on the activity.
             RuntimePermissions.requestStorage(downloaderActivity, new RuntimePermissions.RuntimePermissionListener() {
                 @Override
                 public void onPermitted() {
@@ -445,7 +445,7 @@ public class AppDownloadMainView extends AppListLayout implements OnClickListene
 
                 @Override
                 public void onDenied() {
-                    downloaderActivity.handleBackKey();
+                    downloaderActivity.onBackPressed();
                 }
 
             });

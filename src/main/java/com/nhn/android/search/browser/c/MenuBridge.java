@@ -66,7 +66,7 @@ public class MenuBridge {
             String[] panelCodes = onMenus.split(";");
             if (panelCodes != null) {
 
-                List<PanelData> panelDatas = MenuPanelManager.getInstanceUnchecked().getAllPanels();
+                PanelData[] panelDatas = MenuPanelManager.getInstanceUnchecked().getAllPanels();
 
                 for (PanelData panelData : panelDatas) {
 
@@ -150,7 +150,7 @@ public class MenuBridge {
         String menuQuery = "";
 
         MenuPanelManager manager = MenuPanelManager.getInstanceUnchecked();
-        List<PanelData> panelsList = manager.getVisiblePanels();
+        PanelData[] panelsList = manager.getVisiblePanels();
 
         for (PanelData panel : panelsList) {
 
@@ -197,7 +197,7 @@ public class MenuBridge {
 
         MenuPanelManager mm = MenuPanelManager.getInstanceUnchecked();
         if (mm.containsCode(id)) {
-            PanelData mpd = mm.findPanelInVisible(id);
+            PanelData mpd = mm.findVisiblePanel(id);
             if (mpd != null) {
                 ret = "YES";
             } else {

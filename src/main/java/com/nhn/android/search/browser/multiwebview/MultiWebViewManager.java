@@ -21,7 +21,7 @@ import com.nhn.android.search.R;
 import com.nhn.android.search.browser.InAppBrowserActivity;
 import com.nhn.android.search.browser.InAppBrowserFragment;
 import com.nhn.android.search.browser.slidewebview.SlideWebViewPopUpWindowListener;
-import com.nhn.android.search.dao.NaverUrls;
+import com.nhn.android.search.dao.ServiceUrls;
 import com.nhn.android.search.lab.feature.volume.VolumeKeyActions;
 import com.nhn.android.search.ui.common.AppStorage;
 import com.nhn.android.system.FileUtils;
@@ -270,7 +270,7 @@ public class MultiWebViewManager implements VolumeKeyActions
 
         // In an InAppBrowserActivity, a trusted-host URI becomes a new home page entry and the
         // activity's WebViews are released. No fragment is created.
-        if (uri != null && NaverUrls.isTrustedHost(uri.toString()) && activity instanceof InAppBrowserActivity)
+        if (uri != null && ServiceUrls.isTrustedHost(uri.toString()) && activity instanceof InAppBrowserActivity)
         {
             String name = MultiWebViewManager2.getInstance().newHomeName();
             MultiWebViewManager2.getInstance().addPage(name, currentPage);

@@ -10,20 +10,13 @@ import android.widget.ImageView;
  * to the screen width and crops the top part that fits the image size, then shows it in the target
  * view on the main thread if the view still waits for this task.
  */
-class ResourceLoadTask implements Runnable {
+class ResourceLoadTask extends UrlLoadTask {
 
-    final ScreenShotLoader loader;
-    final Context context;
-    final ImageView targetView;
     int resId = 0;
-    int width = 0;
-    int height = 0;
     int screenWidth = 0;
 
     ResourceLoadTask(ScreenShotLoader loader, Context context, ImageView targetView) {
-        this.loader = loader;
-        this.context = context;
-        this.targetView = targetView;
+        super(loader, context, targetView);
     }
 
     public void setResourceId(int resId) {
@@ -31,8 +24,7 @@ class ResourceLoadTask implements Runnable {
     }
 
     public void setImageSize(int width, int height) {
-        this.width = width;
-        this.height = height;
+        setSize(width, height);
     }
 
     public void setScreenWidth(int screenWidth) {
@@ -52,20 +44,7 @@ class ResourceLoadTask implements Runnable {
                 loader.bitmapCache.put(key, bitmap);
             }
         }
-        final Bitmap result = bitmap;
-        final Object task = this;
-        loader.mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (loader.pendingTasks == null || loader.pendingTasks.get(targetView) != task) {
-                    return;
-                }
-                loader.pendingTasks.remove(targetView);
-                if (result != null && !result.isRecycled()) {
-                    targetView.setImageBitmap(result);
-                }
-            }
-        });
+        deliver(bitmap);
     }
 
     private Bitmap decode() {

@@ -49,8 +49,11 @@ class UrlLoadTask implements Runnable {
         deliver(bitmap);
     }
 
+    /**
+     * Shows the bitmap on the main thread, unless the view was given another task meanwhile.
+     */
     void deliver(final Bitmap bitmap) {
-        final Object task = this;
+        final UrlLoadTask task = this;
         loader.mainHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.nhn.android.search.R;
-import com.nhn.android.search.dao.NaverUrls;
+import com.nhn.android.search.dao.ServiceUrls;
 import com.nhn.android.search.ui.common.EffectActivity;
 import com.nhn.webkit.WebServicePlugin;
 import com.nhn.webkit.WebView;
@@ -26,7 +26,7 @@ public class MenuPlugin extends WebServicePlugin {
 
     @Override
     public boolean isMatchedURL(String url) {
-        return NaverUrls.isTrustedHost(url);
+        return ServiceUrls.isTrustedHost(url);
     }
 
     @Override

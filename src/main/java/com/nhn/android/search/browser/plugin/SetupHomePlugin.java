@@ -1,7 +1,7 @@
 package com.nhn.android.search.browser.plugin;
 
 import com.nhn.android.search.browser.BrowserLauncher;
-import com.nhn.android.search.dao.NaverUrls;
+import com.nhn.android.search.dao.ServiceUrls;
 import com.nhn.android.search.ui.common.MainNavigator;
 import com.nhn.android.search.ui.common.MainNavigator.MenuAddCommand;
 import com.nhn.webkit.WebServicePlugin;
@@ -25,7 +25,7 @@ public class SetupHomePlugin extends WebServicePlugin {
     public boolean isMatchedURL(String url) {
 
 
-        if(NaverUrls.isNaverAppUrl(url)) {
+        if(ServiceUrls.isServiceAppUrl(url)) {
             homeSetupDone = true;
             return true;
         }

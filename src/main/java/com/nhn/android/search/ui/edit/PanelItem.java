@@ -36,7 +36,7 @@ public class PanelItem {
             this.panelData = panelData;
             // enabled reflects MenuPanelManager validity at bind time. Binding null leaves the
             // previous state unchanged.
-            this.enabled = MenuPanelManager.getInstance().isPanelValid(panelData);
+            this.enabled = MenuPanelManager.getInstance().isPanelCurrent(panelData);
             this.visible = panelData.isVisible();
             this.index = this.getOrderInCategory();
         }

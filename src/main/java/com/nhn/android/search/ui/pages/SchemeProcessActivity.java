@@ -45,7 +45,7 @@ import com.nhn.android.search.stats.RestartHomeChecker;
 import com.nhn.android.search.ui.common.EffectActivity;
 import com.nhn.android.search.ui.common.MainNavigator;
 import com.nhn.android.search.ui.control.searchwindow.suggest.SearchWindowSuggestListActivity;
-import com.nhn.android.search.ui.home.KinMenuManager;
+import com.nhn.android.search.ui.home.QuestionDraft;
 import com.nhn.android.search.ui.recognition.RecognitionActivity;
 import com.nhn.android.system.AppActiveChecker;
 import com.nhn.android.system.PkgRunner;
@@ -87,7 +87,7 @@ public class SchemeProcessActivity extends Activity {
                 closeActivity();
             }
         } else if (requestCode == 2009) {
-            KinMenuManager.getInstance().onMenuClosed();
+            QuestionDraft.getInstance().unregisterLoginListener();
             finish();
         }
 
@@ -868,18 +868,18 @@ public class SchemeProcessActivity extends Activity {
         String menu = uri.getQueryParameter("menu");
         String inputOpenId = uri.getQueryParameter("user_id");
 
-        if(KinMenuManager.getInstance().isValidMenu(menu) == false) {
+        if(QuestionDraft.getInstance().isValidAttachType(menu) == false) {
             finish();
             return;
         }
 
-        KinMenuManager.getInstance().prepare();
+        QuestionDraft.getInstance().registerLoginListener();
 
-        if (TextUtils.isEmpty(menu) || KinMenuManager.getInstance().isWebMenu(menu)) {
-            BrowserLauncher.openInAppBrowser(this, ServerConfig.KIN_WEB_URL);
+        if (TextUtils.isEmpty(menu) || QuestionDraft.getInstance().applyAttachType(menu)) {
+            BrowserLauncher.openInAppBrowser(this, ServerConfig.kinWebUrl);
 
         } else {
-            KinMenuManager.getInstance().openMenu(this, inputOpenId);
+            QuestionDraft.getInstance().attach(this, inputOpenId);
         }
     }
 

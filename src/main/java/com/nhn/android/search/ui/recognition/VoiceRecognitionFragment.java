@@ -156,7 +156,7 @@ public class VoiceRecognitionFragment extends RecognitionFragment {
 
         if (!finishEffect(endType, new IntensityView.IntensityCallback() {
             @Override
-            public void onIntensityExhausted() {
+            public void onIntensityEnded() {
                 if (callback != null) {
                     callback.run();
                 }

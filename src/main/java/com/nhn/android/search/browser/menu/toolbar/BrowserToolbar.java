@@ -159,8 +159,11 @@ public class BrowserToolbar extends FrameLayout {
 
             // These types keep their listener even in disable mode.
             switch (item.getMenuType()) {
+                case TRANSLATOR:
+                case DICTIONARY:
                 case BOOKMARK:
                 case SETTING:
+                case MORE:
                     continue;
             }
 

@@ -109,7 +109,7 @@ public class URLInputActivity extends EffectActivity {
         if(AppPreferences.getInstance().getBoolean(R.string.key_address_bar_tutorial_shown) && contentView instanceof ViewGroup){
             cursorView	=	new KeyboardSliderLayout(this);
             cursorView.setEditTextView(urlInputWindow.getEditText());
-            cursorView.setCursorLocation(	LogKeys.keyI	);
+            cursorView.setCursorLocation(	LogKeys.urCode	);
             ViewGroup viewGroup	=	(ViewGroup)contentView;
             viewGroup.addView(cursorView);
         }

@@ -449,7 +449,7 @@ public class SectionManageActivity extends EffectActivity {
 			@Override
 			public void onClick(View v) {
 
-				String used = MenuPanelManager.getInstance().getValue("usedMenuPeriod");
+				String used = MenuPanelManager.getInstance().getMainData("usedMenuPeriod");
 				// The order of these labels must match the which indexes handled below: 0 is
 				// recent use and 1 is ranking.
 				String[] items = {
@@ -561,7 +561,7 @@ public class SectionManageActivity extends EffectActivity {
 		});
 
 		toast = (CustomToast) findViewById(R.id.toast);
-		toast.setTimings(CustomToast.ANIM_SHOW, 3000L, CustomToast.ANIM_HIDE);
+		toast.setTimings(CustomToast.defaultShowTime, 3000L, CustomToast.defaultHideTime);
 		toast.setVisibility(View.GONE);
 
 		scrollController = new DragScroller(scrollView, sectionLayout, new DragScroller.ScrollBounds() {
@@ -677,7 +677,7 @@ public class SectionManageActivity extends EffectActivity {
 
 	private String getGenderSortLabel() {
 		String label = "인기 순";
-		String sex = MenuPanelManager.getInstance().getValue("gender");
+		String sex = MenuPanelManager.getInstance().getMainData("gender");
 		if (sex != null) {
 			sex = sex.trim();
 			if ("m".equalsIgnoreCase(sex)) {
@@ -690,7 +690,7 @@ public class SectionManageActivity extends EffectActivity {
 	}
 
 	private void loadUsedMenu() {
-		String seq = MenuPanelManager.getInstance().getValue("usedMenuList");
+		String seq = MenuPanelManager.getInstance().getMainData("usedMenuList");
 		if (seq != null) {
 			// The string is trimmed before the split so an outer space does not stick to the first
 			// or last key. An empty value yields one empty key, which matches no item.
@@ -699,7 +699,7 @@ public class SectionManageActivity extends EffectActivity {
 	}
 
 	private void loadRanking() {
-		String seq = MenuPanelManager.getInstance().getValue("ranking");
+		String seq = MenuPanelManager.getInstance().getMainData("ranking");
 		if (seq != null) {
 			applyOrder(seq.trim().split(";"));
 		}
@@ -713,7 +713,7 @@ public class SectionManageActivity extends EffectActivity {
 		};
 		boolean ready = true;
 		for (String item : items) {
-			String seq = manager.getValue(item);
+			String seq = manager.getMainData(item);
 			if (seq == null) {
 				ready = false;
 				break;
@@ -747,7 +747,7 @@ public class SectionManageActivity extends EffectActivity {
 
 			// lab
 			MenuPanelManager menuManager = MenuPanelManager.getInstance();
-			isLabHome = menuManager.isLabHome();
+			isLabHome = menuManager.isDirty();
 			LabLogManager.getInstance().send(new NaverLabSectionEditLog(isLabHome, NaverLabSectionEditLog.Where.HOME_EDIT));
 		}
 

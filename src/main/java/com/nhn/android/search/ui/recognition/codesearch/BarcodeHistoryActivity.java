@@ -213,7 +213,7 @@ public class BarcodeHistoryActivity extends EditableListActivity {
             return;
 
         ArrayList<BarcodeHistoryItem> delItems = new ArrayList<BarcodeHistoryItem>();
-        int size = adapter.history.getCount();
+        int size = adapter.history.size();
         if (size <= 0) {
             showWarningToast();
         } else {
@@ -262,7 +262,7 @@ public class BarcodeHistoryActivity extends EditableListActivity {
         case R.id.button_right_do_this:
             NClickTracker.getInstance().sendClick("bcd.eall"); // 전체선택
 
-            if (adapter.history.getCount() <= 0) {
+            if (adapter.history.size() <= 0) {
                 showWarningToast();
             } else {
                 Button btn = (Button)findViewById(R.id.button_right_do_this);
@@ -271,19 +271,19 @@ public class BarcodeHistoryActivity extends EditableListActivity {
                 // 모두선택 일 때
                 if (btnText.equalsIgnoreCase(getResources().getString(R.string.selectAll))) {
                     adapter.setAllChecked(true);
-                    for (int i = 0; i < adapter.history.getCount(); i++) {
+                    for (int i = 0; i < adapter.history.size(); i++) {
                         BarcodeHistoryItem item = (BarcodeHistoryItem)adapter.getItem(i);
                         adapter.history.setChecked(item, true);
                     }
 
-                    int delCount = adapter.history.getCount();
+                    int delCount = adapter.history.size();
                     setCount(delCount);
 
                     btn.setText(R.string.deleteAll);
                     adapter.notifyDataSetChanged();
                 } else { // 모두해제 일 때
                     adapter.setAllChecked(false);
-                    for (int i = 0; i < adapter.history.getCount(); i++) {
+                    for (int i = 0; i < adapter.history.size(); i++) {
                         BarcodeHistoryItem item = (BarcodeHistoryItem) adapter.getItem(i);
                         adapter.history.setChecked(item, false);
                     }
@@ -299,7 +299,7 @@ public class BarcodeHistoryActivity extends EditableListActivity {
         case R.id.button_left_do_this:
             NClickTracker.getInstance().sendClick("bcd.del");
 
-            if (adapter.history.getCount() <= 0) {
+            if (adapter.history.size() <= 0) {
                 showMessageToast();
             } else {
                 if (text.equalsIgnoreCase(getResources().getString(R.string.deleteAll))) {
@@ -360,7 +360,7 @@ public class BarcodeHistoryActivity extends EditableListActivity {
     
     @Override
     public void onConfirm() {
-        if (adapter.history.getCount() <= 0) {
+        if (adapter.history.size() <= 0) {
             showWarningToast();
         } else {
             ProgressDialogManager.getInstance().showProgressDialog(this, 2, null);

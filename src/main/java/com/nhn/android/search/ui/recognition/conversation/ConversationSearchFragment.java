@@ -2,7 +2,10 @@ package com.nhn.android.search.ui.recognition.conversation;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -11,12 +14,16 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.os.PowerManager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 
 import com.naver.api.security.client.MACManager;
 import com.naver.speech.clientapi.SpeechConfig;
@@ -32,6 +39,8 @@ import com.nhn.android.search.browser.BrowserIntentOptions;
 import com.nhn.android.search.browser.BrowserLauncher;
 import com.nhn.android.search.browser.plugin.MenuPlugin;
 import com.nhn.android.search.crashreport.CrashReporter;
+import com.nhn.android.search.location.GeoPoint;
+import com.nhn.android.search.location.LocationResultListener;
 import com.nhn.android.search.location.NLocationManager;
 import com.nhn.android.search.ui.recognition.PermissionRequester;
 import com.nhn.android.search.ui.recognition.RecognitionActivity;
@@ -45,13 +54,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class ConversationSearchFragment extends InAppWebViewFragment {
     public static int REQUEST_RECOG = 1;
+    public static int MSG_RESULT = 0x0001;
     public static int MSG_LOCATION_TIMEOUT = 0x0002;
 
     private MediaPlayer mediaPlayer;
@@ -59,7 +72,19 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
     private Request analysisCall;
     private State state = State.WAIT_IDLE;
     private List<String> stateHistory = new ArrayList<String>();
-    private AudioManager.OnAudioFocusChangeListener audioFocusListener = new ConversationSearchFragment$17(this);
+    private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+            // Another app took the audio: reading or playback ends.
+            if (focusChange < 0) {
+                if (state == State.CONTENT_READ) {
+                    contentView.stopReading();
+                } else {
+                    stopPlayer();
+                }
+            }
+        }
+    };
 
     int[] soundResIds = new int[]{2131099661, 2131099658, 2131099660, 2131099659};
     int[] soundIds = new int[soundResIds.length];
@@ -67,9 +92,76 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
     SoundPool soundPool = null;
     AlertDialog dialog;
     Object audioFocusToken = null;
-    Handler handler = new ConversationSearchFragment$15(this);
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == MSG_LOCATION_TIMEOUT) {
+                getLocationThen(null);
+            } else if (msg.what == MSG_RESULT) {
+                // The answer has been read: its contents are read next, or else its link opens
+                // while the screen is shown.
+                ConversationResponse.Result result = pendingResult;
+                pendingResult = null;
+                if (result != null) {
+                    contentView.setPendingReads(result.reads);
+                    if (contentView.hasPendingRead()) {
+                        contentView.processPendingRead();
+                    } else if (started) {
+                        openLink(result.url, result.packageName, result.playUrl);
+                    }
+                }
+            }
+        }
+    };
     PermissionRequester musicRecognizer = null;
-    public b_2 recognitionListener = new ConversationSearchFragment$16(this);
+    public b_2 recognitionListener = new b_2() {
+        @Override
+        public void onReady() {
+            // The microphone is open: the voice input starts on the page.
+            if (state.canAccept(StateAction.ACTION_INPUT)) {
+                recording = true;
+                playSound(0);
+                audioFocusToken = audioFocusListener;
+                audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC,
+                        AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+                request = new ConversationRequest(1, 1, null);
+                transition(StateAction.ACTION_INPUT, State.INPUT, ConversationAUInterface.InputType.VOICE_RECOG);
+                auInterface.startInput2(request.id, ConversationAUInterface.InputType.VOICE_RECOG, null);
+                contentView.setRecogActive(true);
+            }
+        }
+
+        @Override
+        public void onPartialResult(String partialResult) {
+        }
+
+        @Override
+        public void onEndPointDetected() {
+            playSound(1);
+        }
+
+        @Override
+        public void onResult(Bundle results) {
+            if (recording) {
+                onRecogResult(results.getStringArrayList(b_2.RESULTS_KEY));
+            }
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            if (recording || state == State.WAIT_INPUT || state == State.IDLE) {
+                showRecogErrorDialog();
+            }
+        }
+
+        @Override
+        public void onInactive() {
+            // A cancelled voice input waits in WAIT_IDLE until the microphone is released.
+            if (state == State.WAIT_IDLE && contentView.isPageReady()) {
+                transition(StateAction.ACTION_TO_IDLE, State.IDLE);
+            }
+        }
+    };
 
     private SpeechRecognizer speechRecognizer;
     private ConversationContentView contentView;
@@ -115,7 +207,17 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
                 .addHeader("Cookie", CookieManager.getInstance().getCookie(url))
                 .addHeader("User-Agent", mWebView.getSettingsEx().getUserAgentString())
                 .build();
-        httpClient.newCall(httpRequest).enqueue(new ConversationSearchFragment$13(this));
+        httpClient.newCall(httpRequest).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                e.printStackTrace();
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                response.close();
+            }
+        });
     }
 
     /**
@@ -131,7 +233,14 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
 
         if(needLocation) {
             NLocationManager.getInstance(getContext())
-                    .requestLocation(new ConversationSearchFragment$11(this, run));
+                    .requestLocation(new LocationResultListener() {
+                        @Override
+                        public void onLocationResult(GeoPoint nLocation) {
+                            if (run != null) {
+                                runOnUi(run);
+                            }
+                        }
+                    });
         } else  {
             if(run != null) {
                 run.run();
@@ -232,9 +341,9 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
                 }
 
                 if(mediaPlayer != null) {
-                    mediaPlayer.setOnPreparedListener(new ConversationSearchFragment$6(this, alwayPlay));
-                    mediaPlayer.setOnCompletionListener(new ConversationSearchFragment$7(this, alwayPlay));
-                    mediaPlayer.setOnErrorListener(new ConversationSearchFragment$8(this, alwayPlay));
+                    mediaPlayer.setOnPreparedListener(new PlayerListener(alwayPlay));
+                    mediaPlayer.setOnCompletionListener(new PlayerListener(alwayPlay));
+                    mediaPlayer.setOnErrorListener(new PlayerListener(alwayPlay));
                     mediaPlayer.prepareAsync();
                 }
             }
@@ -311,7 +420,62 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
     private void createRecognizer() {
         try {
             SpeechRecognizer recognizer = new SpeechRecognizer(getContext(), "YOUR_CLIENT_ID");
-            recognizer.a(new ConversationSearchFragment$4(this));
+            // The recognizer's callbacks reach recognitionListener on the UI thread.
+            recognizer.a(new b_2() {
+                @Override
+                public void onReady() {
+                    runOnUi(new Runnable() {
+                        public void run() {
+                            recognitionListener.onReady();
+                        }
+                    });
+                }
+
+                @Override
+                public void onPartialResult(final String partialResult) {
+                    runOnUi(new Runnable() {
+                        public void run() {
+                            recognitionListener.onPartialResult(partialResult);
+                        }
+                    });
+                }
+
+                @Override
+                public void onEndPointDetected() {
+                    runOnUi(new Runnable() {
+                        public void run() {
+                            recognitionListener.onEndPointDetected();
+                        }
+                    });
+                }
+
+                @Override
+                public void onResult(final Bundle results) {
+                    runOnUi(new Runnable() {
+                        public void run() {
+                            recognitionListener.onResult(results);
+                        }
+                    });
+                }
+
+                @Override
+                public void onError(final int errorCode) {
+                    runOnUi(new Runnable() {
+                        public void run() {
+                            recognitionListener.onError(errorCode);
+                        }
+                    });
+                }
+
+                @Override
+                public void onInactive() {
+                    runOnUi(new Runnable() {
+                        public void run() {
+                            recognitionListener.onInactive();
+                        }
+                    });
+                }
+            });
             recognizer.a();
 
             // Assigned only after setup succeeds, so a failure leaves the field null and
@@ -336,7 +500,15 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
                     param);
 
             // The follow-up is posted after inputDelayMs (700 ms).
-            handler.postDelayed(new ConversationSearchFragment$5(this), inputDelayMs);
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (state == State.INPUT && request != null) {
+                        auInterface.completeInput2(request.id, request.text);
+                        sendAnalysisRequest();
+                    }
+                }
+            }, inputDelayMs);
         }
         albumId = null;
         trackId = null;
@@ -450,7 +622,48 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
             if(request.type != 5) {
                 auInterface.startAnalysis2(request.id, request.text, request.extra, request.type == 3);
             }
-            httpClient.newCall(analysisCall).enqueue(new ConversationSearchFragment$14(this));
+            httpClient.newCall(analysisCall).enqueue(new Callback() {
+                @Override
+                public void onFailure(Call call, IOException e) {
+                    e.printStackTrace();
+                    onResult(null);
+                }
+
+                @Override
+                public void onResponse(Call call, Response response) throws IOException {
+                    onResult(ConversationResponse.parse(response.body().string()));
+                }
+
+                /**
+                 * The page gets the answer (or the failure), the answer is read unless TTS is
+                 * off, and what follows it waits for MSG_RESULT.
+                 */
+                private void onResult(final ConversationResponse.Result result) {
+                    runOnUi(new Runnable() {
+                        @Override
+                        public void run() {
+                            analysisCall = null;
+                            if (state != State.ANALYSIS) {
+                                return;
+                            }
+                            transition(StateAction.ACTION_TO_IDLE, State.IDLE);
+                            // The request is done; a later input makes a new one.
+                            long id = request.id;
+                            request = null;
+                            if (result == null) {
+                                auInterface.failAnalysis2(id);
+                                return;
+                            }
+                            auInterface.completeAnalysis2(id, result.query, contentView.isTTSEnable());
+                            pendingResult = result;
+                            playEncryptedTts(result.tts, result.ttsUrl, false);
+                            if (mediaPlayer == null) {
+                                handler.sendEmptyMessageDelayed(MSG_RESULT, readDelayMs);
+                            }
+                        }
+                    });
+                }
+            });
         } else {
             throw new IllegalStateException(state.toString());
         }
@@ -508,15 +721,82 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
     }
 
     void setupContentView(ViewGroup container) {
-        contentView = new ConversationSearchFragment$22(this, getActivity());
+        contentView = new ConversationContentView(getActivity()) {
+            // Back while typing closes the keyboard and cancels the text input on the page.
+            @Override
+            public boolean dispatchKeyEventPreIme(KeyEvent event) {
+                if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP
+                        && state == State.INPUT && request != null && request.inputMode == 2) {
+                    auInterface.failInput2(request.id);
+                    request = null;
+                    transition(StateAction.ACTION_INPUT_CANCEL, State.IDLE);
+                    hideKeyboard();
+                }
+                return super.dispatchKeyEventPreIme(event);
+            }
+        };
         bottomView = contentView.findViewById(2131624355);
-        contentView.setOnContentsReadingListener(new ConversationSearchFragment$23(this));
-        contentView.setOnInputSendListener(new ConversationSearchFragment$24(this));
-        contentView.setOnRecogListener(new ConversationSearchFragment$25(this));
+        contentView.setOnContentsReadingListener(new ConversationContentView.OnContentsReadingListener() {
+            @Override
+            public void onReadStart(String tts) {
+                if (state.canAccept(StateAction.ACTION_READ)) {
+                    transition(StateAction.ACTION_READ, State.CONTENT_READ);
+                    playEncryptedTts(tts, null, true);
+                }
+            }
+
+            @Override
+            public void onReadStop() {
+                stopPlayer();
+                if (state.canAccept(StateAction.ACTION_READ_CANCEL)) {
+                    transition(StateAction.ACTION_READ_CANCEL, State.IDLE);
+                }
+            }
+        });
+        contentView.setOnInputSendListener(new ConversationContentView.OnInputSendListener() {
+            @Override
+            public void onInputStart() {
+                if (!recording && state.canAccept(StateAction.ACTION_INPUT)) {
+                    request = new ConversationRequest(1, 2, null);
+                    transition(StateAction.ACTION_INPUT, State.INPUT, ConversationAUInterface.InputType.TEXT);
+                    auInterface.startInput2(request.id, ConversationAUInterface.InputType.TEXT, null);
+                }
+            }
+
+            @Override
+            public void onInputSend(String text) {
+                onTextInput(text);
+            }
+        });
+        contentView.setOnRecogListener(new ConversationContentView.OnRecogListener() {
+            // While recording, the button ends the speech; otherwise it asks for the microphone.
+            @Override
+            public void onRecog() {
+                if (recording) {
+                    speechRecognizer.d();
+                } else if (state.canAccept(StateAction.ACTION_INPUT)) {
+                    transition(StateAction.ACTION_INPUT, State.WAIT_INPUT);
+                    requestMicPermission();
+                }
+            }
+        });
         boolean ttsEnable = AppPreferences.getInstance().getBoolean("keyConversationSearchTTSOnOff", true);
         contentView.setTTSEnable(ttsEnable);
-        contentView.setOnTTSOnOffChangeListener(new ConversationSearchFragment$2(this));
-        contentView.findViewById(2131624356).setOnClickListener(new ConversationSearchFragment$3(this));
+        contentView.setOnTTSOnOffChangeListener(new ConversationContentView.OnTTSOnOffChangeListener() {
+            @Override
+            public void onTTSOnOffChanged(boolean on) {
+                AppPreferences.getInstance().putBoolean("keyConversationSearchTTSOnOff", on);
+                if (!on && state != State.CONTENT_READ) {
+                    stopPlayer();
+                }
+            }
+        });
+        contentView.findViewById(2131624356).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                launchRecognition();
+            }
+        });
         mLayoutCreater.bodyView.addView(contentView, -1, -1);
     }
 
@@ -638,13 +918,34 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
         }
         b.setTitle(getText(2131167430));
         b.setMessage(getText(2131167431));
-        b.setNegativeButton(2131166074, new ConversationSearchFragment$9(this));
+        b.setNegativeButton(2131166074, new DialogInterface.OnClickListener() {
+            // The failed input kept by onRecogEnd(FAIL) is cancelled on the page once the
+            // message is read.
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                if (request != null) {
+                    auInterface.failInput2(request.id);
+                    request = null;
+                }
+            }
+        });
         b.create();
         dialog = b.show();
     }
 
     void requestMicPermission() {
-        RuntimePermissions.requestMic(getActivity(), new ConversationSearchFragment$10(this));
+        musicRecognizer = new PermissionRequester(getActivity(), RuntimePermissions.REQUEST_MIC);
+        RuntimePermissions.requestMic(getActivity(), new RuntimePermissions.OnPermissionResult() {
+            // A refusal ends the wait for the microphone.
+            @Override
+            public void onResult(int requestCode, boolean granted, String[] deniedPermissions) {
+                onPermissionResult(requestCode, granted);
+                if (!granted) {
+                    onRecogEnd(RecogEndType.CANCEL);
+                }
+            }
+        });
     }
 
     /**
@@ -767,13 +1068,133 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
         audioManager = (AudioManager)getActivity().getSystemService(Context.AUDIO_SERVICE);
         loadSounds();
 
-        mWebView.setOnTouchListener(new ConversationSearchFragment$1(this));
+        mWebView.setOnTouchListener(new KeyboardHider());
 
-        mLayoutCreater.bodyView.post(new ConversationSearchFragment$12(this));
+        mLayoutCreater.bodyView.post(new Runnable() {
+            // The WebView may be attached to the body later; the native controls stay on top.
+            @Override
+            public void run() {
+                contentView.bringToFront();
+            }
+        });
 
         auInterface = new ConversationAUInterface(mWebView);
         mWebView.addJavascriptInterface(auInterface, "toApp");
-        auInterface.setListener(new ConversationSearchFragment$19(this));
+        auInterface.setListener(new ConversationAUInterface.Listener() {
+            @Override
+            public void onReady(boolean show) {
+                bottomView.setVisibility(show ? View.VISIBLE : View.GONE);
+            }
+
+            @Override
+            public void onRefreshGeo() {
+                getLocationThen(new Runnable() {
+                    @Override
+                    public void run() {
+                        auInterface.completeRefreshGeo2();
+                    }
+                });
+            }
+
+            @Override
+            public void onEmptyHistory() {
+                requestEmptyHistory();
+            }
+
+            /**
+             * The text is entered for the user; it is analysed after the input animation unless
+             * the wait is cancelled, which cancels the input.
+             */
+            @Override
+            public void onRequery(String text, String meta, Integer qtype) {
+                if (!TextUtils.isEmpty(text) && !recording && state.canAccept(StateAction.ACTION_INPUT)) {
+                    request = new ConversationRequest(qtype != null ? qtype : 1, 2, text);
+                    transition(StateAction.ACTION_INPUT, State.INPUT, ConversationAUInterface.InputType.TEXT);
+                    auInterface.startInput2(request.id, ConversationAUInterface.InputType.TEXT, text);
+                    analysisPending = true;
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (state != State.INPUT || request == null) {
+                                return;
+                            }
+                            if (analysisPending) {
+                                auInterface.completeInput2(request.id, request.text);
+                                sendAnalysisRequest();
+                            } else {
+                                auInterface.failInput2(request.id);
+                                request = null;
+                                transition(StateAction.ACTION_INPUT_CANCEL, State.IDLE);
+                            }
+                        }
+                    }, inputDelayMs);
+                }
+            }
+
+            @Override
+            public void onPresetMeta(String meta) {
+                if (!TextUtils.isEmpty(meta)) {
+                    sendTextRequest(meta);
+                }
+            }
+
+            @Override
+            public void onCopy(String text) {
+                ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
+            }
+
+            /**
+             * The greeting sent by the app is held back for the given time: the last greeting is
+             * dated so that the 24-hour wait ends then.
+             */
+            @Override
+            public void onBlockAppQuery(long duration) {
+                AppPreferences.setValue(2131166318, Long.valueOf(System.currentTimeMillis() + duration - 24 * 60 * 60 * 1000));
+            }
+
+            @Override
+            public void onShowHide(ConversationAUInterface.ShowTarget target, boolean show) {
+                View view = target == ConversationAUInterface.ShowTarget.BOTTOM ? bottomView
+                        : contentView.findViewById(R.id.conversation_input);
+                view.setVisibility(show ? View.VISIBLE : View.GONE);
+            }
+
+            @Override
+            public void onFeedback(String meta) {
+                if (!TextUtils.isEmpty(meta)) {
+                    sendTextRequest(meta);
+                }
+            }
+
+            @Override
+            public void onLaunchApp(String scheme, String appId, String externalPage) {
+                openLink(scheme, appId, externalPage);
+            }
+
+            /**
+             * The page tells how long its input and search animations run; the emptying of the
+             * history that was asked for before the page was ready follows.
+             */
+            @Override
+            public void onFinishLoad(Long inputTerm, Long searchTerm) {
+                if (inputTerm != null) {
+                    inputDelayMs = inputTerm;
+                }
+                if (searchTerm != null) {
+                    readDelayMs = searchTerm;
+                }
+                onPageReady();
+                if (emptyHistoryPending) {
+                    requestEmptyHistory();
+                }
+            }
+
+            @Override
+            public void onMode(String mode) {
+                contentView.setMainScreen("normal".equalsIgnoreCase(mode));
+            }
+        });
 
         // Each new view starts a fresh session.
         ConversationRequest.resetSession();
@@ -784,7 +1205,19 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
             micRequested = true;
         }
 
-        v.getViewTreeObserver().addOnGlobalLayoutListener(new ConversationSearchFragment$20(this, v));
+        v.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            private int lastHeight = -1;
+
+            // The page keeps its bottom clear of the native bar, in dp, whenever its height changes.
+            @Override
+            public void onGlobalLayout() {
+                int height = bottomView.isShown() ? bottomView.getHeight() : 0;
+                if (height != lastHeight) {
+                    lastHeight = height;
+                    auInterface.changePaddingBottom2(Math.round(height / v.getResources().getDisplayMetrics().density));
+                }
+            }
+        });
 
         createRecognizer();
         return v;
@@ -803,7 +1236,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
         mWebView.loadUrl(ServerConfig.conversationPageUrl);
 
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            mWebView.setToolbarOnTouchListener(new ConversationSearchFragment$21(this));
+            mWebView.setToolbarOnTouchListener(new KeyboardHider());
         }
     }
 
@@ -929,7 +1362,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
     /** Actions that move the conversation from one state to another. */
     enum StateAction {
         ACTION_TO_IDLE, ACTION_HI, ACTION_EMPTY_HISTORY, ACTION_INPUT, ACTION_INPUT_CANCEL, ACTION_INPUT_DONE,
-        ACTION_ANALSYS_READY, ACTION_READ_CANCEL
+        ACTION_ANALSYS_READY, ACTION_READ, ACTION_READ_CANCEL
     }
 
     /**
@@ -937,9 +1370,9 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
      * the time of the transition that entered it.
      */
     enum State {
-        WAIT_IDLE(StateAction.ACTION_TO_IDLE, StateAction.ACTION_HI),
+        WAIT_IDLE(StateAction.ACTION_TO_IDLE, StateAction.ACTION_HI, StateAction.ACTION_READ),
         IDLE(StateAction.ACTION_TO_IDLE, StateAction.ACTION_HI, StateAction.ACTION_EMPTY_HISTORY, StateAction.ACTION_INPUT,
-                StateAction.ACTION_INPUT_CANCEL),
+                StateAction.ACTION_INPUT_CANCEL, StateAction.ACTION_READ),
         WAIT_INPUT(StateAction.ACTION_INPUT, StateAction.ACTION_INPUT_CANCEL),
         INPUT(StateAction.ACTION_INPUT_DONE, StateAction.ACTION_INPUT_CANCEL, StateAction.ACTION_ANALSYS_READY),
         WAIT_ANALYSIS(StateAction.ACTION_ANALSYS_READY, StateAction.ACTION_INPUT_CANCEL),
@@ -973,6 +1406,64 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
 
         void setStateMills(long mills) {
             this.stateMills = mills;
+        }
+    }
+
+    /** Hides the keyboard when the page is touched. */
+    class KeyboardHider implements View.OnTouchListener {
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                contentView.hideKeyboard();
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Plays a prepared TTS stream. A forced read (alwayPlay, a content) ends in the next queued
+     * content or back in IDLE; an answer ends by posting MSG_RESULT after readDelayMs. A playback
+     * error ends the same way.
+     */
+    class PlayerListener implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
+            MediaPlayer.OnErrorListener {
+        private final boolean alwayPlay;
+
+        PlayerListener(boolean alwayPlay) {
+            this.alwayPlay = alwayPlay;
+        }
+
+        @Override
+        public void onPrepared(MediaPlayer mp) {
+            // TTS may have been turned off while the answer was loading.
+            if (!alwayPlay && !contentView.isTTSEnable()) {
+                onCompletion(mp);
+                return;
+            }
+            audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC,
+                    AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+            mp.start();
+        }
+
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            stopPlayer();
+            if (!alwayPlay) {
+                handler.sendEmptyMessageDelayed(MSG_RESULT, readDelayMs);
+            } else if (state == State.CONTENT_READ) {
+                if (contentView.hasPendingRead()) {
+                    transition(StateAction.ACTION_READ_CANCEL, State.WAIT_IDLE);
+                    contentView.processPendingRead();
+                } else {
+                    transition(StateAction.ACTION_READ_CANCEL, State.IDLE);
+                }
+            }
+        }
+
+        @Override
+        public boolean onError(MediaPlayer mp, int what, int extra) {
+            onCompletion(mp);
+            return true;
         }
     }
 

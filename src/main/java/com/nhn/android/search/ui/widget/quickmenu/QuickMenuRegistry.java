@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.nhn.android.apptoolkit.DbManager;
-import com.nhn.android.search.dao.NaverUrls;
+import com.nhn.android.search.dao.ServiceUrls;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -144,7 +144,7 @@ public class QuickMenuRegistry {
         defaultItems.put("Notify",       new QuickMenuItem("Notify",          res.getString(2131165588),   2130838486,        false,  "http://m.me.portal.example/noti.nhn",   "noti"));
         defaultItems.put("Mail",         new QuickMenuItem("Mail",            res.getString(2131165583),     2130838483,          false,	"http://m.mail.portal.example",      "mail" ));
         defaultItems.put("Note",         new QuickMenuItem("Note",            res.getString(2131165587),     2130838484,          false,  "http://m.note.portal.example",      "note" ));
-        defaultItems.put("Me",           new QuickMenuItem("Me",              res.getString(2131165584),   	2130838481,            false,	NaverUrls.pushApiUrl,           "me"   ));
+        defaultItems.put("Me",           new QuickMenuItem("Me",              res.getString(2131165584),   	2130838481,            false,	ServiceUrls.pushApiUrl,           "me"   ));
         defaultItems.put("Cafe",         new QuickMenuItem("Cafe",            res.getString(2131165580),   	2130838478,          false,	"https://m.cafe.portal.example",     "cafe" ));
         defaultItems.put("Blog",         new QuickMenuItem("Blog",            res.getString(2131165578),   	2130838476,     	 false,	"http://m.blog.portal.example", 	    "blog" ));
         defaultItems.put("Bookmark",     new QuickMenuItem("Bookmark",        res.getString(2131165579), 2130838477,  	 false, "http://m.bookmark.portal.example/mobile/index.nhn", "bmk" ));

@@ -23,7 +23,7 @@ import android.preference.PreferenceManager;
 import com.nhn.android.baseui.ScreenInfo;
 import com.nhn.android.search.DeviceUtils;
 import com.nhn.android.search.crashreport.CrashReporter;
-import com.nhn.android.search.stats.StatsClient;
+import com.nhn.android.search.stats.ClientInfoConfigurer;
 
 import java.util.Iterator;
 import java.util.List;
@@ -366,7 +366,7 @@ public class QuickMenuService extends Service {
 		registerReceiver(this.packageAddedReceiver, packageFilter);
 
 		handler = new Handler();	
-		StatsClient.configureClient(this.getApplicationContext());
+		ClientInfoConfigurer.configureClient(this.getApplicationContext());
 		failCount = 0;
 
 	}

@@ -158,7 +158,7 @@ public class QuickMenuWidget extends RelativeLayout implements View.OnTouchListe
 		overlayParams.format = PixelFormat.TRANSLUCENT;
 		overlayParams.windowAnimations = defaultWindowAnimations;
 
-		if (DeviceUtils.isLgLollipopModel()) {
+		if (DeviceUtils.isLgF4SeriesOnLollipop()) {
 			windowAnimStyle = 16973825;
 		}
 

@@ -9,7 +9,7 @@ import com.nhn.android.login.LoginManager;
 import com.nhn.android.search.browser.BrowserIntentOptions;
 import com.nhn.android.search.browser.BrowserLauncher;
 import com.nhn.android.search.browser.multiwebview.MultiWebViewMode;
-import com.nhn.android.search.dao.NaverUrls;
+import com.nhn.android.search.dao.ServiceUrls;
 import com.nhn.android.search.notification.PushCoreAgent;
 import com.nhn.android.search.proto.MainActivity;
 import com.nhn.android.search.proto.RecogPanelController;
@@ -261,7 +261,7 @@ public class WidgetProcessActivity extends Activity {
 				case 46009: {
 					NClickTracker.getInstance().sendNestedClick("me", widgetType);
 
-					openUrl(NaverUrls.MOBILE_ME_URL, false);
+					openUrl(ServiceUrls.pushApiUrl, false);
 					break;
 				}
 				case 47000: {

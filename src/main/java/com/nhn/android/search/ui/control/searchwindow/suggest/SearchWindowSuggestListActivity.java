@@ -533,7 +533,7 @@ public class SearchWindowSuggestListActivity extends EffectActivity {
             urlInputView = new KeyboardSliderLayout(this);
             // 슬라이드로 커서 이동하는 view의 edittextview를 알아야 위치를 알 수 있다.
             urlInputView.setEditTextView(searchWindow.getEditText());
-            urlInputView.setCursorLocation(LogKeys.cursorLocation);
+            urlInputView.setCursorLocation(LogKeys.seCode);
             ((ViewGroup)rootView).addView(urlInputView);
         }
         

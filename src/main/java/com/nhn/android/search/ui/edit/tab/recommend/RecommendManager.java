@@ -233,7 +233,7 @@ public class RecommendManager {
             updated = true;
 
             // needsInitialSave is set only when both a valid and an invalid panel were touched.
-            if (panelManager.isPanelValid(realPanel)) {
+            if (panelManager.isPanelCurrent(realPanel)) {
                 isDefaultUpdate = true;
             } else {
                 isValidUpdate = true;
@@ -264,7 +264,7 @@ public class RecommendManager {
             order++;
             updated = true;
 
-            if (!panelManager.isPanelValid(panelData)) {
+            if (!panelManager.isPanelCurrent(panelData)) {
                 isValidUpdate = true;
             }
         }
@@ -386,7 +386,7 @@ public class RecommendManager {
         for (int i = 0; i < menus.length; i++) {
             panelData = manager.findPanel(menus[i]);
             if (panelData != null) {
-                if (manager.isPanelValid(panelData)) {
+                if (manager.isPanelCurrent(panelData)) {
                     if (panelData.isVisible()) {
                         if (rets == null) {
                             rets = new ArrayList<String>();

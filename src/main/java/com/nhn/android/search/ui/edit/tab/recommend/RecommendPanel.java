@@ -318,7 +318,7 @@ public class RecommendPanel extends RelativeLayout implements View.OnClickListen
             dummyTextResID = R.string.recommendPanelListTitle;
         }
         String dummyUnusedMenuTitle = getResources().getString(dummyTextResID);
-        String unusedPeriod = MenuPanelManager.getInstance().getConfigValue("unusedMenuPeriod");
+        String unusedPeriod = MenuPanelManager.getInstance().getMainData("unusedMenuPeriod");
         // A missing config value shows as "?" instead of failing the replace.
         dummyUnusedMenuTitle = dummyUnusedMenuTitle.replace("[[UNUSED_PERIOD]]", unusedPeriod != null ? unusedPeriod.trim() : "?");
 
