@@ -28,20 +28,6 @@ public abstract class JavascriptUrls {
     }
 
     /**
-     * Calls the page's callback with the result, e.g. javascript:cb('text').
-     */
-    public static String buildResultScript(String callback, String result) {
-        return buildJavascriptCall(callback, result);
-    }
-
-    /**
-     * Tells the page's audio interface that the voice comment was cancelled.
-     */
-    public static String buildCancelScript() {
-        return buildJavascriptCall("cbox.Interface.audio().cancel");
-    }
-
-    /**
      * Example: buildJavascriptCall("f", "a", "it's") gives javascript:f('a','it\'s'); with no
      * parameters it gives javascript:f(). A null parameter is appended as the text null inside
      * quotes.

@@ -7,7 +7,7 @@ import com.nhn.android.log.Logger;
 import com.nhn.android.login.LoginManager;
 import com.nhn.android.search.SearchApplication;
 import com.nhn.webkit.WebEngine;
-import com.nhn.webkit.WebViewSettings;
+import com.nhn.android.inappwebview.InAppWebViewSettings;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -75,9 +75,9 @@ public class BackupRequestThread extends Thread {
                 Logger.d("UserDataBackupManager","로그인쿠키헤더추가안함. isrequiredLoginCookie="+requireLoginCookie+", 로그인여부="+LoginManager.getInstance().isLoggedIn());
             }
             if (WebEngine.mEngineType == WebEngine.WEBVIEW_TYPE.NAVER_WEBVIEW) {
-                conn.setRequestProperty("User-Agent", WebViewSettings.getNaverUserAgentKey(SearchApplication.getAppContext(), "search", true, null));
+                conn.setRequestProperty("User-Agent", InAppWebViewSettings.getNaverUserAgentKey(SearchApplication.getAppContext(), "search", true, null));
             } else {
-                conn.setRequestProperty("User-Agent", WebViewSettings.getNaverUserAgentKey(SearchApplication.getAppContext(), "search", false, null));
+                conn.setRequestProperty("User-Agent", InAppWebViewSettings.getNaverUserAgentKey(SearchApplication.getAppContext(), "search", false, null));
             }
 
 

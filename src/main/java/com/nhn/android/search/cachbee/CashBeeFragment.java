@@ -37,8 +37,6 @@ public class CashBeeFragment extends MiniWebViewFragment {
 
 	@Override
 	public View getTailView(View baseView) {
-		// The tail view is always a MiniWebBrowserToolBar, which lets the update callback below cast
-		// mMiniToolbar back to it.
 		MiniWebBrowserToolBar toolbar = new MiniWebBrowserToolBar(baseView.getContext());
 
 		toolbar.mWebView = mWebView;
@@ -61,18 +59,8 @@ public class CashBeeFragment extends MiniWebViewFragment {
 	@Override
 	public void onCreatedWebViewLayout(ViewGroup container, WebView webview) {
 		super.onCreatedWebViewLayout(container, webview);
-		// The callback refreshes the toolbar history only once getTailView has set mMiniToolbar;
-		// before that it does nothing.
-		jsInterface = new CashBeeWebBridge(manager, mWebView,
-				new CashBeeListener() {
-					@Override
-					public void update() {
-						if(mMiniToolbar != null){
-							MiniWebBrowserToolBar labUrls = (MiniWebBrowserToolBar)mMiniToolbar;
-							labUrls.updateHistory();
-						}
-					}
-				});
+		// The page's closeWindow call reaches the mini browser's close handler, which finishes the window.
+		jsInterface = new CashBeeWebBridge(manager, mWebView, mCloseHandler);
 		moduleInterface = new CashBeeModuleBridge(manager, mWebView);
 		// "CASHBEE" and "CBMODULE" are the object names page scripts call; renaming either breaks
 		// those pages.

@@ -147,7 +147,7 @@ public abstract class AbsHomeFragment extends AutoFragment implements VolumeKeyA
 
             @Override
             public void onPageChanged(boolean isWeb, final boolean isMultiwebMode) {
-                AbsHomeFragment.this.onPageChanged(MultiWebViewManager2.getInstance().getPageIndex());
+                AbsHomeFragment.this.onPageChanged(MultiWebViewManager2.getInstance().selectedIndex);
             }
 
             @Override

@@ -315,7 +315,7 @@ public class MainActivity extends EffectActivity implements QuickMenuController 
 		if (panelData.isVisible()) {
 			boolean isOrderChanged = false;
 			if (targetIndex != -1) {
-				isOrderChanged = MenuPanelManager.getInstance().movePanel(
+				isOrderChanged = MenuPanelManager.getInstance().setPanelVisibleAndMove(
 						shortcutPanelId, targetIndex);
 			}
 
@@ -346,7 +346,7 @@ public class MainActivity extends EffectActivity implements QuickMenuController 
 			// With an explicit target index the panel is only moved, and its visible flag is not
 			// set here.
 			if (targetIndex != -1) {
-				MenuPanelManager.getInstance().movePanel(shortcutPanelId,
+				MenuPanelManager.getInstance().setPanelVisibleAndMove(shortcutPanelId,
 						targetIndex);
 				TopicPanelHelper.showOrderChangedToast(panelData.title,
 						targetIndex, false);
@@ -369,7 +369,7 @@ public class MainActivity extends EffectActivity implements QuickMenuController 
 					} else {
 						destinationIndex++;
 					}
-					MenuPanelManager.getInstance().movePanel(shortcutPanelId,
+					MenuPanelManager.getInstance().setPanelVisibleAndMove(shortcutPanelId,
 							destinationIndex);
 				}
 			}
@@ -1570,7 +1570,7 @@ public class MainActivity extends EffectActivity implements QuickMenuController 
 
 	public void reloadHomePanels() {
 		MenuPanelManager.getInstance().tryUpdateCache();
-		MenuPanelManager.getInstance().syncPanelList();
+		MenuPanelManager.getInstance().resetVisiblePanels();
 		if (!handlePendingPanel(true)) {
 			showHome();
 		}

@@ -148,7 +148,7 @@ public class EtcSetupPanel extends PreferenceGroup {
                 break;
             }
             case R.id.setup_etc_lab_title: {
-                boolean setup_etc_lab_title = DeviceUtils.isLabEnabled();
+                boolean setup_etc_lab_title = DeviceUtils.isSupported();
                 // When lab is off for the device, the title is hidden and the badge is never
                 // computed.
                 if (!setup_etc_lab_title) {
@@ -159,7 +159,7 @@ public class EtcSetupPanel extends PreferenceGroup {
                 break;
             }
             case R.id.setup_etc_lab_title_cover_edit: {
-                boolean enableLabCover = DeviceUtils.isLabCoverEnabled();
+                boolean enableLabCover = DeviceUtils.isSupported();
                 if (!enableLabCover) {
                     view.setVisibility(View.GONE);
                 }
@@ -187,7 +187,7 @@ public class EtcSetupPanel extends PreferenceGroup {
     }
 
     public void refreshLabBadge() {
-        if (!DeviceUtils.isLabEnabled()) {
+        if (!DeviceUtils.isSupported()) {
             return;
         }
         NoticeManager noticeManager = NoticeManager.getInstance();

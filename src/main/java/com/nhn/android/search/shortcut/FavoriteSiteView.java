@@ -15,7 +15,9 @@ import android.os.Message;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -738,4 +740,96 @@ public class FavoriteSiteView extends LinearLayout {
     };
     
     private static final int MSG_TIMER_LONGPRESS = 1;
+
+    /**
+     * The grid's recycler view. It turns touches into the adapter's events: a tap is a click, or a
+     * delete on the delete button in edit mode; a press held for the long-press time sends
+     * MSG_TIMER_LONGPRESS to the handler above; moving after that hold in edit mode drags the cell.
+     */
+    static class FavoriteRecyclerView extends RecyclerView {
+        private final FavoriteSiteView owner;
+        private final int touchSlop;
+        private int downX;
+        private int downY;
+        private boolean moved;
+        private boolean dragging;
+        private boolean editModeAtDown;
+
+        FavoriteRecyclerView(FavoriteSiteView owner, Context context) {
+            super(context);
+            this.owner = owner;
+            touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        }
+
+        @Override
+        public boolean dispatchTouchEvent(MotionEvent e) {
+            FavoriteSiteAdapter adapter = owner.adapter;
+            FavoriteSiteAdapter.OnAdapterEventListener listener = adapter.eventListener;
+            int x = (int) e.getX();
+            int y = (int) e.getY();
+            Point p = new Point(x, y);
+            switch (e.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = x;
+                downY = y;
+                moved = false;
+                dragging = false;
+                editModeAtDown = adapter.isEditMode();
+                owner.handler.removeMessages(MSG_TIMER_LONGPRESS);
+                owner.handler.sendMessageDelayed(owner.handler.obtainMessage(MSG_TIMER_LONGPRESS, x, y),
+                        ViewConfiguration.getLongPressTimeout());
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (!moved && (Math.abs(x - downX) > touchSlop || Math.abs(y - downY) > touchSlop)) {
+                    moved = true;
+                    owner.handler.removeMessages(MSG_TIMER_LONGPRESS);
+                    if (adapter.isEditMode() && listener != null
+                            && e.getEventTime() - e.getDownTime() >= ViewConfiguration.getLongPressTimeout()) {
+                        listener.onDragBegin(new Point(downX, downY));
+                        dragging = owner.dropPending;
+                        if (dragging) {
+                            MotionEvent cancel = MotionEvent.obtain(e);
+                            cancel.setAction(MotionEvent.ACTION_CANCEL);
+                            super.dispatchTouchEvent(cancel);
+                            cancel.recycle();
+                        }
+                    }
+                }
+                if (dragging) {
+                    listener.onDrag(p);
+                    return true;
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+                owner.handler.removeMessages(MSG_TIMER_LONGPRESS);
+                if (dragging) {
+                    dragging = false;
+                    listener.onDrop(p);
+                    return true;
+                }
+                // A press that turned into a long press (edit mode changed) is not a tap.
+                if (!moved && editModeAtDown == adapter.isEditMode() && listener != null) {
+                    View child = findChildViewUnder(x, y);
+                    int position = child == null ? NO_POSITION : getChildAdapterPosition(child);
+                    if (position != NO_POSITION) {
+                        if (adapter.isDeleteHit(getChildViewHolder(child), x - child.getLeft(), y - child.getTop())) {
+                            adapter.deleteItem(position, (int) e.getRawX(), (int) e.getRawY());
+                        } else {
+                            listener.onClick(position);
+                        }
+                    }
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                owner.handler.removeMessages(MSG_TIMER_LONGPRESS);
+                if (dragging) {
+                    dragging = false;
+                    listener.onDragCancel(p);
+                    return true;
+                }
+                break;
+            }
+            return super.dispatchTouchEvent(e);
+        }
+    }
 }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.nhn.android.baseui.ScreenInfo;
 import com.nhn.android.minibrowser.MiniWebBrowser;
 import com.nhn.android.search.R;
+import com.nhn.android.search.appdownloader2.AppDownloadManager;
 import com.nhn.android.search.appdownloader2.AppDownloaderActivity;
 import com.nhn.android.search.appdownloader2.AppVersionUtil;
 import com.nhn.android.search.appdownloader2.ProgressButton;
@@ -749,5 +750,125 @@ public class AppDownloaderAdapter extends BaseAdapter {
         params.rightMargin = ScreenInfo.dp2px(16.67f);
         
         return convertView;
+    }
+
+    static class ViewHolder {
+        FrameLayout itemLayout;
+        FrameLayout itemFrame;
+        ProgressButton button;
+        LinearLayout checkBoxLayout;
+        TextView nameText;
+        TextView versionText;
+        TextView introText;
+        ImageView iconImage;
+        ImageView checkImage;
+        ImageView newIcon;
+        FrameLayout updateTimeLayout;
+        int position;
+        String serviceUrl;
+    }
+
+    /**
+     * 목록 버튼 하나에 묶인 앱과 그 다운로드 상태.
+     */
+    static class ButtonTag {
+        final AppDownloaderAdapter adapter;
+        int position;
+        int listIndex;
+        String name;
+        String downloadUrl;
+        String serviceUrl;
+        String version;
+        String packageName;
+        String currency;
+        int progress;
+        int downloadId;
+        boolean checked;
+
+        ButtonTag(AppDownloaderAdapter adapter) {
+            this.adapter = adapter;
+        }
+    }
+
+    static class ItemClickListener implements View.OnClickListener {
+        private final AppDownloaderAdapter adapter;
+        private final ViewHolder holder;
+        private final AppInfo appInfo;
+        private final int position;
+
+        ItemClickListener(AppDownloaderAdapter adapter, ViewHolder holder, AppInfo appInfo, int position) {
+            this.adapter = adapter;
+            this.holder = holder;
+            this.appInfo = appInfo;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            adapter.applyButtonState(v, holder, appInfo, position);
+        }
+    }
+
+    /**
+     * 항목을 누르면 앱의 상세 페이지를 연다.
+     */
+    static class DetailClickListener implements View.OnClickListener {
+        private final AppDownloaderAdapter adapter;
+        private final AppInfo appInfo;
+
+        DetailClickListener(AppDownloaderAdapter adapter, AppInfo appInfo) {
+            this.adapter = adapter;
+            this.appInfo = appInfo;
+        }
+
+        @Override
+        public void onClick(View v) {
+            adapter.openStoreOrBrowser(appInfo.getServiceUrl(),
+                    AppVersionUtil.getInstalledVersionName(appInfo.getPackageName(), adapter.activity), appInfo.getPackageName());
+        }
+    }
+
+    /**
+     * 버튼에서 시작한 다운로드를 AppDownloadManager 에 넘긴다. 시작된 다운로드는 downloadList 에
+     * 등록되어 완료되면 설치 대기열로 넘어가고, 이미 받은 apk 는 바로 설치 대기열에 들어간다.
+     */
+    static class FeatureSettingManager {
+        private AppDownloaderActivity activity;
+        private AppDownloaderAdapter adapter;
+
+        void setActivity(AppDownloaderActivity activity) {
+            this.activity = activity;
+        }
+
+        void setAdapter(AppDownloaderAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        void start(int position, ButtonTag tag, boolean isUpdate, AppInfo appInfo) {
+            AppDownloadManager manager = activity.downloader;
+            AppDownloadManager.DownloadItem item = manager.new DownloadItem();
+            item.groupId = position;
+            item.packageName = appInfo.getPackageName();
+            item.filePath = appInfo.getDownloadUrl();
+            item.versionName = appInfo.getLastVersion();
+            if (AppDownloadHelper.isDownloaded(item.filePath)) {
+                manager.addToQueue(item);
+                return;
+            }
+            tag.downloadId = adapter.startDownload(position, isUpdate);
+            if (tag.downloadId != -1) {
+                item.notificationId = tag.downloadId;
+                manager.downloadList.add(item);
+            }
+        }
+
+        void cancel(int downloadId) {
+            AppDownloadManager.DownloadItem item = activity.downloader.new DownloadItem();
+            item.notificationId = downloadId;
+            int index = activity.downloader.downloadList.indexOf(item);
+            if (index != -1) {
+                adapter.cancelDownload(index);
+            }
+        }
     }
 }
