@@ -14,6 +14,9 @@ for aar in "$T"/aars/*.aar; do
     for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && { unzip -q -o "$j" -d "$T/classes" -x "META-INF/*" || [ $? = 11 ]; }; done
     touch "$d/.done"
   fi
+  # AndroidX core is here only for flexbox's calls; aapt can't merge its res with the support
+  # library's, which declares the same attrs
+  case "$(basename "$d")" in androidx.core.*) continue ;; esac
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     RES+=(-S "$d/res")
     p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)

@@ -12,12 +12,15 @@ import android.view.KeyEvent;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.nhn.android.login.data.LoginResult;
 import com.nhn.android.login.data.ResponseData;
 import com.nhn.android.login.logger.Logger;
 import com.nhn.android.login.proguard.AccountUtil;
 import com.nhn.android.login.proguard.DeviceInfo;
 import com.nhn.android.login.proguard.LoginConfig;
 import com.nhn.android.login.proguard.LoginInfo;
+import com.nhn.android.login.proguard.NidApiRequester;
+import com.nhn.android.naverlogin.connection.OAuthLoginConnection;
 import com.nhn.android.naverlogin.data.OAuthLoginString;
 import com.nhn.android.naverlogin.ui.ProgressIndicator;
 
@@ -230,10 +233,18 @@ public class OAuth1WebViewUrlUtil {
 	private class AccessTokenTask extends AsyncTask<String, Void, ResponseData> {
 		private Context context;
 		private ProgressIndicator progressIndicator;
+		private String mode, useragent, signature, consumerKey, loginId;
+		private LoginInfo loginInfo;
 
 		public AccessTokenTask(Context context, String mode, LoginInfo loginInfo, ProgressIndicator dialog, String useragent, String signature, String consumerKey, String loginId) {
 			this.context = context;
 			this.progressIndicator = dialog;
+			this.mode = mode;
+			this.loginInfo = loginInfo;
+			this.useragent = useragent;
+			this.signature = signature;
+			this.consumerKey = consumerKey;
+			this.loginId = loginId;
 		}
 
 		protected void onPreExecute() {
@@ -242,7 +253,15 @@ public class OAuth1WebViewUrlUtil {
 		}
 
 		protected ResponseData doInBackground(String[] params) {
-			return null;
+			ResponseData res = OAuthLoginConnection.requestAccessToken(context, mode, loginInfo, useragent, signature, consumerKey, loginId);
+			if (res.mStat != ResponseData.ResponseStat.STAT_OK) {
+				return null;
+			}
+			if (res.mStatusCode / 100 != 3) {
+				// only a redirect names the agreement page
+				res.mReqUrl = null;
+			}
+			return res;
 		}
 
 		protected void onPostExecute(ResponseData result) {
@@ -291,7 +310,9 @@ public class OAuth1WebViewUrlUtil {
 		}
 
 		protected Boolean doInBackground(String[] params) {
-			return false;
+			LoginResult result = new LoginResult();
+			result.setResponseData(NidApiRequester.refreshCookie(context, params[0], true, "oauth1", null, LoginConfig.refreshCookieFlag));
+			return result.isLoginSuccess();
 		}
 
 		protected void onPostExecute(Boolean result) {

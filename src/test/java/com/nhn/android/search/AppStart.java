@@ -3,13 +3,19 @@ package com.nhn.android.search;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nhn.android.search.proto.tutorial.TutorialActivity;
 import com.nhn.android.search.ui.pages.SearchHomePage;
 
 import org.junit.Test;
@@ -17,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -39,6 +47,8 @@ public class AppStart {
 
     /** Starts the launcher activity and follows the screens it opens; returns the last one. */
     static Activity launch() throws Exception {
+        // Frames follow the clock, so endless animations (the tutorial's pulse) run only while idling.
+        ShadowChoreographer.setPaused(true);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), SearchHomePage.class.getName());
         Activity activity = open(intent);
@@ -48,15 +58,54 @@ public class AppStart {
                 break;
             }
             activity = open(next);
+            if (activity instanceof TutorialActivity) {
+                finishTutorial(activity);
+            }
         }
         return activity;
+    }
+
+    /**
+     * Goes through the tutorial as a user does: the start tap, the panel choice (or the skip of
+     * its error scene), the confirm button, then declines the location popup; the tutorial then
+     * starts the home screen.
+     */
+    static void finishTutorial(Activity tutorial) {
+        press(tutorial, "tutoStartTab");
+        View error = tutorial.findViewById(tutorial.getResources().getIdentifier("tutoErrorsScene", "id", tutorial.getPackageName()));
+        press(tutorial, error.getVisibility() == View.VISIBLE ? "tutoErrorButtonSkip" : "tutoRecommendLoadingBar2");
+        press(tutorial, "confirmNext");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog && dialog.isShowing()) {
+            print(dialog.getWindow().getDecorView(), "  ");
+            Button no = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE);
+            System.out.println("(press " + no.getText() + ")");
+            no.performClick();
+            idle(1);
+        }
+    }
+
+    /** Clicks the view with that id name and prints the screen after it. */
+    static void press(Activity activity, String idName) {
+        View view = activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
+        System.out.println("(press #" + idName + ")");
+        view.performClick();
+        idle(2);
+        print(activity.getWindow().getDecorView(), "");
+    }
+
+    /** Lets that much time pass frame by frame, so chained animations run on. */
+    static void idle(int seconds) {
+        for (int i = 0; i < seconds * 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     @SuppressWarnings("unchecked")
     static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(2);
         System.out.println("--- " + type.getSimpleName() + (activity.isFinishing() ? " (finished)" : "") + " ---");
         print(activity.getWindow().getDecorView(), "");
         return activity;
@@ -64,11 +113,13 @@ public class AppStart {
 
     /** Prints the visible texts and controls of a view tree. */
     static void print(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || view.getAlpha() == 0) {
             return;
         }
         String what = null;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof WebView) {
+            what = "(page " + ((WebView) view).getUrl() + ")";
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             what = ((TextView) view).getText().toString().replace('\n', ' ');
         } else if (view instanceof ImageView && view.getContentDescription() != null) {
             what = "(" + view.getContentDescription() + ")";

@@ -25,7 +25,7 @@ public class LoginConfig {
 	public static Class<?> otnViewActivity = null;
 	public static Class<?> simpleSignInActivityClass = null;
 
-	public static int titleImgResId = 0;
+	public static int titleImgResId = -1;
 	public static int titleImgWidthResId = 0;
 	public static int titleImgHeightResId = 0;
 

@@ -452,12 +452,14 @@ public class FavoriteSiteView extends LinearLayout {
     }
 
     /**
-     * Besides switching the adapter, records an edit click when entering edit mode and a save
-     * click when leaving it.
+     * Besides switching the adapter and telling the edit-mode listener, records an edit click when
+     * entering edit mode and a save click when leaving it.
      */
     public void setEditMode(boolean isEditMode) {
         adapter.setEditMode(isEditMode);
         adapter.notifyDataSetChanged();
+        if (onEditModeListener != null)
+            onEditModeListener.onEditModeChanged(isEditMode);
         if (isEditMode == true) 
             NClickTracker.getInstance().sendClick("fqs.edit");
         else 

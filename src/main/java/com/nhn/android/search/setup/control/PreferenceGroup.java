@@ -135,9 +135,9 @@ public class PreferenceGroup extends AutoLinearLayout implements StateControllab
 
 
 	/**
-	 * state is 1 or 0 for a checked or unchecked checkbox cell and always 0 for a title cell.
+	 * id is the view id of the cell that was clicked.
 	 */
-	public void onChildStateChanged(View source, int state) {
+	public void onChildStateChanged(View source, int id) {
 	}
 
 
@@ -225,7 +225,7 @@ public class PreferenceGroup extends AutoLinearLayout implements StateControllab
 	OnClickListener setupClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			onChildStateChanged(v, 0);
+			onChildStateChanged(v, v.getId());
 		}
 	};
 	
@@ -235,8 +235,7 @@ public class PreferenceGroup extends AutoLinearLayout implements StateControllab
 		public void onClick(View v) {
 			Object cell = v.getTag();
 			if (cell instanceof CheckBoxPreference) {
-				// getChecked() reads the stored value, not the checkbox view.
-				onChildStateChanged((View) cell, ((CheckBoxPreference) cell).getChecked() ? 1 : 0);
+				onChildStateChanged((View) cell, ((View) cell).getId());
 			}
 		}
 	};

@@ -176,6 +176,9 @@ public class PreferenceView extends AutoFrameLayout{
 			@Override
 			public void onClick(View v) {
 				onCellClick(v);
+				if (setupClickListener != null) {
+					setupClickListener.onClick(v);
+				}
 			}
 		};
 

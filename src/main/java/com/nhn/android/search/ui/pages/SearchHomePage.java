@@ -68,7 +68,7 @@ public class SearchHomePage extends Activity {
         if (Build.VERSION.SDK_INT < 19 || AppPreferences.getBoolean(R.string.pref_key_home_enabled)) {
             return false;
         }
-        if (811 != AppPreferences.getInt(R.string.pref_key_version_code)) {
+        if (811 != AppPreferences.getInt(R.string.pref_key_firstInstallVersion)) {
             AppPreferences.setBoolean(R.string.pref_key_home_enabled, (Boolean) true);
             return false;
         }

@@ -13,12 +13,14 @@ public class RecognitionFragment extends AutoFragment {
     PermissionRequester permissionRequester = null;
 
     /**
-     * On a grant, permissionRequester must be non-null. When denied with "never ask again", the
-     * app settings page opens; other denials do nothing.
+     * A grant completes the pending requester, if this fragment made one (the screens also ask
+     * through RuntimePermissions directly). When denied with "never ask again", the app settings
+     * page opens; other denials do nothing.
      */
     public void onPermissionResult(int permission, boolean result) {
         if (result) {
-            permissionRequester.complete();
+            if (permissionRequester != null)
+                permissionRequester.complete();
         } else if (result == false && RuntimePermissions.isNeverShowAgain(getActivity(), permission)) {
             RuntimePermissions.openAppDetailSettings(getActivity(), null);
         }

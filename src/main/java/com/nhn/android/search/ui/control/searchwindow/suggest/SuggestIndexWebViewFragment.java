@@ -140,10 +140,12 @@ public class SuggestIndexWebViewFragment extends InAppWebViewFragment implements
             return true;
         } else {
             if (!loadPending) {
+                // Before the fragment's view exists (a keyword set in the activity's onCreate)
+                // only the keyword is kept; finishload injects it later.
                 if (mWebView != null){
                     mWebView.stopLoading();
+                    loadUrl(pendingKeyword);
                 }
-                loadUrl(pendingKeyword);
             }
             return false;
         }

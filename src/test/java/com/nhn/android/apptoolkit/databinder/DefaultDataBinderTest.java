@@ -1,0 +1,197 @@
+package com.nhn.android.apptoolkit.databinder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.nhn.android.network.HttpBaseSession;
+import com.nhn.android.search.dao.main.slidemenu.member.MemberProfileDoc;
+import com.nhn.android.search.dao.mainv2.MenuDao;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+
+@RunWith(RobolectricTestRunner.class)
+public class DefaultDataBinderTest {
+
+    static final String SYNC_XML = "<message><result><code>200</code><menuRanking>a,b</menuRanking><timestamp>77</timestamp>"
+            + "<menuList><menu><code>NEWS</code><title>News</title><visible>N</visible><sequence>3</sequence></menu>"
+            + "<menu><code>SHOP</code><title>Shop</title></menu></menuList>"
+            + "<newMenuList><newMenu><code>SHOP</code></newMenu></newMenuList>"
+            + "<fontList><font><fontName>f1</fontName></font></fontList></result></message>";
+
+    HttpServer server;
+    String lastBody;
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    /** Opens the binder on a stream the way the callers do and waits for the listener on the UI thread. */
+    static int[] openAndWait(DefaultDataBinder binder, InputStream in, DataDoc doc) throws Exception {
+        final int[] code = {-1};
+        DefaultDataBinder.DataBinderListener listener = new DefaultDataBinder.DataBinderListener() {
+            @Override
+            public void onResult(int resultCode, DefaultDataBinder b) {
+                code[0] = resultCode;
+            }
+        };
+        binder.open(in, doc, listener);
+        waitFor(code);
+        return code;
+    }
+
+    static void waitFor(int[] code) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (code[0] == -1 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void xmlStreamFillsMenuSyncDocByPathAndByFieldName() throws Exception {
+        MenuDao.MenuSyncResponse doc = new MenuDao.MenuSyncResponse();
+        int[] code = openAndWait(new DefaultDataBinder(0), new ByteArrayInputStream(SYNC_XML.getBytes("UTF-8")), doc);
+
+        assertEquals(200, code[0]);
+        assertEquals(200, doc.resultCode);
+        assertEquals("a,b", doc.menuRanking);
+        assertEquals(77L, doc.timestamp);
+        assertEquals(2, doc.menuList.size());
+        // PanelData is filled field by field from the child elements of the same name
+        assertEquals("NEWS", doc.menuList.get(0).code);
+        assertEquals("News", doc.menuList.get(0).title);
+        assertFalse(doc.menuList.get(0).visible);
+        assertEquals(3, doc.menuList.get(0).sequence);
+        assertTrue(doc.menuList.get(1).visible);
+        assertEquals("SHOP", doc.newMenuList.get(0).menuCode);
+        // a set given by name instead of path
+        assertEquals(1, doc.fontList.size());
+        assertTrue(doc.bannerList.isEmpty());
+    }
+
+    @Test
+    public void jsonStreamFillsDocByPath() throws Exception {
+        MemberProfileDoc doc = new MemberProfileDoc();
+        String json = "{\"returnValue\":{\"imageUrl\":\"http://img/x.png\",\"nickName\":\"nick\"}}";
+        openAndWait(new DefaultDataBinder(DataDoc.JSON), new ByteArrayInputStream(json.getBytes("UTF-8")), doc);
+
+        assertEquals("http://img/x.png", doc.imageUrl);
+        assertEquals("nick", doc.nickName);
+    }
+
+    @Test
+    public void brokenSourceLeavesDefaults() throws Exception {
+        MenuDao.NoticeWindow doc = new MenuDao.NoticeWindow();
+        openAndWait(new DefaultDataBinder(0), new ByteArrayInputStream("<message><result><code>x".getBytes("UTF-8")), doc);
+        assertEquals("N", doc.expo);
+        assertEquals("about:blank", doc.url);
+    }
+
+    void serve(final int status, final String reply) throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) {
+                try {
+                    InputStream in = exchange.getRequestBody();
+                    ByteArrayOutputStream body = new ByteArrayOutputStream();
+                    byte[] buf = new byte[1024];
+                    int n;
+                    while ((n = in.read(buf)) > 0) {
+                        body.write(buf, 0, n);
+                    }
+                    lastBody = exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body.toString("UTF-8");
+                    byte[] bytes = reply.getBytes("UTF-8");
+                    exchange.sendResponseHeaders(status, bytes.length);
+                    OutputStream out = exchange.getResponseBody();
+                    out.write(bytes);
+                    out.close();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        server.start();
+    }
+
+    String url(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    @Test
+    public void httpSourceIsFetchedAndBound() throws Exception {
+        serve(200, "<message><result><code>0</code><rest><expo>Y</expo><url>http://rest/</url></rest></result></message>");
+        MenuDao.NoticeWindow doc = new MenuDao.NoticeWindow();
+        final int[] code = {-1};
+        new DefaultDataBinder(0).open(url("/rest.xml?x=1"), doc, new DefaultDataBinder.DataBinderListener() {
+            @Override
+            public void onResult(int resultCode, DefaultDataBinder binder) {
+                code[0] = resultCode;
+            }
+        });
+        waitFor(code);
+
+        assertEquals(200, code[0]);
+        assertEquals("GET /rest.xml?x=1 ", lastBody);
+        assertEquals("Y", doc.expo);
+        assertEquals("http://rest/", doc.url);
+    }
+
+    @Test
+    public void httpErrorIsReportedAndNothingBound() throws Exception {
+        serve(404, "<message><result><rest><expo>Y</expo></rest></result></message>");
+        MenuDao.NoticeWindow doc = new MenuDao.NoticeWindow();
+        final int[] code = {-1};
+        DefaultDataBinder binder = new DefaultDataBinder(0);
+        binder.open(url("/missing"), doc, new DefaultDataBinder.DataBinderListener() {
+            @Override
+            public void onResult(int resultCode, DefaultDataBinder b) {
+                code[0] = resultCode;
+            }
+        });
+        waitFor(code);
+
+        assertEquals(404, code[0]);
+        assertEquals("N", doc.expo);
+    }
+
+    @Test
+    public void postSessionSendsFormParameters() throws Exception {
+        serve(200, "<message><result><code>1</code></result></message>");
+        DefaultDataBinder binder = new DefaultDataBinder(0);
+        binder.setDataSource(HttpBaseSession.METHOD_POST, null);
+        binder.getHttpSession().getRequestParam().add("q", "a b");
+        binder.getHttpSession().getRequestParam().add("n", 3);
+        MenuDao.NoticeWindow doc = new MenuDao.NoticeWindow();
+        final int[] code = {-1};
+        binder.open(url("/post"), doc, new DefaultDataBinder.DataBinderListener() {
+            @Override
+            public void onResult(int resultCode, DefaultDataBinder b) {
+                code[0] = resultCode;
+            }
+        });
+        waitFor(code);
+
+        assertEquals("POST /post q=a+b&n=3", lastBody);
+        assertEquals(1, doc.resultCode);
+    }
+}

@@ -1,0 +1,70 @@
+package com.nhn.android.inappwebview.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.nhn.android.inappwebview.plugins.DefaultUriPlugIn;
+import com.nhn.android.minibrowser.MiniWebBrowser;
+import com.nhn.android.minibrowser.MiniWebViewFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The in-app web view as the mini browser hosts it: pages load in the view, other schemes go to the URI plug-in. */
+@RunWith(RobolectricTestRunner.class)
+public class InAppWebViewFragmentTest {
+
+    @Test
+    public void webUrlsLoadAndOtherSchemesLaunchThroughThePlugin() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MiniWebBrowser.class)
+                .setData(Uri.parse("http://m.example.com/notice"))
+                .putExtra(MiniWebViewFragment.EXTRA_URL_PLUGINS, new String[] {DefaultUriPlugIn.class.getName()});
+        MiniWebBrowser activity = Robolectric.buildActivity(MiniWebBrowser.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MiniWebViewFragment fragment = (MiniWebViewFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        WebView webView = (WebView) fragment.getWebView();
+        assertEquals("http://m.example.com/notice", shadowOf(webView).getLastLoadedUrl());
+
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(webView, "http://m.example.com/next"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, "tel:0101234"));
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, call.getAction());
+        assertEquals("tel:0101234", call.getDataString());
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, "sms:0101234?body=hi%20there"));
+        Intent sms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("sms:0101234", sms.getDataString());
+        assertEquals("hi there", sms.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void loadUrlHandsNonWebUrlsToTheLauncherInsteadOfTheView() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MiniWebBrowser.class)
+                .setData(Uri.parse("market://details?id=a.b"));
+        MiniWebBrowser activity = Robolectric.buildActivity(MiniWebBrowser.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("market://details?id=a.b", started.getDataString());
+        MiniWebViewFragment fragment = (MiniWebViewFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        assertNull(shadowOf((WebView) fragment.getWebView()).getLastLoadedUrl());
+    }
+}

@@ -1,0 +1,99 @@
+package com.nhn.android.navernotice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.List;
+
+/** The app notice list: fetched from the notice server, parsed into notices, handed to the manager. */
+@RunWith(RobolectricTestRunner.class)
+public class NaverNoticeManagerTest {
+
+    static final String LIST = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><result><noticeList>"
+            + "<notice><seq>11</seq><type>1</type><title> Maintenance </title><linkURL>http://n/11</linkURL>"
+            + "<content><![CDATA[<b>soon</b>]]></content><closeOPT>1</closeOPT><osVersion>ALL</osVersion></notice>"
+            + "<notice><seq>12</seq><type>4</type><title>Event</title><osVersion>2.1</osVersion></notice>"
+            + "</noticeList><count>2</count></result>";
+
+    @Test
+    public void eachElementWithASeqIsOneNoticeFilledFromItsChildren() throws Exception {
+        List<NaverNoticeData> list = NaverNoticeRequestHandler.parse(new ByteArrayInputStream(LIST.getBytes("UTF-8")));
+        assertEquals(2, list.size());
+        assertEquals(11, list.get(0).getSeq());
+        assertEquals(1, list.get(0).getType());
+        assertEquals("Maintenance", list.get(0).getTitle());
+        assertEquals("<b>soon</b>", list.get(0).getContent());
+        assertEquals("http://n/11", list.get(0).getLinkURL());
+        assertEquals(4, list.get(1).getType());
+    }
+
+    @Test
+    public void requestAsksTheConfiguredServerAndCompletes() throws Exception {
+        final String[] request = new String[2];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) {
+                try {
+                    request[0] = exchange.getRequestURI().toString();
+                    request[1] = exchange.getRequestHeaders().getFirst("User-Agent");
+                    byte[] bytes = LIST.getBytes("UTF-8");
+                    exchange.sendResponseHeaders(200, bytes.length);
+                    OutputStream out = exchange.getResponseBody();
+                    out.write(bytes);
+                    out.close();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        server.start();
+        try {
+            NaverNoticeManager manager = NaverNoticeManager.getInstance();
+            manager.init("http://127.0.0.1:" + server.getAddress().getPort(), "search", "ua-test", "ref", false);
+            manager.setJustCheckBrandNewNotice(true);
+            final boolean[] done = {false};
+            final boolean[] brandNew = {false};
+            final NaverNoticeManager m = manager;
+            manager.setCompletedNaverNoticeHandler(new NaverNoticeManager.CompletedNaverNotice() {
+                @Override
+                public void onCompletedNaverNotice() {
+                    done[0] = true;
+                    brandNew[0] = m.hasBrandNewNotices();
+                }
+            });
+            assertTrue(manager.requestNaverNotice(RuntimeEnvironment.getApplication()));
+            long end = System.currentTimeMillis() + 5000;
+            while (!done[0] && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertTrue(done[0]);
+            // the unconfirmed notice for all OS versions is new
+            assertTrue(brandNew[0]);
+            Uri uri = Uri.parse("http://h" + request[0]);
+            assertEquals("/moaNotice/moa/list.xml", uri.getPath());
+            assertEquals("search", uri.getQueryParameter("app"));
+            assertEquals("3.0", uri.getQueryParameter("ver"));
+            assertEquals("ua-test", request[1]);
+        } finally {
+            server.stop(0);
+        }
+    }
+}

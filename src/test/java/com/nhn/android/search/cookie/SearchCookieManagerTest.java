@@ -1,0 +1,77 @@
+package com.nhn.android.search.cookie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.nhn.android.search.proto.NaverCookieConfig;
+import com.nhn.webkit.CookieManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The cookies the app sets for its hosts, through the manager SearchApplication initialises. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchCookieManagerTest {
+
+    private static final String HOME = NaverCookieConfig.cookieUrl;
+
+    /** A panel added from the edit screen is told to the home page in MM_S_ADD; read back by name. */
+    @Test
+    public void searchAddCookieIsSetAndReadBack() {
+        SearchCookieManager manager = SearchCookieManager.getInstance();
+        assertTrue(manager.setSearchAddCookie("news"));
+        assertEquals("news", manager.getCookie3(HOME, "MM_S_ADD"));
+        assertEquals("news", SearchCookieManager.findCookie(HOME, "MM_S_ADD"));
+        assertNull(manager.getCookie3(HOME, "MM_S"));
+        assertNull(SearchCookieManager.findCookie(HOME, "MM_S"));
+        assertNull(manager.getCookie3("", "MM_S_ADD"));
+
+        manager.setSubMenuCookie("sports", 60 * 1000L);
+        assertEquals("sports", manager.getCookie3(HOME, "MM_SUB_MENU"));
+    }
+
+    /** Resetting keeps the login (NID_), NNB and forced-mobile cookies and drops the rest. */
+    @Test
+    public void resetKeepsLoginAndForcedMobileCookies() {
+        SearchCookieManager manager = SearchCookieManager.getInstance();
+        CookieManager cookies = manager.getCookieManager();
+        cookies.setCookie(HOME, "NID_AUT=abc;path=/");
+        cookies.setCookie(HOME, "NNB=xyz;path=/");
+        cookies.setCookie(HOME, "MM_S_ADD=news;path=/");
+        manager.setMmPlForcedCookie();
+        assertEquals("1", manager.getCookie3(HOME, "MM_PL_FORCED"));
+
+        manager.resetCookies();
+
+        assertEquals("abc", manager.getCookie3(HOME, "NID_AUT"));
+        assertEquals("xyz", manager.getCookie3(HOME, "NNB"));
+        assertEquals("1", manager.getCookie3(HOME, "MM_PL_FORCED"));
+        assertNull(manager.getCookie3(HOME, "MM_S_ADD"));
+    }
+
+    /** The ad domain goes to both ad hosts and is expired on both. */
+    @Test
+    public void adDomainCookieIsSetAndCleared() {
+        SearchCookieManager manager = SearchCookieManager.getInstance();
+        manager.setAdDomainCookie("m.portal.example");
+        assertEquals("m.portal.example", manager.getCookie3("http://ad.portal.example", "DA_DD"));
+        assertEquals("m.portal.example", manager.getCookie3("http://veta.portal.example", "DA_DD"));
+
+        manager.clearDaCookies();
+        assertTrue(manager.getCookie3("http://ad.portal.example", "DA_DD") == null
+                || manager.getCookie3("http://ad.portal.example", "DA_DD").isEmpty());
+        assertFalse("m.portal.example".equals(manager.getCookie3("http://veta.portal.example", "DA_DD")));
+    }
+
+    @Test
+    public void parseCookieValueRules() {
+        assertEquals("1", SearchCookieManager.parseCookieValue("A=1; B=2", "A"));
+        assertEquals("2", SearchCookieManager.parseCookieValue("A=1; B=2", "B"));
+        assertEquals("", SearchCookieManager.parseCookieValue("A; B=2", "A"));
+        assertNull(SearchCookieManager.parseCookieValue("A=1", "C"));
+        assertNull(SearchCookieManager.parseCookieValue(null, "A"));
+    }
+}

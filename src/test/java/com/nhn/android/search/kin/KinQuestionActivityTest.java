@@ -1,0 +1,73 @@
+package com.nhn.android.search.kin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.nhn.android.search.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class KinQuestionActivityTest {
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void draftGoesToThePostScreenAndClosesWhenPosted() {
+        KinQuestionActivity activity = Robolectric.buildActivity(KinQuestionActivity.class).setup().get();
+        assertFalse(activity.findViewById(R.id.kin_btn_confirm).isClickable());
+
+        type(activity, R.id.kin_input_title, "How do tides work");
+        type(activity, R.id.kin_input_content, "Why twice a day?");
+        assertTrue(activity.findViewById(R.id.kin_btn_confirm).isClickable());
+        activity.findViewById(R.id.kin_btn_confirm).performClick();
+
+        ShadowActivity.IntentForResult post = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(KinPostQuestionActivity.class.getName(), post.intent.getComponent().getClassName());
+        assertEquals(6, post.requestCode);
+        assertEquals("How do tides work", QuestionDraft.getInstance().title);
+        assertEquals("Why twice a day?", QuestionDraft.getInstance().content);
+        assertEquals("How do tides work\nWhy twice a day?", QuestionDraft.getDraftText());
+
+        shadowOf(activity).receiveResult(post.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(activity.isFinishing());
+        assertEquals(2, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void shortTitleIsRejectedAndChangedTitleDropsTheDirectory() {
+        KinQuestionActivity activity = Robolectric.buildActivity(KinQuestionActivity.class).setup().get();
+        // spaces do not count: "ab c d" has four letters
+        type(activity, R.id.kin_input_title, "ab c d");
+        type(activity, R.id.kin_input_content, "long enough content");
+        activity.submitQuestion();
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(warning);
+        assertEquals(activity.getString(R.string.kin_warn_title), shadowOf(warning).getMessage().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        QuestionDraft draft = QuestionDraft.getInstance();
+        draft.title = "Old title";
+        draft.currentDir = new com.nhn.android.search.dao.kin.KinDirectory("1", "Science", "Science");
+        type(activity, R.id.kin_input_title, "A new title");
+        activity.submitQuestion();
+        assertNull(draft.currentDir);
+        assertEquals("A new title", draft.title);
+    }
+}
