@@ -102,11 +102,15 @@ public class AddBookmarkActivity extends EffectActivity {
 						
 					}
 					
-					// Code 0 means success, and this path shows nothing.
+					// Code 0 means success: the form opens for the page, its result comes back as 5003.
 					if( code == 0 ){
 						runnable = new Runnable(){
 							@Override
 							public void run() {
+								Intent intent = new Intent(activity, AddBookmarkActivity.class);
+								intent.putExtra("extra_title", title);
+								intent.putExtra("extra_url", url);
+								fragment.startActivityForResult(intent, 5003);
 							}
 						};
 					}else{

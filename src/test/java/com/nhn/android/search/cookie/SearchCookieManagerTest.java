@@ -31,6 +31,10 @@ public class SearchCookieManagerTest {
 
         manager.setSubMenuCookie("sports", 60 * 1000L);
         assertEquals("sports", manager.getCookie3(HOME, "MM_SUB_MENU"));
+
+        // the voice talk's last message, kept until the absolute time given
+        manager.setLaonLastMsgCookie("hello", System.currentTimeMillis() + 60 * 60 * 1000L);
+        assertEquals("hello", manager.getCookie3("https://talk.portal.example", "LAON_LAST_MSG"));
     }
 
     /** Resetting keeps the login (NID_), NNB and forced-mobile cookies and drops the rest. */

@@ -225,7 +225,8 @@ public class ShortcutHelper {
 
         
         
-        return builder.show();
+        dialog.show();
+        return dialog;
     }    
     
     /**

@@ -49,7 +49,9 @@ public class RecommendActivity extends EffectActivity {
         }
 
         @Override
-        public void onApply(RecommendPanel panel, boolean nsMode) {
+        public void onApply(RecommendPanel panel, boolean showProgress) {
+            // The panel passes its progress flag here; the mode is the panel's own.
+            boolean nsMode = panel.isNewsMode();
             AppReportSender.AppReportData reportData = new AppReportSender.AppReportData();
             reportData.nsMode = nsMode;
             reportData.appType = "ap";

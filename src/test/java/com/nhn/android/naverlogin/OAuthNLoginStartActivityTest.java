@@ -1,0 +1,79 @@
+package com.nhn.android.naverlogin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.nhn.android.login.util.CookieUtil;
+import com.nhn.android.naverlogin.connection.url.OAuthLoginUrlBuilder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/** OAuth 2.0 sign-in of a client app: the start screen's hand-offs and the authorize URL its token task requests. */
+@RunWith(RobolectricTestRunner.class)
+public class OAuthNLoginStartActivityTest {
+
+    private static ActivityController<OAuthNLoginStartActivity> start() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OAuthNLoginStartActivity.class)
+                .putExtra("ClientId", "client-1").putExtra("ClientCallbackUrl", "https://app.example/cb?x=1")
+                .putExtra("state", "st 1").putExtra("app_name", "Client App").putExtra("oauth_sdk_version", "4.2.0");
+        return Robolectric.buildActivity(OAuthNLoginStartActivity.class, intent).setup();
+    }
+
+    @Test
+    public void withoutAccountsTheAddIdScreenOpensAndItsAnswerEndsTheFlow() {
+        ActivityController<OAuthNLoginStartActivity> controller = start();
+        OAuthNLoginStartActivity activity = controller.get();
+        ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(OAuthLoginAddSimpleIdActivity.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals(144, next.requestCode);
+        assertEquals("client-1", next.intent.getStringExtra("consumer_key"));
+        assertEquals("Client App", next.intent.getStringExtra("app_name"));
+        assertEquals("4.2.0", next.intent.getStringExtra("oauth_sdk_version"));
+
+        // the flow starts once: resuming again opens nothing new
+        controller.pause().resume();
+        assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
+
+        // no id chosen: cancelled
+        shadowOf(activity).receiveResult(next.intent, Activity.RESULT_CANCELED, new Intent());
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void agreementPageResultIsHandedBackToTheClient() {
+        OAuthNLoginStartActivity activity = start().get();
+        Intent data = new Intent().putExtra("oauth_code", "code-1").putExtra("oauth_state", "st 1");
+        // 160: the in-app agreement browser the token task opens
+        activity.onActivityResult(160, Activity.RESULT_OK, data);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("code-1", shadowOf(activity).getResultIntent().getStringExtra("oauth_code"));
+    }
+
+    /** The authorize URL as the token task builds it from the client's extras and the device id. */
+    @Test
+    public void authorizeUrlCarriesTheClientsParametersEncoded() {
+        String url = new OAuthLoginUrlBuilder().getLoginUrl("client-1", "st 1", "https://app.example/cb?x=1", "dev&1");
+        Uri uri = Uri.parse(url);
+        assertTrue(url.startsWith(CookieUtil.COOKIE_DOMAIN_NID + "/oauth2.0/authorize?"));
+        assertEquals("code", uri.getQueryParameter("response_type"));
+        assertEquals("client-1", uri.getQueryParameter("client_id"));
+        assertEquals("https://app.example/cb?x=1", uri.getQueryParameter("redirect_uri"));
+        assertEquals("st 1", uri.getQueryParameter("state"));
+        assertEquals("dev&1", uri.getQueryParameter("device_id"));
+        assertEquals("true", uri.getQueryParameter("inapp_view"));
+        assertEquals("", Uri.parse(new OAuthLoginUrlBuilder().getLoginUrl("c", null, null, null)).getQueryParameter("state"));
+    }
+}

@@ -1,0 +1,72 @@
+package com.nhn.android.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+
+import com.nhn.android.search.proto.MainActivity;
+import com.nhn.android.search.proto.SectionView;
+import com.nhn.android.search.proto.tutorial.TutorialActivity;
+import com.nhn.android.search.ui.pages.SearchHomePage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * The start: the launcher intent leads to the tutorial on a first install, the tutorial ends on the
+ * home screen, and the next launch goes straight to the home screen with the panels of the default
+ * menu (src/main/assets/tab_menu_meta.xml: NEWS, ENT, SPORTS visible; SHOPPING hidden).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void launcherShowsTutorialOnFirstRunThenHomeWithPanels() throws Exception {
+        ShadowChoreographer.setPaused(true);
+
+        Intent next = startedBy(AppStart.open(launcherIntent()));
+        assertEquals(TutorialActivity.class.getName(), next.getComponent().getClassName());
+        Activity tutorial = AppStart.open(next);
+        assertNotNull(tutorial.findViewById(R.id.tutoStartTab));
+        AppStart.finishTutorial(tutorial);
+        Intent home = startedBy(tutorial);
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(home.hasExtra("extra_tutorial"));
+        AppStart.open(home);
+
+        next = startedBy(AppStart.open(launcherIntent()));
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        Activity main = AppStart.open(next);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.section_pager);
+        Set<String> panels = new HashSet<String>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            SectionView page = (SectionView) pager.getChildAt(i);
+            panels.add(page.getPanel().id());
+            assertEquals(page.getPanel().url, page.getWebView().getUrl());
+        }
+        assertEquals(new HashSet<String>(Arrays.asList("NEWS", "ENT", "SPORTS")), panels);
+    }
+
+    private static Intent launcherIntent() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), SearchHomePage.class.getName());
+    }
+
+    private static Intent startedBy(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(activity.getClass().getSimpleName() + " started nothing", next);
+        return next;
+    }
+}

@@ -1,0 +1,117 @@
+package com.nhn.android.search.shortcut;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.nhn.android.data.ServerConfig;
+import com.nhn.android.search.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+
+/** The bookmark form the browser opens for the page (request 5003) with its title and address. */
+@RunWith(RobolectricTestRunner.class)
+public class AddBookmarkActivityTest {
+
+    private static Intent intent(String title, String url) {
+        return new Intent(RuntimeEnvironment.getApplication(), AddBookmarkActivity.class)
+                .putExtra("extra_title", title).putExtra("extra_url", url);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void formIsFilledFromThePageAndSaveFollowsTheFields() {
+        AddBookmarkActivity activity = Robolectric.buildActivity(AddBookmarkActivity.class,
+                intent("News &amp; Weather", "https://m.portal.example/news")).setup().get();
+        assertEquals("News & Weather", text(activity, R.id.title));
+        assertEquals("https://m.portal.example/news", text(activity, R.id.url));
+        assertTrue(activity.findViewById(R.id.save).isEnabled());
+
+        ((EditText) activity.findViewById(R.id.title)).setText("");
+        assertFalse(activity.findViewById(R.id.save).isEnabled());
+
+        // too long: cut to 200 characters, told, not saved
+        StringBuilder longTitle = new StringBuilder();
+        for (int i = 0; i < 250; i++) {
+            longTitle.append('x');
+        }
+        assertFalse(activity.validateInput(longTitle.toString(), "https://m.portal.example/news"));
+        assertEquals(200, text(activity, R.id.title).length());
+        assertEquals(activity.getString(R.string.bookmark_input_format_error_title), ShadowToast.getTextOfLatestToast());
+
+        // folder choice goes out as 5005 and its answer names the folder
+        activity.findViewById(R.id.folder).performClick();
+        ShadowActivity.IntentForResult folder = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(BookmarkFolderActivity.class.getName(), folder.intent.getComponent().getClassName());
+        assertEquals(5005, folder.requestCode);
+        shadowOf(activity).receiveResult(folder.intent, Activity.RESULT_OK,
+                new Intent().putExtra("extra_folderid", 7).putExtra("extra_foldername", "Work"));
+        assertEquals("Work", text(activity, R.id.folder_text));
+
+        // the list button hands the bookmark page back to the browser
+        activity.findViewById(R.id.footerbutton1).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(ServerConfig.bookmarkWebUrl, shadowOf(activity).getResultIntent().getDataString());
+    }
+
+    @Test
+    public void editModeAndAFailedSaveClosesTheForm() throws Exception {
+        AddBookmarkActivity activity = Robolectric.buildActivity(AddBookmarkActivity.class,
+                intent("Page", "https://m.portal.example/").putExtra("extra_id", 12)).setup().get();
+        assertEquals(activity.getString(R.string.bookmark_update_header), text(activity, R.id.header_text));
+
+        // the bookmark server cannot be reached: requests go to a closed local port
+        ServerSocket socket = new ServerSocket(0);
+        final int closedPort = socket.getLocalPort();
+        socket.close();
+        ProxySelector saved = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closedPort)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+        try {
+            activity.findViewById(R.id.save).performClick();
+            for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            ProxySelector.setDefault(saved);
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+}

@@ -1,0 +1,130 @@
+package com.nhn.android.search.ui.edit.manage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.nhn.android.search.R;
+import com.nhn.android.search.dao.mainv2.MenuDao;
+import com.nhn.android.search.dao.mainv2.MenuPanelManager;
+import com.nhn.android.search.dao.mainv2.PanelData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SectionManageActivityTest {
+
+    /** The menu manager is a process-wide singleton: start each test from the bundled default menu. */
+    @Before
+    public void freshMenu() throws Exception {
+        java.lang.reflect.Field instance = MenuPanelManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        MenuPanelManager.getInstance().resetVisiblePanels();
+    }
+
+    private static List<String> storedVisibleCodes() {
+        List<String> codes = new ArrayList<String>();
+        for (PanelData panel : MenuDao.getAllMenus()) {
+            if (panel.visible) {
+                codes.add(panel.id());
+            }
+        }
+        return codes;
+    }
+
+    private static SectionManageActivity open() {
+        SectionManageActivity activity = Robolectric.buildActivity(SectionManageActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static String idAt(SectionManageActivity activity, int index) {
+        return activity.sectionLayout.getItemAt(index).getUIData().getId();
+    }
+
+    private static void pressBack(SectionManageActivity activity) {
+        activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** Moving a section to the front and hiding another, then tapping apply, stores the new home menu. */
+    @Test(timeout = 60000)
+    public void moveAndHideAreSavedOnApply() {
+        SectionManageActivity activity = open();
+        List<String> before = storedVisibleCodes();
+        assertEquals(before.size(), activity.sectionLayout.getChildCount());
+        assertEquals(View.GONE, activity.applyBar.getVisibility());
+
+        String last = idAt(activity, before.size() - 1);
+        String first = idAt(activity, 0);
+        // Drop the last section onto the first one, then tap the (now second) first one off.
+        SectionManageMyItem dragged = activity.sectionLayout.getItemAt(before.size() - 1);
+        activity.sectionLayout.itemListener.onItemDropped(dragged, activity.sectionLayout.getItemAt(0));
+        activity.sectionLayout.getItemAt(1).performClick();
+        assertEquals(String.valueOf(before.size() - 1), activity.countText.getText().toString());
+        assertEquals(View.VISIBLE, activity.applyBar.getVisibility());
+
+        activity.applyBar.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> expected = new ArrayList<String>(before);
+        expected.remove(last);
+        expected.add(0, last);
+        expected.remove(first);
+        assertEquals(expected, storedVisibleCodes());
+        assertFalse(MenuPanelManager.getInstance().findPanel(first).isVisible());
+        assertTrue(activity.isFinishing());
+    }
+
+    /** The last shown section cannot be turned off: the tap is undone and the hint toast shows. */
+    @Test(timeout = 60000)
+    public void lastSectionStaysSelected() {
+        SectionManageActivity activity = open();
+        int count = activity.sectionLayout.getChildCount();
+        assertTrue(count >= 2);
+        for (int i = 0; i < count; i++) {
+            activity.sectionLayout.getItemAt(i).performClick();
+        }
+        assertEquals(1, activity.editModel.getSelectedCount());
+        assertTrue(activity.sectionLayout.getItemAt(count - 1).getUIData().isVisible());
+        assertEquals(View.VISIBLE, activity.toast.getVisibility());
+    }
+
+    /** Back with unsaved changes asks first; "don't apply" leaves the stored menu as it was. */
+    @Test(timeout = 60000)
+    public void backAsksBeforeDroppingChanges() {
+        SectionManageActivity activity = open();
+        List<String> before = storedVisibleCodes();
+
+        activity.sectionLayout.getItemAt(0).performClick();
+        pressBack(activity);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertFalse(activity.isFinishing());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(before, storedVisibleCodes());
+
+        // Without changes back just closes the screen.
+        SectionManageActivity second = open();
+        pressBack(second);
+        assertTrue(second.isFinishing());
+    }
+}
