@@ -32,7 +32,7 @@ import java.time.Duration;
  * The README's start command: the app in Robolectric. The Application comes from the manifest; the
  * launcher intent opens SearchHomePage, and every screen it leads to is opened through the intent the
  * code sent, and printed. It runs twice: a first run, then the next run in the same install.
- * Run with: mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dskip.start.test=true
+ * Run with: mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {

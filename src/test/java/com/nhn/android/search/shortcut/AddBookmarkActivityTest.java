@@ -8,11 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.nhn.android.data.ServerConfig;
 import com.nhn.android.search.R;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +35,7 @@ import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -43,6 +50,68 @@ public class AddBookmarkActivityTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Sends every request of the app to the given local port (an HTTP proxy there answers for any host). */
+    private static ProxySelector proxyTo(final int port) {
+        ProxySelector saved = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+        return saved;
+    }
+
+    /** The browser's "add bookmark": the page is looked up, and code 0 opens the form for it as 5003. */
+    @Test
+    public void lookupOpensTheFormForThePage() throws Exception {
+        final List<String> asked = new ArrayList<String>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                java.io.InputStream in = exchange.getRequestBody();
+                java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+                for (int b; (b = in.read()) != -1; ) {
+                    body.write(b);
+                }
+                asked.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body.toString("UTF-8"));
+                byte[] reply = "{\"code\":\"0\"}".getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, reply.length);
+                exchange.getResponseBody().write(reply);
+                exchange.close();
+            }
+        });
+        server.start();
+        ProxySelector saved = proxyTo(server.getAddress().getPort());
+        try {
+            FragmentActivity browser = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            Fragment page = new Fragment();
+            browser.getSupportFragmentManager().beginTransaction().add(page, "page").commitNow();
+            AddBookmarkActivity.requestAddBookmark(page, "Page title", "https://m.portal.example/a");
+            ShadowActivity.IntentForResult form = null;
+            for (int i = 0; i < 500 && form == null; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+                form = shadowOf(browser).getNextStartedActivityForResult();
+            }
+            assertEquals(1, asked.size());
+            assertTrue(asked.get(0), asked.get(0).startsWith("POST " + ServerConfig.bookmarkApiUrl + "/bookmark/get.nhn ")
+                    && asked.get(0).contains("url=https%3A%2F%2Fm.portal.example%2Fa"));
+            assertEquals(AddBookmarkActivity.class.getName(), form.intent.getComponent().getClassName());
+            assertEquals(5003, form.requestCode & 0xffff);
+            assertEquals("Page title", form.intent.getStringExtra("extra_title"));
+            assertEquals("https://m.portal.example/a", form.intent.getStringExtra("extra_url"));
+        } finally {
+            ProxySelector.setDefault(saved);
+            server.stop(0);
+        }
     }
 
     @Test
@@ -89,19 +158,9 @@ public class AddBookmarkActivityTest {
 
         // the bookmark server cannot be reached: requests go to a closed local port
         ServerSocket socket = new ServerSocket(0);
-        final int closedPort = socket.getLocalPort();
+        int closedPort = socket.getLocalPort();
         socket.close();
-        ProxySelector saved = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closedPort)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
+        ProxySelector saved = proxyTo(closedPort);
         try {
             activity.findViewById(R.id.save).performClick();
             for (int i = 0; i < 500 && !activity.isFinishing(); i++) {

@@ -43,7 +43,7 @@ public class LogoConnector {
 		return true;
 	}
 
-	public static class LogoItem {
+	public static class LogoItem implements java.io.Serializable {
 
 		@DataElement(name = "startTime")
 		public String startTime;

@@ -1881,7 +1881,7 @@ public class MenuPanelManager {
         PanelCategory tabCategory = findBufferedTabCategory(selectedTab);
         if (tabCategory != null) {
             // The result is -1 if the tab's panel is not visible. An unknown tab returns 0.
-            int selectedIndex = indexOfVisiblePanel(tabCategory.getCode());
+            int selectedIndex = indexOfVisiblePanel(tabCategory.getLabel());
             return selectedIndex;
         }
         return 0;

@@ -84,11 +84,11 @@ public class MusicSearchHistoryActivityTest {
         activity.findViewById(R.id.button_left_do_this).performClick();
 
         assertEquals(1, storedCount());
-        assertEquals("t2", MusicHistoryDb.loadAll().moveToFirst() ? findFirstTrack() : null);
+        assertEquals("t2", firstTrack());
         assertEquals(1, list(activity).getAdapter().getCount());
     }
 
-    private static String findFirstTrack() {
+    private static String firstTrack() {
         Cursor cursor = MusicHistoryDb.loadAll();
         cursor.moveToFirst();
         String id = cursor.getString(0);

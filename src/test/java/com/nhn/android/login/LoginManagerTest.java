@@ -1,0 +1,165 @@
+package com.nhn.android.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+
+import com.nhn.android.login.data.LoginResult;
+import com.nhn.android.login.data.LoginType;
+import com.nhn.android.login.proguard.AccountSyncHelper;
+import com.nhn.android.login.proguard.LoginPreferenceManager;
+import com.nhn.android.login.util.CookieUtil;
+import com.nhn.android.search.R;
+import com.nhn.android.search.preference.AesHexCipher;
+import com.nhn.android.search.preference.AppPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/** The app's login facade as SearchApplication starts it and the screens call it. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginManagerTest {
+
+    private final List<String> events = new ArrayList<String>();
+    private final LoginEventListener listener = new LoginEventListener() {
+        @Override
+        public void onLoginEvent(int event, String message) {
+            events.add(event + ":" + message);
+        }
+    };
+    private ProxySelector savedSelector;
+
+    @Before
+    public void setUp() throws IOException {
+        // Robolectric keeps the process singletons across tests while each test's application
+        // initialises the manager again; start from one manager initialised once, as in the app.
+        LoginManager.release(RuntimeEnvironment.getApplication());
+        LoginManager.getInstance().init(RuntimeEnvironment.getApplication());
+        LoginManager.getInstance().addLoginEventListener(listener);
+        // Every request of the sign-in module goes to a closed local port: nothing leaves the machine.
+        ServerSocket socket = new ServerSocket(0);
+        final int closedPort = socket.getLocalPort();
+        socket.close();
+        savedSelector = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closedPort)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        signOutForNextTest();
+        ProxySelector.setDefault(savedSelector);
+        LoginManager.getInstance().removeLoginEventListener(listener);
+    }
+
+    /** The cookie store and the stored result outlive a Robolectric test: leave them signed out. */
+    static void signOutForNextTest() {
+        android.webkit.CookieManager.getInstance().removeAllCookies(null);
+        new LoginPreferenceManager(RuntimeEnvironment.getApplication()).saveLoginResult(new LoginResult());
+    }
+
+    /** What the sign-in module leaves behind after a successful login of id, then its broadcast. */
+    private static void signIn(String id) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        LoginResult result = new LoginResult();
+        String xml = "<nid><loginInfo><code>SUCCESS</code></loginInfo><additionalUserInfo><id>" + id
+                + "</id></additionalUserInfo></nid>";
+        result.setResponseData(200, "text/xml", new ByteArrayInputStream(xml.getBytes("UTF-8")), null);
+        result.mAccountInfo.mEffectiveId = id;
+        result.mAccountInfo.mNaverFullId = id;
+        new LoginPreferenceManager(context).saveLoginResult(result);
+        CookieUtil.setCookie(CookieUtil.COOKIE_DOMAIN_NID, Arrays.asList(
+                "NID_AUT=aut-" + id + ";path=/;domain=.naver.com", "NID_SES=ses-" + id + ";path=/;domain=.naver.com"));
+        AccountSyncHelper.notifyLoginResult(context, LoginType.NORMAL, id, result);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void signedOutAtStartThenLoginRecordsTheIdAndHowItChanged() throws Exception {
+        // a fresh install: no id from an earlier login (the preferences object outlives a test here)
+        AppPreferences.getInstance().remove(RuntimeEnvironment.getApplication().getString(R.string.key_last_login_id));
+        LoginManager manager = LoginManager.getInstance();
+        assertFalse(manager.isLoggedIn());
+        assertTrue(android.text.TextUtils.isEmpty(manager.getUserId()));
+
+        // a login broadcast while no login cookie exists is a failed login
+        AccountSyncHelper.notifyLoginResult(RuntimeEnvironment.getApplication(), LoginType.NORMAL, "user1", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(LoginManager.EVENT_LOGIN + ":fail"), events);
+
+        signIn("user1");
+        assertTrue(manager.isLoggedIn());
+        assertEquals("user1", manager.getUserId());
+        assertEquals(LoginManager.EVENT_LOGIN + ":success", events.get(events.size() - 1));
+        assertEquals("user1", AesHexCipher.decrypt(AppPreferences.getStringPref(R.string.key_last_login_id)));
+        assertEquals("user1", AesHexCipher.decrypt(AppPreferences.getInstance().getString("KeyLastLoginId", null)));
+        assertEquals(LoginManager.LOGIN_FIRST, AppPreferences.getIntPref(R.string.key_login_id_status));
+
+        signIn("user1");
+        assertEquals(LoginManager.LOGIN_SAME_ID, AppPreferences.getIntPref(R.string.key_login_id_status));
+
+        signIn("user2");
+        assertEquals(LoginManager.LOGIN_CHANGE_ID, AppPreferences.getIntPref(R.string.key_login_id_status));
+        assertEquals("user2", AesHexCipher.decrypt(AppPreferences.getStringPref(R.string.key_last_login_id)));
+
+        // the stored id stays while signed in
+        manager.removeLastLoginId();
+        assertEquals("user2", AesHexCipher.decrypt(AppPreferences.getInstance().getString("KeyLastLoginId", null)));
+    }
+
+    @Test
+    public void logoutClearsTheLoginAndTellsTheListeners() throws Exception {
+        signIn("user1");
+        LoginManager manager = LoginManager.getInstance();
+        assertTrue(manager.isLoggedIn());
+        events.clear();
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        manager.requestLogout(activity);
+        for (int i = 0; i < 500 && events.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList(LoginManager.EVENT_LOGOUT + ":success"), events);
+        assertFalse(manager.isLoggedIn());
+        assertTrue(android.text.TextUtils.isEmpty(manager.getUserId()));
+        // signed out, the last id can now be forgotten; the status key keeps it for the next login
+        manager.removeLastLoginId();
+        assertNull(AppPreferences.getInstance().getString("KeyLastLoginId", null));
+        assertEquals("user1", AesHexCipher.decrypt(AppPreferences.getStringPref(R.string.key_last_login_id)));
+    }
+}

@@ -1,0 +1,149 @@
+package com.nhn.android.search.photoupload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+
+import com.nhn.android.login.data.LoginResult;
+import com.nhn.android.login.proguard.LoginPreferenceManager;
+import com.nhn.android.search.R;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The photo upload screen the web page's photo plug-in opens with the picked or taken photo. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTVBoardActivityTest {
+
+    private HttpServer server;
+    private final List<String> requests = new ArrayList<String>();
+    private final List<Integer> bodySizes = new ArrayList<Integer>();
+
+    @Before
+    public void setUp() throws Exception {
+        // The upload host is chosen by the page's serverId; "local" names the test's own server.
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+                InputStream in = exchange.getRequestBody();
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    body.write(buffer, 0, n);
+                }
+                bodySizes.add(body.size());
+                byte[] reply = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><item><url>http://img.example/p1.jpg</url></item>"
+                        .getBytes("UTF-8");
+                exchange.getResponseHeaders().add("Content-Type", "text/xml; charset=UTF-8");
+                exchange.sendResponseHeaders(200, reply.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(reply);
+                out.close();
+            }
+        });
+        server.start();
+        LaunchTVBoardActivity.serverUrls.put("local", "http://127.0.0.1:" + server.getAddress().getPort());
+
+        // uploads are for signed-in users: the stored login result as the sign-in module leaves it
+        LoginResult result = new LoginResult();
+        String xml = "<nid><loginInfo><code>SUCCESS</code></loginInfo></nid>";
+        result.setResponseData(200, "text/xml", new ByteArrayInputStream(xml.getBytes("UTF-8")), null);
+        result.mAccountInfo.mEffectiveId = "user1";
+        new LoginPreferenceManager(RuntimeEnvironment.getApplication()).saveLoginResult(result);
+    }
+
+    @After
+    public void tearDown() {
+        LaunchTVBoardActivity.serverUrls.remove("local");
+        new LoginPreferenceManager(RuntimeEnvironment.getApplication()).saveLoginResult(new LoginResult());
+        server.stop(0);
+    }
+
+    private static File photo() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        return file;
+    }
+
+    /** As PhotoUploadPlugin sends it back from the gallery (request 1001). */
+    private static Intent albumIntent(String pageUri, File file) {
+        return new Intent(RuntimeEnvironment.getApplication(), LaunchTVBoardActivity.class)
+                .putExtra("photo_mode", "mode_album").putExtra("uri", pageUri).putExtra("photo_name", file.getPath());
+    }
+
+    private void waitUntilFinished(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The "default" service uploads the photo as it is and hands the photo URL back to the page. */
+    @Test
+    public void defaultServiceUploadsAtOnceAndReturnsTheScript() throws Exception {
+        File file = photo();
+        Activity activity = Robolectric.buildActivity(LaunchTVBoardActivity.class,
+                albumIntent("nsearch://photo?service=default&serverId=local&sessionKey=k1", file)).setup().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.photoCaptureControl).getVisibility());
+        waitUntilFinished(activity);
+
+        assertEquals(1, requests.size());
+        assertEquals("POST /simpleUpload.nhn?sessionKey=k1&index=0&autorotate=true", requests.get(0).split("&md=")[0].split("&msgpad=")[0]);
+        assertTrue(bodySizes.get(0) > file.length());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        String script = shadowOf(activity).getResultIntent().getStringExtra("EXTRA_RESULT_URL");
+        assertTrue(script, script.startsWith("javascript:window.__defineGetter__('photoUrl',function(){return 'http://img.example/p1.jpg';});"));
+    }
+
+    /** Other services show the photo to crop; a tap crops it to the page's size and uploads the crop. */
+    @Test
+    public void croppedPhotoIsUploadedOnTap() throws Exception {
+        File file = photo();
+        LaunchTVBoardActivity activity = Robolectric.buildActivity(LaunchTVBoardActivity.class,
+                albumIntent("nsearch://photo?service=blog&serverId=local&sessionKey=k2&width=320&height=240&autorotate=false", file))
+                .setup().get();
+        // the surface reports its size (surfaceChanged): the crop window is laid out for 320x240
+        activity.setSurfaceSize(480, 800);
+        assertEquals(LaunchTVBoardActivity.MODE_IMAGE_EDIT, activity.mode);
+        assertNotNull(activity.imageDrawer);
+
+        activity.findViewById(R.id.top_layout).performClick();
+        waitUntilFinished(activity);
+        assertEquals(1, requests.size());
+        assertTrue(requests.get(0), requests.get(0).startsWith("POST /simpleUpload.nhn?sessionKey=k2&index=0&autorotate=false"));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+}
