@@ -3,6 +3,9 @@ package com.nhn.android.search;
 import com.nhn.android.apptoolkit.ListXmlParserHandler;
 import com.nhn.android.apptoolkit.SAXListXmlParser;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
@@ -284,10 +287,29 @@ public class ConfigManager {
     }
 
     /**
-     * Always returns false, whatever the key.
+     * Loads config.xml from the app's files directory once, when present: its enabled services
+     * then win over the defaults. Without that file XML stays off. Returns whether XML is on.
      */
     public boolean isEnabled(String key) {
-        return false;
+        if (!store.loaded) {
+            store.loaded = true;
+            try {
+                File file = new File(SearchApplication.getAppContext().getFilesDir(), "config.xml");
+                if (file.exists()) {
+                    InputStream in = new FileInputStream(file);
+                    try {
+                        xmlParser = new SAXListXmlParser(parserHandler);
+                        xmlParser.setRootXPath("/config/service");
+                        xmlEnabled = xmlParser.doParse(in) == 1;
+                    } finally {
+                        in.close();
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return xmlEnabled;
     }
 
     public boolean isWebDebugging() {

@@ -258,7 +258,8 @@ public class SectionManageMyItem extends PanelItemView implements View.OnClickLi
                 animateIn();
                 break;
             case ShowUp:
-                animateOut();
+                // An item re-added by auto sort shows in its new place; animateOut would remove it.
+                animateIn();
                 break;
             default:
                 break;

@@ -16,6 +16,7 @@ import com.nhn.android.search.R;
 import com.nhn.android.search.dao.mainv2.MenuDao;
 import com.nhn.android.search.dao.mainv2.MenuPanelManager;
 import com.nhn.android.search.dao.mainv2.PanelData;
+import com.nhn.android.search.ui.edit.tab.recommend.RecommendManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +37,11 @@ public class SectionManageActivityTest {
         java.lang.reflect.Field instance = MenuPanelManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        MenuPanelManager.getInstance().resetVisiblePanels();
+        // The stored menu outlives a test here: show the bundled default sections again.
+        MenuPanelManager manager = MenuPanelManager.getInstance();
+        RecommendManager.applyPanelOrder(java.util.Arrays.asList(manager.findPanel("NEWS"),
+                manager.findPanel("ENT"), manager.findPanel("SPORTS")), null);
+        manager.resetVisiblePanels();
     }
 
     private static List<String> storedVisibleCodes() {
@@ -90,6 +95,32 @@ public class SectionManageActivityTest {
         assertEquals(expected, storedVisibleCodes());
         assertFalse(MenuPanelManager.getInstance().findPanel(first).isVisible());
         assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * With the four server values for auto sort present, "most used" puts the listed sections first in that
+     * order and keeps the rest after them.
+     */
+    @Test(timeout = 60000)
+    public void autoSortByUsedMenu() {
+        java.util.HashMap<String, String> data = new java.util.HashMap<String, String>();
+        data.put("usedMenuPeriod", "7");
+        data.put("usedMenuList", " SPORTS;NEWS ");
+        data.put("gender", "f");
+        data.put("ranking", "ENT");
+        MenuPanelManager.getInstance().updateMainData(data);
+        SectionManageActivity activity = open();
+        assertTrue(activity.applyButton.isEnabled());
+        activity.applyButton.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(2, dialog.getListView().getAdapter().getCount());
+        shadowOf(dialog).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("SPORTS", idAt(activity, 0));
+        assertEquals("NEWS", idAt(activity, 1));
+        assertEquals("ENT", idAt(activity, 2));
+        assertEquals(View.VISIBLE, activity.applyBar.getVisibility());
     }
 
     /** The last shown section cannot be turned off: the tap is undone and the hint toast shows. */

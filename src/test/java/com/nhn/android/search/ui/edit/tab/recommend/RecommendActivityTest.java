@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -35,7 +36,11 @@ public class RecommendActivityTest {
         java.lang.reflect.Field instance = MenuPanelManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        MenuPanelManager.getInstance().resetVisiblePanels();
+        // The stored menu outlives a test here: show the bundled default sections again.
+        MenuPanelManager manager = MenuPanelManager.getInstance();
+        RecommendManager.applyPanelOrder(java.util.Arrays.asList(manager.findPanel("NEWS"),
+                manager.findPanel("ENT"), manager.findPanel("SPORTS")), null);
+        manager.resetVisiblePanels();
     }
 
     private static List<String> storedVisibleCodes() {
@@ -83,6 +88,28 @@ public class RecommendActivityTest {
         assertEquals(before.size() - 1, after.size());
         assertEquals(before.get(2), after.get(0));
         assertFalse(manager.findPanel(unused).isVisible());
+    }
+
+    /**
+     * When only NEWS would stay and enough sections are shown, the panel is in news mode and apply
+     * switches the home to the server's default menu instead.
+     */
+    @Test(timeout = 60000)
+    public void newsModeAppliesDefaultMenu() {
+        MenuPanelManager manager = MenuPanelManager.getInstance();
+        assertEquals(Arrays.asList("NEWS", "ENT", "SPORTS"), storedVisibleCodes());
+        HashMap<String, String> data = new HashMap<String, String>();
+        data.put("unusedMenuList", "ENT;SPORTS");
+        data.put("defaultMenuList", "SHOPPING;NEWS");
+        manager.updateMainData(data);
+
+        RecommendActivity activity = open();
+        assertTrue(activity.recommendView.isNewsMode());
+        activity.findViewById(R.id.recommendPanelApply).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Arrays.asList("SHOPPING", "NEWS"), storedVisibleCodes());
     }
 
     /** Without anything to recommend the screen hands over to section management; close just leaves. */
