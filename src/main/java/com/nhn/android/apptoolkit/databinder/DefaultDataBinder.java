@@ -70,6 +70,8 @@ public class DefaultDataBinder implements HttpSessionHandler {
 
     protected Thread mThread;
 
+    private boolean mResultFired;
+
     public HttpBaseSession mHttpSession;
 
     public DefaultDataBinder(DataProfile profile) {
@@ -213,7 +215,10 @@ public class DefaultDataBinder implements HttpSessionHandler {
         if (mDataProfile.mBlockingMode) {
             synchronized (mThreadRouter) {
                 try {
-                    mThreadRouter.wait();
+                    // The worker may finish before this wait starts: wait only until it has.
+                    while (!mResultFired) {
+                        mThreadRouter.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -234,7 +239,9 @@ public class DefaultDataBinder implements HttpSessionHandler {
         // caller resumes.
         if (mDataProfile.mBlockingMode) {
             synchronized (mThreadRouter) {
-                mThreadRouter.notify();
+                mResultFired = true;
+                // the router is shared by every binder: wake them all, each checks its own flag
+                mThreadRouter.notifyAll();
             }
         }
     }
