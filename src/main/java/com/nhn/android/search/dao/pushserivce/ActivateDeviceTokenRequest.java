@@ -20,11 +20,15 @@ public class ActivateDeviceTokenRequest extends PushServiceRequest {
     public boolean request(ResultListener listener, Context context, String platform, String deviceToken) {
         this.listener = listener;
         try {
-            return send(context, "/push/activateDeviceToken.json", deviceTokenParam(context, platform, deviceToken, userId()));
+            return send(context, path(), deviceTokenParam(context, platform, deviceToken, userId()));
         } catch (Exception e) {
             Logger.printStackTrace(e);
             return false;
         }
+    }
+
+    protected String path() {
+        return "/push/activateDeviceToken.json";
     }
 
     @Override

@@ -1,36 +1,12 @@
 package com.nhn.android.search.dao.pushserivce;
 
-import android.content.Context;
-
-import com.nhn.android.log.Logger;
-
-import org.json.JSONObject;
-
 /**
- * Turns push off for the device token.
+ * Turns push off for the device token: the same request as ActivateDeviceTokenRequest on its own path.
  */
-public class InActivateDeviceTokenRequest extends PushServiceRequest {
-
-    public interface ResultListener {
-        void onResult(boolean result);
-    }
-
-    private ResultListener listener;
-
-    public boolean request(ResultListener listener, Context context, String platform, String deviceToken) {
-        this.listener = listener;
-        try {
-            return send(context, "/push/inactivateDeviceToken.json", deviceTokenParam(context, platform, deviceToken, userId()));
-        } catch (Exception e) {
-            Logger.printStackTrace(e);
-            return false;
-        }
-    }
+public class InActivateDeviceTokenRequest extends ActivateDeviceTokenRequest {
 
     @Override
-    protected void onResponse(JSONObject response) {
-        if (listener != null) {
-            listener.onResult(response != null);
-        }
+    protected String path() {
+        return "/push/inactivateDeviceToken.json";
     }
 }
