@@ -1,27 +1,12 @@
 package com.nhn.android.search.ui.recognition.codesearch;
 
-import android.os.Message;
-
-import com.nhn.android.multimedia.recognition.barcodecore.BarCodeDecoder;
-
 /**
- * Decode listener of a graph opened on a known preview size; results go to the fragment's
- * handler.
+ * Decode listener of a graph opened on a known preview size; it reports to the fragment's handler
+ * the same way GraphDecodeListener does.
  */
-class ScanDecodeListener implements BarCodeDecoder.BarcodeDecodeListener {
-    private final BarcodeScanFragment fragment;
+class ScanDecodeListener extends GraphDecodeListener {
 
     ScanDecodeListener(BarcodeScanFragment fragment) {
-        this.fragment = fragment;
-    }
-
-    @Override
-    public void onDecoded(int codeType, String data) {
-        Message.obtain(fragment.handler3, HandlerCallback.MSG_DECODED, codeType, 0, data).sendToTarget();
-    }
-
-    @Override
-    public void onDecodeFailed() {
-        fragment.handler3.sendEmptyMessage(HandlerCallback.MSG_DECODE_FAILED);
+        super(fragment);
     }
 }
