@@ -48,16 +48,18 @@ public class UrlHistoryStoreTest {
     }
 
     @Test
-    public void recentHistoryTrimsUnvisitedAndOldRowsPast200() {
+    public void recentHistoryTrimsUnvisitedAndOldRowsPast200() throws InterruptedException {
         for (int i = 0; i < 205; i++) {
             store.insertUrl("http://h" + i + ".com", 0);
             store.markVisited("http://h" + i + ".com");
+            // each visit gets its own created_date, so the cut at row 199 is exact
+            Thread.sleep(2);
         }
         store.insertUrl("http://new.com", 0);
         // the cursor handed back was read before the trim
         assertEquals(206, count(store.getRecentHistory()));
         Cursor after = store.getRecentHistory();
-        assertTrue(after.getCount() <= 200);
+        assertEquals(199, after.getCount());
         assertEquals(0, count(store.queryUrl("new.com")));
         after.close();
     }
