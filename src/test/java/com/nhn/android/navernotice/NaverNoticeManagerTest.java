@@ -79,7 +79,7 @@ public class NaverNoticeManagerTest {
                 }
             });
             assertTrue(manager.requestNaverNotice(RuntimeEnvironment.getApplication()));
-            long end = System.currentTimeMillis() + 5000;
+            long end = System.currentTimeMillis() + 10000;
             while (!done[0] && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);

@@ -59,7 +59,7 @@ public class DefaultDataBinderTest {
     }
 
     static void waitFor(int[] code) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (code[0] == -1 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

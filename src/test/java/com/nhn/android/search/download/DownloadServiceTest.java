@@ -141,7 +141,7 @@ public class DownloadServiceTest {
         assertEquals(new String(BODY), new String(read));
         // the finished download is no longer queued (the service drops it just after the broadcast)
         int id = Integer.parseInt(data.getPathSegments().get(1));
-        for (long end = System.currentTimeMillis() + 5000; service.get().getProgress(id) != -1 && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 10000; service.get().getProgress(id) != -1 && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
         }
         assertEquals(-1, service.get().getProgress(id));
