@@ -4,8 +4,6 @@ import android.content.Context;
 
 import com.nhn.android.log.Logger;
 import com.nhn.android.search.notification.NotiConfigs;
-import com.nhn.android.search.notification.PushDataManager;
-import com.nhn.android.search.notification.PushPlatform;
 
 import org.json.JSONObject;
 
@@ -23,8 +21,7 @@ public class NotiConfigRequest extends PushServiceRequest {
     public boolean request(ResultListener listener, Context context) {
         this.listener = listener;
         try {
-            return send(context, "/push/getUserNotiConfig.json", deviceTokenParam(context, PushPlatform.getPlatformName(PushDataManager.getRegisteredPushPlatform()),
-                    PushDataManager.getDeviceToken(context), userId()));
+            return send(context, "/push/getUserNotiConfig.json", registeredDeviceTokenParam(context));
         } catch (Exception e) {
             Logger.printStackTrace(e);
             return false;

@@ -3,8 +3,6 @@ package com.nhn.android.search.dao.pushserivce;
 import android.content.Context;
 
 import com.nhn.android.log.Logger;
-import com.nhn.android.search.notification.PushDataManager;
-import com.nhn.android.search.notification.PushPlatform;
 
 import org.json.JSONObject;
 
@@ -22,8 +20,7 @@ public class PushAllConfigRequest extends PushServiceRequest {
     public boolean request(ResultListener listener, Context context) {
         this.listener = listener;
         try {
-            return send(context, "/push/getAllConfigs.json", deviceTokenParam(context, PushPlatform.getPlatformName(PushDataManager.getRegisteredPushPlatform()),
-                    PushDataManager.getDeviceToken(context), userId()));
+            return send(context, "/push/getAllConfigs.json", registeredDeviceTokenParam(context));
         } catch (Exception e) {
             Logger.printStackTrace(e);
             return false;

@@ -8,6 +8,7 @@ import com.nhn.android.log.Logger;
 import com.nhn.android.login.LoginManager;
 import com.nhn.android.search.notification.NotiConfigs;
 import com.nhn.android.search.notification.PushDataManager;
+import com.nhn.android.search.notification.PushPlatform;
 import com.nhn.android.system.DeviceID;
 
 import org.json.JSONArray;
@@ -66,6 +67,14 @@ public abstract class PushServiceRequest extends PushServiceBaseConnector {
                 getAppVersion(context));
         param.addParam(PushConfigRequestBuilder.deviceInfoKey, PushConfigRequestBuilder.getDeviceInfoJson(context));
         return param;
+    }
+
+    /**
+     * The device token parameters of the registered push platform, its token and the signed-in user.
+     */
+    protected RequestParam registeredDeviceTokenParam(Context context) throws Exception {
+        return deviceTokenParam(context, PushPlatform.getPlatformName(PushDataManager.getRegisteredPushPlatform()),
+                PushDataManager.getDeviceToken(context), userId());
     }
 
     protected static String userId() {
