@@ -1,7 +1,5 @@
 package com.nhn.android.search.ui.recognition;
 
-import android.app.Activity;
-
 import com.nhn.android.multimedia.recognition.music.MusicRecongnitionGraph;
 
 /**
@@ -15,16 +13,9 @@ class MusicRecognitionCallback implements MusicRecongnitionGraph.MusicRecognitio
         this.fragment = fragment;
     }
 
-    private void runOnUi(Runnable runnable) {
-        Activity activity = fragment.getActivity();
-        if (activity != null && !activity.isFinishing()) {
-            activity.runOnUiThread(runnable);
-        }
-    }
-
     @Override
     public void onResult(final String result) {
-        runOnUi(new Runnable() {
+        fragment.runOnUi(new Runnable() {
             @Override
             public void run() {
                 fragment.stopRecognition(SoundRecogEffectController.EndType.SUCCESS, null);
@@ -36,7 +27,7 @@ class MusicRecognitionCallback implements MusicRecongnitionGraph.MusicRecognitio
 
     @Override
     public void onError(int errorCode) {
-        runOnUi(new Runnable() {
+        fragment.runOnUi(new Runnable() {
             @Override
             public void run() {
                 fragment.stopRecognition(SoundRecogEffectController.EndType.FAIL, null);

@@ -1,5 +1,6 @@
 package com.nhn.android.search.ui.recognition;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.nhn.android.guitookit.AutoFragment;
@@ -40,6 +41,16 @@ public class RecognitionFragment extends AutoFragment {
         // Throws ClassCastException if the host activity is not a RecognitionActivity.
         RecognitionActivity activity = (RecognitionActivity) getActivity();
         return (activity != null && !isRemoving() && !isDetached());
+    }
+
+    /**
+     * Runs on the UI thread while the host activity is alive; otherwise drops the work.
+     */
+    void runOnUi(Runnable runnable) {
+        Activity activity = getActivity();
+        if (activity != null && !activity.isFinishing()) {
+            activity.runOnUiThread(runnable);
+        }
     }
 
     @Override

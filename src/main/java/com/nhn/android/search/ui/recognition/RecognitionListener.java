@@ -1,7 +1,5 @@
 package com.nhn.android.search.ui.recognition;
 
-import android.app.Activity;
-
 import com.nhn.android.multimedia.recognition.voicecore.VoiceRecognitionGraph;
 
 import java.util.ArrayList;
@@ -17,16 +15,9 @@ class RecognitionListener implements VoiceRecognitionGraph.RecognitionListener {
         this.fragment = fragment;
     }
 
-    private void runOnUi(Runnable runnable) {
-        Activity activity = fragment.getActivity();
-        if (activity != null && !activity.isFinishing()) {
-            activity.runOnUiThread(runnable);
-        }
-    }
-
     @Override
     public void onResult(final ArrayList<String> results) {
-        runOnUi(new Runnable() {
+        fragment.runOnUi(new Runnable() {
             @Override
             public void run() {
                 if (results == null || results.isEmpty()) {
@@ -41,7 +32,7 @@ class RecognitionListener implements VoiceRecognitionGraph.RecognitionListener {
 
     @Override
     public void onError(int errorCode) {
-        runOnUi(new Runnable() {
+        fragment.runOnUi(new Runnable() {
             @Override
             public void run() {
                 fragment.stopRecognition(SoundRecogEffectController.EndType.FAIL, null);

@@ -1,19 +1,11 @@
 package com.nhn.android.search.ui.recognition.codesearch;
 
-import android.content.DialogInterface;
-
 /**
- * Back on the still-image failure dialog: back to the camera.
+ * Back on the still-image failure dialog: back to the camera, as on the scan-failure dialog.
  */
-class SecondaryCancelListener implements DialogInterface.OnCancelListener {
-    private final BarcodeScanFragment fragment;
+class SecondaryCancelListener extends CancelListener {
 
     SecondaryCancelListener(BarcodeScanFragment fragment) {
-        this.fragment = fragment;
-    }
-
-    @Override
-    public void onCancel(DialogInterface dialog) {
-        fragment.setState(0);
+        super(fragment);
     }
 }
