@@ -121,9 +121,16 @@ public class ImageDownloadPlugin extends WebServicePlugin {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
+			answer(dialog, which, plugin.mParent);
+		}
+
+		/**
+		 * Shared with the network type plugin's upgrade dialog.
+		 */
+		static void answer(DialogInterface dialog, int which, IWebServicePlugin parent) {
 			dialog.dismiss();
-			if (which == DialogInterface.BUTTON_POSITIVE && plugin.mParent != null) {
-				Activity activity = plugin.mParent.getParentActivity();
+			if (which == DialogInterface.BUTTON_POSITIVE && parent != null) {
+				Activity activity = parent.getParentActivity();
 				if (activity != null) {
 					try {
 						activity.startActivity(new Intent(Intent.ACTION_VIEW,

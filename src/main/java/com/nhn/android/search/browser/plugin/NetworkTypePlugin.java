@@ -1,6 +1,5 @@
 package com.nhn.android.search.browser.plugin;
 
-import android.content.Intent;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -157,18 +156,7 @@ public class NetworkTypePlugin extends WebServicePlugin {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
-			if (which == DialogInterface.BUTTON_POSITIVE && plugin.mParent != null) {
-				Activity activity = plugin.mParent.getParentActivity();
-				if (activity != null) {
-					try {
-						activity.startActivity(new Intent(Intent.ACTION_VIEW,
-								Uri.parse("market://details?id=" + activity.getPackageName())));
-					} catch (Exception e) {
-						Logger.printStackTrace(e);
-					}
-				}
-			}
+			ImageDownloadPlugin.ImageDownloadOkClickListener.answer(dialog, which, plugin.mParent);
 		}
 	}
 
