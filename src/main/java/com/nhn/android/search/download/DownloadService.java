@@ -199,6 +199,11 @@ public class DownloadService extends Service {
     private void addEntry(DownloadEntry entry) {
         // The id is assigned here, so an id carried in a parcelled entry is overwritten.
         entry.id = jobManager.generateId();
+        // Announced before the job is queued: an idle download thread takes it at once and
+        // announces its start, which must not come before the add.
+        Intent i = new Intent("com.nhn.android.search.download.ACTION_DOWNLOAD_ADD");
+        i.setData(entry.toUri());
+        getApplication().sendBroadcast(i);
         jobManager.add(entry);
 
         // 1: waiting
@@ -207,10 +212,6 @@ public class DownloadService extends Service {
         // live thread exists.
         jobManager.wakeUp();
         startThreads();
-
-        Intent i = new Intent("com.nhn.android.search.download.ACTION_DOWNLOAD_ADD");
-        i.setData(entry.toUri());
-        getApplication().sendBroadcast(i);
     }
 
     private void startThreads() {
