@@ -5,16 +5,12 @@ import static org.junit.Assert.assertNull;
 
 import com.nhn.android.network.HttpRequestParam;
 import com.nhn.android.search.dao.bookmark.filter.ResponseBase;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.nhn.android.testing.LocalHttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -71,27 +67,10 @@ public class JSONListParserTest {
 
     @Test
     public void fetchedReplyIsParsedAndGetParamsGoToTheQuery() throws Exception {
-        final String[] query = new String[1];
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) {
-                try {
-                    query[0] = exchange.getRequestURI().getRawQuery();
-                    int status = exchange.getRequestURI().getPath().equals("/fail") ? 500 : 200;
-                    byte[] bytes = JSON.getBytes("UTF-8");
-                    exchange.sendResponseHeaders(status, bytes.length);
-                    OutputStream out = exchange.getResponseBody();
-                    out.write(bytes);
-                    out.close();
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        });
-        server.start();
+        LocalHttpServer server = LocalHttpServer.start(200, null, JSON);
+        server.replyTo("/fail", 500, JSON);
         try {
-            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            String base = server.baseUrl();
             final int[] result = {0};
             final CountDownLatch done = new CountDownLatch(1);
             JSONDataConnectorListener listener = new JSONDataConnectorListener() {
@@ -107,7 +86,7 @@ public class JSONListParserTest {
             connector.open(listener, param);
             done.await(5, TimeUnit.SECONDS);
             assertEquals(JSONDataConnectorListener.RESULT_SUCCESS, result[0]);
-            assertEquals("v=1&q=a%26b", query[0]);
+            assertEquals("v=1&q=a%26b", server.requests().get(0).uri.getRawQuery());
             assertEquals(2, connector.rows.size());
 
             final CountDownLatch failed = new CountDownLatch(1);
@@ -123,7 +102,7 @@ public class JSONListParserTest {
             assertEquals(JSONDataConnectorListener.RESULT_FAIURE, result[0]);
             assertEquals(0, failing.rows.size());
         } finally {
-            server.stop(0);
+            server.stop();
         }
     }
 }

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.nhn.android.testing.LocalHttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,8 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.List;
 
 /** The app notice list: fetched from the notice server, parsed into notices, handed to the manager. */
@@ -45,28 +41,10 @@ public class NaverNoticeManagerTest {
 
     @Test
     public void requestAsksTheConfiguredServerAndCompletes() throws Exception {
-        final String[] request = new String[2];
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) {
-                try {
-                    request[0] = exchange.getRequestURI().toString();
-                    request[1] = exchange.getRequestHeaders().getFirst("User-Agent");
-                    byte[] bytes = LIST.getBytes("UTF-8");
-                    exchange.sendResponseHeaders(200, bytes.length);
-                    OutputStream out = exchange.getResponseBody();
-                    out.write(bytes);
-                    out.close();
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        });
-        server.start();
+        LocalHttpServer server = LocalHttpServer.start(200, null, LIST);
         try {
             NaverNoticeManager manager = NaverNoticeManager.getInstance();
-            manager.init("http://127.0.0.1:" + server.getAddress().getPort(), "search", "ua-test", "ref", false);
+            manager.init(server.baseUrl(), "search", "ua-test", "ref", false);
             manager.setJustCheckBrandNewNotice(true);
             final boolean[] done = {false};
             final boolean[] brandNew = {false};
@@ -87,13 +65,14 @@ public class NaverNoticeManagerTest {
             assertTrue(done[0]);
             // the unconfirmed notice for all OS versions is new
             assertTrue(brandNew[0]);
-            Uri uri = Uri.parse("http://h" + request[0]);
+            LocalHttpServer.Request request = server.requests().get(0);
+            Uri uri = Uri.parse("http://h" + request.uri);
             assertEquals("/moaNotice/moa/list.xml", uri.getPath());
             assertEquals("search", uri.getQueryParameter("app"));
             assertEquals("3.0", uri.getQueryParameter("ver"));
-            assertEquals("ua-test", request[1]);
+            assertEquals("ua-test", request.userAgent);
         } finally {
-            server.stop(0);
+            server.stop();
         }
     }
 }

@@ -10,9 +10,7 @@ import android.os.Looper;
 import com.nhn.android.network.HttpBaseSession;
 import com.nhn.android.search.dao.main.slidemenu.member.MemberProfileDoc;
 import com.nhn.android.search.dao.mainv2.MenuDao;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.nhn.android.testing.LocalHttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,10 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 
 @RunWith(RobolectricTestRunner.class)
 public class DefaultDataBinderTest {
@@ -34,13 +29,12 @@ public class DefaultDataBinderTest {
             + "<newMenuList><newMenu><code>SHOP</code></newMenu></newMenuList>"
             + "<fontList><font><fontName>f1</fontName></font></fontList></result></message>";
 
-    HttpServer server;
-    String lastBody;
+    LocalHttpServer server;
 
     @After
     public void tearDown() {
         if (server != null) {
-            server.stop(0);
+            server.stop();
         }
     }
 
@@ -106,40 +100,14 @@ public class DefaultDataBinderTest {
         assertEquals("about:blank", doc.url);
     }
 
-    void serve(final int status, final String reply) throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) {
-                try {
-                    InputStream in = exchange.getRequestBody();
-                    ByteArrayOutputStream body = new ByteArrayOutputStream();
-                    byte[] buf = new byte[1024];
-                    int n;
-                    while ((n = in.read(buf)) > 0) {
-                        body.write(buf, 0, n);
-                    }
-                    lastBody = exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body.toString("UTF-8");
-                    byte[] bytes = reply.getBytes("UTF-8");
-                    exchange.sendResponseHeaders(status, bytes.length);
-                    OutputStream out = exchange.getResponseBody();
-                    out.write(bytes);
-                    out.close();
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        });
-        server.start();
-    }
-
     String url(String path) {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+        return server.baseUrl() + path;
     }
 
     @Test
     public void httpSourceIsFetchedAndBound() throws Exception {
-        serve(200, "<message><result><code>0</code><rest><expo>Y</expo><url>http://rest/</url></rest></result></message>");
+        server = LocalHttpServer.start(200, null,
+                "<message><result><code>0</code><rest><expo>Y</expo><url>http://rest/</url></rest></result></message>");
         MenuDao.NoticeWindow doc = new MenuDao.NoticeWindow();
         final int[] code = {-1};
         new DefaultDataBinder(0).open(url("/rest.xml?x=1"), doc, new DefaultDataBinder.DataBinderListener() {
@@ -151,14 +119,14 @@ public class DefaultDataBinderTest {
         waitFor(code);
 
         assertEquals(200, code[0]);
-        assertEquals("GET /rest.xml?x=1 ", lastBody);
+        assertEquals("GET /rest.xml?x=1 ", server.requests().get(0).methodUriAndBody());
         assertEquals("Y", doc.expo);
         assertEquals("http://rest/", doc.url);
     }
 
     @Test
     public void httpErrorIsReportedAndNothingBound() throws Exception {
-        serve(404, "<message><result><rest><expo>Y</expo></rest></result></message>");
+        server = LocalHttpServer.start(404, null, "<message><result><rest><expo>Y</expo></rest></result></message>");
         MenuDao.NoticeWindow doc = new MenuDao.NoticeWindow();
         final int[] code = {-1};
         DefaultDataBinder binder = new DefaultDataBinder(0);
@@ -176,7 +144,7 @@ public class DefaultDataBinderTest {
 
     @Test
     public void postSessionSendsFormParameters() throws Exception {
-        serve(200, "<message><result><code>1</code></result></message>");
+        server = LocalHttpServer.start(200, null, "<message><result><code>1</code></result></message>");
         DefaultDataBinder binder = new DefaultDataBinder(0);
         binder.setDataSource(HttpBaseSession.METHOD_POST, null);
         binder.getHttpSession().getRequestParam().add("q", "a b");
@@ -191,7 +159,7 @@ public class DefaultDataBinderTest {
         });
         waitFor(code);
 
-        assertEquals("POST /post q=a+b&n=3", lastBody);
+        assertEquals("POST /post q=a+b&n=3", server.requests().get(0).methodUriAndBody());
         assertEquals(1, doc.resultCode);
     }
 }

@@ -15,9 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.nhn.android.testing.LocalHttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +29,6 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,27 +37,13 @@ import java.util.List;
 public class DownloadServiceTest {
 
     private static final byte[] BODY = "%PDF-1.4 test body".getBytes();
-    private HttpServer server;
+    private LocalHttpServer server;
     private ServiceController<DownloadService> service;
 
     @Before
     public void setUp() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/files/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                boolean found = exchange.getRequestURI().getPath().endsWith("report.pdf");
-                exchange.getResponseHeaders().add("Content-Type", "application/pdf");
-                exchange.sendResponseHeaders(found ? 200 : 404, found ? BODY.length : -1);
-                if (found) {
-                    OutputStream out = exchange.getResponseBody();
-                    out.write(BODY);
-                    out.close();
-                }
-                exchange.close();
-            }
-        });
-        server.start();
+        server = LocalHttpServer.start(404, "application/pdf", "");
+        server.replyTo("/files/report.pdf", 200, new String(BODY));
     }
 
     @After
@@ -69,11 +51,11 @@ public class DownloadServiceTest {
         if (service != null) {
             service.destroy();
         }
-        server.stop(0);
+        server.stop();
     }
 
     private String url(String name) {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/files/" + name;
+        return server.baseUrl() + "/files/" + name;
     }
 
     /** Asks for the download from an activity as the browser does; starts the service with the intent it sent. */

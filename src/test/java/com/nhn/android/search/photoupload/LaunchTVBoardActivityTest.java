@@ -15,9 +15,7 @@ import android.view.View;
 import com.nhn.android.login.data.LoginResult;
 import com.nhn.android.login.proguard.LoginPreferenceManager;
 import com.nhn.android.search.R;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.nhn.android.testing.LocalHttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,50 +26,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.util.ArrayList;
 import java.util.List;
 
 /** The photo upload screen the web page's photo plug-in opens with the picked or taken photo. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTVBoardActivityTest {
 
-    private HttpServer server;
-    private final List<String> requests = new ArrayList<String>();
-    private final List<Integer> bodySizes = new ArrayList<Integer>();
+    private LocalHttpServer server;
 
     @Before
     public void setUp() throws Exception {
         // The upload host is chosen by the page's serverId; "local" names the test's own server.
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
-                InputStream in = exchange.getRequestBody();
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    body.write(buffer, 0, n);
-                }
-                bodySizes.add(body.size());
-                byte[] reply = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><item><url>http://img.example/p1.jpg</url></item>"
-                        .getBytes("UTF-8");
-                exchange.getResponseHeaders().add("Content-Type", "text/xml; charset=UTF-8");
-                exchange.sendResponseHeaders(200, reply.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(reply);
-                out.close();
-            }
-        });
-        server.start();
-        LaunchTVBoardActivity.serverUrls.put("local", "http://127.0.0.1:" + server.getAddress().getPort());
+        server = LocalHttpServer.start(200, "text/xml; charset=UTF-8",
+                "<?xml version=\"1.0\" encoding=\"UTF-8\"?><item><url>http://img.example/p1.jpg</url></item>");
+        LaunchTVBoardActivity.serverUrls.put("local", server.baseUrl());
 
         // uploads are for signed-in users: the stored login result as the sign-in module leaves it
         LoginResult result = new LoginResult();
@@ -85,7 +55,7 @@ public class LaunchTVBoardActivityTest {
     public void tearDown() {
         LaunchTVBoardActivity.serverUrls.remove("local");
         new LoginPreferenceManager(RuntimeEnvironment.getApplication()).saveLoginResult(new LoginResult());
-        server.stop(0);
+        server.stop();
     }
 
     private static File photo() throws Exception {
@@ -120,9 +90,11 @@ public class LaunchTVBoardActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.photoCaptureControl).getVisibility());
         waitUntilFinished(activity);
 
+        List<LocalHttpServer.Request> requests = server.requests();
         assertEquals(1, requests.size());
-        assertEquals("POST /simpleUpload.nhn?sessionKey=k1&index=0&autorotate=true", requests.get(0).split("&md=")[0].split("&msgpad=")[0]);
-        assertTrue(bodySizes.get(0) > file.length());
+        String request = requests.get(0).methodAndUri();
+        assertEquals("POST /simpleUpload.nhn?sessionKey=k1&index=0&autorotate=true", request.split("&md=")[0].split("&msgpad=")[0]);
+        assertTrue(requests.get(0).body.length > file.length());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         String script = shadowOf(activity).getResultIntent().getStringExtra("EXTRA_RESULT_URL");
         assertTrue(script, script.startsWith("javascript:window.__defineGetter__('photoUrl',function(){return 'http://img.example/p1.jpg';});"));
@@ -142,8 +114,10 @@ public class LaunchTVBoardActivityTest {
 
         activity.findViewById(R.id.top_layout).performClick();
         waitUntilFinished(activity);
+        List<LocalHttpServer.Request> requests = server.requests();
         assertEquals(1, requests.size());
-        assertTrue(requests.get(0), requests.get(0).startsWith("POST /simpleUpload.nhn?sessionKey=k2&index=0&autorotate=false"));
+        String request = requests.get(0).methodAndUri();
+        assertTrue(request, request.startsWith("POST /simpleUpload.nhn?sessionKey=k2&index=0&autorotate=false"));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 }

@@ -15,10 +15,7 @@ import android.widget.TextView;
 
 import com.nhn.android.data.ServerConfig;
 import com.nhn.android.search.R;
-
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.nhn.android.testing.LocalHttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +32,6 @@ import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -71,25 +67,8 @@ public class AddBookmarkActivityTest {
     /** The browser's "add bookmark": the page is looked up, and code 0 opens the form for it as 5003. */
     @Test
     public void lookupOpensTheFormForThePage() throws Exception {
-        final List<String> asked = new ArrayList<String>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                java.io.InputStream in = exchange.getRequestBody();
-                java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
-                for (int b; (b = in.read()) != -1; ) {
-                    body.write(b);
-                }
-                asked.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body.toString("UTF-8"));
-                byte[] reply = "{\"code\":\"0\"}".getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, reply.length);
-                exchange.getResponseBody().write(reply);
-                exchange.close();
-            }
-        });
-        server.start();
-        ProxySelector saved = proxyTo(server.getAddress().getPort());
+        LocalHttpServer server = LocalHttpServer.start(200, null, "{\"code\":\"0\"}");
+        ProxySelector saved = proxyTo(server.port());
         try {
             FragmentActivity browser = Robolectric.buildActivity(FragmentActivity.class).setup().get();
             Fragment page = new Fragment();
@@ -101,16 +80,18 @@ public class AddBookmarkActivityTest {
                 shadowOf(Looper.getMainLooper()).idle();
                 form = shadowOf(browser).getNextStartedActivityForResult();
             }
+            List<LocalHttpServer.Request> asked = server.requests();
             assertEquals(1, asked.size());
-            assertTrue(asked.get(0), asked.get(0).startsWith("POST " + ServerConfig.bookmarkApiUrl + "/bookmark/get.nhn ")
-                    && asked.get(0).contains("url=https%3A%2F%2Fm.portal.example%2Fa"));
+            String request = asked.get(0).methodUriAndBody();
+            assertTrue(request, request.startsWith("POST " + ServerConfig.bookmarkApiUrl + "/bookmark/get.nhn ")
+                    && request.contains("url=https%3A%2F%2Fm.portal.example%2Fa"));
             assertEquals(AddBookmarkActivity.class.getName(), form.intent.getComponent().getClassName());
             assertEquals(5003, form.requestCode & 0xffff);
             assertEquals("Page title", form.intent.getStringExtra("extra_title"));
             assertEquals("https://m.portal.example/a", form.intent.getStringExtra("extra_url"));
         } finally {
             ProxySelector.setDefault(saved);
-            server.stop(0);
+            server.stop();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.nhn.android.search.ui.edit.manage;
 
+import static com.nhn.android.search.ui.edit.MenuFixture.storedVisibleCodes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,10 +14,8 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.nhn.android.search.R;
-import com.nhn.android.search.dao.mainv2.MenuDao;
 import com.nhn.android.search.dao.mainv2.MenuPanelManager;
-import com.nhn.android.search.dao.mainv2.PanelData;
-import com.nhn.android.search.ui.edit.tab.recommend.RecommendManager;
+import com.nhn.android.search.ui.edit.MenuFixture;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,27 +30,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SectionManageActivityTest {
 
-    /** The menu manager is a process-wide singleton: start each test from the bundled default menu. */
     @Before
     public void freshMenu() throws Exception {
-        java.lang.reflect.Field instance = MenuPanelManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        // The stored menu outlives a test here: show the bundled default sections again.
-        MenuPanelManager manager = MenuPanelManager.getInstance();
-        RecommendManager.applyPanelOrder(java.util.Arrays.asList(manager.findPanel("NEWS"),
-                manager.findPanel("ENT"), manager.findPanel("SPORTS")), null);
-        manager.resetVisiblePanels();
-    }
-
-    private static List<String> storedVisibleCodes() {
-        List<String> codes = new ArrayList<String>();
-        for (PanelData panel : MenuDao.getAllMenus()) {
-            if (panel.visible) {
-                codes.add(panel.id());
-            }
-        }
-        return codes;
+        MenuFixture.freshMenu();
     }
 
     private static SectionManageActivity open() {

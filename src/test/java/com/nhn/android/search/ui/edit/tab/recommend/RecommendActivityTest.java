@@ -1,5 +1,6 @@
 package com.nhn.android.search.ui.edit.tab.recommend;
 
+import static com.nhn.android.search.ui.edit.MenuFixture.storedVisibleCodes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +11,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.nhn.android.search.R;
-import com.nhn.android.search.dao.mainv2.MenuDao;
 import com.nhn.android.search.dao.mainv2.MenuPanelManager;
-import com.nhn.android.search.dao.mainv2.PanelData;
+import com.nhn.android.search.ui.edit.MenuFixture;
 import com.nhn.android.search.ui.edit.manage.SectionManageActivity;
 
 import org.junit.Before;
@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -30,27 +29,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RecommendActivityTest {
 
-    /** The menu manager is a process-wide singleton: start each test from the bundled default menu. */
     @Before
     public void freshMenu() throws Exception {
-        java.lang.reflect.Field instance = MenuPanelManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        // The stored menu outlives a test here: show the bundled default sections again.
-        MenuPanelManager manager = MenuPanelManager.getInstance();
-        RecommendManager.applyPanelOrder(java.util.Arrays.asList(manager.findPanel("NEWS"),
-                manager.findPanel("ENT"), manager.findPanel("SPORTS")), null);
-        manager.resetVisiblePanels();
-    }
-
-    private static List<String> storedVisibleCodes() {
-        List<String> codes = new ArrayList<String>();
-        for (PanelData panel : MenuDao.getAllMenus()) {
-            if (panel.visible) {
-                codes.add(panel.id());
-            }
-        }
-        return codes;
+        MenuFixture.freshMenu();
     }
 
     private static RecommendActivity open() {
