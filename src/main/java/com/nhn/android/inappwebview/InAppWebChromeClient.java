@@ -118,7 +118,10 @@ public class InAppWebChromeClient extends WebChromeClient implements com.nhn.web
                 @Override
                 public void onResult(int requestCode, boolean isGranted, String[] permissions) {
                     if (isGranted) {
-                        mGeoLocationAgreementListener.onRequestLocationAgreement(origin);
+                        // false: consent was given before, so the page is answered at once.
+                        if (!mGeoLocationAgreementListener.onRequestLocationAgreement(origin)) {
+                            callback.invoke(origin, true, false);
+                        }
                     } else {
                         // Denied at runtime: the page's request is refused at once and, with
                         // retain false, asked again next time.

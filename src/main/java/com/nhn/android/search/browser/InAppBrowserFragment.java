@@ -1479,9 +1479,9 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
         boolean contactHandled = false;
 
         if (!contactHandled) {
-            ContactBridge adderBridge = new ContactBridge();
-            adderBridge.activity = this.getActivity();
-            mWebView.addJavascriptInterface(adderBridge.jsInterface, "androidContactAdder");
+            ContactAdderBridge adderBridge = new ContactAdderBridge();
+            adderBridge.context = this.getActivity();
+            mWebView.addJavascriptInterface(adderBridge.bridge, "androidContactAdder");
         }
 
         restoreSavedPage();

@@ -6,7 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.webkit.GeolocationPermissions;
+import android.webkit.HttpAuthHandler;
+import android.webkit.SslErrorHandler;
+import android.widget.TextView;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -18,14 +27,22 @@ import com.nhn.android.search.R;
 import com.nhn.android.search.browser.language.dictionary.ToolTipBalloon;
 import com.nhn.android.search.browser.menu.common.MenuType;
 import com.nhn.android.search.browser.menu.moremenu.MoreMenuItem;
+import com.nhn.android.search.browser.multiwebview.MultiWebViewManager2;
 import com.nhn.android.search.kin.MemoWebView;
+import com.nhn.android.search.preference.AppPreferences;
+import com.nhn.android.search.ui.control.urlinput.URLInputActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWebIconDatabase.class)
@@ -124,5 +141,89 @@ public class InAppBrowserActivityTest {
         page.dictionaryManager.getJsBridge().showToolTip("en", "http://dic.example/entry?q=other", "300", "320", "10", "60");
         page.dictionaryManager.getJsBridge().closeToolTip();
         assertEquals(View.GONE, balloon.getVisibility());
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    private static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void openPagesMenuShowsThePageList() {
+        InAppBrowserFragment page = openPage("http://m.example.com/a");
+        page.menuClickListener.onClick(item(MenuType.OPENPAGE));
+        shadowOf(Looper.getMainLooper()).idle();
+        View list = activity.getSupportFragmentManager().findFragmentByTag("controller").getView();
+        assertEquals(String.valueOf(MultiWebViewManager2.getInstance().getPageCount()),
+                ((TextView) list.findViewById(R.id.tab_count)).getText().toString());
+        View newPage = list.findViewById(R.id.new_page_button);
+        assertTrue(newPage.isClickable());
+        newPage.performClick();
+        assertEquals(URLInputActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void sslWarningButtonsSayWhatTheyDo() {
+        InAppBrowserFragment page = openPage("https://bad.example/");
+        final boolean[] answer = new boolean[2];
+        SslErrorHandler handler = new SslErrorHandler() {
+            public void proceed() { answer[0] = true; }
+            public void cancel() { answer[1] = true; }
+        };
+        SslError error = new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("bad.example", "Nobody", "", ""), "https://bad.example/");
+        shadowOf(web(page)).getWebViewClient().onReceivedSslError(web(page), handler, error);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.ssl_certificate_over_information), shadowOf(dialog).getTitle().toString());
+        assertEquals("Continue anyway", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Go back", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(answer[0]);
+        assertFalse(answer[1]);
+    }
+
+    @Test
+    public void httpAuthDialogNamesHostAndRealm() {
+        InAppBrowserFragment page = openPage("http://intra.example/");
+        final String[] login = new String[2];
+        HttpAuthHandler handler = new HttpAuthHandler() {
+            public boolean useHttpAuthUsernamePassword() { return false; }
+            public void proceed(String user, String password) { login[0] = user; login[1] = password; }
+        };
+        shadowOf(web(page)).getWebViewClient().onReceivedHttpAuthRequest(web(page), handler, "intra.example", "Staff area");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("intra.example asks for a user name and password for \"Staff area\".",
+                ((TextView) dialog.findViewById(R.id.text_message)).getText().toString());
+        ((TextView) dialog.findViewById(R.id.username)).setText("kim");
+        ((TextView) dialog.findViewById(R.id.password)).setText("pw1");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("kim", login[0]);
+        assertEquals("pw1", login[1]);
+    }
+
+    @Test
+    public void locationPromptIsAnsweredWhenConsentWasGiven() {
+        InAppBrowserFragment page = openPage("http://map.example/");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        final List<String> answers = new ArrayList<String>();
+        GeolocationPermissions.Callback callback = new GeolocationPermissions.Callback() {
+            public void invoke(String origin, boolean allow, boolean retain) { answers.add(origin + " " + allow); }
+        };
+        AppPreferences.getInstance().setLocationAgreed(true);
+        shadowOf(web(page)).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://map.example/", callback);
+        assertEquals(Arrays.asList("http://map.example/ true"), answers);
+
+        // without consent the user is asked first
+        AppPreferences.getInstance().setLocationAgreed(false);
+        shadowOf(web(page)).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://map2.example/", callback);
+        assertEquals(1, answers.size());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }

@@ -310,7 +310,10 @@ public final class CapturePlugin extends WebServicePlugin {
         }
     }
 
-    /** MULTI_VIEW captures the whole page, SINGLE_VIEW the visible screen. */
+    /**
+     * MULTI_VIEW captures the whole page (the dialog's Save), SINGLE_VIEW the visible screen (the
+     * dialog's Share).
+     */
     enum CaptureType {
         MULTI_VIEW,
         SINGLE_VIEW
@@ -318,7 +321,7 @@ public final class CapturePlugin extends WebServicePlugin {
 
     /**
      * Writes the capture as a JPEG into the app's image folder, registers it with the media store
-     * and tells the user on the UI thread.
+     * and tells the user on the UI thread; a SINGLE_VIEW capture is then shared.
      */
     static class CaptureSaveTask extends Thread {
         private final Activity activity;
@@ -361,6 +364,7 @@ public final class CapturePlugin extends WebServicePlugin {
                 }
             }
             final boolean result = saved;
+            final java.io.File file = dir != null ? new java.io.File(dir, fileName) : null;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -369,6 +373,13 @@ public final class CapturePlugin extends WebServicePlugin {
                     }
                     Toast.makeText(activity, result ? R.string.download_end_image : R.string.capture_error,
                             Toast.LENGTH_SHORT).show();
+                    if (result && type == CaptureType.SINGLE_VIEW) {
+                        android.content.Intent share = new android.content.Intent(android.content.Intent.ACTION_SEND);
+                        share.setType("image/jpeg");
+                        share.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(file));
+                        com.nhn.android.search.browser.ShareHelper.startChooser(activity, share,
+                                activity.getString(R.string.capture_dlg_share), false);
+                    }
                 }
             });
         }

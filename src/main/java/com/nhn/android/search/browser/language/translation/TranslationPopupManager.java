@@ -3,15 +3,21 @@ package com.nhn.android.search.browser.language.translation;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.nhn.android.search.ConfigManager;
 import com.nhn.android.search.browser.language.SupportedLanguage;
+import com.nhn.android.search.browser.language.TranslationManager;
 import com.nhn.webkit.WebView;
 
 /**
  * State of the page translation of one WebView: whether it is on, for which languages and page,
  * and whether the translated text or the original is shown. The translating itself is the page's
- * script (naverAppTranslation, when the page has it); this class only switches it.
+ * script naverAppTranslation (asset naverapp_translation.min.js, loaded into the page before each
+ * translate): it asks the translator page (ConfigManager key "translator") for the current URL
+ * with source and target, and shows the answer in place; this class only switches it.
  */
 public class TranslationPopupManager {
+
+    static final String TRANSLATOR_PAGE = "https://translate.portal.example/page";
 
     private Activity activity;
     private WebView webView;
@@ -92,6 +98,12 @@ public class TranslationPopupManager {
 
     private void translate() {
         String from = source != null ? source.mOriLangOnJS : "";
+        String js = TranslationManager.readAssetScript(activity, webView, "naverapp_translation.min.js");
+        if (js == null) {
+            ready = false;
+            return;
+        }
+        webView.loadUrl(js + "naverAppTranslation.page=\"" + ConfigManager.getInstance().getString("translator", TRANSLATOR_PAGE) + "\";");
         ready = runScript("translate(\"" + from + "\", \"" + target.mOriLangOnJS + "\")");
     }
 
