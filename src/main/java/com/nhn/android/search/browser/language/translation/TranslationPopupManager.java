@@ -11,8 +11,8 @@ import com.nhn.webkit.WebView;
 /**
  * State of the page translation of one WebView: whether it is on, for which languages and page,
  * and whether the translated text or the original is shown. The translating itself is the page's
- * script naverAppTranslation (asset naverapp_translation.min.js, loaded into the page before each
- * translate): it asks the translator page (ConfigManager key "translator") for the current URL
+ * script naverAppTranslation (asset naverapp_translation.min.js, loaded into the page with each
+ * translate call): it asks the translator page (ConfigManager key "translator") for the current URL
  * with source and target, and shows the answer in place; this class only switches it.
  */
 public class TranslationPopupManager {
@@ -80,31 +80,30 @@ public class TranslationPopupManager {
         }
     }
 
-    /** Shows the original text while translation stays on. */
+    /** The guide's translation button: shows the translated text again. */
     public void pause() {
-        if (active && !paused) {
-            paused = true;
-            runScript("restore()");
-        }
-    }
-
-    /** Shows the translated text again. */
-    public void resume() {
         if (active && paused) {
             paused = false;
             translate();
         }
     }
 
+    /** The guide's original button: shows the original text while translation stays on. */
+    public void resume() {
+        if (active && !paused) {
+            paused = true;
+            runScript("restore()");
+        }
+    }
+
     private void translate() {
         String from = source != null ? source.mOriLangOnJS : "";
         String js = TranslationManager.readAssetScript(activity, webView, "naverapp_translation.min.js");
-        if (js == null) {
-            ready = false;
-            return;
+        ready = js != null;
+        if (ready) {
+            webView.loadUrl(js + "naverAppTranslation.page=\"" + ConfigManager.getInstance().getString("translator", TRANSLATOR_PAGE)
+                    + "\";naverAppTranslation.translate(\"" + from + "\", \"" + target.mOriLangOnJS + "\");");
         }
-        webView.loadUrl(js + "naverAppTranslation.page=\"" + ConfigManager.getInstance().getString("translator", TRANSLATOR_PAGE) + "\";");
-        ready = runScript("translate(\"" + from + "\", \"" + target.mOriLangOnJS + "\")");
     }
 
     private boolean runScript(String call) {
