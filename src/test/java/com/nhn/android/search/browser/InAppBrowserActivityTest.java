@@ -20,6 +20,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -225,5 +226,101 @@ public class InAppBrowserActivityTest {
         shadowOf(web(page)).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://map2.example/", callback);
         assertEquals(1, answers.size());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    /** The page loads, reports itself ready, and the language the detection script finds. */
+    private String detect(InAppBrowserFragment page, String url, String language) {
+        shadowOf(web(page)).getWebViewClient().onPageStarted(web(page), url, null);
+        shadowOf(web(page)).getWebViewClient().onPageFinished(web(page), url);
+        shadowOf(Looper.getMainLooper()).idle();
+        page.dictionaryManager.getJsBridge().checkDomStatus("complete", url, "0");
+        shadowOf(Looper.getMainLooper()).idle();
+        String script = shadowOf(web(page)).getLastLoadedUrl();
+        page.dictionaryManager.getJsBridge().checkLanguage(language, url);
+        shadowOf(Looper.getMainLooper()).idle();
+        return script;
+    }
+
+    @Test
+    public void detectedPageLanguageOffersTheGuide() {
+        InAppBrowserFragment page = openPage("http://en.example.com/story");
+        View guide = page.getView().findViewById(R.id.WctDicGuideLayout);
+        String script = detect(page, "http://en.example.com/story", "xx");
+        assertTrue(script, script.startsWith("javascript:var NaverDetectLang="));
+        assertTrue(script.contains("window.naverAppDic.checkLanguage(NaverDetectLang.LangRank[0]"));
+        assertEquals(View.GONE, guide.getVisibility());
+
+        detect(page, "http://en.example.com/story", "en");
+        assertEquals(View.VISIBLE, guide.getVisibility());
+    }
+
+    @Test
+    public void translatorAsksTheTranslatorPageForThisPage() {
+        InAppBrowserFragment page = openPage("http://ja.example.com/news");
+        detect(page, "http://ja.example.com/news", "ja");
+        page.menuClickListener.onClick(item(MenuType.TRANSLATOR));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String script = shadowOf(web(page)).getLastLoadedUrl();
+        assertTrue(script, script.startsWith("javascript:var naverAppTranslation="));
+        assertTrue(script.endsWith("naverAppTranslation.page=\"https://translate.portal.example/page\";naverAppTranslation.translate(\"ja\", \"ko\");"));
+        assertTrue(page.dictionaryManager.isPopupActive());
+        page.getView().findViewById(R.id.WctOrgDicButtonSel).performClick();
+        assertEquals("javascript:if (typeof(naverAppTranslation) != \"undefined\") { naverAppTranslation.restore(); }",
+                shadowOf(web(page)).getLastLoadedUrl());
+    }
+
+    /** The contacts provider: keeps the rows it is given. */
+    public static class Contacts extends android.content.ContentProvider {
+        final List<android.content.ContentValues> rows = new ArrayList<android.content.ContentValues>();
+        public boolean onCreate() { return true; }
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            rows.add(values);
+            return android.content.ContentUris.withAppendedId(uri, rows.size());
+        }
+        public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(android.net.Uri uri) { return null; }
+        public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+        public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void contactCardIsSavedFieldByField() throws Exception {
+        final InAppBrowserFragment page = openPage("http://card.example/");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        final Contacts contacts = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        assertTrue(shadowOf(web(page)).getWebViewClient().shouldOverrideUrlLoading(web(page), "naverapp://addContact"));
+        assertTrue(shadowOf(web(page)).getLastEvaluatedJavascript().endsWith("window.android_obj_contact_memo,window.android_obj_contact_image)"));
+
+        // the page's script answers from its own thread; the fax field is empty
+        final Object bridge = shadowOf(web(page)).getJavascriptInterface("androidContactAdder");
+        Thread script = new Thread(new Runnable() {
+            public void run() {
+                ((ContactAdderBridge.ContactAdderJsInterface) bridge).addContact("Kim &amp; Lee", "ACME", "010-1111-2222", "02-333-4444", " ",
+                        "kim@acme.example", "http://acme.example", "06000", "1 Main St<br>Seoul", "met at expo", null);
+            }
+        });
+        script.start();
+        script.join();
+        assertTrue(waitFor(() -> contacts.rows.size() == 9));
+        StringBuilder saved = new StringBuilder();
+        for (android.content.ContentValues row : contacts.rows.subList(1, 9)) {
+            saved.append(row.getAsString(ContactsContract.Data.MIMETYPE).replaceAll(".*/", "")).append('=').append(row.getAsString("data1")).append(';');
+        }
+        assertEquals("name=Kim & Lee;organization=ACME;phone_v2=010-1111-2222;phone_v2=02-333-4444;email_v2=kim@acme.example;"
+                + "postal-address_v2=06000 1 Main St\nSeoul;website=http://acme.example;note=met at expo;", saved.toString());
+    }
+
+    @Test
+    public void captureShareOpensTheChooserWithTheImage() throws Exception {
+        InAppBrowserFragment page = openPage("http://m.example.com/shot");
+        page.menuClickListener.onClick(item(MenuType.CAPTURE));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", share.getType());
+        assertTrue(new java.io.File(((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
     }
 }
