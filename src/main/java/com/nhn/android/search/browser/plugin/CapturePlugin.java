@@ -364,7 +364,6 @@ public final class CapturePlugin extends WebServicePlugin {
                 }
             }
             final boolean result = saved;
-            final java.io.File file = dir != null ? new java.io.File(dir, fileName) : null;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -376,7 +375,7 @@ public final class CapturePlugin extends WebServicePlugin {
                     if (result && type == CaptureType.SINGLE_VIEW) {
                         android.content.Intent share = new android.content.Intent(android.content.Intent.ACTION_SEND);
                         share.setType("image/jpeg");
-                        share.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(file));
+                        share.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(new java.io.File(dir, fileName)));
                         com.nhn.android.search.browser.ShareHelper.startChooser(activity, share,
                                 activity.getString(R.string.capture_dlg_share), false);
                     }
