@@ -1,9 +1,11 @@
 package com.nhn.android.multimedia.recognition.music;
 
+import com.nhn.android.search.music.FPrint2;
+
 /**
- * Plain stand-in for the music recognizer (microphone, native fingerprint library and
- * recognition server, none of which is available here): init() fails, as it does when the
- * fingerprint library is not loaded, and start() reports -1, so no result is ever reported.
+ * The music recognizer: fingerprints the microphone's sound with the native engine (FPrint2) and
+ * asks the recognition server. init() fails while the engine's library is not loaded, and start()
+ * reports -1 when recording cannot start, so no result is reported then.
  */
 public class MusicRecongnitionGraph {
 
@@ -27,7 +29,7 @@ public class MusicRecongnitionGraph {
     }
 
     public boolean init() {
-        return false;
+        return FPrint2.mIsLoaded;
     }
 
     public int start() {

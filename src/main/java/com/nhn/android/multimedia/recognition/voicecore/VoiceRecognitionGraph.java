@@ -1,11 +1,18 @@
 package com.nhn.android.multimedia.recognition.voicecore;
 
+import android.os.Bundle;
+
+import com.naver.speech.clientapi.SpeechConfig;
+import com.naver.speech.clientapi.SpeechRecognitionException;
+import com.naver.speech.clientapi.SpeechRecognizer;
+import com.naver.speech.clientapi.b_2;
+import com.nhn.android.search.SearchApplication;
+
 import java.util.ArrayList;
 
 /**
- * Plain stand-in for the voice recognizer (microphone plus recognition server, neither of which
- * is available here): init() fails, as it does when the server cannot be reached, and start()
- * reports -1, so no result or spectrum is ever reported.
+ * The voice recognizer: records from the microphone and has the speech recognizer turn the speech
+ * into texts. The recognized texts (best first) or the recognizer's error code reach the listener.
  */
 public class VoiceRecognitionGraph {
 
@@ -26,13 +33,60 @@ public class VoiceRecognitionGraph {
 
     private RecognitionListener listener;
     private SpectrumListener spectrumListener;
+    private SpeechRecognizer recognizer;
+    private SpeechConfig config;
 
     public static VoiceRecognitionGraph newInstance() {
         return new VoiceRecognitionGraph();
     }
 
+    /**
+     * False when no recognizer can be had. language is "Kor" or "Jpn" (Korean unless "Jpn").
+     */
     public boolean init(RecognitionType type, String serviceCode, String language) {
-        return false;
+        try {
+            recognizer = new SpeechRecognizer(SearchApplication.getAppContext(), serviceCode);
+        } catch (SpeechRecognitionException e) {
+            return false;
+        }
+        recognizer.a(new b_2() {
+            @Override
+            public void onReady() {
+            }
+
+            @Override
+            public void onPartialResult(String partialResult) {
+            }
+
+            @Override
+            public void onEndPointDetected() {
+            }
+
+            @Override
+            public void onResult(Bundle results) {
+                RecognitionListener current = listener;
+                if (current != null) {
+                    current.onResult(results.getStringArrayList(b_2.RESULTS_KEY));
+                }
+            }
+
+            @Override
+            public void onError(int errorCode) {
+                RecognitionListener current = listener;
+                if (current != null) {
+                    current.onError(errorCode);
+                }
+            }
+
+            @Override
+            public void onInactive() {
+            }
+        });
+        recognizer.a();
+        config = new SpeechConfig(SpeechConfig.ServiceType.LIVESEARCH,
+                "Jpn".equals(language) ? SpeechConfig.LanguageType.JAPANESE : SpeechConfig.LanguageType.KOREAN,
+                false, SpeechConfig.EndPointDetectType.AUTO);
+        return true;
     }
 
     public void setListener(RecognitionListener listener) {
@@ -43,10 +97,22 @@ public class VoiceRecognitionGraph {
         this.spectrumListener = listener;
     }
 
+    /**
+     * Starts recording; -1 when the recognizer cannot start.
+     */
     public int start() {
-        return -1;
+        try {
+            recognizer.a(config);
+            return 0;
+        } catch (SpeechRecognitionException e) {
+            return -1;
+        }
     }
 
     public void stop() {
+        if (recognizer != null) {
+            recognizer.b();
+            recognizer = null;
+        }
     }
 }
