@@ -3,9 +3,14 @@ package com.nhn.android.search.ui.recognition.codesearch;
 import android.app.Activity;
 
 import com.nhn.android.search.browser.BrowserLauncher;
+import com.nhn.android.search.dao.recognition.code.BarcodeHistoryDao;
+import com.nhn.android.search.dao.recognition.code.BarcodeHistoryItem;
+import com.nhn.android.search.lab.FeatureLabManager;
 
 /**
- * Opens the search result page for a scanned or typed linear code in the in-app browser.
+ * Opens the search result page for a scanned or typed linear code in the in-app browser, and keeps
+ * the code with its result page in the barcode history (type 1), as the QR result screen does for
+ * QR codes.
  */
 public class CodeSearchManager {
     private final String code;
@@ -20,6 +25,12 @@ public class CodeSearchManager {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        BrowserLauncher.openSearchInAppBrowser(activity, code, manual ? "bcd.type" : "bcd.scan");
+        String sm = manual ? "bcd.type" : "bcd.scan";
+        BarcodeHistoryItem item = new BarcodeHistoryItem(1, code, code);
+        item.setAdditionalData2(BrowserLauncher.buildSearchUrl(code, sm));
+        if (!FeatureLabManager.getInstance().isTurnedOn("SECRET")) {
+            BarcodeHistoryDao.addItem(item);
+        }
+        BrowserLauncher.openSearchInAppBrowser(activity, code, sm);
     }
 }

@@ -10,6 +10,8 @@ import android.widget.EditText;
 
 import com.nhn.android.search.R;
 import com.nhn.android.search.browser.InAppBrowserActivity;
+import com.nhn.android.search.dao.recognition.code.BarcodeHistoryDao;
+import com.nhn.android.search.dao.recognition.code.BarcodeHistoryItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,10 @@ public class BarcodeManualInputActivityTest {
         Intent next = shadowOf(type("880-1234 567890")).getNextStartedActivity();
         assertEquals(InAppBrowserActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getDataString(), next.getDataString().endsWith("query=8801234567890&sm=bcd.type"));
+        // The code is kept in the barcode history with its result page.
+        BarcodeHistoryItem kept = BarcodeHistoryDao.getHistory(1).getItem(0);
+        assertEquals("8801234567890", kept.getTitle());
+        assertEquals(next.getDataString(), kept.data2);
     }
 
     @Test

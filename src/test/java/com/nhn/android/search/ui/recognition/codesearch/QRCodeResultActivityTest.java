@@ -11,11 +11,17 @@ import android.widget.TextView;
 
 import com.nhn.android.search.R;
 import com.nhn.android.search.browser.InAppBrowserActivity;
+import com.nhn.android.search.dao.recognition.code.BarcodeHistoryDao;
+import com.nhn.android.search.dao.recognition.code.BarcodeHistoryItem;
+import com.nhn.android.search.ui.control.QRCodeContentLinearLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class QRCodeResultActivityTest {
@@ -39,5 +45,32 @@ public class QRCodeResultActivityTest {
         QRCodeResultActivity activity = open("hello\r\nworld");
         assertFalse(activity.isFinishing());
         assertEquals("hello\nworld", ((TextView) activity.findViewById(R.id.barcode_result_title)).getText().toString());
+    }
+
+    /** A scanned MECARD shows its typed rows (name, e-mail and URL, phone, memo) and is kept in the QR history. */
+    @Test
+    public void meCardShowsTypedRowsAndIsKept() {
+        QRCodeResultActivity activity = Robolectric.buildActivity(QRCodeResultActivity.class, new Intent()
+                .putExtra("qrcode2", "MECARD:N:Hong Gildong;TEL:0212345678;EMAIL:hong@mail.example;"
+                        + "URL:http://hong.example/;NOTE:see you;;").putExtra("update_db", true)).setup().get();
+        assertEquals("[Hong Gildong]", rows(activity, R.id.qrcode_group_typea_list));
+        assertEquals("[hong@mail.example, http://hong.example/]", rows(activity, R.id.qrcode_group_typeb_list));
+        assertEquals("[0212345678]", rows(activity, R.id.qrcode_group_typec_list));
+        assertEquals("[see you]", rows(activity, R.id.qrcode_group_typed_list));
+        assertEquals(View.GONE, activity.findViewById(R.id.qrcode_group_typee_wrap).getVisibility());
+        BarcodeHistoryItem kept = BarcodeHistoryDao.getHistory(2).getItem(0);
+        assertEquals("Hong Gildong", kept.getTitle());
+    }
+
+    private static String rows(QRCodeResultActivity activity, int listId) {
+        QRCodeContentLinearLayout list = (QRCodeContentLinearLayout) activity.findViewById(listId);
+        List<String> contents = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView content = (TextView) list.getChildAt(i).findViewById(R.id.search_barcode_item_content);
+            if (content != null) {
+                contents.add(content.getText().toString());
+            }
+        }
+        return contents.toString();
     }
 }
