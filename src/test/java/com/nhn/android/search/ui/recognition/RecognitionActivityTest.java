@@ -7,9 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
@@ -17,9 +25,12 @@ import com.naver.speech.clientapi.SpeechRecognizer;
 import com.nhn.android.search.R;
 import com.nhn.android.search.browser.InAppBrowserActivity;
 import com.nhn.android.search.cookie.SearchErrorMessages;
+import com.nhn.android.search.dao.recognition.SbiHistoryDao;
 import com.nhn.android.search.ui.pages.SchemeProcessActivity;
 import com.nhn.android.search.ui.recognition.codesearch.BarcodeScanFragment;
 import com.nhn.android.search.ui.recognition.japanesesearch.JapaneseCameraFragment;
+import com.nhn.android.search.ui.recognition.searchbyimage.SBISearchFragment;
+import com.nhn.android.testing.LocalHttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,9 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecognitionActivityTest {
@@ -37,7 +52,7 @@ public class RecognitionActivityTest {
     @Before
     public void grant() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.CAMERA);
+                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private RecognitionActivity open(int type) {
@@ -99,5 +114,97 @@ public class RecognitionActivityTest {
     @Test(expected = IllegalArgumentException.class)
     public void startWithoutTypeIsRejected() {
         Robolectric.buildActivity(RecognitionActivity.class, new Intent()).create();
+    }
+
+    /** A gallery holding one picture, as the picker's content URI reads it (column _data). */
+    public static class Gallery extends ContentProvider {
+        static File picture;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[] {picture.getPath()});
+            return cursor;
+        }
+
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Picks a 640x480 picture from the gallery through the screen's gallery button. */
+    private static void pickPicture(RecognitionActivity activity) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        Gallery.picture = new File(activity.getCacheDir(), "picked.jpg");
+        FileOutputStream out = new FileOutputStream(Gallery.picture);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        Robolectric.buildContentProvider(Gallery.class).create("gallery.test");
+
+        activity.findViewById(R.id.gallery).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).clearNextStartedActivities();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.test/1")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Search by image settles on its preview; a picked picture is uploaded and its result page opens. */
+    @Test(timeout = 60000)
+    public void imageSearchUploadsAPickedPicture() throws Exception {
+        LocalHttpServer server = LocalHttpServer.start(200, "application/json",
+                "{\"status\":\"ok\",\"id\":\"h1\",\"url\":\"https://m.search.example/sbi?id=h1\"}");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        try {
+            RecognitionActivity activity = open(fromScheme("searchbyimage"));
+            assertTrue(shown(activity) instanceof SBISearchFragment);
+            pickPicture(activity);
+            activity.findViewById(R.id.button_capture).performClick();
+
+            LocalHttpServer.Request upload = null;
+            for (int i = 0; i < 20 && (upload == null || upload.uri.toString().contains("/c?")); i++) {
+                upload = server.awaitRequest(i, 10, TimeUnit.SECONDS); // skipping the click logs
+            }
+            assertEquals("POST http://api.portal.example/mobileapps/sbi-svc/sbiSearch", upload.methodAndUri());
+            String body = new String(upload.body, "ISO-8859-1");
+            assertTrue(body.contains("name=\"st\"") && body.contains("sbix.image"));
+            assertTrue(body.contains("name=\"image\"") && body.contains("image/jpeg"));
+            Intent result = null;
+            for (int i = 0; i < 1000 && result == null; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+                result = shadowOf(activity).getNextStartedActivity();
+            }
+            assertEquals("https://m.search.example/sbi?id=h1", result.getDataString());
+            assertEquals(1, SbiHistoryDao.queryAll().getCount());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            server.stop();
+        }
+    }
+
+    /** The text read in a picked picture's selected area is looked up in the dictionary. */
+    @Test
+    public void japaneseLooksUpTheTextOfAPickedPicture() throws Exception {
+        System.setProperty("ocr.text", "\u3053\u3093\u306b\u3061\u306f");
+        RecognitionActivity activity = open(fromScheme("japanese"));
+        assertTrue(shown(activity) instanceof JapaneseCameraFragment);
+        pickPicture(activity);
+        activity.findViewById(R.id.button_capture).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent dictionary = shadowOf(activity).getNextStartedActivity();
+        assertTrue(dictionary.getDataString(),
+                dictionary.getDataString().endsWith("#form_jpdic/ja/ko/%E3%81%93%E3%82%93%E3%81%AB%E3%81%A1%E3%81%AF"));
+
+        // An area with no text in it: nothing is looked up and the retry dialog shows.
+        System.clearProperty("ocr.text");
+        activity.findViewById(R.id.button_capture).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -293,7 +293,10 @@ public class SBISearchFragment extends OpticalBaseFragement {
     protected void onCaptureStart() {
         super.onCaptureStart();
 
-        setMode(0);
+        // Mode 0 sends the focus message that calls this again: only a change of mode resets.
+        if (viewMode != 0) {
+            setMode(0);
+        }
     }
 
     @Override
