@@ -1,14 +1,13 @@
+// Stand-in for the text recognition engine (an engine and service no served package gives). It
+// reads, as the text in the image, the words a run gives it in the system property "ocr.text";
+// given none, no text is recognized. The answer goes to the handler as one message, after start
+// returns: obj is the text (a String) on success and null on failure.
 package com.nhn.android.search.ui.recognition.japanesesearch;
 
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 
-/**
- * Recognition of the Japanese text in a cropped grey image. The answer goes to the handler as one
- * message: obj is the text (a String) on success and anything else on failure. The recognition
- * server is not reachable from this build, so every started request ends as a failure.
- */
 class TextRecognizer {
     private Handler handler;
 
@@ -18,7 +17,8 @@ class TextRecognizer {
             return false;
         }
         handler = resultHandler;
-        handler.sendMessage(Message.obtain(resultHandler, 0, null));
+        String text = System.getProperty("ocr.text");
+        handler.sendMessage(Message.obtain(resultHandler, 0, text == null || text.isEmpty() ? null : text));
         return true;
     }
 
