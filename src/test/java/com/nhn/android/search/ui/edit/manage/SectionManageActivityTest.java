@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.GridView;
 
 import com.nhn.android.search.R;
 import com.nhn.android.search.dao.mainv2.MenuPanelManager;
@@ -138,5 +140,33 @@ public class SectionManageActivityTest {
         SectionManageActivity second = open();
         pressBack(second);
         assertTrue(second.isFinishing());
+    }
+
+    /** Tapping a hidden section in the grid (its check animation plays) and applying adds it to the home. */
+    @Test(timeout = 60000)
+    public void gridTapAddsSectionOnApply() {
+        SectionManageActivity activity = open();
+        List<String> before = storedVisibleCodes();
+        GridView grid = activity.gridView;
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 4000);
+        EditItemView hidden = null;
+        for (int i = 0; hidden == null && i < grid.getChildCount(); i++) {
+            EditItemView item = (EditItemView) grid.getChildAt(i);
+            hidden = item.getUIData().isVisible() ? null : item;
+        }
+        String added = hidden.getUIData().getId();
+        hidden.performClick();
+        for (int i = 0; i < 1000 && hidden.checkAnimation.getComposition() == null; i++) {
+            SystemClock.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(hidden.checkAnimation.getComposition() != null);
+
+        activity.applyBar.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> expected = new ArrayList<String>(before);
+        expected.add(added);
+        assertEquals(expected, storedVisibleCodes());
     }
 }
