@@ -6,19 +6,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.nhn.android.search.R;
+import com.nhn.android.search.preference.AppPreferences;
+import com.nhn.android.search.ui.recognition.RecognitionActivity;
 import com.nhn.android.search.ui.widget.receiver.ReceiverRealTimeDataUpdate;
 import com.nhn.android.search.ui.widget.service.SearchRealtimeRankingUpdateService;
+import com.nhn.android.search.ui.widget.tool.WidgetProcessActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -92,5 +102,37 @@ public class SearchWidgetProviderTest {
         assertEquals(NaverWidgetProvider.WIDGET_SIZE_TYPE.LAYER_3, provider.calculateWidgetSize(app, 7, 250));
         assertEquals(NaverWidgetProvider.WIDGET_SIZE_TYPE.LAYER_3, provider.calculateWidgetSize(app, 7, 280));
         assertEquals(NaverWidgetProvider.WIDGET_SIZE_TYPE.LAYER_4, provider.calculateWidgetSize(app, 8, 900));
+    }
+
+    /** Turned on in the settings, the notification search bar is drawn; its box opens the search window. */
+    @Test
+    public void notificationSearchBarIsDrawnAndItsBoxOpens() {
+        AppPreferences.getInstance().setQuickSearchBarEnabled(true);
+        QuickSearchBarProvider.refresh(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification bar = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(131909);
+        View drawn = bar.contentView.apply(app, new FrameLayout(app));
+        assertNotNull(drawn.findViewById(R.id.blank));
+        drawn.findViewById(R.id.open).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(WidgetProcessActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("47000", opened.getAction());
+    }
+
+    /** The widget's recognition buttons say what they open, and open it. */
+    @Test
+    public void recognitionButtonsOpenWhatTheySay() {
+        int id = shadowManager.createWidget(SearchWidgetProvider.class, R.layout.widget_main_item);
+        update(id);
+        Button music = (Button) shadowManager.getViewFor(id).findViewById(R.id.menu_search_btn);
+        assertEquals("Music", music.getText().toString());
+        music.performClick();
+        Intent tool = shadowOf(app).getNextStartedActivity();
+        Intent recognition = shadowOf(Robolectric.buildActivity(WidgetProcessActivity.class, tool).create().get())
+                .getNextStartedActivity();
+        assertEquals(RecognitionActivity.class.getName(), recognition.getComponent().getClassName());
+        assertEquals(RecognitionActivity.TYPE_MUSIC, recognition.getIntExtra(RecognitionActivity.EXTRA_RECOG_TYPE, 0));
+        assertEquals("QR code", ((Button) shadowManager.getViewFor(id).findViewById(R.id.menu_contacts_btn)).getText().toString());
     }
 }
