@@ -842,6 +842,29 @@ public class MainActivity extends EffectActivity implements QuickMenuController 
 		slideMenu.onMenuIdle();
 
 		headerView = findViewById(R.id.header_setup_btns);
+		// The home's controls: search box, menu button, section edit and recommendations.
+		View.OnClickListener homeControls = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				switch (v.getId()) {
+				case R.id.home_search_box:
+					openSearchSuggest();
+					break;
+				case R.id.home_menu_btn:
+					openDrawer();
+					break;
+				case R.id.home_section_edit_btn:
+					openSectionEdit();
+					break;
+				case R.id.home_recommend_btn:
+					openRecommend();
+					break;
+				}
+			}
+		};
+		for (int id : new int[] {R.id.home_search_box, R.id.home_menu_btn, R.id.home_section_edit_btn, R.id.home_recommend_btn}) {
+			headerView.findViewById(id).setOnClickListener(homeControls);
+		}
 		urlBarContainer = findViewById(R.id.url_bar_container);
 
 		urlBar = (HomeUrlBar) findViewById(R.id.url_bar);
