@@ -183,6 +183,7 @@ public class RecognitionActivityTest {
             assertEquals(1, SbiHistoryDao.queryAll().getCount());
         } finally {
             System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
             server.stop();
         }
     }
