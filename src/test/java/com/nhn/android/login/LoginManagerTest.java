@@ -6,14 +6,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.nhn.android.login.data.LoginResult;
 import com.nhn.android.login.data.LoginType;
 import com.nhn.android.login.proguard.AccountSyncHelper;
+import com.nhn.android.login.proguard.AccountTypeConfig;
 import com.nhn.android.login.proguard.LoginPreferenceManager;
+import com.nhn.android.login.ui.NLoginGlobalSignInInfoActivity;
+import com.nhn.android.login.util.DeviceAppInfo;
 import com.nhn.android.login.util.CookieUtil;
 import com.nhn.android.search.R;
 import com.nhn.android.search.preference.AesHexCipher;
@@ -26,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -161,5 +173,32 @@ public class LoginManagerTest {
         manager.removeLastLoginId();
         assertNull(AppPreferences.getInstance().getString("KeyLastLoginId", null));
         assertEquals("user1", AesHexCipher.decrypt(AppPreferences.getStringPref(R.string.key_last_login_id)));
+    }
+
+    /** The account screen: a kept id is tapped to switch to it (asked plainly), account settings open for this device. */
+    @Test
+    public void accountScreenAsksBeforeSwitchingIdAndOpensSettingsForThisDevice() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        for (String id : new String[] {"user1", "user2"}) {
+            AccountManager.get(app).addAccountExplicitly(new Account(id, AccountTypeConfig.accountType), null, null);
+        }
+        signIn("user1");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        NLoginManager.startLoginInfoActivity(caller);
+        NLoginGlobalSignInInfoActivity info = Robolectric.buildActivity(NLoginGlobalSignInInfoActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+
+        ListView kept = (ListView) info.findViewById(R.id.nloginresource_simpleid_listview).findViewById(R.id.nloginglobal_simple_id_managing_list);
+        ViewGroup row = (ViewGroup) kept.getAdapter().getView(0, null, kept);
+        row.getChildAt(0).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(info.getString(R.string.nloginglobal_simple_change_id_str_desc), shadowOf(confirm).getMessage().toString());
+        assertFalse(shadowOf(confirm).getMessage().toString().contains("%"));
+
+        info.findViewById(R.id.nloginresource_footer_bt_myinfo).performClick();
+        Uri settings = Uri.parse(shadowOf(info).getNextStartedActivity().getStringExtra("LINK_URL_STRING"));
+        assertEquals(DeviceAppInfo.getUniqueDeviceIdAceClient(app), settings.getQueryParameter("deviceId"));
+        assertEquals(DeviceAppInfo.getLocaleString(app), settings.getQueryParameter("lang"));
     }
 }

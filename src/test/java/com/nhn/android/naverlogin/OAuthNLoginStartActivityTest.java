@@ -4,11 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
+import com.nhn.android.login.proguard.AccountTypeConfig;
+import com.nhn.android.login.ui.registerotp.RegisterOTPStartActivity;
 import com.nhn.android.login.util.CookieUtil;
+import com.nhn.android.login.util.DeviceAppInfo;
+import com.nhn.android.naverlogin.ui.OAuthLoginInAppBrowserActivity;
+import com.nhn.android.search.R;
 import com.nhn.android.naverlogin.connection.url.OAuthLoginUrlBuilder;
 
 import org.junit.Test;
@@ -18,6 +32,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 
 /** OAuth 2.0 sign-in of a client app: the start screen's hand-offs and the authorize URL its token task requests. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +74,67 @@ public class OAuthNLoginStartActivityTest {
         shadowOf(activity).receiveResult(next.intent, Activity.RESULT_CANCELED, new Intent());
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    /**
+     * Another app's OAuth 2.0 intent reaches the start screen; a kept id tapped in the picker is asked a token for,
+     * the sign-in host (here a closed port) refuses, and the flow goes on to the agreement browser.
+     */
+    @Test
+    public void otherAppsIntentRunsThroughThePickerToTheRefusedTokenRequest() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageManager pm = app.getPackageManager();
+        ResolveInfo info = pm.resolveActivity(new Intent("com.naver.android.action.OAUTH2_LOGIN"), PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(OAuthNLoginStartActivity.class.getName(), info.activityInfo.name);
+        assertTrue(info.activityInfo.exported && DeviceAppInfo.isOAuthIntentEnabled(app) && DeviceAppInfo.isOAuth2ndIntentEnabled(app));
+        assertTrue(pm.getActivityInfo(new ComponentName(app, OAuth1LoginStartActivity.class), 0).exported);
+        assertTrue(pm.getActivityInfo(new ComponentName(app, RegisterOTPStartActivity.class), 0).exported);
+
+        for (String id : new String[] {"keptid1", "keptid2"}) {
+            AccountManager.get(app).addAccountExplicitly(new Account(id, AccountTypeConfig.accountType), null, null);
+        }
+        ServerSocket socket = new ServerSocket(0);
+        final int closedPort = socket.getLocalPort();
+        socket.close();
+        ProxySelector saved = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closedPort)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+        try {
+            Intent intent = new Intent("com.naver.android.action.OAUTH2_LOGIN").setClassName(app, info.activityInfo.name)
+                    .putExtra("ClientId", "client-1").putExtra("ClientCallbackUrl", "https://app.example/cb").putExtra("state", "st");
+            OAuthNLoginStartActivity activity = Robolectric.buildActivity(OAuthNLoginStartActivity.class, intent).setup().get();
+            ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(128, pick.requestCode);
+
+            // the picker's rows are tappable: the tapped id comes back
+            OAuthLoginSelectSimpleIdActivity picker = Robolectric.buildActivity(OAuthLoginSelectSimpleIdActivity.class, pick.intent).setup().get();
+            ListView list = (ListView) picker.findViewById(R.id.nloginglobal_simple_id_managing_list);
+            ((ViewGroup) list.getAdapter().getView(1, null, list)).getChildAt(0).performClick();
+            Intent picked = shadowOf(picker).getResultIntent();
+            assertEquals("keptid2", picked.getStringExtra("selected_id"));
+
+            shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+            ShadowActivity.IntentForResult browser = null;
+            for (int i = 0; i < 1000 && browser == null; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+                browser = shadowOf(activity).getNextStartedActivityForResult();
+            }
+            assertEquals(OAuthLoginInAppBrowserActivity.class.getName(), browser.intent.getComponent().getClassName());
+            assertEquals(160, browser.requestCode);
+            assertTrue(browser.intent.getStringExtra("agreeFormUrl").startsWith(CookieUtil.COOKIE_DOMAIN_NID + "/oauth2.0/authorize?"));
+            assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            ProxySelector.setDefault(saved);
+        }
     }
 
     @Test

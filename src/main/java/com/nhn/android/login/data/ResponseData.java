@@ -36,7 +36,10 @@ public class ResponseData {
 
 	public ResponseStat mStat = ResponseStat.STAT_OK;
 	public int mStatusCode = 0;
-	public String mContent = null;
+	/**
+	 * A request that gets no reply reads as an empty page.
+	 */
+	public String mContent = "";
 	public List<String> mCookieList = null;
 	public String mErrorDetail = null;
 	public String mReqUrl = null;

@@ -25,11 +25,13 @@ public class OtpHelpPreference {
 	}
 
 	/**
-	 * Opens the help first until the user dismissed it, then the OTP screen.
+	 * Opens the OTP screen, with the help over it until the user dismissed the help.
 	 */
 	public static void startOtpViewActivity(Activity activity) {
-		Class<?> target = isHelpNeeded(activity) ? NLoginGlobalOTPHelpActivity.class : NLoginGlobalOTPViewActivity.class;
-		activity.startActivity(new Intent(activity, target));
+		activity.startActivity(new Intent(activity, NLoginGlobalOTPViewActivity.class));
+		if (isHelpNeeded(activity)) {
+			activity.startActivity(new Intent(activity, NLoginGlobalOTPHelpActivity.class));
+		}
 	}
 
 	/**

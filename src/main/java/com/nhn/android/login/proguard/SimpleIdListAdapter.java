@@ -7,32 +7,30 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import com.nhn.android.login.R;
 
 import java.util.ArrayList;
 
 /**
- * Rows of the simple id list: the id (bold for the id signed in now), tappable when the list is
- * selectable, and a delete button when ids can be removed. Both views carry the id as tag.
+ * Rows of the simple id list: the id, always tappable, and removed by a long tap (the list asks
+ * first). A selectable list marks the id signed in now in bold. The row carries the id as tag.
  */
 public class SimpleIdListAdapter extends BaseAdapter {
 	private final Context context;
 	private final ArrayList<AccountSyncHelper> items;
 	private final boolean selectable;
-	private final boolean showCheck;
 	private final View.OnClickListener itemClickListener;
 	private final View.OnClickListener deleteClickListener;
 
+	/**
+	 * showCheck (the marked row works too) asks for nothing more: every row works.
+	 */
 	public SimpleIdListAdapter(Context context, ArrayList<AccountSyncHelper> items, boolean selectable, boolean showCheck,
 			boolean refresh, View.OnClickListener itemClickListener, View.OnClickListener deleteClickListener) {
 		this.context = context;
 		this.items = items;
 		this.selectable = selectable;
-		this.showCheck = showCheck;
 		this.itemClickListener = itemClickListener;
 		this.deleteClickListener = deleteClickListener;
 	}
@@ -65,22 +63,19 @@ public class SimpleIdListAdapter extends BaseAdapter {
 		TextView idView = new TextView(context);
 		idView.setText(item.getId());
 		idView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		if (item.isCurrentId()) {
+		if (selectable && item.isCurrentId()) {
 			idView.setTypeface(Typeface.DEFAULT_BOLD);
 		}
 		idView.setTag(item.getId());
-		if (selectable) {
-			idView.setOnClickListener(itemClickListener);
-		}
+		idView.setOnClickListener(itemClickListener);
+		idView.setOnLongClickListener(new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
+				deleteClickListener.onClick(v);
+				return true;
+			}
+		});
 		row.addView(idView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-
-		if (showCheck) {
-			Button deleteButton = new Button(context);
-			deleteButton.setText(R.string.nloginglobal_common_delete);
-			deleteButton.setTag(item.getId());
-			deleteButton.setOnClickListener(deleteClickListener);
-			row.addView(deleteButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		}
 		return row;
 	}
 }

@@ -25,7 +25,7 @@ public class NLoginLogoutPopup {
 
 	public void showLogoutPopup(String effectiveId) {
 		new AlertDialog.Builder(context)
-				.setMessage(context.getString(R.string.nloginglobal_simple_change_id_str_desc, effectiveId))
+				.setMessage(context.getString(R.string.nloginglobal_simple_logout_str_desc, effectiveId))
 				.setPositiveButton(R.string.nloginglobal_common_ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -25,5 +25,7 @@ public class NLoginGlobalNormalSignInActivityTest {
         assertFalse(activity.isFinishing());
         assertNotNull(activity.findViewById(com.nhn.android.search.R.id.nloginglobal_normal_signin_textview_id));
         assertNotNull(activity.findViewById(com.nhn.android.search.R.id.nloginglobal_normal_signin_textview_pw));
+        // the OTP registration's own line is not shown here
+        assertFalse(activity.findViewById(com.nhn.android.search.R.id.nloginglobal_add_id_desc).isShown());
     }
 }
