@@ -17,6 +17,7 @@ import com.nhn.android.inappwebview.listeners.OnNaverLoginRequestHandler;
 import com.nhn.android.inappwebview.listeners.OnPageLoadingListener;
 import com.nhn.android.inappwebview.listeners.OnVisitedHistoryListener;
 import com.nhn.android.inappwebview.listeners.OnWebViewCallBackForLogging;
+import com.nhn.android.inappwebview.plugins.UriActionRunner;
 import com.nhn.webkit.UrlHelper;
 import com.nhn.webkit.WebResourceResponseEx;
 import com.nhn.webkit.WebServicePlugin;
@@ -24,7 +25,8 @@ import com.nhn.webkit.WebServicePlugin;
 /**
  * Platform WebViewClient of InAppBaseWebView. It hands each page event to the listeners that
  * InAppBaseWebView's setters put into its public fields; a null listener leaves the platform
- * default. Sign-in and sign-out pages go to the login handler first.
+ * default. Sign-in and sign-out pages go to the login handler first; links the page listener
+ * leaves and the web view can't load go to UriActionRunner.
  */
 public class InAppBaseWebViewClient extends WebViewClient implements com.nhn.webkit.WebViewClient {
     public OnPageLoadingListener mPageLoadingListener = null;
@@ -80,8 +82,13 @@ public class InAppBaseWebViewClient extends WebViewClient implements com.nhn.web
                 return true;
             }
         }
-        if (mPageLoadingListener != null) {
-            return mPageLoadingListener.shouldOverrideUrlLoading((com.nhn.webkit.WebView) view, url);
+        if (mPageLoadingListener != null
+                && mPageLoadingListener.shouldOverrideUrlLoading((com.nhn.webkit.WebView) view, url)) {
+            return true;
+        }
+        // Links the web view can't load (tel:, sms:, mailto:, market:, intent:) go to the app that takes them.
+        if (url != null && !UriActionRunner.isLoadableUriByWebView(url) && UriActionRunner.launchByUri(view.getContext(), url)) {
+            return true;
         }
         return super.shouldOverrideUrlLoading(view, url);
     }

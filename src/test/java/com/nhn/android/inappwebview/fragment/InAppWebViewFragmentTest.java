@@ -55,7 +55,7 @@ public class InAppWebViewFragmentTest {
     }
 
     @Test
-    public void loadUrlHandsNonWebUrlsToTheLauncherInsteadOfTheView() {
+    public void nonWebUrlsAndLinksGoToTheLauncherWithoutAPlugin() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MiniWebBrowser.class)
                 .setData(Uri.parse("market://details?id=a.b"));
         MiniWebBrowser activity = Robolectric.buildActivity(MiniWebBrowser.class, intent).setup().get();
@@ -66,5 +66,11 @@ public class InAppWebViewFragmentTest {
         assertEquals("market://details?id=a.b", started.getDataString());
         MiniWebViewFragment fragment = (MiniWebViewFragment) activity.getSupportFragmentManager().getFragments().get(0);
         assertNull(shadowOf((WebView) fragment.getWebView()).getLastLoadedUrl());
+
+        // without a URI plug-in, a page's link to another app still goes to that app
+        WebViewClient client = shadowOf((WebView) fragment.getWebView()).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading((WebView) fragment.getWebView(), "mailto:me@example.com"));
+        assertEquals("mailto:me@example.com", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertFalse(client.shouldOverrideUrlLoading((WebView) fragment.getWebView(), "https://m.example.com/"));
     }
 }
