@@ -6,16 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import com.navercorp.npush.gcm.GcmInstanceIDService;
+import com.navercorp.npush.gcm.GcmService;
+import com.nhn.android.login.LoginManagerTest;
 import com.nhn.android.search.NNIIntentService;
+import com.nhn.android.search.notification.PushDataManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.List;
 
@@ -36,18 +46,61 @@ public class NniHelperTest {
         assertEquals("naverapp", NniHelper.getPreference(app, "NNI Service ID"));
     }
 
+    /** What the system does with a broadcast: the manifest's filters pick the receiver, which gets the intent. */
+    private static void broadcast(Application app, Intent intent) {
+        for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            if (info.activityInfo.name.equals(NNIBroadcastReceiver.class.getName())) {
+                new NNIBroadcastReceiver().onReceive(app, intent);
+            }
+        }
+    }
+
+    /** Device events as the system broadcasts them reach the receiver through its manifest filters. */
     @Test
     public void receiverForwardsDeviceEventsToTheAppServiceOnlyForOwnPackage() {
         Application app = RuntimeEnvironment.getApplication();
-        NNIBroadcastReceiver receiver = new NNIBroadcastReceiver();
-
-        receiver.onReceive(app, new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:other.app")));
+        broadcast(app, new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:other.app")));
         assertNull(shadowOf(app).getNextStartedService());
 
-        receiver.onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        broadcast(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(NNIIntentService.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getBooleanExtra("event", false));
+
+        broadcast(app, new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + app.getPackageName())));
+        assertTrue(shadowOf(app).getNextStartedService().getBooleanExtra("event", false));
+    }
+
+    /** A push as the agent broadcasts it reaches the app's service; it shows only while signed in. */
+    @Test
+    public void pushBroadcastReachesTheServiceAndShowsWhenSignedIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageManager pm = app.getPackageManager();
+        assertEquals(GcmService.class.getName(), pm.resolveService(
+                new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()), 0).serviceInfo.name);
+        assertEquals(GcmInstanceIDService.class.getName(), pm.resolveService(
+                new Intent("com.google.android.gms.iid.InstanceID").setPackage(app.getPackageName()), 0).serviceInfo.name);
+        PushDataManager.setRegisterPlatform2(16, "T-1");
+        ShadowNotificationManager tray = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        Intent push = new Intent("com.nhn.nni.intent.RECEIVE")
+                .putExtra("message", "{\"content\":\"You have mail\",\"p\":\"2,L,mail,123,1\",\"pid\":\"77\"}");
+        try {
+            for (String user : new String[] {null, "user1"}) {
+                if (user != null) {
+                    LoginManagerTest.signIn(user);
+                }
+                broadcast(app, new Intent(push));
+                Intent started = shadowOf(app).getNextStartedService();
+                assertEquals(NNIIntentService.class.getName(), started.getComponent().getClassName());
+                Robolectric.buildIntentService(NNIIntentService.class, started).create().handleIntent();
+                // the agent is asked to keep the registration
+                assertEquals("com.nhn.nni.intent.REGISTER", shadowOf(app).getNextStartedService().getAction());
+                assertEquals(user == null ? 0 : 1, tray.size());
+            }
+            assertEquals("You have mail", tray.getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        } finally {
+            LoginManagerTest.signOutForNextTest();
+        }
     }
 
     @Test

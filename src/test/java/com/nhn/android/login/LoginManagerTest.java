@@ -97,13 +97,13 @@ public class LoginManagerTest {
     }
 
     /** The cookie store and the stored result outlive a Robolectric test: leave them signed out. */
-    static void signOutForNextTest() {
+    public static void signOutForNextTest() {
         android.webkit.CookieManager.getInstance().removeAllCookies(null);
         new LoginPreferenceManager(RuntimeEnvironment.getApplication()).saveLoginResult(new LoginResult());
     }
 
     /** What the sign-in module leaves behind after a successful login of id, then its broadcast. */
-    private static void signIn(String id) throws Exception {
+    public static void signIn(String id) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         LoginResult result = new LoginResult();
         String xml = "<nid><loginInfo><code>SUCCESS</code></loginInfo><additionalUserInfo><id>" + id
