@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import com.nhn.android.baseapi.CommonBaseFragmentActivity;
 import com.nhn.android.log.Logger;
 import com.nhn.android.login.LoginManager;
+import com.nhn.android.search.ConfigManager;
 import com.nhn.android.search.R;
 import com.nhn.android.search.SearchApplication;
 import com.nhn.android.search.kin.QuestionDraft;
@@ -326,7 +327,9 @@ public class CrashReporter extends AbstractReportSender implements Thread.Uncaug
             application = ((Service)context).getApplication();
         } else return;
 
-        NeloLog.init(application, "nelo-collector.example", 10006, "YOUR_NELO_PROJECT_ID", strVersion, ncs);
+        // The collector is a setting (key "nelo-collector", an http://host:port address), as ServerConfig's hosts are.
+        Uri collector = Uri.parse(ConfigManager.getInstance().getString("nelo-collector", "http://nelo-collector.example:10006"));
+        NeloLog.init(application, collector.getHost(), collector.getPort(), "YOUR_NELO_PROJECT_ID", strVersion, ncs);
         NeloLog.removeCustomMessage("UserAgent");
         NeloLog.putCustomMessage("Debuggable", dbgFlag ? "true" : "false");
         NeloLog.putCustomMessage("Rootable", rootable ? "true" : "false");

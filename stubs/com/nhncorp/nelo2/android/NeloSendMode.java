@@ -1,3 +1,4 @@
+// Stand-in for the Nelo log SDK (not served here): its NeloSendMode enum, as Nelo2Configuration reads it.
 package com.nhncorp.nelo2.android;
 
 /**
