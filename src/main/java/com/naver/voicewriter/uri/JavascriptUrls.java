@@ -1,5 +1,11 @@
 package com.naver.voicewriter.uri;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.naver.voicewriter.component.VoiceWriterActivity;
+
 /**
  * Static helpers only. The private constructor blocks instances and any subclass outside this
  * class.
@@ -18,6 +24,19 @@ public abstract class JavascriptUrls {
 
     }
 
+
+    /**
+     * The comment box asks for a voice comment with a link audioplatform://voicecomment (its query
+     * holds version, ticket, templateId and cpNo). Gives the voice writer's intent for that link,
+     * answered through the box's setData, or null for any other link.
+     */
+    public static Intent getVoiceCommentIntent(Context context, String url) {
+        Uri uri = Uri.parse(url);
+        if (!audioPlatform.equalsIgnoreCase(uri.getScheme()) || !voiceComment.equalsIgnoreCase(uri.getHost())) {
+            return null;
+        }
+        return new Intent(context, VoiceWriterActivity.class).putExtra(VoiceWriterActivity.EXTRA_CALLBACK, "cbox.Interface.audio().setData");
+    }
 
     public static String getSetDataCall() {
         return buildJavascriptCall("cbox.Interface.audio().setData");

@@ -2756,6 +2756,12 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
             return true;
         }
 
+        Intent voiceComment = JavascriptUrls.getVoiceCommentIntent(getActivity(), url);
+        if (voiceComment != null) {
+            startActivityForResult(voiceComment, 5009);
+            return true;
+        }
+
         for (WebServicePlugin plugin : mPlugInList) {
             if (!plugin.isMatchedURL(url)) {
                 pluginHandledUrl = false;
