@@ -141,6 +141,7 @@ import com.nhn.android.search.lab.FeatureLabManager;
 import com.nhn.android.search.lab.LabStatLogger;
 import com.nhn.android.search.lab.feature.datasaver.DataSaverFeature;
 import com.nhn.android.search.lab.feature.datasaver.DataSaverManager;
+import com.nhn.android.search.lab.feature.imageonoff.ImageOnOffFeature;
 import com.nhn.android.search.lab.feature.effect.EffectScriptInjector;
 import com.nhn.android.search.lab.feature.effect.EffectWebPlugin;
 import com.nhn.android.search.lab.feature.gesture.GestureListener;
@@ -574,6 +575,13 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
                             CrashReporter.getInstance(getActivity()).reportJsError(title, desc,
                                     mWebView != null ? mWebView.getUrl() : null, extra);
                             LabStatLogger.log(LogKeys.HACK_DETECTED);
+                            // With the lab's hack check on, the user is taken home, where its banner
+                            // warns of the page.
+                            if (FeatureLabManager.getInstance().isTurnedOn("HACK")) {
+                                Bundle extras = new Bundle();
+                                extras.putBoolean("extra_hack_detected", true);
+                                MainNavigator.goToMainWithExtras(getActivity(), extras);
+                            }
 
                         } catch (Throwable t) {
                             t.printStackTrace();
@@ -2233,6 +2241,9 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
         if (cufeedLogger != null) {
             cufeedLogger.onResume(getActivity(), mWebView);
         }
+
+        // The lab's image on/off feature: pages load without their images while it is on.
+        mWebView.getSettingsEx().setBlockNetworkImage(ImageOnOffFeature.isImageBlocked());
 
         boolean newZoom = mWebView.getSettingsEx().getTextZoom() > 100;
 

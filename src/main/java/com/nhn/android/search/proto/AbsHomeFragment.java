@@ -391,6 +391,10 @@ public abstract class AbsHomeFragment extends AutoFragment implements VolumeKeyA
             if (hackBanner != null && hackBanner.getVisibility() == View.VISIBLE) {
                 hackBanner.setVisibility(View.GONE);
             }
+        } else if (getActivity().getIntent().getBooleanExtra("extra_hack_detected", false)) {
+            // The browser came home on a page that the hack check matched: shown once.
+            getActivity().getIntent().removeExtra("extra_hack_detected");
+            showHackBanner();
         }
         updateReturnButton(null);
     }

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.nhn.android.inappwebview.InAppBaseWebView;
 import com.nhn.android.search.R;
+import com.nhn.android.search.lab.feature.captureeditor.CaptureOverlay;
 import com.nhn.android.search.stats.StatsLogUrlBuilder;
 import com.nhn.webkit.WebEngine;
 import com.nhn.webkit.WebServicePlugin;
@@ -318,7 +319,7 @@ public final class CapturePlugin extends WebServicePlugin {
 
     /**
      * Writes the capture as a JPEG into the app's image folder, registers it with the media store
-     * and tells the user on the UI thread.
+     * (which hands it to the lab's capture editor) and tells the user on the UI thread.
      */
     static class CaptureSaveTask extends Thread {
         private final Activity activity;
@@ -357,7 +358,8 @@ public final class CapturePlugin extends WebServicePlugin {
                 }
                 if (saved) {
                     android.media.MediaScannerConnection.scanFile(activity.getApplicationContext(),
-                            new String[] { file.getAbsolutePath() }, new String[] { "image/jpeg" }, null);
+                            new String[] { file.getAbsolutePath() }, new String[] { "image/jpeg" },
+                            (path, uri) -> CaptureOverlay.onCaptureSaved(activity, uri));
                 }
             }
             final boolean result = saved;

@@ -17,7 +17,7 @@ public enum FeatureShortCode {
     CLEANER("CLEANER", "cl"),
     VOLUME("VOLUME", "vo"),
     DATASAVE("DATASAVE", "ds"),
-    ASSISTANT("ASSISTANT", "as"),
+    ASSISTANT("NAVERI", "as"),
     EFFECT("EFFECT", "ef"),
     COVER("COVER", "co");
 

@@ -1,6 +1,7 @@
 package com.nhn.android.search.browser.menu.moremenu;
 
 import android.content.Context;
+import android.view.DragEvent;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -92,5 +93,10 @@ public class MoreMenuItem extends LinearLayout implements MenuDraggable {
 
     public boolean isDragMode() {
         return dragMode;
+    }
+
+    @Override
+    public boolean onDragEvent(DragEvent event) {
+        return MenuDraggable.onDragEvent(this, event);
     }
 }

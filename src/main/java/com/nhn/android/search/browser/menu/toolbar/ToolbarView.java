@@ -1,6 +1,7 @@
 package com.nhn.android.search.browser.menu.toolbar;
 
 import android.content.Context;
+import android.view.DragEvent;
 import android.widget.ImageView;
 
 import com.nhn.android.search.browser.menu.common.MenuClickListener;
@@ -46,5 +47,10 @@ public class ToolbarView extends ImageView implements MenuDraggable {
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
         setAlpha(enabled ? 1.0f : 0.3f);
+    }
+
+    @Override
+    public boolean onDragEvent(DragEvent event) {
+        return MenuDraggable.onDragEvent(this, event);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.nhn.android.search.lab.feature.FeatureBase;
 
 /**
- * Lab feature of the voice assistant, registered under "ASSISTANT". Its on/off state lives in
+ * Lab feature of the voice assistant, registered under "NAVERI", the key its callers check. Its on/off state lives in
  * FeatureLabManager; it has no setting screen.
  */
 public class AssistantFeature extends FeatureBase {
@@ -16,6 +16,6 @@ public class AssistantFeature extends FeatureBase {
 
     @Override
     public String getKey() {
-        return "ASSISTANT";
+        return "NAVERI";
     }
 }

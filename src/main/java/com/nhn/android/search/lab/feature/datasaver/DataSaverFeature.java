@@ -9,6 +9,7 @@ import com.nhn.android.search.AppHelper;
 import com.nhn.android.search.R;
 import com.nhn.android.search.lab.FeatureLabManager;
 import com.nhn.android.search.lab.FeatureLabManager.LabFeatureHandler;
+import com.nhn.android.search.lab.WebTurnOnListener;
 import com.nhn.android.search.lab.feature.FeatureBase;
 import com.nhn.android.search.lab.feature.FeatureDialog;
 import com.nhn.android.search.preference.AppPreferences;
@@ -17,12 +18,12 @@ import com.nhn.android.system.NetworkInfo;
 
 /**
  * Lab feature stored under the key "DATASAVE". The on/off flag lives in FeatureLabManager, and
- * dataSaverOn copies the last value seen in onStart or onSwitchChanged.
+ * dataSaverOn copies the last value seen in onStart, turnOn or turnOff.
  */
 public class DataSaverFeature extends FeatureBase {
 
     /**
-     * Static, so every instance shares it. It is written only in onStart and onSwitchChanged.
+     * Static, so every instance shares it. It is written only in onStart, turnOn and turnOff.
      */
     static boolean dataSaverOn = false;
 
@@ -92,8 +93,16 @@ public class DataSaverFeature extends FeatureBase {
             }
 
             @Override
-            public boolean onSwitchChanged(Context context, LabFeatureHandler featureHandler, boolean toOn) {
-                FeatureLabManager.getInstance().setFeatureEnabled(context, getKey(), toOn);
+            public boolean turnOn(Context context, WebTurnOnListener listener) {
+                return switchTo(context, true);
+            }
+
+            @Override
+            public boolean turnOff(Context context, WebTurnOnListener listener) {
+                return switchTo(context, false);
+            }
+
+            private boolean switchTo(Context context, boolean toOn) {
                 dataSaverOn = toOn;
 
                 // The restart prompt appears only after an update check has been recorded. Before
@@ -101,6 +110,13 @@ public class DataSaverFeature extends FeatureBase {
                 if (hasUsageRecord()) {
                     showRestartDialog(context);
                 }
+                return true;
+            }
+
+            @Override
+            public boolean onSwitchChanged(Context context, LabFeatureHandler featureHandler, boolean toOn) {
+                // turnOn and turnOff, run by the lab manager, prompt for the restart.
+                FeatureLabManager.getInstance().setFeatureEnabled(context, getKey(), toOn);
                 return true;
             }
 
@@ -167,7 +183,9 @@ public class DataSaverFeature extends FeatureBase {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppRestarter.restart((Activity) context);
+                        if (v.getId() == FeatureDialog.positiveButtonId) {
+                            AppRestarter.restart((Activity) context);
+                        }
                     }
                 }).setCancelable(false);
         dialog.setButtonText(FeatureDialog.positiveButtonId, "바로 재실행");

@@ -1,6 +1,8 @@
 package com.nhn.android.search.lab.feature.effect;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.nhn.android.search.lab.feature.FeatureBase;
 import com.nhn.android.search.lab.feature.FeatureBase.FeatureController;
@@ -29,6 +31,10 @@ public class EffectFeature extends FeatureBase {
 	@Override
 	protected FeatureHandler createPresenter(Context context) {
 		return new FeatureHandler() {
+			@Override
+			public Intent createIntent(Activity activity, String detailInfo) {
+				return new Intent(activity, EffectSettingActivity.class);
+			}
 		};
 	}
 

@@ -1,5 +1,6 @@
 package com.nhn.android.search.lab.feature.font;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -33,6 +34,11 @@ public class FontFeature extends FeatureBase {
     @Override
     protected FeatureHandler createPresenter(Context context) {
         return new FeatureHandler() {
+
+            @Override
+            public Intent createIntent(Activity activity, String detailInfo) {
+                return new Intent(activity, FontSettingActivity.class);
+            }
 
             @Override
             protected void updateView(Context activity) {

@@ -27,6 +27,13 @@ public class ImageOnOffFeature extends FeatureBase {
 		}
 	}
 
+	/**
+	 * True while the feature is on: the browser then loads pages without their images.
+	 */
+	public static boolean isImageBlocked() {
+		return AppPreferences.getInstance().getBoolean(ImageTouchHandler.KEY_OPEN, false);
+	}
+
 	public ImageOnOffFeature(Context context) {
 		super(context);
 	}

@@ -8,6 +8,7 @@ import com.nhn.android.search.AppHelper;
 import com.nhn.android.search.R;
 import com.nhn.android.search.lab.FeatureLabManager;
 import com.nhn.android.search.lab.FeatureLabManager.LabFeatureHandler;
+import com.nhn.android.search.lab.WebTurnOnListener;
 import com.nhn.android.search.lab.feature.FeatureBase;
 import com.nhn.android.search.lab.feature.FeatureDialog;
 import com.nhn.android.search.preference.AppPreferences;
@@ -134,19 +135,24 @@ public class IncognitoFeature extends FeatureBase {
             }
 
             @Override
-            public boolean onSwitchChanged(Context context, LabFeatureHandler featureHandler, boolean isChecked) {
-                FeatureLabManager.getInstance().setFeatureEnabled(context, getKey(), isChecked);
-
-                // The off flag is already stored at this point. False is returned and the rerun
-                // dialog handles the rest.
-                if (!isChecked) { // 기능을 끈 상태
-                    showRerunDialog(context, featureHandler);
-                    return false;
-                }
-
-                applyIncognitoMode(isChecked);
-
+            public boolean turnOn(Context context, WebTurnOnListener listener) {
+                applyIncognitoMode(true);
                 return true;
+            }
+
+            // The off flag is stored once this returns, and the rerun dialog handles the rest.
+            @Override
+            public boolean turnOff(Context context, WebTurnOnListener listener) {
+                showRerunDialog(context, LabFeatureHandler.getInstance());
+                return true;
+            }
+
+            @Override
+            public boolean onSwitchChanged(Context context, LabFeatureHandler featureHandler, boolean isChecked) {
+                // turnOn and turnOff, run by the lab manager, apply the mode or show the rerun
+                // dialog.
+                FeatureLabManager.getInstance().setFeatureEnabled(context, getKey(), isChecked);
+                return isChecked;
             }
 
             // Returns false when the feature is disabled or on the Naver web view. Otherwise it

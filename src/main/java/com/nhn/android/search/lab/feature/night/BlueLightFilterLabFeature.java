@@ -1,8 +1,13 @@
 package com.nhn.android.search.lab.feature.night;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.nhn.android.search.R;
+import com.nhn.android.search.lab.WebTurnOnListener;
 import com.nhn.android.search.lab.feature.FeatureBase;
 import com.nhn.android.search.lab.feature.FeatureBase.FeatureController;
 import com.nhn.android.search.lab.feature.FeatureBase.FeatureHandler;
@@ -43,12 +48,36 @@ public class BlueLightFilterLabFeature extends FeatureBase {
     @Override
     protected FeatureController createCallback(Context context) {
         return new FeatureController(context) {
+            @Override
+            public boolean turnOn(Context context, WebTurnOnListener listener) {
+                // Without the overlay permission the filter turns the feature off again at once.
+                return super.turnOn(context, listener) && BlueLightFilterManager.getInstance().getPrefs().enabledCache;
+            }
+
+            @Override
+            public void setEnabled(boolean isEnable) {
+                final BlueLightFilterManager manager = BlueLightFilterManager.getInstance();
+                manager.getPrefs().setEnabled(isEnable);
+                // The lab manager stores the feature's new state after this returns, so the
+                // filter follows it on the next turn of the main loop.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        manager.updateFilterState();
+                    }
+                });
+            }
         };
     }
 
     @Override
     protected FeatureHandler createPresenter(Context context) {
         return new FeatureHandler(context) {
+            @Override
+            public Intent createIntent(Activity activity, String detailInfo) {
+                return new Intent(activity, BlueLightFilterSettingActivity.class);
+            }
+
             @Override
             protected boolean canExposeItem() {
                 // The item is always exposed.
