@@ -9,6 +9,8 @@ import android.content.Intent;
 
 import com.nhn.android.search.lab.feature.cleansection.NaverLabCleanSettingActivity;
 import com.nhn.android.search.lab.feature.cover.NaverLabCoverEditActivity;
+import com.nhn.android.search.lab.feature.effect.EffectSettingActivity;
+import com.nhn.android.search.lab.feature.night.BlueLightFilterSettingActivity;
 import com.nhn.android.search.lab.feature.font.FontSettingActivity;
 import com.nhn.android.search.lab.feature.gesture.GestureStyleSettingActivity;
 import com.nhn.android.search.lab.feature.mysection.MySectionSettingActivity;
@@ -31,29 +33,32 @@ public class LabSettingScreensTest {
     }
 
     @Test
-    public void eachFeatureOpensItsSettingScreen() throws Exception {
-        Activity lab = Robolectric.buildActivity(NaverLabActivity.class).setup().get();
-        FeatureLabManager manager = FeatureLabManager.getInstance();
+    public void eachFeatureOpensItsSettingScreenFromTheLabPage() throws Exception {
+        LabPage lab = new LabPage("NIGHT");
         Object[][] expected = {
                 {"GESTURE", GestureStyleSettingActivity.class},
+                {"NIGHT", BlueLightFilterSettingActivity.class},
                 {"VOLUME", VolumeKeySettingActivity.class},
                 {"MYSECTION", MySectionSettingActivity.class},
                 {"CLEANER", NaverLabCleanSettingActivity.class},
                 {"TOOLBAR", ToolbarEditActivity.class},
+                {"EFFECT", EffectSettingActivity.class},
+                {"FONT", FontSettingActivity.class},
         };
         for (Object[] row : expected) {
-            Intent intent = manager.createFeatureIntent(lab, (String) row[0], null);
+            lab.send("SETTING", (String) row[0]);
+            Intent intent = lab.started();
             assertEquals(((Class<?>) row[1]).getName(), intent.getComponent().getClassName());
             assertFalse((String) row[0], open(intent).isFinishing());
         }
-        // Features without a setting screen, and unknown ones, give no intent.
-        assertNull(manager.createFeatureIntent(lab, "CAPTURE", null));
-        assertNull(manager.createFeatureIntent(lab, "NO_SUCH", null));
+        // Features without a setting screen, and unknown ones, start nothing.
+        lab.send("SETTING", "CAPTURE");
+        lab.send("SETTING", "NO_SUCH");
+        assertNull(lab.started());
     }
 
     @Test
-    public void fontAndCoverScreensOpen() throws Exception {
-        assertFalse(open(new Intent(RuntimeEnvironment.getApplication(), FontSettingActivity.class)).isFinishing());
+    public void coverScreenOpens() throws Exception {
         assertFalse(open(new Intent(RuntimeEnvironment.getApplication(), NaverLabCoverEditActivity.class)).isFinishing());
     }
 }

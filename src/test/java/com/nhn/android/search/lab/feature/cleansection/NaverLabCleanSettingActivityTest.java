@@ -1,11 +1,16 @@
 package com.nhn.android.search.lab.feature.cleansection;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.nhn.android.search.R;
+import com.nhn.android.search.browser.c.MenuBridge;
+import com.nhn.android.search.dao.mainv2.MenuPanelManager;
+import com.nhn.android.search.lab.LabPage;
+import com.nhn.android.search.preference.AppPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,5 +32,25 @@ public class NaverLabCleanSettingActivityTest {
         assertFalse(activity.isFinishing());
         assertTrue(fragment.shouldOverrideUrlLoading(fragment.getWebView(), "naverapp://naverlab?type=CLOSE"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void labPageCleansSectionsOnlyWhileTheFeatureIsOn() {
+        LabPage lab = new LabPage("CLEANER");
+        MenuBridge home = (MenuBridge) shadowOf((android.webkit.WebView) lab.fragment.getWebView())
+                .getJavascriptInterface("inapphome");
+        String[] on = home.getOnMenuList().split(";");
+        String two = on[0] + ";" + on[1];
+        assertEquals("", home.cleanMenus(two, true));
+
+        lab.send("TURNON", "CLEANER");
+        assertEquals(two, home.cleanMenus(two, true));
+        assertFalse(MenuPanelManager.getInstance().findPanel(on[0]).isVisible());
+        assertFalse(MenuPanelManager.getInstance().findPanel(on[1]).isVisible());
+        assertTrue(MenuPanelManager.getInstance().findPanel(on[2]).isVisible());
+        // The home names the cleaned sections once it shows again.
+        assertEquals(two, AppPreferences.getInstance().getString("keyLabCleanSectionList", ""));
+        // A name the home does not hold is skipped.
+        assertEquals("", home.cleanMenus("NO_SUCH", true));
     }
 }

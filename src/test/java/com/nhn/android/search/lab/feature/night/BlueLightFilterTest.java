@@ -12,6 +12,7 @@ import android.content.Context;
 
 import com.nhn.android.search.R;
 import com.nhn.android.search.lab.FeatureLabManager;
+import com.nhn.android.search.lab.LabPage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,30 +39,25 @@ public class BlueLightFilterTest {
     }
 
     @Test
-    public void nightFeatureShowsAndRemovesTheFilter() {
+    public void labPageTurnsTheFilterOnAndOff() {
         ShadowSettings.setCanDrawOverlays(true);
-        FeatureLabManager.getInstance().setFeatureEnabled(context, "NIGHT", true);
         manager.getPrefs().setAutoUse(BlueLightFilterAutoUse.Always);
-        manager.getPrefs().setEnabled(true);
-
-        manager.updateFilterState();
+        LabPage lab = LabPage.turnOn("NIGHT");
+        assertTrue(FeatureLabManager.getInstance().isTurnedOn("NIGHT"));
         assertTrue(manager.isFilterOn());
         assertNotNull(manager.getFilterView());
 
-        FeatureLabManager.getInstance().setFeatureEnabled(context, "NIGHT", false);
-        manager.updateFilterState();
+        lab.send("TURNOFF", "NIGHT");
+        assertFalse(FeatureLabManager.getInstance().isTurnedOn("NIGHT"));
         assertFalse(manager.isFilterOn());
         assertNull(manager.getFilterView());
     }
 
     @Test
-    public void missingOverlayPermissionTurnsNightOff() {
+    public void missingOverlayPermissionLeavesNightOff() {
         ShadowSettings.setCanDrawOverlays(false);
-        FeatureLabManager.getInstance().setFeatureEnabled(context, "NIGHT", true);
         manager.getPrefs().setAutoUse(BlueLightFilterAutoUse.Always);
-        manager.getPrefs().setEnabled(true);
-
-        manager.updateFilterState();
+        LabPage.turnOn("NIGHT");
         assertNull(manager.getFilterView());
         assertFalse(FeatureLabManager.getInstance().isTurnedOn("NIGHT"));
         assertEquals(context.getString(R.string.lab_night_mode_permission), ShadowToast.getTextOfLatestToast());

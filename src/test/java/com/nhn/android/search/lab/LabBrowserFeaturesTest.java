@@ -1,0 +1,127 @@
+package com.nhn.android.search.lab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.JsResult;
+import android.webkit.WebResourceRequest;
+
+import com.nhn.android.search.R;
+import com.nhn.android.search.browser.BrowserLauncher;
+import com.nhn.android.search.browser.InAppBrowserActivity;
+import com.nhn.android.search.browser.InAppBrowserFragment;
+import com.nhn.android.search.browser.ShadowWebIconDatabase;
+import com.nhn.android.search.preference.AppPreferences;
+import com.nhn.android.search.proto.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
+
+/** Lab features that the browser applies: image blocking, the assistant button and the hack check. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWebIconDatabase.class)
+public class LabBrowserFeaturesTest {
+
+    private ActivityController<InAppBrowserActivity> browser;
+
+    private InAppBrowserFragment openPage(String url) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BrowserLauncher.openInAppBrowser(host, url);
+        browser = Robolectric.buildActivity(InAppBrowserActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        LabPage.idle();
+        return browser.get().getMultiWebView().getCurrentFragment();
+    }
+
+    private static android.webkit.WebView web(InAppBrowserFragment page) {
+        return (android.webkit.WebView) page.getWebView().getThis();
+    }
+
+    @Test
+    public void imageOnOffLoadsPagesWithoutImages() {
+        LabPage lab = LabPage.turnOn("IMGONOFF");
+        InAppBrowserFragment page = openPage("http://m.portal.example/photos");
+        assertTrue(web(page).getSettings().getBlockNetworkImage());
+
+        // Turned off, the open page loads its images again once it shows again.
+        lab.send("TURNOFF", "IMGONOFF");
+        browser.pause().resume();
+        assertFalse(web(page).getSettings().getBlockNetworkImage());
+    }
+
+    @Test
+    public void assistantShowsTheBrowserButton() {
+        // The old key names no feature: nothing turns on.
+        LabPage.turnOn("ASSISTANT");
+        assertFalse(FeatureLabManager.getInstance().isTurnedOn("ASSISTANT"));
+        openPage("http://m.portal.example/");
+        assertEquals(View.GONE, browser.get().findViewById(R.id.naveriAddBrowser).getVisibility());
+
+        LabPage.turnOn("NAVERI");
+        openPage("http://m.portal.example/");
+        assertEquals(View.VISIBLE, browser.get().findViewById(R.id.naveriAddBrowser).getVisibility());
+        assertEquals("as", FeatureLabManager.getInstance().buildFeatureShortCodes());
+    }
+
+    private static WebResourceRequest request(final String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
+    private Intent homeStarted() {
+        LabPage.idle();
+        return shadowOf(browser.get()).getNextStartedActivity();
+    }
+
+    @Test
+    public void hackCheckTakesTheUserHomeToItsBanner() {
+        LabPage.turnOn("HACK");
+        InAppBrowserFragment page = openPage("http://m.portal.example/");
+        JsResult result = new JsResult(r -> { });
+        shadowOf(web(page)).getWebChromeClient().onJsAlert(web(page), "http://m.portal.example/", "hello", result);
+        assertNull(homeStarted());
+
+        // A resource from a host of the lab's pattern.
+        shadowOf(web(page)).getWebViewClient().shouldInterceptRequest(web(page), request("http://ad.51yes.com/x.js"));
+        Intent home = homeStarted();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(browser.get().isFinishing());
+
+        // An alert of the lab's pattern, in another page.
+        page = openPage("http://m.portal.example/2");
+        shadowOf(web(page)).getWebChromeClient().onJsAlert(web(page), "http://m.portal.example/2", "Chrome 보안 업데이트를 진행해 주세요", result);
+        assertEquals(home.getExtras().toString(), homeStarted().getExtras().toString());
+
+        AppPreferences.setBoolean(R.string.pref_key_home_enabled, (Boolean) true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        View close = main.findViewById(R.id.hack_close);
+        assertTrue(close.isShown());
+        close.performClick();
+        assertFalse(FeatureLabManager.getInstance().isTurnedOn("HACK"));
+        assertFalse(close.isShown());
+    }
+}
