@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 import android.webkit.JsResult;
 import android.webkit.WebResourceRequest;
 
@@ -19,6 +22,9 @@ import com.nhn.android.search.browser.BrowserLauncher;
 import com.nhn.android.search.browser.InAppBrowserActivity;
 import com.nhn.android.search.browser.InAppBrowserFragment;
 import com.nhn.android.search.browser.ShadowWebIconDatabase;
+import com.nhn.android.search.lab.feature.captureeditor.CaptureEditorActivity;
+import com.nhn.android.search.lab.feature.captureeditor.CaptureEditorActivityTest;
+import com.nhn.android.search.lab.feature.datasaver.DataSaverManager;
 import com.nhn.android.search.preference.AppPreferences;
 import com.nhn.android.search.proto.MainActivity;
 
@@ -28,9 +34,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 /** Lab features that the browser applies: image blocking, the assistant button and the hack check. */
@@ -123,5 +135,72 @@ public class LabBrowserFeaturesTest {
         close.performClick();
         assertFalse(FeatureLabManager.getInstance().isTurnedOn("HACK"));
         assertFalse(close.isShown());
+    }
+
+    /** A response of a compressing server: what the origin would have sent, and what came. */
+    private static com.nhn.webkit.WebResourceResponse response(String origin, String length) {
+        com.nhn.webkit.WebResourceResponse response = new com.nhn.webkit.WebResourceResponse("image/png", null, null);
+        Map<String, String> headers = new HashMap<String, String>();
+        if (origin != null) {
+            headers.put("Origin-Content-Length", origin);
+        }
+        headers.put("Content-Length", length);
+        headers.put("Content-Type", "image/png");
+        response.setResponseHeaders(headers);
+        return response;
+    }
+
+    @Test
+    public void dataSaverMoreMenuShowsTheSavings() {
+        LabPage.turnOn("DATASAVE");
+        InAppBrowserFragment page = openPage("http://m.portal.example/news");
+        // The engine hands the responses of the page to the data saver it was given.
+        DataSaverManager saver = DataSaverManager.getInstance();
+        saver.onReceivedResponseHeaders(page.getWebView(), null, response("10240", "4096"));
+        saver.onReceivedResponseHeaders(page.getWebView(), null, response("30720", "12288"));
+        saver.onReceivedResponseHeaders(page.getWebView(), null, response(null, "5000"));
+
+        browser.get().findViewById(R.id.menu_more).performClick();
+        LabPage.idle();
+        TextView saved = (TextView) browser.get().findViewById(R.id.datasaver_saved_text);
+        assertEquals("60% (24 KB)", saved.getText().toString());
+
+        browser.get().findViewById(R.id.datasaver_reset_button).performClick();
+        assertEquals("0% (0 KB)", saved.getText().toString());
+        assertEquals(browser.get().getString(R.string.datasaver_list_changed), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The device's media scanner: it files a scanned image under the gallery provider's URI. */
+    @Implements(MediaScannerConnection.class)
+    public static class ShadowMediaScanner {
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] types,
+                                       MediaScannerConnection.OnScanCompletedListener callback) {
+            CaptureEditorActivityTest.ImageProvider.path = paths[0];
+            if (callback != null) {
+                callback.onScanCompleted(paths[0], Uri.parse("content://test.capture/images/1"));
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = {ShadowWebIconDatabase.class, ShadowMediaScanner.class})
+    public void captureOpensTheEditorOnTheSavedImage() throws Exception {
+        Robolectric.setupContentProvider(CaptureEditorActivityTest.ImageProvider.class, "test.capture");
+        LabPage.turnOn("CAPTURE");
+        openPage("http://m.portal.example/news");
+        browser.get().findViewById(R.id.menu_more).performClick();
+        LabPage.idle();
+        browser.get().findViewById(R.id.menu_capture_img).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // the visible screen
+        Intent editor = null;
+        for (int i = 0; i < 100 && editor == null; i++) {
+            Thread.sleep(100);
+            LabPage.idle();
+            editor = shadowOf(browser.get()).getNextStartedActivity();
+        }
+        assertEquals(CaptureEditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals("content://test.capture/images/1", editor.getDataString());
+        assertTrue(new File(CaptureEditorActivityTest.ImageProvider.path).length() > 0);
     }
 }

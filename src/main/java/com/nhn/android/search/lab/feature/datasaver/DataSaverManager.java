@@ -15,6 +15,7 @@ import com.nhn.webkit.WebResourceResponse;
 import com.nhn.webkit.WebView;
 
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Runs the data saver while the DATASAVE lab feature is on: watches the web views' responses,
@@ -110,7 +111,8 @@ public class DataSaverManager implements OnResponseCtrlListener {
     }
 
     /**
-     * Resources load from their own URL: there is no compression server to send them through.
+     * Resources load from their own URL: the code names no compression server to send them
+     * through.
      */
     @Override
     public String shouldOverrideResourceURL(WebView webView, String url) {
@@ -118,11 +120,19 @@ public class DataSaverManager implements OnResponseCtrlListener {
     }
 
     /**
-     * The response handed over here carries no headers, so there is no origin length to compare
-     * with: the response counts as skipped on its network.
+     * Counts a response into the savings: one that tells its origin length (as a compressing
+     * server sends it) adds to the figures, which are kept for the next runs; any other counts as
+     * skipped on its network.
      */
     @Override
     public void onReceivedResponseHeaders(WebView webView, WebResourceRequest request, WebResourceResponse response) {
-        tracker.countSkipped(NetworkInfo.isMeteredNetwork() == 1);
+        boolean mobile = NetworkInfo.isMeteredNetwork() == 1;
+        Map<String, String> headers = response != null ? response.getResponseHeaders() : null;
+        if (headers == null || tracker.recordResponse(headers, !mobile) < 0) {
+            tracker.countSkipped(mobile);
+            return;
+        }
+        tracker.recordContentType(headers);
+        tracker.persist();
     }
 }

@@ -36,7 +36,7 @@ public class CaptureEditorActivityTest {
 
     /** The gallery's content provider as the editor queries it: one row with the file path. */
     public static class ImageProvider extends ContentProvider {
-        static String path;
+        public static String path;
 
         @Override public boolean onCreate() { return true; }
 
