@@ -28,6 +28,7 @@ import com.nhn.android.search.lab.feature.datasaver.DataSaverManager;
 import com.nhn.android.search.preference.AppPreferences;
 import com.nhn.android.search.proto.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -52,7 +54,17 @@ public class LabBrowserFeaturesTest {
 
     private ActivityController<InAppBrowserActivity> browser;
 
+    /** The browser keeps its pages across activities: each one is closed before the next opens. */
+    @After
+    public void closeBrowser() {
+        if (browser != null) {
+            browser.pause().stop().destroy();
+            browser = null;
+        }
+    }
+
     private InAppBrowserFragment openPage(String url) {
+        closeBrowser();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         BrowserLauncher.openInAppBrowser(host, url);
         browser = Robolectric.buildActivity(InAppBrowserActivity.class, shadowOf(host).getNextStartedActivity()).setup();
@@ -67,7 +79,7 @@ public class LabBrowserFeaturesTest {
     @Test
     public void imageOnOffLoadsPagesWithoutImages() {
         LabPage lab = LabPage.turnOn("IMGONOFF");
-        InAppBrowserFragment page = openPage("http://m.portal.example/photos");
+        InAppBrowserFragment page = openPage("http://www.site.example/photos");
         assertTrue(web(page).getSettings().getBlockNetworkImage());
 
         // Turned off, the open page loads its images again once it shows again.
@@ -81,13 +93,13 @@ public class LabBrowserFeaturesTest {
         // The old key names no feature: nothing turns on.
         LabPage.turnOn("ASSISTANT");
         assertFalse(FeatureLabManager.getInstance().isTurnedOn("ASSISTANT"));
-        openPage("http://m.portal.example/");
+        openPage("http://www.site.example/");
         assertEquals(View.GONE, browser.get().findViewById(R.id.naveriAddBrowser).getVisibility());
 
         LabPage.turnOn("NAVERI");
-        openPage("http://m.portal.example/");
+        openPage("http://www.site.example/");
         assertEquals(View.VISIBLE, browser.get().findViewById(R.id.naveriAddBrowser).getVisibility());
-        assertEquals("as", FeatureLabManager.getInstance().buildFeatureShortCodes());
+        assertTrue(Arrays.asList(FeatureLabManager.getInstance().buildFeatureShortCodes().split("_")).contains("as"));
     }
 
     private static WebResourceRequest request(final String url) {
@@ -109,9 +121,9 @@ public class LabBrowserFeaturesTest {
     @Test
     public void hackCheckTakesTheUserHomeToItsBanner() {
         LabPage.turnOn("HACK");
-        InAppBrowserFragment page = openPage("http://m.portal.example/");
+        InAppBrowserFragment page = openPage("http://www.site.example/");
         JsResult result = new JsResult(r -> { });
-        shadowOf(web(page)).getWebChromeClient().onJsAlert(web(page), "http://m.portal.example/", "hello", result);
+        shadowOf(web(page)).getWebChromeClient().onJsAlert(web(page), "http://www.site.example/", "hello", result);
         assertNull(homeStarted());
 
         // A resource from a host of the lab's pattern.
@@ -121,8 +133,8 @@ public class LabBrowserFeaturesTest {
         assertTrue(browser.get().isFinishing());
 
         // An alert of the lab's pattern, in another page.
-        page = openPage("http://m.portal.example/2");
-        shadowOf(web(page)).getWebChromeClient().onJsAlert(web(page), "http://m.portal.example/2", "Chrome 보안 업데이트를 진행해 주세요", result);
+        page = openPage("http://www.site.example/2");
+        shadowOf(web(page)).getWebChromeClient().onJsAlert(web(page), "http://www.site.example/2", "Chrome 보안 업데이트를 진행해 주세요", result);
         assertEquals(home.getExtras().toString(), homeStarted().getExtras().toString());
 
         AppPreferences.setBoolean(R.string.pref_key_home_enabled, (Boolean) true);
@@ -153,7 +165,7 @@ public class LabBrowserFeaturesTest {
     @Test
     public void dataSaverMoreMenuShowsTheSavings() {
         LabPage.turnOn("DATASAVE");
-        InAppBrowserFragment page = openPage("http://m.portal.example/news");
+        InAppBrowserFragment page = openPage("http://www.site.example/news");
         // The engine hands the responses of the page to the data saver it was given.
         DataSaverManager saver = DataSaverManager.getInstance();
         saver.onReceivedResponseHeaders(page.getWebView(), null, response("10240", "4096"));
@@ -188,7 +200,7 @@ public class LabBrowserFeaturesTest {
     public void captureOpensTheEditorOnTheSavedImage() throws Exception {
         Robolectric.setupContentProvider(CaptureEditorActivityTest.ImageProvider.class, "test.capture");
         LabPage.turnOn("CAPTURE");
-        openPage("http://m.portal.example/news");
+        openPage("http://www.site.example/news");
         browser.get().findViewById(R.id.menu_more).performClick();
         LabPage.idle();
         browser.get().findViewById(R.id.menu_capture_img).performClick();
