@@ -8,9 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.gesture.GestureOverlayView;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.nhn.android.search.browser.BrowserLauncher;
+import com.nhn.android.search.browser.InAppBrowserActivity;
+import com.nhn.android.search.browser.ShadowWebIconDatabase;
 import com.nhn.android.search.lab.FeatureLabManager;
+import com.nhn.android.search.lab.LabPage;
+import com.nhn.android.search.proto.MainActivity;
 import com.nhn.android.search.preference.AppPreferences;
 
 import org.junit.Test;
@@ -18,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,5 +101,62 @@ public class GestureTest {
         style = GestureManager.getInstance().loadStyle();
         assertEquals(2131493007, style.getDownX());
         assertEquals(12.0f, style.getThreshold(), 0f);
+    }
+
+    private static GestureOverlayView findOverlay(View view) {
+        if (view instanceof GestureOverlayView) {
+            return (GestureOverlayView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                GestureOverlayView found = findOverlay(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger drawing through the corners, a little off a straight line, then lifting. */
+    private static void draw(GestureOverlayView overlay, float... corners) {
+        long t = SystemClock.uptimeMillis();
+        overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, corners[0], corners[1], 0));
+        for (int c = 2; c < corners.length; c += 2) {
+            for (int s = 1; s <= 20; s++) {
+                float x = corners[c - 2] + (corners[c] - corners[c - 2]) * s / 20 + (s % 3);
+                float y = corners[c - 1] + (corners[c + 1] - corners[c - 1]) * s / 20 + (s % 2);
+                overlay.dispatchTouchEvent(MotionEvent.obtain(t, t += 16, MotionEvent.ACTION_MOVE, x, y, 0));
+            }
+        }
+        overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP,
+                corners[corners.length - 2], corners[corners.length - 1], 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    @Config(shadows = ShadowWebIconDatabase.class)
+    public void strokesOnTheBrowserRunTheirActions() {
+        GestureManager.getInstance().setGestureStopped(false);
+        LabPage.turnOn("GESTURE");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BrowserLauncher.openInAppBrowser(host, "http://www.site.example/");
+        InAppBrowserActivity browser = Robolectric.buildActivity(InAppBrowserActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GestureOverlayView overlay = findOverlay(browser.getMultiWebView().getCurrentFragment().getView());
+
+        // A straight swipe is not a gesture: the page scrolls as usual.
+        draw(overlay, 40, 200, 300, 210);
+        assertNull(shadowOf(browser).getNextStartedActivity());
+        assertFalse(browser.isFinishing());
+
+        // "M" goes home, "<" goes back (here: closes the browser, which has no history).
+        draw(overlay, 50, 330, 45, 80, 160, 230, 280, 90, 285, 340);
+        Intent home = shadowOf(browser).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(home.getBooleanExtra("extra_home_first_panel", false));
+        draw(overlay, 260, 60, 70, 170, 250, 290);
+        assertTrue(browser.isFinishing());
     }
 }
