@@ -7,13 +7,18 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.nhn.android.search.R;
+import com.nhn.android.search.lab.feature.cover.CoverManager;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Album grid; its only action is choosing a package cover, and it saves nothing itself.
+ * First step of the gallery: tiles for the camera, the server's covers, the packages and the
+ * weather cover, then one per photo album. It saves nothing itself.
  */
 public class CoverSelectFragment extends BaseGalleryFragment {
 	private GalleryListener listener;
@@ -76,14 +81,35 @@ public class CoverSelectFragment extends BaseGalleryFragment {
 		adapter = new CoverGridAdapter(list) {
 			@Override
 			protected void onItemClick(GalleryItem item) {
-				// Clicks on anything other than a PackageCover are ignored.
-				if (listener != null && item instanceof PackageCover) {
+				// An album lists its photos, the server's first cover lists the server's covers,
+				// and the other tiles open the packages, the weather cover or the camera.
+				if (listener == null) {
+					return;
+				}
+				if (item instanceof PackageCover) {
 					listener.onPackageCoverSelected((PackageCover) item);
+				} else if (item instanceof LocalCover) {
+					listener.setTitleBar(new File(((LocalCover) item).path).getParent(), item.description, "hcv.albback", null);
+				} else if (item instanceof DefaultCover) {
+					listener.setTitleBar("defaults", "기본 커버", "hcv.albback", null);
+				} else if (item instanceof WeatherCover) {
+					listener.onDone();
+				} else if ("camera".equals(item.selectKey)) {
+					listener.onBack();
+				} else {
+					listener.onCancel();
 				}
 			}
 		};
 
-		List coverList = LocalCoverScanner.buildAlbumList(LocalCoverScanner.scan(getContext()));
+		List<GalleryItem> coverList = new ArrayList<GalleryItem>();
+		coverList.add(new SourceTile("camera", R.drawable.btn_lab_search_camera_black));
+		coverList.add(CoverManager.getInstance().getCovers(getContext())[0]);
+		if (CoverManager.getInstance().getTheme(getContext()) != null) {
+			coverList.add(new SourceTile("package", R.drawable.cover_gallery_placeholder_icon));
+		}
+		coverList.add(new WeatherCover());
+		coverList.addAll(LocalCoverScanner.buildAlbumList(LocalCoverScanner.scan(getContext())));
 		adapter.setItems(coverList);
 		
 		list.setAdapter(adapter);
@@ -114,5 +140,32 @@ public class CoverSelectFragment extends BaseGalleryFragment {
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
+	}
+
+	/**
+	 * A tile that opens another way to pick covers, drawn with its icon.
+	 */
+	static class SourceTile extends GalleryItem {
+		private final int icon;
+
+		SourceTile(String key, int icon) {
+			super(key, false, key);
+			this.icon = icon;
+		}
+
+		@Override
+		GalleryItem withUniqueKey(long uniqueId) {
+			throw new UnsupportedOperationException();
+		}
+
+		@Override
+		protected String getType() {
+			return selectKey;
+		}
+
+		@Override
+		public void bindImage(ImageView imageView) {
+			imageView.setImageResource(icon);
+		}
 	}
 }
