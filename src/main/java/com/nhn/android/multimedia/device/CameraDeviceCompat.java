@@ -2,17 +2,20 @@ package com.nhn.android.multimedia.device;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.view.SurfaceView;
 
+import java.util.List;
+
 /**
- * Plain stand-in for the camera device of the optical screens: no camera is available here, so
- * open() and the previews fail, no shot is taken (0) and no flash mode is offered. The screens
- * then take their camera-error paths.
+ * The camera of the optical screens: opens the camera given to setMaxImagePixcel, shows its
+ * preview on a surface and hands each picture taken to a listener as a bitmap no larger than the
+ * maximum, with the rotation it must be shown with.
  */
 public class CameraDeviceCompat {
 
-    /** Receives a taken picture and the rotation it must be shown with. */
+    /** Receives a taken picture (null when the camera gave no readable picture) and the rotation it must be shown with. */
     public interface OnTakeShotListener {
         void onTakeShot(Bitmap bitmap, int rotation);
     }
@@ -21,6 +24,37 @@ public class CameraDeviceCompat {
     private int maxWidth;
     private int maxHeight;
     private Camera device;
+    private int displayOrientation;
+    /** The listener of the shot in progress; null when none is, or when cancelAutoFocus dropped it. */
+    private OnTakeShotListener shotListener;
+
+    private final Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
+        @Override
+        public void onAutoFocus(boolean success, Camera camera) {
+            // The picture is taken whether or not the focus was found.
+            OnTakeShotListener listener = shotListener;
+            shotListener = null;
+            if (listener != null) {
+                takePicture(listener);
+            }
+        }
+    };
+
+    private final Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
+        @Override
+        public void onPictureTaken(byte[] data, Camera camera) {
+            OnTakeShotListener listener = shotListener;
+            shotListener = null;
+            try {
+                // The preview stops with every picture.
+                camera.startPreview();
+            } catch (RuntimeException e) {
+            }
+            if (listener != null) {
+                listener.onTakeShot(decodePicture(data), displayOrientation);
+            }
+        }
+    };
 
     public void setMaxImagePixcel(int cameraId, int maxWidth, int maxHeight) {
         this.cameraId = cameraId;
@@ -29,19 +63,60 @@ public class CameraDeviceCompat {
     }
 
     public boolean open() {
-        return false;
+        if (device == null) {
+            try {
+                device = Camera.open(cameraId);
+            } catch (RuntimeException e) {
+                device = null;
+            }
+        }
+        return device != null;
     }
 
     public boolean isAvailable() {
         return device != null;
     }
 
+    /** Starts the preview at the size that best fits the screen. */
     public boolean startPreview(Activity activity, SurfaceView surfaceView) {
-        return false;
+        return startPreview(activity, surfaceView, false);
     }
 
+    /** Starts the preview at the shape of the pictures the camera takes. */
     public boolean startPreviewMatchCamera(Activity activity, SurfaceView surfaceView) {
-        return false;
+        return startPreview(activity, surfaceView, true);
+    }
+
+    private boolean startPreview(Activity activity, SurfaceView surfaceView, boolean matchCamera) {
+        if (device == null) {
+            return false;
+        }
+        try {
+            Camera.Parameters params = device.getParameters();
+            Camera.Size picture = getPictureSize(params.getSupportedPictureSizes());
+            if (picture != null) {
+                params.setPictureSize(picture.width, picture.height);
+            }
+            Camera.Size preview;
+            if (matchCamera && picture != null) {
+                preview = getOptimalSize(params.getSupportedPreviewSizes(), picture.width, picture.height);
+            } else {
+                int width = activity.getResources().getDisplayMetrics().widthPixels;
+                int height = activity.getResources().getDisplayMetrics().heightPixels;
+                preview = getOptimalSize(params.getSupportedPreviewSizes(), width, height);
+            }
+            if (preview != null) {
+                params.setPreviewSize(preview.width, preview.height);
+            }
+            device.setParameters(params);
+            setCameraDisplayOrientation(activity, cameraId);
+            device.setPreviewDisplay(surfaceView.getHolder());
+            device.startPreview();
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 
     /** Takes over a camera that another part (a BarcodeGraph) opened; null for none. */
@@ -49,40 +124,179 @@ public class CameraDeviceCompat {
         device = camera;
     }
 
+    /** Turns the preview so that it stands as the activity's display does. */
     public void setCameraDisplayOrientation(Activity activity, int cameraId) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(cameraId, info);
+        int degrees = CameraHelper.getInstance().getRotationDegree(activity);
+        int result;
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            // the front camera's preview is mirrored
+            result = (360 - (info.orientation + degrees) % 360) % 360;
+        } else {
+            result = (info.orientation - degrees + 360) % 360;
+        }
+        device.setDisplayOrientation(result);
+        displayOrientation = result;
     }
 
+    /**
+     * Focuses, then takes a picture. 1 when the shot started, 0 while another shot is in progress,
+     * -1 when the camera refused.
+     */
     public int takeAFShot(OnTakeShotListener listener) {
-        return 0;
+        if (shotListener != null) {
+            return 0;
+        }
+        shotListener = listener;
+        try {
+            device.autoFocus(autoFocusCallback);
+            return 1;
+        } catch (RuntimeException e) {
+            shotListener = null;
+            return -1;
+        }
     }
 
+    /** Takes a picture at once; the results are those of takeAFShot. */
     public int takePicture(OnTakeShotListener listener) {
-        return 0;
+        if (shotListener != null) {
+            return 0;
+        }
+        shotListener = listener;
+        try {
+            device.takePicture(null, null, pictureCallback);
+            return 1;
+        } catch (RuntimeException e) {
+            shotListener = null;
+            return -1;
+        }
     }
 
+    /** Stops focusing; the shot waiting for the focus is dropped. */
     public void cancelAutoFocus() {
+        shotListener = null;
+        if (device != null) {
+            try {
+                device.cancelAutoFocus();
+            } catch (RuntimeException e) {
+            }
+        }
     }
 
     public boolean isFlashAvailable(String flashMode) {
-        return false;
+        List<String> modes = device.getParameters().getSupportedFlashModes();
+        return modes != null && modes.contains(flashMode);
     }
 
     public void setFlash(String flashMode) {
+        Camera.Parameters params = device.getParameters();
+        params.setFlashMode(flashMode);
+        device.setParameters(params);
     }
 
     public Camera.Size getPreviewSize() {
-        return null;
+        return device == null ? null : device.getParameters().getPreviewSize();
     }
 
+    /**
+     * Of the preview sizes of the shape of width x height (either way round), the one whose short
+     * side is nearest; the nearest of all when none has that shape; null while no camera is open.
+     */
     public Camera.Size getOptimalPreviewSize(int width, int height) {
-        return null;
+        return device == null ? null : getOptimalSize(device.getParameters().getSupportedPreviewSizes(), width, height);
     }
 
     public int getDisplayOrientation() {
-        return 0;
+        return displayOrientation;
     }
 
     public void close() {
-        device = null;
+        shotListener = null;
+        if (device != null) {
+            try {
+                device.stopPreview();
+                device.release();
+            } catch (RuntimeException e) {
+                // already released by the part that opened it
+            }
+            device = null;
+        }
+    }
+
+    private static Camera.Size getOptimalSize(List<Camera.Size> sizes, int width, int height) {
+        if (sizes == null || width <= 0 || height <= 0) {
+            return null;
+        }
+        double targetRatio = (double) Math.max(width, height) / Math.min(width, height);
+        int targetShort = Math.min(width, height);
+        Camera.Size optimal = null;
+        int minDiff = Integer.MAX_VALUE;
+        for (Camera.Size size : sizes) {
+            double ratio = (double) Math.max(size.width, size.height) / Math.min(size.width, size.height);
+            if (Math.abs(ratio - targetRatio) <= 0.1 && Math.abs(Math.min(size.width, size.height) - targetShort) < minDiff) {
+                optimal = size;
+                minDiff = Math.abs(Math.min(size.width, size.height) - targetShort);
+            }
+        }
+        // no size of that shape: the nearest one
+        if (optimal == null) {
+            for (Camera.Size size : sizes) {
+                if (Math.abs(Math.min(size.width, size.height) - targetShort) < minDiff) {
+                    optimal = size;
+                    minDiff = Math.abs(Math.min(size.width, size.height) - targetShort);
+                }
+            }
+        }
+        return optimal;
+    }
+
+    /** The largest picture size within the maximum, or the smallest one when none is. */
+    private Camera.Size getPictureSize(List<Camera.Size> sizes) {
+        Camera.Size best = null;
+        Camera.Size smallest = null;
+        if (sizes != null) {
+            for (Camera.Size size : sizes) {
+                if (size.width <= maxWidth && size.height <= maxHeight
+                        && (best == null || size.width * size.height > best.width * best.height)) {
+                    best = size;
+                }
+                if (smallest == null || size.width * size.height < smallest.width * smallest.height) {
+                    smallest = size;
+                }
+            }
+        }
+        return best != null ? best : smallest;
+    }
+
+    /** The picture as a bitmap no larger than the maximum; null when it can't be read. */
+    private Bitmap decodePicture(byte[] data) {
+        if (data == null || data.length == 0) {
+            return null;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(data, 0, data.length, options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            return null;
+        }
+        int sampleSize = 1;
+        while (options.outWidth / (sampleSize * 2) >= maxWidth && options.outHeight / (sampleSize * 2) >= maxHeight) {
+            sampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sampleSize;
+        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+        if (bitmap == null) {
+            return null;
+        }
+        float scale = Math.min((float) maxWidth / bitmap.getWidth(), (float) maxHeight / bitmap.getHeight());
+        if (scale < 1) {
+            Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() * scale)),
+                    Math.max(1, (int) (bitmap.getHeight() * scale)), true);
+            bitmap.recycle();
+            bitmap = scaled;
+        }
+        return bitmap;
     }
 }
