@@ -1,6 +1,7 @@
 package com.nhn.android.search.photoupload;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,13 +10,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
+import com.nhn.android.inappwebview.InAppBaseWebView;
 import com.nhn.android.login.data.LoginResult;
 import com.nhn.android.login.proguard.LoginPreferenceManager;
 import com.nhn.android.search.R;
+import com.nhn.android.search.browser.plugin.PhotoUploadPlugin;
 import com.nhn.android.testing.LocalHttpServer;
+import com.nhn.android.testing.MediaStoreStandIn;
+import com.nhn.webkit.WebServicePlugin;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -59,9 +68,12 @@ public class LaunchTVBoardActivityTest {
     }
 
     private static File photo() throws Exception {
+        return photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg"));
+    }
+
+    private static File photo(File file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
@@ -119,5 +131,50 @@ public class LaunchTVBoardActivityTest {
         String request = requests.get(0).methodAndUri();
         assertTrue(request, request.startsWith("POST /simpleUpload.nhn?sessionKey=k2&index=0&autorotate=false"));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    /** The page's photo plug-in takes a picture with the camera app and opens it here to crop. */
+    @Test
+    public void photoFromTheCameraAppIsCroppedAndUploaded() throws Exception {
+        MediaStoreStandIn.install();
+        final Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        InAppBaseWebView webView = new InAppBaseWebView(page);
+        PhotoUploadPlugin plugin = new PhotoUploadPlugin(new WebServicePlugin.IWebServicePlugin() {
+            public Activity getParentActivity() {
+                return page;
+            }
+
+            public void startActivityForResultOnFr(Intent intent, int code) {
+                page.startActivityForResult(intent, code);
+            }
+        });
+        plugin.setWebView(webView);
+        String link = "naversearchapp://photoUpload?service=blog&serverId=local&sessionKey=k3&width=320&height=240";
+
+        // the shot is cancelled in the camera app: the page hears its default callback
+        plugin.processURL(webView, link, null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(page).getNextStartedActivityForResult().intent.getAction());
+        assertFalse(plugin.handleActivityResult(2013, Activity.RESULT_CANCELED, null));
+        assertEquals("naverapp_photoUpload_response()", shadowOf(webView).getLastEvaluatedJavascript());
+
+        // the camera app writes its picture where it is asked to
+        plugin.processURL(webView, link, null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Uri output = shadowOf(page).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        photo(new File(output.getPath()));
+        assertTrue(plugin.handleActivityResult(2013, Activity.RESULT_OK, null));
+        ShadowActivity.IntentForResult crop = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(2011, crop.requestCode);
+        assertEquals("mode_camera", crop.intent.getStringExtra("photo_mode"));
+
+        LaunchTVBoardActivity activity = Robolectric.buildActivity(LaunchTVBoardActivity.class, crop.intent).setup().get();
+        activity.setSurfaceSize(480, 800);
+        assertEquals(640, activity.imageDrawer.getRotatedWidth());
+        activity.findViewById(R.id.top_layout).performClick();
+        waitUntilFinished(activity);
+        assertTrue(server.requests().get(0).methodAndUri().startsWith("POST /simpleUpload.nhn?sessionKey=k3&index=0"));
+        assertTrue(plugin.handleActivityResult(2011, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent()));
+        assertTrue(shadowOf(webView).getLastLoadedUrl().contains("http://img.example/p1.jpg"));
     }
 }
