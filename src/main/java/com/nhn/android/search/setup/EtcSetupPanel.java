@@ -129,7 +129,17 @@ public class EtcSetupPanel extends PreferenceGroup {
             case R.id.setup_etc_lab_title_cover_edit: {
                 Intent intent = new Intent(getContext(), NaverLabCoverEditActivity.class);
                 ((Activity) getContext()).startActivityForResult(intent, 1);
+                break;
             }
+            case R.id.setup_etc_phonecare:
+                getContext().startActivity(new Intent(getContext(), SetupPhoneCareActivity.class));
+                break;
+            case R.id.setup_etc_add_shortcut:
+                getContext().startActivity(new Intent(getContext(), SetupAddShortcutActivity.class));
+                break;
+            case R.id.setup_tp_version:
+                getContext().startActivity(new Intent(getContext(), SetupProgramInfoActivity.class));
+                break;
         }
     }
 

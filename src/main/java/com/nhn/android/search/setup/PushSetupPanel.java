@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
@@ -425,6 +426,13 @@ public class PushSetupPanel extends PreferenceGroup implements LoginEventListene
                 Intent intent = new Intent(context, SetupPushNotiServiceActivity.class);
                 intent.putExtra("extra_fromsetting", true);
                 ((Activity) context).startActivityForResult(intent, 7);
+                break;
+            }
+
+            case R.id.setup_push_option_help: {
+                Intent intent = new Intent(context, SetupPushNotiHelpActivity.class);
+                intent.setData(Uri.parse("https://help.portal.example/mobile/app/notification.html"));
+                context.startActivity(intent);
                 break;
             }
 
