@@ -136,6 +136,8 @@ public class SetupPermPopup {
     }
 
     private void openSettings(SetupPermission permission) {
+        // The settings panel settles the grants when the user comes back (EtcSetupPanel.onResume).
+        ((SetupActivity) context).etcSetupPanel.pendingPermCheck = true;
         Intent intent = new Intent(permission.settingsAction);
         if (permission == SetupPermission.DrawOverlay) {
             intent.setData(Uri.parse("package:" + context.getPackageName()));
