@@ -124,9 +124,9 @@ public class SetupAddShortcutActivity extends StackedViewActivity implements Ada
 																			// 요청
 						@Override
 						public void onClick(View v) {
-							// The item index is read from the tag of shortcut_config_delete,
+							// The item index is read from the tag getView sets on shortcut_delete,
 							// looked up two parents above the add button.
-							int index = (Integer)((View)v.getParent().getParent()).findViewById(R.id.shortcut_config_delete).getTag();
+							int index = (Integer)((View)v.getParent().getParent()).findViewById(R.id.shortcut_delete).getTag();
 							ShortcutItem item = items[index];
 							item.install(context);
 							Toast.makeText(context, "홈화면에 등록되었습니다.", Toast.LENGTH_SHORT).show();
