@@ -59,7 +59,7 @@ public class WebEngineVersions {
         SharedPreferences pref = context.getSharedPreferences("null", 0);
         SharedPreferences.Editor editor = pref.edit();
 
-        editor.putBoolean("keyNaverWebEngine", isEnabled);
+        editor.putBoolean("key_use_webengine", isEnabled);
         editor.commit();
     }
 
