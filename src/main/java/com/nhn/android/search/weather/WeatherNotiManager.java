@@ -1077,7 +1077,7 @@ public final class WeatherNotiManager
             try
             {
                 currentLocationAddress = LocationUtils.getAddressFromCoord(
-                        gpsLocation.latitude, gpsLocation.longitude);
+                        gpsLocation.longitude, gpsLocation.latitude);
             }
             catch (NetworkErrorException e)
             {
@@ -1087,7 +1087,7 @@ public final class WeatherNotiManager
             {
                 // If address resolution fails with NLocationException, weather is fetched directly
                 // by coordinates instead.
-                return WeatherNotifier.fetchWeather(context, gpsLocation.latitude, gpsLocation.longitude);
+                return WeatherNotifier.fetchWeather(context, gpsLocation.longitude, gpsLocation.latitude);
             }
 
             // An empty address gives -3, which removes the notification.
