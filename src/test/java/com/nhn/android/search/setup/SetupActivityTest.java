@@ -244,6 +244,8 @@ public class SetupActivityTest {
         ActivityController<SetupActivity> controller = Robolectric.buildActivity(SetupActivity.class).setup();
         SetupActivity setup = controller.get();
         CheckBoxPreference quick = (CheckBoxPreference) setup.findViewById(R.id.setup_etc_lab_enable);
+        AppOpsManager appOps = (AppOpsManager) setup.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), setup.getPackageName(), AppOpsManager.MODE_IGNORED);
         quick.checkBox.performClick();
         android.app.Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup.isShowing());
@@ -252,8 +254,7 @@ public class SetupActivityTest {
         rows.getChildAt(0).performClick();
         assertEquals(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(setup).getNextStartedActivity().getAction());
         ShadowSettings.setCanDrawOverlays(true);
-        shadowOf((AppOpsManager) setup.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), setup.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), setup.getPackageName(), AppOpsManager.MODE_ALLOWED);
         controller.pause().resume();
 
         assertFalse(popup.isShowing());
