@@ -100,6 +100,7 @@ public class BarcodeScanFragment extends OpticalBaseFragement {
                 // 카메라가 최초 실행될때는 검은색 배경으로..
                 rootView.setBackgroundColor(0xFF000000);
                 blackBackground = true;
+                sendCaptureMessage();
                 break;
             case 3:
                 showGuideOverlay();
