@@ -2,6 +2,9 @@ package com.nhn.android.search.ui.recognition.codesearch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,7 +13,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -25,11 +33,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
 
-/** The code scan screen reads codes from pictures picked in the gallery. */
+/** The code scan screen reads codes from its camera's preview and from pictures picked in the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeScanCameraTest {
 
@@ -81,6 +93,68 @@ public class BarcodeScanCameraTest {
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(gallery.add(file)));
+    }
+
+    /** A preview frame as the camera gives it (YUV 4:2:0): the code drawn in its luminance, grey colour. */
+    static byte[] frame(int width, int height, BitMatrix code) {
+        byte[] frame = new byte[width * height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int cx = x - (width - code.getWidth()) / 2;
+                int cy = y - (height - code.getHeight()) / 2;
+                boolean dark = cx >= 0 && cy >= 0 && cx < code.getWidth() && cy < code.getHeight() && code.get(cx, cy);
+                frame[y * width + x] = (byte) (dark ? 16 : 235);
+            }
+        }
+        return frame;
+    }
+
+    static SurfaceView surface(View view) {
+        if (view instanceof SurfaceView) {
+            return (SurfaceView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            SurfaceView found = surface(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void previewFrameWithACodeOpensItsResult() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        RecognitionActivity activity = openScanScreen();
+        BarcodeScanFragment screen = (BarcodeScanFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
+        // the window makes the preview's surface
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface(activity.getWindow().getDecorView())).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        // the preview starts once the surface has settled (150 ms)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ShadowCamera camera = shadowOf(screen.barcodeGraph.getSourceCamera());
+        assertTrue(camera.isPreviewing());
+        assertSame(holder, camera.getPreviewDisplay());
+        assertEquals(90, camera.getDisplayOrientation());
+
+        Camera.Size size = screen.barcodeGraph.getSourceCamera().getParameters().getPreviewSize();
+        byte[] code = frame(size.width, size.height, qr("https://m.example.com/qr?id=7", 300));
+        // frames without a code pass by unreported; so do frames that come while one is read
+        camera.invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        for (int i = 0; i < 500 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            camera.invokePreviewCallback(code);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        Intent result = shadowOf(activity).getNextStartedActivity();
+        assertEquals(QRCodeResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals("https://m.example.com/qr?id=7", result.getStringExtra("qrcode2"));
     }
 
     @Test
