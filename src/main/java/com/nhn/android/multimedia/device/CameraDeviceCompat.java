@@ -1,8 +1,6 @@
 package com.nhn.android.multimedia.device;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.view.SurfaceView;
 
@@ -10,14 +8,14 @@ import java.util.List;
 
 /**
  * The camera of the optical screens: opens the camera given to setMaxImagePixcel, shows its
- * preview on a surface and hands each picture taken to a listener as a bitmap no larger than the
- * maximum, with the rotation it must be shown with.
+ * preview on a surface and hands each picture taken, at the largest picture size within the
+ * maximum, to a listener as the camera gave it (JPEG data).
  */
 public class CameraDeviceCompat {
 
-    /** Receives a taken picture (null when the camera gave no readable picture) and the rotation it must be shown with. */
+    /** Receives a taken picture's JPEG data (empty when the camera gave none) and the camera; getDisplayOrientation turns it upright. */
     public interface OnTakeShotListener {
-        void onTakeShot(Bitmap bitmap, int rotation);
+        void onTakeShot(byte[] data, Camera camera);
     }
 
     private int cameraId;
@@ -51,7 +49,7 @@ public class CameraDeviceCompat {
             } catch (RuntimeException e) {
             }
             if (listener != null) {
-                listener.onTakeShot(decodePicture(data), displayOrientation);
+                listener.onTakeShot(data, camera);
             }
         }
     };
@@ -267,36 +265,5 @@ public class CameraDeviceCompat {
             }
         }
         return best != null ? best : smallest;
-    }
-
-    /** The picture as a bitmap no larger than the maximum; null when it can't be read. */
-    private Bitmap decodePicture(byte[] data) {
-        if (data == null || data.length == 0) {
-            return null;
-        }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeByteArray(data, 0, data.length, options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
-            return null;
-        }
-        int sampleSize = 1;
-        while (options.outWidth / (sampleSize * 2) >= maxWidth && options.outHeight / (sampleSize * 2) >= maxHeight) {
-            sampleSize *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sampleSize;
-        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
-        if (bitmap == null) {
-            return null;
-        }
-        float scale = Math.min((float) maxWidth / bitmap.getWidth(), (float) maxHeight / bitmap.getHeight());
-        if (scale < 1) {
-            Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() * scale)),
-                    Math.max(1, (int) (bitmap.getHeight() * scale)), true);
-            bitmap.recycle();
-            bitmap = scaled;
-        }
-        return bitmap;
     }
 }

@@ -475,6 +475,7 @@ public class JapaneseCameraFragment extends OpticalBaseFragement implements Sens
                 @Override
                 public void onClick(View view) {
                     setMode(1);
+                    onPreviewStopped();
                 }
             });
 

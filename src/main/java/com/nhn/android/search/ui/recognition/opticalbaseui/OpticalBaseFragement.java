@@ -117,13 +117,13 @@ public abstract class OpticalBaseFragement extends RecognitionFragment {
 	};
 
 	/**
-	 * Both shot paths route their result through setCapturedBitmap, so the previous capture is
-	 * recycled before the new one is stored.
+	 * Both shot paths hand the camera's picture data to onPictureData, where the screens decode it
+	 * and store it through setCapturedBitmap.
 	 */
 	CameraDeviceCompat.OnTakeShotListener takeShotListener = new CameraDeviceCompat.OnTakeShotListener() {
 		@Override
-		public void onTakeShot(Bitmap bitmap, int rotation) {
-			setCapturedBitmap(bitmap, rotation);
+		public void onTakeShot(byte[] data, Camera camera) {
+			onPictureData(data, camera);
 		}
 	};
 
