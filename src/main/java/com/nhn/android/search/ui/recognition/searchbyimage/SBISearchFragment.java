@@ -382,6 +382,7 @@ public class SBISearchFragment extends OpticalBaseFragement {
                     updateGuideArea(0, false);
 
                     sendFocusMessage();
+                    sendCaptureMessage();
                 }
                 break;
 
