@@ -482,18 +482,6 @@ public abstract class OpticalBaseFragement extends RecognitionFragment {
                     startCameraPreview(null, getSecondSurfaceView(), width, height, false);
                 }
             }
-			if (supportsFlash() && cameraDevice.isAvailable()) {
-				// Torch is preferred unless the system disables it, then plain on. If neither is
-				// available, flashMode keeps its previous value, and toggleFlash shows the
-				// not-supported dialog while it is null.
-				if (!SystemInfo.isCameraFlashTorchDisabled() && cameraDevice.isFlashAvailable(Camera.Parameters.FLASH_MODE_TORCH)) {
-					flashMode = Camera.Parameters.FLASH_MODE_TORCH;
-				} else {
-					if (cameraDevice.isFlashAvailable(Camera.Parameters.FLASH_MODE_ON)) {
-						flashMode = Camera.Parameters.FLASH_MODE_ON;
-					}
-				}
-			}
 		}
 	}
 
@@ -625,8 +613,8 @@ public abstract class OpticalBaseFragement extends RecognitionFragment {
 
 	/**
 	 * Replaces the callback-less Handler created with the field, which would drop every message.
-	 * The codes are: 0 surface ready, 1 prepare and configure, 2 capture (forwarded as 3), 3 show
-	 * first surface, 5 delayed restart.
+	 * The codes are: 0 surface ready (camera open, flash modes read), 1 prepare and configure, 2
+	 * capture (forwarded as 3), 3 show first surface, 5 delayed restart.
 	 */
 	protected void createHandler() {
 		handler = new Handler(new Handler.Callback() {
@@ -648,7 +636,19 @@ public abstract class OpticalBaseFragement extends RecognitionFragment {
                     onCameraPrepared();
 					break;
 				case 0:
-					// the surface is ready
+					// the surface is ready and the camera open, so its flash modes can be read
+					if (supportsFlash() && cameraDevice.isAvailable()) {
+						// Torch is preferred unless the system disables it, then plain on. If neither is
+						// available, flashMode keeps its previous value, and toggleFlash shows the
+						// not-supported dialog while it is null.
+						if (!SystemInfo.isCameraFlashTorchDisabled() && cameraDevice.isFlashAvailable(Camera.Parameters.FLASH_MODE_TORCH)) {
+							flashMode = Camera.Parameters.FLASH_MODE_TORCH;
+						} else {
+							if (cameraDevice.isFlashAvailable(Camera.Parameters.FLASH_MODE_ON)) {
+								flashMode = Camera.Parameters.FLASH_MODE_ON;
+							}
+						}
+					}
 					if (usesSecondSurface()) {
 						showSecondSurface();
 					} else {
