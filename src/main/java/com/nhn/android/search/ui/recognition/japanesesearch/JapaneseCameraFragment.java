@@ -222,8 +222,7 @@ public class JapaneseCameraFragment extends OpticalBaseFragement implements Sens
     @Override
     protected boolean onSurfaceReady(SurfaceView surfaceView)
     {
-        cameraDevice = openCamera(surfaceView);
-        return cameraDevice != null ;
+        return openCamera(surfaceView) != null ;
     }
 
     @Override

@@ -663,7 +663,9 @@ public class SBISearchFragment extends OpticalBaseFragement {
     @Override
     protected boolean onSurfaceReady(SurfaceView surface) {
         // 프리뷰가 화면 너비에 맞게 너비를 조절한다. 높이는 비율을 유지하도록 자동으로 조절
-        this.cameraDevice = openCamera(surface);
+        if (openCamera(surface) == null) {
+            return false;
+        }
 
         Camera.Size previewSize = cameraDevice.getPreviewSize();
 
