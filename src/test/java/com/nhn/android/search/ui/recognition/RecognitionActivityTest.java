@@ -3,6 +3,7 @@ package com.nhn.android.search.ui.recognition;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,13 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.TextView;
 
 import com.naver.speech.clientapi.SpeechRecognizer;
@@ -31,6 +35,7 @@ import com.nhn.android.search.ui.recognition.codesearch.BarcodeScanFragment;
 import com.nhn.android.search.ui.recognition.japanesesearch.JapaneseCameraFragment;
 import com.nhn.android.search.ui.recognition.searchbyimage.SBISearchFragment;
 import com.nhn.android.testing.LocalHttpServer;
+import com.nhn.android.testing.ShadowPictureCamera;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,8 +43,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -152,9 +161,12 @@ public class RecognitionActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Search by image settles on its preview; a picked picture is uploaded and its result page opens. */
-    @Test(timeout = 60000)
-    public void imageSearchUploadsAPickedPicture() throws Exception {
+    interface Steps {
+        void run(RecognitionActivity activity) throws Exception;
+    }
+
+    /** Search by image settles on its preview; the picture the steps give it is uploaded and its result page opens. */
+    private void imageSearch(Steps steps) throws Exception {
         LocalHttpServer server = LocalHttpServer.start(200, "application/json",
                 "{\"status\":\"ok\",\"id\":\"h1\",\"url\":\"https://m.search.example/sbi?id=h1\"}");
         System.setProperty("http.proxyHost", "127.0.0.1");
@@ -162,30 +174,60 @@ public class RecognitionActivityTest {
         try {
             RecognitionActivity activity = open(fromScheme("searchbyimage"));
             assertTrue(shown(activity) instanceof SBISearchFragment);
-            pickPicture(activity);
+            int saved = SbiHistoryDao.queryAll().getCount();
+            steps.run(activity);
             activity.findViewById(R.id.button_capture).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
 
-            LocalHttpServer.Request upload = null;
-            for (int i = 0; i < 20 && (upload == null || upload.uri.toString().contains("/c?")); i++) {
-                upload = server.awaitRequest(i, 10, TimeUnit.SECONDS); // skipping the click logs
-            }
+            LocalHttpServer.Request upload;
+            int i = 0;
+            do {
+                upload = server.awaitRequest(i++, 10, TimeUnit.SECONDS); // skipping the start's and the clicks' logs
+            } while (upload != null && !upload.uri.getPath().endsWith("/sbiSearch"));
             assertEquals("POST http://api.portal.example/mobileapps/sbi-svc/sbiSearch", upload.methodAndUri());
             String body = new String(upload.body, "ISO-8859-1");
             assertTrue(body.contains("name=\"st\"") && body.contains("sbix.image"));
             assertTrue(body.contains("name=\"image\"") && body.contains("image/jpeg"));
             Intent result = null;
-            for (int i = 0; i < 1000 && result == null; i++) {
+            for (i = 0; i < 1000 && result == null; i++) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
                 result = shadowOf(activity).getNextStartedActivity();
             }
             assertEquals("https://m.search.example/sbi?id=h1", result.getDataString());
-            assertEquals(1, SbiHistoryDao.queryAll().getCount());
+            assertEquals(saved + 1, SbiHistoryDao.queryAll().getCount());
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
             server.stop();
         }
+    }
+
+    @Test(timeout = 60000)
+    public void imageSearchUploadsAPickedPicture() throws Exception {
+        imageSearch(activity -> pickPicture(activity));
+    }
+
+    /** The camera opens on the screen's surface, its flash turns on, and its shot is uploaded. */
+    @Test(timeout = 60000)
+    @Config(shadows = ShadowPictureCamera.class)
+    public void imageSearchUploadsTheCamerasShot() throws Exception {
+        ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
+        imageSearch(activity -> {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) ReflectionHelpers.getField(shown(activity), "surfaceView")).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+                callback.surfaceCreated(holder);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(shown(activity), "cameraDevice"), "device");
+            assertSame(holder, shadowOf(camera).getPreviewDisplay());
+            // the camera offers a flash: the flash button turns it on
+            activity.findViewById(R.id.button_flash).performClick();
+            assertEquals(Camera.Parameters.FLASH_MODE_ON, camera.getParameters().getFlashMode());
+            Bitmap shot = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            shot.eraseColor(Color.RED);
+            ShadowPictureCamera.show(shot);
+        });
     }
 
     /** The text read in a picked picture's selected area is looked up in the dictionary. */
