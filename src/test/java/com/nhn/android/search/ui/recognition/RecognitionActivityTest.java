@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
@@ -52,6 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
@@ -208,7 +210,7 @@ public class RecognitionActivityTest {
         imageSearch(activity -> pickPicture(activity));
     }
 
-    /** The camera opens on the screen's surface, its flash turns on, and its shot is uploaded. */
+    /** The camera opens on the screen's surface, its flash turns on, and its shot is uploaded; a shot cancelled while sent is not. */
     @Test(timeout = 60000)
     @Config(shadows = ShadowPictureCamera.class)
     public void imageSearchUploadsTheCamerasShot() throws Exception {
@@ -227,6 +229,20 @@ public class RecognitionActivityTest {
             Bitmap shot = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
             shot.eraseColor(Color.RED);
             ShadowPictureCamera.show(shot);
+
+            // a shot cancelled (back) while a silent server holds its upload: the preview again, and no error once the server drops it
+            String port = System.getProperty("http.proxyPort");
+            ServerSocket silent = new ServerSocket(0);
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            activity.findViewById(R.id.button_capture).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertEquals(0, (int) ReflectionHelpers.getField(shown(activity), "viewMode"));
+            silent.close();
+            System.setProperty("http.proxyPort", port);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertFalse(activity.isFinishing());
+            assertNull(ShadowToast.getTextOfLatestToast());
         });
     }
 
