@@ -210,6 +210,9 @@ public class LabBrowserFeaturesTest {
             Thread.sleep(100);
             LabPage.idle();
             editor = shadowOf(browser.get()).getNextStartedActivity();
+            if (editor != null && editor.getComponent() == null) {
+                editor = null; // the Share item's chooser
+            }
         }
         assertEquals(CaptureEditorActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals("content://test.capture/images/1", editor.getDataString());
