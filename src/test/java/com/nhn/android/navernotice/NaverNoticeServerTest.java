@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 
-import com.nhn.android.data.ServerConfig;
 import com.nhn.android.search.StubServerApplication;
 
 import org.junit.Test;
@@ -19,8 +18,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The notice fetch against the local server stand-in, whose address config.xml gives as the
- * "notice" key; the manager's own server-domain init takes it.
+ * The notice fetch as the start sets it up (server type 0: the notice host the code names), which
+ * reaches the server stand-in as the HTTP proxy.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StubServerApplication.class)
@@ -30,7 +29,7 @@ public class NaverNoticeServerTest {
     public void noticeFetchShowsTheNewNotice() throws Exception {
         StubServerApplication.server.addNotice("31", "1", "New service", "Read me", null);
         NaverNoticeManager manager = NaverNoticeManager.getInstance();
-        manager.init(ServerConfig.noticeUrl, "naver4", "ua", "client://NaverSearch", false);
+        manager.init(0, "naver4", "ua", "client://NaverSearch");
         assertTrue(manager.requestNaverNotice(RuntimeEnvironment.getApplication()));
         long end = System.currentTimeMillis() + 10000;
         while (ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < end) {
@@ -41,5 +40,6 @@ public class NaverNoticeServerTest {
         assertNotNull(dialog);
         assertEquals("New service", shadowOf(dialog).getTitle().toString());
         assertEquals("Read me", shadowOf(dialog).getMessage().toString());
+        assertTrue(StubServerApplication.server.received().toString().contains("GET http://api.appnotice.example/notice/list.nhn?os=android&app=naver4"));
     }
 }

@@ -18,18 +18,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
- * The start: the launcher intent leads to the tutorial on a first install, the tutorial ends on the
- * home screen, and the next launch goes straight to the home screen with the panels of the default
- * menu (src/main/assets/tab_menu_meta.xml: NEWS, ENT, SPORTS visible; SHOPPING hidden).
+ * The start against the server stand-in (AppStart's data): the launcher intent leads to the
+ * tutorial on a first install, which offers the stand-in's topics with its default choice on; the
+ * user's choice (SPORTS off, WEATHER on) ends on the home screen, and the next launch goes straight
+ * to the home screen with the chosen panels.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = AppStart.Start.class)
 public class AppStartTest {
 
     @Test
@@ -39,8 +44,16 @@ public class AppStartTest {
         Intent next = startedBy(AppStart.open(launcherIntent()));
         assertEquals(TutorialActivity.class.getName(), next.getComponent().getClassName());
         Activity tutorial = AppStart.open(next);
-        assertNotNull(tutorial.findViewById(R.id.tutoStartTab));
-        AppStart.finishTutorial(tutorial);
+        tutorial.findViewById(R.id.tutoStartTab).performClick();
+        AppStart.idle(2);
+        List<String> on = new ArrayList<String>();
+        for (String code : new String[] { "NEWS", "ENT", "SPORTS", "WEATHER", "SHOPPING", "CARS" }) {
+            if (AppStart.topic(tutorial.getWindow().getDecorView(), code).isSelected()) {
+                on.add(code);
+            }
+        }
+        assertEquals(Arrays.asList("NEWS", "ENT", "SPORTS"), on);
+        AppStart.chooseTopics(tutorial);
         Intent home = startedBy(tutorial);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.hasExtra("extra_tutorial"));
@@ -56,7 +69,8 @@ public class AppStartTest {
             panels.add(page.getPanel().id());
             assertEquals(page.getPanel().url, page.getWebView().getUrl());
         }
-        assertEquals(new HashSet<String>(Arrays.asList("NEWS", "ENT", "SPORTS")), panels);
+        assertEquals(new HashSet<String>(Arrays.asList("NEWS", "ENT", "WEATHER")), panels);
+        assertTrue(StubServerApplication.server.received().toString().contains("GET /mobileapps/main/meta.xml"));
     }
 
     private static Intent launcherIntent() {

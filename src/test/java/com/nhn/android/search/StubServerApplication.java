@@ -5,8 +5,9 @@ import android.content.Context;
 import com.nhn.android.search.stubserver.StubServer;
 
 /**
- * The app as it starts with the server stand-in: the stand-in runs and config.xml points the
- * keys at it before the app's own start reads ServerConfig.
+ * The app as it starts with the server stand-in: the stand-in runs, config.xml points the keys at
+ * it and it is the HTTP proxy for the hosts the code names, before the app's own start reads
+ * ServerConfig.
  */
 public class StubServerApplication extends SearchApplication {
 
@@ -17,6 +18,7 @@ public class StubServerApplication extends SearchApplication {
         try {
             server = new StubServer();
             server.writeConfig(base.getFilesDir());
+            server.proxyHttp();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
