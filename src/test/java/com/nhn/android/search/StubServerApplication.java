@@ -2,7 +2,13 @@ package com.nhn.android.search;
 
 import android.content.Context;
 
+import com.nhn.android.login.data.LoginResult;
+import com.nhn.android.login.proguard.LoginPreferenceManager;
+import com.nhn.android.login.util.CookieUtil;
 import com.nhn.android.search.stubserver.StubServer;
+
+import java.io.ByteArrayInputStream;
+import java.util.Arrays;
 
 /**
  * The app as it starts with the server stand-in: the stand-in runs, config.xml points the keys at
@@ -23,5 +29,15 @@ public class StubServerApplication extends SearchApplication {
             throw new RuntimeException(e);
         }
         super.attachBaseContext(base);
+    }
+
+    /** Test-only: what the sign-in module leaves behind after a login of id (its result and cookies). */
+    public static void signIn(String id) throws Exception {
+        LoginResult result = new LoginResult();
+        result.setResponseData(200, "text/xml", new ByteArrayInputStream(("<nid><loginInfo><code>SUCCESS</code></loginInfo>"
+                + "<additionalUserInfo><id>" + id + "</id></additionalUserInfo></nid>").getBytes("UTF-8")), null);
+        result.mAccountInfo.mEffectiveId = id;
+        new LoginPreferenceManager(getAppContext()).saveLoginResult(result);
+        CookieUtil.setCookie(CookieUtil.COOKIE_DOMAIN_NID, Arrays.asList("NID_AUT=aut-" + id + ";path=/", "NID_SES=ses-" + id + ";path=/"));
     }
 }
