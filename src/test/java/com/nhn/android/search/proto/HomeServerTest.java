@@ -1,0 +1,93 @@
+package com.nhn.android.search.proto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.nhn.android.search.R;
+import com.nhn.android.search.StubServerApplication;
+import com.nhn.android.search.dao.mainv2.MenuPanelManager;
+import com.nhn.android.search.dao.mainv2.PanelData;
+import com.nhn.android.search.preference.AppPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+
+/**
+ * The home against the server stand-in: the special logo of the day (and its image) on the cover,
+ * the rest panel while its period lasts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StubServerApplication.class)
+public class HomeServerTest {
+
+    static final long HOUR = 3600000;
+
+    static MainActivity openHome() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        AppPreferences.setBoolean(R.string.pref_key_home_enabled, (Boolean) true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        return main;
+    }
+
+    static boolean restPanelShown() {
+        for (PanelData panel : MenuPanelManager.getInstance().getVisiblePanels()) {
+            if (panel.url != null && panel.url.equals(StubServerApplication.server.getBaseUrl() + "/rest")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void logoOfTheDayAndRestPanelInTheirPeriod() throws Exception {
+        long now = System.currentTimeMillis();
+        StubServerApplication.server.addLogo(0x2DB400, now - HOUR, now + 24 * HOUR);
+        StubServerApplication.server.setRestPanel(now - HOUR, now + 2 * HOUR);
+        MainActivity home = openHome();
+
+        Drawable logo = ((ImageView) home.findViewById(R.id.cover_text_logo)).getDrawable();
+        Bitmap image = ((BitmapDrawable) logo).getBitmap();
+        assertEquals(200, image.getWidth());
+        assertEquals(0xFF2DB400, image.getPixel(10, 10));
+        assertTrue(StubServerApplication.server.received().toString().contains("GET /image/2DB400_200x60.png"));
+        // the next start restores the panels with the rest panel the server announced
+        MenuPanelManager.getInstance().restoreState(false);
+        MenuPanelManager.getInstance().resetVisiblePanels();
+        assertTrue(restPanelShown());
+    }
+
+    @Test
+    public void noLogoOrRestPanelOutsideTheirPeriod() throws Exception {
+        long now = System.currentTimeMillis();
+        StubServerApplication.server.addLogo(0x2DB400, now - 48 * HOUR, now - 24 * HOUR);
+        StubServerApplication.server.setRestPanel(now - 3 * HOUR, now - HOUR);
+        openHome();
+
+        assertFalse(StubServerApplication.server.received().toString().contains("GET /image/"));
+        // the next start restores the panels with the rest panel the server announced
+        MenuPanelManager.getInstance().restoreState(false);
+        MenuPanelManager.getInstance().resetVisiblePanels();
+        assertFalse(restPanelShown());
+    }
+}
