@@ -1,6 +1,9 @@
 package com.nhn.android.search;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
 
 import com.nhn.android.login.data.LoginResult;
 import com.nhn.android.login.proguard.LoginPreferenceManager;
@@ -8,7 +11,9 @@ import com.nhn.android.login.util.CookieUtil;
 import com.nhn.android.search.stubserver.StubServer;
 
 import java.io.ByteArrayInputStream;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 /**
  * The app as it starts with the server stand-in: the stand-in runs, config.xml points the keys at
@@ -29,6 +34,14 @@ public class StubServerApplication extends SearchApplication {
             throw new RuntimeException(e);
         }
         super.attachBaseContext(base);
+    }
+
+    /** Test-only: lets the app run (frames included, so answers reach the main thread) until done holds, 10 s at most. */
+    public static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !done.call() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
     }
 
     /** Test-only: what the sign-in module leaves behind after a login of id (its result and cookies). */

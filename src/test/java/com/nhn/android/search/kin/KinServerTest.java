@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.nhn.android.data.ServerConfig;
@@ -30,27 +29,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(application = StubServerApplication.class)
 public class KinServerTest {
 
-    static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !done.call() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     /** Picks the recommended directory, bets, posts; returns the post screen. */
     static KinPostQuestionActivity ask(String title, String content, int bet) throws Exception {
         QuestionDraft draft = QuestionDraft.getInstance();
         draft.title = title;
         draft.content = content;
         final KinDirSelectActivity picker = Robolectric.buildActivity(KinDirSelectActivity.class).setup().get();
-        idleUntil(() -> picker.recommendFragment.getListView().getCount() > 0);
+        StubServerApplication.idleUntil(() -> picker.recommendFragment.getListView().getCount() > 0);
         ListView list = picker.recommendFragment.getListView();
         list.performItemClick(list.getChildAt(0), 0, 0);
 
         final KinPostQuestionActivity post = Robolectric.buildActivity(KinPostQuestionActivity.class).setup().get();
         draft.point = bet;
         post.findViewById(R.id.btn_ok).performClick();
-        idleUntil(() -> post.isFinishing() || !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        StubServerApplication.idleUntil(() -> post.isFinishing() || !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return post;
     }
 
