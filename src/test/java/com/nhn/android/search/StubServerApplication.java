@@ -27,7 +27,14 @@ public class StubServerApplication extends SearchApplication {
     @Override
     protected void attachBaseContext(Context base) {
         try {
-            server = new StubServer();
+            // The app reads its server addresses once per process (ServerConfig): a later test of
+            // the same class gets a new stand-in, with no data, at the same address.
+            int port = 0;
+            if (server != null) {
+                port = server.getPort();
+                server.stop();
+            }
+            server = new StubServer(port);
             server.writeConfig(base.getFilesDir());
             server.proxyHttp();
         } catch (Exception e) {

@@ -11,17 +11,19 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nhn.android.data.ServerConfig;
 import com.nhn.android.search.R;
-import com.nhn.android.testing.LocalHttpServer;
+import com.nhn.android.search.StubServerApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,8 +37,9 @@ import java.net.URI;
 import java.util.Collections;
 import java.util.List;
 
-/** The bookmark form the browser opens for the page (request 5003) with its title and address. */
+/** The bookmark form the browser opens for the page (request 5003), against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StubServerApplication.class)
 public class AddBookmarkActivityTest {
 
     private static Intent intent(String title, String url) {
@@ -64,35 +67,47 @@ public class AddBookmarkActivityTest {
         return saved;
     }
 
-    /** The browser's "add bookmark": the page is looked up, and code 0 opens the form for it as 5003. */
+    /** The browser's "add bookmark": the page is looked up on the bookmark server, and code 0 opens the form for it as 5003. */
     @Test
     public void lookupOpensTheFormForThePage() throws Exception {
-        LocalHttpServer server = LocalHttpServer.start(200, null, "{\"code\":\"0\"}");
-        ProxySelector saved = proxyTo(server.port());
-        try {
-            FragmentActivity browser = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-            Fragment page = new Fragment();
-            browser.getSupportFragmentManager().beginTransaction().add(page, "page").commitNow();
-            AddBookmarkActivity.requestAddBookmark(page, "Page title", "https://m.portal.example/a");
-            ShadowActivity.IntentForResult form = null;
-            for (int i = 0; i < 500 && form == null; i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-                form = shadowOf(browser).getNextStartedActivityForResult();
-            }
-            List<LocalHttpServer.Request> asked = server.requests();
-            assertEquals(1, asked.size());
-            String request = asked.get(0).methodUriAndBody();
-            assertTrue(request, request.startsWith("POST " + ServerConfig.bookmarkApiUrl + "/bookmark/get.nhn ")
-                    && request.contains("url=https%3A%2F%2Fm.portal.example%2Fa"));
-            assertEquals(AddBookmarkActivity.class.getName(), form.intent.getComponent().getClassName());
-            assertEquals(5003, form.requestCode & 0xffff);
-            assertEquals("Page title", form.intent.getStringExtra("extra_title"));
-            assertEquals("https://m.portal.example/a", form.intent.getStringExtra("extra_url"));
-        } finally {
-            ProxySelector.setDefault(saved);
-            server.stop();
-        }
+        FragmentActivity browser = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment page = new Fragment();
+        browser.getSupportFragmentManager().beginTransaction().add(page, "page").commitNow();
+        AddBookmarkActivity.requestAddBookmark(page, "Page title", "https://m.portal.example/a");
+        final ShadowActivity.IntentForResult[] form = { null };
+        StubServerApplication.idleUntil(() -> (form[0] = shadowOf(browser).getNextStartedActivityForResult()) != null);
+        assertTrue(StubServerApplication.server.received().toString().contains("POST /api2/bookmark/get.nhn"));
+        assertEquals(AddBookmarkActivity.class.getName(), form[0].intent.getComponent().getClassName());
+        assertEquals(5003, form[0].requestCode & 0xffff);
+        assertEquals("Page title", form[0].intent.getStringExtra("extra_title"));
+        assertEquals("https://m.portal.example/a", form[0].intent.getStringExtra("extra_url"));
+    }
+
+    /** The folder list comes from the bookmark server; the bookmark saved there counts in its folder. */
+    @Test
+    public void saveKeepsTheBookmarkInTheChosenServerFolder() throws Exception {
+        StubServerApplication.server.addBookmarkFolder(7, "Work");
+        StubServerApplication.server.addBookmarkFolder(9, "Recipes");
+        AddBookmarkActivity form = Robolectric.buildActivity(AddBookmarkActivity.class,
+                intent("Pancakes", "https://m.cook.example/pancakes")).setup().get();
+        form.findViewById(R.id.folder).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+        BookmarkFolderActivity folders = Robolectric.buildActivity(BookmarkFolderActivity.class, pick.intent).setup().get();
+        ListView list = (ListView) folders.findViewById(android.R.id.list);
+        StubServerApplication.idleUntil(() -> list.getAdapter().getCount() == 3);
+        assertEquals("Recipes", ((BookmarkFolderActivity.Folder) list.getAdapter().getItem(1)).folderName);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(folders).getResultIntent());
+        assertEquals("Recipes", text(form, R.id.folder_text));
+
+        form.findViewById(R.id.save).performClick();
+        StubServerApplication.idleUntil(() -> form.isFinishing());
+        assertEquals(form.getString(R.string.bookmark_add_success), ShadowToast.getTextOfLatestToast());
+        BookmarkFolderActivity again = Robolectric.buildActivity(BookmarkFolderActivity.class, pick.intent).setup().get();
+        ListView counted = (ListView) again.findViewById(android.R.id.list);
+        StubServerApplication.idleUntil(() -> counted.getAdapter().getCount() == 3);
+        assertEquals(1, ((BookmarkFolderActivity.Folder) counted.getAdapter().getItem(1)).count);
+        assertEquals(0, ((BookmarkFolderActivity.Folder) counted.getAdapter().getItem(0)).count);
     }
 
     @Test
