@@ -8,54 +8,38 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
-import com.nhn.android.login.data.LoginResult;
-import com.nhn.android.login.proguard.LoginPreferenceManager;
 import com.nhn.android.search.R;
-import com.nhn.android.testing.LocalHttpServer;
+import com.nhn.android.search.StubServerApplication;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
+import java.net.URL;
 
-/** The photo upload screen the web page's photo plug-in opens with the picked or taken photo. */
+/**
+ * The photo upload screen the web page's photo plug-in opens with the picked or taken photo; the
+ * upload host (the page's serverId) is answered by the server stand-in, which keeps the photo.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StubServerApplication.class)
 public class LaunchTVBoardActivityTest {
-
-    private LocalHttpServer server;
 
     @Before
     public void setUp() throws Exception {
-        // The upload host is chosen by the page's serverId; "local" names the test's own server.
-        server = LocalHttpServer.start(200, "text/xml; charset=UTF-8",
-                "<?xml version=\"1.0\" encoding=\"UTF-8\"?><item><url>http://img.example/p1.jpg</url></item>");
-        LaunchTVBoardActivity.serverUrls.put("local", server.baseUrl());
-
-        // uploads are for signed-in users: the stored login result as the sign-in module leaves it
-        LoginResult result = new LoginResult();
-        String xml = "<nid><loginInfo><code>SUCCESS</code></loginInfo></nid>";
-        result.setResponseData(200, "text/xml", new ByteArrayInputStream(xml.getBytes("UTF-8")), null);
-        result.mAccountInfo.mEffectiveId = "user1";
-        new LoginPreferenceManager(RuntimeEnvironment.getApplication()).saveLoginResult(result);
-    }
-
-    @After
-    public void tearDown() {
-        LaunchTVBoardActivity.serverUrls.remove("local");
-        new LoginPreferenceManager(RuntimeEnvironment.getApplication()).saveLoginResult(new LoginResult());
-        server.stop();
+        // uploads are for signed-in users
+        StubServerApplication.signIn("user1");
     }
 
     private static File photo() throws Exception {
@@ -86,18 +70,19 @@ public class LaunchTVBoardActivityTest {
     public void defaultServiceUploadsAtOnceAndReturnsTheScript() throws Exception {
         File file = photo();
         Activity activity = Robolectric.buildActivity(LaunchTVBoardActivity.class,
-                albumIntent("nsearch://photo?service=default&serverId=local&sessionKey=k1", file)).setup().get();
+                albumIntent("nsearch://photo?service=default&serverId=cafe&sessionKey=k1", file)).setup().get();
         assertEquals(View.GONE, activity.findViewById(R.id.photoCaptureControl).getVisibility());
         waitUntilFinished(activity);
 
-        List<LocalHttpServer.Request> requests = server.requests();
-        assertEquals(1, requests.size());
-        String request = requests.get(0).methodAndUri();
-        assertEquals("POST /simpleUpload.nhn?sessionKey=k1&index=0&autorotate=true", request.split("&md=")[0].split("&msgpad=")[0]);
-        assertTrue(requests.get(0).body.length > file.length());
+        String requests = StubServerApplication.server.received().toString();
+        assertTrue(requests, requests.contains("POST http://cafe.photo-host.example/simpleUpload.nhn?sessionKey=k1&index=0&autorotate=true&"));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         String script = shadowOf(activity).getResultIntent().getStringExtra("EXTRA_RESULT_URL");
-        assertTrue(script, script.startsWith("javascript:window.__defineGetter__('photoUrl',function(){return 'http://img.example/p1.jpg';});"));
+        String url = StubServerApplication.server.getBaseUrl() + "/photo/k1/1.jpg";
+        assertTrue(script, script.startsWith("javascript:window.__defineGetter__('photoUrl',function(){return '" + url + "';});"));
+        // the server keeps the photo as sent: the page can show it
+        Bitmap kept = BitmapFactory.decodeStream(new URL(url).openStream());
+        assertEquals(640, kept.getWidth());
     }
 
     /** Other services show the photo to crop; a tap crops it to the page's size and uploads the crop. */
@@ -105,7 +90,7 @@ public class LaunchTVBoardActivityTest {
     public void croppedPhotoIsUploadedOnTap() throws Exception {
         File file = photo();
         LaunchTVBoardActivity activity = Robolectric.buildActivity(LaunchTVBoardActivity.class,
-                albumIntent("nsearch://photo?service=blog&serverId=local&sessionKey=k2&width=320&height=240&autorotate=false", file))
+                albumIntent("nsearch://photo?service=blog&serverId=blog&sessionKey=k2&width=320&height=240&autorotate=false", file))
                 .setup().get();
         // the surface reports its size (surfaceChanged): the crop window is laid out for 320x240
         activity.setSurfaceSize(480, 800);
@@ -114,10 +99,10 @@ public class LaunchTVBoardActivityTest {
 
         activity.findViewById(R.id.top_layout).performClick();
         waitUntilFinished(activity);
-        List<LocalHttpServer.Request> requests = server.requests();
-        assertEquals(1, requests.size());
-        String request = requests.get(0).methodAndUri();
-        assertTrue(request, request.startsWith("POST /simpleUpload.nhn?sessionKey=k2&index=0&autorotate=false"));
+        String requests = StubServerApplication.server.received().toString();
+        assertTrue(requests, requests.contains("POST http://blog.photo-host.example/simpleUpload.nhn?sessionKey=k2&index=0&autorotate=false"));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Bitmap kept = BitmapFactory.decodeStream(new URL(StubServerApplication.server.getBaseUrl() + "/photo/k2/1.jpg").openStream());
+        assertEquals(320, kept.getWidth());
     }
 }
