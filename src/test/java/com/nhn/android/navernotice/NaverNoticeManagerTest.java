@@ -2,23 +2,22 @@ package com.nhn.android.navernotice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
-import android.os.Looper;
 
-import com.nhn.android.testing.LocalHttpServer;
+import com.nhn.android.search.StubServerApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.util.List;
 
-/** The app notice list: fetched from the notice server, parsed into notices, handed to the manager. */
+/** The app notice list: fetched from the notice server (the stand-in), parsed into notices, handed to the manager. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StubServerApplication.class)
 public class NaverNoticeManagerTest {
 
     static final String LIST = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><result><noticeList>"
@@ -41,38 +40,27 @@ public class NaverNoticeManagerTest {
 
     @Test
     public void requestAsksTheConfiguredServerAndCompletes() throws Exception {
-        LocalHttpServer server = LocalHttpServer.start(200, null, LIST);
-        try {
-            NaverNoticeManager manager = NaverNoticeManager.getInstance();
-            manager.init(server.baseUrl(), "search", "ua-test", "ref", false);
-            manager.setJustCheckBrandNewNotice(true);
-            final boolean[] done = {false};
-            final boolean[] brandNew = {false};
-            final NaverNoticeManager m = manager;
-            manager.setCompletedNaverNoticeHandler(new NaverNoticeManager.CompletedNaverNotice() {
-                @Override
-                public void onCompletedNaverNotice() {
-                    done[0] = true;
-                    brandNew[0] = m.hasBrandNewNotices();
-                }
-            });
-            assertTrue(manager.requestNaverNotice(RuntimeEnvironment.getApplication()));
-            long end = System.currentTimeMillis() + 10000;
-            while (!done[0] && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
+        // the manager's own hook for a separate notice server: the server stand-in
+        StubServerApplication.server.addNotice("11", "1", "Maintenance", "soon", null);
+        NaverNoticeManager manager = NaverNoticeManager.getInstance();
+        manager.init(StubServerApplication.server.getBaseUrl(), "search", "ua-test", "ref", false);
+        manager.setJustCheckBrandNewNotice(true);
+        final boolean[] done = {false};
+        final boolean[] brandNew = {false};
+        final NaverNoticeManager m = manager;
+        manager.setCompletedNaverNoticeHandler(new NaverNoticeManager.CompletedNaverNotice() {
+            @Override
+            public void onCompletedNaverNotice() {
+                done[0] = true;
+                brandNew[0] = m.hasBrandNewNotices();
             }
-            assertTrue(done[0]);
-            // the unconfirmed notice for all OS versions is new
-            assertTrue(brandNew[0]);
-            LocalHttpServer.Request request = server.requests().get(0);
-            Uri uri = Uri.parse("http://h" + request.uri);
-            assertEquals("/moaNotice/moa/list.xml", uri.getPath());
-            assertEquals("search", uri.getQueryParameter("app"));
-            assertEquals("3.0", uri.getQueryParameter("ver"));
-            assertEquals("ua-test", request.userAgent);
-        } finally {
-            server.stop();
-        }
+        });
+        assertTrue(manager.requestNaverNotice(RuntimeEnvironment.getApplication()));
+        StubServerApplication.idleUntil(() -> done[0]);
+        assertTrue(done[0]);
+        // the unconfirmed notice for all OS versions is new
+        assertTrue(brandNew[0]);
+        String requests = StubServerApplication.server.received().toString();
+        assertTrue(requests, requests.contains("GET /moaNotice/moa/list.xml?os=android&app=search&ver=3.0&appVer="));
     }
 }

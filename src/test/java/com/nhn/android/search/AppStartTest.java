@@ -70,7 +70,10 @@ public class AppStartTest {
             assertEquals(page.getPanel().url, page.getWebView().getUrl());
         }
         assertEquals(new HashSet<String>(Arrays.asList("NEWS", "ENT", "WEATHER")), panels);
-        assertTrue(StubServerApplication.server.received().toString().contains("GET /mobileapps/main/meta.xml"));
+        String received = StubServerApplication.server.received().toString();
+        assertTrue(received.contains("GET /mobileapps/main/meta.xml"));
+        // the tutorial's taps are click-logged
+        assertTrue(received.contains("GET http://l.m.search.example/c?SOU&act=click&a=hct.start&"));
     }
 
     private static Intent launcherIntent() {

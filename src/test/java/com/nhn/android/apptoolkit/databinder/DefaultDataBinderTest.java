@@ -10,17 +10,20 @@ import android.os.Looper;
 import com.nhn.android.network.HttpBaseSession;
 import com.nhn.android.search.dao.main.slidemenu.member.MemberProfileDoc;
 import com.nhn.android.search.dao.mainv2.MenuDao;
+import com.nhn.android.search.StubServerApplication;
 import com.nhn.android.testing.LocalHttpServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StubServerApplication.class)
 public class DefaultDataBinderTest {
 
     static final String SYNC_XML = "<message><result><code>200</code><menuRanking>a,b</menuRanking><timestamp>77</timestamp>"
@@ -104,13 +107,14 @@ public class DefaultDataBinderTest {
         return server.baseUrl() + path;
     }
 
+    /** The rest panel answer of the server stand-in, in its period: fetched and bound. */
     @Test
     public void httpSourceIsFetchedAndBound() throws Exception {
-        server = LocalHttpServer.start(200, null,
-                "<message><result><code>0</code><rest><expo>Y</expo><url>http://rest/</url></rest></result></message>");
+        StubServerApplication.server.setRestPanel(System.currentTimeMillis() - 60000, System.currentTimeMillis() + 3600000);
         MenuDao.NoticeWindow doc = new MenuDao.NoticeWindow();
         final int[] code = {-1};
-        new DefaultDataBinder(0).open(url("/rest.xml?x=1"), doc, new DefaultDataBinder.DataBinderListener() {
+        new DefaultDataBinder(0).open(StubServerApplication.server.getBaseUrl() + "/mobileapps/main/rest.xml?x=1", doc,
+                new DefaultDataBinder.DataBinderListener() {
             @Override
             public void onResult(int resultCode, DefaultDataBinder binder) {
                 code[0] = resultCode;
@@ -119,18 +123,17 @@ public class DefaultDataBinderTest {
         waitFor(code);
 
         assertEquals(200, code[0]);
-        assertEquals("GET /rest.xml?x=1 ", server.requests().get(0).methodUriAndBody());
+        assertTrue(StubServerApplication.server.received().contains("GET /mobileapps/main/rest.xml?x=1 -> 200"));
         assertEquals("Y", doc.expo);
-        assertEquals("http://rest/", doc.url);
+        assertEquals(StubServerApplication.server.getBaseUrl() + "/rest", doc.url);
     }
 
     @Test
     public void httpErrorIsReportedAndNothingBound() throws Exception {
-        server = LocalHttpServer.start(404, null, "<message><result><rest><expo>Y</expo></rest></result></message>");
         MenuDao.NoticeWindow doc = new MenuDao.NoticeWindow();
         final int[] code = {-1};
         DefaultDataBinder binder = new DefaultDataBinder(0);
-        binder.open(url("/missing"), doc, new DefaultDataBinder.DataBinderListener() {
+        binder.open(StubServerApplication.server.getBaseUrl() + "/missing", doc, new DefaultDataBinder.DataBinderListener() {
             @Override
             public void onResult(int resultCode, DefaultDataBinder b) {
                 code[0] = resultCode;
