@@ -141,6 +141,7 @@ import com.nhn.android.search.lab.FeatureLabManager;
 import com.nhn.android.search.lab.LabStatLogger;
 import com.nhn.android.search.lab.feature.datasaver.DataSaverFeature;
 import com.nhn.android.search.lab.feature.datasaver.DataSaverManager;
+import com.nhn.android.search.lab.feature.imageonoff.ImageOnOffFeature;
 import com.nhn.android.search.lab.feature.effect.EffectScriptInjector;
 import com.nhn.android.search.lab.feature.effect.EffectWebPlugin;
 import com.nhn.android.search.lab.feature.gesture.GestureListener;
@@ -574,6 +575,13 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
                             CrashReporter.getInstance(getActivity()).reportJsError(title, desc,
                                     mWebView != null ? mWebView.getUrl() : null, extra);
                             LabStatLogger.log(LogKeys.HACK_DETECTED);
+                            // With the lab's hack check on, the user is taken home, where its banner
+                            // warns of the page.
+                            if (FeatureLabManager.getInstance().isTurnedOn("HACK")) {
+                                Bundle extras = new Bundle();
+                                extras.putBoolean("extra_hack_detected", true);
+                                MainNavigator.goToMainWithExtras(getActivity(), extras);
+                            }
 
                         } catch (Throwable t) {
                             t.printStackTrace();
@@ -1479,9 +1487,9 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
         boolean contactHandled = false;
 
         if (!contactHandled) {
-            ContactBridge adderBridge = new ContactBridge();
-            adderBridge.activity = this.getActivity();
-            mWebView.addJavascriptInterface(adderBridge.jsInterface, "androidContactAdder");
+            ContactAdderBridge adderBridge = new ContactAdderBridge();
+            adderBridge.context = this.getActivity();
+            mWebView.addJavascriptInterface(adderBridge.bridge, "androidContactAdder");
         }
 
         restoreSavedPage();
@@ -2234,6 +2242,9 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
             cufeedLogger.onResume(getActivity(), mWebView);
         }
 
+        // The lab's image on/off feature: pages load without their images while it is on.
+        mWebView.getSettingsEx().setBlockNetworkImage(ImageOnOffFeature.isImageBlocked());
+
         boolean newZoom = mWebView.getSettingsEx().getTextZoom() > 100;
 
         if (newZoom != textZoom) {
@@ -2753,6 +2764,12 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
         Logger.d("WebCallback", "shouldOverrideUrlLoading - " + url);
 
         if (dictionaryManager != null && dictionaryManager.isToolTipShowing()) {
+            return true;
+        }
+
+        Intent voiceComment = JavascriptUrls.getVoiceCommentIntent(getActivity(), url);
+        if (voiceComment != null) {
+            startActivityForResult(voiceComment, 5009);
             return true;
         }
 

@@ -6,11 +6,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.webkit.GeolocationPermissions;
+import android.webkit.HttpAuthHandler;
+import android.webkit.SslErrorHandler;
+import android.widget.TextView;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,14 +28,22 @@ import com.nhn.android.search.R;
 import com.nhn.android.search.browser.language.dictionary.ToolTipBalloon;
 import com.nhn.android.search.browser.menu.common.MenuType;
 import com.nhn.android.search.browser.menu.moremenu.MoreMenuItem;
+import com.nhn.android.search.browser.multiwebview.MultiWebViewManager2;
 import com.nhn.android.search.kin.MemoWebView;
+import com.nhn.android.search.preference.AppPreferences;
+import com.nhn.android.search.ui.control.urlinput.URLInputActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWebIconDatabase.class)
@@ -124,5 +142,185 @@ public class InAppBrowserActivityTest {
         page.dictionaryManager.getJsBridge().showToolTip("en", "http://dic.example/entry?q=other", "300", "320", "10", "60");
         page.dictionaryManager.getJsBridge().closeToolTip();
         assertEquals(View.GONE, balloon.getVisibility());
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    private static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void openPagesMenuShowsThePageList() {
+        InAppBrowserFragment page = openPage("http://m.example.com/a");
+        page.menuClickListener.onClick(item(MenuType.OPENPAGE));
+        shadowOf(Looper.getMainLooper()).idle();
+        View list = activity.getSupportFragmentManager().findFragmentByTag("controller").getView();
+        assertEquals(String.valueOf(MultiWebViewManager2.getInstance().getPageCount()),
+                ((TextView) list.findViewById(R.id.tab_count)).getText().toString());
+        View newPage = list.findViewById(R.id.new_page_button);
+        assertTrue(newPage.isClickable());
+        newPage.performClick();
+        assertEquals(URLInputActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void sslWarningButtonsSayWhatTheyDo() {
+        InAppBrowserFragment page = openPage("https://bad.example/");
+        final boolean[] answer = new boolean[2];
+        SslErrorHandler handler = new SslErrorHandler() {
+            public void proceed() { answer[0] = true; }
+            public void cancel() { answer[1] = true; }
+        };
+        SslError error = new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("bad.example", "Nobody", "", ""), "https://bad.example/");
+        shadowOf(web(page)).getWebViewClient().onReceivedSslError(web(page), handler, error);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.ssl_certificate_over_information), shadowOf(dialog).getTitle().toString());
+        assertEquals("Continue anyway", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Go back", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(answer[0]);
+        assertFalse(answer[1]);
+    }
+
+    @Test
+    public void httpAuthDialogNamesHostAndRealm() {
+        InAppBrowserFragment page = openPage("http://intra.example/");
+        final String[] login = new String[2];
+        HttpAuthHandler handler = new HttpAuthHandler() {
+            public boolean useHttpAuthUsernamePassword() { return false; }
+            public void proceed(String user, String password) { login[0] = user; login[1] = password; }
+        };
+        shadowOf(web(page)).getWebViewClient().onReceivedHttpAuthRequest(web(page), handler, "intra.example", "Staff area");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("intra.example asks for a user name and password for \"Staff area\".",
+                ((TextView) dialog.findViewById(R.id.text_message)).getText().toString());
+        ((TextView) dialog.findViewById(R.id.username)).setText("kim");
+        ((TextView) dialog.findViewById(R.id.password)).setText("pw1");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("kim", login[0]);
+        assertEquals("pw1", login[1]);
+    }
+
+    @Test
+    public void locationPromptIsAnsweredWhenConsentWasGiven() {
+        InAppBrowserFragment page = openPage("http://map.example/");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        final List<String> answers = new ArrayList<String>();
+        GeolocationPermissions.Callback callback = new GeolocationPermissions.Callback() {
+            public void invoke(String origin, boolean allow, boolean retain) { answers.add(origin + " " + allow); }
+        };
+        AppPreferences.getInstance().setLocationAgreed(true);
+        shadowOf(web(page)).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://map.example/", callback);
+        assertEquals(Arrays.asList("http://map.example/ true"), answers);
+
+        // without consent the user is asked first
+        AppPreferences.getInstance().setLocationAgreed(false);
+        shadowOf(web(page)).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://map2.example/", callback);
+        assertEquals(1, answers.size());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    /** The page loads, reports itself ready, and the language the detection script finds. */
+    private String detect(InAppBrowserFragment page, String url, String language) {
+        shadowOf(web(page)).getWebViewClient().onPageStarted(web(page), url, null);
+        shadowOf(web(page)).getWebViewClient().onPageFinished(web(page), url);
+        shadowOf(Looper.getMainLooper()).idle();
+        page.dictionaryManager.getJsBridge().checkDomStatus("complete", url, "0");
+        shadowOf(Looper.getMainLooper()).idle();
+        String script = shadowOf(web(page)).getLastLoadedUrl();
+        page.dictionaryManager.getJsBridge().checkLanguage(language, url);
+        shadowOf(Looper.getMainLooper()).idle();
+        return script;
+    }
+
+    @Test
+    public void detectedPageLanguageOffersTheGuide() {
+        InAppBrowserFragment page = openPage("http://en.example.com/story");
+        View guide = page.getView().findViewById(R.id.WctDicGuideLayout);
+        String script = detect(page, "http://en.example.com/story", "xx");
+        assertTrue(script, script.startsWith("javascript:var NaverDetectLang="));
+        assertTrue(script.contains("window.naverAppDic.checkLanguage(NaverDetectLang.LangRank[0]"));
+        assertEquals(View.GONE, guide.getVisibility());
+
+        detect(page, "http://en.example.com/story", "en");
+        assertEquals(View.VISIBLE, guide.getVisibility());
+    }
+
+    @Test
+    public void translatorAsksTheTranslatorPageForThisPage() {
+        InAppBrowserFragment page = openPage("http://ja.example.com/news");
+        detect(page, "http://ja.example.com/news", "ja");
+        page.menuClickListener.onClick(item(MenuType.TRANSLATOR));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String script = shadowOf(web(page)).getLastLoadedUrl();
+        assertTrue(script, script.startsWith("javascript:var naverAppTranslation="));
+        assertTrue(script.endsWith("naverAppTranslation.page=\"https://translate.portal.example/page\";naverAppTranslation.translate(\"ja\", \"ko\");"));
+        assertTrue(page.dictionaryManager.isPopupActive());
+        page.getView().findViewById(R.id.WctOrgDicButtonSel).performClick();
+        assertEquals("javascript:if (typeof(naverAppTranslation) != \"undefined\") { naverAppTranslation.restore(); }",
+                shadowOf(web(page)).getLastLoadedUrl());
+    }
+
+    /** The contacts provider: keeps the rows it is given. */
+    public static class Contacts extends android.content.ContentProvider {
+        final List<android.content.ContentValues> rows = new ArrayList<android.content.ContentValues>();
+        public boolean onCreate() { return true; }
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            rows.add(values);
+            return android.content.ContentUris.withAppendedId(uri, rows.size());
+        }
+        public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(android.net.Uri uri) { return null; }
+        public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+        public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void contactCardIsSavedFieldByField() throws Exception {
+        final InAppBrowserFragment page = openPage("http://card.example/");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        final Contacts contacts = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        assertTrue(shadowOf(web(page)).getWebViewClient().shouldOverrideUrlLoading(web(page), "naverapp://addContact"));
+        assertTrue(shadowOf(web(page)).getLastEvaluatedJavascript().endsWith("window.android_obj_contact_memo,window.android_obj_contact_image)"));
+
+        // the page's script answers from its own thread; the fax field is empty
+        final Object bridge = shadowOf(web(page)).getJavascriptInterface("androidContactAdder");
+        Thread script = new Thread(new Runnable() {
+            public void run() {
+                ((ContactAdderBridge.ContactAdderJsInterface) bridge).addContact("Kim &amp; Lee", "ACME", "010-1111-2222", "02-333-4444", " ",
+                        "kim@acme.example", "http://acme.example", "06000", "1 Main St<br>Seoul", "met at expo", null);
+            }
+        });
+        script.start();
+        script.join();
+        assertTrue(waitFor(() -> contacts.rows.size() == 9));
+        StringBuilder saved = new StringBuilder();
+        for (android.content.ContentValues row : contacts.rows.subList(1, 9)) {
+            saved.append(row.getAsString(ContactsContract.Data.MIMETYPE).replaceAll(".*/", "")).append('=').append(row.getAsString("data1")).append(';');
+        }
+        assertEquals("name=Kim & Lee;organization=ACME;phone_v2=010-1111-2222;phone_v2=02-333-4444;email_v2=kim@acme.example;"
+                + "postal-address_v2=06000 1 Main St\nSeoul;website=http://acme.example;note=met at expo;", saved.toString());
+    }
+
+    @Test
+    public void captureShareOpensTheChooserWithTheImage() throws Exception {
+        InAppBrowserFragment page = openPage("http://m.example.com/shot");
+        page.menuClickListener.onClick(item(MenuType.CAPTURE));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", share.getType());
+        assertTrue(new java.io.File(((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
     }
 }

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.nhn.android.inappwebview.InAppBaseWebView;
 import com.nhn.android.search.R;
+import com.nhn.android.search.lab.feature.captureeditor.CaptureOverlay;
 import com.nhn.android.search.stats.StatsLogUrlBuilder;
 import com.nhn.webkit.WebEngine;
 import com.nhn.webkit.WebServicePlugin;
@@ -310,7 +311,10 @@ public final class CapturePlugin extends WebServicePlugin {
         }
     }
 
-    /** MULTI_VIEW captures the whole page, SINGLE_VIEW the visible screen. */
+    /**
+     * MULTI_VIEW captures the whole page (the dialog's Save), SINGLE_VIEW the visible screen (the
+     * dialog's Share).
+     */
     enum CaptureType {
         MULTI_VIEW,
         SINGLE_VIEW
@@ -318,7 +322,8 @@ public final class CapturePlugin extends WebServicePlugin {
 
     /**
      * Writes the capture as a JPEG into the app's image folder, registers it with the media store
-     * and tells the user on the UI thread.
+     * (which hands it to the lab's capture editor) and tells the user on the UI thread; a
+     * SINGLE_VIEW capture is then shared.
      */
     static class CaptureSaveTask extends Thread {
         private final Activity activity;
@@ -357,7 +362,8 @@ public final class CapturePlugin extends WebServicePlugin {
                 }
                 if (saved) {
                     android.media.MediaScannerConnection.scanFile(activity.getApplicationContext(),
-                            new String[] { file.getAbsolutePath() }, new String[] { "image/jpeg" }, null);
+                            new String[] { file.getAbsolutePath() }, new String[] { "image/jpeg" },
+                            (path, uri) -> CaptureOverlay.onCaptureSaved(activity, uri));
                 }
             }
             final boolean result = saved;
@@ -369,6 +375,13 @@ public final class CapturePlugin extends WebServicePlugin {
                     }
                     Toast.makeText(activity, result ? R.string.download_end_image : R.string.capture_error,
                             Toast.LENGTH_SHORT).show();
+                    if (result && type == CaptureType.SINGLE_VIEW) {
+                        android.content.Intent share = new android.content.Intent(android.content.Intent.ACTION_SEND);
+                        share.setType("image/jpeg");
+                        share.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(new java.io.File(dir, fileName)));
+                        com.nhn.android.search.browser.ShareHelper.startChooser(activity, share,
+                                activity.getString(R.string.capture_dlg_share), false);
+                    }
                 }
             });
         }
