@@ -37,8 +37,8 @@ public class HistoryDatabaseManager {
 	private Handler.Callback workerCallback = new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-            // Codes 0-3 carry a SearchHistoryItem (0 visit, 1 title, 2 favicon, 3 touch icon URL) and 4 and 6 carry a URL string. 5 has no
-            // payload. Items missing a required field are ignored.
+            // Codes 0-3 carry a SearchHistoryItem (0 visit, 1 title, 2 favicon, 3 touch icon URL) and 4 and 6 carry a URL string
+            // (4 visit, 6 delete). 5 has no payload. Items missing a required field are ignored.
             switch (msg.what) {
                 case 0:
                     SearchHistoryItem visitItem = (SearchHistoryItem) msg.obj;
@@ -69,17 +69,17 @@ public class HistoryDatabaseManager {
 
                     break;
                 case 4:
-                    String deleteUrl = (String) msg.obj;
+                    String visitUrl = (String) msg.obj;
 
-                    if (deleteUrl != null)
-                        deleteByUrl(deleteUrl);
+                    if (visitUrl != null && isHistoryEnabled())
+                        recordVisit(visitUrl, System.currentTimeMillis());
 
                     break;
                 case 6:
-                    String deleteSecondaryUrl = (String) msg.obj;
+                    String deleteUrl = (String) msg.obj;
 
-                    if (deleteSecondaryUrl != null) {
-                        deleteFromSecondaryStore(deleteSecondaryUrl);
+                    if (deleteUrl != null) {
+                        deleteByUrl(deleteUrl);
                     }
 
                     break;
@@ -402,7 +402,7 @@ public class HistoryDatabaseManager {
 	public void postTask(int task, SearchHistoryItem item) {
 		// Visit, favicon, touch icon and title tasks are dropped silently when history saving is
 		// off or the SECRET lab feature is on. postUrlTask has no such check, so deletes and
-		// cleanup still run.
+		// cleanup still run; its visit task checks when it runs.
 		if (isHistoryEnabled()) {
 			if (task != 0 && task != 1
 					&& task != 2
