@@ -100,6 +100,7 @@ public class MemoWebView extends StackedViewActivity implements WebServicePlugin
 		});
 
 		FrameLayout layout = new FrameLayout(this);
+		layout.setId(R.id.memo_web_view);
 		addEntry("SendMemo", header, layout, null);
 	}
 	
