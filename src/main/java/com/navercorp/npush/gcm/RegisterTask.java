@@ -1,13 +1,18 @@
 package com.navercorp.npush.gcm;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 
+import com.google.android.gms.iid.InstanceID;
 import com.navercorp.npush.NpushLog;
+
+import java.io.IOException;
 
 /**
  * Registers the app with the push service for a sender id in the background and stores the id.
- * Play services are not present here, so no registration token is obtained.
+ * The token from Play services' InstanceID, or the error when it gives none, goes to the intent
+ * service as a REGISTRATION intent.
  */
 public class RegisterTask extends AsyncTask<Void, Void, String> {
     Context mContext;
@@ -21,7 +26,17 @@ public class RegisterTask extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... params) {
         GcmUtil.putString(mContext, "senderId", mSenderId);
-        NpushLog.warn("[RegisterTask] no push service available; not registered");
-        return null;
+        Intent intent = new Intent("com.google.android.c2dm.intent.REGISTRATION");
+        String token = null;
+        try {
+            token = InstanceID.getInstance(mContext).getToken(mSenderId, "GCM", null);
+            intent.putExtra("registration_id", token);
+        } catch (IOException e) {
+            NpushLog.warn("[RegisterTask] not registered: " + e.getMessage());
+            intent.putExtra("fail", true);
+            intent.putExtra("exception", e.getMessage());
+        }
+        GcmUtil.dispatchIntent(mContext, intent);
+        return token;
     }
 }
