@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.Toast;
 
 import com.nhn.android.search.R;
 import com.nhn.android.search.dao.musicsearch.MusicHistoryDb;
@@ -147,7 +148,7 @@ public class MusicSearchHistoryActivity extends EditableListActivity {
             }
             // No checked row shows a notice and deletes nothing.
             if (scanDates.size() <= 0) {
-                showMessageToast();
+                Toast.makeText(this, R.string.choice_delete_keyword, Toast.LENGTH_SHORT).show();
                 return;
             }
             ProgressDialogManager.getInstance().showProgressDialog(this, 2, null);
@@ -215,7 +216,7 @@ public class MusicSearchHistoryActivity extends EditableListActivity {
                 NClickTracker.getInstance().sendClick("msc.del");
                 // An empty list gets the no-selection notice here, not the empty-list notice.
                 if (this.adapter.getCount() <= 0) {
-                    showMessageToast();
+                    Toast.makeText(this, R.string.choice_delete_keyword, Toast.LENGTH_SHORT).show();
                     return;
                 } else if (title.equalsIgnoreCase(getResources().getString(R.string.hint_unselect_all))) {
                     showConfirmDialog();

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nhn.android.search.R;
 import com.nhn.android.search.browser.BrowserIntentOptions;
@@ -225,7 +226,7 @@ public class BarcodeHistoryActivity extends EditableListActivity {
             }
 
             if (delItems.size() <= 0) {
-                showMessageToast();
+                Toast.makeText(this, R.string.choice_delete_keyword, Toast.LENGTH_SHORT).show();
             } else {
                 ProgressDialogManager.getInstance().showProgressDialog(this, 2, null);
 
@@ -300,7 +301,7 @@ public class BarcodeHistoryActivity extends EditableListActivity {
             NClickTracker.getInstance().sendClick("bcd.del");
 
             if (adapter.history.size() <= 0) {
-                showMessageToast();
+                Toast.makeText(this, R.string.choice_delete_keyword, Toast.LENGTH_SHORT).show();
             } else {
                 if (text.equalsIgnoreCase(getResources().getString(R.string.deleteAll))) {
                     showConfirmDialog();

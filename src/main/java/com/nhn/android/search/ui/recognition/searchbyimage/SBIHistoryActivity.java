@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.nhn.android.search.R;
 import com.nhn.android.search.dao.recognition.SbiHistoryDao;
@@ -160,7 +161,7 @@ public class SBIHistoryActivity extends EditableRecyclerActivity {
         if (hasLoaded && adapter != null) {
             List<SearchImageItem> selected = adapter.getSelectedItems();
             if (selected.size() <= 0) {
-                showMessageToast();
+                Toast.makeText(this, R.string.choice_delete_keyword, Toast.LENGTH_SHORT).show();
             } else {
                 List<Long> deleteIds = new ArrayList<Long>();
                 List<Long> deleteImageIds = new ArrayList<Long>();
@@ -237,7 +238,7 @@ public class SBIHistoryActivity extends EditableRecyclerActivity {
         case R.id.button_left_do_this:
 
             if (adapter.getItemCount() <= 0) {
-                showMessageToast();
+                Toast.makeText(this, R.string.choice_delete_keyword, Toast.LENGTH_SHORT).show();
             } else {
                 // A select_cancel label means every item is selected, so deletion goes through the
                 // confirm dialog instead of deleting directly.
