@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.nhn.android.search.R;
@@ -18,8 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class KinQuestionActivityTest {
@@ -69,5 +76,35 @@ public class KinQuestionActivityTest {
         activity.submitQuestion();
         assertNull(draft.currentDir);
         assertEquals("A new title", draft.title);
+    }
+
+    /** Records on the recorder screen the question's sound button opens, then leaves it with the given button. */
+    private static void record(KinQuestionActivity question, int leaveWith) {
+        ShadowActivity.IntentForResult open = shadowOf(question).getNextStartedActivityForResult();
+        assertEquals(KinAudioRecordActivity.class.getName(), open.intent.getComponent().getClassName());
+        KinAudioRecordActivity recorder = Robolectric.buildActivity(KinAudioRecordActivity.class, open.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(recorder.recording);
+        recorder.findViewById(leaveWith).performClick();
+        shadowOf(question).receiveResult(open.intent, shadowOf(recorder).getResultCode(), null);
+    }
+
+    /** The sound button's first-use tip leads to the recorder; a finished recording is attached, a recording left with back is not. */
+    @Test
+    public void recordedVoiceIsAttached() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        KinQuestionActivity question = Robolectric.buildActivity(KinQuestionActivity.class).setup().get();
+        question.findViewById(R.id.kin_btn_sound).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        record(question, R.id.back_button);
+        assertFalse(question.findViewById(R.id.kin_btn_sound).isSelected());
+
+        question.findViewById(R.id.kin_btn_sound).performClick();
+        record(question, R.id.complete_button);
+        assertTrue(question.findViewById(R.id.kin_btn_sound).isSelected());
+        assertEquals(question.getString(R.string.kin_record_sound_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(QuestionDraft.getInstance().audioPath.endsWith("examplecorp_kin_sound.m4a"));
     }
 }
