@@ -85,11 +85,15 @@ public class QuickMenuSubMenuView extends LinearLayout {
         this.callback = callback;
     }
 
-    /** items: the codes now in the menu; the grid offers every registry item. */
+    /** items: the codes now in the menu; the grid offers every registry item and home panel ("#CODE"). */
     public void setMenuItems(ArrayList<String> items) {
         selected.clear();
         grid.removeAllViews();
-        for (final String code : QuickMenuRegistry.getDefaultItems(getContext()).keySet()) {
+        List<String> codes = new ArrayList<String>(QuickMenuRegistry.getDefaultItems(getContext()).keySet());
+        if (QuickMenuRegistry.getVisibleItems(getContext()) != null) {
+            codes.addAll(QuickMenuRegistry.getVisibleItems(getContext()).keySet());
+        }
+        for (final String code : codes) {
             if (items.contains(code)) {
                 selected.add(code);
             }
