@@ -632,12 +632,14 @@ public class MenuDao
 	}
 
 	/**
-	 * Marks every stored menu as written at the given meta version.
+	 * Marks every stored menu older than the given meta version as written at it. A row is never
+	 * set back: a version not yet reloaded (0 until the manager reads the stored one) leaves the
+	 * rows a meta response wrote as they are.
 	 */
 	public void updateTimestamp(long timestamp) {
 		ContentValues values = new ContentValues();
 		values.put("timestamp", timestamp);
-		AppHelper.getDb().update("home_menu_tbl35", values, null, null);
+		AppHelper.getDb().update("home_menu_tbl35", values, "timestamp<?", new String[] { String.valueOf(timestamp) });
 	}
 
 	/**

@@ -814,6 +814,23 @@ public class MenuPanelManager {
     }
 
     /**
+     * 튜토리얼의 기본 메타를 요청한다. requestUpdate와 달리 연령대 메타와 백업 상태(META_API_START)는 다루지
+     * 않는다: 튜토리얼이 연령대 메타와 백업 정보를 따로 요청한다.
+     *
+     * @param listener 요청 결과를 받는 listener
+     */
+    public void requestUpdate2(final MetadataListener listener, boolean resetCache) {
+        Logger.d("Metadata", "[" + Thread.currentThread().getId() + "] requestUpdate2() updateCache=" + resetCache);
+        if (!skipCacheUpdate && resetCache) {
+            tryUpdateCache();
+        }
+        skipCacheUpdate = false;
+
+        requestRestPanel();
+        this.requestUpdateFromTimestamp(listener);
+    }
+
+    /**
      * 패널 visible 설정
      *
      * @param panelCode id 정보

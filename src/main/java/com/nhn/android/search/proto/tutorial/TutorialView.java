@@ -1224,7 +1224,7 @@ public class TutorialView implements View.OnClickListener {
     private void requestDefaultMetaData2() {
         Logger.e(TAG,"["+Thread.currentThread().getId()+"] request DEFAULT MetaData");
 
-        MenuPanelManager.getInstance().requestUpdate(new MenuPanelManager.MetadataListener() {
+        MenuPanelManager.getInstance().requestUpdate2(new MenuPanelManager.MetadataListener() {
             @Override
             public void onResult3(int result) {
                 Logger.e(TAG,"["+Thread.currentThread().getId()+"] response DEFAULT MetaData. code = "+result);
@@ -1408,30 +1408,9 @@ public class TutorialView implements View.OnClickListener {
     // 서버에서 백업정보를 받아온다.
     private void requestBackupInfo(final TutorialBackupFlexbox flexBox, final View backupButton, final TextView backupTitle) {
 
-        // The outcome depends only on whether backupData is already set. The statusCode and data
-        // handed to this callback are not read.
-        UserDataBackupManager.getBackupInfoForTutorial(new UserDataBackupManager.ResultListener() {
-            @Override
-            public void onResult(final int statusCode, final BackupController userData) {
-                Logger.d(TAG, "BackupInfoResultCallback. Thread:"+Thread.currentThread().getId());
-                if (flexBox !=null) {
-                    flexBox.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            boolean success = false;
-
-                            success = backupData!=null;
-
-                            if (success) {
-                                showBackupRecovery(flexBox, backupButton, backupTitle);
-                            } else {
-                                showErrorScene2();
-                            }
-                        }
-                    });
-                }
-            }
-        });
+        // The answer goes to the handler of the age-band path: its status and data decide between
+        // the backup panels, the recommendations and the error scene.
+        UserDataBackupManager.getBackupInfoForTutorial(backupInfoCallback);
     }
 
     public void loadBackupData() {
