@@ -13,7 +13,7 @@ import android.webkit.WebView;
 
 import com.nhn.android.inappwebview.fragment.InAppWebViewFragment;
 import com.nhn.android.search.R;
-import com.nhn.android.search.backup.BackupControllerTest;
+import com.nhn.android.search.StubServerApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +46,7 @@ public class MemoWebViewTest {
         shadowOf(memo).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
         assertTrue(memo.isFinishing());
 
-        BackupControllerTest.signIn("memo1");
+        StubServerApplication.signIn("memo1");
         memo = open("Tides & moon", "http://m.example.com/news?id=3");
         Fragment page = memo.getSupportFragmentManager().findFragmentById(R.id.memo_web_view);
         assertTrue(page instanceof InAppWebViewFragment);
@@ -54,6 +54,5 @@ public class MemoWebViewTest {
         assertEquals("http://m.memo.example/plugin/view.nhn?content=Tides+%26+moon&linkDisplayText=Tides+%26+moon"
                 + "&linkUrl=http%3A%2F%2Fm.example.com%2Fnews%3Fid%3D3&serviceType=NVAPP", shadowOf(web).getLastLoadedUrl());
         assertFalse(memo.isFinishing());
-        BackupControllerTest.signOut();
     }
 }

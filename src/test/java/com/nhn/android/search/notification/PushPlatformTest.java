@@ -12,7 +12,7 @@ import android.content.Intent;
 import com.navercorp.npush.gcm.GcmInstanceIDService;
 import com.navercorp.npush.gcm.GcmUtil;
 import com.nhn.android.search.GcmIntentService;
-import com.nhn.android.search.backup.BackupControllerTest;
+import com.nhn.android.search.StubServerApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +50,7 @@ public class PushPlatformTest {
     public void gcmRegistrationResultReachesTheIntentService() throws Exception {
         assertFalse(PushCoreAgent.startPushNoti2());
 
-        BackupControllerTest.signIn("push1");
+        StubServerApplication.signIn("push1");
         assertTrue(PushCoreAgent.startPushNoti2());
         Intent result = nextRegistration();
         assertNotNull(result);
@@ -62,6 +62,5 @@ public class PushPlatformTest {
 
         Robolectric.buildService(GcmInstanceIDService.class).create().get().onTokenRefresh();
         assertNotNull(nextRegistration());
-        BackupControllerTest.signOut();
     }
 }
