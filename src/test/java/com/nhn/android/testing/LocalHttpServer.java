@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.TimeUnit;
 
 public class LocalHttpServer {
 
@@ -22,13 +21,11 @@ public class LocalHttpServer {
         public final String method;
         public final URI uri;
         public final byte[] body;
-        public final String userAgent;
 
-        Request(String method, URI uri, byte[] body, String userAgent) {
+        Request(String method, URI uri, byte[] body) {
             this.method = method;
             this.uri = uri;
             this.body = body;
-            this.userAgent = userAgent;
         }
 
         /** "METHOD uri" */
@@ -82,9 +79,7 @@ public class LocalHttpServer {
     private void handle(HttpExchange exchange) throws IOException {
         byte[] body = exchange.getRequestBody().readAllBytes();
         synchronized (this) {
-            requests.add(new Request(exchange.getRequestMethod(), exchange.getRequestURI(), body,
-                    exchange.getRequestHeaders().getFirst("User-Agent")));
-            notifyAll();
+            requests.add(new Request(exchange.getRequestMethod(), exchange.getRequestURI(), body));
         }
         Reply answer = repliesByPath.getOrDefault(exchange.getRequestURI().getPath(), reply);
         if (contentType != null) {
@@ -111,15 +106,6 @@ public class LocalHttpServer {
     /** The requests received so far, in order. */
     public synchronized List<Request> requests() {
         return new ArrayList<Request>(requests);
-    }
-
-    /** Waits up to the timeout for the request at the index; null if it has not come by then. */
-    public synchronized Request awaitRequest(int index, long timeout, TimeUnit unit) throws InterruptedException {
-        long end = System.nanoTime() + unit.toNanos(timeout);
-        for (long left = unit.toNanos(timeout); requests.size() <= index && left > 0; left = end - System.nanoTime()) {
-            TimeUnit.NANOSECONDS.timedWait(this, left);
-        }
-        return requests.size() > index ? requests.get(index) : null;
     }
 
     public void stop() {

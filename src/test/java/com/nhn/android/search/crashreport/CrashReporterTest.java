@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
-import com.nhn.android.search.SearchApplication;
-import com.nhn.android.testing.LocalHttpServer;
+import com.nhn.android.search.StubServerApplication;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -16,32 +13,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.TimeUnit;
-
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CrashReporterTest.CollectorApp.class)
+@Config(application = StubServerApplication.class)
 public class CrashReporterTest {
 
-    /** The app as it starts with config.xml pointing the log collector ("nelo-collector") at a local server. */
-    public static class CollectorApp extends SearchApplication {
-        static LocalHttpServer collector;
-
-        @Override
-        protected void attachBaseContext(Context base) {
-            try {
-                collector = LocalHttpServer.start(200, null, "");
-                FileWriter out = new FileWriter(new File(base.getFilesDir(), "config.xml"));
-                out.write("<config><service><name>nelo-collector</name><server-address>" + collector.baseUrl()
-                        + "</server-address><enable>true</enable></service></config>");
-                out.close();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
+    /** The log entry the stand-in received (POST /_store, printed "nelo BODY") whose body holds the text. */
+    private static String sent(String text) {
+        for (String line : StubServerApplication.server.received()) {
+            if (line.startsWith("nelo ") && line.contains(text)) {
+                return line.substring("nelo ".length());
             }
-            super.attachBaseContext(base);
         }
+        return null;
     }
 
     /** A crash's stack trace is kept until the next start, which sends it to the log collector as an error entry and drops it. */
@@ -54,15 +37,8 @@ public class CrashReporterTest {
         CrashReportManager.getInstance(RuntimeEnvironment.getApplication())
                 .start(ReportConstants.Mode.NORMAL, ReportConstants.RestoreTargetDevice.ALL, false, false);
         assertNull(ErrorLog.load());
-        JSONObject entry = null;
-        for (int i = 0; entry == null; i++) {
-            LocalHttpServer.Request request = CollectorApp.collector.awaitRequest(i, 10, TimeUnit.SECONDS);
-            JSONObject sent = new JSONObject(new String(request.body, StandardCharsets.UTF_8));
-            if (sent.optString("body").contains("boom-4711")) {
-                assertEquals("POST /_store", request.methodAndUri());
-                entry = sent;
-            }
-        }
+        StubServerApplication.idleUntil(() -> sent("boom-4711") != null);
+        JSONObject entry = new JSONObject(sent("boom-4711"));
         assertEquals("NAPP_ERROR", entry.getString("errorCode"));
         assertEquals("YOUR_NELO_PROJECT_ID", entry.getString("projectName"));
         assertEquals("false", entry.getString("IsLoggedIn"));

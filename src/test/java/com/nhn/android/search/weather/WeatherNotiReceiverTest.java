@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -20,14 +21,16 @@ import android.widget.TextView;
 import com.naver.api.security.client.MACManager;
 import com.naver.api.util.Type;
 import com.nhn.android.search.ui.pages.SchemeProcessActivity;
-import com.nhn.android.testing.LocalHttpServer;
+import com.nhn.android.search.R;
+import com.nhn.android.search.StubServerApplication;
+import com.nhn.android.search.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,52 +88,40 @@ public class WeatherNotiReceiverTest {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
-    private static final String WEATHER = "<message><result><domesticNaverWeathers><domesticNaverWeather>"
-            + "<naverRegionNowTownWeathers><naverRegionTownWeather><smallAreaName>역삼동</smallAreaName><shortTermForecasts>"
-            + "<shortTermForecast><temperature>21</temperature><weatherCode>1</weatherCode><weatherText>맑음</weatherText></shortTermForecast>"
-            + "</shortTermForecasts></naverRegionTownWeather></naverRegionNowTownWeathers>"
-            + "<naverRegionTownWeathers><naverRegionTownWeather><hourlyForecasts>" + hours(5)
-            + "</hourlyForecasts></naverRegionTownWeather></naverRegionTownWeathers></domesticNaverWeather></domesticNaverWeathers></result></message>";
-
-    private static String hours(int n) {
-        StringBuilder xml = new StringBuilder();
-        for (int i = 0; i < n; i++) {
-            xml.append("<hourlyForecast><temperature>").append(22 + i).append("</temperature><applyHour>").append(10 + i)
-                    .append("</applyHour><weatherCode>2</weatherCode><probRain>10</probRain></hourlyForecast>");
+    /** The hourly update with the device's last known place (none: no longitude); returns the notification shown. */
+    private Notification update(Double longitude, double latitude) {
+        Location here = null;
+        if (longitude != null) {
+            here = new Location(LocationManager.NETWORK_PROVIDER);
+            here.setLongitude(longitude);
+            here.setLatitude(latitude);
         }
-        return xml.toString();
-    }
-
-    @After
-    public void noProxy() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-    }
-
-    /** An update finds the address of the device's place, fetches its weather and shows it in the notification. */
-    @Test
-    public void updateShowsTheServedWeather() throws Exception {
-        // The literal http hosts of the address and weather APIs reach the local server as the device's proxy.
-        LocalHttpServer server = LocalHttpServer.start(200, "text/xml; charset=UTF-8", WEATHER);
-        server.replyTo("/address/searchCoordToAddr", 200, "<message><result><items><item><code>1168064000</code></item></items></result></message>");
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        MACManager.initialize(Type.KEY, "test-only-key"); // the gateway key is not shipped: a test one signs the request
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLongitude(127.03);
-        here.setLatitude(37.5);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-
-        WeatherNotiManager.setUseWeatherNoti(true);
         receive(new Intent("com.nhn.android.search.action.WEATHER_NOTI_UPDATE"));
         Robolectric.buildIntentService(WeatherNotiService.class, shadowOf(app).getNextStartedService()).handleIntent();
-        server.stop();
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(122);
+    }
 
-        assertTrue(server.requests().get(0).uri.toString().endsWith("coord=127.03,37.5"));
-        assertTrue(server.requests().get(1).uri.toString().contains("regionCode=1168064000&msgpad="));
-        NotificationManager notes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        String shown = texts(shadowOf(notes).getNotification(122).bigContentView.apply(app, null));
-        assertTrue(shown, shown.startsWith("[역삼동, 맑음]") && shown.contains("[21°]") && shown.contains("[14시][26°]"));
+    /** An update finds the region of the device's place, fetches its weather from the stand-in and shows it in the notification. */
+    @Test
+    @Config(application = StubServerApplication.class)
+    public void updateShowsTheServedWeather() throws Exception {
+        StubServer server = StubServerApplication.server;
+        server.addRegion("1168064000", "역삼동", 127.04, 37.50, 21, 1, "맑음", 10);
+        server.addRegion("2614010100", "중구", 129.03, 35.10, 16, 3, "흐림", 30);
+        MACManager.initialize(Type.KEY, "test-only-key"); // the gateway key is not shipped: a test one signs the request
+        WeatherNotiManager.setUseWeatherNoti(true);
+
+        String shown = texts(update(127.03, 37.5).bigContentView.apply(app, null));
+        assertTrue(server.received().toString(), server.received().toString().contains("coord=127.03,37.5 -> 200"));
+        assertTrue(server.received().toString(), server.received().toString().contains("regionCode=1168064000&msgpad="));
+        assertTrue(shown, shown.startsWith("[역삼동, 맑음]") && shown.contains("[21°]") && shown.matches(".*\\[\\d+시\\]\\[-?\\d+°\\].*"));
+        assertEquals("중구, 흐림", update(129.03, 35.11).tickerText.toString());
+        assertEquals(16, WeatherNotiManager.getLastWeatherTemper());
+        // no place known (the mistake): told so, nothing asked of the server
+        int asked = server.received().size();
+        assertEquals(app.getString(R.string.weather_noti_err_no_location), shadowOf(update(null, 0)).getContentText().toString());
+        assertEquals(asked, server.received().size());
     }
 
     private static String texts(View view) {

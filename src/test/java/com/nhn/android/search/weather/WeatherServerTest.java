@@ -14,7 +14,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import com.nhn.android.search.R;
 import com.nhn.android.search.StubServerApplication;
 import com.nhn.android.search.stubserver.StubServer;
 
@@ -87,37 +86,5 @@ public class WeatherServerTest {
         assertTrue(asked, asked.contains("/address/searchCoordToAddr"));
         assertTrue(asked, !asked.contains("noticeChange.xml"));
         assertNull(shadowOf(notifications).getNotification("124".hashCode()));
-    }
-
-    /** The hourly update where the device is (none: no last position); returns the notification's ticker. */
-    private String update(Double longitude, double latitude) {
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location here = null;
-        if (longitude != null) {
-            here = new Location(LocationManager.NETWORK_PROVIDER);
-            here.setLongitude(longitude);
-            here.setLatitude(latitude);
-        }
-        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-        WeatherNotiManager.setUseWeatherNoti(true);
-        new WeatherNotiReceiver().onReceive(app, new Intent("com.nhn.android.search.action.WEATHER_NOTI_UPDATE"));
-        Robolectric.buildIntentService(WeatherNotiService.class, shadowOf(app).getNextStartedService()).handleIntent();
-        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(122);
-        return shown.tickerText != null ? shown.tickerText.toString() : shadowOf(shown).getContentText().toString();
-    }
-
-    @Test
-    public void updateShowsTheWeatherOfTheDevicesRegion() throws Exception {
-        StubServerApplication.server.addRegion("1168010100", "Yeoksam", 127.04, 37.50, 18, 1, "Clear", 10);
-        StubServerApplication.server.addRegion("2614010100", "Jung-gu", 129.03, 35.10, 21, 3, "Cloudy", 30);
-
-        assertEquals("Yeoksam, Clear", update(127.05, 37.51));
-        assertEquals(18, WeatherNotiManager.getLastWeatherTemper());
-        assertEquals("Jung-gu, Cloudy", update(129.03, 35.11));
-        assertEquals(21, WeatherNotiManager.getLastWeatherTemper());
-        // no position known (the mistake): told so, nothing asked of the server
-        int asked = StubServerApplication.server.received().size();
-        assertEquals(app.getString(R.string.weather_noti_err_no_location), update(null, 0));
-        assertEquals(asked, StubServerApplication.server.received().size());
     }
 }

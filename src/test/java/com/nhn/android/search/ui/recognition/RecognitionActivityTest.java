@@ -28,14 +28,15 @@ import android.widget.TextView;
 
 import com.naver.speech.clientapi.SpeechRecognizer;
 import com.nhn.android.search.R;
+import com.nhn.android.search.StubServerApplication;
 import com.nhn.android.search.browser.InAppBrowserActivity;
 import com.nhn.android.search.cookie.SearchErrorMessages;
 import com.nhn.android.search.dao.recognition.SbiHistoryDao;
+import com.nhn.android.search.stubserver.StubServer;
 import com.nhn.android.search.ui.pages.SchemeProcessActivity;
 import com.nhn.android.search.ui.recognition.codesearch.BarcodeScanFragment;
 import com.nhn.android.search.ui.recognition.japanesesearch.JapaneseCameraFragment;
 import com.nhn.android.search.ui.recognition.searchbyimage.SBISearchFragment;
-import com.nhn.android.testing.LocalHttpServer;
 import com.nhn.android.testing.ShadowPictureCamera;
 
 import org.junit.Before;
@@ -53,11 +54,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.time.Duration;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StubServerApplication.class)
 public class RecognitionActivityTest {
 
     @Before
@@ -167,47 +167,38 @@ public class RecognitionActivityTest {
         void run(RecognitionActivity activity) throws Exception;
     }
 
-    /** Search by image settles on its preview; the picture the steps give it is uploaded and its result page opens. */
-    private void imageSearch(Steps steps) throws Exception {
-        LocalHttpServer server = LocalHttpServer.start(200, "application/json",
-                "{\"status\":\"ok\",\"id\":\"h1\",\"url\":\"https://m.search.example/sbi?id=h1\"}");
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        try {
-            RecognitionActivity activity = open(fromScheme("searchbyimage"));
-            assertTrue(shown(activity) instanceof SBISearchFragment);
-            int saved = SbiHistoryDao.queryAll().getCount();
-            steps.run(activity);
-            activity.findViewById(R.id.button_capture).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-
-            LocalHttpServer.Request upload;
-            int i = 0;
-            do {
-                upload = server.awaitRequest(i++, 10, TimeUnit.SECONDS); // skipping the start's and the clicks' logs
-            } while (upload != null && !upload.uri.getPath().endsWith("/sbiSearch"));
-            assertEquals("POST http://api.portal.example/mobileapps/sbi-svc/sbiSearch", upload.methodAndUri());
-            String body = new String(upload.body, "ISO-8859-1");
-            assertTrue(body.contains("name=\"st\"") && body.contains("sbix.image"));
-            assertTrue(body.contains("name=\"image\"") && body.contains("image/jpeg"));
-            Intent result = null;
-            for (i = 0; i < 1000 && result == null; i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-                result = shadowOf(activity).getNextStartedActivity();
-            }
-            assertEquals("https://m.search.example/sbi?id=h1", result.getDataString());
-            assertEquals(saved + 1, SbiHistoryDao.queryAll().getCount());
-        } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-            server.stop();
-        }
+    /**
+     * Search by image settles on its preview; after the steps, with the stand-in knowing a red and a blue image,
+     * the picture is uploaded and the stand-in's search for the nearest known image opens and is kept in the history.
+     */
+    private void imageSearch(String keyword, Steps steps) throws Exception {
+        StubServer server = StubServerApplication.server;
+        RecognitionActivity activity = open(fromScheme("searchbyimage"));
+        assertTrue(shown(activity) instanceof SBISearchFragment);
+        int saved = SbiHistoryDao.queryAll().getCount();
+        steps.run(activity);
+        server.addSbiImage("tomato", 0xE53935);
+        server.addSbiImage("sky", 0x1E88E5);
+        activity.findViewById(R.id.button_capture).performClick();
+        Intent[] result = {null};
+        StubServerApplication.idleUntil(() -> (result[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertTrue(server.received().toString(), server.received().contains("POST /mobileapps/sbi-svc/sbiSearch -> 200"));
+        assertEquals(server.getBaseUrl() + "/search?sm=sbi&query=" + keyword, result[0].getDataString());
+        assertEquals(saved + 1, SbiHistoryDao.queryAll().getCount());
     }
 
+    /** A picked picture is searched; refused (no image known to the search yet), the error shows and its area is offered again. */
     @Test(timeout = 60000)
     public void imageSearchUploadsAPickedPicture() throws Exception {
-        imageSearch(activity -> pickPicture(activity));
+        imageSearch("sky", activity -> {
+            pickPicture(activity);
+            activity.findViewById(R.id.button_capture).performClick();
+            StubServerApplication.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertTrue(StubServerApplication.server.received().contains("POST /mobileapps/sbi-svc/sbiSearch -> 400"));
+            assertEquals(activity.getString(R.string.sbi_recognition_error), ShadowToast.getTextOfLatestToast());
+            assertEquals(1, (int) ReflectionHelpers.getField(shown(activity), "viewMode"));
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        });
     }
 
     /** The camera opens on the screen's surface, its flash turns on, and its shot is uploaded; a shot cancelled while sent is not. */
@@ -215,7 +206,7 @@ public class RecognitionActivityTest {
     @Config(shadows = ShadowPictureCamera.class)
     public void imageSearchUploadsTheCamerasShot() throws Exception {
         ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
-        imageSearch(activity -> {
+        imageSearch("tomato", activity -> {
             ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) ReflectionHelpers.getField(shown(activity), "surfaceView")).getFakeSurfaceHolder();
             for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
                 callback.surfaceCreated(holder);
@@ -230,16 +221,15 @@ public class RecognitionActivityTest {
             shot.eraseColor(Color.RED);
             ShadowPictureCamera.show(shot);
 
-            // a shot cancelled (back) while a silent server holds its upload: the preview again, and no error once the server drops it
-            String port = System.getProperty("http.proxyPort");
-            ServerSocket silent = new ServerSocket(0);
-            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
-            activity.findViewById(R.id.button_capture).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-            assertEquals(0, (int) ReflectionHelpers.getField(shown(activity), "viewMode"));
-            silent.close();
-            System.setProperty("http.proxyPort", port);
+            // a shot cancelled (back) while the stand-in holds its upload (it answers under its lock): the preview again,
+            // and no error once the upload is dropped
+            synchronized (StubServerApplication.server) {
+                activity.findViewById(R.id.button_capture).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                assertEquals(0, (int) ReflectionHelpers.getField(shown(activity), "viewMode"));
+            }
+            StubServerApplication.idleUntil(() -> StubServerApplication.server.received().toString().contains("sbiSearch"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertFalse(activity.isFinishing());
             assertNull(ShadowToast.getTextOfLatestToast());
