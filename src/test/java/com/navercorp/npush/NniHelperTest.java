@@ -18,6 +18,7 @@ import com.navercorp.npush.gcm.GcmInstanceIDService;
 import com.navercorp.npush.gcm.GcmService;
 import com.nhn.android.login.LoginManagerTest;
 import com.nhn.android.search.NNIIntentService;
+import com.nhn.android.search.GcmIntentService;
 import com.nhn.android.search.notification.PushDataManager;
 
 import org.junit.Test;
@@ -90,17 +91,27 @@ public class NniHelperTest {
                     LoginManagerTest.signIn(user);
                 }
                 broadcast(app, new Intent(push));
-                Intent started = shadowOf(app).getNextStartedService();
+                Intent started = nextService(app);
                 assertEquals(NNIIntentService.class.getName(), started.getComponent().getClassName());
                 Robolectric.buildIntentService(NNIIntentService.class, started).create().handleIntent();
                 // the agent is asked to keep the registration
-                assertEquals("com.nhn.nni.intent.REGISTER", shadowOf(app).getNextStartedService().getAction());
+                assertEquals("com.nhn.nni.intent.REGISTER", nextService(app).getAction());
                 assertEquals(user == null ? 0 : 1, tray.size());
             }
             assertEquals("You have mail", tray.getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         } finally {
             LoginManagerTest.signOutForNextTest();
         }
+    }
+
+    /** The next service started, past the GCM registration result that a sign-in sends from a worker thread. */
+    static Intent nextService(Application app) {
+        Intent started = shadowOf(app).getNextStartedService();
+        while (started != null && started.getComponent() != null
+                && started.getComponent().getClassName().equals(GcmIntentService.class.getName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        return started;
     }
 
     @Test
