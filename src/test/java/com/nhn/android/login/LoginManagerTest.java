@@ -30,6 +30,8 @@ import com.nhn.android.search.R;
 import com.nhn.android.search.preference.AesHexCipher;
 import com.nhn.android.search.preference.AppPreferences;
 
+import com.nhn.android.testing.LocalHttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,15 +43,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /** The app's login facade as SearchApplication starts it and the screens call it. */
@@ -73,20 +69,7 @@ public class LoginManagerTest {
         LoginManager.getInstance().init(RuntimeEnvironment.getApplication());
         LoginManager.getInstance().addLoginEventListener(listener);
         // Every request of the sign-in module goes to a closed local port: nothing leaves the machine.
-        ServerSocket socket = new ServerSocket(0);
-        final int closedPort = socket.getLocalPort();
-        socket.close();
-        savedSelector = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closedPort)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
+        savedSelector = LocalHttpServer.proxyToClosedPort();
     }
 
     @After

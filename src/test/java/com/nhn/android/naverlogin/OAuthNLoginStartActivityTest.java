@@ -25,6 +25,8 @@ import com.nhn.android.naverlogin.ui.OAuthLoginInAppBrowserActivity;
 import com.nhn.android.search.R;
 import com.nhn.android.naverlogin.connection.url.OAuthLoginUrlBuilder;
 
+import com.nhn.android.testing.LocalHttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,15 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 
 /** OAuth 2.0 sign-in of a client app: the start screen's hand-offs and the authorize URL its token task requests. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,20 +87,7 @@ public class OAuthNLoginStartActivityTest {
         for (String id : new String[] {"keptid1", "keptid2"}) {
             AccountManager.get(app).addAccountExplicitly(new Account(id, AccountTypeConfig.accountType), null, null);
         }
-        ServerSocket socket = new ServerSocket(0);
-        final int closedPort = socket.getLocalPort();
-        socket.close();
-        ProxySelector saved = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closedPort)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
+        ProxySelector saved = LocalHttpServer.proxyToClosedPort();
         try {
             Intent intent = new Intent("com.naver.android.action.OAUTH2_LOGIN").setClassName(app, info.activityInfo.name)
                     .putExtra("ClientId", "client-1").putExtra("ClientCallbackUrl", "https://app.example/cb").putExtra("state", "st");

@@ -7,9 +7,14 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -37,6 +42,28 @@ public class LocalHttpServer {
         public String methodUriAndBody() {
             return methodAndUri() + " " + new String(body, StandardCharsets.UTF_8);
         }
+    }
+
+    /**
+     * Sends every request of the app to a local port that nothing listens on, so that the server
+     * it asks can't be reached and nothing leaves the machine; returns the selector it replaces.
+     */
+    public static ProxySelector proxyToClosedPort() throws IOException {
+        ServerSocket socket = new ServerSocket(0);
+        final int closedPort = socket.getLocalPort();
+        socket.close();
+        ProxySelector saved = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closedPort)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+        return saved;
     }
 
     private static class Reply {

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.nhn.android.search.R;
 
+import com.nhn.android.testing.LocalHttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,15 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 
 /** The directory picker the question form opens (plain intent, from KinPostQuestionActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -40,20 +34,7 @@ public class KinDirSelectActivityTest {
         // the question form opens the picker once a title is typed
         KinDirSession.getInstance().title = "How do tides work";
         // the directory server cannot be reached: requests go to a closed local port
-        ServerSocket socket = new ServerSocket(0);
-        final int closedPort = socket.getLocalPort();
-        socket.close();
-        ProxySelector saved = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closedPort)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
+        ProxySelector saved = LocalHttpServer.proxyToClosedPort();
         try {
             KinDirSelectActivity activity = Robolectric.buildActivity(KinDirSelectActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), KinDirSelectActivity.class)).setup().get();

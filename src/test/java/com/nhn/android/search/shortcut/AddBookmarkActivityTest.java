@@ -18,6 +18,8 @@ import com.nhn.android.data.ServerConfig;
 import com.nhn.android.search.R;
 import com.nhn.android.search.StubServerApplication;
 
+import com.nhn.android.testing.LocalHttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,15 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 
 /** The bookmark form the browser opens for the page (request 5003), against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,22 +43,6 @@ public class AddBookmarkActivityTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Sends every request of the app to the given local port (an HTTP proxy there answers for any host). */
-    private static ProxySelector proxyTo(final int port) {
-        ProxySelector saved = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
-        return saved;
     }
 
     /** The browser's "add bookmark": the page is looked up on the bookmark server, and code 0 opens the form for it as 5003. */
@@ -153,10 +131,7 @@ public class AddBookmarkActivityTest {
         assertEquals(activity.getString(R.string.bookmark_update_header), text(activity, R.id.header_text));
 
         // the bookmark server cannot be reached: requests go to a closed local port
-        ServerSocket socket = new ServerSocket(0);
-        int closedPort = socket.getLocalPort();
-        socket.close();
-        ProxySelector saved = proxyTo(closedPort);
+        ProxySelector saved = LocalHttpServer.proxyToClosedPort();
         try {
             activity.findViewById(R.id.save).performClick();
             for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
