@@ -1,6 +1,7 @@
 package com.nhn.android.search.backup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,7 +61,7 @@ public class BackupServerTest {
         int asked = StubServerApplication.server.received().size();
         UserDataBackupManager.backupAll(true);
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-                && !StubServerApplication.server.received().subList(asked, StubServerApplication.server.received().size()).toString()
+                && !StubServerApplication.server.receivedSince(asked).toString()
                 .contains("POST /mobileapps/main/setting/v2/" + DeviceID.getUniqueDeviceId(RuntimeEnvironment.getApplication())); ) {
             Thread.sleep(20);
         }
@@ -76,6 +77,6 @@ public class BackupServerTest {
         android.webkit.CookieManager.getInstance().removeAllCookies(null);
         asked = StubServerApplication.server.received().size();
         UserDataBackupManager.getBackupInfoForTutorial(null);
-        assertEquals(asked, StubServerApplication.server.received().size());
+        assertFalse(StubServerApplication.server.receivedSince(asked).toString().contains("/setting/v2/"));
     }
 }

@@ -51,7 +51,8 @@ public class PushServerTest {
 
         // a new token for the same device: initialized again, with the same app key
         registered("token-2");
-        StubServerApplication.idleUntil(() -> !PushCoreAgent.initializeProcessing);
+        StubServerApplication.idleUntil(() -> !PushCoreAgent.initializeProcessing
+                && StubServerApplication.server.received().toString().split("initializeConfigs.json").length - 1 == 2);
         assertEquals(appKey, PushDataManager.getUuid(RuntimeEnvironment.getApplication()));
         assertEquals(2, StubServerApplication.server.received().toString().split("initializeConfigs.json").length - 1);
     }

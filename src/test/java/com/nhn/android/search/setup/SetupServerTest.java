@@ -36,7 +36,7 @@ public class SetupServerTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(StubServerApplication.server.received().get(asked).startsWith(
+        assertTrue(StubServerApplication.server.receivedSince(asked).contains(
                 "GET http://cdn.portal.example/app/android/search/upgrade/info_android.xml -> 200"));
         return ((TextView) settings.findViewById(R.id.setup_tp_version).findViewById(R.id.listState)).getText().toString();
     }

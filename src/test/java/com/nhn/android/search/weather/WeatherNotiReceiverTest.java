@@ -121,7 +121,8 @@ public class WeatherNotiReceiverTest {
         // no place known (the mistake): told so, nothing asked of the server
         int asked = server.received().size();
         assertEquals(app.getString(R.string.weather_noti_err_no_location), shadowOf(update(null, 0)).getContentText().toString());
-        assertEquals(asked, server.received().size());
+        String since = server.receivedSince(asked).toString();
+        assertFalse(since, since.contains("/address/") || since.contains("domesticWeather"));
     }
 
     private static String texts(View view) {

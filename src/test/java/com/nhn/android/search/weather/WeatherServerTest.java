@@ -50,13 +50,12 @@ public class WeatherServerTest {
         here.setLatitude(latitude);
         // the bulletin's statistics log (GET .../l) ends every run
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-                && !StubServerApplication.server.received().subList(before, StubServerApplication.server.received().size())
-                .toString().contains("/l?SOU"); ) {
+                && !StubServerApplication.server.receivedSince(before).toString().contains("/l?SOU"); ) {
             location.simulateLocation(here);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        return StubServerApplication.server.received().subList(before, StubServerApplication.server.received().size()).toString();
+        return StubServerApplication.server.receivedSince(before).toString();
     }
 
     @Test

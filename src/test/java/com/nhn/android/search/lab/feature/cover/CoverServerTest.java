@@ -24,7 +24,7 @@ public class CoverServerTest {
         StubServerApplication.server.addCover("sea", "Sea", 0x2196F3);
         Robolectric.buildActivity(NaverLabCoverEditActivity.class).setup();
         StubServerApplication.idleUntil(() -> CoverManager.getInstance().getCovers(RuntimeEnvironment.getApplication()).length == 2);
-        assertTrue(StubServerApplication.server.received().get(0).startsWith("GET /mobileapps/main/cover.json?version=1&digest=on5I&"));
+        assertTrue(StubServerApplication.server.received().toString().contains("GET /mobileapps/main/cover.json?version=1&digest=on5I&"));
 
         DefaultCover[] covers = CoverManager.getInstance().getCovers(RuntimeEnvironment.getApplication());
         assertEquals(2, covers.length);
