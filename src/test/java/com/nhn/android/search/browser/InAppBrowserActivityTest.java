@@ -33,6 +33,8 @@ import com.nhn.android.search.kin.MemoWebView;
 import com.nhn.android.search.preference.AppPreferences;
 import com.nhn.android.search.ui.control.urlinput.URLInputActivity;
 
+import com.nhn.android.testing.ViewTrees;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,21 +74,6 @@ public class InAppBrowserActivityTest {
         return item;
     }
 
-    private static ToolTipBalloon findBalloon(View view) {
-        if (view instanceof ToolTipBalloon) {
-            return (ToolTipBalloon) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ToolTipBalloon found = findBalloon(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void opensUrlFromLauncherIntentAndShowsToolbar() {
         InAppBrowserFragment page = openPage("m.example.com/page");
@@ -120,7 +107,7 @@ public class InAppBrowserActivityTest {
     @Test
     public void dictionaryTooltipPointsAtTheTappedWord() {
         InAppBrowserFragment page = openPage("http://en.example.com/");
-        ToolTipBalloon balloon = findBalloon(page.getView());
+        ToolTipBalloon balloon = ViewTrees.first(page.getView(), ToolTipBalloon.class);
         assertNotNull(balloon);
 
         // the dictionary menu turns the mode on; the main window leaves the balloon to the page

@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.nhn.android.testing.ViewTrees;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,21 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 /** The card-charging page the CashBee web plug-in opens (request 8000) with the page's address and appID. */
 @RunWith(RobolectricTestRunner.class)
 public class CashBeeBrowserTest {
-
-    private static WebView findWebView(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = findWebView(((ViewGroup) v).getChildAt(i));
-                if (w != null) {
-                    return w;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void opensThePageWithTheCardBridgesAndBackReturns1001() {
@@ -48,7 +35,7 @@ public class CashBeeBrowserTest {
         CashBeeBrowser browser = Robolectric.buildActivity(CashBeeBrowser.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        WebView webView = findWebView(browser.getWindow().getDecorView());
+        WebView webView = ViewTrees.first(browser.getWindow().getDecorView(), WebView.class);
         assertNotNull(webView);
         assertEquals("https://charge.cashbee.example/main?x=1", shadowOf(webView).getLastLoadedUrl());
         assertNotNull(shadowOf(webView).getJavascriptInterface("CASHBEE"));

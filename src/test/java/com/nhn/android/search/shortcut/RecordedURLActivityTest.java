@@ -17,6 +17,8 @@ import com.nhn.android.search.history.HistoryAdapter;
 import com.nhn.android.search.history.SearchHistoryItem;
 import com.nhn.android.search.history.cache.HistoryDatabaseManager;
 
+import com.nhn.android.testing.ViewTrees;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,22 +49,6 @@ public class RecordedURLActivityTest {
         Thread.sleep(20);
     }
 
-    private static RecyclerView findRecycler(View v) {
-        if (v instanceof RecyclerView) {
-            return (RecyclerView) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                RecyclerView r = findRecycler(g.getChildAt(i));
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Visited URLs are listed newest first; tapping one returns it as the result. */
     @Test
     public void listsVisitedUrlsAndReturnsTheTappedOne() throws Exception {
@@ -71,7 +57,7 @@ public class RecordedURLActivityTest {
 
         Activity activity = Robolectric.buildActivity(RecordedURLActivity.class, new Intent()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = findRecycler(activity.getWindow().getDecorView());
+        RecyclerView list = ViewTrees.first(activity.getWindow().getDecorView(), RecyclerView.class);
         assertNotNull(list);
         // grouped by date: row 0 is today's separator, row 1 the newest visit
         list.scrollToPosition(1);

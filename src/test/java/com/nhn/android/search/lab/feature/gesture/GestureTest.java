@@ -24,6 +24,8 @@ import com.nhn.android.search.lab.LabPage;
 import com.nhn.android.search.proto.MainActivity;
 import com.nhn.android.search.preference.AppPreferences;
 
+import com.nhn.android.testing.ViewTrees;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -103,21 +105,6 @@ public class GestureTest {
         assertEquals(12.0f, style.getThreshold(), 0f);
     }
 
-    private static GestureOverlayView findOverlay(View view) {
-        if (view instanceof GestureOverlayView) {
-            return (GestureOverlayView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                GestureOverlayView found = findOverlay(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** A finger drawing through the corners, a little off a straight line, then lifting. */
     private static void draw(GestureOverlayView overlay, float... corners) {
         long t = SystemClock.uptimeMillis();
@@ -144,7 +131,7 @@ public class GestureTest {
         InAppBrowserActivity browser = Robolectric.buildActivity(InAppBrowserActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        GestureOverlayView overlay = findOverlay(browser.getMultiWebView().getCurrentFragment().getView());
+        GestureOverlayView overlay = ViewTrees.first(browser.getMultiWebView().getCurrentFragment().getView(), GestureOverlayView.class);
 
         // A straight swipe is not a gesture: the page scrolls as usual.
         draw(overlay, 40, 200, 300, 210);
