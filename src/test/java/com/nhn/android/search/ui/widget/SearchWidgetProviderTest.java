@@ -104,7 +104,7 @@ public class SearchWidgetProviderTest {
         assertEquals(NaverWidgetProvider.WIDGET_SIZE_TYPE.LAYER_4, provider.calculateWidgetSize(app, 8, 900));
     }
 
-    /** Turned on in the settings, the notification search bar is drawn; its box opens the search window. */
+    /** Turned on in the settings, the notification search bar is drawn; its Search button opens the search window. */
     @Test
     public void notificationSearchBarIsDrawnAndItsBoxOpens() {
         AppPreferences.getInstance().setQuickSearchBarEnabled(true);
@@ -114,6 +114,8 @@ public class SearchWidgetProviderTest {
                 .getNotification(131909);
         View drawn = bar.contentView.apply(app, new FrameLayout(app));
         assertNotNull(drawn.findViewById(R.id.blank));
+        assertEquals("Home", ((TextView) drawn.findViewById(R.id.search)).getText().toString());
+        assertEquals("Search", ((TextView) drawn.findViewById(R.id.open)).getText().toString());
         drawn.findViewById(R.id.open).performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(WidgetProcessActivity.class.getName(), opened.getComponent().getClassName());

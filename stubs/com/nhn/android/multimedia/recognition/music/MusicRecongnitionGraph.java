@@ -1,12 +1,14 @@
+/*
+ * Stand-in for the outside music-recognition SDK, which fingerprints the microphone's sound with
+ * its native engine (FPrint2) and asks the recognition server; neither can be had here. It answers
+ * as the SDK does without its engine: init() reports whether the engine's library loaded (the
+ * FPrint2 stand-in never loads), start() reports -1 (recording cannot start), stop() and cancel()
+ * have nothing to end, so no result is reported.
+ */
 package com.nhn.android.multimedia.recognition.music;
 
 import com.nhn.android.search.music.FPrint2;
 
-/**
- * The music recognizer: fingerprints the microphone's sound with the native engine (FPrint2) and
- * asks the recognition server. init() fails while the engine's library is not loaded, and start()
- * reports -1 when recording cannot start, so no result is reported then.
- */
 public class MusicRecongnitionGraph {
 
     public interface MusicRecognitionCallback {
