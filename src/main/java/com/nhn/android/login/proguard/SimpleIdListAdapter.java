@@ -13,24 +13,24 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * Rows of the simple id list: the id, always tappable, and removed by a long tap (the list asks
- * first). A selectable list marks the id signed in now in bold. The row carries the id as tag.
+ * Rows of the simple id list: the id, always tappable, and, where ids are managed (showCheck),
+ * removed by a long tap (the list asks first). A selectable list marks the id signed in now in
+ * bold. The row carries the id as tag.
  */
 public class SimpleIdListAdapter extends BaseAdapter {
 	private final Context context;
 	private final ArrayList<AccountSyncHelper> items;
 	private final boolean selectable;
+	private final boolean showCheck;
 	private final View.OnClickListener itemClickListener;
 	private final View.OnClickListener deleteClickListener;
 
-	/**
-	 * showCheck (the marked row works too) asks for nothing more: every row works.
-	 */
 	public SimpleIdListAdapter(Context context, ArrayList<AccountSyncHelper> items, boolean selectable, boolean showCheck,
 			boolean refresh, View.OnClickListener itemClickListener, View.OnClickListener deleteClickListener) {
 		this.context = context;
 		this.items = items;
 		this.selectable = selectable;
+		this.showCheck = showCheck;
 		this.itemClickListener = itemClickListener;
 		this.deleteClickListener = deleteClickListener;
 	}
@@ -68,13 +68,15 @@ public class SimpleIdListAdapter extends BaseAdapter {
 		}
 		idView.setTag(item.getId());
 		idView.setOnClickListener(itemClickListener);
-		idView.setOnLongClickListener(new View.OnLongClickListener() {
-			@Override
-			public boolean onLongClick(View v) {
-				deleteClickListener.onClick(v);
-				return true;
-			}
-		});
+		if (showCheck) {
+			idView.setOnLongClickListener(new View.OnLongClickListener() {
+				@Override
+				public boolean onLongClick(View v) {
+					deleteClickListener.onClick(v);
+					return true;
+				}
+			});
+		}
 		row.addView(idView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
 		return row;
 	}

@@ -1,5 +1,7 @@
 package com.nhn.android.login.ui.view;
 
+import android.accounts.AccountManagerCallback;
+import android.accounts.AccountManagerFuture;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -184,14 +186,28 @@ public class NLoginTabletSimpleIdListView extends LinearLayout {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// Only the positive button runs the handler and refreshes the list, and
-						// the refresh happens even without a handler. Every button dismisses the
-						// dialog.
+						// Only the positive button removes the id (the signed-in id is signed out
+						// first, as the dialog says), then runs the handler and refreshes the list
+						// once the account is gone, even without a handler. Every button dismisses
+						// the dialog.
 						if (which == DialogInterface.BUTTON_POSITIVE) {
-							if (remove && itemLongClickHandler != null) {
-								itemLongClickHandler.onClick(activity, title);
+							AccountManagerCallback afterRemoval = new AccountManagerCallback() {
+								@Override
+								public void run(AccountManagerFuture future) {
+									if (remove && itemLongClickHandler != null) {
+										itemLongClickHandler.onClick(activity, title);
+									}
+									updateView(true);
+								}
+							};
+							if (remove) {
+								if (NLoginManager.isLoggedIn() && title.equals(NLoginManager.getEffectiveId())) {
+									NLoginManager.nonBlockingLogout(getContext(), false, null);
+								}
+								AccountUtil.removeAccount2(activity, title, false, afterRemoval, afterRemoval, null);
+							} else {
+								afterRemoval.run(null);
 							}
-							updateView(true);
 						}
 						dialog.dismiss();
 					}
