@@ -11,18 +11,22 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.nhn.android.login.data.LoginResult;
 import com.nhn.android.login.data.LoginType;
 import com.nhn.android.login.proguard.AccountSyncHelper;
 import com.nhn.android.login.proguard.AccountTypeConfig;
 import com.nhn.android.login.proguard.LoginPreferenceManager;
+import com.nhn.android.login.ui.NLoginGlobalOneTimeLoginNumHelpActivity;
+import com.nhn.android.login.ui.NLoginGlobalOneTimeLoginNumViewActivity;
 import com.nhn.android.login.ui.NLoginGlobalSignInInfoActivity;
 import com.nhn.android.login.util.DeviceAppInfo;
 import com.nhn.android.login.util.CookieUtil;
@@ -31,6 +35,7 @@ import com.nhn.android.search.preference.AesHexCipher;
 import com.nhn.android.search.preference.AppPreferences;
 
 import com.nhn.android.testing.LocalHttpServer;
+import com.nhn.android.testing.ViewTrees;
 
 import org.junit.After;
 import org.junit.Before;
@@ -174,6 +179,8 @@ public class LoginManagerTest {
 
         ListView kept = (ListView) info.findViewById(R.id.nloginresource_simpleid_listview).findViewById(R.id.nloginglobal_simple_id_managing_list);
         ViewGroup row = (ViewGroup) kept.getAdapter().getView(0, null, kept);
+        // removal is offered only where ids are managed (OTP registration's list), not here
+        assertFalse(row.getChildAt(0).performLongClick());
         row.getChildAt(0).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(info.getString(R.string.nloginglobal_simple_change_id_str_desc), shadowOf(confirm).getMessage().toString());
@@ -183,5 +190,81 @@ public class LoginManagerTest {
         Uri settings = Uri.parse(shadowOf(info).getNextStartedActivity().getStringExtra("LINK_URL_STRING"));
         assertEquals(DeviceAppInfo.getUniqueDeviceIdAceClient(app), settings.getQueryParameter("deviceId"));
         assertEquals(DeviceAppInfo.getLocaleString(app), settings.getQueryParameter("lang"));
+    }
+
+    /** Sign-in started for an id, as the sign-in module broadcasts it ("id type"). */
+    public static List<String> recordLoginStarts() {
+        final List<String> starts = new java.util.concurrent.CopyOnWriteArrayList<String>();
+        android.support.v4.content.LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(
+                new android.content.BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        starts.add(intent.getStringExtra("id") + " " + intent.getStringExtra("login_type"));
+                    }
+                }, new android.content.IntentFilter("com.nhn.android.nid.login.started"));
+        return starts;
+    }
+
+    /** A kept id, with a token when one is given (as another app of the portal leaves it). */
+    public static void keepId(String id, String token) {
+        Account account = new Account(id, AccountTypeConfig.accountType);
+        AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(account, null, null);
+        AccountManager.get(RuntimeEnvironment.getApplication()).setUserData(account, "key_token", token);
+        AccountManager.get(RuntimeEnvironment.getApplication()).setUserData(account, "key_tokensecret", token == null ? null : "secret-" + token);
+    }
+
+    /** The home screen's start signs in silently with the kept id that holds a token; the refused request is a failed login. */
+    @Test
+    public void homeScreenStartSignsInSilentlyWithTheKeptToken() throws Exception {
+        keepId("notoken1", null);
+        keepId("keptid2", "tok2");
+        List<String> starts = recordLoginStarts();
+        Robolectric.buildActivity(com.nhn.android.search.proto.MainActivity.class).setup();
+        for (int i = 0; i < 1000 && !events.contains(LoginManager.EVENT_LOGIN + ":fail"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Arrays.asList("keptid2 " + LoginType.TOKEN.getValue()), starts);
+        assertTrue(events.toString(), events.contains(LoginManager.EVENT_LOGIN + ":fail"));
+        assertFalse(LoginManager.getInstance().isLoggedIn());
+    }
+
+    /** The account screen's one-time number: its help first (said plainly), then the number asked of the refused host. */
+    @Test
+    public void oneTimeNumberShowsItsHelpThenAsksForTheNumber() throws Exception {
+        signIn("user1");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        NLoginManager.startLoginInfoActivity(caller);
+        NLoginGlobalSignInInfoActivity info = Robolectric.buildActivity(NLoginGlobalSignInInfoActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        info.findViewById(R.id.nloginglobal_signin_info_btn_otn).performClick();
+        Intent next = shadowOf(info).getNextStartedActivity();
+        assertEquals(NLoginGlobalOneTimeLoginNumHelpActivity.class.getName(), next.getComponent().getClassName());
+        NLoginGlobalOneTimeLoginNumHelpActivity help = Robolectric.buildActivity(NLoginGlobalOneTimeLoginNumHelpActivity.class, next).setup().get();
+        assertEquals(help.getString(R.string.nloginglobal_otn_help_desc),
+                ViewTrees.first(help.findViewById(android.R.id.content), TextView.class).getText().toString());
+        ViewGroup dontShow = (ViewGroup) help.findViewById(R.id.nloginglobal_otnloginhelppage_btn_dontshowcheck);
+        assertEquals(help.getString(R.string.nloginglobal_common_do_not_show_again), ((TextView) dontShow.getChildAt(0)).getText().toString());
+
+        // "do not show again" goes on to the number, and the next tap skips the help
+        help.findViewById(R.id.nloginglobal_otnloginhelppage_btn_dontshowcheck).performClick();
+        next = shadowOf(help).getNextStartedActivity();
+        assertEquals(NLoginGlobalOneTimeLoginNumViewActivity.class.getName(), next.getComponent().getClassName());
+        info.findViewById(R.id.nloginglobal_signin_info_btn_otn).performClick();
+        assertEquals(NLoginGlobalOneTimeLoginNumViewActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+
+        NLoginGlobalOneTimeLoginNumViewActivity number = Robolectric.buildActivity(NLoginGlobalOneTimeLoginNumViewActivity.class, next).setup().get();
+        AlertDialog failed = null;
+        for (int i = 0; i < 1000 && failed == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+            failed = latest != null && latest.isShowing() && shadowOf(latest).getMessage() != null
+                    && shadowOf(latest).getMessage().toString().startsWith(number.getString(R.string.nloginglobal_otn_fail_dialog_msg)) ? latest : null;
+        }
+        assertTrue(failed != null);
+        failed.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(number.isFinishing());
     }
 }
