@@ -77,7 +77,8 @@ final class RegisteringComponent extends BaseStatePresenter {
     }
 
     /**
-     * Set only by a finished synthesis; with text-to-speech off it keeps its earlier value.
+     * The registered comment's key with text-to-speech off, or what the synthesis finished with;
+     * null until then.
      */
     String getResponseText() {
         return responseText;
@@ -129,8 +130,9 @@ final class RegisteringComponent extends BaseStatePresenter {
 
                 DataManager.getInstance().requestSynthesize(requestCallback, text, speaker, speed);
             } else {
-                // With text-to-speech off, the response text is not kept and event 22 is sent with
-                // no text.
+                // With text-to-speech off, the response text is the result, and event 22 is sent
+                // with no text to play.
+                responseText = text;
                 sendMessage(null);
             }
         }

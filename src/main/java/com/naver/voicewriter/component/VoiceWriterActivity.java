@@ -30,7 +30,8 @@ import com.nhn.android.login.logger.Logger;
  * The voice comment screen, started for a result: it hosts UiVoiceComment and runs the state
  * presenters (ready, recording, processing, registering) on the events they send. It ends with
  * RESULT_OK and the registered result under EXTRA_RESULT, plus the page's JavaScript callback
- * name it was started with under EXTRA_CALLBACK, or with RESULT_CANCELED.
+ * name it was started with under EXTRA_CALLBACK, or with RESULT_CANCELED. EXTRA_API_KEY names the
+ * comment box the comment is registered for.
  * <p>
  * Events: 4 and 5 move to processing and to audio controlling, 31 and 32 tell that recording and
  * processing have their text, 21 ends a run without a result (back to ready), 22 ends registering.
@@ -38,6 +39,7 @@ import com.nhn.android.login.logger.Logger;
 public class VoiceWriterActivity extends AppCompatActivity {
     public static final String EXTRA_RESULT = "result";
     public static final String EXTRA_CALLBACK = "callback";
+    public static final String EXTRA_API_KEY = "apiKey";
 
     private static final String TAG = VoiceWriterActivity.class.getSimpleName();
     /**
@@ -200,10 +202,9 @@ public class VoiceWriterActivity extends AppCompatActivity {
      */
     private void startRegistering() {
         stopAudio();
-        // No caller hands in an API key for the comment service.
         StateEventListener listener = new StateEventListener();
         RegisteringComponent registering = new RegisteringComponent(new EventSender<Integer>(listener), voiceCommentView,
-                null);
+                getIntent().getStringExtra(EXTRA_API_KEY));
         listener.presenter = registering;
         registering.setRequestText(processedOutput);
         changeState(ComponentState.REGISTERING, registering);

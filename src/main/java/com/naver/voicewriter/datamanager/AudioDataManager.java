@@ -1,12 +1,12 @@
 package com.naver.voicewriter.datamanager;
 
 import com.naver.voicewriter.component.BaseProcessingCallback;
-import com.naver.voicewriter.component.ErrorInfo;
-import com.naver.voicewriter.component.ErrorType;
+
+import java.net.URLEncoder;
 
 /**
- * Sends recorded audio to the voice comment service for processing. No such service can be reached
- * from this app build, so every run ends with a SERVICE_UNAVAILABLE error.
+ * Processes a recording's recognized text with the voice comment service: the service makes the
+ * comment's audio from it, which is kept in a file of the app's cache (DataManager.synthesize).
  */
 public final class AudioDataManager {
     private static final AudioDataManager INSTANCE = new AudioDataManager();
@@ -19,9 +19,32 @@ public final class AudioDataManager {
     }
 
     /**
-     * Processes the audio named by input, recorded at sampleRate Hz.
+     * Processes input, the recognized text, into audio at sampleRate Hz: onProcess shows the text
+     * while it runs, onEndProcess gets the audio file's path, on the main thread.
      */
-    public void start(BaseProcessingCallback callback, String input, int sampleRate, boolean compressed) {
-        callback.onError(new ErrorInfo(ErrorType.SERVICE_UNAVAILABLE, 0, input));
+    public void start(final BaseProcessingCallback callback, final String input, final int sampleRate, final boolean compressed) {
+        callback.onProcess(input);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final String file = DataManager.synthesize("text=" + URLEncoder.encode(input, "UTF-8") + "&sampleRate="
+                            + sampleRate + "&compressed=" + compressed);
+                    DataManager.onMain(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onEndProcess(file);
+                        }
+                    });
+                } catch (final Exception e) {
+                    DataManager.onMain(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onError(DataManager.errorOf(e));
+                        }
+                    });
+                }
+            }
+        }).start();
     }
 }

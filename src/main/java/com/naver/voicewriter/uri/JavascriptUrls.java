@@ -28,14 +28,22 @@ public abstract class JavascriptUrls {
     /**
      * The comment box asks for a voice comment with a link audioplatform://voicecomment (its query
      * holds version, ticket, templateId and cpNo). Gives the voice writer's intent for that link,
-     * answered through the box's setData, or null for any other link.
+     * answered through the box's setData, or null for any other link. The box's ticket, templateId
+     * and cpNo that the link holds go with it as the API key (a query of those three).
      */
     public static Intent getVoiceCommentIntent(Context context, String url) {
         Uri uri = Uri.parse(url);
         if (!audioPlatform.equalsIgnoreCase(uri.getScheme()) || !voiceComment.equalsIgnoreCase(uri.getHost())) {
             return null;
         }
-        return new Intent(context, VoiceWriterActivity.class).putExtra(VoiceWriterActivity.EXTRA_CALLBACK, "cbox.Interface.audio().setData");
+        Uri.Builder apiKey = new Uri.Builder();
+        for (String name : new String[] {ticket, templateId, cpNo}) {
+            if (uri.getQueryParameter(name) != null) {
+                apiKey.appendQueryParameter(name, uri.getQueryParameter(name));
+            }
+        }
+        return new Intent(context, VoiceWriterActivity.class).putExtra(VoiceWriterActivity.EXTRA_CALLBACK, "cbox.Interface.audio().setData")
+                .putExtra(VoiceWriterActivity.EXTRA_API_KEY, apiKey.build().getEncodedQuery());
     }
 
     public static String getSetDataCall() {

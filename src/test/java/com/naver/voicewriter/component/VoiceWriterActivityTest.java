@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.naver.voicewriter.AppResources;
+import com.nhn.android.search.StubServerApplication;
 import com.nhn.android.search.browser.BrowserLauncher;
 import com.nhn.android.search.browser.InAppBrowserActivity;
 import com.nhn.android.search.browser.ShadowWebIconDatabase;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The voice comment screen as a web page opens it from the browser: back cancels it. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,10 +43,7 @@ public class VoiceWriterActivityTest {
     @Test
     @Config(shadows = ShadowWebIconDatabase.class)
     public void commentBoxLinkOpensTheWriterAndItsAnswerGoesToThePage() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        BrowserLauncher.openInAppBrowser(host, "http://m.example.com/comments");
-        InAppBrowserActivity browser = Robolectric.buildActivity(InAppBrowserActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        InAppBrowserActivity browser = openCommentPage();
         WebView web = (WebView) browser.getMultiWebView().getCurrentFragment().getWebView().getThis();
         WebViewClient client = shadowOf(web).getWebViewClient();
 
@@ -61,5 +62,44 @@ public class VoiceWriterActivityTest {
             assertEquals(answer == null ? "cbox.Interface.audio().setData()" : "cbox.Interface.audio().setData('hello, world')",
                     shadowOf(web).getLastEvaluatedJavascript());
         }
+    }
+
+    /**
+     * Words spoken on a page's comment box link are processed and registered with the voice comment
+     * service for the link's ticket, template and number; the page gets the comment's key.
+     */
+    @Test
+    @Config(application = StubServerApplication.class, shadows = ShadowWebIconDatabase.class)
+    public void spokenCommentIsRegisteredForTheLinksBoxAndItsKeyGoesToThePage() throws Exception {
+        // the device plays the processed audio (Robolectric's player plays only what it is told of)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        System.setProperty("speech.words", "좋은 글 감사합니다");
+        InAppBrowserActivity browser = openCommentPage();
+        WebView web = (WebView) browser.getMultiWebView().getCurrentFragment().getWebView().getThis();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "audioplatform://voicecomment?version=1&ticket=t%201&templateId=default&cpNo=7");
+        Intent intent = shadowOf(browser).getNextStartedActivityForResult().intent;
+        VoiceWriterActivity writer = Robolectric.buildActivity(VoiceWriterActivity.class, intent).setup().get();
+        writer.findViewById(writer.getResources().getIdentifier("bg_mic_ready", "id", writer.getPackageName())).performClick();
+        View confirm = writer.findViewById(AppResources.IdResources.voice_comment_confirm);
+        StubServerApplication.idleUntil(() -> confirm.getVisibility() == View.VISIBLE);
+        confirm.performClick();
+        StubServerApplication.idleUntil(writer::isFinishing);
+        shadowOf(browser).receiveResult(intent, shadowOf(writer).getResultCode(), shadowOf(writer).getResultIntent());
+
+        String registered = null;
+        for (String line : StubServerApplication.server.received()) {
+            registered = line.startsWith("voicecomment ") ? line : registered;
+        }
+        assertTrue(String.valueOf(registered), registered != null && registered.contains(" ticket=t 1 templateId=default cpNo=7 "));
+        assertEquals("cbox.Interface.audio().setData('" + registered.split(" ")[1] + "')", shadowOf(web).getLastEvaluatedJavascript());
+        System.clearProperty("speech.words");
+    }
+
+    private static InAppBrowserActivity openCommentPage() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BrowserLauncher.openInAppBrowser(host, "http://m.example.com/comments");
+        InAppBrowserActivity browser = Robolectric.buildActivity(InAppBrowserActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return browser;
     }
 }

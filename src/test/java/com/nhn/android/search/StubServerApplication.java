@@ -11,6 +11,8 @@ import com.nhn.android.login.util.CookieUtil;
 import com.nhn.android.search.stubserver.StubServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -36,6 +38,15 @@ public class StubServerApplication extends SearchApplication {
             }
             server = new StubServer(port);
             server.writeConfig(base.getFilesDir());
+            // the voice comment service, and its development server (isDebugVoiceComment), at the stand-in too
+            File config = new File(base.getFilesDir(), "config.xml");
+            String services = "";
+            for (String[] key : new String[][] { { "voicecomment-api", "" }, { "voicecomment-dev-api", "/dev" } }) {
+                services += "  <service><name>" + key[0] + "</name><server-address>" + server.getBaseUrl() + key[1]
+                        + "</server-address><enable>true</enable></service>\n";
+            }
+            String xml = new String(Files.readAllBytes(config.toPath()), "UTF-8");
+            Files.write(config.toPath(), xml.replace("</config>", services + "</config>").getBytes("UTF-8"));
             server.proxyHttp();
         } catch (Exception e) {
             throw new RuntimeException(e);
