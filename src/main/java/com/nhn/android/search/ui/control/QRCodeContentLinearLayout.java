@@ -74,7 +74,10 @@ public class QRCodeContentLinearLayout extends LinearLayout {
             switch (this.type) {
             // "tel:02-123-4567" gives telNo "02-123-4567" and then "021234567", which matches, so
             // the dialer opens with the dashes kept.
-            case QRCodeData.TEL:
+            case QRCodeManager.TYPE_TEL_CELL:
+            case QRCodeManager.TYPE_TEL_WORK:
+            case QRCodeManager.TYPE_TEL_HOME:
+            case QRCodeManager.TYPE_TEL:
                 String telNo = value.replace("tel:", "");
                 String replaceTel = telNo.replaceAll("-", "");
                 Matcher matcher = numberPattern.matcher(replaceTel);
@@ -86,13 +89,11 @@ public class QRCodeContentLinearLayout extends LinearLayout {
                     showTelDialog(telNo);
                 }
                 break;
-            case QRCodeData.MAIL:
-            case QRCodeData.SMS:
-            case QRCodeData.MMS:
-                i = new Intent(Intent.ACTION_VIEW, Uri.parse(value));
+            case QRCodeManager.TYPE_EMAIL:
+                i = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + value));
                 startIntentSafely(i, true);
                 break;
-            case QRCodeData.WEB:
+            case QRCodeManager.TYPE_URL:
                 if (value.startsWith("http://") == false && value.startsWith("https://") == false) {
                     value = "http://" + value;
                 }
@@ -100,24 +101,11 @@ public class QRCodeContentLinearLayout extends LinearLayout {
                 i = new Intent(Intent.ACTION_VIEW, Uri.parse(value));
                 startIntentSafely(i, true);
                 break;
-            case QRCodeData.CONTENT:
-                // Plain content is only copied to the clipboard; no activity is started.
+            default:
+                // Other content is only copied to the clipboard; no activity is started.
                 ClipboardManager cm = (android.text.ClipboardManager) getContext().getSystemService(
                         Context.CLIPBOARD_SERVICE);
                 cm.setText(value);
-                break;
-            case QRCodeData.KAKAO:
-                // When the launch helper reports failure, the install helper runs instead.
-                if (QRCodeManager.launchKakao(getContext(), value) == false)
-                    QRCodeManager.installKakao(getContext());
-                break;
-
-            case QRCodeData.LINE:
-                if (QRCodeManager.launchLINE(getContext(), value) == false)
-                    QRCodeManager.installLINE(getContext());
-                break;
-
-            default:
                 break;
             }
         }

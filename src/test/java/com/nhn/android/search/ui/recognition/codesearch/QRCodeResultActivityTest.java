@@ -2,9 +2,12 @@ package com.nhn.android.search.ui.recognition.codesearch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -60,6 +63,40 @@ public class QRCodeResultActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.qrcode_group_typee_wrap).getVisibility());
         BarcodeHistoryItem kept = BarcodeHistoryDao.getHistory(2).getItem(0);
         assertEquals("Hong Gildong", kept.getTitle());
+    }
+
+    /** Each row of a scanned vCard acts by its type: the URL opens, the e-mail composes, the phone dials, the name is copied. */
+    @Test
+    public void vCardRowsActByTheirType() {
+        QRCodeResultActivity activity = open("BEGIN:VCARD\nVERSION:3.0\nN:Kim;Minsu\nTEL;TYPE=CELL:010-2222-3333\n"
+                + "EMAIL:minsu@mail.example\nURL:http://minsu.example/\nEND:VCARD");
+        shadowOf(activity).clearNextStartedActivities();
+        String[][] taps = { { "http://minsu.example/", Intent.ACTION_VIEW, "http://minsu.example/" },
+                { "minsu@mail.example", Intent.ACTION_SENDTO, "mailto:minsu@mail.example" },
+                { "010-2222-3333", Intent.ACTION_DIAL, "tel:010-2222-3333" } };
+        for (String[] tap : taps) {
+            row(activity, tap[0]).performClick();
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(tap[1] + " " + tap[2], started.getAction() + " " + started.getDataString());
+        }
+        row(activity, "Kim Minsu").performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Kim Minsu", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** The row showing that content, in any of the result's lists. */
+    private static View row(QRCodeResultActivity activity, String content) {
+        for (int listId : new int[] { R.id.qrcode_group_typea_list, R.id.qrcode_group_typeb_list, R.id.qrcode_group_typec_list }) {
+            QRCodeContentLinearLayout list = (QRCodeContentLinearLayout) activity.findViewById(listId);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView text = (TextView) list.getChildAt(i).findViewById(R.id.search_barcode_item_content);
+                if (text != null && content.equals(text.getText().toString())) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        throw new AssertionError("no row " + content);
     }
 
     private static String rows(QRCodeResultActivity activity, int listId) {
