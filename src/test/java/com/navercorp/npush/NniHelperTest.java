@@ -70,6 +70,9 @@ public class NniHelperTest {
 
         broadcast(app, new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + app.getPackageName())));
         assertTrue(shadowOf(app).getNextStartedService().getBooleanExtra("event", false));
+
+        broadcast(app, new Intent("android.intent.action.GTALK_CONNECTED"));
+        assertTrue(shadowOf(app).getNextStartedService().getBooleanExtra("event", false));
     }
 
     /** A push as the agent broadcasts it reaches the app's service; it shows only while signed in. */
