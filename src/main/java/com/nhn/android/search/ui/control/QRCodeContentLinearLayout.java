@@ -63,9 +63,26 @@ public class QRCodeContentLinearLayout extends LinearLayout {
         int type;
         String value;
 
+        /** type is the row's QRCodeManager.TYPE_ code; the click takes the QRCodeData action it means. */
         public ItemClickListener(int type, String value) {
-            this.type = type;
-            this.value = value;
+            this.type = actionOf(type);
+            this.value = type == QRCodeManager.TYPE_EMAIL && !value.startsWith("mailto:") ? "mailto:" + value : value;
+        }
+
+        private int actionOf(int type) {
+            switch (type) {
+            case QRCodeManager.TYPE_URL:
+                return QRCodeData.WEB;
+            case QRCodeManager.TYPE_EMAIL:
+                return QRCodeData.MAIL;
+            case QRCodeManager.TYPE_TEL_CELL:
+            case QRCodeManager.TYPE_TEL_WORK:
+            case QRCodeManager.TYPE_TEL_HOME:
+            case QRCodeManager.TYPE_TEL:
+                return QRCodeData.TEL;
+            default:
+                return QRCodeData.CONTENT;
+            }
         }
 
         @Override
@@ -74,10 +91,7 @@ public class QRCodeContentLinearLayout extends LinearLayout {
             switch (this.type) {
             // "tel:02-123-4567" gives telNo "02-123-4567" and then "021234567", which matches, so
             // the dialer opens with the dashes kept.
-            case QRCodeManager.TYPE_TEL_CELL:
-            case QRCodeManager.TYPE_TEL_WORK:
-            case QRCodeManager.TYPE_TEL_HOME:
-            case QRCodeManager.TYPE_TEL:
+            case QRCodeData.TEL:
                 String telNo = value.replace("tel:", "");
                 String replaceTel = telNo.replaceAll("-", "");
                 Matcher matcher = numberPattern.matcher(replaceTel);
@@ -89,11 +103,13 @@ public class QRCodeContentLinearLayout extends LinearLayout {
                     showTelDialog(telNo);
                 }
                 break;
-            case QRCodeManager.TYPE_EMAIL:
-                i = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + value));
+            case QRCodeData.MAIL:
+            case QRCodeData.SMS:
+            case QRCodeData.MMS:
+                i = new Intent(Intent.ACTION_VIEW, Uri.parse(value));
                 startIntentSafely(i, true);
                 break;
-            case QRCodeManager.TYPE_URL:
+            case QRCodeData.WEB:
                 if (value.startsWith("http://") == false && value.startsWith("https://") == false) {
                     value = "http://" + value;
                 }
@@ -101,11 +117,24 @@ public class QRCodeContentLinearLayout extends LinearLayout {
                 i = new Intent(Intent.ACTION_VIEW, Uri.parse(value));
                 startIntentSafely(i, true);
                 break;
-            default:
-                // Other content is only copied to the clipboard; no activity is started.
+            case QRCodeData.CONTENT:
+                // Plain content is only copied to the clipboard; no activity is started.
                 ClipboardManager cm = (android.text.ClipboardManager) getContext().getSystemService(
                         Context.CLIPBOARD_SERVICE);
                 cm.setText(value);
+                break;
+            case QRCodeData.KAKAO:
+                // When the launch helper reports failure, the install helper runs instead.
+                if (QRCodeManager.launchKakao(getContext(), value) == false)
+                    QRCodeManager.installKakao(getContext());
+                break;
+
+            case QRCodeData.LINE:
+                if (QRCodeManager.launchLINE(getContext(), value) == false)
+                    QRCodeManager.installLINE(getContext());
+                break;
+
+            default:
                 break;
             }
         }

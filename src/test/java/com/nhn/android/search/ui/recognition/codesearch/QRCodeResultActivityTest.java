@@ -72,7 +72,7 @@ public class QRCodeResultActivityTest {
                 + "EMAIL:minsu@mail.example\nURL:http://minsu.example/\nEND:VCARD");
         shadowOf(activity).clearNextStartedActivities();
         String[][] taps = { { "http://minsu.example/", Intent.ACTION_VIEW, "http://minsu.example/" },
-                { "minsu@mail.example", Intent.ACTION_SENDTO, "mailto:minsu@mail.example" },
+                { "minsu@mail.example", Intent.ACTION_VIEW, "mailto:minsu@mail.example" },
                 { "010-2222-3333", Intent.ACTION_DIAL, "tel:010-2222-3333" } };
         for (String[] tap : taps) {
             row(activity, tap[0]).performClick();
