@@ -63,9 +63,26 @@ public class QRCodeContentLinearLayout extends LinearLayout {
         int type;
         String value;
 
+        /** type is the row's QRCodeManager.TYPE_ code; the click takes the QRCodeData action it means. */
         public ItemClickListener(int type, String value) {
-            this.type = type;
-            this.value = value;
+            this.type = actionOf(type);
+            this.value = type == QRCodeManager.TYPE_EMAIL && !value.startsWith("mailto:") ? "mailto:" + value : value;
+        }
+
+        private int actionOf(int type) {
+            switch (type) {
+            case QRCodeManager.TYPE_URL:
+                return QRCodeData.WEB;
+            case QRCodeManager.TYPE_EMAIL:
+                return QRCodeData.MAIL;
+            case QRCodeManager.TYPE_TEL_CELL:
+            case QRCodeManager.TYPE_TEL_WORK:
+            case QRCodeManager.TYPE_TEL_HOME:
+            case QRCodeManager.TYPE_TEL:
+                return QRCodeData.TEL;
+            default:
+                return QRCodeData.CONTENT;
+            }
         }
 
         @Override
