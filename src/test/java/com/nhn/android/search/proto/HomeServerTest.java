@@ -17,6 +17,8 @@ import com.nhn.android.search.StubServerApplication;
 import com.nhn.android.search.dao.mainv2.MenuPanelManager;
 import com.nhn.android.search.dao.mainv2.PanelData;
 import com.nhn.android.search.preference.AppPreferences;
+import com.nhn.android.search.ui.edit.MenuFixture;
+import com.nhn.android.search.ui.edit.tab.recommend.RecommendActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +32,7 @@ import java.time.Duration;
 
 /**
  * The home against the server stand-in: the special logo of the day (and its image) on the cover,
- * the rest panel while its period lasts.
+ * the rest panel while its period lasts, the main data its answer carries.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StubServerApplication.class)
@@ -89,5 +91,27 @@ public class HomeServerTest {
         MenuPanelManager.getInstance().restoreState(false);
         MenuPanelManager.getInstance().resetVisiblePanels();
         assertFalse(restPanelShown());
+    }
+
+    /** The rest panel's answer carries the main data: the recommend button offers the unused section, apply hides it. */
+    @Test
+    public void recommendButtonOffersTheServersUnusedSection() throws Exception {
+        StubServerApplication.server.setMainData("unusedMenuList", "ENT");
+        StubServerApplication.server.setMainData("usedMenuList", "SPORTS");
+        MainActivity home = openHome();
+        assertEquals("[NEWS, ENT, SPORTS]", MenuFixture.storedVisibleCodes().toString());
+
+        // the recommend screen's fade to its apply runs on frames
+        ShadowChoreographer.setPaused(false);
+        home.findViewById(R.id.home_recommend_btn).performClick();
+        RecommendActivity recommend = Robolectric.buildActivity(RecommendActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(recommend.isFinishing());
+        recommend.findViewById(R.id.recommendPanelApply).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+        assertTrue(recommend.isFinishing());
+        assertEquals("[SPORTS, NEWS]", MenuFixture.storedVisibleCodes().toString());
     }
 }

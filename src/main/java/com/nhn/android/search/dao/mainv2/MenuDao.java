@@ -824,6 +824,21 @@ public class MenuDao
 		
 		@DataElement(name="/message/result/rest/endTime")
 		public String endTime;
+
+		@DataSetElement(annotatedType = 1, cls = MainData.class, path = "/message/result/mainDataList/mainData")
+		public Vector<MainData> mainDataList;
+
+		/**
+		 * The answer's main data (key -> value), for MenuPanelManager.updateMainData.
+		 */
+		public HashMap<String, String> getMainDataMap()
+		{
+			HashMap<String, String> map = new HashMap<String, String>();
+			for (int i = 0; mainDataList != null && i < mainDataList.size(); i++) {
+				map.put(mainDataList.get(i).key, mainDataList.get(i).value);
+			}
+			return map;
+		}
 		
 		public static void resetExpo()
 		{

@@ -2129,6 +2129,7 @@ public class MenuPanelManager {
                 @Override
                 public void onResult(int resCode, DefaultDataBinder binder) {
                     MenuDao.NoticeWindow noticeResponse = (MenuDao.NoticeWindow) binder.getResultDoc();
+                    updateMainData(noticeResponse.getMainDataMap());
                     // Result code 1 with an exposure flag ending in "Y" saves the notice and
                     // builds the panel. Any other exposure flag resets the stored exposure and
                     // keeps the response, so that getRestPanelStatus can remove the panel.
