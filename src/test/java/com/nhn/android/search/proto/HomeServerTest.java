@@ -10,7 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.nhn.android.search.R;
 import com.nhn.android.search.StubServerApplication;
@@ -32,7 +34,7 @@ import java.time.Duration;
 
 /**
  * The home against the server stand-in: the special logo of the day (and its image) on the cover,
- * the rest panel while its period lasts, the main data its answer carries.
+ * the rest panel while its period lasts, the main data its answer carries, the unread counts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StubServerApplication.class)
@@ -113,5 +115,17 @@ public class HomeServerTest {
 
         assertTrue(recommend.isFinishing());
         assertEquals("[SPORTS, NEWS]", MenuFixture.storedVisibleCodes().toString());
+    }
+
+    /** A signed-in home start shows the user's unread count (commcast) in the menu's profile. */
+    @Test
+    public void signedInHomeShowsUnreadCount() throws Exception {
+        StubServerApplication.server.setUnread("reader1", "commcast", 7);
+        StubServerApplication.signIn("reader1");
+        MainActivity home = openHome();
+
+        TextView count = (TextView) home.findViewById(R.id.noti_count_text);
+        assertEquals(View.VISIBLE, count.getVisibility());
+        assertEquals("7", count.getText().toString());
     }
 }
