@@ -312,6 +312,8 @@ public class SpecialLogoLoader
 
     private void clearLogo() {
     	currentLogo = null;
+    	// an image of the cleared logo that arrives later is reported as a failure
+    	logoType = SPECIAL_LOGO_TYPE.NONE;
     	File dir = getCacheDir("/main/speciallogo/");
     	if (dir != null) {
     		deleteCache(dir, "specialLogo");

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nhn.android.search.R;
+import com.nhn.android.search.SearchApplication;
 import com.nhn.android.search.StubServerApplication;
 import com.nhn.android.search.dao.mainv2.MenuPanelManager;
 import com.nhn.android.search.dao.mainv2.PanelData;
@@ -31,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 /**
  * The home against the server stand-in: the special logo of the day (and its image) on the cover,
@@ -93,6 +95,31 @@ public class HomeServerTest {
         MenuPanelManager.getInstance().restoreState(false);
         MenuPanelManager.getInstance().resetVisiblePanels();
         assertFalse(restPanelShown());
+    }
+
+    /** A shown logo the server stops listing gives the default logo on the next start, not a crash. */
+    @Test
+    public void expiredLogoGivesDefaultLogoOnNextStart() throws Exception {
+        long now = System.currentTimeMillis();
+        StubServerApplication.server.addLogo(0x2DB400, now - HOUR, now + 24 * HOUR);
+        openHome();
+        StubServerApplication.server.endLogos(now);
+        final int before = StubServerApplication.server.received().size();
+        // the image of the logo shown last comes late: after the fresh list, which no longer has it
+        SearchApplication.getRequestQueue().stop();
+        MainActivity next = openHome();
+        assertTrue(StubServerApplication.server.receivedSince(before).toString().contains("GET /mobileapps/main/logo.xml"));
+        SearchApplication.getRequestQueue().start();
+        StubServerApplication.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StubServerApplication.server.receivedSince(before).toString().contains("GET /image/2DB400_200x60.png");
+            }
+        });
+        MainActivityTest.idle(2);
+
+        Drawable logo = ((ImageView) next.findViewById(R.id.cover_text_logo)).getDrawable();
+        assertFalse(logo instanceof BitmapDrawable && ((BitmapDrawable) logo).getBitmap().getPixel(10, 10) == 0xFF2DB400);
     }
 
     /** The rest panel's answer carries the main data: the recommend button offers the unused section, apply hides it. */
