@@ -10,13 +10,18 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.nhn.android.search.R;
+import com.nhn.android.search.SearchApplication;
 import com.nhn.android.search.StubServerApplication;
 import com.nhn.android.search.dao.mainv2.MenuPanelManager;
 import com.nhn.android.search.dao.mainv2.PanelData;
 import com.nhn.android.search.preference.AppPreferences;
+import com.nhn.android.search.ui.edit.MenuFixture;
+import com.nhn.android.search.ui.edit.tab.recommend.RecommendActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +32,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 /**
  * The home against the server stand-in: the special logo of the day (and its image) on the cover,
- * the rest panel while its period lasts.
+ * the rest panel while its period lasts, the main data its answer carries, the unread counts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StubServerApplication.class)
@@ -89,5 +95,64 @@ public class HomeServerTest {
         MenuPanelManager.getInstance().restoreState(false);
         MenuPanelManager.getInstance().resetVisiblePanels();
         assertFalse(restPanelShown());
+    }
+
+    /** A shown logo the server stops listing gives the default logo on the next start, not a crash. */
+    @Test
+    public void expiredLogoGivesDefaultLogoOnNextStart() throws Exception {
+        long now = System.currentTimeMillis();
+        StubServerApplication.server.addLogo(0x2DB400, now - HOUR, now + 24 * HOUR);
+        openHome();
+        StubServerApplication.server.endLogos(now);
+        final int before = StubServerApplication.server.received().size();
+        // the image of the logo shown last comes late: after the fresh list, which no longer has it
+        SearchApplication.getRequestQueue().stop();
+        MainActivity next = openHome();
+        assertTrue(StubServerApplication.server.receivedSince(before).toString().contains("GET /mobileapps/main/logo.xml"));
+        SearchApplication.getRequestQueue().start();
+        StubServerApplication.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StubServerApplication.server.receivedSince(before).toString().contains("GET /image/2DB400_200x60.png");
+            }
+        });
+        MainActivityTest.idle(2);
+
+        Drawable logo = ((ImageView) next.findViewById(R.id.cover_text_logo)).getDrawable();
+        assertFalse(logo instanceof BitmapDrawable && ((BitmapDrawable) logo).getBitmap().getPixel(10, 10) == 0xFF2DB400);
+    }
+
+    /** The rest panel's answer carries the main data: the recommend button offers the unused section, apply hides it. */
+    @Test
+    public void recommendButtonOffersTheServersUnusedSection() throws Exception {
+        StubServerApplication.server.setMainData("unusedMenuList", "ENT");
+        StubServerApplication.server.setMainData("usedMenuList", "SPORTS");
+        MainActivity home = openHome();
+        assertEquals("[NEWS, ENT, SPORTS]", MenuFixture.storedVisibleCodes().toString());
+
+        // the recommend screen's fade to its apply runs on frames
+        ShadowChoreographer.setPaused(false);
+        home.findViewById(R.id.home_recommend_btn).performClick();
+        RecommendActivity recommend = Robolectric.buildActivity(RecommendActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(recommend.isFinishing());
+        recommend.findViewById(R.id.recommendPanelApply).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+        assertTrue(recommend.isFinishing());
+        assertEquals("[SPORTS, NEWS]", MenuFixture.storedVisibleCodes().toString());
+    }
+
+    /** A signed-in home start shows the user's unread count (commcast) in the menu's profile. */
+    @Test
+    public void signedInHomeShowsUnreadCount() throws Exception {
+        StubServerApplication.server.setUnread("reader1", "commcast", 7);
+        StubServerApplication.signIn("reader1");
+        MainActivity home = openHome();
+
+        TextView count = (TextView) home.findViewById(R.id.noti_count_text);
+        assertEquals(View.VISIBLE, count.getVisibility());
+        assertEquals("7", count.getText().toString());
     }
 }
