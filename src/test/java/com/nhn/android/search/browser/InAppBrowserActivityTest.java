@@ -21,6 +21,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -29,6 +30,7 @@ import com.nhn.android.search.browser.language.dictionary.ToolTipBalloon;
 import com.nhn.android.search.browser.menu.common.MenuType;
 import com.nhn.android.search.browser.menu.moremenu.MoreMenuItem;
 import com.nhn.android.search.browser.multiwebview.MultiWebViewManager2;
+import com.nhn.android.search.browser.multiwebview.WebCardHolder;
 import com.nhn.android.search.kin.MemoWebView;
 import com.nhn.android.search.preference.AppPreferences;
 import com.nhn.android.search.ui.control.urlinput.URLInputActivity;
@@ -142,18 +144,52 @@ public class InAppBrowserActivityTest {
         return false;
     }
 
+    /** Opens the page list from the OPENPAGE menu item of the page. */
+    private View pageList(InAppBrowserFragment page) {
+        page.menuClickListener.onClick(item(MenuType.OPENPAGE));
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentByTag("controller").getView();
+    }
+
     @Test
     public void openPagesMenuShowsThePageList() {
         InAppBrowserFragment page = openPage("http://m.example.com/a");
-        page.menuClickListener.onClick(item(MenuType.OPENPAGE));
+        String first = MultiWebViewManager2.getInstance().currentPageName;
+        String[] shown = {"Page A", "Page B", "Page C"};
+        View list;
+        // three pages, each titled by its page, the next one opened from the list's new-page button
+        for (int i = 0; ; i++) {
+            shadowOf(web(page)).getWebViewClient().onPageStarted(web(page), shadowOf(web(page)).getLastLoadedUrl(), null);
+            shadowOf(web(page)).getWebChromeClient().onReceivedTitle(web(page), shown[i]);
+            list = pageList(page);
+            if (i == shown.length - 1) {
+                break;
+            }
+            assertTrue(list.findViewById(R.id.new_page_button).isClickable());
+            list.findViewById(R.id.new_page_button).performClick();
+            Intent input = shadowOf(activity).getNextStartedActivity();
+            assertEquals(URLInputActivity.class.getName(), input.getComponent().getClassName());
+            shadowOf(activity).receiveResult(input, Activity.RESULT_OK,
+                    new Intent().putExtra("inputUrl", "http://m.example.com/" + i));
+            shadowOf(Looper.getMainLooper()).idle();
+            page = activity.getMultiWebView().getCurrentFragment();
+        }
+        assertEquals("3", ((TextView) list.findViewById(R.id.tab_count)).getText().toString());
+        ViewGroup cards = ViewTrees.first(list, WebCardHolder.class);
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            titles.add(((TextView) cards.getChildAt(i).findViewById(R.id.card_title_text)).getText().toString());
+        }
+        assertEquals(Arrays.asList(shown), titles);
+
+        // a tap on the first card, below the ones stacked over it, shows its page
+        View card = cards.getChildAt(0);
+        long now = android.os.SystemClock.uptimeMillis();
+        cards.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, card.getWidth() / 2f, card.getTop() + 30, 0));
+        cards.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, card.getWidth() / 2f, card.getTop() + 30, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        View list = activity.getSupportFragmentManager().findFragmentByTag("controller").getView();
-        assertEquals(String.valueOf(MultiWebViewManager2.getInstance().getPageCount()),
-                ((TextView) list.findViewById(R.id.tab_count)).getText().toString());
-        View newPage = list.findViewById(R.id.new_page_button);
-        assertTrue(newPage.isClickable());
-        newPage.performClick();
-        assertEquals(URLInputActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(first, activity.getMultiWebView().getCurrentFragment().getTag());
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("controller"));
     }
 
     @Test

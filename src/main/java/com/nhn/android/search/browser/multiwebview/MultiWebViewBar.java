@@ -85,6 +85,7 @@ public class MultiWebViewBar extends BasePageView implements OpenPageListener
 				Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.multi_webview_bar, this, true);
 		LinearLayout wraperLayout = (LinearLayout)rootView.findViewById(R.id.control_bookmark);
 		pageView = new WebCardHolder(context);
+		pageView.initCards(context);
 		pageView.setOnOpenWebPageListener(this);
 		wraperLayout.addView(pageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		newPageButton = rootView.findViewById(R.id.new_page_button);

@@ -1436,6 +1436,8 @@ public class WebCardHolder extends FrameLayout {
 		post(new Runnable() {
 			public void run() {
 				restoreArrangement();
+				// The first measure ran before the positions were set, so the cards are laid out again.
+				needsLayout = true;
 				requestLayout();
 			}
 		});
