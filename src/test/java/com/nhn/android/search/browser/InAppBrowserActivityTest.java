@@ -345,5 +345,14 @@ public class InAppBrowserActivityTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/jpeg", share.getType());
         assertTrue(new java.io.File(((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+
+        // the file leaves the app as the platform lets it for the app's target (file:// ends at 24)
+        android.os.StrictMode.initVmDefaults(activity.getApplicationInfo());
+        try {
+            chooser.migrateExtraStreamToClipData(activity);
+            chooser.prepareToLeaveProcess(activity);
+        } finally {
+            android.os.StrictMode.setVmPolicy(android.os.StrictMode.VmPolicy.LAX);
+        }
     }
 }
