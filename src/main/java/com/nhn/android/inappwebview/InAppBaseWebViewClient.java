@@ -1,16 +1,19 @@
 package com.nhn.android.inappwebview;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Message;
 import android.webkit.HttpAuthHandler;
+import android.webkit.RenderProcessGoneDetail;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.nhn.android.inappwebview.fragment.RendererCrashManager;
 import com.nhn.android.inappwebview.listeners.OnFormSubmssionListener;
 import com.nhn.android.inappwebview.listeners.OnHttpAuthRequestListener;
 import com.nhn.android.inappwebview.listeners.OnNaverLoginRequestHandler;
@@ -195,6 +198,19 @@ public class InAppBaseWebViewClient extends WebViewClient implements com.nhn.web
             return;
         }
         super.onFormResubmission(view, dontResend, resend);
+    }
+
+    /**
+     * The page's renderer is gone: RendererCrashManager recovers as the page's fragment set it (the
+     * home reloads the page, another page goes back to the home).
+     */
+    @Override
+    public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
+        if (view.getContext() instanceof Activity) {
+            RendererCrashManager.getInstance().startRendererCrashAction((Activity) view.getContext(), (com.nhn.webkit.WebView) view);
+            return true;
+        }
+        return super.onRenderProcessGone(view, detail);
     }
 
     @Override

@@ -420,6 +420,9 @@ public class InAppWebViewFragment extends Fragment implements
     }
 
     protected void initWebViewClient() {
+        // How a renderer crash of this page is recovered: the home reloads, any other page goes home.
+        RendererCrashManager.getInstance().setRendererCrashAction(isHomeActivity(getActivity())
+                ? RendererCrashManager.PAGE_TYPE.MAIN : RendererCrashManager.PAGE_TYPE.NOT_MAIN);
         mWebView.setWebViewClient(WebViewFactory.createWebViewClient(mWebView,
                 this));
         mWebChromeClient = WebViewFactory.createWebChromeClient(getActivity(),

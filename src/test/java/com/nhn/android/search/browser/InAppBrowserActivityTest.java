@@ -193,6 +193,21 @@ public class InAppBrowserActivityTest {
     }
 
     @Test
+    public void rendererCrashOfAPageGoesBackToTheHome() {
+        InAppBrowserFragment page = openPage("http://m.example.com/heavy");
+        android.webkit.RenderProcessGoneDetail crash = new android.webkit.RenderProcessGoneDetail() {
+            public boolean didCrash() { return true; }
+            public int rendererPriorityAtExit() { return 0; }
+        };
+        assertTrue(shadowOf(web(page)).getWebViewClient().onRenderProcessGone(web(page), crash));
+        assertTrue(activity.isFinishing());
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.nhn.android.search.proto.MainActivity", home.getComponent().getClassName());
+        assertTrue(home.getBooleanExtra("go2home", false));
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    }
+
+    @Test
     public void sslWarningButtonsSayWhatTheyDo() {
         InAppBrowserFragment page = openPage("https://bad.example/");
         final boolean[] answer = new boolean[2];
