@@ -39,6 +39,8 @@ public class BackupMessenger {
                             } else if (msg.what == 1) {
                                 pendingRunnable = (RecoverRequestRunnable) msg.obj;
                                 handler.post(pendingRunnable);
+                                // Queued behind the recover, so 9 clears it once its answer is delivered.
+                                handler.sendEmptyMessage(9);
                             } else if (msg.what == 2) {
                                 pendingRunnable = (AllBackupRequestRunnable) msg.obj;
                                 handler.post(pendingRunnable);

@@ -120,6 +120,16 @@ public class BackupPopupTest {
      */
     @Test
     public void popupAfterSigningInOnHomeRestoresTheBackedUpPanels() throws Exception {
+        restoreFromPopupAfterSigningInOnHome("backup1", "SHOPPING", "GONE", "ENT");
+        assertEquals(Arrays.asList("SHOPPING", "ENT"), visiblePanels().subList(0, 2));
+        assertFalse(visiblePanels().contains("NEWS"));
+    }
+
+    /**
+     * A first run's tutorial, then signing in on home with that backup held for the device; back on
+     * home the popup offers it and its OK restores it.
+     */
+    static void restoreFromPopupAfterSigningInOnHome(String user, String... menuIds) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0a1b2c3d4e5f6071");
         StubServerApplication.server.setMenus(5000L, "NEWS", "ENT", "SPORTS", "SHOPPING");
@@ -136,11 +146,11 @@ public class BackupPopupTest {
                 }
             }
         }
-        backedUp("SHOPPING", "GONE", "ENT");
+        backedUp(menuIds);
 
         home.pause();
-        StubServerApplication.signIn("backup1");
-        AccountSyncHelper.notifyLoginResult(app, LoginType.NORMAL, "backup1", null);
+        StubServerApplication.signIn(user);
+        AccountSyncHelper.notifyLoginResult(app, LoginType.NORMAL, user, null);
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
                 && UserDataBackupManager.getStatus() != UserDataBackupManager.UserDataStatus.GET_COMPLETE; ) {
             idle(1);
@@ -149,7 +159,5 @@ public class BackupPopupTest {
         idle(1);
         backupPopupButton(R.id.btn_menu_backup_start).performClick();
         idle(1);
-        assertEquals(Arrays.asList("SHOPPING", "ENT"), visiblePanels().subList(0, 2));
-        assertFalse(visiblePanels().contains("NEWS"));
     }
 }

@@ -6,22 +6,32 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.nhn.android.search.R;
 import com.nhn.android.search.StubServerApplication;
 import com.nhn.android.search.dao.mainv2.MenuPanelManager;
 import com.nhn.android.search.dao.mainv2.PanelData;
+import com.nhn.android.search.setup.control.CheckBoxPreference;
+import com.nhn.android.search.ui.pages.SchemeProcessActivity;
 import com.nhn.android.system.DeviceID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 /**
  * The settings backup against the server stand-in, which keeps what each device posted: the
@@ -78,5 +88,32 @@ public class BackupServerTest {
         asked = StubServerApplication.server.received().size();
         UserDataBackupManager.getBackupInfoForTutorial(null);
         assertFalse(StubServerApplication.server.receivedSince(asked).toString().contains("/setting/v2/"));
+    }
+    /**
+     * Once the sign-in's backup check has answered, the backup that follows the popup restore and
+     * a setting changed later on the settings screen reach the backup API (GET shows both).
+     */
+    @Test
+    public void restoreAndALaterSettingAreBackedUpAfterSigningIn() throws Exception {
+        BackupPopupTest.restoreFromPopupAfterSigningInOnHome("backup2", "SPORTS", "MY", "ENT");
+        assertTrue(backupHolds("\"menuIds\":[\"SPORTS\",\"ENT\""));
+
+        Intent setting = new Intent(Intent.ACTION_VIEW, Uri.parse("naverapp://setting"))
+                .setClass(RuntimeEnvironment.getApplication(), SchemeProcessActivity.class);
+        Robolectric.buildActivity(SchemeProcessActivity.class, setting).setup();
+        Activity setup = BackupPopupTest.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ((CheckBoxPreference) setup.findViewById(R.id.search_use_quicksearchbar)).checkBox.performClick();
+        assertTrue(backupHolds("\"notiSearchBar\":\"Y\""));
+    }
+
+    /** Whether the device's backup at the stand-in comes to hold that text within 10 s. */
+    static boolean backupHolds(String text) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; BackupPopupTest.idle(1)) {
+            HttpURLConnection get = (HttpURLConnection) new URL(UserDataBackupManager.getBackupUrl()).openConnection();
+            if (get.getResponseCode() == 200 && new Scanner(get.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
