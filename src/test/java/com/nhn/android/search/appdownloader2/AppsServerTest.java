@@ -11,7 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.nhn.android.search.R;
 import com.nhn.android.search.StubServerApplication;
@@ -24,9 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 /**
  * The app downloader against the server stand-in: the weekly update check names the installed
- * apps whose version the server has newer; the downloader screen lists the server's apps.
+ * apps whose version the server has newer; the downloader screen lists the server's apps with
+ * their versions and update dates.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StubServerApplication.class)
@@ -74,5 +80,10 @@ public class AppsServerTest {
             names += ((AppInfo) list.getAdapter().getItem(i)).getDisplayName() + ";";
         }
         assertEquals("Webtoon;Map;", names);
+        // each row shows its version and the served update date (today)
+        String today = new SimpleDateFormat("yyyy.MM.dd").format(new Date());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Version 2.1.0 / " + today, ((TextView) list.getChildAt(0).findViewById(R.id.days_updated)).getText().toString());
+        assertEquals("Version 5.0.1 / " + today, ((TextView) list.getChildAt(1).findViewById(R.id.days_updated)).getText().toString());
     }
 }
