@@ -1070,7 +1070,7 @@ public class KinPostQuestionActivity extends FragmentActivity {
 		if (draft != null && draft.currentDir != null) {
 			// pointsView shows the chosen category name, or the category rule text when none is
 			// chosen.
-			pointsView.setText(draft.currentDir.name);
+			pointsView.setText(draft.currentDir.toString());
 		} else {
 			pointsView.setText(R.string.kin_rule_category_must_be_selected);
 		}

@@ -3,6 +3,7 @@ package com.nhn.android.search.kin;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +16,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.nhn.android.data.ServerConfig;
 import com.nhn.android.search.R;
@@ -163,5 +166,33 @@ public class KinServerTest {
         shadowOf(question.get()).receiveResult(record.intent, shadowOf(recorder).getResultCode(), null);
         assertTrue(String.valueOf(post(question, "Tide voice question", "Please listen to it")).endsWith("docId=2"));
         assertArrayEquals(voice, StubServerApplication.server.kinQuestionFiles(2).get(0));
+    }
+
+    /**
+     * From the Q&A link, a title under 5 letters is answered with what is wrong; with a longer
+     * title the post screen names the recommended directory picked for it.
+     */
+    @Test
+    public void shortTitleIsToldAndThePickedDirectoryIsNamed() throws Exception {
+        StubServerApplication.server.addKinDirectory("1001", "Science>Earth science", "tide");
+        StubServerApplication.signIn("asker4");
+        KinQuestionActivity question = questionFromLink("write", "asker4").get();
+        ((EditText) question.findViewById(R.id.kin_input_title)).setText("Tide");
+        ((EditText) question.findViewById(R.id.kin_input_content)).setText("Why twice a day?");
+        question.findViewById(R.id.kin_btn_confirm).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals("제목을 5자 이상(공백 제외) 입력하세요.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(question).getNextStartedActivityForResult());
+
+        ((EditText) question.findViewById(R.id.kin_input_title)).setText("Tide heights");
+        question.findViewById(R.id.kin_btn_confirm).performClick();
+        ActivityController<KinPostQuestionActivity> screen = Robolectric.buildActivity(KinPostQuestionActivity.class,
+                shadowOf(question).getNextStartedActivityForResult().intent).setup();
+        final KinDirSelectActivity picker = Robolectric.buildActivity(KinDirSelectActivity.class,
+                shadowOf(screen.get()).getNextStartedActivity()).setup().get();
+        StubServerApplication.idleUntil(() -> picker.recommendFragment.getListView().getCount() > 0);
+        ListView list = picker.recommendFragment.getListView();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        screen.pause().resume();
+        assertEquals("Earth science", ((TextView) screen.get().findViewById(R.id.summary_value_points)).getText().toString());
     }
 }
