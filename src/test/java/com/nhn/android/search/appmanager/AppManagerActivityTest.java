@@ -4,21 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nhn.android.search.R;
+import com.nhn.android.search.ui.pages.SchemeProcessActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,5 +100,52 @@ public class AppManagerActivityTest {
         assertEquals(activity.getString(R.string.appmgr_deleted_title),
                 ((TextView) activity.findViewById(R.id.appmgr_text_title)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.appmgr_installed_sort).getVisibility());
+    }
+
+    /** The row of the list, as laid out on the screen, whose name view reads that label. */
+    private static View row(ListView list, int nameId, String label) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = (TextView) list.getChildAt(i).findViewById(nameId);
+            if (name != null && label.equals(name.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    /**
+     * Opened from naversearchapp://appmanager, an installed app's run button says it runs the app;
+     * once the app is uninstalled from its row, its row on the deleted-apps tab offers to reinstall it.
+     */
+    @Test
+    public void runAndReinstallButtonsSayWhatTheyDo() throws Exception {
+        install("com.example.memo", "메모", 0);
+        install("com.example.alpha", "Alpha", 0);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon("com.example.alpha",
+                new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        SchemeProcessActivity scheme = Robolectric.buildActivity(SchemeProcessActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("naversearchapp://appmanager"))).setup().get();
+        ActivityController<AppManagerActivity> screen = Robolectric.buildActivity(AppManagerActivity.class,
+                shadowOf(scheme).getNextStartedActivity()).setup();
+        ListView list = (ListView) screen.get().findViewById(R.id.appmgr_listview);
+        waitFor(list, AppManagerUtils.getInstalledApps(RuntimeEnvironment.getApplication()).size());
+        View alpha = row(list, R.id.appmanager_list_item_app_name, "Alpha");
+        assertEquals("실행", ((Button) alpha.findViewById(R.id.appmanager_list_item_execute_button)).getText().toString());
+
+        alpha.findViewById(R.id.appmanager_list_item_setting_button).performClick();
+        assertEquals(Intent.ACTION_DELETE, shadowOf(screen.get()).getNextStartedActivity().getAction());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.example.alpha");
+        screen.pause().resume();
+        // recorded as deleted: the delete-all row appears
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && screen.get().findViewById(R.id.appmgr_deleteall).getVisibility() != View.VISIBLE; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        screen.get().findViewById(R.id.appmgr_btn_deleted).performClick();
+        waitFor(list, 1);
+        View deleted = row(list, R.id.app_name, "Alpha");
+        assertEquals("다시 설치", ((Button) deleted.findViewById(R.id.launch_button)).getText().toString());
     }
 }
