@@ -46,6 +46,9 @@ public class BrowserSetupPanel extends PreferenceGroup {
     @DefineView(id = R.id.cb_default_browser)
     CheckBoxPreference defaultBrowserPreference;
 
+    @DefineView(id = R.id.setup_date_saver)
+    CheckBoxPreference dataSaverPreference;
+
     WebEngineLoader webEngineLoader = null;
 
     View webEngineRow;
@@ -400,7 +403,9 @@ public class BrowserSetupPanel extends PreferenceGroup {
     }
 
     public void onPanelShown() {
-
+        // The lab page turns the feature on and off as well: the row shows the feature's state.
+        dataSaverPreference.setChecked(DataSaverFeature.isEnabled());
+        dataSaverPreference.refreshState();
     }
 
     /**

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.nhn.android.minibrowser.MiniWebBrowser;
 import com.nhn.android.search.R;
+import com.nhn.android.search.lab.LabPage;
 import com.nhn.android.search.lab.NaverLabActivity;
 import com.nhn.android.search.lab.action.CursorAction;
 import com.nhn.android.search.lab.feature.datasaver.DataSaverFeature;
@@ -236,6 +237,20 @@ public class SetupActivityTest {
         assertTrue(again.checkBox.isChecked());
         again.checkBox.performClick();
         assertFalse(DataSaverFeature.isEnabled());
+    }
+
+    /** The data saver row shows the lab's switch: on from the lab page, on in the settings; off there, off here on return. */
+    @Test
+    public void dataSaverRowFollowsTheLabSwitch() {
+        LabPage lab = LabPage.turnOn("DATASAVE");
+        ActivityController<SetupActivity> settings = Robolectric.buildActivity(SetupActivity.class).setup();
+        CheckBoxPreference saver = (CheckBoxPreference) settings.get().findViewById(R.id.setup_date_saver);
+        assertTrue(saver.checkBox.isChecked());
+
+        settings.pause();
+        lab.send("TURNOFF", "DATASAVE");
+        settings.resume();
+        assertFalse(saver.checkBox.isChecked());
     }
 
     /** The quick menu asks for its two permissions; back from the system screen with both granted, it turns on. */
