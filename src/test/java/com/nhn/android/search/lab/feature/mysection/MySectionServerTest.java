@@ -9,6 +9,8 @@ import android.widget.EditText;
 
 import com.nhn.android.search.R;
 import com.nhn.android.search.StubServerApplication;
+import com.nhn.android.search.dao.mainv2.MenuDao;
+import com.nhn.android.search.dao.mainv2.PanelData;
 import com.nhn.android.search.preference.AppPreferences;
 import com.nhn.android.search.proto.MainActivity;
 
@@ -19,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The lab's my-section against the server stand-in: the sites the server allows (fetched when the
@@ -35,6 +40,43 @@ public class MySectionServerTest {
         ((EditText) activity.findViewById(R.id.url_edit)).setText(url);
         activity.findViewById(R.id.ok_button).performClick();
         return activity.isFinishing();
+    }
+
+    /** Opens the home and waits until it has stored the server's menus of that version. */
+    static void openHome(final long version) throws Exception {
+        ShadowChoreographer.setPaused(true);
+        AppPreferences.setBoolean(R.string.pref_key_home_enabled, (Boolean) true);
+        Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        StubServerApplication.idleUntil(() -> {
+            for (PanelData menu : MenuDao.getAllMenus()) {
+                if (menu.timestamp == version) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    /** Two my sections added on the home's first menus stay among its panels through two later menu versions. */
+    @Test
+    public void mySectionsStayOnHomeThroughMenuUpdates() throws Exception {
+        StubServerApplication.server.setPanelFilter(new String[0], new String[] { ".cook.example", ".video.example" });
+        StubServerApplication.server.setMenus(100, "NEWS", "SPORTS", "SHOP", "ENT");
+        openHome(100);
+        assertTrue(addMySection("Cook", "m.cook.example/recipes"));
+        assertTrue(addMySection("Clips", "m.video.example/clip"));
+
+        // two menu versions later, with a menu dropped
+        StubServerApplication.server.setMenus(200, "NEWS", "SPORTS", "SHOP", "ENT");
+        openHome(200);
+        StubServerApplication.server.setMenus(300, "SPORTS", "NEWS", "ENT");
+        openHome(300);
+        List<String> titles = new ArrayList<String>();
+        for (PanelData panel : MenuDao.getAllMenus()) {
+            titles.add(panel.title);
+        }
+        assertTrue(titles.toString(), titles.contains("Cook") && titles.contains("Clips"));
+        assertFalse(titles.toString(), titles.contains("SHOP"));
     }
 
     @Test
