@@ -63,8 +63,8 @@ public class MySectionServerTest {
         StubServerApplication.server.setPanelFilter(new String[0], new String[] { ".cook.example", ".video.example" });
         StubServerApplication.server.setMenus(100, "NEWS", "SPORTS", "SHOP", "ENT");
         openHome(100);
-        assertTrue(addMySection("Cook", "m.cook.example/recipes"));
-        assertTrue(addMySection("Clips", "m.video.example/clip"));
+        assertTrue(addMySection("Cook", "m.cook.example/dinner"));
+        assertTrue(addMySection("Films", "m.video.example/trailers"));
 
         // two menu versions later, with a menu dropped
         StubServerApplication.server.setMenus(200, "NEWS", "SPORTS", "SHOP", "ENT");
@@ -75,7 +75,7 @@ public class MySectionServerTest {
         for (PanelData panel : MenuDao.getAllMenus()) {
             titles.add(panel.title);
         }
-        assertTrue(titles.toString(), titles.contains("Cook") && titles.contains("Clips"));
+        assertTrue(titles.toString(), titles.contains("Cook") && titles.contains("Films"));
         assertFalse(titles.toString(), titles.contains("SHOP"));
     }
 
