@@ -125,6 +125,25 @@ public class WeatherNotiReceiverTest {
         assertFalse(since, since.contains("/address/") || since.contains("domesticWeather"));
     }
 
+    /** An update abroad, where no address is found, shows the world weather of the nearest region the stand-in serves. */
+    @Test
+    @Config(application = StubServerApplication.class)
+    public void updateAbroadShowsTheServedWorldWeather() throws Exception {
+        StubServer server = StubServerApplication.server;
+        server.addRegion("1168064000", "역삼동", 127.04, 37.50, 21, 1, "맑음", 10);
+        server.addRegion("FRXX0076", "Paris, France", 2.35, 48.86, 14, 3, "Cloudy", 40);
+        MACManager.initialize(Type.KEY, "test-only-key");
+        WeatherNotiManager.setUseWeatherNoti(true);
+
+        Notification shown = update(2.30, 48.85);
+        String asked = server.received().toString();
+        assertTrue(asked, asked.matches(".*/api/getWorldWeather.nhn\\?x=2.3&y=48.85&[^,]* -> 200.*"));
+        assertTrue(asked, asked.contains("regionCode=FRXX0076&msgpad="));
+        assertEquals("Paris, France, Cloudy", shown.tickerText.toString());
+        String texts = texts(shown.bigContentView.apply(app, null));
+        assertTrue(texts, texts.contains("[Paris, France]") && texts.contains("[France Paris]"));
+    }
+
     private static String texts(View view) {
         StringBuilder out = new StringBuilder();
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

@@ -5,14 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nhn.android.search.R;
 import com.nhn.android.search.StubServerApplication;
+import com.nhn.android.search.notice.NoticeManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +60,21 @@ public class SlideMenuServerTest {
             Thread.sleep(20);
         }
         return activity;
+    }
+
+    /** The aside metadata's banners: the first shows at the slide menu's foot, its image from the stand-in, and opens its page. */
+    @Test
+    public void servedBannerShowsAndOpensItsPage() throws Exception {
+        NoticeManager.reset(); // as in a new process: no aside metadata held from another test
+        StubServerApplication.server.addBanner(0x3366CC, "https://event.example/spring");
+        StubServerApplication.server.addBanner(0xCC6633, "https://event.example/summer");
+        SlideMenuActivity menu = open();
+
+        Bitmap image = ((BitmapDrawable) ((ImageView) menu.findViewById(R.id.slide_menu_banner_image)).getDrawable()).getBitmap();
+        assertEquals(0xFF3366CC, image.getPixel(10, 10));
+        menu.findViewById(R.id.slide_menu_banner).performClick();
+        Intent page = shadowOf(menu).getNextStartedActivity();
+        assertTrue(String.valueOf(page), page.getDataString().startsWith("https://event.example/spring"));
     }
 
     @Test
