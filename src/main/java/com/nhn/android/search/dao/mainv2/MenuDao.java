@@ -273,10 +273,8 @@ public class MenuDao
 					Logger.d("", "Count= " + count);
 					continue;
 				}
-				// 최신 메뉴가 있으면 이전 타임스탬프의 메뉴를 지운다. 마이섹션은 서버 메뉴가 아니므로 남긴다.
-				int deleteCount = AppHelper.getDb().delete("home_menu_tbl35", String.format("timestamp<%d", timestamp)
-						+ " AND (mAttribute IS NULL OR (mAttribute & ?) = 0)",
-						new String[] { String.valueOf(PanelData.ATTRIBUTE_MY | PanelData.ATTRIBUTE_MY_USEPADDING) });
+				// 최신 메뉴가 있으면 이전 타임스탬프의 메뉴를 지운다.
+				int deleteCount = AppHelper.getDb().delete("home_menu_tbl35", String.format("timestamp<%d", timestamp), null);
 				Logger.d("", "Delet Count= " + deleteCount);
 			} while (sc.moveToNext());
 			sc.close();

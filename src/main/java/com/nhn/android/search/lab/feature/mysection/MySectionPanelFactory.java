@@ -32,6 +32,9 @@ public class MySectionPanelFactory {
         panel.setOrderInCategory(order);
         panel.mAttribute = PanelData.ATTRIBUTE_MY | (usePadding ? PanelData.ATTRIBUTE_MY_USEPADDING : 0);
         panel.createTime = System.currentTimeMillis();
+        // The user's own panel, not a server menu: no menu version is newer, so a menu update
+        // (MenuDao.deleteStaleMenus) keeps it.
+        panel.timestamp = Long.MAX_VALUE;
         return panel;
     }
 
