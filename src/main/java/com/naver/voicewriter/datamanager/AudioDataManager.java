@@ -1,6 +1,7 @@
 package com.naver.voicewriter.datamanager;
 
 import com.naver.voicewriter.component.BaseProcessingCallback;
+import com.naver.voicewriter.component.ErrorInfo;
 
 import java.net.URLEncoder;
 
@@ -24,27 +25,22 @@ public final class AudioDataManager {
      */
     public void start(final BaseProcessingCallback callback, final String input, final int sampleRate, final boolean compressed) {
         callback.onProcess(input);
-        new Thread(new Runnable() {
+        DataManager.inBackground(new DataManager.Work() {
             @Override
-            public void run() {
-                try {
-                    final String file = DataManager.synthesize("text=" + URLEncoder.encode(input, "UTF-8") + "&sampleRate="
-                            + sampleRate + "&compressed=" + compressed);
-                    DataManager.onMain(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onEndProcess(file);
-                        }
-                    });
-                } catch (final Exception e) {
-                    DataManager.onMain(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onError(DataManager.errorOf(e));
-                        }
-                    });
-                }
+            String run() throws Exception {
+                return DataManager.synthesize("text=" + URLEncoder.encode(input, "UTF-8") + "&sampleRate=" + sampleRate
+                        + "&compressed=" + compressed);
             }
-        }).start();
+
+            @Override
+            void answer(String file) {
+                callback.onEndProcess(file);
+            }
+
+            @Override
+            void fail(ErrorInfo error) {
+                callback.onError(error);
+            }
+        });
     }
 }

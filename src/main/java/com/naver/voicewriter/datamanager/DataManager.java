@@ -61,54 +61,82 @@ public final class DataManager {
      * gets the comment's key that the service answers.
      */
     public void request(final BaseResponseCallback callback, final String text, final String apiKey) {
-        new Thread(new Runnable() {
+        inBackground(new Work() {
             @Override
-            public void run() {
-                try {
-                    byte[] answer = post("/voicecomment/register?" + apiKey, "audio/wav", read(new File(text)));
-                    final String key = new JSONObject(new String(answer, "UTF-8")).getString("key");
-                    onMain(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onEndResponse(key);
-                        }
-                    });
-                } catch (final Exception e) {
-                    onMain(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onError(errorOf(e));
-                        }
-                    });
-                }
+            String run() throws Exception {
+                byte[] answer = post("/voicecomment/register?" + apiKey, "audio/wav", read(new File(text)));
+                return new JSONObject(new String(answer, "UTF-8")).getString("key");
             }
-        }).start();
+
+            @Override
+            void answer(String key) {
+                callback.onEndResponse(key);
+            }
+
+            @Override
+            void fail(ErrorInfo error) {
+                callback.onError(error);
+            }
+        });
     }
 
     /**
      * Synthesizes text with that speaker and speed; onFinish gets the file of the audio.
      */
     public void requestSynthesize(final BaseResponseCallback callback, final String text, final String speaker, final short speed) {
+        inBackground(new Work() {
+            @Override
+            String run() throws Exception {
+                return synthesize("text=" + URLEncoder.encode(text, "UTF-8") + "&speaker=" + URLEncoder.encode(speaker, "UTF-8")
+                        + "&speed=" + speed);
+            }
+
+            @Override
+            void answer(String file) {
+                callback.onFinish(file);
+            }
+
+            @Override
+            void fail(ErrorInfo error) {
+                callback.onError(error);
+            }
+        });
+    }
+
+    /**
+     * A request to the service: run() on a worker thread, then answer() with its result, or fail()
+     * with the error it threw, on the main thread.
+     */
+    abstract static class Work {
+        abstract String run() throws Exception;
+
+        abstract void answer(String result);
+
+        abstract void fail(ErrorInfo error);
+    }
+
+    static void inBackground(final Work work) {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                Runnable reply;
                 try {
-                    final String file = synthesize("text=" + URLEncoder.encode(text, "UTF-8") + "&speaker="
-                            + URLEncoder.encode(speaker, "UTF-8") + "&speed=" + speed);
-                    onMain(new Runnable() {
+                    final String result = work.run();
+                    reply = new Runnable() {
                         @Override
                         public void run() {
-                            callback.onFinish(file);
+                            work.answer(result);
                         }
-                    });
+                    };
                 } catch (final Exception e) {
-                    onMain(new Runnable() {
+                    reply = new Runnable() {
                         @Override
                         public void run() {
-                            callback.onError(errorOf(e));
+                            work.fail(errorOf(e));
                         }
-                    });
+                    };
                 }
+                new Handler(Looper.getMainLooper()).post(reply);
             }
         }).start();
     }
@@ -175,15 +203,11 @@ public final class DataManager {
         return out.toByteArray();
     }
 
-    static void onMain(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
-    }
-
     /**
      * The service's HTTP status as the code (0 when it can't be reached or its answer can't be
      * read).
      */
-    static ErrorInfo errorOf(Exception e) {
+    private static ErrorInfo errorOf(Exception e) {
         int code = e instanceof CodeMessageException ? Integer.parseInt(((CodeMessageException) e).getCode()) : 0;
         return new ErrorInfo(ErrorType.SERVICE_UNAVAILABLE, code, e.getMessage());
     }
