@@ -10,13 +10,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.nhn.android.search.R;
 import com.nhn.android.search.history.cache.HistoryDatabaseManager;
+import com.nhn.android.testing.ViewTrees;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,21 +34,6 @@ public class FavoriteSiteTest {
     public void freshStore() {
         // the store is a process-wide singleton; each test gets a new database
         HistoryDatabaseManager.getInstance().release();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -84,7 +68,7 @@ public class FavoriteSiteTest {
 
         shadowOf(sites).receiveResult(request, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
-        FavoriteSiteAdapter adapter = (FavoriteSiteAdapter) find(sites.getWindow().getDecorView(), RecyclerView.class).getAdapter();
+        FavoriteSiteAdapter adapter = (FavoriteSiteAdapter) ViewTrees.first(sites.getWindow().getDecorView(), RecyclerView.class).getAdapter();
         assertEquals(1, adapter.getItemCount());
         assertEquals("http://m.site.example", adapter.getItem(0).url);
         assertTrue(edit.isEnabled());
