@@ -1061,6 +1061,15 @@ public class MenuPanelManager {
     }
 
     /**
+     * 저장된 timestamp 기준으로 메타를 요청해 받은 변경을 반영한다. 변경이 없으면 listener는 304를 받는다.
+     *
+     * @param listener 요청 결과를 받는 listener
+     */
+    public boolean applyMetaHeader(final MetadataListener listener) {
+        return this.requestUpdateFromTimestamp(listener);
+    }
+
+    /**
      * 응답의 결과에 따라서 메타정보를 변경하고 디비에 영속화한다.
      *
      * @param response 메타 응답 정보

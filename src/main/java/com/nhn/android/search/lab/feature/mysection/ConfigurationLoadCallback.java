@@ -7,7 +7,8 @@ import com.nhn.android.search.lab.FeatureLabManager;
 
 /**
  * Ends the menu load started by MySectionLabFeature.fetchConfigurations: closes the progress
- * dialog, applies a newer configuration and tells the caller whether the load succeeded (200).
+ * dialog, applies a newer configuration and tells the caller whether the load succeeded (200,
+ * or 304 when nothing is new).
  */
 class ConfigurationLoadCallback implements MenuPanelManager.MetadataListener {
     private final MySectionLabFeature feature;
@@ -28,7 +29,7 @@ class ConfigurationLoadCallback implements MenuPanelManager.MetadataListener {
         }
         feature.checkUpdateConfigurations2();
         if (callback != null) {
-            callback.onCompleted(resultCode == 200);
+            callback.onCompleted(resultCode == 200 || resultCode == 304);
         }
     }
 }

@@ -1,18 +1,24 @@
 package com.nhn.android.search.lab.feature.mysection;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.DragEvent;
 import android.widget.EditText;
 
 import com.nhn.android.search.R;
 import com.nhn.android.search.StubServerApplication;
 import com.nhn.android.search.dao.mainv2.MenuDao;
 import com.nhn.android.search.dao.mainv2.PanelData;
+import com.nhn.android.search.lab.LabPage;
 import com.nhn.android.search.preference.AppPreferences;
 import com.nhn.android.search.proto.MainActivity;
+import com.nhn.android.search.ui.edit.manage.SectionFlexboxLayout;
+import com.nhn.android.search.ui.edit.manage.SectionManageActivity;
+import com.nhn.android.search.ui.edit.manage.SectionManageMyItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,6 +85,51 @@ public class MySectionServerTest {
         }
         assertTrue(titles.toString(), titles.contains("Cook") && titles.contains("Films"));
         assertFalse(titles.toString(), titles.contains("SHOP"));
+    }
+
+    /** The home's menus in their stored order, a hidden one marked "-". */
+    static List<String> storedMenus() {
+        List<String> menus = new ArrayList<String>();
+        for (PanelData panel : MenuDao.getAllMenus()) {
+            menus.add(panel.title + (panel.visible ? "" : "-"));
+        }
+        return menus;
+    }
+
+    /**
+     * With two my sections, the last section moved to the front and another hidden, MYSECTION turned
+     * off and on from the lab page keeps the home's menus as they were and shows the server's sites.
+     */
+    @Test
+    public void mySectionsStayWhenTheLabTurnsThemOffAndOn() throws Exception {
+        StubServerApplication.server.setPanelFilter(new String[0], new String[] { ".cook.example", ".video.example" });
+        StubServerApplication.server.setMenus(400, "NEWS", "SPORTS", "SHOP", "ENT");
+        StubServerApplication.server.setLab(5);
+        StubServerApplication.server.addLabConfiguration("MYSECTION", "mySecUrlList", "Bakery|bake|m.cook.example/bread");
+        openHome(400);
+        assertTrue(addMySection("Soups", "m.cook.example/soups"));
+        assertTrue(addMySection("Shorts", "m.video.example/shorts"));
+        SectionManageActivity manage = Robolectric.buildActivity(SectionManageActivity.class).setup().get();
+        SectionFlexboxLayout sections = (SectionFlexboxLayout) manage.findViewById(R.id.flex_box);
+        StubServerApplication.idleUntil(sections::isAttachedToWindow);
+        SectionManageMyItem last = sections.getItemAt(sections.getChildCount() - 1);
+        last.performLongClick();
+        for (int action : new int[] { DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP }) {
+            sections.getItemAt(0).dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setLocalState(last).build());
+        }
+        sections.getItemAt(1).performClick();
+        manage.findViewById(R.id.section_manage_apply_bar).performClick();
+        LabPage.idle();
+        List<String> menus = storedMenus();
+
+        LabPage lab = new LabPage("MYSECTION");
+        lab.send("TURNOFF", "MYSECTION");
+        lab.send("TURNON", "MYSECTION");
+        StubServerApplication.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(menus, storedMenus());
+        lab.send("SETTING", "MYSECTION");
+        MySectionSettingActivity setting = Robolectric.buildActivity(MySectionSettingActivity.class, lab.started()).setup().get();
+        assertEquals("Bakery", ((MySectionItem) setting.gridAdapter.getItem(0)).title);
     }
 
     @Test
