@@ -60,13 +60,13 @@ public class NniHelper {
     }
 
     public static void register(Context context, String serviceId) {
-        setPreference(context, "NNI Service ID", serviceId);
+        setPreference(context, "NNI Service Name", serviceId);
         Registrar.requestRegister(context, serviceId);
     }
 
     public static void unregister(Context context) {
         Intent intent = new Intent(ACTION_UNREGISTER);
-        intent.putExtra("serviceId", getPreference(context, "NNI Service ID"));
+        intent.putExtra("serviceId", getPreference(context, "NNI Service Name"));
         intent.putExtra("package", context.getPackageName());
         context.sendBroadcast(intent);
         setPreference(context, "NNI Target ID", null);

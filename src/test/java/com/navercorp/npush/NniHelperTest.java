@@ -20,6 +20,7 @@ import com.nhn.android.login.LoginManagerTest;
 import com.nhn.android.search.NNIIntentService;
 import com.nhn.android.search.GcmIntentService;
 import com.nhn.android.search.notification.PushDataManager;
+import com.nhn.android.search.notification.PushPlatform;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,17 +35,28 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class NniHelperTest {
 
+    /** The app's registration asks the agent, and device events later register again with the same service ID. */
     @Test
-    public void registerAsksTheAgentAndKeepsTheServiceId() {
+    public void appRegistrationIsRenewedWithItsServiceIdOnDeviceEvents() {
         Application app = RuntimeEnvironment.getApplication();
-        NniHelper.register(app, "naverapp");
+        PushPlatform.registerPlatform(app, PushPlatform.PUSHPLATFORM_NNI);
+        assertEquals("naverapp", lastRegister(app).getStringExtra("serviceId"));
 
+        for (String event : new String[] {"android.intent.action.GTALK_CONNECTED", Intent.ACTION_BOOT_COMPLETED}) {
+            shadowOf(app).clearBroadcastIntents();
+            broadcast(app, new Intent(event));
+            Robolectric.buildIntentService(NNIIntentService.class, nextService(app)).create().handleIntent();
+            Intent register = lastRegister(app);
+            assertEquals("naverapp", register.getStringExtra("serviceId"));
+            assertEquals(app.getPackageName(), register.getStringExtra("package"));
+        }
+    }
+
+    private static Intent lastRegister(Application app) {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         Intent register = sent.get(sent.size() - 1);
         assertEquals("com.nhn.nni.intent.REGISTER", register.getAction());
-        assertEquals("naverapp", register.getStringExtra("serviceId"));
-        assertEquals(app.getPackageName(), register.getStringExtra("package"));
-        assertEquals("naverapp", NniHelper.getPreference(app, "NNI Service ID"));
+        return register;
     }
 
     /** What the system does with a broadcast: the manifest's filters pick the receiver, which gets the intent. */
