@@ -120,7 +120,7 @@ public class AppManagerActivityTest {
      * once the app is uninstalled from its row, its row on the deleted-apps tab offers to reinstall it.
      */
     @Test
-    public void runAndReinstallButtonsSayWhatTheyDo() throws Exception {
+    public void runUninstallAndReinstallButtonsSayWhatTheyDo() throws Exception {
         install("com.example.memo", "메모", 0);
         install("com.example.alpha", "Alpha", 0);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon("com.example.alpha",
@@ -134,7 +134,9 @@ public class AppManagerActivityTest {
         View alpha = row(list, R.id.appmanager_list_item_app_name, "Alpha");
         assertEquals("실행", ((Button) alpha.findViewById(R.id.appmanager_list_item_execute_button)).getText().toString());
 
-        alpha.findViewById(R.id.appmanager_list_item_setting_button).performClick();
+        Button uninstall = (Button) alpha.findViewById(R.id.appmanager_list_item_setting_button);
+        assertEquals("삭제", uninstall.getText().toString());
+        uninstall.performClick();
         assertEquals(Intent.ACTION_DELETE, shadowOf(screen.get()).getNextStartedActivity().getAction());
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.example.alpha");
         screen.pause().resume();
