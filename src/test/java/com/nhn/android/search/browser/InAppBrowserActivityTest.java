@@ -37,6 +37,7 @@ import com.nhn.android.search.ui.control.urlinput.URLInputActivity;
 
 import com.nhn.android.testing.ViewTrees;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +55,12 @@ import java.util.List;
 public class InAppBrowserActivityTest {
 
     private InAppBrowserActivity activity;
+
+    /** Each test starts as a fresh app would: no page left open by an earlier test of the process. */
+    @Before
+    public void forgetOpenPages() {
+        MultiWebViewManager2.getInstance().release();
+    }
 
     /** Opens the browser the way BrowserLauncher asks for it and returns its current page. */
     private InAppBrowserFragment openPage(String url) {
@@ -151,19 +158,17 @@ public class InAppBrowserActivityTest {
         return activity.getSupportFragmentManager().findFragmentByTag("controller").getView();
     }
 
-    @Test
-    public void openPagesMenuShowsThePageList() {
-        InAppBrowserFragment page = openPage("http://m.example.com/a");
-        String first = MultiWebViewManager2.getInstance().currentPageName;
-        String[] shown = {"Page A", "Page B", "Page C"};
-        View list;
-        // three pages, each titled by its page, the next one opened from the list's new-page button
+    /**
+     * Titles the page and the ones after it by shown, each next one opened from the page list's
+     * new-page button, and returns the list showing them all.
+     */
+    private View pageListOf(InAppBrowserFragment page, String... shown) {
         for (int i = 0; ; i++) {
             shadowOf(web(page)).getWebViewClient().onPageStarted(web(page), shadowOf(web(page)).getLastLoadedUrl(), null);
             shadowOf(web(page)).getWebChromeClient().onReceivedTitle(web(page), shown[i]);
-            list = pageList(page);
+            View list = pageList(page);
             if (i == shown.length - 1) {
-                break;
+                return list;
             }
             assertTrue(list.findViewById(R.id.new_page_button).isClickable());
             list.findViewById(R.id.new_page_button).performClick();
@@ -174,6 +179,14 @@ public class InAppBrowserActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             page = activity.getMultiWebView().getCurrentFragment();
         }
+    }
+
+    @Test
+    public void openPagesMenuShowsThePageList() {
+        InAppBrowserFragment page = openPage("http://m.example.com/a");
+        String first = MultiWebViewManager2.getInstance().currentPageName;
+        String[] shown = {"Page A", "Page B", "Page C"};
+        View list = pageListOf(page, shown);
         assertEquals("3", ((TextView) list.findViewById(R.id.tab_count)).getText().toString());
         ViewGroup cards = ViewTrees.first(list, WebCardHolder.class);
         List<String> titles = new ArrayList<String>();
@@ -188,6 +201,44 @@ public class InAppBrowserActivityTest {
         cards.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, card.getWidth() / 2f, card.getTop() + 30, 0));
         cards.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, card.getWidth() / 2f, card.getTop() + 30, 0));
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(first, activity.getMultiWebView().getCurrentFragment().getTag());
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("controller"));
+    }
+
+    /** A tap on the screen at x, y, as a finger gives it to the activity's window. */
+    private void tap(float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aTapOnACardsCloseButtonClosesItsPage() {
+        View list = pageListOf(openPage("http://m.example.com/one"), "One", "Two", "Three");
+        ViewGroup cards = ViewTrees.first(list, WebCardHolder.class);
+        String shown = MultiWebViewManager2.getInstance().currentPageName;
+
+        // the middle card's close button, tapped at its centre, closes that page only
+        View close = cards.getChildAt(1).findViewById(R.id.card_close_button_top);
+        int[] at = new int[2];
+        close.getLocationOnScreen(at);
+        tap(at[0] + close.getWidth() / 2f, at[1] + close.getHeight() / 2f);
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            titles.add(((TextView) cards.getChildAt(i).findViewById(R.id.card_title_text)).getText().toString());
+        }
+        assertEquals(Arrays.asList("One", "Three"), titles);
+        assertEquals("2", ((TextView) list.findViewById(R.id.tab_count)).getText().toString());
+        assertEquals(shown, MultiWebViewManager2.getInstance().currentPageName);
+
+        // a tap on the first card's body, halfway down the strip the card over it leaves, opens its page
+        String first = MultiWebViewManager2.getInstance().pageNameIterator().next();
+        int[] over = new int[2];
+        cards.getChildAt(0).getLocationOnScreen(at);
+        cards.getChildAt(1).getLocationOnScreen(over);
+        tap(at[0] + cards.getWidth() / 2f, (at[1] + over[1]) / 2f);
         assertEquals(first, activity.getMultiWebView().getCurrentFragment().getTag());
         assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("controller"));
     }
