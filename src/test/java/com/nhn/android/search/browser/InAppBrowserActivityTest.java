@@ -189,11 +189,7 @@ public class InAppBrowserActivityTest {
         View list = pageListOf(page, shown);
         assertEquals("3", ((TextView) list.findViewById(R.id.tab_count)).getText().toString());
         ViewGroup cards = ViewTrees.first(list, WebCardHolder.class);
-        List<String> titles = new ArrayList<String>();
-        for (int i = 0; i < cards.getChildCount(); i++) {
-            titles.add(((TextView) cards.getChildAt(i).findViewById(R.id.card_title_text)).getText().toString());
-        }
-        assertEquals(Arrays.asList(shown), titles);
+        assertEquals(Arrays.asList(shown), titlesOf(cards));
 
         // a tap on the first card, below the ones stacked over it, shows its page
         View card = cards.getChildAt(0);
@@ -214,6 +210,22 @@ public class InAppBrowserActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A tap at the centre of the view as it shows on the screen. */
+    private void tapCentreOf(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        tap(at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
+    /** The titles of the page list's cards, from the bottom card up. */
+    private static List<String> titlesOf(ViewGroup cards) {
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            titles.add(((TextView) cards.getChildAt(i).findViewById(R.id.card_title_text)).getText().toString());
+        }
+        return titles;
+    }
+
     @Test
     public void aTapOnACardsCloseButtonClosesItsPage() {
         View list = pageListOf(openPage("http://m.example.com/one"), "One", "Two", "Three");
@@ -221,24 +233,41 @@ public class InAppBrowserActivityTest {
         String shown = MultiWebViewManager2.getInstance().currentPageName;
 
         // the middle card's close button, tapped at its centre, closes that page only
-        View close = cards.getChildAt(1).findViewById(R.id.card_close_button_top);
-        int[] at = new int[2];
-        close.getLocationOnScreen(at);
-        tap(at[0] + close.getWidth() / 2f, at[1] + close.getHeight() / 2f);
-        List<String> titles = new ArrayList<String>();
-        for (int i = 0; i < cards.getChildCount(); i++) {
-            titles.add(((TextView) cards.getChildAt(i).findViewById(R.id.card_title_text)).getText().toString());
-        }
-        assertEquals(Arrays.asList("One", "Three"), titles);
+        tapCentreOf(cards.getChildAt(1).findViewById(R.id.card_close_button_top));
+        assertEquals(Arrays.asList("One", "Three"), titlesOf(cards));
         assertEquals("2", ((TextView) list.findViewById(R.id.tab_count)).getText().toString());
         assertEquals(shown, MultiWebViewManager2.getInstance().currentPageName);
 
         // a tap on the first card's body, halfway down the strip the card over it leaves, opens its page
         String first = MultiWebViewManager2.getInstance().pageNameIterator().next();
+        int[] at = new int[2];
         int[] over = new int[2];
         cards.getChildAt(0).getLocationOnScreen(at);
         cards.getChildAt(1).getLocationOnScreen(over);
         tap(at[0] + cards.getWidth() / 2f, (at[1] + over[1]) / 2f);
+        assertEquals(first, activity.getMultiWebView().getCurrentFragment().getTag());
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("controller"));
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
+    public void inLandscapeACardsCloseButtonSitsInItsStripAndClosesItsPage() {
+        View list = pageListOf(openPage("http://m.example.com/one"), "One", "Two", "Three");
+        ViewGroup cards = ViewTrees.first(list, WebCardHolder.class);
+        String shown = MultiWebViewManager2.getInstance().currentPageName;
+
+        // the middle card's close button, tapped at its centre, closes that page only
+        tapCentreOf(cards.getChildAt(1).findViewById(R.id.card_close_button));
+        assertEquals(Arrays.asList("One", "Three"), titlesOf(cards));
+        assertEquals(shown, MultiWebViewManager2.getInstance().currentPageName);
+
+        // a tap on the first card's title, beside its close button, closes nothing and opens its page
+        String first = MultiWebViewManager2.getInstance().pageNameIterator().next();
+        View title = cards.getChildAt(0).findViewById(R.id.card_title_text);
+        int[] at = new int[2];
+        title.getLocationOnScreen(at);
+        tap(at[0] + 20, at[1] + title.getHeight() / 2f);
+        assertEquals(2, MultiWebViewManager2.getInstance().getPageCount());
         assertEquals(first, activity.getMultiWebView().getCurrentFragment().getTag());
         assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("controller"));
     }
