@@ -305,8 +305,8 @@ public class NaverFidoActivity extends NaverAppActiveCheckerActivity {
 		do
 		{
 			if( result == null || NetworkResultCode.SUCCESS != result.getResultCode() ) {
-				message = "error:" + result.getResultCode().name() + ", desc:" + result.getDetail() + "status code:" + result.getCode();
-	            reportErrorAndFinish(NaverFidoErrorDetailCode.CONNECTION_ERROR,NaverFidoClientErrorDetailCode.FIDO_CLIENT_NOT_EXECUTED, result.getException(),message, null );
+				message = result == null ? null : "error:" + result.getResultCode().name() + ", desc:" + result.getDetail() + "status code:" + result.getCode();
+	            reportErrorAndFinish(NaverFidoErrorDetailCode.CONNECTION_ERROR,NaverFidoClientErrorDetailCode.FIDO_CLIENT_NOT_EXECUTED, result == null ? null : result.getException(),message, null );
 				break;
 			}
 			else
