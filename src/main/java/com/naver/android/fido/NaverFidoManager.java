@@ -131,7 +131,7 @@ public class NaverFidoManager {
 
     private static boolean isRooted() {
         File file;
-        // Only these fixed paths are checked, and a match counts only if it is a regular file.
+        // Only these fixed paths are checked, and a match counts if it is a regular file or a directory.
         String file_names[] = { "/system/bin/su",
                        "/system/xbin/su",
                        "/system/app/SuperUser.apk",
@@ -140,7 +140,7 @@ public class NaverFidoManager {
 
         for (String name: file_names) {
             file = new File(name);
-            if ((file != null) && file.exists() && file.isFile()) {
+            if ((file != null) && file.exists() && (file.isFile() || file.isDirectory())) {
                 return true;
             }
         }
