@@ -8,7 +8,7 @@ import javax.crypto.Mac;
 public class MACManager {
     private static final Object lock = new Object();
     private static final String KEY_FILENAME = "/NHNAPIGatewayKey.properties";
-    private static Mac mac;
+    private static volatile Mac mac;
 
     public static String getEncryptUrl(String url) throws Exception {
         // This check is made without the lock. initialize repeats it under the lock.
