@@ -80,17 +80,18 @@ class DialogManager2 {
             final DialogInterface.OnClickListener negativeButtonListener) {
         // Does nothing when no activity is set or it is finishing; the dialog is posted to the
         // main looper, so callers may be on any thread.
-        if ((activity != null) && !activity.isFinishing()) {
-            final Handler handler = new Handler(activity.getMainLooper());
+        final AppCompatActivity target = activity;
+        if ((target != null) && !target.isFinishing()) {
+            final Handler handler = new Handler(target.getMainLooper());
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.setMessage(getString2(messageResId));
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(target);
+                    builder.setMessage(target.getString(messageResId));
                     // Not cancelable, so the dialog closes only through its buttons.
                     builder.setCancelable(false);
-                    builder.setPositiveButton(getString2(positiveButtonResId), positiveButtonListener);
-                    builder.setNegativeButton(getString2(negativeButtonResId), negativeButtonListener);
+                    builder.setPositiveButton(target.getString(positiveButtonResId), positiveButtonListener);
+                    builder.setNegativeButton(target.getString(negativeButtonResId), negativeButtonListener);
                     builder.show();
                 }
             });
@@ -101,15 +102,16 @@ class DialogManager2 {
             final String message,
             final int buttonResId,
             final DialogInterface.OnClickListener buttonListener) {
-        if ((activity != null) && !activity.isFinishing()) {
-            final Handler handler = new Handler(activity.getMainLooper());
+        final AppCompatActivity target = activity;
+        if ((target != null) && !target.isFinishing()) {
+            final Handler handler = new Handler(target.getMainLooper());
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(target);
                     builder.setMessage(message);
                     builder.setCancelable(false);
-                    builder.setPositiveButton(getString2(buttonResId), buttonListener);
+                    builder.setPositiveButton(target.getString(buttonResId), buttonListener);
                     builder.show();
                 }
             });
