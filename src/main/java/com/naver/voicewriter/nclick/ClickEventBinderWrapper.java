@@ -1,7 +1,9 @@
 package com.naver.voicewriter.nclick;
 
+import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.os.RemoteException;
 
 import com.naver.voicewriter.ClickEventInterface;
 
@@ -13,7 +15,45 @@ public class ClickEventBinderWrapper implements Parcelable {
     private ClickEventInterface binder;
 
     protected ClickEventBinderWrapper(Parcel in) {
-        binder = (ClickEventInterface) in.readStrongBinder();
+        final IBinder remote = in.readStrongBinder();
+        // In the process that made it the binder is the stub itself; in any other it arrives as
+        // a proxy that does not implement the interface, so calls go through transact.
+        if (remote == null || remote instanceof ClickEventInterface) {
+            binder = (ClickEventInterface) remote;
+        } else {
+            binder = new ClickEventProxy(remote);
+        }
+    }
+
+    /**
+     * Writes what ClickEventInterface.ClickEventStub.onTransact reads: its interface token, then
+     * the package name, activity name and view id, as the first call transaction.
+     */
+    private static class ClickEventProxy implements ClickEventInterface {
+        private final IBinder remote;
+
+        ClickEventProxy(IBinder remote) {
+            this.remote = remote;
+        }
+
+        @Override
+        public void sendClickEvent(String packageName, String activityName, String viewId) throws RemoteException {
+            final Parcel data = Parcel.obtain();
+            try {
+                data.writeInterfaceToken("com.naver.voicewriter.ClickEventBinder");
+                data.writeString(packageName);
+                data.writeString(activityName);
+                data.writeString(viewId);
+                remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, 0);
+            } finally {
+                data.recycle();
+            }
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return remote;
+        }
     }
 
     public ClickEventInterface getBinder() {
