@@ -38,11 +38,11 @@ public final class ClickLogger {
     }
 
     private void send(String pageCode, String zoneCode, String widgetCode) {
-        if (remoteRef == null || remoteRef.get() == null) {
+        WeakReference<ClickEventInterface> ref = remoteRef;
+        ClickEventInterface binder = ref == null ? null : ref.get();
+        if (binder == null) {
             return;
         }
-
-        ClickEventInterface binder = remoteRef.get();
         try {
             binder.sendClickEvent(pageCode, zoneCode, widgetCode);
         } catch (RemoteException e) {
