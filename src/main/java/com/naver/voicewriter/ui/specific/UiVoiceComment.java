@@ -175,11 +175,14 @@ public class UiVoiceComment extends RelativeLayout implements VoiceCommentView {
      * thread's Looper, so this must run on a thread that has one.
      */
     private void getAudioControllView() {
+        final WeakReference<? extends UserActionListener> scheduledRef = userActionListenerRef;
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                showRerecordedState();
+                if (userActionListenerRef == scheduledRef) {
+                    showRerecordedState();
+                }
             }
         }, audioViewDelayMillis);
     }
@@ -223,11 +226,14 @@ public class UiVoiceComment extends RelativeLayout implements VoiceCommentView {
 
         AppConfig.getInstance().applyTextColor(confirmButton);
 
+        final WeakReference<? extends UserActionListener> scheduledRef = userActionListenerRef;
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                getAudioControllView();
+                if (userActionListenerRef == scheduledRef) {
+                    getAudioControllView();
+                }
             }
         }, controlDelayMillis);
         notifyViewInitialized();
