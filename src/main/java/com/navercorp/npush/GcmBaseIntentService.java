@@ -54,6 +54,7 @@ public abstract class GcmBaseIntentService extends IntentService {
     }
 
     public static void startServiceWithWakeLock(Context context, Intent intent, String str) {
+        boolean acquired = false;
         try {
             // Resolved on first use and kept for the process. A null result is looked up again on
             // the next call.
@@ -74,6 +75,7 @@ public abstract class GcmBaseIntentService extends IntentService {
             if (!powerManager.isScreenOn()) {
                 NpushLog.verbose("[GcmBaseIntentService] WakeLock : Acquiring wakelock");
                 wakeLock.acquire();
+                acquired = true;
             }
             // str must name a service class in this package, because the intent is sent directly
             // to it.
@@ -81,6 +83,13 @@ public abstract class GcmBaseIntentService extends IntentService {
             context.startService(intent);
         } catch (Exception e) {
             NpushLog.error("[GcmBaseIntentService] ", e);
+            if (acquired) {
+                synchronized (lock) {
+                    if (wakeLock.isHeld()) {
+                        wakeLock.release();
+                    }
+                }
+            }
         }
     }
 
