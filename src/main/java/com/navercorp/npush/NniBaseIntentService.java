@@ -77,6 +77,7 @@ public abstract class NniBaseIntentService extends IntentService {
     }
 
     public static void startServiceWithWakeLock(Context context, Intent intent, String str) {
+        boolean acquired = false;
         try {
             if (serviceName == null) {
                 // Fetched once. A null preference value is retried on the next call.
@@ -91,11 +92,20 @@ public abstract class NniBaseIntentService extends IntentService {
             if (!powerManager.isScreenOn()) {
                 NniLog.verbose("[BaseIntentService] WakeLock : Acquiring wakelock");
                 wakeLock.acquire();
+                acquired = true;
             }
             intent.setClassName(context, str);
             context.startService(intent);
         } catch (Exception e) {
             NniLog.error("[BaseIntentService] ", e);
+            if (acquired) {
+                synchronized (lock) {
+                    if (wakeLock != null && wakeLock.isHeld()) {
+                        NniLog.verbose("[BaseIntentService] WakeLock : Releasing wakelock");
+                        wakeLock.release();
+                    }
+                }
+            }
         }
     }
 
