@@ -92,6 +92,7 @@ public class DbManager {
 
             }
             arg.append(")");
+            columns.append(")");
             String args = arg.toString();
             String returnColumns = columns.toString();
 
@@ -99,22 +100,28 @@ public class DbManager {
             String sql = "INSERT OR REPLACE INTO "+ destTableName + returnColumns + " VALUES "+args;
 
             db.beginTransaction();
-            // On an empty table moveToFirst leaves the position equal to the count of 0, so no row
-            // is inserted.
-            while (cursor.getPosition() < cursor.getCount()) {
-                SQLiteStatement statement = db.compileStatement(sql);
+            try {
+                // On an empty table moveToFirst leaves the position equal to the count of 0, so no row
+                // is inserted.
+                while (cursor.getPosition() < cursor.getCount()) {
+                    SQLiteStatement statement = db.compileStatement(sql);
+                    try {
+                        for (int i=0; i<columnNames.length; i++ ) {
+                            // Every column is bound as text, and bindString rejects null, so a NULL in a
+                            // source row throws here.
+                            statement.bindString(i+1, cursor.getString(i));
+                        }
+                        statement.execute();
+                    } finally {
+                        statement.close();
+                    }
 
-                for (int i=0; i<columnNames.length; i++ ) {
-                    // Every column is bound as text, and bindString rejects null, so a NULL in a
-                    // source row throws here.
-                    statement.bindString(i+1, cursor.getString(i));
+                    cursor.moveToNext();
                 }
-                statement.execute();
-                statement.close();
-
-                cursor.moveToNext();
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-            db.endTransaction();
         } finally {
             if (cursor!=null) {
                 cursor.close();
@@ -181,7 +188,7 @@ public class DbManager {
         if (mDb != null) {
             Cursor cursor = null;
             try {
-                String queryString = "SELECT * FROM sqlite_master";
+                String queryString = "SELECT * FROM sqlite_master WHERE type='table'";
                 cursor = mDb.rawQuery(queryString,
                         new String[] {});
 
@@ -461,8 +468,9 @@ public class DbManager {
 
         }
         sql += "?";
-        // The last value goes through String.valueOf, so a null here is stored as the text "null".
-        bindArgs[len] = String.valueOf(row.getValue(len));
+        // The last value is bound the same way, with null as an empty string.
+        value = row.getValue(len);
+        bindArgs[len] = (value != null) ? value : "";
         sql += ");";
 
         try {
@@ -563,6 +571,7 @@ public class DbManager {
     public DbManager open(Context dbFilePathOrParentDir, Class<?> callbackListener) throws SQLException
     {
         // Instantiates the listener from clsCreatorCallback before opening.
+        clsCreatorCallback = callbackListener;
         createCallback();
         return open(dbFilePathOrParentDir);
     }
