@@ -16,6 +16,7 @@ import com.nhn.android.network.HttpSessionHandler;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.Vector;
 
@@ -116,14 +117,14 @@ public class HttpJsonDataConnector implements JListParserHandler, HttpSessionHan
         }
         else if(type == FilterType.RootJPathFilter) {
             if(mDataElement != null) {
-                // A value starting with "[" is parsed as an array. A non-string entry throws
-                // ClassCastException, which is not caught here.
+                // A value starting with "[" is parsed as an array. Each entry is stored as its
+                // string form.
                 if(value.startsWith("[")) {
                     try {
                         JSONArray list = new JSONArray(value);
                         Vector<String> sub = new Vector<String>(list.length());
                         for(int i = 0 ; i < list.length() ; i++) {
-                            sub.add((String)list.get(i));
+                            sub.add(list.getString(i));
                         }
                         mDataElement.set(element, sub);
                     } catch (JSONException e) {
@@ -209,6 +210,7 @@ public class HttpJsonDataConnector implements JListParserHandler, HttpSessionHan
         mHttpSession.setRequestHandler(mRequestHandler);
         mHttpSession.mCookie = mCookie;
         mHttpSession.setHeaderList(mHeaderList);
+        String requestURL = mRequestURL;
         if ( param != null && !param.isEmpty() ) {
             if ( mMethod == METHOD_POST ) {
                 mHttpSession.getRequestParam().add(param);
@@ -217,21 +219,21 @@ public class HttpJsonDataConnector implements JListParserHandler, HttpSessionHan
                 try {
                     Uri uri = Uri.parse(mRequestURL);
                     if ( TextUtils.isEmpty(uri.getQuery()) ) {
-                        mRequestURL = String.format("%s?%s", mRequestURL, query);
+                        requestURL = String.format("%s?%s", mRequestURL, query);
                     }
                     else {
-                        mRequestURL = String.format("%s&%s", mRequestURL, query);
+                        requestURL = String.format("%s&%s", mRequestURL, query);
                     }
                 } catch ( Exception e ) {
                     Logger.printStackTrace(e);
-                    mRequestURL = String.format("%s?%s", mRequestURL, query);
+                    requestURL = String.format("%s?%s", mRequestURL, query);
                 }
                 // Empties the caller's parameter object.
                 param.clear();
             }
         }
 
-        return mHttpSession.open(mRequestURL);
+        return mHttpSession.open(requestURL);
     }
 
     /**
@@ -243,13 +245,21 @@ public class HttpJsonDataConnector implements JListParserHandler, HttpSessionHan
 
         JSONListParser parser = new JSONListParser(this);
         parser.setRootJPath(mRootJPath);
+        FileInputStream stream = null;
         try {
-            FileInputStream stream = new FileInputStream(file);
+            stream = new FileInputStream(file);
             parser.doParse(stream);
-            stream.close();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if(stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return true;
     }
