@@ -227,7 +227,8 @@ public class ListConnection implements  ListXmlParserHandler,
 					{
 						if(mSubXPathFilter[i].equalsIgnoreCase(name))
 						{
-							mCurrSubRow.add(name, value);
+							if( nFilterType != FilterType.SubPathFilter )
+								mCurrSubRow.add(name, value);
 							return;
 						}
 					}
@@ -432,6 +433,14 @@ public class ListConnection implements  ListXmlParserHandler,
 				stream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if( stream != null )
+				{
+					try {
+						stream.close();
+					} catch (IOException e2) {
+						e2.printStackTrace();
+					}
+				}
 				bRet = false;
 				break;
 			}
@@ -474,14 +483,19 @@ public class ListConnection implements  ListXmlParserHandler,
 				int nPos = uri.indexOf('?');
 				if( nPos > 0 )
 				{
-					StringTokenizer subUrls = new StringTokenizer(uri.substring(nPos + 1), "=&");
+					StringTokenizer subUrls = new StringTokenizer(uri.substring(nPos + 1), "&");
 					String postBody = "";
 					String key = "";
 					while(subUrls.hasMoreTokens())
 					{
 						key = subUrls.nextToken();
-						if( subUrls.hasMoreTokens())
-							postBody = subUrls.nextToken();
+						postBody = "";
+						int nEq = key.indexOf('=');
+						if( nEq >= 0 )
+						{
+							postBody = key.substring(nEq + 1);
+							key = key.substring(0, nEq);
+						}
 						reqParam.add(key, postBody);
 					}
 				}
@@ -489,6 +503,7 @@ public class ListConnection implements  ListXmlParserHandler,
 		}
 		else 
 			mHttpSession.create();
+		mState = STATE_SENT_REQUEST;
 		do
 		{
 			bRet = mHttpSession.open(uri);
