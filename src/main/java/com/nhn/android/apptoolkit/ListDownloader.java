@@ -49,7 +49,7 @@ public class ListDownloader
 	@param	param	Object - 用户自定义参数。
 	@return	int	 - 0。
 	 */
-	public int addItem(String uri, OutputStream stream, Object param, boolean is_purge) {
+	public synchronized int addItem(String uri, OutputStream stream, Object param, boolean is_purge) {
 		ListDownloadItem item = null;
 		String szFileName;
 		if(mHashedFileName == true){
@@ -125,7 +125,7 @@ public class ListDownloader
 	从下载队列中删除一个下载对象。
 	@param	param	Object - 下载对象的用户自定义参数。
 	 */
-	public int removeItem( Object param ) {
+	public synchronized int removeItem( Object param ) {
 		// Items match by reference. Returns the removed index, or 0 when nothing matched, which is
 		// the same value as removing the first item.
 		int i = 0;
@@ -151,7 +151,7 @@ public class ListDownloader
 	从下载队列中删除一个下载对象。
 	@param	szURL	String - 下载对象的URL地址。
 	 */
-	public int removeItem(String szURL) {
+	public synchronized int removeItem(String szURL) {
 		int i = 0;
 		for( ; i < mItemList.size() ; i++){
 			ListDownloadItem item = mItemList.get(i);
@@ -209,7 +209,7 @@ public class ListDownloader
 	/**
 	停止下载线程。
 	 */
-	public void stop() {
+	public synchronized void stop() {
 		// Does nothing unless started. Otherwise it stops and removes every queued item from the
 		// head.
 		ListDownloadItem item;
@@ -251,7 +251,7 @@ public class ListDownloader
 		public String mPathName;
 		OutputStream mStream;
 		public Object mParam;
-		public int mState = STATE_INITAL;
+		public volatile int mState = STATE_INITAL;
 		public int mResultCode = 0;
 		volatile boolean mStop = false;
 		Thread mThread;
