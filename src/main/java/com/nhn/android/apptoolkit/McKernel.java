@@ -7,9 +7,9 @@ import java.util.LinkedList;
  */
 public class McKernel implements Runnable
 {
-	LinkedList<AppEvent> mEventList;
+	final LinkedList<AppEvent> mEventList = new LinkedList<AppEvent>();
 
-	boolean mRunning = false;
+	volatile boolean mRunning = false;
 	Thread mThread;		
 	
 	protected int doAction(AppEvent appEvent) {
@@ -19,12 +19,16 @@ public class McKernel implements Runnable
 	@Override
 	public void run() {
 		while( mRunning ){
-			if( mEventList.size() > 0 ){
+			boolean bHasEvent;
+			synchronized( mEventList ){ bHasEvent = mEventList.size() > 0; }
+			if( bHasEvent ){
 				if( mRunning )
 				{
 					// The event is removed only after doAction returns.
-					this.doAction(mEventList.getFirst());					
-					mEventList.removeFirst();
+					AppEvent event;
+					synchronized( mEventList ){ event = mEventList.getFirst(); }
+					this.doAction(event);
+					synchronized( mEventList ){ mEventList.removeFirst(); }
 				}
 			}else{
 				try {
@@ -47,7 +51,7 @@ public class McKernel implements Runnable
 			nRet = -1;
 		else
 		{
-			mEventList.add(event);
+			synchronized( mEventList ){ mEventList.add(event); }
 			nRet = 1;
 		}
 		
@@ -71,7 +75,7 @@ public class McKernel implements Runnable
 	public void stop(){
 		if(mThread != null){
 			mRunning = false;
-			mThread.stop();
+			mThread.interrupt();
 		}
 	}
 }
