@@ -150,6 +150,8 @@ public enum NetworkState {
 			builder.show();
 		}catch (Exception e) {
 			e.printStackTrace();
+			shown = false;
+			if(listener!=null)listener.onResult(false);
 		}
 	}
 
