@@ -31,7 +31,7 @@ public class XPathFilter {
 	 * <totalCount> gives 2, which returns true.
 	 */
 	public boolean checkPath(String element){
-		if(mDepth==-1)return false;
+		if(mDepth==-1 || mDepth >= mPathElement.length)return false;
 		if(mPathElement[mDepth].equalsIgnoreCase(element) == true){
 			mDepth++;
 			if(mDepth == mPathElement.length)
