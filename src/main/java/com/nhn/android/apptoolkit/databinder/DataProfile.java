@@ -53,14 +53,14 @@ public class DataProfile {
      */
     public DataProfile(Context context, SQLiteDatabase db, String apikey) {
         this.mHttpMethod = "GET";
-        this.mApiKey = "";
+        this.mApiKey = apikey;
         this.mIncludeParentField = false;
         this.mPathMatching = MATCH_DEPTH_FIRST;
         this.mBlockingMode = false;
         this.mResultCache = null;
         this.mResponseCacheMode = false;
         this.mSessionRequestHandler = null;
-        this.mCacheProfile = new CacheProfile(context, "key");
+        this.mCacheProfile = new CacheProfile(context, apikey);
     }
 
     /**
@@ -69,7 +69,7 @@ public class DataProfile {
      */
     public DataProfile(Context context, boolean enableCache, String apikey) {
         this.mHttpMethod = "GET";
-        this.mApiKey = "";
+        this.mApiKey = apikey;
         this.mIncludeParentField = false;
         this.mPathMatching = MATCH_DEPTH_FIRST;
         this.mBlockingMode = false;
@@ -77,7 +77,7 @@ public class DataProfile {
         this.mResponseCacheMode = false;
         this.mSessionRequestHandler = null;
         if (enableCache) {
-            this.mCacheProfile = new CacheProfile(context, "key");
+            this.mCacheProfile = new CacheProfile(context, apikey);
         }
     }
 
