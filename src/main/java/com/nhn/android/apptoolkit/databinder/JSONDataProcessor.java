@@ -52,6 +52,13 @@ public class JSONDataProcessor extends DefaultProcessor {
                     node.mChildren.add(item);
                 }
             }
+        } else if (value instanceof JSONArray) {
+            JSONArray array = (JSONArray) value;
+            for (int i = 0; i < array.length(); i++) {
+                Node item = new Node("");
+                fill(item, array.opt(i));
+                node.mChildren.add(item);
+            }
         } else if (value != null && value != JSONObject.NULL) {
             node.mText = String.valueOf(value);
         }
