@@ -77,11 +77,15 @@ public class DefaultApplication extends Application
 
     public void clearHtttpCache()
     {
-        // Null when no cache was installed. flush only writes buffered entries to disk, and stored
-        // responses remain.
+        // Null when no cache was installed. delete uninstalls the cache and removes its stored
+        // responses from disk.
         HttpResponseCache cache = HttpResponseCache.getInstalled();
         if (cache != null) {
-            cache.flush();
+            try {
+                cache.delete();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
