@@ -93,6 +93,7 @@ public class DataMapObject {
 		while (scanCursor.moveToNext()) {
 			DataMapObject data = new DataMapObject();
 			data.setCursor(scanCursor, columnNameSet);
+			dataVector.add((T) data);
 		}
 
 		return dataVector;
