@@ -55,7 +55,7 @@ public class NGestureDetector {
 	}
 
 	int getPointerIndex(MotionEvent event) {
-		return event.findPointerIndex(getActionId(event));
+		return getActionId(event);
 	}
 
 	void move1Point(MotionEvent event) {
@@ -128,6 +128,11 @@ public class NGestureDetector {
 		if ((maskedAction == MotionEvent.ACTION_UP) || (maskedAction == MotionEvent.ACTION_POINTER_UP)) {
 			// An up event still counts the lifting pointer.
 			--mPointCount;
+		} else if (maskedAction == MotionEvent.ACTION_CANCEL) {
+			mPointCount = 0;
+			if (mIsOnGesture) {
+				notifyEndGesture();
+			}
 		}
 
 		return true;
