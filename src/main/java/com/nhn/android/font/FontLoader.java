@@ -41,7 +41,8 @@ public class FontLoader {
                 Enumeration<? extends ZipEntry> entries = zip.entries();
                 while (entries.hasMoreElements()) {
                     String name = entries.nextElement().getName();
-                    if (name.startsWith(FONT_ASSET_FOLDER) && name.toLowerCase().endsWith(".ttf")) {
+                    if (name.startsWith(FONT_ASSET_FOLDER) && name.toLowerCase().endsWith(".ttf")
+                            && name.indexOf('/', FONT_ASSET_FOLDER.length()) < 0) {
                         FontInfo info = new FontInfo();
                         info.installed = false;
                         info.path = app.sourceDir;
