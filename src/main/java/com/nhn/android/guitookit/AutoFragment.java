@@ -27,8 +27,13 @@ public class AutoFragment extends Fragment
      */
     protected static void mappingViews(Object baseObject, ViewGroup pViewGroup)
     {
+        mappingViews(baseObject, pViewGroup, pViewGroup);
+    }
+
+    private static void mappingViews(Object baseObject, Object target, ViewGroup pViewGroup)
+    {
         Activity base = (Activity)baseObject;
-        Field[] pFileds = pViewGroup.getClass().getDeclaredFields();
+        Field[] pFileds = target.getClass().getDeclaredFields();
 
         for (Field f : pFileds)
         {
@@ -50,13 +55,13 @@ public class AutoFragment extends Fragment
                     
                     if(view!=null){
                     	
-                    	// The view's class must match the field type exactly; a field typed as a
-                    	// supertype is left unset but still logged.
-                    	if(view.getClass() == f.getType()){
+                    	// The view must be assignable to the field type; a field of an incompatible
+                    	// type is left unset but still logged.
+                    	if(f.getType().isAssignableFrom(view.getClass())){
 
 	                        try {
 	                            f.setAccessible(true);
-	                            f.set(pViewGroup, view);
+	                            f.set(target, view);
 	                        } catch (IllegalArgumentException e) {
 	                            e.printStackTrace();
 	                        } catch (IllegalAccessException e) {
@@ -99,9 +104,9 @@ public class AutoFragment extends Fragment
 	public View inflateViewMaps(LayoutInflater inflater, int resId){
 
 		// With a null root, layout params from the XML root are dropped and the view is not
-		// attached. The fields filled are those of the inflated view's class, not this fragment's.
+		// attached. The fields filled are those of this fragment's class.
 		View pView = inflater.inflate(resId, null);
-		mappingViews(getActivity(), (ViewGroup)pView);
+		mappingViews(getActivity(), this, (ViewGroup)pView);
 		mViewMap =true;
 		return pView;
 	}
