@@ -952,7 +952,9 @@ public class InAppBaseWebView extends WebView implements WebViewClassic.TitleBar
 			removeJavascriptInterface("HTMLOUT");
 			mHtmlLog = null;
 		}
-		((InAppBaseWebViewClient) mWebViewClient).mDebugScript = true;
+		if (mWebViewClient != null) {
+			((InAppBaseWebViewClient) mWebViewClient).mDebugScript = _setPageSourceDebug;
+		}
 	}
 
 	/**
