@@ -594,9 +594,9 @@ public class InAppWebChromeClient extends WebChromeClient implements com.nhn.web
             mFileChooseListener.onShowFileChooser(null, filePathCallback, new com.nhn.webkit.FileChooserParams(fileChooserParams));
         }
 
-        // Always true, so WebView waits on filePathCallback; without a listener nothing here
-        // invokes it.
-        return true;
+        // True only when a listener took the request and will answer filePathCallback; otherwise
+        // WebView keeps its default handling.
+        return mFileChooseListener != null;
     }
 
     //Geolocation
