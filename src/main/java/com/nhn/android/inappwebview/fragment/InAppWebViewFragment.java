@@ -704,6 +704,9 @@ public class InAppWebViewFragment extends Fragment implements
         // processUrl.
         mActivityInPause = false;
         resumeWebViewTimersIfPaused();
+        if (isReloadForceForHiggs) {
+            reloadForceForHiggs(mWebView);
+        }
         if (mNeededToReloadOnResume) {
             mWebView.reload();
             mNeededToReloadOnResume = false;
