@@ -126,9 +126,10 @@ public class RendererCrashManager {
         boolean result = true;
         int BUFFER_SIZE = 2048;
         FileInputStream fis = null;
+        ZipOutputStream zipStream = null;
         try {
             fis = new FileInputStream(srcFileName);
-            ZipOutputStream zipStream = new ZipOutputStream(new Base64OutputStream(new FileOutputStream(zipFileName), Base64.DEFAULT));
+            zipStream = new ZipOutputStream(new Base64OutputStream(new FileOutputStream(zipFileName), Base64.DEFAULT));
             ZipEntry entry = new ZipEntry("higgs_webview_crash.dmp");
             zipStream.putNextEntry(entry);
             BufferedOutputStream bos = new BufferedOutputStream(zipStream);
@@ -145,6 +146,13 @@ public class RendererCrashManager {
             result = false;
             e.printStackTrace();
         }  finally {
+            if (zipStream != null) {
+                try {
+                    zipStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (fis != null) {
                 try {
                     fis.close();
