@@ -70,7 +70,7 @@ public class UriActionRunner {
 		boolean bRet = false;
 		try
 		{
-			Intent mMakeCallIntent = new Intent(Intent.ACTION_SEND, Uri.parse(strUrl));
+			Intent mMakeCallIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(strUrl));
 			mMakeCallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(mMakeCallIntent);
 			bRet = true;
