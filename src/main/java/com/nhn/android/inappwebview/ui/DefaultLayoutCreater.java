@@ -90,7 +90,11 @@ public class DefaultLayoutCreater {
 
             rl.addView(bodyView, bodyViewLayoutParams);
             // When the adapter supplies the body, createView does not add the WebView itself.
-            bodyView.addView(ownerWebView.getThis());
+            View webView = ownerWebView.getThis();
+            if (webView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) webView.getParent()).removeView(webView);
+            }
+            bodyView.addView(webView);
         }
 
         // 좌측 하단 Button 구성
@@ -129,12 +133,12 @@ public class DefaultLayoutCreater {
         // rl에 headView 삽입
         LayoutParams headViewLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         headViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-        rl.addView(headView, headViewLayoutParams);
+        rl.addView(headView, 1, headViewLayoutParams);
 
         // rl에 tailView 삽입
         LayoutParams tailViewLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         tailViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-        rl.addView(tailView, tailViewLayoutParams);
+        rl.addView(tailView, 2, tailViewLayoutParams);
 
         // No rule refers to the overlays, so the body does not shrink for them. They cover its top
         // and bottom edges instead.
