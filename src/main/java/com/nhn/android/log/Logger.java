@@ -123,9 +123,13 @@ public class Logger {
      * file is appended to, not replaced.
      */
     public static void writeADBLogs(String filepath) {
+        BufferedWriter writer = null;
+        BufferedReader cmdInput = null;
+        Process process = null;
         try {
-            BufferedWriter writer = new BufferedWriter(new FileWriter(new File(filepath), true));
-            BufferedReader cmdInput = new BufferedReader(new InputStreamReader(Runtime.getRuntime().exec("logcat -d").getInputStream()));
+            writer = new BufferedWriter(new FileWriter(new File(filepath), true));
+            process = Runtime.getRuntime().exec("logcat -d");
+            cmdInput = new BufferedReader(new InputStreamReader(process.getInputStream()));
             while (true) {
                 String line = cmdInput.readLine();
                 if (line != null) {
@@ -138,6 +142,22 @@ public class Logger {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                }
+            }
+            if (cmdInput != null) {
+                try {
+                    cmdInput.close();
+                } catch (IOException e) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 }
