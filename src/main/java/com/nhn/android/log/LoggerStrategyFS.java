@@ -63,7 +63,7 @@ public class LoggerStrategyFS implements ILoggerStrategy {
     public void createFile(File subFolder, String subName) {
         try {
             if (!subFolder.exists()) {
-                subFolder.mkdir();
+                subFolder.mkdirs();
             }
             File apkLogFile = new File(subFolder, String.format("/naversearch_log-%s.dat", new Object[]{getCurDate()}));
             Log.d("Logger", "Checking writability at " + apkLogFile.getAbsolutePath());
