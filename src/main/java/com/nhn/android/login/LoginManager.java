@@ -158,9 +158,9 @@ public class LoginManager {
         Date date = new Date();
         // expires 30 days from now
         date.setTime(date.getTime() + 2592000000L);
-        // US locale keeps day and month names in English whatever the device locale is. kk counts
-        // hours 1 to 24, so midnight renders as 24.
-        SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss z", Locale.US);
+        // US locale keeps day and month names in English whatever the device locale is. HH counts
+        // hours 0 to 23, so midnight renders as 00.
+        SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
         return sdf.format(date);
     }
@@ -404,11 +404,12 @@ public class LoginManager {
     public void sendLoginEvent(String message) {
         Logger.d(TAG, "sendLoginEvent() message = " + message);
         if (this.mLoginEventListenerList != null) {
-            // The size is read once, so listeners added during dispatch are not notified in this
+            // The list is copied first, so listeners added during dispatch are not notified in this
             // pass.
-            int count = this.mLoginEventListenerList.size();
+            ArrayList<LoginEventListener> listeners = new ArrayList<>(this.mLoginEventListenerList);
+            int count = listeners.size();
             for (int i = 0; i < count; i++) {
-                LoginEventListener listener = this.mLoginEventListenerList.get(i);
+                LoginEventListener listener = listeners.get(i);
                 if (listener != null) {
                     listener.onLoginEvent(EVENT_LOGIN, message);
                 }
@@ -419,9 +420,10 @@ public class LoginManager {
     public void sendLoginStartEvent(String message) {
         Logger.d(TAG, "sendLoginStartEvent() message = " + message);
         if (this.mLoginEventListenerList != null) {
-            int count = this.mLoginEventListenerList.size();
+            ArrayList<LoginEventListener> listeners = new ArrayList<>(this.mLoginEventListenerList);
+            int count = listeners.size();
             for (int i = 0; i < count; i++) {
-                LoginEventListener listener = this.mLoginEventListenerList.get(i);
+                LoginEventListener listener = listeners.get(i);
                 if (listener != null) {
                     listener.onLoginEvent(EVENT_LOGIN_START, message);
                 }
@@ -433,9 +435,10 @@ public class LoginManager {
         Logger.d(TAG, "sendLogoutEvent() message = " + message);
         // The cookie creation time is cleared before listeners run, so they see it already gone.
         AppPreferences.getInstance().remove("keyLoginCookieCreateTime");
-        int count = this.mLoginEventListenerList.size();
+        ArrayList<LoginEventListener> listeners = new ArrayList<>(this.mLoginEventListenerList);
+        int count = listeners.size();
         for (int i = 0; i < count; i++) {
-            LoginEventListener listener = this.mLoginEventListenerList.get(i);
+            LoginEventListener listener = listeners.get(i);
             if (listener != null) {
                 listener.onLoginEvent(EVENT_LOGOUT, message);
             }
@@ -484,7 +487,9 @@ public class LoginManager {
                 this.mNLoginGlobalDefaultProgressDialog.setOnDismissListener(new OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        LoginManager.this.mNLoginGlobalDefaultProgressDialog = null;
+                        if (LoginManager.this.mNLoginGlobalDefaultProgressDialog == dialog) {
+                            LoginManager.this.mNLoginGlobalDefaultProgressDialog = null;
+                        }
                     }
                 });
                 this.mNLoginGlobalDefaultProgressDialog.show();
