@@ -181,7 +181,7 @@ public final class NLoginConfigurator {
 
 		if (useBCookie && !CookieUtil.isExistBCookie()) {
 			// A cookie is created only when none exists yet.
-			CookieUtil.setBCookie(context, serviceName, false);
+			CookieUtil.setBCookie(context, LoginConfig.serviceName, false);
 		}
 		
 		NLoginConfigurator.startInitTask();
