@@ -500,7 +500,7 @@ public class LoginResult extends ResponseData {
         LoginPreferenceManager pref = new LoginPreferenceManager(context);
 
 		if (isLogoutSucceed) {
-			pref.setLoginState(LoginResultState.LOGIN_SUCCESS);
+			pref.setLoginState(LoginResultState.LOGIN_FAIL);
 			pref.saveLoginResult(this);
         
 			if (userId != null && userId.length() > 0) {
