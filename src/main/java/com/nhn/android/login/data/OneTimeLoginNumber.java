@@ -20,6 +20,18 @@ public class OneTimeLoginNumber implements Parcelable {
 	private static final String DEFAULT_NUMBER = "--------";
 	private static final String DEFAULT_ID = "--------";
 
+	public static final Parcelable.Creator<OneTimeLoginNumber> CREATOR = new Parcelable.Creator<OneTimeLoginNumber>() {
+		@Override
+		public OneTimeLoginNumber createFromParcel(Parcel in) {
+			return new OneTimeLoginNumber(in);
+		}
+
+		@Override
+		public OneTimeLoginNumber[] newArray(int size) {
+			return new OneTimeLoginNumber[size];
+		}
+	};
+
 	private OneTimeNumberResponseStat status;
 	private long expiredTimestamp;
 	private long max_expires_in;
