@@ -132,7 +132,7 @@ public class AccountUtil {
 				if (LoginConfig.debugMode) {
 					Logger.debug("AccountUtil", "cmpValue:" + cmpValue + ", value:" + value);
 				}
-				if (cmpValue.equals(value)) {
+				if (value.equals(cmpValue)) {
 					break;
 				}
 				cnt++;
