@@ -53,7 +53,8 @@ public class LoginPreferenceManager extends LoginDefaultPreferenceManager {
 	 * @param version 현재 버전
 	 */
 	private void migrateVersion(int version) {
-		synchronized (this) {
+		synchronized (LoginPreferenceManager.class) {
+			version = getStoredVersion();
 			// Steps run in a fixed order, and each one runs only when the version equals its
 			// input. A step that returns false ends the chain, and the remaining steps run on a
 			// later construction. Example: stored 510 runs the 516, 522 and 530 steps. A value
@@ -213,11 +214,11 @@ public class LoginPreferenceManager extends LoginDefaultPreferenceManager {
 		PreferenceVersionHolder.VER_0_LAST_LOGIN_TYPE.remove();
 
 		// Strings other than these three leave loginType as NONE.
-		if (loginTypeString.equals("ManualLogin")) {
+		if ("ManualLogin".equals(loginTypeString)) {
 			loginType = LoginType.NORMAL;
-		} else if (loginTypeString.equals("AutoLogin")) {
+		} else if ("AutoLogin".equals(loginTypeString)) {
 			loginType = LoginType.AUTO;
-		} else if (loginTypeString.equals("SimpleLogin")) {
+		} else if ("SimpleLogin".equals(loginTypeString)) {
 			loginType = LoginType.TOKEN;
 		}
 
