@@ -16,19 +16,24 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
 /**
  * Sends requests to the sign-in server and returns their replies as ResponseData. One request
- * runs at a time per caller thread; cancel() aborts the one in progress. Cookies the server sets
+ * runs at a time per caller thread; cancel() aborts those in progress. Cookies the server sets
  * can be stored in the app's cookie store.
  */
 public class LoginRequestBase {
 	private static final String TAG = "LoginRequestBase";
 
-	private static volatile HttpURLConnection currentConnection;
-	private static volatile boolean cancelled = false;
+	private static final ConcurrentHashMap<HttpURLConnection, Boolean> activeConnections =
+			new ConcurrentHashMap<HttpURLConnection, Boolean>();
+
+	private static boolean isCancelled(HttpURLConnection connection) {
+		return connection != null && Boolean.TRUE.equals(activeConnections.get(connection));
+	}
 
 	/**
 	 * Lifecycle of a task run by LoginRequestTask.
@@ -102,12 +107,13 @@ public class LoginRequestBase {
 	}
 
 	/**
-	 * Aborts the request in progress; it ends with ResponseStat.CANCEL.
+	 * Aborts the requests in progress; they end with ResponseStat.CANCEL.
 	 */
 	public static void cancel() {
-		cancelled = true;
-		HttpURLConnection connection = currentConnection;
-		if (connection != null) {
+		for (HttpURLConnection connection : activeConnections.keySet()) {
+			if (activeConnections.replace(connection, Boolean.TRUE) == null) {
+				continue;
+			}
 			try {
 				connection.disconnect();
 			} catch (Exception e) {
@@ -163,12 +169,11 @@ public class LoginRequestBase {
 			boolean saveCookie) {
 		ResponseData responseData = new ResponseData();
 		responseData.mReqUrl = url;
-		cancelled = false;
 
 		HttpURLConnection connection = null;
 		try {
 			connection = (HttpURLConnection) new URL(url).openConnection();
-			currentConnection = connection;
+			activeConnections.put(connection, Boolean.FALSE);
 			connection.setConnectTimeout(NetworkConfig.connectTimeout);
 			connection.setReadTimeout(LoginConfig.timeout > 0 ? LoginConfig.timeout : NetworkConfig.readTimeout);
 			connection.setInstanceFollowRedirects(false);
@@ -215,14 +220,14 @@ public class LoginRequestBase {
 		} catch (SocketTimeoutException e) {
 			responseData.setResultCode(ResponseData.ResponseStat.CONNECTION_TIMEOUT, e.toString());
 		} catch (IOException e) {
-			responseData.setResultCode(cancelled ? ResponseData.ResponseStat.CANCEL : ResponseData.ResponseStat.CONNECTION_FAIL, e.toString());
+			responseData.setResultCode(isCancelled(connection) ? ResponseData.ResponseStat.CANCEL : ResponseData.ResponseStat.CONNECTION_FAIL, e.toString());
 		} catch (Exception e) {
-			responseData.setResultCode(cancelled ? ResponseData.ResponseStat.CANCEL : ResponseData.ResponseStat.EXCEPTION, e.toString());
+			responseData.setResultCode(isCancelled(connection) ? ResponseData.ResponseStat.CANCEL : ResponseData.ResponseStat.EXCEPTION, e.toString());
 		} finally {
 			if (connection != null) {
 				connection.disconnect();
+				activeConnections.remove(connection);
 			}
-			currentConnection = null;
 		}
 
 		if (LoginConfig.debugMode) {
