@@ -170,6 +170,7 @@ public class NLoginGlobalDefaultActivity extends NLoginGlobalAppActiveCheckActiv
                 // exception that follows, or a null data intent, lands in the catch below, which
                 // forwards resultCode unchanged.
                 String callingClassName = ((Activity) mContext).getCallingActivity().getClassName();
+                callingClassName = callingClassName.substring(callingClassName.lastIndexOf('.') + 1);
                 if ("OAuthLoginAddSimpleIdActivity".equalsIgnoreCase(callingClassName)
                         || "OAuthLoginSelectSimpleIdActivity".equalsIgnoreCase(callingClassName)) {
                     String selectedId = data.getStringExtra("selected_id");
@@ -369,7 +370,7 @@ public class NLoginGlobalDefaultActivity extends NLoginGlobalAppActiveCheckActiv
     }
 
     protected void showConfirmDlg(Context context, int message, String title, DialogInterface.OnClickListener onOKListener, DialogInterface.OnClickListener onCancelListener) {
-        showConfirmDlg(context, context.getString(message), title, R.string.nloginglobal_common_ok, onOKListener, R.string.nloginglobal_common_cancel, onCancelListener);
+        showConfirmDlg(context, title, context.getString(message), R.string.nloginglobal_common_ok, onOKListener, R.string.nloginglobal_common_cancel, onCancelListener);
     }
 
     /**
@@ -562,9 +563,11 @@ public class NLoginGlobalDefaultActivity extends NLoginGlobalAppActiveCheckActiv
                 mNLoginGlobalDefaultProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        // Clearing the field on any dismissal lets a later hideProgressDlg return
-                        // false after the dialog is already gone.
-                        mNLoginGlobalDefaultProgressDialog = null;
+                        // Clearing the field when this dialog is dismissed lets a later
+                        // hideProgressDlg return false after the dialog is already gone.
+                        if (mNLoginGlobalDefaultProgressDialog == dialog) {
+                            mNLoginGlobalDefaultProgressDialog = null;
+                        }
                     }
                 });
 
