@@ -46,6 +46,7 @@ public class NLoginGlobalDefaultSelectSimpleIdActivity extends NLoginGlobalDefau
     public int mResourceDescriptionOfBtnAddId;
     public boolean isShowLoggedIdElementChecker = false;
     public boolean isWorkingWhenShowingChecker = false;
+    private boolean mAddIdStartedInCreate = false;
 
     /**
      * Must run before initView, which passes both fields to the views. savedInstanceState is not
@@ -131,6 +132,7 @@ public class NLoginGlobalDefaultSelectSimpleIdActivity extends NLoginGlobalDefau
             ArrayList<String> listfullIdTmp = AccountUtil.getAllAccountIds();
             if (listfullIdTmp == null || listfullIdTmp.size() <= 0) {
                 startAddIdActivity();
+                mAddIdStartedInCreate = true;
             }
         } catch (Exception ex) {
         }
@@ -224,11 +226,13 @@ public class NLoginGlobalDefaultSelectSimpleIdActivity extends NLoginGlobalDefau
     }
 
     protected void updateView() {
-        // Runs on every resume, so an empty account list reopens the add screen each time.
+        // Runs on every resume, so an empty account list reopens the add screen each time,
+        // except on the first run after onCreate has already opened it.
         ArrayList<String> listfullIdTmp = AccountUtil.getAllAccountIds();
-        if (listfullIdTmp.size() <= 0) {
+        if (listfullIdTmp.size() <= 0 && !mAddIdStartedInCreate) {
             startAddIdActivity();
         }
+        mAddIdStartedInCreate = false;
 
         mSimpleIdListView.onResume(null);
         mBtnSimpleIdAdd.onResume();
