@@ -87,6 +87,9 @@ public class NLoginGlobalSimpleIdAddActivity extends NLoginGlobalDefaultSignInAc
         
         setContentView(R.layout.nloginresource_activity_simple_id_add);
         mContext = this;
+        if (savedInstanceState != null) {
+            isIdFocused = savedInstanceState.getBoolean("IsLoginActivityStarted");
+        }
         
         mIDFieldChangable = false; 
         
