@@ -172,9 +172,12 @@ public class RegisterOTPStartActivity extends NLoginGlobalAppActiveCheckActivity
 		protected void onPostExecute(LoginResult result) {
 			NLoginTabletDialog.hideProgressDlg();
 			// Only a non-null result goes on to requestOtp. Otherwise the spinner closes and
-			// nothing further happens here.
+			// the activity finishes with a cancel result.
 			if (result != null) {
 				requestOtp(userId);
+			} else {
+				setResult(RESULT_CANCELED);
+				finish();
 			}
 		}
 
@@ -306,16 +309,19 @@ public class RegisterOTPStartActivity extends NLoginGlobalAppActiveCheckActivity
 		};
 
 		OtpManager otpManager = new OtpManager(context);
-		// Exceptions thrown by requestOtp itself are only printed. No dialog appears and the
-		// activity stays open.
+		// Exceptions thrown by requestOtp itself are printed and passed to the callback's
+		// exception handler, which shows a dialog that finishes the activity.
 		try {
 			otpManager.requestOtp(context, selectedId, signInCallBack);
         } catch (IOException e) {
             e.printStackTrace();
+            signInCallBack.onExceptionOccured(e);
         } catch (DecoderException e) {
             e.printStackTrace();
+            signInCallBack.onExceptionOccured(e);
         } catch (OTPException e) {
             e.printStackTrace();
+            signInCallBack.onExceptionOccured(e);
         }
 	}
 
