@@ -110,12 +110,12 @@ public class NLoginTabletSimpleIdListView extends LinearLayout {
             this.okLayout.setVisibility(View.GONE);
         }
 
-        // The title takes priority over the description. Only the title branch forces VISIBLE, so
-        // the description branch keeps the earlier visibility.
+        // The title takes priority over the description. Whichever text is shown is made VISIBLE.
         if (TextUtils.isEmpty(title)) {
             if (TextUtils.isEmpty(description)) {
                 this.descView.setVisibility(View.GONE);
             } else {
+                this.descView.setVisibility(View.VISIBLE);
                 this.descView.setText(description);
             }
         } else {
