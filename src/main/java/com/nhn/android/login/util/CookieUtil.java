@@ -92,9 +92,10 @@ public class CookieUtil {
 	public static boolean isTokenExpired(String cookie) {
 		boolean flag = true;
 		
+		if(cookie == null) return flag;
 		Date expireDate = CookieUtil.getDateFromCookieExpire(cookie);
 		Date now = new Date();
-		if(cookie != null && now.after(expireDate)) flag = false;
+		if(expireDate != null && !now.after(expireDate)) flag = false;
 		
 		return flag;
 	}
@@ -135,6 +136,7 @@ public class CookieUtil {
 			if(expirationIndex < 0 ) return cookieExpire;
 
 			int expirationEnd = cookieStr.indexOf(';', expirationIndex);
+			if(expirationEnd < 0) expirationEnd = cookieStr.length();
 			if(expirationIndex > 0) cookieExpire = cookieStr.substring(expirationIndex + 8, expirationEnd);
 		}
 		return cookieExpire;
@@ -154,7 +156,7 @@ public class CookieUtil {
  		if(cookie != null && cookie.length() > 0) {
  			String[] cookies = cookie.split(";\\s*");
  			for(int i=0; i<cookies.length; i++) {
- 				if(cookies[i].startsWith("SAUTO")) {
+ 				if(cookies[i].startsWith("NID_SAUTO")) {
  					String[] sAutoStrings = cookies[i].split("=");
  					if(sAutoStrings.length == 2) return sAutoStrings[1];
 				}
@@ -232,7 +234,7 @@ public class CookieUtil {
 		Date today = new Date();
 		today.setTime(today.getTime() + (1000L) * 60 * 60 * 24 * 30);
 		
-		SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd-MM-yyyy HH:mm:ss z", Locale.US);
+		SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss z", Locale.US);
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 		String dateString = sdf.format(today);
 		
@@ -241,7 +243,7 @@ public class CookieUtil {
 		String domain = "; domain=.nid.naver.com;";
 		String sAutoCookie = "NID_SAUTO" + "=" + sAutoValue + "; " + expires + path + domain;
 		int cut = sAutoCookie.lastIndexOf("+");
-		if(cut < 0) cut = sAutoCookie.length();
+		if(cut < sAutoCookie.indexOf(expires)) cut = sAutoCookie.length();
 		sAutoCookie = sAutoCookie.substring(0, cut);
 		
 		List<String> sAutoList = new ArrayList<String>();
