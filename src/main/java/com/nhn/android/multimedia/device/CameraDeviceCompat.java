@@ -49,7 +49,7 @@ public class CameraDeviceCompat {
             } catch (RuntimeException e) {
             }
             if (listener != null) {
-                listener.onTakeShot(data, camera);
+                listener.onTakeShot(data != null ? data : new byte[0], camera);
             }
         }
     };
