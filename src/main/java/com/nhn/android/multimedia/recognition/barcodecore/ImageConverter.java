@@ -238,6 +238,7 @@ public class ImageConverter {
                     break;
             }
             
+            Bitmap source = bitmap;
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, vw, vh, matrix, true);
             
             matrix = new Matrix();
@@ -255,7 +256,7 @@ public class ImageConverter {
             ret = cutBitmap;
             
             // createBitmap may hand back its source, so only a distinct intermediate is recycled.
-            if (bitmap != ret)
+            if (bitmap != ret && bitmap != source)
                 bitmap.recycle();
         }
         catch (Throwable e) {
@@ -306,6 +307,7 @@ public class ImageConverter {
                 matrix.postScale(ratio, ratio, vw / 2, vh / 2);
             }           
             
+            Bitmap source = bitmap;
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, vw, vh, matrix, true);
             // on a later failure the rotated bitmap is returned
             ret = bitmap;
@@ -323,7 +325,7 @@ public class ImageConverter {
             
             ret = cutBitmap;
             
-            if (bitmap != ret)
+            if (bitmap != ret && bitmap != source)
                 bitmap.recycle();
         }
         catch (Throwable e) {
