@@ -317,6 +317,7 @@ public class QRCodeManager {
 
                 // The range is in lowerStr coordinates and can include the appended ';'.
                 alreadyParsedRanges.add(new NPair<Integer, Integer>(start_end_index, end_filed_index));
+                ++count;
 
                 // sources of matched part
                 String mecardStr_Source = orgStr.substring(start_end_index, end_filed_index);
@@ -386,6 +387,7 @@ public class QRCodeManager {
         if (mm != null) {
             while (mm.find()) {
                 alreadyParsedRanges.add(new NPair<Integer, Integer>(mm.start(), mm.end()));
+                ++count;
 
                 // Fields are found in the lowercased card but their values are cut from
                 // original-case text at the same offsets.
