@@ -50,6 +50,8 @@ public class OAuth1LoginSelectSimpleIdActivity extends NLoginGlobalDefaultActivi
 	
 	private TextView debugInfoView;
 
+	private boolean addSimpleIdActivityStarted;
+
 	private void initViews() {
 		this.simpleIdListView = (NLoginTabletSimpleIdListView) findViewById(R.id.nloginresource_simpleid_listview);
 		// The app name is HTML-encoded before it is formatted into the Html description, so a
@@ -128,7 +130,7 @@ public class OAuth1LoginSelectSimpleIdActivity extends NLoginGlobalDefaultActivi
 	private void refreshSimpleIdViews() {
 		// With no stored accounts the list would be empty, so the add screen is opened; the views
 		// are still refreshed below.
-		if (AccountUtil.getAllAccountIds().size() <= 0)
+		if (AccountUtil.getAllAccountIds().size() <= 0 && !this.addSimpleIdActivityStarted)
 			startAddSimpleIdActivity();
 		
 		this.simpleIdListView.onResume(null);
@@ -148,6 +150,7 @@ public class OAuth1LoginSelectSimpleIdActivity extends NLoginGlobalDefaultActivi
     	
     	// 128 is the same code startLoginActivity2 uses for this screen; the result is handled in
     	// onActivityResult.
+    	this.addSimpleIdActivityStarted = true;
     	this.startActivityForResult(intent, 128);
 	}
 	
@@ -176,7 +179,7 @@ public class OAuth1LoginSelectSimpleIdActivity extends NLoginGlobalDefaultActivi
 		if (requestCode == 128) {
 			try {
 				ArrayList<String> accounts = AccountUtil.getAllAccountIds();
-				if (accounts != null && accounts.size() > 0) {
+				if (accounts != null && accounts.size() > 0 && data != null && data.getExtras() != null) {
 					String selectedId = data.getExtras().getString("selected_id");
 					if (LoginConfig.debugMode) {
 						Logger.debug("NaverLoginOAuth|OAuth1LoginSelectSimpleIdActivity", "onActivityResult:success");
