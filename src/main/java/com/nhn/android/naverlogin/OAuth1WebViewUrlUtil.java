@@ -136,8 +136,8 @@ public class OAuth1WebViewUrlUtil {
 			for (int i = 0;i < nameVals.length; i++) {
 
 				String nameVal = nameVals[i].trim();
-				String[] tokens = nameVal.split("=");
-				params.put(tokens[0], tokens[1]);
+				String[] tokens = nameVal.split("=", 2);
+				params.put(tokens[0], tokens.length > 1 ? tokens[1] : "");
 			}
 
 			this.finishWithTokens((Activity)context, params);
@@ -158,6 +158,7 @@ public class OAuth1WebViewUrlUtil {
 		// 웹뷰의 user-agent에 단말 정보를 덧붙인다.
 		WebSettings webSettings = httpClientWebView.getSettings();
 		String userAgent = webSettings.getUserAgentString();
+		httpClientWebView.destroy();
 
 		// The result is the default agent, one space, then the device info.
 		userAgent = userAgent + " " + DeviceInfo.getUserAgent();
