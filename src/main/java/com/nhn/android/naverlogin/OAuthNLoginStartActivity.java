@@ -159,6 +159,7 @@ public class OAuthNLoginStartActivity extends NLoginGlobalAppActiveCheckActivity
 
 			// The browser is given the last URL actually fetched, not the first login URL.
 			agreeFormUrl = currentUrl;
+			agreeFormContent = response.mContent;
 			
 			return response;
 
