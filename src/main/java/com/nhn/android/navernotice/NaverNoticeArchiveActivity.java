@@ -282,6 +282,8 @@ public class NaverNoticeArchiveActivity extends CommonBaseFragmentActivity
 	@Override
 	protected void onDestroy() {
 
+		hideLoadingDialog();
+
 		if (mOpenedNoticeList != null) {
 			mOpenedNoticeList.clear();
 		}
@@ -536,6 +538,8 @@ public class NaverNoticeArchiveActivity extends CommonBaseFragmentActivity
 
 			if (button != null && !TextUtils.isEmpty(url)) {
 				button.setText(mContext.getResources().getString(R.string.notice_list_show_details));
+				button.setEnabled(true);
+				button.setTextColor(COLOR_BUTTON_TEXT_ENABLED);
 				// The URL is read back from the tag at click time. An empty URL leaves the button
 				// untouched, and the caller hides it.
 				button.setTag(url);
