@@ -228,6 +228,7 @@ public class NaverNoticeManager {
 				NaverNoticeUtil.saveUpdateNoticeInfo(context, data);
 				// 필수업데이트(반드시 업데이트)
 				if (data.getRequired() != null && "Y".equals(data.getRequired().trim())) {
+					isUpdateRequired = true;
 					setUpdateButton(builder, data, context.getResources().getString(R.string.notice_popup_update_now));
 				} else {
 					setLaterButton(builder, data, context.getResources().getString(R.string.notice_popup_later));
