@@ -682,10 +682,11 @@ public class NaverNoticeUtil {
 			} catch (Throwable e) {
 				e.printStackTrace();
 				try {
-					intent.setData(Uri.parse(link));
-					context.startActivity(intent);
+					String webLink = isMarketWeb(link) ? link
+							: "http://market.android.com/" + link.substring("market://".length());
+					openNoticeBrowser(context, webLink, false);
 				} catch (Exception ex) {
-
+					ex.printStackTrace();
 				}
 			}
 		} else {
@@ -693,7 +694,7 @@ public class NaverNoticeUtil {
 			Intent intent = null;
 
 			// http(s) links open in the in-app NaverNoticeBrowser and other schemes go to the
-			// system. A failure to start the activity here is not caught.
+			// system. A link that no installed app can handle is only logged.
 			if (URLUtil.isHttpUrl(link) || URLUtil.isHttpsUrl(link)) {
 				intent = new Intent(context, NaverNoticeBrowser.class);
 				intent.setData(Uri.parse(link));
@@ -701,7 +702,11 @@ public class NaverNoticeUtil {
 				intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(link));
 			}
-			context.startActivity(intent);
+			try {
+				context.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
