@@ -3,7 +3,6 @@ package com.nhn.android.navernotice;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
-import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -33,11 +32,11 @@ public class NaverNoticeWebViewFragment extends MiniWebViewFragment {
 	public static final int EVENT_PANEL = 2;
 
 	/**
-	 * Posting needs a Looper on the calling thread and runs confirmHandler on a later pass. The
-	 * isAdded check skips it if the fragment is gone by then.
+	 * Runs confirmHandler at once, so the result is set before the activity finishes. The
+	 * isAdded check skips it if the fragment is gone.
 	 */
 	private void postConfirm() {
-		new Handler().post(confirmHandler);
+		confirmHandler.run();
 	}
 
 	private final Runnable confirmHandler = new Runnable() {
