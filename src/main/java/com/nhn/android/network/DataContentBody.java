@@ -31,7 +31,7 @@ public class DataContentBody extends AbstractHttpEntity
 
   public DataContentBody(byte[] data)
   {
-    setContentType("application/octect-stream");
+    setContentType("application/octet-stream");
     this.data = data;
   }
 
