@@ -65,6 +65,9 @@ public class HttpClientTask
     }
     finally
     {
+      HttpURLConnection connection = this.mConnection;
+      if (connection != null)
+        connection.disconnect();
       this.mConnection = null;
     }
     session.mRunning = false;
