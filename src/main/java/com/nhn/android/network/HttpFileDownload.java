@@ -5,6 +5,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -29,7 +30,7 @@ public class HttpFileDownload
   public boolean mNotiProgress;
   public String mPathName = "/sdcard/albumimage.jpg";
   public float mReceivedRatio;
-  boolean mRunning = false;
+  volatile boolean mRunning = false;
   Thread mThread = null;
   public long mTotSize = 0L;
   String mUrl;
@@ -47,6 +48,7 @@ public class HttpFileDownload
     if ((pathName != null) && (pathName.length() > 0))
       this.mPathName = pathName;
     this.mAppendExtension = appendExtension;
+    this.mDefaultExtension = extension;
   }
 
   public static String getFileNameFromURL(String url)
@@ -56,12 +58,12 @@ public class HttpFileDownload
 
   public void run()
   {
+    InputStream input = null;
+    FileOutputStream output = null;
     try
     {
       URLConnection connection = new URL(this.mUrl).openConnection();
       byte[] buffer = new byte[1024];
-      InputStream input = null;
-      FileOutputStream output = null;
       if (connection != null)
       {
         connection.setConnectTimeout(15000);
@@ -134,10 +136,25 @@ public class HttpFileDownload
     catch (IOException exception)
     {
       this.mRunning = false;
+      closeQuietly(input);
+      closeQuietly(output);
       exception.printStackTrace();
       // The failure message still carries the target path, whose file may hold partial data.
       if (this.mHandler != null)
         this.mHandler.sendMessage(this.mHandler.obtainMessage(400, this.mPathName));
+    }
+  }
+
+  private static void closeQuietly(Closeable closeable)
+  {
+    if (closeable == null)
+      return;
+    try
+    {
+      closeable.close();
+    }
+    catch (IOException ignored)
+    {
     }
   }
 
@@ -158,6 +175,6 @@ public class HttpFileDownload
     this.mRunning = false;
     if (this.mThread == null)
       return;
-    this.mThread.stop();
+    this.mThread.interrupt();
   }
 }
