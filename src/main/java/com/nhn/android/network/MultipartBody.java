@@ -196,10 +196,14 @@ public class MultipartBody extends AbstractHttpEntity
     throws IOException
   {
     DataOutputStream output = new DataOutputStream(stream);
+    boolean first = true;
     for (Part part : this.mParts)
     {
       if (this.isCancel)
         break;
+      if (this.isMultpart && !first)
+        output.writeBytes(this.lineEnd);
+      first = false;
       if (part.file != null)
         writeFile(output, part);
       else if (part.data != null)
@@ -282,9 +286,10 @@ public class MultipartBody extends AbstractHttpEntity
     }
     else
     {
-      output.writeBytes("Content-Disposition: form-data;attachment; name=\"" + part.name + "\"filename=\"null\"" + this.lineEnd);
+      output.writeBytes("Content-Disposition: form-data;attachment; name=\"" + part.name + "\"; filename=\"null\"" + this.lineEnd);
     }
-    output.writeBytes("Content-Type: " + part.contentType + this.lineEnd);
+    if (part.contentType != null)
+      output.writeBytes("Content-Type: " + part.contentType + this.lineEnd);
     // The blank line separates the part headers from the part data.
     output.writeBytes(this.lineEnd);
     return 0L;
