@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.nhn.android.apptoolkit.DbManager;
 import com.nhn.android.baseapi.DefaultAppContext;
-import com.nhn.android.baseui.ScreenInfo;
 import com.nhn.android.navernotice.NaverNoticeManager;
 import com.nhn.android.search.browser.multiwebview.MultiWebViewManager2;
 import com.nhn.android.search.browser.multiwebview.ScreenShotLoader;
@@ -86,8 +85,7 @@ public class AppHelper extends DefaultAppContext {
      * The argument is a dimension resource id, not a dp value.
      */
     public static int dpToPx(int id) {
-        return ScreenInfo
-                .dp2px(getContext().getResources().getDimension(id));
+        return getContext().getResources().getDimensionPixelSize(id);
     }
 
     public static boolean isQaBuild() {
