@@ -264,6 +264,7 @@ public class AppDownloadManager {
 							this.wait(500);
 						}
 					} catch (InterruptedException e) {
+						return;
 					}
 					List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(50);
 					if (taskInfo.get(0).topActivity.getClassName().equalsIgnoreCase(
@@ -306,6 +307,7 @@ public class AppDownloadManager {
 						updateItem = installWaitList.get(i);
 						if (updateItem != null) {
 
+							synchronized (downloadList) {
 							itemIndex = downloadList.indexOf(updateItem);
 							if (itemIndex != -1) {
 								targetItem = downloadList.get(itemIndex);
@@ -320,8 +322,10 @@ public class AppDownloadManager {
 									// 설치되지 않은 경우
 									targetItem.status = 1;
 								} catch (Exception e) {
+									targetItem.status = 1;
 								}
 
+							}
 							}
 
 						}
@@ -434,7 +438,7 @@ public class AppDownloadManager {
 		builder.setContentText(notiMsg);
 		Intent i = new Intent(activity, AppDownloaderActivity.class);
 
-		PendingIntent contentIntent = PendingIntent.getBroadcast(activity, id, i,
+		PendingIntent contentIntent = PendingIntent.getActivity(activity, id, i,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(contentIntent);
 
@@ -503,11 +507,13 @@ public class AppDownloadManager {
 		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager = (NotificationManager) activity.getSystemService(ns);
 
+		synchronized (downloadList) {
 		int notiId = downloadList.get(index).notificationId;
 		mNotificationManager.cancel(notiId);
 		downloader.cancel(activity, notiId);
 		downloadList.remove(index);
 		return notiId;
+		}
 	}
 
 	/**
@@ -595,6 +601,10 @@ public class AppDownloadManager {
 			if (uriPathRaw != null && uriPathApk != null) {
 				File f1 = new File(uriPathRaw);
 				File f2 = new File(uriPathApk);
+				if (!(f1.exists() && f1.canRead()) && !(f2.exists() && f2.canRead())) {
+					startNext();
+					return;
+				}
 				installCancelled = true;
 				installing = true;
 				if (f1 != null && f1.exists() && f1.canRead()) {
