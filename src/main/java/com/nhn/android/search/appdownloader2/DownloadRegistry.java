@@ -24,7 +24,7 @@ public class DownloadRegistry {
 			entries.remove(id);
 			Iterator<Map.Entry<Integer, Integer>> iterator = idMap.entrySet().iterator();
 			while(iterator.hasNext()){
-				if(iterator.next().getKey().equals(id)){
+				if(iterator.next().getValue().equals(id)){
 					iterator.remove();
 					iterator = idMap.entrySet().iterator();
 				}
