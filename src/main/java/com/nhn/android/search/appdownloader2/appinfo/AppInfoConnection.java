@@ -226,8 +226,12 @@ public class AppInfoConnection extends ListConnection {
             }
 
         } catch (Exception e) {
+            if ( c != null ) {
+                c.close();
+            }
             c = null;
-            e.getStackTrace();
+            Logger.e("appdownloader", "queryAppInfoList failed");
+            e.printStackTrace();
         } finally {
             if ( c != null ) {
                 c.deactivate();
@@ -256,7 +260,7 @@ public class AppInfoConnection extends ListConnection {
                 String highestPackage = "com.nhn.android.globaltranslation";
                 if ( arg1.getPackageName().equals(highestPackage) ) {
                     if ( arg1.getServiceName().equals("appstorerecommend") ){
-                        if ( (arg0.getStatus() & (64 | 0x30)) == (64 | 0x30) ) {
+                        if ( (arg0.getStatus() & (64 >> 4 | 0x30)) == (64 >> 4 | 0x30) ) {
                             return 1;
                         }
                     }
@@ -265,13 +269,13 @@ public class AppInfoConnection extends ListConnection {
                 if ((arg0.getStatus() & 0x30) == 0x30 && (arg1.getStatus() & 0x30) == 0x30) {
                     int temp1 = 0;
                     //No Install type always forward
-                    if ( (arg0.getStatus() & 80) != 0 ) {
+                    if ( (arg0.getStatus() & (80 >> 4)) != 0 ) {
                         temp1 = arg0.getStatus();
                     } else {
                         temp1 = arg0.getStatus()*10;
                     }
 
-                    if ( (arg1.getStatus() & 80) != 0 ) {
+                    if ( (arg1.getStatus() & (80 >> 4)) != 0 ) {
                         return temp1 - arg1.getStatus();
                     } else {
                         return temp1 - arg1.getStatus()*10;
