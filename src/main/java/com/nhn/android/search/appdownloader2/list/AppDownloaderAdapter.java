@@ -170,7 +170,7 @@ public class AppDownloaderAdapter extends BaseAdapter {
                 break;
             }
             case -4: {
-                openDetail(bt_tag.serviceUrl, AppVersionUtil.getInstalledVersionName(bt_tag.packageName, activity));
+                openStoreOrBrowser(bt_tag.serviceUrl, AppVersionUtil.getInstalledVersionName(bt_tag.packageName, activity), bt_tag.packageName);
                 break;
             }
             default: {
