@@ -143,6 +143,7 @@ public class AppListLayout extends RelativeLayout {
     			downloader = null;
 			}
 			downloader = new ListDownloader();
+			completedCount = 0;
 			// If the image-dir lookup throws, the method shows the storage error, dismisses
 			// dialogs and aborts, leaving the new downloader unregistered. A null dir keeps the
 			// downloader's default mDirPath.
