@@ -55,8 +55,8 @@ public class AppListAdapter extends BaseAdapter {
     ProgressBar progressBar = null;
 
     /**
-     * Removes apps that are no longer installed from the shared list in the background, then
-     * refreshes the view.
+     * Finds apps that are no longer installed in the background, then removes them from the
+     * shared list and refreshes the view.
      */
     public class RemoveUninstalledTask extends AsyncTask<Void, Void, List<ApplicationInfo>> {
         protected List<ApplicationInfo> runInBackground(Void... params) {
@@ -82,31 +82,26 @@ public class AppListAdapter extends BaseAdapter {
                         removed.add(aInfo);
                     }
                 }
-                if(removed != null) {
-                    for(int i = 0; i < removed.size(); i++) {
-                        // apps can be replaced with null while this runs in the background. In
-                        // that case removal stops and null is returned, so no refresh follows.
-                        if(AppListAdapter.this.apps == null) {
-                            removed = null;
-                            break;
-                        }
-                        AppListAdapter.this.apps.remove(removed.get(i));
-                    }
-                }
             }
             return removed;
         }
 
         protected void finishRemoval(List<ApplicationInfo> formerResult) {
             super.onPostExecute(formerResult);
-            // The list is refreshed only when at least one app was removed.
-            if(!AppListAdapter.this.destroyed && formerResult != null) {
+            // The list is refreshed only when at least one app was removed. apps can be replaced
+            // with null while the task runs; then nothing is removed and no refresh follows.
+            if(!AppListAdapter.this.destroyed && formerResult != null && AppListAdapter.this.apps != null) {
+                for(int i = 0; i < formerResult.size(); i++) {
+                    AppListAdapter.this.apps.remove(formerResult.get(i));
+                }
                 AppListAdapter.this.notifyDataSetChanged();
             }
         }
 
         protected void onRemovalCancelled(List<ApplicationInfo> formerResult) {
-            AppListAdapter.this.removeTask = null;
+            if(AppListAdapter.this.removeTask == this) {
+                AppListAdapter.this.removeTask = null;
+            }
         }
 
         @Override
@@ -182,7 +177,7 @@ public class AppListAdapter extends BaseAdapter {
         Comparator<ApplicationInfo> installedOrderComparator = new Comparator<ApplicationInfo>() {
             public int compare(ApplicationInfo lhs, ApplicationInfo rhs) {
                 // Newest install first. When lhs was installed before rhs the result is 1, so
-                // later installs sort ahead. If either date is unknown the result is -1.
+                // later installs sort ahead. Apps with an unknown date sort last.
                 int result = -1;
                 Calendar lCal = AppListAdapter.this.getInstallDate(lhs);
                 Calendar rCal = AppListAdapter.this.getInstallDate(rhs);
@@ -194,6 +189,8 @@ public class AppListAdapter extends BaseAdapter {
                             result = 0;
                         }
                     }
+                } else if(lCal == null) {
+                    result = (rCal == null) ? 0 : 1;
                 }
                 return result;
             }
@@ -300,7 +297,9 @@ public class AppListAdapter extends BaseAdapter {
         }
 
         protected void onSortCancelled(Boolean sortResult) {
-            AppListAdapter.this.sortTask = null;
+            if(AppListAdapter.this.sortTask == this) {
+                AppListAdapter.this.sortTask = null;
+            }
         }
 
         @Override
@@ -370,8 +369,8 @@ public class AppListAdapter extends BaseAdapter {
     private String getAppLabel(ApplicationInfo appInfo) {
         String label = null;
         if(this.context != null) {
-            // getApplicationLabel returns a CharSequence, which is cast to String here.
-            label = (String)this.context.getPackageManager().getApplicationLabel(appInfo);
+            // getApplicationLabel returns a CharSequence, which is converted to String here.
+            label = this.context.getPackageManager().getApplicationLabel(appInfo).toString();
         }
         return label;
     }
@@ -492,14 +491,21 @@ public class AppListAdapter extends BaseAdapter {
 
     private void loadSize(long bytes, String packageName, TextView target, boolean tellListener) {
         final String sizeText = formatSize(bytes);
-        this.sizeTexts.put(packageName, sizeText);
+        HashMap<String, String> texts = this.sizeTexts;
+        if(this.destroyed || texts == null) {
+            return;
+        }
+        texts.put(packageName, sizeText);
         if(tellListener) {
             this.lastSizeLoaded = true;
             // The last size has just arrived, so a size sort that was waiting can now run.
             if(this.sortOrder == AppListAdapter.AppSortOrder.SizeOrder) {
                 resort(this.sortOrder);
             }
-            notifyListener(this.apps.size());
+            List<ApplicationInfo> appList = this.apps;
+            if(appList != null) {
+                notifyListener(appList.size());
+            }
         }
         if(target != null) {
             final String finalPackageName = packageName;
