@@ -109,6 +109,8 @@ public class AppManagerActivity extends StackedViewActivity implements OnClickLi
             String packageName = (String) v.getTag();
             PackageManager manager = getPackageManager();
             Intent launchIntent = manager.getLaunchIntentForPackage(packageName);
+            if (launchIntent == null)
+                return;
             startActivity(launchIntent);
             NClickTracker.getInstance().sendClick("mya.open");
         }
