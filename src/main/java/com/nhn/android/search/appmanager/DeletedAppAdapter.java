@@ -71,6 +71,7 @@ public class DeletedAppAdapter extends CursorAdapter {
         }
 
         Cursor cursor = tableManager.queryDeletedApps(sortOrder);
+        cacheColumnIndices(cursor);
         changeCursor(cursor);
         startLoad((ResultListener) null);
     }
@@ -200,6 +201,7 @@ public class DeletedAppAdapter extends CursorAdapter {
                 Cursor cursor = tableManager.queryDeletedApps(sortOrder);
                 if(cursor != null) {
                     deleteList = filterPackages(cursor);
+                    cursor.close();
                 }
             }
             return deleteList;
@@ -228,7 +230,9 @@ public class DeletedAppAdapter extends CursorAdapter {
          * completed task until startLoad replaces it.
          */
         protected void clearTask(List<String> pkglist) {
-            loadTask = null;
+            if (loadTask == this) {
+                loadTask = null;
+            }
         }
 
         @Override
