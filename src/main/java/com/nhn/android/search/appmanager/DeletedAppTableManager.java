@@ -218,6 +218,7 @@ public class DeletedAppTableManager {
                     null);
             if (cursor != null) {
                 int count = cursor.getCount();
+                cursor.close();
                 if (count > 0) {
                     return true;
                 }
