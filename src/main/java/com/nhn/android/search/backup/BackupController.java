@@ -46,7 +46,7 @@ public class BackupController {
                     result = this.fontBackup.timestamp;
                     break;
                 }
-            }
+            }break;
             case MENU:{
                 if(this.menuBackup != null &&
                         this.menuBackup.timestamp > result){
@@ -54,7 +54,7 @@ public class BackupController {
                     result = this.menuBackup.timestamp;
                     break;
                 }
-            }
+            }break;
             case PREFERENCE:{
                 if(this.settingsBackup != null &&
                         this.settingsBackup.timestamp > result){
@@ -71,7 +71,7 @@ public class BackupController {
         // Nothing can be built without the raw pan data.
         if(gson == null) return;
         pan = MyPan.fromJson(gson);
-        if(pan != null) {
+        if(pan != null && menuBackup != null) {
             menuBackup.setMyPan(pan);
         }
     }
@@ -136,9 +136,9 @@ public class BackupController {
     public boolean hasBackupData() {
         // With no state at all there is nothing to restore.
         if(menuBackup == null && fontBackup == null && historyBackup == null) return false;
-    	boolean menu = true;
-    	boolean font = true;
-    	boolean history = true;
+    	boolean menu = false;
+    	boolean font = false;
+    	boolean history = false;
         if(menuBackup != null)
             menu = menuBackup.hasData();
         if(fontBackup != null)
