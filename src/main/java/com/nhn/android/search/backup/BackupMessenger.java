@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class BackupMessenger {
     private static Handler handler;
-    private static Runnable pendingRunnable;
+    private static volatile Runnable pendingRunnable;
     private static HandlerThread handlerThread;
 
     public static void init() {
