@@ -51,9 +51,11 @@ public class BackupRequestThread extends Thread {
     public void run() {
         int responseCode = 0;
         OutputStream os = null;
+        HttpURLConnection conn = null;
+        InputStream input = null;
         try {
             Logger.d("UserDataBackupManager", "url=" + url + " ,param=" + param + ", httpMethod ="+getHttpMethod());
-            HttpURLConnection conn = (HttpURLConnection) new URL(MACManager.getEncryptUrl(url)).openConnection();
+            conn = (HttpURLConnection) new URL(MACManager.getEncryptUrl(url)).openConnection();
 
 
 
@@ -93,7 +95,7 @@ public class BackupRequestThread extends Thread {
             // Non-200 bodies are not read. onSuccess still fires, with the code and a null body.
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 // 정상 호출
-                InputStream input = conn.getInputStream();
+                input = conn.getInputStream();
                 ByteArrayOutputStream output = new ByteArrayOutputStream();
                 byte[] buffer = new byte[2048];
                 int n = input.read(buffer);
@@ -126,6 +128,15 @@ public class BackupRequestThread extends Thread {
                     os.close();
                 }
             } catch (Throwable ignore) {
+            }
+            try {
+                if (input != null) {
+                    input.close();
+                }
+            } catch (Throwable ignore) {
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
     }
