@@ -982,7 +982,11 @@ public class UserDataBackupManager {
 	 */
 	public static String getBackupUrl() {
 		// The same per-device URL is used both to read (GET) and to update the backup.
-		return backupApiUrl + "/" + getDeviceId();
+		String deviceId = AppPreferences.getString(2131166311);
+		if (TextUtils.isEmpty(deviceId)) {
+			deviceId = getDeviceId();
+		}
+		return backupApiUrl + "/" + deviceId;
 	}
 
 	/**
