@@ -213,6 +213,9 @@ public class BrowserLauncher {
                 && path.equals("/naverapp/")) {
     		
     		String cmd = data.getQueryParameter("cmd");
+    		if (cmd == null) {
+    			cmd = "";
+    		}
     		
     		String version = data.getQueryParameter("version");
     		// A version above 4 requests an app update instead of running the command. A version
@@ -241,13 +244,17 @@ public class BrowserLauncher {
             	// With an order given and a known panel, the add dialog is shown in place instead
             	// of navigating to the main screen.
             	if(order != null){
-            		command.panelOrder = Integer.parseInt(order);
-            		PanelData panelData = MenuPanelManager.getInstance().findPanel(command.panelId );
-            		
-            		if(panelData != null){
-            			TopicPanelHelper topicPanelHelper = new TopicPanelHelper();
-            			topicPanelHelper.showTopicMoveDialog(context, command);
-            			return true;
+            		try{
+            			command.panelOrder = Integer.parseInt(order);
+            			PanelData panelData = MenuPanelManager.getInstance().findPanel(command.panelId );
+            			
+            			if(panelData != null){
+            				TopicPanelHelper topicPanelHelper = new TopicPanelHelper();
+            				topicPanelHelper.showTopicMoveDialog(context, command);
+            				return true;
+            			}
+            		}catch(NumberFormatException e){
+            			
             		}
             	}
             	
