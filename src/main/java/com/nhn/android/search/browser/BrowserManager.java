@@ -77,7 +77,7 @@ public class BrowserManager {
 		if (isSet || LoginManager.getInstance().isLoggedIn()) {
 			onAgreed();
 		} else {
-			AlertDialog.Builder builder = DialogManager.createLocationAgreeDialog(context, "\uC0D8\uD50C\uC571", agreeListener, agreeListener);
+			AlertDialog.Builder builder = DialogManager.createLocationAgreeDialog(context, "\uC0D8\uD50C\uC571", agreeListener, disagreeListener);
 			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 				@Override
