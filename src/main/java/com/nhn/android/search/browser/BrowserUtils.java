@@ -305,6 +305,9 @@ public class BrowserUtils {
 				targetIntents.add(labelIntent);
 			}
 		}
+		if (targetIntents.isEmpty()) {
+			return result;
+		}
 		// createChooser takes one primary intent. The last sorted entry becomes it, and the rest
 		// go into EXTRA_INITIAL_INTENTS.
 		Intent chooserIntent = Intent.createChooser(targetIntents.remove(targetIntents.size() - 1), "다른 브라우저로 열기");
