@@ -70,7 +70,12 @@ public class ContactAdderBridge {
 		}
 		InputStream in = null;
 		try {
-			in = new URL(src).openStream();
+			URL imageUrl = new URL(src);
+			String protocol = imageUrl.getProtocol();
+			if (!"http".equalsIgnoreCase(protocol) && !"https".equalsIgnoreCase(protocol)) {
+				return null;
+			}
+			in = imageUrl.openStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];
 			for (int n; (n = in.read(buffer)) > 0; ) {
