@@ -816,11 +816,13 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
                 result = true;
                 boolean isNaverLogin = UrlHelper.isNaverLogin(url);
 
+                String targetPage = null;
+
                 if (isNaverLogin) {
-                    UrlHelper.getNaverLoginTargetPage(url);
+                    targetPage = UrlHelper.getNaverLoginTargetPage(url);
                 }
 
-                onRequestLogin(null, false, isNaverLogin);
+                onRequestLogin(targetPage, false, isNaverLogin);
             }
 
         }
@@ -2095,7 +2097,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
         SslErrorDialog dialog = new SslErrorDialog(getActivity(), mWebView);
         dialog.showError(view, handler, error, callback);
 
-        logSslError(multipleWindowsEnabled, error, view.getUrl());
+        logSslError(pluginHandledUrl, error, view.getUrl());
     }
 
     @Override
