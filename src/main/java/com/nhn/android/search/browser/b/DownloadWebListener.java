@@ -297,7 +297,11 @@ public class DownloadWebListener implements DownloadListener {
             String _filename = URLUtil.guessFileName(_url, contentDisposition, mimetype);
 
             if (!TextUtils.isEmpty(_filename)) {
-                _filename = baseFileName(URLDecoder.decode(_filename));
+                try {
+                    _filename = baseFileName(URLDecoder.decode(_filename));
+                } catch (IllegalArgumentException e) {
+                    _filename = baseFileName(_filename);
+                }
             }
 
             if (_filename == null || !_filename.toLowerCase().endsWith(".swf")) {
