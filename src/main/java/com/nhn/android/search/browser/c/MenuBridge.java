@@ -72,13 +72,14 @@ public class MenuBridge {
 
                     if (!TextUtils.equals(panelData.code, "REST") && panelData.isVisible()) {
 
+                        boolean matched = false;
                         for (String code : panelCodes) {
                             if (TextUtils.equals(panelData.code, code)) {
-                                panelData.setVisible(true);
-                            } else {
-                                panelData.setVisible(false);
+                                matched = true;
+                                break;
                             }
                         }
+                        panelData.setVisible(matched);
                     }
                 }
 
