@@ -20,13 +20,14 @@ import com.nhn.webkit.WebView;
 public class HttpAuthDialog implements OnHttpAuthRequestListener {
 
 	/**
-	 * Holds only the latest request. A newer request replaces it before its dialog is shown, and
-	 * all open dialogs then answer the newer one.
+	 * Holds the latest request. Each dialog keeps the request it was shown for and answers
+	 * that one.
 	 */
 	HttpAuthHandler handler = null;
 	Dialog dialog = null;
 	
 	private boolean showAuthDialog(View view, final String host, final String realm) {
+		final HttpAuthHandler requestHandler = handler;
 		final View content = LayoutInflater.from(view.getContext()).inflate(R.layout.httpauth, null);
 		final TextView msgText = (TextView)content.findViewById(R.id.text_message);
 		// The layout's message text carries %s1 and %s2 as placeholders for host and realm.
@@ -43,20 +44,20 @@ public class HttpAuthDialog implements OnHttpAuthRequestListener {
 	                	EditText username = (EditText)content.findViewById(R.id.username);
 	                	EditText password = (EditText)content.findViewById(R.id.password);
 	                    
-	                	handler.proceed(username.getText().toString(), password.getText().toString());
+	                	requestHandler.proceed(username.getText().toString(), password.getText().toString());
 	                }
 	            }})
 	            .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog, int whichButton) {
 	                if (handler != null) {
-	                	handler.cancel();
+	                	requestHandler.cancel();
 	                }
 	            }})
 	            .setOnCancelListener(new DialogInterface.OnCancelListener() {
 	            @Override
 	            public void onCancel(DialogInterface dialog) {
 	                if (handler != null) {
-	                	handler.cancel();
+	                	requestHandler.cancel();
 	                }
 	            }});
 	            builder.setIconAttribute(android.R.attr.alertDialogIcon);
