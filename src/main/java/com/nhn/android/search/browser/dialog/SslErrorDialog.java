@@ -227,11 +227,13 @@ public class SslErrorDialog {
                 .setView(view)
                 .setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
+                            errorHandler.cancel();
                             callback.onAction();
                         }})
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
+                            errorHandler.cancel();
                             callback.onAction();
                         }
                         });
