@@ -139,7 +139,7 @@ public class PanelGuideView extends RelativeLayout implements View.OnClickListen
             snackbar.show();
         }
 
-        if (this.data != null) {
+        if (this.data != null && panel != null) {
             String nClkCode = panel.getNClkCode("lvg");
             NClickTracker.getInstance().sendClick(nClkCode);
 
