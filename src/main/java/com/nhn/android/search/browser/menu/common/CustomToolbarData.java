@@ -318,6 +318,8 @@ public class CustomToolbarData {
         // the stored data is left in place.
         if (this.customToolbarEnabled && hasSavedData()) {
             loadSavedData();
+        }
+        if (this.customToolbarEnabled && this.savedToolbarMenus != null && this.savedMoreMenus != null) {
         	// toolbarMenus must be set before createMoreMenuList, because ensureRequiredMenus and
         	// applyFixedMenus read this.toolbarMenus to decide what the more list needs.
         	this.toolbarMenus = copyList(this.savedToolbarMenus);
