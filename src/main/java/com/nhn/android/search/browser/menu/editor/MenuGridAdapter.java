@@ -34,13 +34,15 @@ public class MenuGridAdapter extends BaseAdapter {
 
     /**
      * Reads menu types from the live item views, so the result reflects any reordering done on
-     * them rather than the list passed in.
+     * them rather than the list passed in. A slot that getView has not built yet keeps its
+     * original menu type.
      */
     public List<MenuType> getCurrentMenuTypes() {
         if (items != null) {
             List<MenuType> menuTypes = new ArrayList<>(items.length);
             for (int i = 0; i < items.length; i++) {
-                menuTypes.add(items[i].getMenuType());
+                MoreMenuItem item = items[i];
+                menuTypes.add(item != null ? item.getMenuType() : this.menuTypes.get(i));
             }
             return menuTypes;
         }
