@@ -35,6 +35,7 @@ public class InAppMoreMenuPageScrollView extends HorizontalScrollView {
     private LinearLayout pageContainer;
     private int pageCount = 0;
     private int currentPage = 0;
+    private boolean flung = false;
 
     public InAppMoreMenuPageScrollView(Context context) {
         super(context);
@@ -117,9 +118,10 @@ public class InAppMoreMenuPageScrollView extends HorizontalScrollView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        flung = false;
         boolean handled = super.onTouchEvent(ev);
         int action = ev.getActionMasked();
-        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+        if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && !flung) {
             snapToPage();
         }
         return handled;
@@ -128,6 +130,7 @@ public class InAppMoreMenuPageScrollView extends HorizontalScrollView {
     @Override
     public void fling(int velocityX) {
         // paging replaces free flinging
+        flung = true;
         int width = getPageWidth();
         int page = Math.round((float) getScrollX() / width);
         if (velocityX > 0) {
