@@ -423,8 +423,13 @@ public class BrowserToolbar extends FrameLayout {
         }
 
         if (toBeRemoved != null) {
+            int removedIndex = menuItems.indexOf(toBeRemoved);
             toolbarContainer.removeView(toBeRemoved);
             menuItems.remove(toBeRemoved);
+            if (menuTypes != null && removedIndex < menuTypes.size()) {
+                menuTypes = new ArrayList<MenuType>(menuTypes);
+                menuTypes.remove(removedIndex);
+            }
         }
     }
 
