@@ -77,6 +77,12 @@ public class MultiWebViewControlFragment extends Fragment
         }
 
         // The container parameter shadows the field, hence this.container.
+        if(this.container == null)
+        {
+            this.container = new MultiWebViewBar(getActivity());
+            this.container.setActivity(getActivity());
+            this.container.fragment = this;
+        }
         return this.container;
     }
 
@@ -85,7 +91,7 @@ public class MultiWebViewControlFragment extends Fragment
     public void onDestroyView()
     {
         // The bar is finished and emptied before the reference is dropped. container stays null
-        // until the next onAttach.
+        // until the next onAttach or onCreateView.
         container.finish();
         container.removeAllViews();
         container = null;
