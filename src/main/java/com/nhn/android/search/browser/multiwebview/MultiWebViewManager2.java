@@ -440,16 +440,24 @@ public class MultiWebViewManager2
 		Parcel parcel = Parcel.obtain();
 		bundle.writeToParcel(parcel, 0);
 
+		FileOutputStream out = null;
 		try
 		{
 			context.deleteFile(name);
-			FileOutputStream out = context.openFileOutput(name, 0);
+			out = context.openFileOutput(name, 0);
 			out.write(parcel.marshall());
 			out.flush();
 			out.close();
 		} catch (Exception ex)
 		{
 			ex.printStackTrace();
+		} finally
+		{
+			if (out != null)
+			{
+				try { out.close(); } catch (Exception e) {}
+			}
+			parcel.recycle();
 		}
 	}
 
@@ -460,9 +468,10 @@ public class MultiWebViewManager2
 	static Bundle loadBundle(Context context, String name)
 	{
 		Parcel parcel = Parcel.obtain();
+		FileInputStream in = null;
 		try
 		{
-			FileInputStream in = context.openFileInput(name);
+			in = context.openFileInput(name);
 			int size = in.available();
 			byte[] buffer = new byte[size];
 
@@ -476,6 +485,13 @@ public class MultiWebViewManager2
 			return bundle;
 		} catch (Exception ex)
 		{
+		} finally
+		{
+			if (in != null)
+			{
+				try { in.close(); } catch (Exception e) {}
+			}
+			parcel.recycle();
 		}
 		return null;
 	}
@@ -593,7 +609,7 @@ public class MultiWebViewManager2
 				}
 			}
 
-			for (int i = 0; i < pageNameList.size() && pageNames.size() <= 8; i++)
+			for (int i = 0; i < pageNameList.size() && pageNames.size() < 8; i++)
 			{
 				PageEntry newPage = new PageEntry();
 				newPage.bundle = null;
