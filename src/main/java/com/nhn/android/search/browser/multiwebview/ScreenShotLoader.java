@@ -131,17 +131,22 @@ public class ScreenShotLoader {
     /**
      * The bitmap is recycled, so any view still showing it must be given another image first.
      */
-    public void evictBitmap(String imageUrl) {
+    public void evictBitmap(final String imageUrl) {
         if (imageUrl == null) {
             return;
         }
-        if (bitmapCache.containsKey(imageUrl)) {
-            Bitmap bitmap = bitmapCache.get(imageUrl);
-            if (bitmap != null) {
-                bitmap.recycle();
+        workHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (bitmapCache.containsKey(imageUrl)) {
+                    Bitmap bitmap = bitmapCache.get(imageUrl);
+                    if (bitmap != null) {
+                        bitmap.recycle();
+                    }
+                    bitmapCache.remove(imageUrl);
+                }
             }
-            bitmapCache.remove(imageUrl);
-        }
+        });
     }
 
     /**
@@ -149,7 +154,7 @@ public class ScreenShotLoader {
      * cache with a 150 px title height gives a 1080x1770 shot. The drawing cache is switched off
      * again on every path.
      */
-    public void captureWebView(String path, WebView webView) {
+    public synchronized void captureWebView(String path, WebView webView) {
         int height = webView.getTitleHeight();
         webView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_LOW);
         webView.setDrawingCacheEnabled(true);
@@ -191,16 +196,18 @@ public class ScreenShotLoader {
         // clearing the fields keeps the next capture from recycling a cached bitmap.
         @Override
         public void run() {
-            if (screenShot == null) {
-                return;
-            }
-            if (pendingPath == null) {
-                return;
-            }
+            synchronized (ScreenShotLoader.this) {
+                if (screenShot == null) {
+                    return;
+                }
+                if (pendingPath == null) {
+                    return;
+                }
 
-            bitmapCache.put(pendingPath, screenShot);
-            screenShot = null;
-            pendingPath = null;
+                bitmapCache.put(pendingPath, screenShot);
+                screenShot = null;
+                pendingPath = null;
+            }
         }
     };
 }
