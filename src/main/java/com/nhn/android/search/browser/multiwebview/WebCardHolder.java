@@ -303,8 +303,9 @@ public class WebCardHolder extends FrameLayout {
 								slots[i].position = slots[i + 1].position - openSpacing;
 							}
 						}
-						offset = Math.abs(slots[last].position - openSpacing
-								* (cardCount - last));
+						offset = Math.abs(slots[last].position
+								- (getAreaSize(isLandscape) - openSpacing
+										* (cardCount - last)));
 					} else {
 						int i = last + 1;
 						float remain = offset;
