@@ -95,19 +95,8 @@ public class AddShortcutPlugin extends WebServicePlugin {
 			return false;
 		}
 
-		String decodedTitle = "";
-		String decodedServiceCode = "";
-
-		try {
-
-			decodedTitle = URLDecoder.decode(shortcutTitle, "UTF-8");
-			decodedServiceCode = URLDecoder.decode(serviceCode, "UTF-8");
-
-		} catch (UnsupportedEncodingException e) {
-
-			decodedTitle = URLDecoder.decode(shortcutTitle);
-			decodedServiceCode = URLDecoder.decode(serviceCode);
-		}
+		String decodedTitle = shortcutTitle;
+		String decodedServiceCode = serviceCode;
 
 		String actionUrl = url.trim();
 		String titleStr = decodedTitle;
