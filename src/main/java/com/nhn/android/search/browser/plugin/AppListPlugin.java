@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 import com.naver.android.common.keystore.KS;
 import com.nhn.android.log.Logger;
 import com.nhn.android.search.AppHelper;
@@ -38,7 +40,7 @@ public class AppListPlugin extends WebServicePlugin {
             AppInfo appInfo = queryAppInfo(packageName);
             jsonB.append("{");
             //appPk 정보
-            jsonB.append("\"").append("appPK").append("\"").append(":").append("\"").append(packageName).append("\"").append(",");
+            jsonB.append("\"").append("appPK").append("\"").append(":").append("\"").append(escapeJsString(packageName)).append("\"").append(",");
             //설치 여부
             jsonB.append("\"").append("installed").append("\"").append(":").append(appInfo.isInstalled()).append(",");
             //버전 정보
@@ -55,6 +57,18 @@ public class AppListPlugin extends WebServicePlugin {
 
         jsonB.append("]");
         return jsonB.toString();
+    }
+
+    private static String escapeJsString(String s) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : s.toCharArray()) {
+            if ((c < 128 && Character.isLetterOrDigit(c)) || c == '.' || c == '_') {
+                sb.append(c);
+            } else {
+                sb.append(String.format(Locale.US, "\\u%04x", (int) c));
+            }
+        }
+        return sb.toString();
     }
 
     private AppInfo queryAppInfo(String packageString) {
