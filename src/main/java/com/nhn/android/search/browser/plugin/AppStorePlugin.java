@@ -70,7 +70,7 @@ public final class AppStorePlugin extends WebServicePlugin {
                 } else {
                     invadeUrl = view.getUrl();
                 }
-                isMatchedDetail = invadeUrl.contains(detache);
+                isMatchedDetail = invadeUrl != null && invadeUrl.contains(detache);
 
                 if(isMatchedDetail){
 
@@ -100,17 +100,19 @@ public final class AppStorePlugin extends WebServicePlugin {
                 }
             }
 
-            // Returns everything after the key. Example: the query "onelink_id=7&channel_id=3"
-            // gives onelinkId "7&channel_id=3" and channelId "3".
+            // Returns the value after the key, up to the next '&'. Example: the query
+            // "onelink_id=7&channel_id=3" gives onelinkId "7" and channelId "3".
             private String extractQueryParam(Uri uri, String param) {
                 String modifiedParam = "";
                 if(param == null) return modifiedParam;
 
                 String uriQuery = uri.getQuery();
-                if(uriQuery.contains(param)){
+                if(uriQuery != null && uriQuery.contains(param)){
                     int index = uriQuery.indexOf(param);
                     int paramLength = param.length();
                     modifiedParam = uriQuery.substring(index + paramLength);
+                    int end = modifiedParam.indexOf('&');
+                    if(end >= 0) modifiedParam = modifiedParam.substring(0, end);
                 }
                 return  modifiedParam;
             }
