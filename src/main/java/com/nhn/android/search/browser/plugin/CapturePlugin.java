@@ -176,10 +176,23 @@ public final class CapturePlugin extends WebServicePlugin {
                 default:
                     return false;
             }
-        } catch (Throwable ignored) {
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
+            if (parentView != null) {
+                parentView.setDrawingCacheEnabled(false);
+            }
+            Toast.makeText(activity, com.nhn.android.search.R.string.capture_oom, Toast.LENGTH_SHORT).show();
+            return false;
+        } catch (Throwable t) {
             // a failed capture falls through to the null bitmap check below
+            t.printStackTrace();
+            bitmap = null;
         }
         if (bitmap == null) {
+            if (parentView != null) {
+                parentView.setDrawingCacheEnabled(false);
+            }
+            Toast.makeText(activity, com.nhn.android.search.R.string.capture_error, Toast.LENGTH_SHORT).show();
             return false;
         }
         try {
