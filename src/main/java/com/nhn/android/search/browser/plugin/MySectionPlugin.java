@@ -1,5 +1,6 @@
 package com.nhn.android.search.browser.plugin;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -88,7 +89,7 @@ public class MySectionPlugin extends WebServicePlugin {
             MySectionAddPopup.AddPopupParams params = MySectionManager.createAddPopup(context, url, getLaunchedBy(url));
             if (params != null) {
                 MySectionAddPopup addPopup = new MySectionAddPopup();
-                addPopup.showPopup(mParent.getParentActivity(), params, contentView);
+                addPopup.showPopup((Activity) context, params, contentView);
             } else {
                 CrashReporter.getReporter(AppHelper.getContext()).report("MY_SECTION_NOT_VALID_IN_SCHEME scheme=" + url);
             }
