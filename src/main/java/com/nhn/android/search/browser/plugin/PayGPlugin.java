@@ -148,7 +148,7 @@ public class PayGPlugin extends WebServicePlugin {
 
                 try {
 
-                    String jsonData = contactsToJson((Activity)view.getContext(), data);
+                    String jsonData = data == null ? "{}" : contactsToJson((Activity)view.getContext(), data);
                     CommonUtil.evaluateScript(view, "javascript:" + callbackName + "(" + jsonData + ")");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -180,7 +180,7 @@ public class PayGPlugin extends WebServicePlugin {
 
         while (cur.moveToNext()) {
             String name = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-            String id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
+            String id = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
             String hasPhone = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
 
             if (Boolean.parseBoolean(hasPhone) || hasPhone.equalsIgnoreCase("1")) {
