@@ -100,7 +100,7 @@ public class PhoneNumberPlugin extends WebServicePlugin {
             if (Boolean.parseBoolean(hasPhone) || hasPhone.equalsIgnoreCase("1")) {
                 Cursor phoneCursor = activity.getContentResolver().query(
                         ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
-                        ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
+                        ContactsContract.CommonDataKinds.Phone._ID + " = ?", new String[]{id}, null);
 
                 if (phoneCursor.moveToNext()) {
                     String number = phoneCursor.getString(phoneCursor.getColumnIndex(
