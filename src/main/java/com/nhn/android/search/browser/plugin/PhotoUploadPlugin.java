@@ -261,7 +261,7 @@ public class PhotoUploadPlugin extends WebServicePlugin {
 		Logger.e("TT", ">>> param user_id : " + reqUserId + " , getUserID: " + loggedUserId);
 		// The ids are compared ignoring case. On a mismatch an alert is shown and true is
 		// returned.
-		boolean reqIdIsLoggedId = reqUserId.equalsIgnoreCase(loggedUserId); 
+		boolean reqIdIsLoggedId = reqUserId == null || reqUserId.equalsIgnoreCase(loggedUserId); 
 		if (!reqIdIsLoggedId) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(parent.getParentActivity());
 			builder.setTitle("알림");
@@ -291,7 +291,7 @@ public class PhotoUploadPlugin extends WebServicePlugin {
 					CommonUtil.evaluateScript(webView, "javascript:naverapp_photoUpload_response()");
 				} // 콜백이 기본값과 다른 경우 로그 기록
 				if (TextUtils.isEmpty(callbackFn) == false && callbackFn.equals("naverapp_photoUpload_response") == false) {
-					CrashReporter.getInstance(AppHelper.getContext()).reportIssue("SCHEME_ISSUE_CALLBACK_URL = " + uri + "\nCALLER_URL = " + webView.getOriginalUrl());
+					CrashReporter.getInstance(AppHelper.getContext()).reportIssue("SCHEME_ISSUE_CALLBACK_URL = " + uri + "\nCALLER_URL = " + (webView != null ? webView.getOriginalUrl() : null));
 				}
 
 			}
