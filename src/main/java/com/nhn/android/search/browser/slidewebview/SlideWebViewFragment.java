@@ -702,7 +702,7 @@ public class SlideWebViewFragment extends InAppBrowserFragment implements OnProg
 
                     lastErrorUrl = failingUrl;
 
-                    if (errorRetryCount >= 0) {
+                    if (errorRetryCount > 0) {
                         return;
                     }
                 }
