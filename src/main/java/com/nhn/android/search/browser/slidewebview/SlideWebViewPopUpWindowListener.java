@@ -73,7 +73,8 @@ public class SlideWebViewPopUpWindowListener implements OnPopUpWindowListener {
             if (pendingRequest != null) {
                 pendingRequest.cancel();
             }
-
+            pendingRequest = null;
+            pendingWebView = null;
         }
     };
 
@@ -203,18 +204,22 @@ public class SlideWebViewPopUpWindowListener implements OnPopUpWindowListener {
         // shown for this request.
         blockedSnackbar = null;
         unblockedSnackbar = null;
-        pendingWebView = null;
+        if (pendingRequest == null) {
+            pendingWebView = null;
+        }
 
         // The limits differ by one. With 3 windows open, a scripted popup falls through and
         // returns false, but a user-gesture or non-dialog popup still opens a fourth.
         if (request.isDialog() == true && request.isUserGesture() == false) {
             // A request still held in pendingRequest also blocks new scripted popups.
             if (AppPreferences.getInstance().isPopupBlocked() == true || pendingRequest != null) {
-                pendingWebView = view;
+                if (pendingRequest == null) {
+                    pendingWebView = view;
+                }
 
                 // Any touch on the page dismisses both snackbars. Returning false lets the touch
                 // still reach the web view.
-                pendingWebView.setOnTouchListener(new View.OnTouchListener() {
+                view.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         if (blockedSnackbar != null) {
