@@ -220,7 +220,7 @@ public class SlideWindowActivity extends EffectActivity
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean ret = true;
 		if ( keyCode == KeyEvent.KEYCODE_MENU) {
-			toolbarListener.onKey(keyCode);
+			if ( toolbarListener != null ) toolbarListener.onKey(keyCode);
 		} else if ( keyCode == KeyEvent.KEYCODE_BACK && !event.isCanceled()) {
 			if ( toolbarListener == null || toolbarListener.onKey(keyCode) != true ){ 
 				closeSlideWindow();
