@@ -374,9 +374,10 @@ public class CashBeeManager implements CashBeeListener {
         @Override
         public void handleResponse(final ResponseInfo response) throws android.os.RemoteException {
             boolean isHandle = CashBeeManager.this.handleResponse(response);
-            if (!isHandle && callback != null) {
+            final CashBeeCallback cb = callback;
+            if (!isHandle && cb != null) {
                 String result = CashBeeManager.this.buildResponseJson(response);
-                callback.onResult(result, currentRequest);
+                cb.onResult(result, currentRequest);
             }
         }
     };
@@ -423,9 +424,9 @@ public class CashBeeManager implements CashBeeListener {
 
                         if (!doBindService2()) {
                             notifyResult(reqCode, -1, "N_ERROR");
+                        } else {
+                            sendKeepAlive();
                         }
-
-                        sendKeepAlive();
                         break;
 
                     case 50:
