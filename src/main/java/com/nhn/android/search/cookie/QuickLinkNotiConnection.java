@@ -19,10 +19,10 @@ import java.util.Map;
 public class QuickLinkNotiConnection extends ListConnection {
 
     /**
-     * Both URLs read the same config key. Each has one %s, which is filled with userId.
+     * Only the quick link URL reads the config key. Each has one %s, which is filled with userId.
      */
     private static final String quickLinkPreviewUrl = ConfigManager.getInstance().getString("quickLinkNoti", ServerConfig.mobileApiUrl + "/mobileapps/main/preview.xml?caller=android&userId=%s");
-    private static final String mileagePreviewUrl = ConfigManager.getInstance().getString("quickLinkNoti", ServerConfig.mobileApiUrl + "/mobileapps/main/preview.xml?serviceCode=mileage&caller=android&bizTalk=yes&userId=%s");
+    private static final String mileagePreviewUrl = ServerConfig.mobileApiUrl + "/mobileapps/main/preview.xml?serviceCode=mileage&caller=android&bizTalk=yes&userId=%s";
 
     private String userId = "";
 
