@@ -42,8 +42,8 @@ public class SearchCookieManager {
     private String domain = null;
 
 	/**
-	 * addTime is in milliseconds from now; 2592000000 is 30 days. The "kk" pattern prints hours 1
-	 * to 24, so midnight appears as 24.
+	 * addTime is in milliseconds from now; 2592000000 is 30 days. The "HH" pattern prints hours 0
+	 * to 23, so midnight appears as 00.
 	 */
 	public String formatGmtTime(long addTime){
         Date dnow = new Date();
@@ -51,7 +51,7 @@ public class SearchCookieManager {
 
         dnow.setTime(now + addTime);
 
-        SimpleDateFormat dt = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss z",
+        SimpleDateFormat dt = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z",
                                                    Locale.US);
         dt.setTimeZone(TimeZone.getTimeZone("GMT"));
         String stringDate = dt.format(dnow);
