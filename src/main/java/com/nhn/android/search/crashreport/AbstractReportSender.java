@@ -55,8 +55,8 @@ public abstract class AbstractReportSender {
 	    msg.append("heap native: allocated " + df.format(allocated) + "MB of " + df.format(available)
 				+ "MB (" + df.format(free) + "MB free) in [" + klass.getName().replaceAll("com.myapp.android.", "") + "]");   
 	    msg.append("\n");
-	    msg.append("memory : allocated: " + df.format(new Double(Runtime.getRuntime().totalMemory()/1048576)) + "MB of " + df.format(new Double(Runtime.getRuntime().maxMemory()/1048576))
-	    		+ "MB ("+ df.format(new Double(Runtime.getRuntime().freeMemory()/1048576))+ "MB free)");
+	    msg.append("memory : allocated: " + df.format(new Double(Runtime.getRuntime().totalMemory()/1048576.0)) + "MB of " + df.format(new Double(Runtime.getRuntime().maxMemory()/1048576.0))
+	    		+ "MB ("+ df.format(new Double(Runtime.getRuntime().freeMemory()/1048576.0))+ "MB free)");
 	    msg.append("\n");
 	    
 	    // The text is also logged at error level under "memoryTracking" before being returned.
