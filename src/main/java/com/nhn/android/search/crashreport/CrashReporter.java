@@ -534,7 +534,8 @@ public class CrashReporter extends AbstractReportSender implements Thread.Uncaug
             // empty. A failed lookup only leaves "address" out.
             if (!TextUtils.isEmpty(realUrl)){
                 try {
-                    InetAddress inet = InetAddress.getByName(Uri.parse(realUrl).getHost());
+                    String host = Uri.parse(realUrl).getHost();
+                    InetAddress inet = TextUtils.isEmpty(host) ? null : InetAddress.getByName(host);
                     if (inet != null){
                         publicIP = inet.getHostAddress();
                     }
