@@ -150,12 +150,19 @@ public class NativeCrashHandler {
      */
     public static String readFileAsString(String filePath) {
         byte[] buffer = new byte[(int) new File(filePath).length()];
-        BufferedInputStream f;
+        BufferedInputStream f = null;
         try {
             f = new BufferedInputStream(new FileInputStream(filePath));
             f.read(buffer);
         } catch (IOException e) {
             return null;
+        } finally {
+            if (f != null) {
+                try {
+                    f.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return new String(buffer);
     }
