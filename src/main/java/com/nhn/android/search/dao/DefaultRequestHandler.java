@@ -45,7 +45,7 @@ public class DefaultRequestHandler implements HttpBaseSession.RequestHandler {
     public void handleRequest(URLConnection conn, HttpBaseSession requestSession) {
         // 디폴트 유저에이전트 설치
         if (userAgent != null && userAgent.length() > 0)
-            conn.setRequestProperty("UserAgent", userAgent);
+            conn.setRequestProperty("User-Agent", userAgent);
         // The cookie is read from LoginManager on every request, so it follows the current login.
         // An empty cookie sends no header.
         if (attachCookie) {
