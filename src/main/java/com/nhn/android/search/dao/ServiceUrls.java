@@ -75,15 +75,15 @@ public class ServiceUrls {
     public static boolean isServiceUrl(String url) {
         boolean match = false;
         if (null != url) {
-            match = Pattern.matches("https?://[^/]*\\.portal.example(/.*)?", url);
+            match = Pattern.matches("https?://[^/?#]*\\.portal\\.example(/.*)?", url);
         }
 
         return match;
     }
 
     public static boolean isServiceAppUrl(String url) {
-        // The url must not be null. The substring may appear anywhere in it, including the query.
-        return ((url.startsWith("http") || url.startsWith("https")) && url.indexOf("m.portal.example/portalapp") != -1);
+        // The url must not be null. It must start with the app path on the service host.
+        return Pattern.matches("https?://m\\.portal\\.example/portalapp.*", url);
     }
 
     /**
