@@ -43,7 +43,7 @@ public class BookmarkConnector extends HttpJsonDataConnector {
         if (useMsgWindow) {
             AppCoreService.getInstance().registerToMsgWnd(this, handler);
             mHandler = null;
-            retValue = super.open(null);
+            retValue = super.open((JSONDataConnectorListener) null, params);
         } else {
             mHandler = handler;
             retValue = super.open(handler, params);
