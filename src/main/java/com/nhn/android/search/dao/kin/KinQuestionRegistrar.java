@@ -92,6 +92,7 @@ public class KinQuestionRegistrar {
         // results arrive.
         fileHandler = new Handler(new Callback() {
             public boolean handleMessage(Message msg) {
+                finished = true;
                 listener.onRegisterResult(msg.what, msg.arg1, msg.obj != null ? msg.obj.toString()
                         : null);
                 return false;
@@ -191,7 +192,7 @@ public class KinQuestionRegistrar {
         if (session.point > 0) {
             params.addParam("betPoint", String.format("%d", session.point));
         }
-        finished = true;
+        finished = false;
         try {
             this.binder = new DefaultDataBinder(0);
             this.binder.setDataSource(1, createParams());
@@ -201,6 +202,7 @@ public class KinQuestionRegistrar {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            finished = true;
         }
     }
 
