@@ -96,7 +96,7 @@ public class LogoConnector {
 			}
 			
 			Date currentTime = new Date(System.currentTimeMillis());
-			SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+			SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			
 			try {
 				Date startDate = fmt.parse(startTime);
