@@ -156,6 +156,8 @@ public class MenuDao
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+		if (sc != null) {
 			sc.close();
 		}
 		return panelDatas;
@@ -197,7 +199,7 @@ public class MenuDao
 	 * holds the failure.
 	 */
 	public ArrayList<PanelData> getMenuList(String[] categories, boolean onlyVisible, String[] exceptCodes) {
-		String selection = null;
+		String selection = "1=1";
 		if (categories == null) {
 			if (onlyVisible) {
 				selection = "visible > 0";
@@ -244,6 +246,8 @@ public class MenuDao
 				lastError = "getMenuList::getTable " + e.getMessage();
 				e.printStackTrace();
 			}
+		}
+		if (sc != null) {
 			sc.close();
 		}
 		return panelDatas;
@@ -277,9 +281,9 @@ public class MenuDao
 				int deleteCount = AppHelper.getDb().delete("home_menu_tbl35", String.format("timestamp<%d", timestamp), null);
 				Logger.d("", "Delet Count= " + deleteCount);
 			} while (sc.moveToNext());
-			sc.close();
 
 		}
+		sc.close();
 	}
 
 	/**
@@ -355,6 +359,7 @@ public class MenuDao
 		// Holds only rows with mAttribute > 0. Menus missing from it take the server's visibility
 		// and attribute 0 in the merge.
 		Map<String, MenuFlags> flagmap = getMenuAttributes();
+		Cursor sc = null;
 		
 		try {
 			if (!dirty) {
@@ -370,7 +375,7 @@ public class MenuDao
 			
 			String[] menuFields = DbTable.getNameArray(PanelData.class, newMenuPolicy.mExceptField);
 			
-			Cursor sc = DbManager.getInstance().select("new_home_menu_tbl35", menuFields, where);
+			sc = DbManager.getInstance().select("new_home_menu_tbl35", menuFields, where);
 			if (sc != null && sc.getCount() > 0) {
 				ArrayList<ContentValues> crList = cursorToContentValues(sc, menuFields);
 				for (ContentValues values : crList) {
@@ -446,8 +451,8 @@ public class MenuDao
 	                        AppHelper.getDb().update("home_menu_tbl35", values, "code=?", new String[]{scCom.getString(0)});
 							mInnerOrder++;
 						} while (scCom.moveToNext());
-						scCom.close();
 					}
+					scCom.close();
 				}
 			}
 			db.setTransactionSuccessful();
@@ -455,6 +460,9 @@ public class MenuDao
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (sc != null) {
+				sc.close();
+			}
 			db.endTransaction();
 			// The staging table is emptied after the transaction ends, whether it committed or
 			// rolled back.
@@ -686,56 +694,72 @@ public class MenuDao
 	
 	Vector<WebFontInfo> getFontInfos() {
 		Vector<WebFontInfo> fontInfos = new Vector<WebFontInfo>();
+		Cursor sc = null;
 		try {
-			Cursor sc = AppHelper.getDb().query("font_info_tbl35", null, null, null, null, null, null);
+			sc = AppHelper.getDb().query("font_info_tbl35", null, null, null, null, null, null);
 			if (sc != null && sc.moveToFirst()) {
 				CursorReader.getTable(sc, null, WebFontInfo.class, fontInfos);
-				sc.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (sc != null) {
+				sc.close();
+			}
 		}
 		return fontInfos;
 	}
 	
 	Vector<PanelBanner> getBanners() {
 		Vector<PanelBanner> infos = new Vector<PanelBanner>();
+		Cursor sc = null;
 		try {
-			Cursor sc = AppHelper.getDb().query("banner_info_tbl35", null, null, null, null, null, null);
+			sc = AppHelper.getDb().query("banner_info_tbl35", null, null, null, null, null, null);
 			if (sc != null && sc.moveToFirst()) {
 				CursorReader.getTable(sc, null, PanelBanner.class, infos);
-				sc.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (sc != null) {
+				sc.close();
+			}
 		}
 		return infos;
 	}
 
 	public Vector<PromoBanner> getPromoBanners() {
 		Vector<PromoBanner> infos = new Vector<PromoBanner>();
+		Cursor sc = null;
 		try {
-			Cursor sc = AppHelper.getDb().query("promo_banner_info_tbl35", null, null, null, null, null, null);
+			sc = AppHelper.getDb().query("promo_banner_info_tbl35", null, null, null, null, null, null);
 			if (sc != null && sc.moveToFirst()) {
 				CursorReader.getTable(sc, null, PromoBanner.class, infos);
-				sc.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (sc != null) {
+				sc.close();
+			}
 		}
 		return infos;
 	}
 
 	public Vector<MainData> getMainData() {
 		Vector<MainData> infos = new Vector<MainData>();
+		Cursor sc = null;
 		try {
-			Cursor sc = AppHelper.getDb().query("main_data_info_tbl35", null, null, null, null, null, null);
+			sc = AppHelper.getDb().query("main_data_info_tbl35", null, null, null, null, null, null);
 			if (sc != null && sc.moveToFirst()) {
 				CursorReader.getTable(sc, null, MainData.class, infos);
-				sc.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (sc != null) {
+				sc.close();
+			}
 		}
 		return infos;
 	}
