@@ -1271,7 +1271,7 @@ public class MenuPanelManager {
         DefaultDataBinder binder = new DefaultDataBinder();
 
         String url = MenuPanelManager.metaDataUrl;
-        url += "&menuName=" + menuName;
+        url += "&menuName=" + URLEncoder.encode(menuName);
 
         // The login digest is read here, not the value saved in the field.
         String agDigest = LoginManager.getInstance().getAGDigest();
@@ -1788,11 +1788,11 @@ public class MenuPanelManager {
             if (startCategoryIndex == -1) { // first match
                 // Only the first contiguous run of the category is returned. The result is null
                 // when the category has no visible panel.
-                if (visiblePanels[i].category.getCode() == tabName) {
+                if (TextUtils.equals(visiblePanels[i].category.getCode(), tabName)) {
                     startCategoryIndex = i;
                 }
             } else { // otherwise find another category index
-                if (visiblePanels[i].category.getCode() != tabName) {
+                if (!TextUtils.equals(visiblePanels[i].category.getCode(), tabName)) {
                     endCategoryIndex = i;
                     break;
                 }
@@ -2046,7 +2046,7 @@ public class MenuPanelManager {
                 allPanels[k].mOrderInCategory = k - 1;
             }
 
-            allPanels[k].mOrderInCategory = prevLastVisibleIndex;
+            newLastPanel.mOrderInCategory = prevLastVisibleIndex;
         }
 
         if (!panelStore.dirty) {
