@@ -133,6 +133,8 @@ public class PanelData {
         copy.createTime = createTime;
         copy.visible = visible;
         copy.nclickCode = nclickCode;
+        copy.category = category;
+        copy.mHighlight = mHighlight;
         return copy;
 
     }
