@@ -46,6 +46,9 @@ public class MusicHistoryDb {
             return result;
         }
 
+        if (c != null) {
+            c.close();
+        }
         return null;
     }
 
