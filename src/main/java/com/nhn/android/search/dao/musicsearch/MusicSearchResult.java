@@ -93,6 +93,7 @@ public class MusicSearchResult implements Parcelable {
         dest.writeString(download_url);
         dest.writeString(adult);
         dest.writeString(display);
+        dest.writeLong(scan_date);
     }
 
     public static final Parcelable.Creator<MusicSearchResult> CREATOR = new Parcelable.Creator<MusicSearchResult>() {
@@ -124,6 +125,7 @@ public class MusicSearchResult implements Parcelable {
         download_url = in.readString();
         adult = in.readString();
         display = in.readString();
+        scan_date = in.readLong();
     }
 
 }
