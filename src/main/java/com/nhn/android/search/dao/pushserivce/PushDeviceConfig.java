@@ -17,10 +17,6 @@ public class PushDeviceConfig {
 
     public void reset() {
 
-        if (!isValid()) {
-            return;
-        }
-
         userId = null;
         appKey = null;
         appId = "APG00012";
