@@ -57,10 +57,14 @@ public class PushEtiquetteTimeConfig {
         appKey = row.getValue("appKey");
         appId = row.getValue("appId");
 
-        // Long.parseLong throws NumberFormatException for a missing or non-numeric value, and
-        // nothing here catches it.
-        startTime = Long.parseLong(row.getValue("startTime"));
-        endTime = Long.parseLong(row.getValue("endTime"));
+        // Long.parseLong throws NumberFormatException for a missing or non-numeric value; the
+        // row is then reported as not loaded.
+        try {
+            startTime = Long.parseLong(row.getValue("startTime"));
+            endTime = Long.parseLong(row.getValue("endTime"));
+        } catch (NumberFormatException e) {
+            return false;
+        }
 
         useYn = row.getValue("useYn");
 
