@@ -62,7 +62,7 @@ public class PushServiceBaseConnector extends HttpJsonDataConnector {
         JSONArray keys = jsonObject.names();
         String key;
         try {
-            for (int i = 0; i < keys.length(); i++) {
+            for (int i = 0; keys != null && i < keys.length(); i++) {
                 key = keys.getString(i);
                 row.add(key, jsonObject.getString(key));
             }
