@@ -282,7 +282,7 @@ public class DownloadRequest {
             boolean rslt = true;
 
             Intent intent = new Intent(context, DownloadService.class);
-            if(!connections.containsKey(listener)){
+            if(!connections.containsKey(context)){
                 DownloadConnection conn = new DownloadConnection(listener);
                 rslt = context.bindService(intent
                         , conn, Context.BIND_AUTO_CREATE);
