@@ -70,7 +70,7 @@ public class DownloadService extends Service {
 
         @Override
         public boolean isDownloading() throws RemoteException {
-            return DownloadService.this.isQueueEmpty();
+            return !DownloadService.this.isQueueEmpty();
         }
     }
     private final DownloadBinder binder = new DownloadBinder();
