@@ -128,7 +128,7 @@ public class FileDownloader {
 
             if (TextUtils.isEmpty(fileName) && !TextUtils.isEmpty(disposition)) {
                 outputPath = getFileNameFromDisposition(path, disposition);
-                outputPath = makeUniqueFilePath(outputPath);
+                outputPath = makeUniqueFilePath(outputPath != null ? outputPath : path);
                 resolveMimeType = true;
             } else {
                 if (resolveMimeType || isUnknownMimeType(path, contentType) || bIsRedirect) {
@@ -179,7 +179,9 @@ public class FileDownloader {
                 while (-1 != read) {
                     outputFile.write(buffer, 0, read);
                     read = inputStream.read(buffer);
-                    downloaded += read;
+                    if (read > 0) {
+                        downloaded += read;
+                    }
 
                     if (listener != null) {
                         if (contentLength <= 0) {
@@ -348,6 +350,9 @@ public class FileDownloader {
                 if (matcher != null && matcher.find()) {
                     if (matcher.groupCount() > 0) {
                         value = matcher.group(1);
+                        if (value != null) {
+                            value = value.replaceAll("^(['\"])(.*)\\1$", "$2");
+                        }
                         String fileName = value != null ? new File(value).getName() : null;
                         if (!TextUtils.isEmpty(fileName) && !".".equals(fileName) && !"..".equals(fileName)) {
                             File file = new File(path);
