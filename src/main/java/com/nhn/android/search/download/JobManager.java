@@ -156,7 +156,7 @@ class JobManager {
     /**
      * Running entries are marked cancelled so their download aborts; then every entry is dropped.
      */
-    public void clearQueue() {
+    public synchronized void clearQueue() {
         for (DownloadEntry entry : entries.mQueue)
         {
             if(3 == entry.state)
