@@ -59,12 +59,10 @@ final class DownloadFileUtils {
         if (directory.isDirectory()== true) {
             File[] files = directory.listFiles(fileFilter);
 
-            if (files == null) {
-                return list;
-            }
-
-            for(File file : files){
-                list.add(new FileItem(file));
+            if (files != null) {
+                for(File file : files){
+                    list.add(new FileItem(file));
+                }
             }
         }
 
