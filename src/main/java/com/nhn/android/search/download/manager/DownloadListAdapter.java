@@ -336,10 +336,10 @@ public class DownloadListAdapter extends BaseAdapter implements AdapterView.OnIt
 
         // Boundaries (start of today minus 6 and 29 days) separating the week, month and older sections
         long time = System.currentTimeMillis();
-        long tzOffet = Calendar.getInstance().getTimeZone().getRawOffset();
+        long tzOffet = Calendar.getInstance().getTimeZone().getOffset(time);
         // Day length is 86,400,000 ms, which fits in an int. The 6- and 29-day spans below use 24L
         // because 29 days is 2,505,600,000 ms, over Integer.MAX_VALUE (2,147,483,647).
-        long dayOffset = time - (time % (24 * 60 * 60 * 1000)) - tzOffet;
+        long dayOffset = time - ((time + tzOffet) % (24 * 60 * 60 * 1000));
         long lastWeekOffset = dayOffset - (24L * 60 * 60 * 1000 * 6);
         long lastMonthOffset = dayOffset - (24L * 60 * 60 * 1000 * 29);
 
