@@ -203,15 +203,19 @@ public class DownloadManagerActivity extends StackedViewActivity {
         // Files deleted from the app directory must be dropped from the media index as well
         if(needBroadcastMediaMounted) {
             // Below API 18 the whole external storage is re-announced as mounted. From 18 on, the
-            // storage root path is passed to the media scanner instead.
+            // deleted files' paths are passed to the media scanner instead.
             if (Build.VERSION.SDK_INT < 18) {
                 sendBroadcast(new Intent(
                         Intent.ACTION_MEDIA_MOUNTED,
                         Uri.parse("file://" + Environment.getExternalStorageDirectory())));
             } else {
-                String path = Environment
-                        .getExternalStorageDirectory().toString();
-                MediaScannerConnection.scanFile(DownloadManagerActivity.this, new String[] { path }, null,
+                List<String> paths = new ArrayList<String>();
+                for(FileItem item : items) {
+                    if(android.text.TextUtils.indexOf(item.getPath(), DownloadFileUtils.appDirectory) == 0) {
+                        paths.add(String.valueOf(item.getPath()));
+                    }
+                }
+                MediaScannerConnection.scanFile(DownloadManagerActivity.this, paths.toArray(new String[paths.size()]), null,
                         new OnScanCompletedListener() {
                             public void onScanCompleted(String path, Uri uri) {
                                 Logger.i("ExternalStorage",
