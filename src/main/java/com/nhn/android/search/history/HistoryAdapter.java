@@ -150,10 +150,9 @@ public class HistoryAdapter extends Adapter<ViewHolder> implements View.OnClickL
             }
         } else {
             long now = System.currentTimeMillis();
-            // Starts from the UTC midnight of now and shifts it back by the raw zone offset. With
-            // an offset of +9h this gives 15:00 UTC of the previous UTC day, which is 00:00 local
-            // time. The raw offset leaves daylight saving out.
-            long today = now - Calendar.getInstance().getTimeZone().getRawOffset() - now % (24 * 60 * 60 * 1000);
+            // Takes the local time of day of now, using the raw zone offset, and subtracts it,
+            // which gives 00:00 local time. The raw offset leaves daylight saving out.
+            long today = now - (now + Calendar.getInstance().getTimeZone().getRawOffset()) % (24 * 60 * 60 * 1000);
             long yesterDay = today - (24 * 60 * 60 * 1000);
             // Yesterday plus six more days, so lastWeek is 7 days before today and lastTwoweek is
             // 14 days before today.
@@ -294,8 +293,13 @@ public class HistoryAdapter extends Adapter<ViewHolder> implements View.OnClickL
                         isCascadeItem = visibleItems.get(position + 1) instanceof ListSeparationData;
                     }
                 }
+                int removedIndex = allItems.indexOf(historyItem);
                 visibleItems.remove(historyItem);
                 allItems.remove(historyItem);
+                todayIndex = shiftIndex(todayIndex, removedIndex, isCascadeItem);
+                yesterdayIndex = shiftIndex(yesterdayIndex, removedIndex, isCascadeItem);
+                lastWeekIndex = shiftIndex(lastWeekIndex, removedIndex, isCascadeItem);
+                lastTwoWeekIndex = shiftIndex(lastTwoWeekIndex, removedIndex, isCascadeItem);
                 notifyItemRemoved(position);
                 if (isCascadeItem == true) {
                     // After the entry is removed, its separator sits at position - 1.
@@ -350,6 +354,13 @@ public class HistoryAdapter extends Adapter<ViewHolder> implements View.OnClickL
                 }
             }
         }
+    }
+
+    private int shiftIndex(int groupIndex, int removedIndex, boolean emptied) {
+        if (groupIndex == removedIndex && emptied) {
+            return -1;
+        }
+        return groupIndex > removedIndex ? groupIndex - 1 : groupIndex;
     }
 
     private ItemViewHolder createItemViewHolder(ViewGroup parent) {
