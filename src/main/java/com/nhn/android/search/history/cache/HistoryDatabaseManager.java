@@ -547,7 +547,7 @@ public class HistoryDatabaseManager {
 	}
 
 	/**
-	 * Only drops references; the next getInstance builds a new manager with new tables.
+	 * Stops the worker thread and drops references; the next getInstance builds a new manager with new tables.
 	 */
 	public void release() {
         if (workerHandler != null) {
@@ -555,11 +555,14 @@ public class HistoryDatabaseManager {
         }
 
 		if (workerThread != null) {
+			workerThread.quit();
 			workerThread = null;
 		}
 
-		if (historyTable != null) {
-			historyTable = null;
+		synchronized (HistoryDatabaseManager.this) {
+			if (historyTable != null) {
+				historyTable = null;
+			}
 		}
 
 		if (instance != null) {
