@@ -112,16 +112,19 @@ public class JapaneseHistoryStore {
                 } else {
                     DbManager.getInstance().getDB()
                             .beginTransaction();
-                    Iterator<Long> iterator = timeList.iterator();
-                    while (iterator.hasNext()) {
-                        // Rows are matched by time, so every row sharing that timestamp is
-                        // removed.
-                        db.delete(TABLE_NAME, "time=?", new String[] {
-                            iterator.next().toString()
-                        });
+                    try {
+                        Iterator<Long> iterator = timeList.iterator();
+                        while (iterator.hasNext()) {
+                            // Rows are matched by time, so every row sharing that timestamp is
+                            // removed.
+                            db.delete(TABLE_NAME, "time=?", new String[] {
+                                iterator.next().toString()
+                            });
+                        }
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
                     }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -137,20 +140,23 @@ public class JapaneseHistoryStore {
                 SQLiteDatabase db = DbManager.getInstance().getDB();
                 SQLiteStatement statement = SqlStatementBuilder.compile(db,
                         "INSERT OR REPLACE", schema);
-                for (int i = 1; i < 12; ++i) {
-                    String key = String.format("data%d", i);
-                    String value = SimpleUtility.getNotNullString(map.get(key));
-                    statement.bindString(i, value);
-                }
-                String value = map.get("time");
-                // "time" must be present and numeric. Otherwise parseLong throws, the insert is
-                // skipped and false is returned.
-                statement.bindLong(12, Long.parseLong(value));
-                value = map.get("thumbnailPath");
-                statement.bindString(13, SimpleUtility.getNotNullString(value));
+                try {
+                    for (int i = 1; i < 12; ++i) {
+                        String key = String.format("data%d", i);
+                        String value = SimpleUtility.getNotNullString(map.get(key));
+                        statement.bindString(i, value);
+                    }
+                    String value = map.get("time");
+                    // "time" must be present and numeric. Otherwise parseLong throws, the insert is
+                    // skipped and false is returned.
+                    statement.bindLong(12, Long.parseLong(value));
+                    value = map.get("thumbnailPath");
+                    statement.bindString(13, SimpleUtility.getNotNullString(value));
 
-                statement.execute();
-                statement.close();
+                    statement.execute();
+                } finally {
+                    statement.close();
+                }
                 // true is returned once the insert succeeds, even if the trim below fails.
                 result = true;
                 // The limit "100,1" means offset 100 and count 1, so the cursor holds the 101st
