@@ -232,6 +232,9 @@ public class KinAudioRecordActivity extends EffectActivity {
         } catch (Exception e) {
 
             try {
+                if (recorder != null) {
+                    recorder.release();
+                }
                 startRecorderWithEncoder(MediaRecorder.AudioEncoder.AMR_NB);
                 KinDirSession.getInstance().audioDuration = false;
             } catch (Exception e2) {
@@ -277,7 +280,6 @@ public class KinAudioRecordActivity extends EffectActivity {
 
         try {
             recorder.stop();
-            recorder.release();
             // Passing false keeps the file and marks it as recorded. Passing true deletes the
             // file.
             if (delete == false) {
@@ -290,6 +292,8 @@ public class KinAudioRecordActivity extends EffectActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            recorder.release();
         }
 
         // Cleared even if stop or release threw, so the next start creates a new recorder.
@@ -370,6 +374,7 @@ public class KinAudioRecordActivity extends EffectActivity {
                                         File file = new File(filePath);
                                         file.delete();
                                     }
+                                    recorded = false;
 
                                     elapsedText.setText("00:00");
                                     // The remaining time is shown as a full minute, "00:60".
@@ -440,6 +445,8 @@ public class KinAudioRecordActivity extends EffectActivity {
             stopRecording(true);
         }
 
+        handler.removeCallbacksAndMessages(null);
+
         super.onDestroy();
     }
 
@@ -454,7 +461,7 @@ public class KinAudioRecordActivity extends EffectActivity {
         if (initialized == false) {
 
             {
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
@@ -465,7 +472,7 @@ public class KinAudioRecordActivity extends EffectActivity {
                             requestMicPermission();
 
                         } else {
-                            new Handler().postDelayed(this, 100);
+                            handler.postDelayed(this, 100);
                         }
                     }
                 }, 1000);
