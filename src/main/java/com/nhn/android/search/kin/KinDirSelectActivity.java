@@ -79,19 +79,25 @@ public class KinDirSelectActivity extends FragmentActivity implements View.OnCli
 
         if (QuestionDraft.getInstance().loading) {
             if (firstHandFragment == null) {
-                firstHandFragment = new KinDirSelectFragment();
+                Fragment restored = fm.findFragmentByTag("KinDirFirstHandFragment");
                 // The add is skipped when the manager already holds a fragment under this tag.
-                if (fm.findFragmentByTag("KinDirFirstHandFragment") == null) {
+                if (restored == null) {
+                    firstHandFragment = new KinDirSelectFragment();
                     ft.add(R.id.kin_dir_select_fragment_container, firstHandFragment, "KinDirFirstHandFragment");
+                } else {
+                    firstHandFragment = (KinDirSelectFragment) restored;
                 }
             }
             oldFragment = recommendFragment;
             newFragment = firstHandFragment;
         } else {
             if (recommendFragment == null) {
-                recommendFragment = new KinDirListFragment();
-                if (fm.findFragmentByTag("KinDirRecommandFragment") == null) {
+                Fragment restored = fm.findFragmentByTag("KinDirRecommandFragment");
+                if (restored == null) {
+                    recommendFragment = new KinDirListFragment();
                     ft.add(R.id.kin_dir_select_fragment_container, recommendFragment, "KinDirRecommandFragment");
+                } else {
+                    recommendFragment = (KinDirListFragment) restored;
                 }
             }
             oldFragment = firstHandFragment;
