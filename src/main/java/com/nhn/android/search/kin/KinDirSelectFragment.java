@@ -103,9 +103,9 @@ implements View.OnClickListener, KinDirWheelFragment.DirSelectListener,
 			button.setEnabled(true);
 		}
 		// the button after the last selection is enabled only when that directory has children
-		if (dirCount > 0 && dirCount < dirButtons.size()) {
+		if (dirCount > 0) {
 			if (selectedDirs.get(dirCount - 1) != null) {
-				if (selectedDirs.get(dirCount - 1).depth > 0) {
+				if (dirCount < dirButtons.size() && selectedDirs.get(dirCount - 1).depth > 0) {
 					dirButtons.get(dirCount).setEnabled(true);
 				}
 			}
