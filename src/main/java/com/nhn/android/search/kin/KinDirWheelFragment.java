@@ -189,8 +189,8 @@ public class KinDirWheelFragment extends WheelDialogFragment<KinDirectory>
 				else {
 					wheel.setCurrentItem(0, true);
 				}
-				// The buttons are reset to their state for the header row.
-				onChanged(wheel, 0, 0);
+				// The buttons are set for the row now shown.
+				onChanged(wheel, 0, wheel.getCurrentItem());
 			}
 			else {
 				// Codes 210 and 510 show a toast and close; any other code offers a retry.
