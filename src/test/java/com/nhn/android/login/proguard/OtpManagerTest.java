@@ -140,12 +140,19 @@ public class OtpManagerTest {
             shadowOf(start.get()).receiveResult(list.getIntent(), Activity.RESULT_OK, shadowOf(list).getResultIntent());
             assertEquals(start.get().getString(R.string.nloginglobal_signin_signing_in),
                     shadowOf((android.app.ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
-            for (int i = 0; i < 1000 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            android.app.Dialog signingIn = ShadowDialog.getLatestDialog();
+            for (int i = 0; i < 1000 && signingIn.isShowing(); i++) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals(Arrays.asList("keptid2 " + LoginType.TOKEN.getValue()), starts);
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            // the OTP engine's stand-in can't make the number: the error is shown, and its OK ends the screen
+            AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(error.isShowing());
+            assertTrue(shadowOf(error).getMessage().toString().startsWith("E:"));
+            error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(start.get().isFinishing());
         } finally {
             ProxySelector.setDefault(saved);
         }
