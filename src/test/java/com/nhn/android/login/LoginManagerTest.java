@@ -163,6 +163,26 @@ public class LoginManagerTest {
         assertEquals("user1", AesHexCipher.decrypt(AppPreferences.getStringPref(R.string.key_last_login_id)));
     }
 
+    /** A listener that stops listening on its first login event: the listener after it still hears that event. */
+    @Test
+    public void listenerLeavingOnTheEventLeavesTheNextOneNotified() throws Exception {
+        final LoginManager manager = LoginManager.getInstance();
+        final List<String> heard = new ArrayList<String>();
+        manager.removeLoginEventListener(listener);
+        manager.addLoginEventListener(new LoginEventListener() {
+            @Override
+            public void onLoginEvent(int event, String message) {
+                heard.add(event + ":" + message);
+                manager.removeLoginEventListener(this);
+            }
+        });
+        manager.addLoginEventListener(listener);
+
+        signIn("user1");
+        assertEquals(Arrays.asList(LoginManager.EVENT_LOGIN + ":success"), heard);
+        assertEquals(Arrays.asList(LoginManager.EVENT_LOGIN + ":success"), events);
+    }
+
     /** The account screen: a kept id is tapped to switch to it (asked plainly), account settings open for this device. */
     @Test
     public void accountScreenAsksBeforeSwitchingIdAndOpensSettingsForThisDevice() throws Exception {
