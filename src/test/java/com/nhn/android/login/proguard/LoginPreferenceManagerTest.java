@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.nhn.android.login.data.LoginResult;
+import com.nhn.android.login.util.CookieUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,5 +44,12 @@ public class LoginPreferenceManagerTest {
         LoginResult read = pref.getLoginResult();
         assertTrue(read.isLoginSuccess());
         assertEquals("user1", read.mAccountInfo.mEffectiveId);
+    }
+
+    /** The auto-login cookie as setSAuto stores it is read back whole, a '+' of its value included. */
+    @Test
+    public void autoLoginCookieIsReadBackWhole() {
+        CookieUtil.setSAuto("ab+cd/ef");
+        assertEquals("ab+cd/ef", CookieUtil.getSAuto());
     }
 }
