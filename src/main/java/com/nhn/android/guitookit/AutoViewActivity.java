@@ -81,8 +81,9 @@ public class AutoViewActivity extends Activity
 
 						if(view!=null){
 
-							// Exact class match only; a field typed as a supertype is not filled.
-							if(view.getClass() == f.getType()){
+							// The view must be assignable to the field type; a field of an incompatible
+							// type is not filled.
+							if(f.getType().isAssignableFrom(view.getClass())){
 
 								try {
 									f.setAccessible(true);
