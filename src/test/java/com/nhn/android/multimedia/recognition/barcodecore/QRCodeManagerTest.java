@@ -47,4 +47,11 @@ public class QRCodeManagerTest {
                 items("call tel:0101234").toString());
         assertEquals("[" + QRCodeManager.TYPE_MEMO + "=hello]", items("hello").toString());
     }
+
+    @Test
+    public void aCardWithOneFieldIsNotAlsoReadAsPlainText() {
+        assertEquals("[" + QRCodeManager.TYPE_TEL + "=0212345678]", items("MECARD:TEL:0212345678;;").toString());
+        assertEquals("[" + QRCodeManager.TYPE_ORGANIZATION + "=Acme]",
+                items("BEGIN:VCARD\r\nVERSION:3.0\r\nORG:Acme\r\nEND:VCARD").toString());
+    }
 }
