@@ -69,4 +69,24 @@ public class DbManagerTest {
         assertEquals("1", cursor.getString(0));
         cursor.close();
     }
+
+    @Test
+    public void aNullLastValueIsStoredEmptyLikeTheOthers() {
+        AppHelper.initDb(RuntimeEnvironment.getApplication());
+        DbManager db = DbManager.getInstance();
+        android.content.ContentValues columns = new android.content.ContentValues();
+        columns.put("name", "TEXT PRIMARY KEY");
+        columns.put("value", "TEXT");
+        assertTrue(db.createTable("T2", columns));
+
+        DbRow row = new DbRow();
+        row.add("name", "a");
+        row.add("value", null);
+        assertEquals(1, db.insert("T2", row));
+
+        Cursor cursor = db.select("T2", new String[] {"value"}, null);
+        cursor.moveToFirst();
+        assertEquals("", cursor.getString(0));
+        cursor.close();
+    }
 }
