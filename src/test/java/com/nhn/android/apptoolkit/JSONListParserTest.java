@@ -105,4 +105,31 @@ public class JSONListParserTest {
             server.stop();
         }
     }
+
+    @Test
+    public void aSecondOpenOfTheSameConnectorSendsItsGetParamsOnce() throws Exception {
+        LocalHttpServer server = LocalHttpServer.start(200, null, JSON);
+        try {
+            final java.util.concurrent.Semaphore done = new java.util.concurrent.Semaphore(0);
+            JSONDataConnectorListener listener = new JSONDataConnectorListener() {
+                @Override
+                public void onResult(int retCode, HttpJsonDataConnector connector) {
+                    done.release();
+                }
+            };
+            RowConnector connector = new RowConnector(server.baseUrl() + "/list");
+            HttpRequestParam param = new HttpRequestParam();
+            param.add("q", "a");
+            connector.open(listener, param);
+            done.tryAcquire(5, TimeUnit.SECONDS);
+            param = new HttpRequestParam();
+            param.add("q", "b");
+            connector.open(listener, param);
+            done.tryAcquire(5, TimeUnit.SECONDS);
+            assertEquals("q=a", server.requests().get(0).uri.getRawQuery());
+            assertEquals("q=b", server.requests().get(1).uri.getRawQuery());
+        } finally {
+            server.stop();
+        }
+    }
 }
