@@ -78,4 +78,14 @@ public class SearchCookieManagerTest {
         assertNull(SearchCookieManager.parseCookieValue("A=1", "C"));
         assertNull(SearchCookieManager.parseCookieValue(null, "A"));
     }
+
+    /** An expiry in the midnight hour (GMT) is written with hour 00, as cookie dates count hours 0 to 23. */
+    @Test
+    public void gmtExpiryInTheMidnightHourHasHourZero() {
+        long day = 24 * 60 * 60 * 1000L;
+        long now = System.currentTimeMillis();
+        long halfPastMidnight = (now / day + 1) * day + 30 * 60 * 1000L;
+        String expires = SearchCookieManager.getInstance().formatGmtTime(halfPastMidnight - now);
+        assertTrue(expires, expires.contains(" 00:30:"));
+    }
 }
