@@ -2,6 +2,7 @@ package com.nhn.android.navernotice;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -204,7 +205,11 @@ public class NaverNoticeManager {
 			} else if (data.getType() == 1) {
 				builder.setPositiveButton(context.getResources().getString(R.string.notice_popup_go), new AlertDialog.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						context.startActivity(actionIntent);
+						try {
+							context.startActivity(actionIntent);
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 						confirmedNotice(data);
 					}
 				});
@@ -215,7 +220,11 @@ public class NaverNoticeManager {
 			} else if (data.getType() == 3) {
 				builder.setPositiveButton(context.getResources().getString(R.string.notice_popup_event_go), new AlertDialog.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						context.startActivity(actionIntent);
+						try {
+							context.startActivity(actionIntent);
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 						confirmedNotice(data);
 					}
 				});
@@ -273,7 +282,11 @@ public class NaverNoticeManager {
 					context.startActivity(intent);
 				} else {
 					intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
-					context.startActivity(intent);
+					try {
+						context.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					NaverNoticeUtil.saveUpdateNoticeInfo(context, data);
 				}
 			}
