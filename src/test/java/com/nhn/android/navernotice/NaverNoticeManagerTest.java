@@ -1,16 +1,25 @@
 package com.nhn.android.navernotice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 
 import com.nhn.android.search.StubServerApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
 import java.util.List;
@@ -62,5 +71,27 @@ public class NaverNoticeManagerTest {
         assertTrue(brandNew[0]);
         String requests = StubServerApplication.server.received().toString();
         assertTrue(requests, requests.contains("GET /moaNotice/moa/list.xml?os=android&app=search&ver=3.0&appVer="));
+    }
+
+    /** A notice popup whose link no installed app opens: Go closes the popup and the app goes on. */
+    @Test
+    public void goOnANoticeLinkThatNoAppOpensClosesThePopup() throws Exception {
+        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><result><noticeList>"
+                + "<notice><seq>21</seq><type>1</type><title>New app</title><linkURL>noticeapp://open</linkURL>"
+                + "<content>Try it</content><osVersion>ALL</osVersion></notice>"
+                + "</noticeList><count>1</count></result>";
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        NaverNoticeManager manager = NaverNoticeManager.getInstance();
+        manager.context = activity;
+        manager.noticeAction(NaverNoticeRequestHandler.parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))));
+        manager.showNotices();
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertEquals("Try it", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
     }
 }
