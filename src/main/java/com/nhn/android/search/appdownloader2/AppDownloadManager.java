@@ -254,6 +254,7 @@ public class AppDownloadManager {
 						this.wait(1000);
 					}
 				} catch (InterruptedException e) {
+					return;
 				}
 				ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
 
