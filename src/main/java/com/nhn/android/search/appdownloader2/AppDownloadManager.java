@@ -357,12 +357,14 @@ public class AppDownloadManager {
 				for (int i = 0; i < count; i++) {
 					item = installWaitList.get(i);
 					if (item != null) {
+						synchronized (downloadList) {
 						int index = downloadList.indexOf(item);
 						if (index != -1) {
 							item = downloadList.get(index);
 							if (item.status == 1) {
 								item.status = 4;
 							}
+						}
 						}
 					}
 				}
