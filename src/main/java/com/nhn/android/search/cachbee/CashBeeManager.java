@@ -87,8 +87,9 @@ public class CashBeeManager implements CashBeeListener {
     private void notifyNotInstalled(int reqCode) {
         String result = buildResponse(reqCode, -100,
                 CashBeeConstants.PACKAGE_NAME, "N_Error Cashbee-Module is not installed");
-        if (callback != null) {
-            callback.onResult(result, currentRequest);
+        final CashBeeCallback cb = callback;
+        if (cb != null) {
+            cb.onResult(result, currentRequest);
         }
     }
 
@@ -111,24 +112,27 @@ public class CashBeeManager implements CashBeeListener {
     private void notifyDataError(int reqCode) {
         String result = buildResponse(reqCode, -103, "",
                 "N_Error Data parsing");
-        if (callback != null) {
-            callback.onResult(result, currentRequest);
+        final CashBeeCallback cb = callback;
+        if (cb != null) {
+            cb.onResult(result, currentRequest);
         }
     }
 
     private void notifyBadData(int reqCode) {
         String result = buildResponse(reqCode, -105, "",
                 "N_Error Cashbee Data");
-        if (callback != null) {
-            callback.onResult(result, currentRequest);
+        final CashBeeCallback cb = callback;
+        if (cb != null) {
+            cb.onResult(result, currentRequest);
         }
     }
 
     private void notifyUnknownError(int reqCode) {
         String result = buildResponse(reqCode, -106, "",
                 "N_Error Un-Known");
-        if (callback != null) {
-            callback.onResult(result, currentRequest);
+        final CashBeeCallback cb = callback;
+        if (cb != null) {
+            cb.onResult(result, currentRequest);
         }
     }
 
@@ -275,8 +279,9 @@ public class CashBeeManager implements CashBeeListener {
                             if (!TextUtils.isEmpty(strResData)) {
                                 JSONObject requestData = new JSONObject(strResData);
                                 String url = requestData.getString("url");
-                                if ((URLUtil.isHttpUrl(url) || URLUtil.isHttpsUrl(url)) && callback != null) {
-                                    callback.onMessage(url);
+                                final CashBeeCallback cb = callback;
+                                if ((URLUtil.isHttpUrl(url) || URLUtil.isHttpsUrl(url)) && cb != null) {
+                                    cb.onMessage(url);
                                     return result;
                                 }
                             }
