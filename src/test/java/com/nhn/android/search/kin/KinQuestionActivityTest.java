@@ -107,4 +107,27 @@ public class KinQuestionActivityTest {
         assertEquals(question.getString(R.string.kin_record_sound_success), ShadowToast.getTextOfLatestToast());
         assertTrue(QuestionDraft.getInstance().audioPath.endsWith("examplecorp_kin_sound.m4a"));
     }
+
+    /** A recording deleted on the recorder screen (stop button, then yes) is not attached when the screen is completed. */
+    @Test
+    public void deletedRecordingIsNotAttached() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        KinQuestionActivity question = Robolectric.buildActivity(KinQuestionActivity.class).setup().get();
+        question.findViewById(R.id.kin_btn_sound).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult open = shadowOf(question).getNextStartedActivityForResult();
+        KinAudioRecordActivity recorder = Robolectric.buildActivity(KinAudioRecordActivity.class, open.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(recorder.recording);
+
+        recorder.findViewById(R.id.record_button).performClick();
+        recorder.findViewById(R.id.stop_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        recorder.findViewById(R.id.complete_button).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(recorder).getResultCode());
+        shadowOf(question).receiveResult(open.intent, shadowOf(recorder).getResultCode(), null);
+        assertFalse(question.findViewById(R.id.kin_btn_sound).isSelected());
+    }
 }
