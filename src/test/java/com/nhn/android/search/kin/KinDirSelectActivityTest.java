@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.nhn.android.search.R;
+import com.nhn.android.search.dao.kin.KinDirectory;
 
 import com.nhn.android.testing.LocalHttpServer;
 
@@ -64,6 +65,24 @@ public class KinDirSelectActivityTest {
             assertTrue(activity.isFinishing());
         } finally {
             ProxySelector.setDefault(saved);
+            QuestionDraft.getInstance().loading = false;
+        }
+    }
+
+    /** Reopened with all five levels picked, the level-by-level picker still lets the choice be confirmed. */
+    @Test
+    public void fiveLevelsPickedCanBeConfirmed() {
+        QuestionDraft.getInstance().loading = true;
+        try {
+            for (int level = 0; level < 5; level++) {
+                KinDirSession.getInstance().setSelection(level, new KinDirectory("" + level, "Level " + level, "Level " + level));
+            }
+            KinDirSelectActivity activity = Robolectric.buildActivity(KinDirSelectActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), KinDirSelectActivity.class)).setup().get();
+            assertTrue(activity.firstHandFragment.isVisible());
+            assertTrue(activity.findViewById(R.id.buttonConfirm).isEnabled());
+        } finally {
+            KinDirSession.getInstance().setSelection(0, null);
             QuestionDraft.getInstance().loading = false;
         }
     }
