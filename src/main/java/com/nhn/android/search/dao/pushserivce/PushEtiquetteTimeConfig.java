@@ -20,10 +20,6 @@ public class PushEtiquetteTimeConfig {
     }
 
     public void reset() {
-        if (!isValid()) {
-            return;
-        }
-
         userId = null;
         appKey = null;
         appId = "APG00012";
