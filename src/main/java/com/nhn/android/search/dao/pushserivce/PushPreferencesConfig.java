@@ -21,10 +21,6 @@ public class PushPreferencesConfig {
 
     public void reset() {
 
-        if (!isValid()) {
-            return;
-        }
-
         this.userId = null;
         this.appKey = null;
         this.appId = "APG00012";
