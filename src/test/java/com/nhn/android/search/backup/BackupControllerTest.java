@@ -42,4 +42,20 @@ public class BackupControllerTest {
         assertTrue(plain.settingsBackup.enabled);
         assertFalse(JsonHelper.fromJson("{\"enabled\":\"N\"}", BackupPreferences.class).enabled);
     }
+
+    /** A server answer without a font state gives no font time, and the menu's time is not written for it. */
+    @Test
+    public void fontTimeOfAnAnswerWithoutFontState() {
+        long menuTime = AppPreferences.getLong(R.string.pref_key_backup_menu_timestamp);
+        BackupController controller = BackupController.restore("{\"menuBackup\":{\"timestamp\":77}}");
+        assertEquals(0L, controller.flushAndGetTime(UserDataBackupManager.BackupApiType.FONT));
+        assertEquals(menuTime, AppPreferences.getLong(R.string.pref_key_backup_menu_timestamp));
+    }
+
+    /** A backup whose only state is a font size the app does not offer holds nothing to restore. */
+    @Test
+    public void unknownFontAloneIsNoBackupData() {
+        BackupController controller = BackupController.restore("{\"fontBackup\":{\"fontCode\":\"NO_SUCH_SIZE\",\"timestamp\":5}}");
+        assertFalse(controller.hasBackupData());
+    }
 }
