@@ -38,4 +38,23 @@ public class PushServiceRequestTest {
         assertNull(empty.notiConfigs);
         assertEquals(0, empty.itemList.size());
     }
+
+    /** An answer whose device config is an empty object is read as an unset device config. */
+    @Test
+    public void emptyDeviceConfigIsLeftUnset() throws Exception {
+        PushSettingsHolder settings = PushServiceRequest.toSettings(new JSONObject("{\"deviceToken\":{},"
+                + "\"userNotiConfig\":{\"userId\":\"u1\",\"useFlag\":\"Y\"}}"));
+        assertFalse(settings.deviceConfig.isValid());
+        assertEquals("Y", settings.notiConfigs.useFlag);
+    }
+
+    /** An etiquette time config without its end time is read as unset, and the other settings still are read. */
+    @Test
+    public void etiquetteConfigWithoutEndTimeIsLeftUnset() throws Exception {
+        PushSettingsHolder settings = PushServiceRequest.toSettings(new JSONObject("{"
+                + "\"etiquetteTimeConfig\":{\"userId\":\"u1\",\"appKey\":\"k\",\"startTime\":2200,\"useYn\":\"Y\"},"
+                + "\"preferencesConfig\":{\"userId\":\"u1\",\"appKey\":\"k\",\"previewYn\":\"N\"}}"));
+        assertFalse(settings.timeConfig.isValid());
+        assertEquals("N", settings.previewConfig.useYn);
+    }
 }
