@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import com.nhn.android.search.R;
 import com.nhn.android.search.StubServerApplication;
 import com.nhn.android.search.dao.mainv2.MenuPanelManager;
 import com.nhn.android.search.dao.mainv2.PanelData;
+import com.nhn.android.search.preference.AppPreferences;
 import com.nhn.android.search.setup.control.CheckBoxPreference;
 import com.nhn.android.search.ui.pages.SchemeProcessActivity;
 import com.nhn.android.system.DeviceID;
@@ -89,6 +91,31 @@ public class BackupServerTest {
         UserDataBackupManager.getBackupInfoForTutorial(null);
         assertFalse(StubServerApplication.server.receivedSince(asked).toString().contains("/setting/v2/"));
     }
+    /**
+     * The device id stored when the backup was made (an IMEI before Android 6, ANDROID_ID since)
+     * still finds that backup after the device's own id has changed.
+     */
+    @Test
+    public void backupIsFetchedUnderTheStoredDeviceIdAfterTheIdChanges() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "0a1b2c3d4e5f6071");
+        String oldId = DeviceID.getUniqueDeviceId(RuntimeEnvironment.getApplication());
+        AppPreferences.putString(R.string.pref_key_backup_device_id, oldId);
+        StubServerApplication.signIn("saver3");
+
+        int asked = StubServerApplication.server.received().size();
+        UserDataBackupManager.backupAll(true);
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && !StubServerApplication.server.receivedSince(asked).toString()
+                .contains("POST /mobileapps/main/setting/v2/" + oldId); ) {
+            Thread.sleep(20);
+        }
+
+        Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "1b2c3d4e5f607182");
+        BackupController backup = (BackupController) fetch()[1];
+        assertTrue(backup != null && backup.menuBackup != null);
+    }
+
     /**
      * Once the sign-in's backup check has answered, the backup that follows the popup restore and
      * a setting changed later on the settings screen reach the backup API (GET shows both).
