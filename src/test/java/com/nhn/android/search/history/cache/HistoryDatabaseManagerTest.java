@@ -1,6 +1,7 @@
 package com.nhn.android.search.history.cache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,25 @@ public class HistoryDatabaseManagerTest {
         Thread.sleep(50);
         assertEquals(1, manager.getHistoryCount());
         manager.release();
+    }
+
+    /** Releasing the manager ends its worker thread; the next manager starts its own. */
+    @Test
+    public void releaseEndsTheWorkerThread() throws Exception {
+        HistoryDatabaseManager manager = HistoryDatabaseManager.getInstance();
+        manager.postTask(0, new SearchHistoryItem("https://a.example/"));
+        waitForCount(manager, 1);
+        manager.clearAll();
+        Thread worker = null;
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if ("HistoryDatabaseWorker".equals(looper.getThread().getName()) && looper.getThread().isAlive()) {
+                worker = looper.getThread();
+            }
+        }
+
+        manager.release();
+        worker.join(3000);
+        assertFalse(worker.isAlive());
     }
 
     /** Pages the browser's web view visits stay in the history once the visit tasks have run; about: pages are not kept. */
