@@ -64,7 +64,7 @@ public class PhoneNumberPlugin extends WebServicePlugin {
                 bRet = true;
 
                 try {
-                    String phoneNo = pickPhoneNumber((Activity)view.getContext(), data);
+                    String phoneNo = data == null ? "" : pickPhoneNumber((Activity)view.getContext(), data);
                     CommonUtil.evaluateScript(view, "javascript:" + callbackName + "(" + JSONObject.quote(String.valueOf(phoneNo)) + ")");
                 } catch (Exception e) {
                     e.printStackTrace();
