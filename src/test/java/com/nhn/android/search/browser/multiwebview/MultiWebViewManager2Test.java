@@ -129,4 +129,21 @@ public class MultiWebViewManager2Test {
         assertNull(manager.getEntryByName(b));
         assertNull(manager.popHistory());
     }
+
+    @Test
+    public void aSavedListOfNinePagesRestoresTheFirstEight() {
+        StringBuilder saved = new StringBuilder();
+        for (int i = 0; i < 9; i++) {
+            saved.append("page").append(2000 + i).append('|');
+        }
+        for (String prefs : new String[] { "SAVED_WEBVIEW", "SAVED_WEBVIEW_HIGGS_XLK" }) {
+            context.getSharedPreferences(prefs, 0).edit()
+                    .putString("WEBVIEW_NAME_LIST", saved.toString()).commit();
+        }
+        manager.release();
+        manager = MultiWebViewManager2.getInstance();
+        assertEquals(8, manager.getPageCount());
+        assertEquals("page2007", names().get(7));
+        assertFalse(names().contains("page2008"));
+    }
 }
