@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.navercorp.mobile.payg.PayG;
@@ -182,5 +183,18 @@ public class WebServicePluginsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ClipboardManager cb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("hello world", cb.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void photoUploadLinkWithoutUserIdOpensTheChooserAfterLogin() {
+        PhotoUploadPlugin plugin = new PhotoUploadPlugin(host);
+        Bundle args = new Bundle();
+        args.putString("uri", "naversearchapp://photoUpload?service=blog&serverId=blog");
+        plugin.setArgs(args);
+        // the login screen (2012) comes back OK: with no user_id to compare, the chooser opens
+        assertTrue(plugin.handleActivityResult(2012, Activity.RESULT_OK, null));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertEquals("사진 등록", shadowOf(dialog).getTitle().toString());
     }
 }
