@@ -22,6 +22,7 @@ import android.os.Looper;
 
 import com.navercorp.mobile.payg.PayG;
 import com.nhn.android.inappwebview.InAppBaseWebView;
+import com.nhn.android.search.ConfigManager;
 import com.nhn.webkit.WebServicePlugin;
 
 import org.json.JSONArray;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -196,5 +198,36 @@ public class WebServicePluginsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         assertEquals("사진 등록", shadowOf(dialog).getTitle().toString());
+    }
+
+    private String appStoreDetailUrl() {
+        return "http://" + ConfigManager.getInstance().getString("appstore-api", "m.nstore.portal.example")
+                + "/appstore/web/detail.nhn";
+    }
+
+    @Test
+    public void appStoreDetailPageForwardsItsOneLinkAndChannelIds() {
+        AppStorePlugin plugin = new AppStorePlugin(host);
+        // the plug-in posts its work on the view, which runs once the view is on screen
+        activity.setContentView(webView);
+        webView.loadUrl(appStoreDetailUrl() + "?onelink_id=7&channel_id=3");
+        assertTrue(plugin.processURL(webView, "http://www.example.com/", null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(appStoreDetailUrl() + "?onelinkId=7&channelId=3", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void appStoreCheckPassesAViewWithoutAddressOrQuery() {
+        AppStorePlugin plugin = new AppStorePlugin(host);
+        // the plug-in posts its work on the view, which runs once the view is on screen
+        activity.setContentView(webView);
+        // the view has loaded nothing yet
+        assertTrue(plugin.processURL(webView, "http://www.example.com/", null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // the detail page without a query string
+        webView.loadUrl(appStoreDetailUrl());
+        assertTrue(plugin.processURL(webView, "http://www.example.com/", null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(appStoreDetailUrl(), shadowOf(webView).getLastLoadedUrl());
     }
 }
