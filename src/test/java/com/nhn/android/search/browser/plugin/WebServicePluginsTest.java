@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -229,5 +230,22 @@ public class WebServicePluginsTest {
         assertTrue(plugin.processURL(webView, "http://www.example.com/", null));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(appStoreDetailUrl(), shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void cancelledContactPickerStillAnswersThePage() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        webView.loadUrl("https://m.pay.portal.example/order");
+        PayGPlugin payG = new PayGPlugin(host);
+        assertTrue(payG.processURL(webView, "naverapp://npay?cmd=phoneNumbers&callbackFn=naverapp_phoneNumbers_response", null));
+        assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        assertTrue(payG.fireActivityResult(webView, 1023, Activity.RESULT_CANCELED, null));
+        assertEquals("naverapp_phoneNumbers_response({})", lastScript());
+
+        PhoneNumberPlugin phone = new PhoneNumberPlugin(host);
+        assertTrue(phone.processURL(webView, "naverapp://pickContact?callback=naverapp_pickContact_response", null));
+        assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        assertTrue(phone.fireActivityResult(webView, 1015, Activity.RESULT_CANCELED, null));
+        assertEquals("naverapp_pickContact_response(\"\")", lastScript());
     }
 }
