@@ -61,7 +61,7 @@ public class ClipboardPlugin extends WebServicePlugin {
 			String copystr = uri.getQueryParameter("pasteStr");
 
 			if (copystr != null) {
-                copyToClipboard(webView.getContext(), URLDecoder.decode(copystr));
+                copyToClipboard(webView.getContext(), copystr);
                 AppHelper.showToast("클립보드에 복사되었습니다.", Toast.LENGTH_SHORT);
 			}
 
