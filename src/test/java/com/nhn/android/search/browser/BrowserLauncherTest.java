@@ -68,4 +68,20 @@ public class BrowserLauncherTest {
         assertEquals(MainActivity.class.getName(), add.getComponent().getClassName());
         assertEquals("s1", add.getBundleExtra("MenuAddCmd").getString("subMenuCode"));
     }
+
+    @Test
+    public void appCommandWithoutCmdIsHandledAsAnUnknownCommand() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(BrowserLauncher.handleAppScheme(host, "http://m.naver.com/naverapp/?menuCode=MYFEED"));
+        assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void addMenuWithAWordForOrderGoesToTheMainScreen() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(BrowserLauncher.handleAppScheme(host, "http://m.naver.com/naverapp/?cmd=addMenu&menuCode=MYFEED&order=last"));
+        Intent add = shadowOf(host).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals("MYFEED", add.getBundleExtra("MenuAddCmd").getString("panelId"));
+    }
 }
