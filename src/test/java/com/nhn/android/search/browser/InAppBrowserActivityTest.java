@@ -328,6 +328,26 @@ public class InAppBrowserActivityTest {
     }
 
     @Test
+    public void sslCertificateDetailsCloseRefusesTheRequest() {
+        InAppBrowserFragment page = openPage("https://bad.example/");
+        final boolean[] answer = new boolean[2];
+        SslErrorHandler handler = new SslErrorHandler() {
+            public void proceed() { answer[0] = true; }
+            public void cancel() { answer[1] = true; }
+        };
+        SslError error = new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("bad.example", "Nobody", "", ""), "https://bad.example/");
+        shadowOf(web(page)).getWebViewClient().onReceivedSslError(web(page), handler, error);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog details = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.ssl_info_title), shadowOf(details).getTitle().toString());
+        details.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(answer[0]);
+        assertTrue(answer[1]);
+    }
+
+    @Test
     public void locationPromptIsAnsweredWhenConsentWasGiven() {
         InAppBrowserFragment page = openPage("http://map.example/");
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
