@@ -348,6 +348,32 @@ public class InAppBrowserActivityTest {
     }
 
     @Test
+    public void eachHttpAuthDialogAnswersItsOwnRequest() {
+        InAppBrowserFragment page = openPage("http://intra.example/");
+        final List<String> answers = new ArrayList<String>();
+        HttpAuthHandler first = new HttpAuthHandler() {
+            public boolean useHttpAuthUsernamePassword() { return false; }
+            public void proceed(String user, String password) { answers.add("first " + user); }
+            public void cancel() { answers.add("first cancel"); }
+        };
+        HttpAuthHandler second = new HttpAuthHandler() {
+            public boolean useHttpAuthUsernamePassword() { return false; }
+            public void proceed(String user, String password) { answers.add("second " + user); }
+            public void cancel() { answers.add("second cancel"); }
+        };
+        shadowOf(web(page)).getWebViewClient().onReceivedHttpAuthRequest(web(page), first, "intra.example", "Staff area");
+        AlertDialog firstDialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(web(page)).getWebViewClient().onReceivedHttpAuthRequest(web(page), second, "files.example", "Files");
+        AlertDialog secondDialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) firstDialog.findViewById(R.id.username)).setText("kim");
+        ((TextView) firstDialog.findViewById(R.id.password)).setText("pw1");
+        firstDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        secondDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("first kim", "second cancel"), answers);
+    }
+
+    @Test
     public void locationPromptIsAnsweredWhenConsentWasGiven() {
         InAppBrowserFragment page = openPage("http://map.example/");
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
