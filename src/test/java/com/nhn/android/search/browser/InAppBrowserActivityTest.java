@@ -374,6 +374,21 @@ public class InAppBrowserActivityTest {
     }
 
     @Test
+    public void packageWithAPercentSignInItsNameIsDownloaded() {
+        InAppBrowserFragment page = openPage("http://apps.example/");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        String url = "http://apps.example/files/100%25zz.apk";
+        shadowOf(web(page)).getDownloadListener().onDownloadStart(url, "ua", null,
+                "application/vnd.android.package-archive", 1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent service = shadowOf(activity.getApplication()).getNextStartedService();
+        assertNotNull(service);
+        com.nhn.android.search.download.DownloadEntry entry = service.getParcelableExtra("extra_downloadentry");
+        assertEquals(url, entry.toUri().getQueryParameter("downloadUrl"));
+    }
+
+    @Test
     public void locationPromptIsAnsweredWhenConsentWasGiven() {
         InAppBrowserFragment page = openPage("http://map.example/");
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
