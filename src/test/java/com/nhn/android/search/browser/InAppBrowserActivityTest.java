@@ -27,11 +27,13 @@ import android.view.ViewGroup;
 
 import com.nhn.android.search.R;
 import com.nhn.android.search.browser.language.dictionary.ToolTipBalloon;
+import com.nhn.android.search.browser.menu.common.CustomToolbarData;
 import com.nhn.android.search.browser.menu.common.MenuType;
 import com.nhn.android.search.browser.menu.moremenu.MoreMenuItem;
 import com.nhn.android.search.browser.multiwebview.MultiWebViewManager2;
 import com.nhn.android.search.browser.multiwebview.WebCardHolder;
 import com.nhn.android.search.kin.MemoWebView;
+import com.nhn.android.search.lab.LabPage;
 import com.nhn.android.search.preference.AppPreferences;
 import com.nhn.android.search.ui.control.urlinput.URLInputActivity;
 
@@ -386,6 +388,20 @@ public class InAppBrowserActivityTest {
         assertNotNull(service);
         com.nhn.android.search.download.DownloadEntry entry = service.getParcelableExtra("extra_downloadentry");
         assertEquals(url, entry.toUri().getQueryParameter("downloadUrl"));
+    }
+
+    @Test
+    public void labToolbarWithOldOnePartDataOpensWithTheDefaultMenus() {
+        // stored by an old version with the toolbar part only
+        AppPreferences.setString(R.string.key_custom_toolbar_data, "T:menu_home menu_prev");
+        LabPage lab = LabPage.turnOn("TOOLBAR");
+        try {
+            InAppBrowserFragment page = openPage("http://m.example.com/");
+            assertEquals(Arrays.asList(CustomToolbarData.TOOLBAR_MENUS), page.topToolbar.getUIDataList());
+        } finally {
+            lab.send("TURNOFF", "TOOLBAR");
+            AppPreferences.setString(R.string.key_custom_toolbar_data, "");
+        }
     }
 
     @Test
