@@ -405,6 +405,29 @@ public class InAppBrowserActivityTest {
     }
 
     @Test
+    public void aQuickShortFlingTurnsTheMoreMenuPage() {
+        InAppBrowserFragment page = openPage("http://m.example.com/");
+        page.menuClickListener.onClick(item(MenuType.MORE));
+        shadowOf(Looper.getMainLooper()).idle();
+        View pages = activity.findViewById(R.id.more_menu_scroll_view);
+        ViewGroup dots = (ViewGroup) activity.findViewById(R.id.page_indicator);
+        assertTrue(dots.getChildCount() > 1);
+        assertTrue(dots.getChildAt(0).isEnabled());
+
+        // the finger moves 60 px to the left within 30 ms and lifts
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        long t = android.os.SystemClock.uptimeMillis();
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        for (int i = 1; i <= 3; i++) {
+            pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 300 - 20 * i, 100, 0));
+        }
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 240, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertFalse(dots.getChildAt(0).isEnabled());
+        assertTrue(dots.getChildAt(1).isEnabled());
+    }
+
+    @Test
     public void locationPromptIsAnsweredWhenConsentWasGiven() {
         InAppBrowserFragment page = openPage("http://map.example/");
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
