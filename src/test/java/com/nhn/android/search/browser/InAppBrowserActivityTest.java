@@ -27,11 +27,13 @@ import android.view.ViewGroup;
 
 import com.nhn.android.search.R;
 import com.nhn.android.search.browser.language.dictionary.ToolTipBalloon;
+import com.nhn.android.search.browser.menu.common.CustomToolbarData;
 import com.nhn.android.search.browser.menu.common.MenuType;
 import com.nhn.android.search.browser.menu.moremenu.MoreMenuItem;
 import com.nhn.android.search.browser.multiwebview.MultiWebViewManager2;
 import com.nhn.android.search.browser.multiwebview.WebCardHolder;
 import com.nhn.android.search.kin.MemoWebView;
+import com.nhn.android.search.lab.LabPage;
 import com.nhn.android.search.preference.AppPreferences;
 import com.nhn.android.search.ui.control.urlinput.URLInputActivity;
 
@@ -325,6 +327,104 @@ public class InAppBrowserActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("kim", login[0]);
         assertEquals("pw1", login[1]);
+    }
+
+    @Test
+    public void sslCertificateDetailsCloseRefusesTheRequest() {
+        InAppBrowserFragment page = openPage("https://bad.example/");
+        final boolean[] answer = new boolean[2];
+        SslErrorHandler handler = new SslErrorHandler() {
+            public void proceed() { answer[0] = true; }
+            public void cancel() { answer[1] = true; }
+        };
+        SslError error = new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("bad.example", "Nobody", "", ""), "https://bad.example/");
+        shadowOf(web(page)).getWebViewClient().onReceivedSslError(web(page), handler, error);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog details = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.ssl_info_title), shadowOf(details).getTitle().toString());
+        details.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(answer[0]);
+        assertTrue(answer[1]);
+    }
+
+    @Test
+    public void eachHttpAuthDialogAnswersItsOwnRequest() {
+        InAppBrowserFragment page = openPage("http://intra.example/");
+        final List<String> answers = new ArrayList<String>();
+        HttpAuthHandler first = new HttpAuthHandler() {
+            public boolean useHttpAuthUsernamePassword() { return false; }
+            public void proceed(String user, String password) { answers.add("first " + user); }
+            public void cancel() { answers.add("first cancel"); }
+        };
+        HttpAuthHandler second = new HttpAuthHandler() {
+            public boolean useHttpAuthUsernamePassword() { return false; }
+            public void proceed(String user, String password) { answers.add("second " + user); }
+            public void cancel() { answers.add("second cancel"); }
+        };
+        shadowOf(web(page)).getWebViewClient().onReceivedHttpAuthRequest(web(page), first, "intra.example", "Staff area");
+        AlertDialog firstDialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(web(page)).getWebViewClient().onReceivedHttpAuthRequest(web(page), second, "files.example", "Files");
+        AlertDialog secondDialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) firstDialog.findViewById(R.id.username)).setText("kim");
+        ((TextView) firstDialog.findViewById(R.id.password)).setText("pw1");
+        firstDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        secondDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("first kim", "second cancel"), answers);
+    }
+
+    @Test
+    public void packageWithAPercentSignInItsNameIsDownloaded() {
+        InAppBrowserFragment page = openPage("http://apps.example/");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        String url = "http://apps.example/files/100%25zz.apk";
+        shadowOf(web(page)).getDownloadListener().onDownloadStart(url, "ua", null,
+                "application/vnd.android.package-archive", 1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent service = shadowOf(activity.getApplication()).getNextStartedService();
+        assertNotNull(service);
+        com.nhn.android.search.download.DownloadEntry entry = service.getParcelableExtra("extra_downloadentry");
+        assertEquals(url, entry.toUri().getQueryParameter("downloadUrl"));
+    }
+
+    @Test
+    public void labToolbarWithOldOnePartDataOpensWithTheDefaultMenus() {
+        // stored by an old version with the toolbar part only
+        AppPreferences.setString(R.string.key_custom_toolbar_data, "T:menu_home menu_prev");
+        LabPage lab = LabPage.turnOn("TOOLBAR");
+        try {
+            InAppBrowserFragment page = openPage("http://m.example.com/");
+            assertEquals(Arrays.asList(CustomToolbarData.TOOLBAR_MENUS), page.topToolbar.getUIDataList());
+        } finally {
+            lab.send("TURNOFF", "TOOLBAR");
+            AppPreferences.setString(R.string.key_custom_toolbar_data, "");
+        }
+    }
+
+    @Test
+    public void aQuickShortFlingTurnsTheMoreMenuPage() {
+        InAppBrowserFragment page = openPage("http://m.example.com/");
+        page.menuClickListener.onClick(item(MenuType.MORE));
+        shadowOf(Looper.getMainLooper()).idle();
+        View pages = activity.findViewById(R.id.more_menu_scroll_view);
+        ViewGroup dots = (ViewGroup) activity.findViewById(R.id.page_indicator);
+        assertTrue(dots.getChildCount() > 1);
+        assertTrue(dots.getChildAt(0).isEnabled());
+
+        // the finger moves 60 px to the left within 30 ms and lifts
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        long t = android.os.SystemClock.uptimeMillis();
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        for (int i = 1; i <= 3; i++) {
+            pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 300 - 20 * i, 100, 0));
+        }
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 240, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertFalse(dots.getChildAt(0).isEnabled());
+        assertTrue(dots.getChildAt(1).isEnabled());
     }
 
     @Test

@@ -20,10 +20,6 @@ public class PushEtiquetteTimeConfig {
     }
 
     public void reset() {
-        if (!isValid()) {
-            return;
-        }
-
         userId = null;
         appKey = null;
         appId = "APG00012";
@@ -57,10 +53,14 @@ public class PushEtiquetteTimeConfig {
         appKey = row.getValue("appKey");
         appId = row.getValue("appId");
 
-        // Long.parseLong throws NumberFormatException for a missing or non-numeric value, and
-        // nothing here catches it.
-        startTime = Long.parseLong(row.getValue("startTime"));
-        endTime = Long.parseLong(row.getValue("endTime"));
+        // Long.parseLong throws NumberFormatException for a missing or non-numeric value; the
+        // row is then reported as not loaded.
+        try {
+            startTime = Long.parseLong(row.getValue("startTime"));
+            endTime = Long.parseLong(row.getValue("endTime"));
+        } catch (NumberFormatException e) {
+            return false;
+        }
 
         useYn = row.getValue("useYn");
 

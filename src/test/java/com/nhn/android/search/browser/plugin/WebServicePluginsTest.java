@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -17,10 +18,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.navercorp.mobile.payg.PayG;
 import com.nhn.android.inappwebview.InAppBaseWebView;
+import com.nhn.android.search.ConfigManager;
 import com.nhn.webkit.WebServicePlugin;
 
 import org.json.JSONArray;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -182,5 +186,66 @@ public class WebServicePluginsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ClipboardManager cb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("hello world", cb.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void photoUploadLinkWithoutUserIdOpensTheChooserAfterLogin() {
+        PhotoUploadPlugin plugin = new PhotoUploadPlugin(host);
+        Bundle args = new Bundle();
+        args.putString("uri", "naversearchapp://photoUpload?service=blog&serverId=blog");
+        plugin.setArgs(args);
+        // the login screen (2012) comes back OK: with no user_id to compare, the chooser opens
+        assertTrue(plugin.handleActivityResult(2012, Activity.RESULT_OK, null));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertEquals("사진 등록", shadowOf(dialog).getTitle().toString());
+    }
+
+    private String appStoreDetailUrl() {
+        return "http://" + ConfigManager.getInstance().getString("appstore-api", "m.nstore.portal.example")
+                + "/appstore/web/detail.nhn";
+    }
+
+    @Test
+    public void appStoreDetailPageForwardsItsOneLinkAndChannelIds() {
+        AppStorePlugin plugin = new AppStorePlugin(host);
+        // the plug-in posts its work on the view, which runs once the view is on screen
+        activity.setContentView(webView);
+        webView.loadUrl(appStoreDetailUrl() + "?onelink_id=7&channel_id=3");
+        assertTrue(plugin.processURL(webView, "http://www.example.com/", null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(appStoreDetailUrl() + "?onelinkId=7&channelId=3", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void appStoreCheckPassesAViewWithoutAddressOrQuery() {
+        AppStorePlugin plugin = new AppStorePlugin(host);
+        // the plug-in posts its work on the view, which runs once the view is on screen
+        activity.setContentView(webView);
+        // the view has loaded nothing yet
+        assertTrue(plugin.processURL(webView, "http://www.example.com/", null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // the detail page without a query string
+        webView.loadUrl(appStoreDetailUrl());
+        assertTrue(plugin.processURL(webView, "http://www.example.com/", null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(appStoreDetailUrl(), shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void cancelledContactPickerStillAnswersThePage() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        webView.loadUrl("https://m.pay.portal.example/order");
+        PayGPlugin payG = new PayGPlugin(host);
+        assertTrue(payG.processURL(webView, "naverapp://npay?cmd=phoneNumbers&callbackFn=naverapp_phoneNumbers_response", null));
+        assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        assertTrue(payG.fireActivityResult(webView, 1023, Activity.RESULT_CANCELED, null));
+        assertEquals("naverapp_phoneNumbers_response({})", lastScript());
+
+        PhoneNumberPlugin phone = new PhoneNumberPlugin(host);
+        assertTrue(phone.processURL(webView, "naverapp://pickContact?callback=naverapp_pickContact_response", null));
+        assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        assertTrue(phone.fireActivityResult(webView, 1015, Activity.RESULT_CANCELED, null));
+        assertEquals("naverapp_pickContact_response(\"\")", lastScript());
     }
 }
