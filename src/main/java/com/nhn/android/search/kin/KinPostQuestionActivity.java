@@ -248,6 +248,7 @@ public class KinPostQuestionActivity extends FragmentActivity {
 						uploader.uploadAudio(draft.audioPath, draft.audioDuration, null);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handleModifyResult(1, 400, null);
 					}
 				} else {
 					progressHandler.sendEmptyMessage(STEP_COMPLETE);
@@ -591,6 +592,12 @@ public class KinPostQuestionActivity extends FragmentActivity {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									mainHandler.post(new Runnable() {
+										@Override
+										public void run() {
+											handleUploadProgress(0, 400, null);
+										}
+									});
 								}
 							}
 						};
@@ -743,23 +750,37 @@ public class KinPostQuestionActivity extends FragmentActivity {
 		// false.
 		if (file.length() > 500 * 1024 ) {
 			Logger.d( "ModifyImageAndSendPost", "GetAttachFile Length = " + new File(draft.imagePath).length());
-			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(getString(R.string.kin_alert_upload_fail_title));
-			builder.setMessage(getString(R.string.kin_alert_500kb_message));
-			builder.setPositiveButton(getString(R.string.ok), null);
-			builder.show();
+			mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+						progressDialog.hide();
+					}
+					AlertDialog.Builder builder = new AlertDialog.Builder(KinPostQuestionActivity.this);
+					builder.setTitle(getString(R.string.kin_alert_upload_fail_title));
+					builder.setMessage(getString(R.string.kin_alert_500kb_message));
+					builder.setPositiveButton(getString(R.string.ok), null);
+					builder.show();
+				}
+			});
 			result = false;
 		} else {
 			if (!uploader.uploadPhoto(draft.imagePath, null)) {
-				if (progressDialog != null) {
-					progressDialog.dismiss();
-					progressDialog.hide();
-				}
-				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.setTitle(getString(R.string.kin_alert_upload_fail_title));
-				builder.setMessage(getString(R.string.kin_alert_upload_fail_message));
-				builder.setPositiveButton(getString(R.string.ok), null);
-				builder.show();
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (progressDialog != null) {
+							progressDialog.dismiss();
+							progressDialog.hide();
+						}
+						AlertDialog.Builder builder = new AlertDialog.Builder(KinPostQuestionActivity.this);
+						builder.setTitle(getString(R.string.kin_alert_upload_fail_title));
+						builder.setMessage(getString(R.string.kin_alert_upload_fail_message));
+						builder.setPositiveButton(getString(R.string.ok), null);
+						builder.show();
+					}
+				});
 			}
 		}
 		return result;
@@ -921,6 +942,7 @@ public class KinPostQuestionActivity extends FragmentActivity {
 				// The old preview is freed before decoding the new one, so only one preview bitmap
 				// is held.
 				if (previewBitmap != null) {
+					imagePreview.setBackgroundDrawable(null);
 					previewBitmap.recycle();
 					previewBitmap = null;
 				}
