@@ -198,7 +198,7 @@ public class KinQuestionActivity extends EffectActivity implements View.OnClickL
                                     break;
 
                                 case 2:
-                                    new File("naversearch_camera.jpg").delete();
+                                    createCameraFile().delete();
                                     postData.imagePath = null;
                                     updatePhotoPreview();
                                     break;
@@ -216,7 +216,7 @@ public class KinQuestionActivity extends EffectActivity implements View.OnClickL
         // The gallery starts 200 ms after the keyboard is asked to hide, not at once.
         handler.postDelayed(new Runnable() {
             public void run() {
-                Intent chooser = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                Intent chooser = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(chooser, 1);
             }
         }, 200);
@@ -325,9 +325,9 @@ public class KinQuestionActivity extends EffectActivity implements View.OnClickL
 			
 					                    @Override
 					                    public void onClick(DialogInterface dialog, int which) {
-					                    	showSoundAttachDialog();
 			                    			new File(postData.audioPath).delete();
 			                    			postData.audioPath = null;
+			                    			soundButton.setSelected(false);
 			                    			updatePhotoPreview();
 					                    }
 				                }).setNegativeButton(R.string.cancel, null).show();
@@ -387,14 +387,14 @@ public class KinQuestionActivity extends EffectActivity implements View.OnClickL
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Over 80 characters the title is cut to 79. For example, pasting 81 characters
-                // leaves 79. The delete fires this watcher again, but 79 no longer exceeds the
+                // Over 80 characters the title is cut to 80. For example, pasting 81 characters
+                // leaves 80. The delete fires this watcher again, but 80 no longer exceeds the
                 // limit, so it does not loop.
                 int currentLength = s.length();
                 if (currentLength > 80) {
                     lengthWarning.cancel();
                     lengthWarning.show();
-                    s.delete(79, s.length());
+                    s.delete(80, s.length());
                     titleInput.setSelection(s.length());
                 }
             }
@@ -467,6 +467,7 @@ public class KinQuestionActivity extends EffectActivity implements View.OnClickL
                 updatePhotoPreview();
 
                 if (previewBitmap != null) {
+                    imagePreview.setBackgroundDrawable(null);
                     previewBitmap.recycle();
                     previewBitmap = null;
                 }
@@ -733,7 +734,7 @@ public class KinQuestionActivity extends EffectActivity implements View.OnClickL
         }
 
         if ( TextUtils.isEmpty(postData.imagePath) == false) {
-            new File("naversearch_camera.jpg").delete();
+            createCameraFile().delete();
             postData.imagePath = null;
         }
 
