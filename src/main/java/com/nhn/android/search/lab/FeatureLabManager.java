@@ -296,9 +296,9 @@ public final class FeatureLabManager {
         }
 
 
-        // Versions are compared as strings, character by character: "8.2.0" sorts after "8.1.1",
+        // Versions are compared part by part as numbers: "8.2.0" sorts after "8.1.1",
         // so the dialog shows and false is returned.
-        if ("8.1.1".compareTo(supportedMinVersion) < 0) {
+        if (compareVersions("8.1.1", supportedMinVersion) < 0) {
             AlertDialog.Builder ad = new AlertDialog.Builder(activity);
             ad.setTitle(R.string.confirm);
             ad.setIconAttribute(android.R.attr.alertDialogIcon);
@@ -326,6 +326,28 @@ public final class FeatureLabManager {
         } else {
             return true;
         }
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        int n = Math.max(pa.length, pb.length);
+        for (int i = 0; i < n; i++) {
+            String sa = i < pa.length ? pa[i] : "0";
+            String sb = i < pb.length ? pb[i] : "0";
+            int c;
+            try {
+                int x = Integer.parseInt(sa);
+                int y = Integer.parseInt(sb);
+                c = (x < y) ? -1 : ((x == y) ? 0 : 1);
+            } catch (NumberFormatException e) {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     public boolean isTurnedOn(String featureCode) {
