@@ -19,6 +19,9 @@ public class NaverLabActivity extends EffectActivity {
 
     private SearchLabFragment labFragment;
 
+    // Set when this instance hands over to a relaunched one, which then owns the lab cookie.
+    private boolean relaunching;
+
     public Fragment getLabFragment() {
         return labFragment;
     }
@@ -89,7 +92,9 @@ public class NaverLabActivity extends EffectActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        FeatureLabManager.getInstance().clearLabCookie();
+        if (!relaunching) {
+            FeatureLabManager.getInstance().clearLabCookie();
+        }
 
     }
 
@@ -98,6 +103,7 @@ public class NaverLabActivity extends EffectActivity {
         super.onNewIntent(newIntent);
         // The activity relaunches itself with the new intent instead of reloading the fragment in
         // place.
+        relaunching = true;
         startActivity(newIntent);
         finish();
     }
