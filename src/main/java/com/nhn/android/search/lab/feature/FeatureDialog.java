@@ -173,7 +173,7 @@ public class FeatureDialog {
     public void setCancelOnTouchOutside(boolean onTouch) {
         if (dialog != null) {
             dialog.setCanceledOnTouchOutside(onTouch);
-            dialog.setCancelable(false);
+            dialog.setCancelable(onTouch);
         }
 
     }
@@ -184,6 +184,6 @@ public class FeatureDialog {
 
     public void setCancelable(boolean cancelable) {
         if (dialog != null)
-            dialog.setCancelable(false);
+            dialog.setCancelable(cancelable);
     }
 }
