@@ -292,9 +292,9 @@ public class CaptureEditorActivity extends EffectActivity {
                     } else {
                         Toast.makeText(this, R.string.capture_editor_image_saved_error, Toast.LENGTH_SHORT).show();
                     }
-                    // The image at imageUri is deleted only after a confirmed crop or drawing. An
-                    // unedited image is left in place.
-                    if (cropConfirmed || drawConfirmed) {
+                    // The image at imageUri is deleted only after a confirmed crop or drawing has
+                    // been saved. An unedited image is left in place.
+                    if (isSaved && (cropConfirmed || drawConfirmed)) {
                         getContentResolver().delete(imageUri, null, null);
                     }
                     NClickTracker.getInstance().sendClick("cap.ok");
