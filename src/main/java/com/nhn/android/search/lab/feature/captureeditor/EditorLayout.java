@@ -319,7 +319,9 @@ public class EditorLayout extends RelativeLayout {
                 // Maps overlay paths from view coordinates to bitmap pixels: move the image origin
                 // to 0,0, then undo the display scale. For example, at scale 0.5 paths are
                 // doubled.
-                this.overlayView.translate(-this.topRect.left, -this.topRect.top);
+                float shiftX = this.topRect.left;
+                float shiftY = this.topRect.top;
+                this.overlayView.translate(-shiftX, -shiftY);
                 this.overlayView.scalePaths(1.0F / this.scale, 0.0F, 0.0F);
                 Iterator it = drawingInfoList.iterator();
 
@@ -327,6 +329,9 @@ public class EditorLayout extends RelativeLayout {
                     DrawInfo drawInfo = (DrawInfo)it.next();
                     canvas.drawPath(drawInfo.pathUnscaled, drawInfo.paint);
                 }
+
+                // Returns the overlay to view coordinates so it stays aligned with the image.
+                this.overlayView.translate(shiftX, shiftY);
 
                 canvas.restore();
             }
