@@ -32,9 +32,12 @@ public class NaverLabCleanSettingActivity extends EffectActivity {
 		// cleanSettingFragment must be assigned here, because onBackKeyPressed dereferences it
 		// without a null check.
 		FragmentManager fm = getSupportFragmentManager();
-		cleanSettingFragment = new CleanSettingFragment();
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(R.id.clean_setting_container, cleanSettingFragment);
-		ft.commit();
+		cleanSettingFragment = (CleanSettingFragment) fm.findFragmentById(R.id.clean_setting_container);
+		if (cleanSettingFragment == null) {
+			cleanSettingFragment = new CleanSettingFragment();
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.add(R.id.clean_setting_container, cleanSettingFragment);
+			ft.commit();
+		}
 	}
 }
