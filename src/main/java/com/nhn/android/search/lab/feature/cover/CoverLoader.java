@@ -167,9 +167,11 @@ public class CoverLoader {
         boolean ret = false;
         File file = new File(cacheDir, "default_cover.dat");
         if (file != null && file.exists() && file.isFile()) {
+            FileReader reader = null;
             try {
                 Gson gson = new Gson();
-                CoverResponse res = gson.fromJson(new FileReader(file), CoverResponse.class);
+                reader = new FileReader(file);
+                CoverResponse res = gson.fromJson(reader, CoverResponse.class);
                 if (res != null && res.timestamp != 0L) {
                     callback.onLoaded(context, res, false);
                 } else {
@@ -179,6 +181,14 @@ public class CoverLoader {
             } catch (Throwable t) {
                 t.printStackTrace();
                 ret = false;
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return ret;
