@@ -11,6 +11,7 @@ import com.nhn.android.search.preference.AppPreferences;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -289,27 +290,47 @@ public final class CoverManager {
                     continue;
                 }
                 HttpURLConnection conn = null;
+                InputStream in = null;
+                FileOutputStream out = null;
+                File file = null;
                 try {
                     conn = (HttpURLConnection) new URL(detail.imageUrl).openConnection();
-                    InputStream in = conn.getInputStream();
-                    FileOutputStream out = new FileOutputStream(new File(target, detail.key));
+                    in = conn.getInputStream();
+                    file = new File(target, detail.key);
+                    out = new FileOutputStream(file);
                     byte[] buf = new byte[8192];
                     int n;
                     while ((n = in.read(buf)) > 0) {
                         out.write(buf, 0, n);
                     }
                     out.close();
+                    out = null;
                     in.close();
                     detail.downloaded = true;
                 } catch (Throwable t) {
                     t.printStackTrace();
+                    if (out != null) {
+                        closeQuietly(out);
+                        out = null;
+                        file.delete();
+                    }
                 } finally {
+                    closeQuietly(in);
                     if (conn != null) {
                         conn.disconnect();
                     }
                 }
             }
             return null;
+        }
+
+        private static void closeQuietly(java.io.Closeable c) {
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 }
