@@ -40,7 +40,7 @@ public abstract class GalleryAdapter extends RecyclerView.Adapter<CoverViewHolde
     @Override
     public CoverViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cover_gallery_item, parent, false);
-        CoverViewHolder holder = new CoverViewHolder(view);
+        final CoverViewHolder holder = new CoverViewHolder(view);
         holder.actionButton.setVisibility(View.GONE);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -54,7 +54,9 @@ public abstract class GalleryAdapter extends RecyclerView.Adapter<CoverViewHolde
                 } else {
                     selectedItems.add(item);
                 }
-                v.setSelected(selectedItems.contains(item));
+                boolean selected = selectedItems.contains(item);
+                v.setSelected(selected);
+                holder.overlayView.setVisibility(selected ? View.VISIBLE : View.GONE);
                 onItemClick(item);
             }
         });
