@@ -253,9 +253,19 @@ public class NaverLabCoverGalleryActivity extends EffectActivity implements Gall
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photo_path", photoPath);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cover_gallery);
+
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photo_path");
+        }
 
         final Intent intent = getIntent();
         if (intent != null && intent.hasExtra("extra_weathercover_exist")) {
@@ -311,10 +321,10 @@ public class NaverLabCoverGalleryActivity extends EffectActivity implements Gall
             final FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.replace(R.id.activity_cv_gallery_fragment, CoverSelectFragment.newInstance());
             ft.commit();
+        }
 
-            if (DeviceUtils.isLollipopOrLater()) {
-                applyTranslucentStatusBar();
-            }
+        if (DeviceUtils.isLollipopOrLater()) {
+            applyTranslucentStatusBar();
         }
     }
 
