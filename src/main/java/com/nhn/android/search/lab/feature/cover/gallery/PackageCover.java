@@ -33,9 +33,9 @@ public class PackageCover extends GalleryItem {
 	
 	public boolean selected = false;
 
-	private final static SimpleDateFormat compactDateFormat = new SimpleDateFormat("yyyyMMDD");
-	private final static SimpleDateFormat shortExpireFormat = new SimpleDateFormat("~yy.MM.DD 까지");
-	private final static SimpleDateFormat expireFormat = new SimpleDateFormat("사용기한 : ~ yyyy.MM.DD 까지");
+	private final static SimpleDateFormat compactDateFormat = new SimpleDateFormat("yyyyMMdd");
+	private final static SimpleDateFormat shortExpireFormat = new SimpleDateFormat("~yy.MM.dd 까지");
+	private final static SimpleDateFormat expireFormat = new SimpleDateFormat("사용기한 : ~ yyyy.MM.dd 까지");
 
 	PackageCover(CoverLoader.CoverDetail data, CoverLoader.CoverImage photo) {
 		super(data.key, false, "pk");
