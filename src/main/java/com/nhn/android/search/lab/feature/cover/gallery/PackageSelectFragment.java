@@ -385,7 +385,7 @@ public class PackageSelectFragment extends BaseGalleryFragment {
         final int index = folderList.getChildAdapterPosition(view);
         if (index != RecyclerView.NO_POSITION) {
             final CoverLoader.CoverImage item = folders.get(index);
-            if (selectedFolder == null ? item.key == null : !selectedFolder.equals(item.key)) {
+            if (selectedFolder == null ? item.key != null : !selectedFolder.equals(item.key)) {
 
                 item.premium = true; // mark as selected
                 for (CoverLoader.CoverImage other : folders) {
