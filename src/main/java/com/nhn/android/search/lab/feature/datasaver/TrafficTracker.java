@@ -56,8 +56,8 @@ public class TrafficTracker {
             mobileCounter.originBytes += originalContentLength;
             responseCount ++;
 
-            // wifiCounter and wifiResponseCount change only when wiFiOn is false.
-            if (!wiFiOn) {
+            // wifiCounter and wifiResponseCount change only when wiFiOn is true.
+            if (wiFiOn) {
                 wifiCounter.localBytes += localContentLength;
                 wifiCounter.originBytes += originalContentLength;
                 wifiResponseCount ++;
