@@ -419,7 +419,11 @@ public class FontSettingActivity extends EffectActivity {
 
                         dismissDownloadProgress();
                         AppPreferences.setInt(2131166321, 2);
+                    } else {
+                        dismissDownloadProgress();
                     }
+                } else {
+                    dismissDownloadProgress();
                 }
 
                 return false;
