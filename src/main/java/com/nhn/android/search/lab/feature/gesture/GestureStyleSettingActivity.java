@@ -91,6 +91,8 @@ public class GestureStyleSettingActivity extends EffectActivity {
 
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // The preview is visible only while a slider is dragged.
+                GestureStyleSettingActivity.this.previewLayout.animate().setListener(null).cancel();
+                GestureStyleSettingActivity.this.previewLayout.setAlpha(1.0F);
                 GestureStyleSettingActivity.this.previewLayout.setVisibility(0);
                 GestureStyleSettingActivity.this.guideText.setVisibility(8);
             }
