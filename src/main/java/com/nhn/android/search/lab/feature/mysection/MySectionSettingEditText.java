@@ -66,8 +66,8 @@ public class MySectionSettingEditText extends EditText {
     }
 
     private void updateDrawables(boolean right, boolean left) {
-        // left false selects the disabled left icon. right false removes the right icon.
-        int leftResId = left? leftDrawableResId : leftDisabledDrawableResId;
+        // left false selects the disabled left icon, if one was set. right false removes the right icon.
+        int leftResId = left || leftDisabledDrawableResId <= 0 ? leftDrawableResId : leftDisabledDrawableResId;
         int rightResId = right? rightDrawableResId : 0;
         setCompoundDrawablesWithIntrinsicBounds(leftResId, topDrawableResId, rightResId, bottomDrawableResId);
     }
@@ -86,7 +86,8 @@ public class MySectionSettingEditText extends EditText {
                     int rightArea = getSize();
                     // The clear zone is the rightmost getSize() pixels. With ic_close_input that
                     // is 15dp, and a release there empties the field and consumes the event.
-                    if (rightArea > 0 && event.getX() > view.getWidth() - rightArea) {
+                    if (rightArea > 0 && getCompoundDrawables()[2] != null
+                            && event.getX() > view.getWidth() - rightArea) {
                         setText("");
                         return true;
                     }
@@ -215,7 +216,7 @@ public class MySectionSettingEditText extends EditText {
                 }
             } else if (TextUtils.isEmpty(text) == true && lengthAfter == 0 && lengthBefore > 0){
                 updateDrawables(false, false);
-                setCompoundDrawablesWithIntrinsicBounds(leftDisabledDrawableResId, topDrawableResId, 0, bottomDrawableResId);
+                setCompoundDrawablesWithIntrinsicBounds(getLeftDrawableResId(), topDrawableResId, 0, bottomDrawableResId);
                 if (textChangedListener != null) {
                     textChangedListener.onTextCleared(this);
                 }
