@@ -35,6 +35,7 @@ public class BlueLightFilterPrefs {
 	}
 
 	public void setEnabled(boolean enabled) {
+		loadEnabled();
 		// Persists and notifies only on an actual change.
 		if (enabledCache != enabled) {
 			enabledCache = enabled;
