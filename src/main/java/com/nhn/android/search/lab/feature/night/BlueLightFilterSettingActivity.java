@@ -549,6 +549,7 @@ public class BlueLightFilterSettingActivity extends EffectActivity implements Vi
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
+		builder.show();
 	}
 
 	/**
