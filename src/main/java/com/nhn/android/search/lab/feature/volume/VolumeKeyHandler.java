@@ -15,6 +15,7 @@ public abstract class VolumeKeyHandler implements VolumeKeyListener {
 
 	protected VolumeKeyActions callback;
 	private boolean longPressMode = false;
+	private boolean longPressed = false;
 	// also set by the long press tasks in this package
 	boolean consumed = false;
 
@@ -23,12 +24,16 @@ public abstract class VolumeKeyHandler implements VolumeKeyListener {
 		boolean consumed = false;
 
 		if (FeatureLabManager.getInstance().isTurnedOn("VOLUME")) {
-			// A preceding key up leaves longPressMode true. This down then only clears it and
-			// returns false, without running an action.
+			// longPressMode is only set while a key up is handled. If it is still set, this down
+			// only clears it and returns false, without running an action.
 			if (longPressMode) {
 				longPressMode = false;
 			} else {
 				consumed = handleVolumeKey(keyCode, true);
+				if (consumed) {
+					// Tracking lets a held key reach onKeyLongPress.
+					event.startTracking();
+				}
 			}
 		}
 		return consumed;
@@ -167,6 +172,7 @@ public abstract class VolumeKeyHandler implements VolumeKeyListener {
 				consumed = false;
 			} else {
 				consumed = true;
+				longPressed = true;
 			}
 		}
 		return consumed;
@@ -181,10 +187,14 @@ public abstract class VolumeKeyHandler implements VolumeKeyListener {
 				if(isMusicActive()) {
 					return consumed;
 				}
-				// Key up runs the long-press setting's action. The return value ignores the result
-				// of that action and depends only on whether the long setting is NOT_USE.
-				longPressMode = true;
-				handleVolumeKey(keyCode, false);
+				// After a long press, key up runs the long-press setting's action. The return value
+				// ignores the result of that action and depends only on whether the long setting is NOT_USE.
+				if (longPressed) {
+					longPressed = false;
+					longPressMode = true;
+					handleVolumeKey(keyCode, false);
+					longPressMode = false;
+				}
 
 				if (VolumeKeySettingManager.getLongSetting() == VolumeKeySettingManager.VolumeKeySetting.NOT_USE) {
 					consumed = false;
