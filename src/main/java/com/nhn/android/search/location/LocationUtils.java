@@ -107,7 +107,7 @@ public class LocationUtils {
 		try {
 			URL url = new URL(String.format("http://api.maps.example/address/searchCoordToAddr?caller=search_app&coord=%s,%s", longitude, latitude));
 			conn = (HttpURLConnection) url.openConnection();
-			conn.setConnectTimeout(300000);
+			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(15000);
 			conn.connect();
 
