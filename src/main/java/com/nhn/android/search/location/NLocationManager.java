@@ -371,8 +371,8 @@ public class NLocationManager {
     }
 
     /**
-     * Removes exactly the listeners it called. Status returns to Idle only after every listener
-     * has run.
+     * Removes each listener before calling it, so a request made from its callback is queued
+     * again. Status returns to Idle only when no listener waits; otherwise another check is sent.
      */
     private void callOnLocationResult2(GeoPoint nGeoPoint) {
 
@@ -380,17 +380,23 @@ public class NLocationManager {
         if (resultListeners != null) {
             List<LocationResultListener> handledListeners = new ArrayList<LocationResultListener>();
             for (LocationResultListener listener : resultListeners) {
-                listener.onLocationResult(nGeoPoint);
                 handledListeners.add(listener);
             }
             for (LocationResultListener listener : handledListeners) {
                 removeResultListener(listener);
+                listener.onLocationResult(nGeoPoint);
             }
         } else
             Logger.w("LocationTest", "NLocationManager | listener list is null!!");
 
         Logger.i("LocationTest", "NLocationManager | callOnLocationResult End. set Status to Idle.");
-        status = Status.Idle;
+        synchronized (this) {
+            if (hasResultListeners()) {
+                handler.sendEmptyMessage(MSG_CHECK_LOCATION);
+            } else {
+                status = Status.Idle;
+            }
+        }
     }
 
     /**
