@@ -156,6 +156,7 @@ public class NaverWebViewMinorUpdateActivity extends Activity {
 		if (dialog != null){
 			dialog.dismiss();
 		}
+		dismissProgress();
 		super.onDestroy();
 	}
 
