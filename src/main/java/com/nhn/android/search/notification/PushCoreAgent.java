@@ -567,7 +567,7 @@ public class PushCoreAgent {
 				+ endTime + " allowYn = " + allowYN);
 		boolean returnValue = false;
 
-		if (TextUtils.isEmpty(allowYN) || startTime == 0 || startTime == 0) {
+		if (TextUtils.isEmpty(allowYN) || startTime == 0 || endTime == 0) {
 			return returnValue;
 		}
 
