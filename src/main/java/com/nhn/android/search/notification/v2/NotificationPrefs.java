@@ -9,7 +9,7 @@ import android.os.Build;
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class NotificationPrefs {
 	/**
-	 * Cached on first use. Later calls ignore the context they pass.
+	 * Re-fetched on each call that passes a context, so changes from other processes are reloaded.
 	 */
 	private static SharedPreferences prefs = null;
 
@@ -23,7 +23,7 @@ public class NotificationPrefs {
 	}
 
 	public static void ensurePrefs(Context context) {
-		if (prefs == null) {
+		if (prefs == null || context != null) {
 			// MODE_MULTI_PROCESS makes the file reload changes written by other processes.
 			prefs = context.getSharedPreferences("notification_pref", Context.MODE_PRIVATE
 					| Context.MODE_MULTI_PROCESS);
