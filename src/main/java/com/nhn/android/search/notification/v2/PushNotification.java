@@ -198,8 +198,8 @@ public class PushNotification {
     }
 
     /**
-     * Only a successful parse with the weather service id goes to the weather path. Every other
-     * outcome reaches doNotify.
+     * Only a successful parse with the weather service id goes to the weather path. Any other
+     * successful parse reaches doNotify, and a failed parse shows nothing.
      */
     public static void showPush(Context context, Bundle bundle, int pushAlarmId) {
         Logger.d("PushNotification", "notify() message bundle = " + bundle);
@@ -207,7 +207,7 @@ public class PushNotification {
         boolean isSuccess = parseBundle(bundle);
         if (isSuccess && getServiceType() == SERVICE_TYPE.WEATHER) {
             showWeatherNotification(context);
-        } else {
+        } else if (isSuccess) {
             doNotify(context, pushAlarmId);
         }
     }
@@ -534,7 +534,7 @@ public class PushNotification {
                     pDataMap.put("p_messageId", mMessageId == null ? "" : mMessageId);
                     pDataMap.put("p_pushCount", mPushCount == null ? "" : mPushCount);
 
-                    Logger.d("PushNotification", "paringPData() mVersion = " + version + " mLinkUrl = " + mLinkUrl);
+                    Logger.d("PushNotification", "paringPData() mVersion = " + mVersion + " mLinkUrl = " + mLinkUrl);
                     isGood = true;
 
                 } catch (Exception e) {
@@ -670,7 +670,7 @@ public class PushNotification {
             settingIntent.putExtra("pushServiceId", pDataMap.get("p_serviceId"));
             settingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            PendingIntent settingPending = PendingIntent.getActivity(context, 0, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent settingPending = PendingIntent.getActivity(context, serviceId.hashCode(), settingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             notificationBuilder.addAction(R.drawable.btn_notice_setting, "알림 설정", settingPending);
         }
 
