@@ -104,7 +104,7 @@ public class PushNotificationDialog extends Dialog implements View.OnClickListen
 	public void recycleImage() {
 		ImageView bannerImage = (ImageView) findViewById(R.id.banner_image);
 		Drawable drawable = bannerImage.getBackground();
-		if (drawable instanceof BitmapDrawable) {
+		if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
 			((BitmapDrawable) drawable).getBitmap().recycle();
 		}
 	}
