@@ -41,6 +41,7 @@ public class PushNotificationFullScreenActivity extends Activity {
 	private String pushBigText = null;
 	private String serviceId = null;
 	private String notiId = null;
+	private String currentPushData = null;
 	private byte[] imageBytes = null;
 	
 	private BroadcastReceiver finishReceiver = new BroadcastReceiver() {
@@ -64,7 +65,7 @@ public class PushNotificationFullScreenActivity extends Activity {
 	private void sendWebViewBroadcast(Context context) {
         Intent intent = new Intent("com.nhn.android.search.action.PUSH_GO_WEBVIEW");
         intent.addCategory("naverapp");
-        intent.putExtra("pData", pushData);
+        intent.putExtra("pData", currentPushData);
         intent.putExtra("notiId", notiId);
         context.sendBroadcast(intent);
     }
@@ -112,6 +113,7 @@ public class PushNotificationFullScreenActivity extends Activity {
 		pushContent = intent.getStringExtra("pushContent");
 		pushBigText = intent.getStringExtra("pushBigText");
 		pushData = intent.getStringExtra("pushPdata");
+		currentPushData = pushData;
 		serviceId = intent.getStringExtra("serviceId");
 		notiId = intent.getStringExtra("notiId");
 		imageBytes = intent.getByteArrayExtra("image");
@@ -173,7 +175,7 @@ public class PushNotificationFullScreenActivity extends Activity {
 						if (activity.getIntent().getBooleanExtra("newTask", false)) {
 							sendWebViewBroadcast(activity);
 						} else {
-							Intent intent = PushNotification.createIntent(activity, pushData, notiId, true);
+							Intent intent = PushNotification.createIntent(activity, currentPushData, notiId, true);
 							activity.startActivity(intent);
 						}
 						
