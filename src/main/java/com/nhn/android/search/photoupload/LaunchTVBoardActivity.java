@@ -155,11 +155,11 @@ public class LaunchTVBoardActivity extends OpticalBaseActivity {
         if (customUrl != null) {
             requestUriBuilder = customUrl + "/simpleUpload.nhn?";
         }
-        requestUriBuilder += String.format("sessionKey=%s&index=0", sessionKey);
+        requestUriBuilder += String.format("sessionKey=%s&index=0", Uri.encode(sessionKey));
 
         if (autoRotate != null) {
             requestUriBuilder += "&autorotate=";
-            requestUriBuilder += autoRotate;
+            requestUriBuilder += Uri.encode(autoRotate);
         } else {
             // A missing autorotate parameter is sent as true.
             requestUriBuilder += "&autorotate=true";
