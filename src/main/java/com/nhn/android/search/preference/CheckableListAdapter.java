@@ -120,6 +120,9 @@ public abstract class CheckableListAdapter extends BaseAdapter implements Adapte
 	public void notifyDataSetChanged() {
 		if(selectionMode)	{
 			resetChecks();
+			if(countListener!=null)	{
+				countListener.onCountChanged(checkedCount);
+			}
 		}
 		super.notifyDataSetChanged();
 	}
