@@ -29,8 +29,9 @@ public class EmptyFieldChecker implements com.nhn.android.data.Predicate {
 		
 		case 7:
 		case 10:
+			boolean empty = request.getText() == null || request.getText().length() == 0;
 			request.setText(null, 0, 0); // 필드 초기화
-			return request.getText() == null || request.getText().length() == 0;
+			return empty;
 		case 17:
 		case 19:
 		case 20:
