@@ -11,13 +11,18 @@ import com.nhn.android.log.Logger;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Shows images by URL. It looks in the memory map first, then in a file under cacheDir, and
  * otherwise hands the download to an ImageSaveWorker on EventQueue.
  */
 public class BitmapDiskCache {
+
+	/** The memory map keeps at most this many bitmaps; the oldest entry goes first. */
+	private static final int MAX_MEMORY_ENTRIES = 64;
 
 	protected HashMap<String, Bitmap> memoryCache;
 
@@ -33,7 +38,12 @@ public class BitmapDiskCache {
 		handler = new Handler();
 		this.compressFormat = Bitmap.CompressFormat.PNG;
 		this.compressQuality = 100;
-		this.memoryCache = new HashMap<String, Bitmap>();
+		this.memoryCache = new LinkedHashMap<String, Bitmap>() {
+			@Override
+			protected boolean removeEldestEntry(Map.Entry<String, Bitmap> eldest) {
+				return size() > MAX_MEMORY_ENTRIES;
+			}
+		};
 
 		this.cacheDir = cacheDir;
 	}
@@ -74,7 +84,9 @@ public class BitmapDiskCache {
 			Bitmap fileBitmap = BitmapFactory.decodeFile(filepath);
 
 			// A failed decode stores null, so the next call decodes the file again.
-			memoryCache.put(key, fileBitmap);
+			synchronized (memoryCache) {
+				memoryCache.put(key, fileBitmap);
+			}
 			iv.setImageBitmap(fileBitmap);
 
 			Logger.d("diskCache", "setBitmap. inFile. key = " + key + " ThreadID = " + Thread.currentThread().getId());
@@ -109,7 +121,9 @@ public class BitmapDiskCache {
 	}
 
 	public void clearMemory() {
-		memoryCache.clear();
+		synchronized (memoryCache) {
+			memoryCache.clear();
+		}
 	}
 
 	public void displayImage(String url, ImageView iv) {
@@ -131,7 +145,9 @@ public class BitmapDiskCache {
 		boolean result = false;
 
 		if (cached != null) {
-			memoryCache.remove(key);
+			synchronized (memoryCache) {
+				memoryCache.remove(key);
+			}
 		}
 
 		String cacheFilePath = getFilePath(url);
@@ -176,7 +192,10 @@ public class BitmapDiskCache {
 			for (String url : list) {
 
 				String key = makeKey(url);
-				Bitmap cached = memoryCache.get(key);
+				Bitmap cached;
+				synchronized (memoryCache) {
+					cached = memoryCache.get(key);
+				}
 
 				if (cached != null) {
 					continue;
