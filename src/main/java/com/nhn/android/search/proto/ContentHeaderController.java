@@ -69,7 +69,9 @@ public class ContentHeaderController implements ContentHeaderHost {
 
     void onScrolled(int scrollY, boolean up) {
         if (scrollY <= 0 || up) {
-            showHeader(true);
+            if (headerHidden) {
+                showHeader(true);
+            }
         } else if (!headerHidden && scrollY > getHeaderHeight()) {
             hideHeader(true);
         }
