@@ -229,7 +229,7 @@ public class LightNaverCookieController {
             return null;
         }
 
-        // The separator check below uses the array index, not the count of visible entries.
+        // A separator is added only between visible entries.
         List<PanelData> sortedList = Arrays.asList(panels);
 
         String panelOrder = "";
@@ -243,12 +243,11 @@ public class LightNaverCookieController {
                 continue;
             }
             Logger.d("LightNaverCookieController", data.id() + " : " + data.getOrderInCategory());
-            panelOrder += data.id();
-            // If trailing entries are null or hidden, a trailing ";" remains. For [A, B, hidden C]
-            // the result is "A;B;".
-            if (i < sizeOfList-1) {
+            // For [A, B, hidden C] the result is "A;B".
+            if (!panelOrder.isEmpty()) {
                 panelOrder += ";";
             }
+            panelOrder += data.id();
         }
         String encodedPaneOrder = panelOrder;
         try {
