@@ -70,7 +70,6 @@ public class LightWebController extends FrameLayout {
         if (touchListener != null) {
             webView.setOnTouchListener(touchListener);
         }
-        view.getViewTreeObserver().addOnScrollChangedListener(scrollObserver);
         refreshPage();
     }
 
@@ -131,5 +130,17 @@ public class LightWebController extends FrameLayout {
         if (headerController != null && lastScrollY <= 0) {
             headerController.showHeader(false);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().addOnScrollChangedListener(scrollObserver);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnScrollChangedListener(scrollObserver);
+        super.onDetachedFromWindow();
     }
 }
