@@ -352,10 +352,10 @@ public class MainActivity extends EffectActivity implements QuickMenuController 
 						targetIndex, false);
 			} else {
 				panelData.visible = true;
-				if (sibling == null) {
+				if (sibling == null || MenuPanelManager.getInstance().findPanel(sibling) == null) {
 					MenuPanelManager.getInstance().addPanel(panelData);
 					TopicPanelHelper.showPanelAddedToast(panelData.title);
-				} else if (MenuPanelManager.getInstance().findPanel(sibling) != null) {
+				} else {
 					int siblingIndex = MenuPanelManager.getInstance()
 							.indexOfVisiblePanel(sibling);
 					// The new panel lands two places after the sibling unless that would reach
@@ -1206,12 +1206,12 @@ public class MainActivity extends EffectActivity implements QuickMenuController 
 	
 	void releaseResources(){
 		int now = (int) (System.currentTimeMillis() / 1000);
-		// When the key is missing the last clear time defaults to now, so the difference is 0.
-		int lastTime = AppPreferences.getPrefs().getInt("keyLastAppCacheClear", now);
+		// When the key is missing the last clear time defaults to 0, so the first exit clears the cache.
+		int lastTime = AppPreferences.getPrefs().getInt("keyLastAppCacheClear", 0);
 		int diffTime = now - lastTime;
 		// 60 * 60 * 24 * 5 = 432,000 seconds.
 		int intervalTime = 60*60*24*5;	// 5 days = 432,000 seconds
-		if(diffTime <= intervalTime){
+		if(diffTime >= intervalTime){
 			AppStorage.clearCache(this);
 			AppPreferences.getPrefs().setInt("keyLastAppCacheClear", now);
 		}
