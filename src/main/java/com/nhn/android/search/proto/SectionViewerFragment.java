@@ -619,7 +619,7 @@ extends AbsHomeFragment {
                 indexForCurrentPanel -= count;
             }
         }
-        scrollToPage(indexForCurrentPanel, false);
+        scrollToPage(indexForCurrentPanel - sectionViewAdapter.getFirstPosition(), false);
     }
 
     public String getPendingPanelId() {
