@@ -232,6 +232,8 @@ public class SpecialLogoLoader
      */
     private void startRequests(String logoUrl, String logoBgUrl)
     {
+        logoLoaded = false;
+        logoBgLoaded = false;
         switch (logoType)
         {
         case ONLY_LOGO:
@@ -323,6 +325,12 @@ public class SpecialLogoLoader
 		File cacheLogoImageDir = getCacheDir("/main/specialimage/");
 		if (cacheLogoImageDir!= null) {
 			if (cacheLogoImageDir.exists()) {
+				File[] cachedFiles = cacheLogoImageDir.listFiles();
+				if (cachedFiles != null) {
+					for (File cachedFile : cachedFiles) {
+						cachedFile.delete();
+					}
+				}
 				cacheLogoImageDir.delete();
 			}
 		}
@@ -342,11 +350,17 @@ public class SpecialLogoLoader
 			// and deleteCache build the same name, so all three must change together.
 			File file = new File(rootDir, String.format("cache_obj_%x", cacheId.hashCode()));
 			FileInputStream fis = new FileInputStream(file);
-			ObjectInputStream in = new ObjectInputStream(fis);
-			// Every failure is logged and returns null, which callers treat as no cache.
-			result = in.readObject();
-			in.close();
-			fis.close();
+			try
+			{
+				ObjectInputStream in = new ObjectInputStream(fis);
+				// Every failure is logged and returns null, which callers treat as no cache.
+				result = in.readObject();
+				in.close();
+			}
+			finally
+			{
+				fis.close();
+			}
 		}
 		catch (FileNotFoundException e)
 		{
