@@ -131,9 +131,9 @@ public class TopicPanelHelper {
         // When changed is false the toast announces an add at that position; when true it
         // announces a reorder.
         if (!changed) {
-            ptn = "홈에 <font color='#00c73c'>" + topic + "</font><font color='#ffffff'> 주제가<br/>%s 번째 순서로 추가되었습니다!</font>";
+            ptn = "홈에 <font color='#00c73c'>%s</font><font color='#ffffff'> 주제가<br/>%s 번째 순서로 추가되었습니다!</font>";
         } else {
-            ptn = "<font color='#00c73c'>" + topic + "</font><font color='#ffffff'> 주제가 %s 번째 순서로<br/>변경되었습니다!</font>";
+            ptn = "<font color='#00c73c'>%s</font><font color='#ffffff'> 주제가 %s 번째 순서로<br/>변경되었습니다!</font>";
         }
         String pos;
         if (10 > startingOrder) {
@@ -141,7 +141,7 @@ public class TopicPanelHelper {
         } else {
             pos = String.format("%d", startingOrder);
         }
-        String message = String.format(ptn, pos);
+        String message = String.format(ptn, topic, pos);
         TextView messageTextView = (TextView) viewGroup.findViewById(R.id.msg);
         messageTextView.setText(Html.fromHtml(message));
         toast.show();
