@@ -171,6 +171,8 @@ public class SearchRecogPanelView extends RelativeLayout {
             primaryOverlay.setAlpha(1);
             secondaryOverlay.setAlpha(1);
             micImage.setColorFilter(new PorterDuffColorFilter(Color.argb(255, 189, 189, 189), PorterDuff.Mode.SRC_ATOP));
+            landscapeHint.setAlpha(1);
+            portraitHint.setAlpha(1);
             expandProgress = 1;
             postInvalidate();
             return;
