@@ -132,9 +132,9 @@ public class SlideMenuAvatarBannerLayout extends RelativeLayout implements Slide
 
         public void onFinishLogin() {
             if (LoginManager.getInstance().isLoggedIn()) {
-                // Forces "on" instead of re-reading the preference. The banner still stays hidden
+                // Re-reads the preference. The banner still stays hidden
                 // if it was already selected.
-                updateVisibility("on");
+                updateVisibility(AppPreferences.getInstance().getString("keyAvatarBannerOn", null));
             }
         }
 
