@@ -174,6 +174,9 @@ public class SlideMenuController {
 	}
 
 	public void onMenuIdle(){
+		if(scrollLayout != null && scrollLayout.getChildCount() > 0){
+			return;
+		}
 		buildMenuContent(scrollLayout);
 	}
 	
