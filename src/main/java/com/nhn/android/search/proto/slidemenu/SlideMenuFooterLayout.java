@@ -149,6 +149,7 @@ public class SlideMenuFooterLayout extends LinearLayout implements View.OnClickL
 
     @Override
     public void onDestroy() {
+        LoginManager.getInstance().removeLoginEventListener(loginListener);
     }
 
     public void setupViews() {
