@@ -125,6 +125,7 @@ public class SlideMenuNPayLayout extends RelativeLayout implements View.OnClickL
      * doc may be null only for BEFORE_AGREEMENT. The other two branches dereference it.
      */
     private void updateState(NPAY_TYPE type, MemberStatusDoc doc) {
+        setVisibility(View.VISIBLE);
         if (type == NPAY_TYPE.BEFORE_AGREEMENT) {
             agreementLayout.setVisibility(View.VISIBLE);
             registerLayout.setVisibility(View.GONE);
@@ -245,7 +246,7 @@ public class SlideMenuNPayLayout extends RelativeLayout implements View.OnClickL
             }
 
             public void onFailed(int resultCode) {
-                // A failed load hides the whole panel. Nothing in this class makes it visible
+                // A failed load hides the whole panel. The next state update makes it visible
                 // again.
                 setVisibility(GONE);
             }
