@@ -308,8 +308,8 @@ public class SlideMenuFavoriteLayout extends RelativeLayout implements SlideMenu
                     break;
                 }
                 // Ends a drag. dragPosition goes back to -1, the drawer unlocks, and the floating
-                // view hides. The list is rebuilt from itemMap only outside edit mode, so edits in
-                // progress are not overwritten.
+                // view hides. The cache is reloaded and the list rebuilt from itemMap only outside
+                // edit mode, so edits in progress are not overwritten.
                 case 4: { // 드래그 종료
                     dragPosition = -1;
                     if (drawerLayout != null) {
@@ -319,6 +319,7 @@ public class SlideMenuFavoriteLayout extends RelativeLayout implements SlideMenu
                         dragView.setVisibility(View.GONE);
                     }
                     if (itemMap != null && (adapter == null || !adapter.isEditMode())) {
+                        reload();
                         visibleIds = SlideMenuUtils.buildFavoriteList(itemMap, favoriteIds, maxItems, maxRows);
                         SlideMenuFavoriteLayout.this.updateItems(visibleIds);
                         if (adapter != null) {
@@ -536,7 +537,7 @@ public class SlideMenuFavoriteLayout extends RelativeLayout implements SlideMenu
                 recyclerView.removeItemDecoration(editDecoration);
                 recyclerView.addItemDecoration(dragDecoration);
                 recyclerView.setPadding(0, 0, 0, 0);
-                dragArea.setBackgroundColor(0xf5f5f5);
+                dragArea.setBackgroundColor(0xfff5f5f5);
             } else {
 
                 recyclerView.removeItemDecoration(dragDecoration);
@@ -810,6 +811,7 @@ public class SlideMenuFavoriteLayout extends RelativeLayout implements SlideMenu
     public void onDestroy() {
         LoginManager.getInstance().removeLoginEventListener(loginListener);
         HomeNotiManager.removeListener(favoriteChangeListener);
+        NoticeManager.getInstance().setCallback(null);
         if (itemMap != null) {
             itemMap.clear();
             itemMap = null;
