@@ -253,7 +253,6 @@ public class TutorialView implements View.OnClickListener {
                     showErrorScene2();
                     break;
             }
-            refreshRecommendFlexbox();
         }
 
     }
