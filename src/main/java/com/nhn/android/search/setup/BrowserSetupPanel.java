@@ -369,6 +369,8 @@ public class BrowserSetupPanel extends PreferenceGroup {
                 if (BrowserUtils.resetDefaultBrowser(context, true)) {
                     cbPreference.checkBox.setChecked(false);
                     Toast.makeText(context, context.getText(R.string.browser_default_browser_reset), Toast.LENGTH_LONG).show();
+                } else {
+                    cbPreference.checkBox.setChecked(true);
                 }
             }
             NClickTracker.getInstance().sendClick("stt.bwsoff");
