@@ -308,6 +308,7 @@ public class PhoneCarePanel extends LinearLayout  implements OnClickListener{
 					sendMessageDelayed(obtainMessage(msg.what, msg.arg1, msg.arg2), 15);
 				}else{
 					scroller.forceFinished(true);
+					usedCount = msg.arg2;
 					memoryLabel.setClickable(true);
 					memoryButton.setClickable(true);
 					progressLayer.setVisibility(View.GONE);
