@@ -59,6 +59,9 @@ public class PluginWebFragment extends InAppWebViewFragment {
 
 			if (ws.isMatchedURL(url)) {
 				result = ws.processURL(mWebView, url, null);
+				if (result) {
+					break;
+				}
 			} else {
 				result = false;
 			}
