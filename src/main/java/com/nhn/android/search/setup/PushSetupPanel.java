@@ -395,12 +395,23 @@ public class PushSetupPanel extends PreferenceGroup implements LoginEventListene
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (loginManager != null) {
+            loginManager.addLoginEventListener(this);
+        }
         // Controls first show the logged-out state, then the real state loads asynchronously.
         // updateLoginState needs the four preferences already bound.
         updateLoginState(false, false);
         refreshPushState();
         setupLocationView();
         setupHelpButton();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (loginManager != null) {
+            loginManager.removeLoginEventListener(this);
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
