@@ -449,6 +449,7 @@ public class SearchSetupPanel extends PreferenceGroup implements NaverCPLocation
 
     @Override
     public void onDestroy() {
+        NaverCPLocationAgree.getInstance().setListener(null);
         super.onDestroy();
     }
 
