@@ -280,6 +280,7 @@ public class SetupActivity extends StackedViewActivity {
 	protected void onDestroy() {
 		destroyBrowserPanel(setupView);
 		destroyPushPanel(setupView);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(apkDownloadReceiver);
 		super.onDestroy();
 	}
 
