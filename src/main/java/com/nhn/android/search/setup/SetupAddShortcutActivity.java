@@ -175,8 +175,8 @@ public class SetupAddShortcutActivity extends StackedViewActivity implements Ada
 
 			if (convertView == null) {
 				convertView = View.inflate(context, R.layout.setup_shortcut_item, null);
-				// Divider visibility is set only when a row is inflated; a recycled row keeps the
-				// setting it was created with.
+				// Divider visibility is set when a row is inflated and again on every bind below,
+				// because a recycled row keeps the setting of its earlier position.
 				if (position == getCount() - 1) {
 					convertView.findViewById(R.id.shortcut_divider).setVisibility(View.GONE);
 				}
@@ -198,6 +198,7 @@ public class SetupAddShortcutActivity extends StackedViewActivity implements Ada
 			// The position tag is rewritten on every bind, because recycled rows carry the tag of
 			// an earlier position.
 			views.menuView.setTag(position);
+			views.dividerView.setVisibility(position == getCount() - 1 ? View.GONE : View.VISIBLE);
 			return convertView;
 		}
 	}
