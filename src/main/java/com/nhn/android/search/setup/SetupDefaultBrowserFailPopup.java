@@ -91,9 +91,11 @@ public class SetupDefaultBrowserFailPopup {
 
     private void openAppSettings(boolean fromP) {
         // 설정 > 애플리케이션 > 애플리케이션 관리
-        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        Intent intent = new Intent(fromP ? Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS : Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 
-        intent.setData(Uri.parse("package:" + packageName));
+        if (!fromP) {
+            intent.setData(Uri.parse("package:" + packageName));
+        }
 
         context.startActivity(intent);
     }
@@ -151,7 +153,11 @@ public class SetupDefaultBrowserFailPopup {
                         openAppSettings(false);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        openAppSettings(true);
+                        try {
+                            openAppSettings(true);
+                        } catch (Exception e2) {
+                            e2.printStackTrace();
+                        }
                     }
                     // The popup closes after the settings screen is started, whichever call
                     // succeeded.
