@@ -225,6 +225,12 @@ public class SetupPushNotiServiceActivity extends StackedViewActivity {
 		checkLoginAndLoad();
 	}
 
+	@Override
+	protected void onDestroy() {
+		LoginManager.getInstance().removeLoginEventListener(loginListener);
+		super.onDestroy();
+	}
+
 	final LoginEventListener loginListener = new LoginEventListener() {
 
 		@Override
