@@ -39,7 +39,7 @@ public class PreferenceScrollView extends ScrollView{
 		pendingViewId = viewId;
 		pendingOffset = offset;
 		
-		// laidOut is set in onFinishInflate, which runs before layout. The 300 ms delay leaves
+		// laidOut is set in onLayout, once cell heights are known. The 300 ms delay leaves
 		// time for cell heights to be measured.
 		if(laidOut)
 			post(scrollRunnable);
@@ -59,8 +59,8 @@ public class PreferenceScrollView extends ScrollView{
 	};
 	
 	@Override
-	protected void onFinishInflate() {
-		super.onFinishInflate();
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
 		
 		laidOut = true;
 	}
