@@ -212,7 +212,7 @@ public class AddFavoriteSiteActivity extends EffectActivity implements View.OnCl
 
                     if (TextUtils.isEmpty(str) == false) {
                         urlClearButton.setVisibility(View.VISIBLE);
-                        urlEdit.setSelection(str.length()-1);
+                        urlEdit.setSelection(str.length());
                     }
                 } else {
                     urlClearButton.setVisibility(View.GONE);
