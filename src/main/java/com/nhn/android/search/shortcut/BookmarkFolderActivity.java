@@ -321,7 +321,7 @@ public class BookmarkFolderActivity extends EffectActivity implements AdapterVie
                 editText.setText("");
             }
         });
-        clearBt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
