@@ -69,8 +69,8 @@ public class FavoriteSiteView extends LinearLayout {
      */
     private int dragOriginIndex;
     /**
-     * Position the dragged item occupies right now; each move swaps items in place, so the grid
-     * always shows the pending order.
+     * Position the dragged item occupies right now; each move shifts the items in between, so the
+     * grid always shows the pending order.
      */
     private int dropIndex; //current drop location
     /**
@@ -102,7 +102,7 @@ public class FavoriteSiteView extends LinearLayout {
     
     /**
      * Ends a drag and stores the order of every item between the origin and the drop slot. If the
-     * database write fails, the item at the drop slot is swapped back with the origin slot.
+     * database write fails, the item at the drop slot is moved back to the origin slot.
      */
     private void finishDrag(int dropIndex) {
         dragImage.setVisibility(View.INVISIBLE);
@@ -120,6 +120,7 @@ public class FavoriteSiteView extends LinearLayout {
         boolean succeeded = HistoryDatabaseManager.getInstance().updateOrder(modifiedItems);
         if (!succeeded) {
             moveItem(dropIndex, dragOriginIndex);
+            dropIndex = dragOriginIndex;
         }
         // vh can be null, and then the cell's visibility is left as it is.
         RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(dropIndex);
@@ -162,11 +163,14 @@ public class FavoriteSiteView extends LinearLayout {
     }
 
     /**
-     * Swaps the two items in the adapter; equal positions are a no-op.
+     * Moves the item at from to to, shifting the items in between; equal positions are a no-op.
      */
     private void moveItem(int from, int to) {
         if (from != to) {
-            adapter.swapItems(from, to);
+            int step = from < to ? 1 : -1;
+            for (int i = from; i != to; i += step) {
+                adapter.swapItems(i, i + step);
+            }
             adapter.notifyItemMoved(from, to);
         }
     }
@@ -540,9 +544,6 @@ public class FavoriteSiteView extends LinearLayout {
                     else
                         NClickTracker.getInstance().sendClick("fqs.gobcmd");
                     setEditMode(false);
-                    if (onEditModeListener != null) {
-                        onEditModeListener.onEditModeChanged(false);
-                    }
                 }
             } else {
                 // Outside edit mode the item click listener is called without a null check, so it
@@ -564,7 +565,7 @@ public class FavoriteSiteView extends LinearLayout {
             int x = p.x;
             int y = p.y;
             
-            // Each time the finger reaches a different valid cell, the dragged item is swapped
+            // Each time the finger reaches a different valid cell, the dragged item is moved
             // into it and that cell is hidden. The grid thus reorders live under the floating
             // image.
             int position = findPositionAt(x, y);
@@ -628,6 +629,9 @@ public class FavoriteSiteView extends LinearLayout {
 
         @Override
         public void onDragCancel(Point p) {
+            if (dropPending) {
+                finishDrag(dropIndex);
+            }
             adapter.clearSelection();
         }
     };
@@ -728,9 +732,6 @@ public class FavoriteSiteView extends LinearLayout {
                             adapter.clearSelection();
                             recyclerView.requestLayout();
                             setEditMode(true);
-                            if (onEditModeListener != null) {
-                                onEditModeListener.onEditModeChanged(true);
-                            }
                         }
                     }
                 }
