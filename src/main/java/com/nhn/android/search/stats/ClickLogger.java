@@ -72,7 +72,7 @@ public class ClickLogger {
 			requestSender.setCookie(cookie);
 		}
 
-		Uri.Builder builder = Uri.parse(ClickLogger.baseUrl + "/c?SOU").buildUpon();
+		Uri.Builder builder = Uri.parse(baseUrl + "/c?SOU").buildUpon();
 		builder.appendQueryParameter("act", "click");
 		builder.appendQueryParameter("a", tag);
 		builder.appendQueryParameter("n", "androidapp.example6");
