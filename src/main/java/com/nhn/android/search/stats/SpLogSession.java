@@ -323,12 +323,17 @@ public class SpLogSession {
 
             try {
                 response = client.execute(get, context);
+                if (response.getEntity() != null) {
+                    response.getEntity().consumeContent();
+                }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
                 return false;
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return true;
         }
@@ -340,8 +345,8 @@ public class SpLogSession {
 
             super.onPostExecute(success);
 
-            // On failure the head stays queued, and sendNextPending below sends it again right
-            // away.
+            // On failure the head stays queued, and it is sent again when a later report calls
+            // sendNextPending.
             if (success) {
                 pendingUrls.remove(0);
             }
@@ -349,7 +354,9 @@ public class SpLogSession {
             sendTask = null;
 
             // send next packet.
-            sendNextPending();
+            if (success) {
+                sendNextPending();
+            }
         }
     }
 
@@ -387,14 +394,9 @@ public class SpLogSession {
 
             // 현재 활성화 중인 태스크가 없다면 바로 전송.
             if (SpLogSession.this.sendTask == null) {
-                assert pendingUrls.size() == 0;
-
-                // When no send is running but the queue is not empty, this end record is not
-                // queued.
-                if (session.pendingUrls.size() == 0) {
-                    pendingUrls.add(params);
-                    sendNextPending();
-                }
+                // A head left queued by a failed send goes out first.
+                pendingUrls.add(params);
+                sendNextPending();
             } else {
                 pendingUrls.add(params);
             }
