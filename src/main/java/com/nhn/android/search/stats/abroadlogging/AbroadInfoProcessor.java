@@ -91,7 +91,11 @@ public class AbroadInfoProcessor {
                 Logger.d("AbroadInfoProcessor", "arrive Korea!");
 
                 AppPreferences.getInstance().putBoolean("prefKeyArriveKorea", true);        	// 국내 유입처리
-                sendAnalyze();                                                                  // 최종 유입을 서버로 전송
+                try {
+                    prepareAnalyze();
+                    sendAnalyzeRequest(buildAnalyzeUrl(new AbroadInfo()));                      // 최종 유입을 서버로 전송
+                } catch (Throwable e) {
+                }
             } else {
                 finishTracking(arrview);
             }
