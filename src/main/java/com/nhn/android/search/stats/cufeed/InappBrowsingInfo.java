@@ -107,7 +107,7 @@ public class InappBrowsingInfo {
          * nothing is added.
          */
         public void endBackground() {
-            if (states[0] == STATE.BG_END && states[1] == null) {
+            if (states[0] != STATE.BG_START) {
                 return;
             }
 
