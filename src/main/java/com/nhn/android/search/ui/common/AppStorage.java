@@ -34,9 +34,12 @@ public class AppStorage{
 	public static File getDataDirWithFallback(Context context, String name, boolean useInternalStorageASsub) {
 		File dataDir = getDataDir(context, name);
 		if(dataDir == null && useInternalStorageASsub){
-			// The fallback is the package's internal directory itself, with name not appended,
-			// whereas getCacheSubDirWithFallback does append it.
-			dataDir = new File(getInternalPath(context));
+			// The fallback is name under the package's internal directory, as in
+			// getCacheSubDirWithFallback, created when missing.
+			dataDir = new File(getInternalPath(context), name);
+			if(!dataDir.exists()){
+				dataDir.mkdirs();
+			}
 		}
 		return dataDir;
 	}
