@@ -76,6 +76,7 @@ public class CustomToast extends TextView {
 
         // hide screen
         this.setVisibility(GONE);
+        this.shown = false;
     }
 
     private Runnable hideRunnable = new Runnable() {
@@ -128,7 +129,7 @@ public class CustomToast extends TextView {
                 startAnimation(animation);
                 setVisibility(VISIBLE);
             } else {
-                setAlpha(1.0f);
+                setAlpha(0.0f);
                 setVisibility(VISIBLE);
                 animate().alpha(1.0f).setDuration(showTime).setInterpolator(getShowAnimationInterpolator()).start();
             }
