@@ -44,9 +44,9 @@ public class SpanTextBuilder {
         int start = builder.length();
         spanStart = start;
         builder.append(str);
-        // INCLUSIVE_INCLUSIVE lets this size span grow over text appended right after it, unlike
-        // the EXCLUSIVE spans in appendStyled.
-        builder.setSpan(new AbsoluteSizeSpan(ScreenInfo.dp2px(size)), start, start + str.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        // EXCLUSIVE_EXCLUSIVE keeps this size span from growing over text appended right after it,
+        // like the EXCLUSIVE spans in appendStyled.
+        builder.setSpan(new AbsoluteSizeSpan(ScreenInfo.dp2px(size)), start, start + str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return this;
     }
 
