@@ -50,7 +50,7 @@ public class TooltipPopup {
         ((TextView)contentView.findViewById(R.id.tooltip_text)).setText(text);
         // x and y are offsets from the top of the anchor's window. The method always returns true.
         popup.showAtLocation(anchor, Gravity.TOP, x, y);
-        popup.update(0, 100, 282, 241);
+        popup.update(x, y, -1, -1);
         return true;
     }
 }
