@@ -391,8 +391,8 @@ public class SearchWindow extends FrameLayout {
             }
             int[] loc = new int[2];
             editorContainer.getLocationInWindow(loc);
-            // Example: container at x 20 and 300 wide gives (20 + 300) / 2 = 160.
-            int x = (loc[0] + editorContainer.getWidth()) / 2;
+            // Example: container at x 20 and 300 wide gives 20 + 300 / 2 = 170.
+            int x = loc[0] + editorContainer.getWidth() / 2;
             int y = loc[1] + editorContainer.getHeight();
             int margin = 60;
             // Example: top 100 and height 48 give 100 + 48 + 60 = 208.
