@@ -736,7 +736,7 @@ public class SearchWindowSuggestListActivity extends EffectActivity {
 						sb.append(", ");
 					}
 					sb.append('{');
-					sb.append("keyword:\"").append(ent.getKey()).append("\"");
+					sb.append("keyword:\"").append(String.valueOf(ent.getKey()).replace("\\", "\\\\").replace("\"", "\\\"")).append("\"");
 					sb.append(", ");
 					sb.append("date:\"").append(ent.getValue()).append("\"");
 					sb.append('}');
