@@ -211,7 +211,7 @@ public class SuggestIndexWebViewFragment extends InAppWebViewFragment implements
 
         // initialize view
         // StartLoad
-        loadKeyword("");
+        loadKeyword(TextUtils.isEmpty(keyword) ? "" : keyword);
     }
 
     @Override
