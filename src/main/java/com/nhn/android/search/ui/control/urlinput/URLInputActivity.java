@@ -205,6 +205,7 @@ public class URLInputActivity extends EffectActivity {
                 if (URLUtil.isHttpUrl(clipboardText) || URLUtil.isHttpsUrl(clipboardText)) {
                     // 이미 사용한 클립보드 URL이면 다시 보여주지 않는다.
                     if (clipboardText.equals(AppPreferences.getInstance().getString("keyUrlInputUsedClipURL", (String) null))) {
+                        overridePendingTransition(0,0);
                         return;
                     }
                     // The URL is recorded as soon as it is shown, so it appears only once even if
