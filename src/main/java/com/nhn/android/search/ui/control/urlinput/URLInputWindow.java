@@ -259,9 +259,9 @@ public class URLInputWindow extends FrameLayout   {
      */
     public void submitInput(){
 
-        String url = editText.getText().toString();
-        // The empty check runs before trim. Input made only of spaces passes it and continues as
-        // an empty string.
+        String url = editText.getText().toString().trim();
+        // The input is trimmed before the empty check, so input made only of spaces counts as
+        // empty.
         if(url == null || url.length() == 0){
             Toast.makeText(getContext(), "입력해주세요", Toast.LENGTH_SHORT).show();
         } else {
