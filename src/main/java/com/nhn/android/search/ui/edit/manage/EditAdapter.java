@@ -99,8 +99,8 @@ public class EditAdapter extends BaseAdapter {
     }
 
     /**
-     * Reuses the same list instance and collects only the items whose isEffectivelyVisible() is
-     * false. Does nothing while allItems is null.
+     * Reuses the same list instance and collects only the non-null items whose
+     * isEffectivelyVisible() is false. Does nothing while allItems is null.
      */
     private void rebuildVisibleItems() {
         if (allItems != null) {
@@ -111,7 +111,7 @@ public class EditAdapter extends BaseAdapter {
             }
 
             for (PanelItem item : allItems) {
-                if (item.isEffectivelyVisible() == false) {
+                if (item != null && item.isEffectivelyVisible() == false) {
                     visibleItems.add(item);
                 }
             }
