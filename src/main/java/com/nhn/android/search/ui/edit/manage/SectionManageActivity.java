@@ -776,7 +776,6 @@ public class SectionManageActivity extends EffectActivity {
 		builder.setPositiveButton(R.string.select_save_apply, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface arg0, int arg1) {
 				saveChanges();
-				finishWithTransition();
 				NClickTracker.getInstance().sendClick("hcs.bsave");
 			}
 		});
