@@ -236,6 +236,7 @@ public class SectionManageCoachmark extends RelativeLayout {
         // 패널의 첫 두 아이템
         SectionManageMyItem item5 = panel.getItemAt(0);
         SectionManageMyItem item6 = panel.getItemAt(1);
+        if (item5 == null) return;
 
         // 첫 번째 아이템 좌표 및 정보
         int[] item5LocInPanel = null;
