@@ -59,6 +59,20 @@ public class SectionManageMoreSettingActivity extends EffectActivity {
         NClickTracker.getInstance().sendClick("hcf.cover");
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && coverNameText != null) {
+            String digest = CoverManager.getInstance().getDigest();
+            if (!TextUtils.isEmpty(digest)) {
+                coverNameText.setText(digest);
+                findViewById(R.id.cover_icon).setVisibility(View.VISIBLE);
+            } else {
+                findViewById(R.id.cover_icon).setVisibility(View.GONE);
+            }
+        }
+    }
+
     /**
      * All three must hold: a Samsung or LG device, a usable Naver web engine, and the FONT feature
      * registered with FeatureLabManager.
