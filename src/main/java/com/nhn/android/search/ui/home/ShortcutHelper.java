@@ -192,6 +192,7 @@ public class ShortcutHelper {
             } while (xpp_state != XmlPullParser.END_DOCUMENT);
             
 
+            parser.close();
             return list.toArray(new ShortcutItem[0]);
         }        
     }
