@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.webkit.URLUtil;
 import android.widget.Toast;
 
 import com.nhn.android.data.ServerConfig;
@@ -51,8 +52,6 @@ import com.nhn.android.system.AppActiveChecker;
 import com.nhn.android.system.PkgRunner;
 import com.nhn.webkit.CookieManager;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.List;
 
 public class SchemeProcessActivity extends Activity {
@@ -293,6 +292,7 @@ public class SchemeProcessActivity extends Activity {
     void openNaverLab(Uri uri) {
 
         String type = uri.getQueryParameter("type");
+        boolean dialogShown = false;
 
         try {
             if(TextUtils.isEmpty(type)) {
@@ -307,6 +307,7 @@ public class SchemeProcessActivity extends Activity {
                 if(FeatureLabManager.getInstance().isRegistered(detail)) {
                     // force update
                     showUpdateDialog();
+                    dialogShown = true;
                 } else {
                     // id 기반 액션 수행
                     if(ActionRegistry.getInstance().launch(this, detail) == false) {
@@ -354,7 +355,9 @@ public class SchemeProcessActivity extends Activity {
             startActivity(intent);
 
         } finally {
-            closeActivity();
+            if (!dialogShown) {
+                closeActivity();
+            }
         }
     }
 
@@ -506,14 +509,10 @@ public class SchemeProcessActivity extends Activity {
                 NClickTracker.getInstance().sendClickWithSection("exe.icon", entryCode);
             }
 
-            if (url != null) {
-                try {
-                    url = URLDecoder.decode(url, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                    return 0;
-                }
+            if (URLUtil.isNetworkUrl(url)) {
                 openWebViewOnly(Uri.parse(url), null, null, isOnCreate, viewMode);
+            } else {
+                closeActivity();
             }
         } else {
             openMainDefault();
@@ -743,8 +742,7 @@ public class SchemeProcessActivity extends Activity {
             } else if (action.equals(Intent.ACTION_VIEW) && uri != null && !TextUtils.isEmpty(uri.getScheme())) {
                 if (uri.getScheme().equals("http") ||
                         uri.getScheme().equals("https") ||
-                        uri.getScheme().equals("about") ||
-                        uri.getScheme().equals("javascript")) {
+                        uri.getScheme().equals("about")) {
 
                     if (uri.toString().startsWith("http://m.naver.com/?menu=")
                             || uri.toString().startsWith("https://m.naver.com/?menu=")) {
@@ -784,7 +782,10 @@ public class SchemeProcessActivity extends Activity {
                     pushSettingIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(pushSettingIntent);
                 }
-                finish();
+                if (intent.getBooleanExtra("pushnoti", false) == false
+                        || PushNotification.isSupported(intent.getDataString())) {
+                    finish();
+                }
                 return true;
             }
         }
