@@ -88,6 +88,9 @@ public class SearchHomePage extends Activity {
             AppHelper.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (SearchHomePage.this.isFinishing() || (Build.VERSION.SDK_INT >= 17 && SearchHomePage.this.isDestroyed())) {
+                        return;
+                    }
                     if (System.currentTimeMillis() - lastStartTime > 60000) {
                         WebEngineChecker.checkWebView(SearchHomePage.this);
                         CrashReporter.getInstance(AppHelper.getContext()).report("SearchHomePage_AndroidWebView_Timeout_60");
@@ -117,9 +120,8 @@ public class SearchHomePage extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Cleared first so an early finish leaves no stale start time. It must be set again before
-        // waiting, because with 0 the first poll would time out at once.
-        lastStartTime = 0;
+        // An early finish leaves the start time of a launch in progress untouched. It must be set
+        // before waiting, because with 0 the first poll would time out at once.
         // FLAG_ACTIVITY_BROUGHT_TO_FRONT
         if ((getIntent().getFlags() & 0x400000) != 0) {
             finish();
