@@ -152,11 +152,14 @@ public class MusicRecognitionFragment  extends RecognitionFragment {
     }
 
     /**
-     * Returns without running startEffect when nothing is being recognized. Otherwise the graph is
+     * Runs startEffect at once and returns when nothing is being recognized. Otherwise the graph is
      * stopped, detached from the listener, cleared, and the reference dropped.
      */
     void stopRecognition(SoundRecogEffectController.EndType type, Runnable startEffect) {
         if (!recognizing || recognitionGraph == null) {
+            if (startEffect != null) {
+                startEffect.run();
+            }
             return;
         }
         recognitionGraph.stop();
@@ -359,7 +362,7 @@ public class MusicRecognitionFragment  extends RecognitionFragment {
         new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                if (msg.what == 0) {
+                if (msg.what == 0 && !destroyed) {
                     if (mainTextView != null) {
                         ObjectAnimator animator = ObjectAnimator.ofFloat(mainTextView, "alpha", 1.0f, 0.0f, 1.0f);
                         animator.setInterpolator(new CycleInterpolator(1));
