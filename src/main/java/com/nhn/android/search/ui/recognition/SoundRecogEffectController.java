@@ -55,6 +55,7 @@ public class SoundRecogEffectController extends FrameLayout {
 
     /** Returns true only when an end effect will call the callback later; none is played here. */
     public boolean stopEffect(EndType type, IntensityView.IntensityCallback callback) {
+        paused = false;
         effect.stopEffect();
         return false;
     }
