@@ -170,10 +170,10 @@ public class VoiceRecognitionFragment extends RecognitionFragment {
         }
 
         if (endType == SoundRecogEffectController.EndType.FAIL) {
-            playSound3(2);
+            playSound3(3);
             showStatus(3);
         } else if (endType == SoundRecogEffectController.EndType.SUCCESS) {
-            playSound3(1);
+            playSound3(2);
         } else {
             showStatus(0);
         }
