@@ -235,6 +235,7 @@ public class QRCodeResultActivity extends EffectActivity {
 
         if (addCount > 3) {
             Toast.makeText(QRCodeResultActivity.this, getText(R.string.qrcode_result_content_can_not_add), Toast.LENGTH_SHORT).show();
+            return false;
         }
         return true;
     }
