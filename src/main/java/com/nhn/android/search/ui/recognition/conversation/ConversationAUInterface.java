@@ -162,7 +162,7 @@ public final class ConversationAUInterface {
             if (targetStr != null) {
                 ShowTarget target;
                 try {
-                    target = ShowTarget.valueOf(targetStr.toUpperCase());
+                    target = ShowTarget.valueOf(targetStr.toUpperCase(Locale.US));
                 } catch (Throwable t) {
                     return;
                 }
@@ -307,7 +307,8 @@ public final class ConversationAUInterface {
 
         if (!TextUtils.isEmpty(url)) {
             try {
-                base64 = Base64.encodeToString(url.getBytes(), Base64.NO_WRAP);
+                String encodedUrl = URLEncoder.encode(url, "UTF-8").replaceAll("\\+", "%20");
+                base64 = Base64.encodeToString(encodedUrl.getBytes(), Base64.NO_WRAP);
             } catch (Throwable t) {
                 t.printStackTrace();
                 base64 = null;
