@@ -334,6 +334,8 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
                     mediaPlayer.setDataSource(getContext(), Uri.parse(ttsUrl));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                     // Only a forced read reverts the reading state here; a non-forced failure just
                     // returns.
                     cancelRead = alwayPlay;
@@ -631,7 +633,13 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    onResult(ConversationResponse.parse(response.body().string()));
+                    ConversationResponse.Result parsed = null;
+                    try {
+                        parsed = ConversationResponse.parse(response.body().string());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    onResult(parsed);
                 }
 
                 /**
@@ -787,7 +795,11 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
             public void onTTSOnOffChanged(boolean on) {
                 AppPreferences.getInstance().putBoolean("keyConversationSearchTTSOnOff", on);
                 if (!on && state != State.CONTENT_READ) {
+                    boolean playing = mediaPlayer != null;
                     stopPlayer();
+                    if (playing) {
+                        handler.sendEmptyMessageDelayed(MSG_RESULT, readDelayMs);
+                    }
                 }
             }
         });
@@ -1253,6 +1265,10 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
 
         if(handler != null) {
             handler.removeCallbacksAndMessages(null);
+        }
+        if(dialog != null) {
+            dialog.dismiss();
+            dialog = null;
         }
         soundPool.release();
         super.onDestroyView();
