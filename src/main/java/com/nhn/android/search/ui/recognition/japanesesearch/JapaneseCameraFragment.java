@@ -794,6 +794,7 @@ public class JapaneseCameraFragment extends OpticalBaseFragement implements Sens
     	            JapaneseHistoryStore.getInstance().insertHistory(h);
     			} 
     		} catch ( Throwable tr ){
+    			Logger.e("history", "failed to save japanese history item: " + tr);
     			
     		}
     }
