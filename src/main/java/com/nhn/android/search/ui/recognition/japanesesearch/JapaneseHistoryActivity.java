@@ -102,12 +102,9 @@ public class JapaneseHistoryActivity extends HistoryBaseActivity implements Hist
 	protected boolean isEmptyAfterDelete() {
 		try {
 			// Clearing everything queues every file in the search directory, not only the paths
-			// the rows list. A missing directory stops the method before any history is deleted.
+			// the rows list. A missing directory queues no files, and the history is still deleted.
 			File dir = AppStorage.getDataDir(this, AlertDialogFactory.JAPANESE_SEARCH_DIR);
-			if (dir == null) {
-				return false;
-			}
-			File[] contents = dir.listFiles();
+			File[] contents = dir != null ? dir.listFiles() : null;
 			if (contents != null) {
 				for (File f : contents) {
 					deletePaths.add(f.getAbsolutePath());
