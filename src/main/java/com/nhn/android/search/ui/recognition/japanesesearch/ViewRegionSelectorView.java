@@ -67,8 +67,8 @@ public class ViewRegionSelectorView extends View {
             case MotionEvent.ACTION_MOVE:
                 int dx = (int) (event.getX() - lastX);
                 int dy = (int) (event.getY() - lastY);
-                lastX = event.getX();
-                lastY = event.getY();
+                lastX += dx;
+                lastY += dy;
                 region.offset(dx, dy);
                 if (!movableArea.isEmpty()) {
                     region.offset(Math.max(0, movableArea.left - region.left) - Math.max(0, region.right - movableArea.right),
