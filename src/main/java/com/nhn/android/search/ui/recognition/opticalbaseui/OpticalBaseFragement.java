@@ -270,7 +270,7 @@ public abstract class OpticalBaseFragement extends RecognitionFragment {
 
 	public boolean pickFromGallery() {
         try {
-            final Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            final Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             galleryIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // 0x3E8 is 1000, the request code that onActivityResult routes to handleGalleryResult.
             // The two values must stay equal.
