@@ -158,14 +158,16 @@ public class PreviewRenderThread extends Thread {
     private void processState() {
         if (!looping) {
             looping = true;
+            boolean stalled = false;
             try {
-                while (!isFinished() && !shouldExit()) {
+                while (!stalled && !isFinished() && !shouldExit()) {
                     switch (state) {
                     case STATE_IDLE:
                         stateIdle();
                         break;
                     case STATE_WAIT_SURFACE:
                         stateWaitSurface();
+                        stalled = state == STATE_WAIT_SURFACE;
                         break;
                     case STATE_CAPTURE:
                         stateCapture();
