@@ -80,6 +80,7 @@ public class SBIHistoryActivity extends EditableRecyclerActivity {
             cursor.moveToPosition(i);
             items.add(SearchImageItem.fromCursor(cursor));
         }
+        cursor.close();
         
         // Wine entries are read only when that table exists; the image-search table is created in
         // onCreate.
@@ -90,6 +91,7 @@ public class SBIHistoryActivity extends EditableRecyclerActivity {
                 cursor.moveToPosition(i);
                 items.add(SearchImageItem.fromDetailCursor(cursor));
             }
+            cursor.close();
         }
 
         adapter.setItems(items);
