@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Bundle;
@@ -361,7 +362,7 @@ public class SBISearchFragment extends OpticalBaseFragement {
                 // For album images without canvas restore, the screen is relaunched instead. The
                 // early return skips the viewMode update.
                 if ((sendMode == SEND_MODE.SEND_MODE_ALBUM) && !SystemInfo.isCameraRestoreFromCanvas()) {
-                    startActivity(new Intent(getActivity(), this.getClass()));
+                    startActivity(new Intent(getActivity(), getActivity().getClass()).putExtras(getActivity().getIntent()));
                     finishActivity();
                     return;
                 } else {
@@ -648,7 +649,7 @@ public class SBISearchFragment extends OpticalBaseFragement {
             int canvasHeight = canvas.getHeight();
 
             // 이미지를 그리기 전에 영역을 클리어
-            canvas.drawColor(-65536);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             canvasDrawer.drawCanvas(canvas);
 
             return true;
