@@ -180,15 +180,22 @@ public class SbiImageUploader {
 
     public boolean saveAndUpload(Bitmap bitmap, Handler result) {
         this.tempFile = AppStorage.getCacheSubDirWithFallback(AppHelper.getContext(), "sbi-" + System.currentTimeMillis(), true);
+        FileOutputStream stream = null;
         try {
-            FileOutputStream stream = new FileOutputStream(this.tempFile);
+            stream = new FileOutputStream(this.tempFile);
             // With a null bitmap the file is left empty and still uploaded.
             if (bitmap != null) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-                stream.close();
             }
+            stream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException ignored) {
+                }
+            }
             // Returns false without sending any Handler message.
             return false;
         }
