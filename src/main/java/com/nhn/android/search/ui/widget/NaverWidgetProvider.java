@@ -122,7 +122,7 @@ public class NaverWidgetProvider extends AppWidgetProvider {
                     layer = Math.round((float) targetWidth / 100f);
                 }
             } else {
-                layer = Math.round((float) targetWidth / (float) difference);
+                layer = Math.round((float) targetWidth / ((float) savedWidgetWidth / cell_));
             }
         } else {
             // Without a saved width, zero or negative input returns NONE and stores nothing.
@@ -260,10 +260,10 @@ public class NaverWidgetProvider extends AppWidgetProvider {
         // Same subclass-first order as in onReceive; any other provider sends a null target.
         if(this instanceof Search5x1WidgetProvider) {
             target = "w5b";
-        } else if(this instanceof SearchWidgetProvider) {
-            target = "w4b";
         } else if(this instanceof SearchKeywordWidgetProvider) {
             target = "w4k";
+        } else if(this instanceof SearchWidgetProvider) {
+            target = "w4b";
         }
         
         NClickTracker.getInstance().sendNestedClick("inst", target);
