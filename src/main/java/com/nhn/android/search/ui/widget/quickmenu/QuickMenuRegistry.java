@@ -40,7 +40,8 @@ public class QuickMenuRegistry {
         }
 
         if (itemName.startsWith("#")) {
-            return getVisibleItems(context).get(itemName);
+            LinkedHashMap<String, QuickMenuRow> rows = getVisibleItems(context);
+            return rows == null ? null : rows.get(itemName);
         }
 
         for(QuickMenuItem item: getBaseItems(context)) {
@@ -92,6 +93,9 @@ public class QuickMenuRegistry {
         LinkedHashMap<String, QuickMenuRow> items = getVisibleItems(context);
 
         List<String> results = new ArrayList<String>();
+        if (items == null) {
+            return results;
+        }
         for(Map.Entry<String, QuickMenuRow> entry : items.entrySet()) {
             results.add(entry.getValue().getCode());
         }
