@@ -140,9 +140,18 @@ public class QuickMenuService extends Service {
 			if(elapsedTime >= maxTime && DeviceUtils.isLollipopMr1OrLater()) {
 				for(int i = 0; i < CHECK_INTERVALS.length; i++) {
 					if(maxTime < CHECK_INTERVALS[i]) {
-						long newMaxTime = CHECK_INTERVALS[i];
-						maxCheckTime = newMaxTime;
-						checkTopActivity();
+						final long newMaxTime = CHECK_INTERVALS[i];
+						if(handler != null) {
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									if(foregroundThread != ForegroundCheckThread.this)
+										return;
+									maxCheckTime = newMaxTime;
+									checkTopActivity();
+								}
+							});
+						}
 						SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 						pref.edit().putLong("quickmenu_topcheck_maxtime", newMaxTime).commit();	
 
