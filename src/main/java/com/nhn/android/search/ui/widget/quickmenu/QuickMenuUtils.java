@@ -149,7 +149,7 @@ public class QuickMenuUtils {
      * True when usage stats return at least one entry within the search windows.
      */
     public static boolean hasUsageForeground(Context context) {
-        return queryTopPackage(context) != null;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && queryTopPackage(context) != null;
     }
 
     /**
