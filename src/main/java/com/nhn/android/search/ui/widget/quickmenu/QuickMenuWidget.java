@@ -696,7 +696,7 @@ public class QuickMenuWidget extends RelativeLayout implements View.OnTouchListe
 			showSecondGuide();
 			break;
 		case MODE_EXPANDED:
-			if (this.mode == MODE_DOCK_LEFT || this.mode == MODE_DOCK_RIGHT) {
+			if (this.mode == MODE_DOCK_LEFT || this.mode == MODE_DOCK_RIGHT || this.mode == MODE_GUIDE_2) {
 				widgetParams.x = dockSide == MODE_DOCK_LEFT ? 0 : (int) screenWidth;
 				showCircularMenu();
 			}
