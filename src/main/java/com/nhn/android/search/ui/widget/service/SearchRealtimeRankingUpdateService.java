@@ -167,6 +167,8 @@ public class SearchRealtimeRankingUpdateService extends Service {
 		if (screenReceiver != null)
 			unregisterReceiver(screenReceiver);
 
+		stopRotation();
+
 		super.onDestroy();
 	}
 
