@@ -89,11 +89,22 @@ public final class WeatherBulletinNotifier {
         final GeoPoint point = new GeoPoint();
         HandlerThread gpsThread = new HandlerThread("thread-weather-gps") {
             
+            private LocationListener listener;
+            
+            @Override
+            public void run() {
+                super.run();
+                // The looper has quit; the listener is unregistered on this thread.
+                if (listener != null) {
+                    ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(listener);
+                }
+            }
+            
             @Override
             protected void onLooperPrepared() {
                 // Requests a single location fix and wakes up the waiting caller once it arrives.
                 LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-                manager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, new LocationListener() {
+                manager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, listener = new LocationListener() {
                     
                     @Override
                     public void onLocationChanged(Location location) {
@@ -318,14 +329,14 @@ public final class WeatherBulletinNotifier {
                             tokens[1] = url;
                         }
                         StringBuilder builder = new StringBuilder();
-                        // A comma is added only once the builder is non-empty. For example, ",x"
-                        // splits to ["", "x"] and rejoins as "x". split() also drops trailing
+                        // A comma is added before every field but the first, so a leading empty
+                        // field keeps its position. split() also drops trailing
                         // empty fields, so "a,b," rejoins as "a,b".
-                        for (String token : tokens) {
-                            if (builder.length() > 0) {
+                        for (int i = 0; i < tokens.length; i++) {
+                            if (i > 0) {
                                 builder.append(',');
                             }
-                            builder.append(token);
+                            builder.append(tokens[i]);
                         }
                         pdata = builder.toString();
                     }
