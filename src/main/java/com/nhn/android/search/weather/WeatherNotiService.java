@@ -96,7 +96,7 @@ public class WeatherNotiService extends IntentService {
         } finally {
             // Runs on every exit, including the early returns and exceptions, so a stuck flag
             // never blocks later mode 1 intents.
-            if (handlingIntent) {
+            if (handlingIntent && intent.getIntExtra("extra_notimode", -1) == 0) {
                 handlingIntent = false;
             }
         }
@@ -108,6 +108,7 @@ public class WeatherNotiService extends IntentService {
      */
     private static class ScreenOnReceiver extends BroadcastReceiver {
         private Intent intent;
+        private int startId = 1;
 
         public void setIntent(Intent intent) {
             this.intent = intent;
@@ -123,7 +124,7 @@ public class WeatherNotiService extends IntentService {
                 Service service = (Service) context;
                 // The screen is on now, so mode 1 falls through to queueing and this receiver gets
                 // unregistered.
-                service.onStartCommand(this.intent, 0, 1);
+                service.onStartCommand(this.intent, 0, startId);
             }
         }
     }
@@ -170,6 +171,7 @@ public class WeatherNotiService extends IntentService {
 
                 // Only the newest intent is kept. An earlier deferred intent is replaced.
                 screenOnReceiver.setIntent(intent);
+                screenOnReceiver.startId = startId;
 
                 return START_REDELIVER_INTENT;
             }
