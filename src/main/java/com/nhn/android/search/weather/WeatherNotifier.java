@@ -394,7 +394,7 @@ public final class WeatherNotifier {
 
                 //일별 날씨 3
                 bigContentView.setImageViewResource(WeatherIcons.ICON_IMAGE_IDS[3],
-                        WeatherIcons.WEATHER_ICONS[data.hourlyWeatherCode]);
+                        WeatherIcons.WEATHER_ICONS[data.dailyWeatherCodes[2]]);
                 bigContentView.setTextViewText(WeatherIcons.TEMPERATURE_TEXT_IDS[3],
                         String.format("%d/%d\u00b0", data.dailyMinTemperatures[2], data.dailyMaxTemperatures[2]));
             }
