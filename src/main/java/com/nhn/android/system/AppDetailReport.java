@@ -94,7 +94,7 @@ public class AppDetailReport {
 
     public static void copyFiles(Context context) {
         // 1. database
-        File dbPath = new File("/data/data/com.nhn.android.search/database");
+        File dbPath = new File("/data/data/com.nhn.android.search/databases");
         try {
             FileUtils.copyDir(dbPath, LOG_PATH);
         } catch (IOException e) {
@@ -114,20 +114,25 @@ public class AppDetailReport {
             String line = null;
             mIsReportMode = true;
             DataInputStream dis = new DataInputStream(new FileInputStream(keyFile));
-            line = dis.readLine();
-            while (line != null) {
+            try {
                 line = dis.readLine();
-                StringTokenizer st = new StringTokenizer(line);
-                String token = st.nextToken(" ");
-                if (token.equalsIgnoreCase("server")) {
-                    mServer = st.nextToken().trim();
-                } else if (token.equalsIgnoreCase("email")) {
-                    mEmail = st.nextToken().trim();
+                while (line != null) {
+                    StringTokenizer st = new StringTokenizer(line);
+                    if (st.hasMoreTokens()) {
+                        String token = st.nextToken(" ");
+                        if (token.equalsIgnoreCase("server")) {
+                            mServer = st.nextToken().trim();
+                        } else if (token.equalsIgnoreCase("email")) {
+                            mEmail = st.nextToken().trim();
+                        }
+                    }
+                    line = dis.readLine();
                 }
+            } finally {
+                dis.close();
             }
-            dis.close();
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
         return mIsReportMode;
     }
@@ -204,7 +209,7 @@ public class AppDetailReport {
             intent.putExtra(Intent.EXTRA_TEXT, body);
             if (attach != null) {
                 intent.putExtra(Intent.EXTRA_STREAM,
-                                Uri.parse("file:/" + attach));
+                                Uri.parse("file://" + attach));
             }
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
@@ -217,8 +222,8 @@ public class AppDetailReport {
     private void addLine(StringBuilder sb, String title, Object value) {
         sb.append(title);
         sb.append(" : ");
-        if (value instanceof String) {
-            sb.append((String) value);
+        if (value != null) {
+            sb.append(value.toString());
         }
 
         sb.append("\r\n");
@@ -324,7 +329,7 @@ public class AppDetailReport {
 
         SharedPreferences prefs = context.getSharedPreferences((String) null, Context.MODE_PRIVATE);
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd hhmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HHmmss");
         try {
             // 프로세스 시작시간
             long pTime = prefs.getLong("prefProcessStartTime", 0);
@@ -358,7 +363,8 @@ public class AppDetailReport {
     boolean isKernelRooting() {
         boolean rooting = true;
         try {
-            Runtime.getRuntime().exec("su");
+            Process process = Runtime.getRuntime().exec("su");
+            process.destroy();
         } catch (Exception e) {
             rooting = false;
         }
