@@ -47,7 +47,7 @@ public class RuntimePermissions {
 
         public void onResult(int requestCode, boolean granted, String[] deniedPermissions) {
             if (granted) {
-                onGranted(deniedPermissions);
+                onGranted(permissionsOf(requestCode));
             } else {
                 onDenied(deniedPermissions);
             }
