@@ -7,6 +7,9 @@ import android.util.TypedValue;
 import android.view.animation.LinearInterpolator;
 import android.widget.ProgressBar;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Indeterminate progress bar whose drawable reads three scale values driven by staggered, looping
  * animators.
@@ -76,11 +79,33 @@ public class NaverSquareProgressBar extends ProgressBar {
             valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
             valueAnimator.setStartDelay(starts[i]);
             valueAnimator.addUpdateListener(new ScaleUpdateListener(i));
+            animators.add(valueAnimator);
             valueAnimator.start();
         }
     }
 
     private boolean started;
+
+    private final List<ValueAnimator> animators = new ArrayList<>();
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!started) {
+            started = true;
+            startAnimations();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        for (ValueAnimator animator : animators) {
+            animator.cancel();
+        }
+        animators.clear();
+        started = false;
+        super.onDetachedFromWindow();
+    }
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
