@@ -100,15 +100,17 @@ public class XWalkCaptureBitmap {
 				view.draw(c);
 			}
 
+			FileOutputStream fos = null;
+			PdfDocument document = null;
 			try {
-				FileOutputStream fos = new FileOutputStream(new File(path));
+				fos = new FileOutputStream(new File(path));
 				int pageWidth, pageHeight;
 				// A null bitmap from a failed capture throws here and the method returns false.
 				pageWidth = bitmap.getWidth();
 				pageHeight = bitmap.getHeight();
 	
 				// PDF 문서 만들기
-				PdfDocument document = new PdfDocument();
+				document = new PdfDocument();
 				// One page, numbered 1, sized to the bitmap in pixels, with the bitmap drawn at
 				// its top-left corner.
 				PageInfo pageInfo = new PageInfo.Builder(pageWidth, pageHeight, 1).create();
@@ -120,9 +122,21 @@ public class XWalkCaptureBitmap {
 
 				document.writeTo(fos);
 				document.close();
+				document = null;
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (document != null) {
+					document.close();
+				}
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return false;
@@ -153,7 +167,7 @@ public class XWalkCaptureBitmap {
 	
 	public static byte[] getPNGBytes(Bitmap bitmap, int quality) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
+        bitmap.compress(Bitmap.CompressFormat.PNG, quality, stream);
         return stream.toByteArray();
 	} 
 
