@@ -67,7 +67,7 @@ public class CookieManager{
 	}
 	
 	/**
-	 * Parameter types come from each argument's runtime class, and the method must be declared on
+	 * Parameter types come from each argument's runtime class (boolean for a Boolean), and the method must be declared on
 	 * mClass itself. Any failure is printed and gives null.
 	 */
 	static Object invoke(String name, Object... args) {
@@ -78,7 +78,7 @@ public class CookieManager{
 				if(args != null){
 					argsCls = new Class<?>[args.length];
 					for(int i = 0 ; i < args.length ; i++)
-						argsCls[i] = Class.forName(args[i].getClass().getName());
+						argsCls[i] = (args[i] instanceof Boolean) ? boolean.class : Class.forName(args[i].getClass().getName());
 				}
 				Method method = Class.forName(mClass).getDeclaredMethod(name, argsCls);
 				obj = method.invoke(mCookieManager, args);
@@ -100,7 +100,7 @@ public class CookieManager{
 	}
 	
 	public static void setAcceptFileSchemeCookies( boolean accept ) {
-		invoke("setAcceptFileSchemeCookie", accept); 
+		invoke("setAcceptFileSchemeCookies", accept); 
 	}
 
 	public boolean acceptCookie() {
