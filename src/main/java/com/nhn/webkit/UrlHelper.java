@@ -15,7 +15,7 @@ public class UrlHelper {
 	public static final String TEL_URL_PATTERN = "tel:.*";
 	public static final String NAVER_LOGIN_URL_PATTERN = "https?://([^/]*\\.)?nid.naver.com/nidlogin.login(\\?.*)?";
 	public static final String NAVER_LOGOUT_URL_PATTERN = "https?://([^/]*\\.)?nid.naver.com/nidlogin.logout(\\?.*)?";
-	public static final String NAVER_URL_PATTERN = "https?://[^/]*\\.naver.com(/.*)?";
+	public static final String NAVER_URL_PATTERN = "https?://[^/?#]*\\.naver.com(/.*)?";
 
 	public static final String NAVER_LOGIN_REQUIRED_SERVICE_PARAM = "logintype";
 	public static final String NAVER_LOGIN_REQUIRED_SERVICE_VALUE = "applogin";
@@ -50,7 +50,7 @@ public class UrlHelper {
 		"m.kin.naver.com/mobile/mykin/messageList.nhn",		// 지식인 쪽지함
 		"m.kin.naver.com/mobile/qna/question.nhn",			// 지식인 질문하기
 		"m.ndrive.naver.com",
-		"http://m.cloud.naver.com/",						// 네이버 클라우드
+		"m.cloud.naver.com",								// 네이버 클라우드
 		"m.nphoto.naver.com", 								// 네이버 포토
 		"m.contact.naver.com", 								// 네이버 연락처
 		"moneybook.naver.com/m", 							// 네이버 가계부
@@ -73,6 +73,9 @@ public class UrlHelper {
 		int paramPos = url.indexOf('?');
 		if (paramPos >= 0) {
 			paramPos = url.indexOf(param + "=", paramPos + 1);
+			while (paramPos >= 0 && url.charAt(paramPos - 1) != '?' && url.charAt(paramPos - 1) != '&') {
+				paramPos = url.indexOf(param + "=", paramPos + 1);
+			}
 			// If paramPos is -1 this searches from the start, but the result is unused because of
 			// the check below.
 			int endPos = url.indexOf('&', paramPos);
@@ -234,8 +237,8 @@ public class UrlHelper {
 	 
 	public static boolean isWeb(String text) {
 
-		final String ZPATTERN = "((https?):\\/\\/([0-9a-zA-Z-]+(:[0-9a-zA-Z-]*)?@)?[0-9a-zA-Z-]+(\\.[0-9a-zA-Z-]+)*:?_[0-9]*((/|\\?)[^ \n\r]*)*)|" +
-			"(((www|WWW)\\.)[0-9a-zA-Z-]+(\\.[0-9a-zA-Z-]+)*:?_[0-9]*((/|\\?)[^ \n\r]*)*)|" +
+		final String ZPATTERN = "((https?):\\/\\/([0-9a-zA-Z-]+(:[0-9a-zA-Z-]*)?@)?[0-9a-zA-Z-]+(\\.[0-9a-zA-Z-]+)*:?[0-9]*((/|\\?)[^ \n\r]*)*)|" +
+			"(((www|WWW)\\.)[0-9a-zA-Z-]+(\\.[0-9a-zA-Z-]+)*:?[0-9]*((/|\\?)[^ \n\r]*)*)|" +
 			"(([0-9a-zA-Z-_]+\\.)+(biz|com|info|name|net|org|pro|aero|asia|cat|coop|edu|gov|int|jobs|mil|mobi|museum|tel|travel|ero|gov|post|geo|cym|arpa|ac|ad|ae|af|ag|ai|al|am|an|ao|aq|ar|as|at|au|aw|ax|az|ba|bb|bd|be|bf|bg|bh|bi|bj|bm|bn|bo|br|bs|bt|bw|by|bz|ca|cc|cd|cf|cg|ch|ci|ck|cl|cm|cn|co|cr|cu|cv|cx|cy|cz|de|dj|dk|dm|do|dz|ec|ee|eg|er|es|et|eu|fi|fj|fk|fm|fo|fr|ga|gd|ge|gf|gg|gh|gi|gl|gm|gn|gp|gq|gr|gs|gt|gu|gwgy|hk|hm|hn|hr|ht|hu|id|ie|il|im|in|io|iq|ir|is|it|je|jm|jo|jp|ke|kg|kh|ki|km|kn|kr|kw|ky|kz|la|lb|lc|li|lk|lr|ls|lt|lu|lv|ly|ma|mc|me|md|mg|mh|mk|ml|mm|mn|mo|mp|mq|mr|ms|mt|mu|mv|mw|mx|mt|mz|na|nc|ne|nf|ng|ni|nl|no|np|nr|nu|nz|om|mpa|pe|pf|pg|p|pk|pl|pn|pr|ps|pt|pw|py|qa|re|ro|rs|ru|rw|sa|sb|sc|sd|se|sg|sh|sk|sl|sm|sn|sr|st|sv|sy|sz|tc|td|tf|tg|th|tj|tk|tl|tm|tn|to|tr|tt|tv|tw|tz|ua|ug|uk|us|uy|uz|va|vc|ve|vg|vi|vn|wf|ws|ye|za|zm|zw)((/|\\?)[^ \n\r]*)*)";
 
 		if (Pattern.matches(ZPATTERN, text) || Pattern.matches("(inline|data|about|content|javascript):.*", text)) {
