@@ -13,7 +13,7 @@ public class WebEngine {
     public static final int STATE_UNKNOWN=-1;
     public static final int STATE_UNPACKING=2;
     public static final int STATE_READY=1;
-    public static final int STATE_READY_ANROID=2;
+    public static final int STATE_READY_ANROID=4;
     public static final int STATE_LOADING=3;
     /**
      * Type codes double as indexes into WebEngineDataManager.COOKIE_PATH and LSTORAGE_PATH, and
