@@ -81,6 +81,7 @@ public class WebEngineDataManager {
                 dest.insert(table, null, values);
                 curTable.moveToNext();
             }
+            curTable.close();
         }
         return 0;
     }
@@ -102,6 +103,7 @@ public class WebEngineDataManager {
                 c.moveToNext();
             }
         }
+        c.close();
         return tables.toArray(new String[0]);
     }
 
@@ -133,7 +135,9 @@ public class WebEngineDataManager {
         }
 
         if(dbCookie != null ) {
-            Cursor curCookies = dbCookie.rawQuery("SELECT * FROM cookies;", null);
+            Cursor curCookies = null;
+            try {
+            curCookies = dbCookie.rawQuery("SELECT * FROM cookies;", null);
             curCookies.moveToFirst();
 
             CookieTable cookie = new CookieTable(curCookies);
@@ -180,9 +184,13 @@ public class WebEngineDataManager {
                 }
                 curCookies.moveToNext();
             }
-            curCookies.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+            if (curCookies != null) curCookies.close();
             dbCookie.close();
             cookiebackup.close();
+            }
         }
         return sync_cookie;
     }
@@ -299,7 +307,9 @@ public class WebEngineDataManager {
         SQLiteDatabase db = context.openOrCreateDatabase(cookiePath, Context.MODE_PRIVATE, null);
 
         if(db != null ) {
-            Cursor curCookies = db.rawQuery("SELECT * FROM cookies;", null);
+            Cursor curCookies = null;
+            try {
+            curCookies = db.rawQuery("SELECT * FROM cookies;", null);
             curCookies.moveToFirst();
 
             CookieTable cookie = new CookieTable(curCookies);
@@ -341,8 +351,10 @@ public class WebEngineDataManager {
                 }
                 curCookies.moveToNext();
             }
-            curCookies.close();
+            } finally {
+            if (curCookies != null) curCookies.close();
             db.close();
+            }
 
             // Blocks the calling thread for 500 ms after the database is closed.
             try { //wait db closed
