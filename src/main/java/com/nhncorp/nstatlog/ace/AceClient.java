@@ -97,14 +97,32 @@ public class AceClient {
         StringBuilder builder = new StringBuilder();
 
         builder.append('{');
-        builder.append("\"oid\":\"").append(orderField.getOrderId()).append("\",");
-        builder.append("\"pid\":\"").append(orderField.getProductId()).append("\",");
-        builder.append("\"name\":\"").append(orderField.getProductName()).append("\",");
+        builder.append("\"oid\":\"").append(escapeJson(orderField.getOrderId())).append("\",");
+        builder.append("\"pid\":\"").append(escapeJson(orderField.getProductId())).append("\",");
+        builder.append("\"name\":\"").append(escapeJson(orderField.getProductName())).append("\",");
         builder.append("\"cnt\":\"").append(orderField.getCount()).append("\",");
         builder.append("\"price\":\"").append(orderField.getPrice()).append("\"");
         builder.append('}');
 
         return builder.toString();
+    }
+
+    private String escapeJson(String value) {
+        if (value == null) {
+            return null;
+        }
+        StringBuilder escaped = new StringBuilder(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if (c == '"' || c == '\\') {
+                escaped.append('\\').append(c);
+            } else if (c < 0x20) {
+                escaped.append(String.format(Locale.US, "\\u%04x", (int) c));
+            } else {
+                escaped.append(c);
+            }
+        }
+        return escaped.toString();
     }
 
     private Map<String, Object> buildHeaders() {
