@@ -121,6 +121,20 @@ public class SchemeProcessActivityTest {
     }
 
     @Test
+    public void inAppBrowserSchemeKeepsPlusOfItsUrl() {
+        Intent next = started(view("naversearchapp://inappbrowser?version=1&url="
+                + Uri.encode("https://example.com/s?q=a+b")));
+        assertEquals("https://example.com/s?q=a+b", next.getDataString());
+    }
+
+    @Test
+    public void inAppBrowserSchemeWithoutUrlCloses() {
+        SchemeProcessActivity activity = start(view("naversearchapp://inappbrowser?version=1"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void naverappSettingOpensSetupSection() {
         Intent next = started(view("naverapp://setting?section=weather"));
         assertEquals(SetupActivity.class.getName(), next.getComponent().getClassName());
