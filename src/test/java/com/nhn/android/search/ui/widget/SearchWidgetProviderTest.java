@@ -104,6 +104,14 @@ public class SearchWidgetProviderTest {
         assertEquals(NaverWidgetProvider.WIDGET_SIZE_TYPE.LAYER_4, provider.calculateWidgetSize(app, 8, 900));
     }
 
+    /** A widget widened from three cells to twice that width takes the widest layer. */
+    @Test
+    public void widgetResizedToDoubleWidthTakesWiderLayer() {
+        SearchWidgetProvider provider = new SearchWidgetProvider();
+        assertEquals(NaverWidgetProvider.WIDGET_SIZE_TYPE.LAYER_3, provider.calculateWidgetSize(app, 9, 300));
+        assertEquals(NaverWidgetProvider.WIDGET_SIZE_TYPE.LAYER_4, provider.calculateWidgetSize(app, 9, 600));
+    }
+
     /** Turned on in the settings, the notification search bar is drawn; its Search button opens the search window. */
     @Test
     public void notificationSearchBarIsDrawnAndItsBoxOpens() {
