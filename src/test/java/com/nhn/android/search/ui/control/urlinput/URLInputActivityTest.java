@@ -1,6 +1,7 @@
 package com.nhn.android.search.ui.control.urlinput;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +74,15 @@ public class URLInputActivityTest {
         assertEquals("hello world", result.getStringExtra("EXTRA_KEYWORD"));
         assertNull(result.getStringExtra("inputUrl"));
         assertNull(UrlHistoryStore.getInstance().getRecentHistory());
+    }
+
+    @Test
+    public void spacesOnlyAskForInput() {
+        URLInputActivity activity = open();
+        activity.urlInputWindow.setEditText("   ");
+        activity.urlInputWindow.submitInput();
+        assertFalse(activity.isFinishing());
+        assertEquals("입력해주세요", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
