@@ -4,11 +4,13 @@ import static com.nhn.android.search.ui.edit.MenuFixture.storedVisibleCodes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -17,6 +19,7 @@ import android.widget.GridView;
 
 import com.nhn.android.search.R;
 import com.nhn.android.search.dao.mainv2.MenuPanelManager;
+import com.nhn.android.search.proto.MainActivity;
 import com.nhn.android.search.ui.edit.MenuFixture;
 
 import org.junit.Before;
@@ -140,6 +143,22 @@ public class SectionManageActivityTest {
         SectionManageActivity second = open();
         pressBack(second);
         assertTrue(second.isFinishing());
+    }
+
+    /** Opened from the home, "apply" in the exit dialog saves and goes back to the main screen once. */
+    @Test(timeout = 60000)
+    public void applyInExitDialogOpensMainOnce() {
+        SectionManageActivity activity = Robolectric.buildActivity(SectionManageActivity.class,
+                new Intent().putExtra("PostHome", true)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.sectionLayout.getItemAt(0).performClick();
+        pressBack(activity);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** Tapping a hidden section in the grid (its check animation plays) and applying adds it to the home. */
