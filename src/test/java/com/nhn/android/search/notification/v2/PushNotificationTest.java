@@ -11,12 +11,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.nhn.android.search.R;
 import com.nhn.android.search.notification.BadgeNotificator;
 import com.nhn.android.search.notification.PushBroadcastReceiver;
 import com.nhn.android.search.ui.pages.SchemeProcessActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -72,6 +74,33 @@ public class PushNotificationTest {
         PushNotification.showPush(app, noContent, 0);
         PushNotification.showPushMessage(app, "{not json", 0);
         assertEquals(0, notifications.size());
+    }
+
+    /** A push whose p field is missing shows nothing. */
+    @Test
+    public void pushWithoutPayloadShowsNothing() {
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        Bundle noPayload = mailPush();
+        noPayload.remove("p");
+        PushNotification.showPush(app, noPayload, 0);
+        assertEquals(0, notifications.size());
+    }
+
+    /** With the lock-screen popup and the plain popup both open, the first one's button opens its own push. */
+    @Test
+    public void eachPopupOpensItsOwnPush() {
+        PushNotificationFullScreenActivity first = Robolectric.buildActivity(PushNotificationFullScreenActivity.class,
+                new Intent(app, PushNotificationFullScreenActivity.class).putExtra("pushPdata", "2,L,mail,123,1")
+                        .putExtra("serviceId", "mail").putExtra("notiId", "me_mail77").putExtra("pushContent", "You have mail")).setup().get();
+        Robolectric.buildActivity(PushNotificationPopupActivity.class,
+                new Intent(app, PushNotificationPopupActivity.class).putExtra("pushPdata", "2,L,cafe,456,1")
+                        .putExtra("serviceId", "cafe").putExtra("notiId", "cafe456").putExtra("pushContent", "New post")).setup();
+
+        first.dialog.findViewById(R.id.btn_go_service).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(SchemeProcessActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("2,L,mail,123,1", open.getDataString());
+        assertEquals("me_mail77", open.getStringExtra("notiId"));
     }
 
     /** The receiver's go-webview action opens the pushed page as from the tray. */
