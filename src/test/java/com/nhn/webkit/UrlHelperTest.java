@@ -27,6 +27,20 @@ public class UrlHelperTest {
         assertNull(UrlHelper.findParameterValue("http://x.com/p", "url"));
     }
 
+    /** The login page's target is its url parameter, also when a returl parameter comes first. */
+    @Test
+    public void loginTargetIsTheUrlParameterAfterReturl() {
+        assertEquals("http://m.mail.naver.com/", UrlHelper.getNaverLoginTargetPage(
+                "https://nid.naver.com/nidlogin.login?returl=http%3A%2F%2Fm.naver.com%2F&url=http%3A%2F%2Fm.mail.naver.com%2F"));
+    }
+
+    /** A plain web address typed into the address window counts as web. */
+    @Test
+    public void plainAddressIsWeb() {
+        assertTrue(UrlHelper.isWeb("http://m.naver.com/search?q=1"));
+        assertTrue(UrlHelper.isWeb("www.naver.com:8080/"));
+    }
+
     @Test
     public void webStrictNeedsADottedHost() {
         assertTrue(UrlHelper.isWebStrict("www.naver.com"));
