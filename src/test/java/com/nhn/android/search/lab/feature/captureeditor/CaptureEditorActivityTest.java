@@ -88,6 +88,19 @@ public class CaptureEditorActivityTest {
     }
 
     @Test
+    public void aCroppedImageThatFailsToSaveIsKept() throws Exception {
+        CaptureEditorActivity activity = openWithImage();
+        activity.findViewById(R.id.btn_crop).performClick();
+        activity.findViewById(R.id.confirm_button).performClick();
+
+        // A media store that takes no new image (its insert gives null) fails the save.
+        Robolectric.setupContentProvider(ImageProvider.class, MediaStore.AUTHORITY);
+        activity.findViewById(R.id.image_button).performClick();
+        assertEquals(activity.getString(R.string.capture_editor_image_saved_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(ImageProvider.path).exists());
+    }
+
+    @Test
     public void missingImageClosesTheEditor() {
         CaptureEditorActivity activity = Robolectric.buildActivity(CaptureEditorActivity.class).setup().get();
         assertTrue(activity.isFinishing());
