@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -79,6 +80,17 @@ public class SearchLabFragmentTest {
         // Pages outside the lab open in the mini browser.
         assertTrue(fragment.shouldOverrideUrlLoading(webView, "https://other.example/page"));
         assertEquals(MiniWebBrowser.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTwoDigitMinimumVersionAsksForAnUpdate() {
+        LabPage lab = new LabPage("VOLUME");
+        FeatureLabManager.getInstance().turnOffFeature(lab.activity, "VOLUME");
+        lab.fragment.shouldOverrideUrlLoading(lab.fragment.getWebView(),
+                "naverapp://naverlab?type=TURNON&target=VOLUME&version=10.0.0");
+        assertFalse(FeatureLabManager.getInstance().isTurnedOn("VOLUME"));
+        assertEquals(lab.activity.getText(R.string.update_version_msg).toString(),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     /** The rerun and restart prompts are FeatureDialogs: their first line and their buttons. */
