@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.widget.RadioGroup;
 
 import com.nhn.android.search.R;
 import com.nhn.android.search.lab.FeatureLabManager;
+import com.nhn.android.search.lab.NaverLabActivity;
 import com.nhn.android.search.lab.feature.volume.VolumeKeySettingManager.VolumeKeySetting;
 
 import org.junit.Before;
@@ -75,12 +77,33 @@ public class VolumeKeyTest {
         assertTrue(handler.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, down));
         VolumeKeySettingManager.setShortSetting(VolumeKeySetting.REFRESH_MULTIPAGE);
         assertTrue(handler.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, down));
-        // Key up runs the long-press setting's action.
+        // After a long press, key up runs the long-press setting's action.
+        assertTrue(handler.onKeyLongPress(KeyEvent.KEYCODE_VOLUME_DOWN, down));
         assertTrue(handler.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, down));
         assertEquals("[downShort, upShort, downPage, refreshUp, downTopBottom]", actions.toString());
 
         // Other keys are left alone.
         assertFalse(handler().onKeyDown(KeyEvent.KEYCODE_BACK, down));
+    }
+
+    @Test
+    public void aTapScrollsAndAHeldKeyRunsTheLongActionOnRelease() {
+        FeatureLabManager.getInstance().setFeatureEnabled(context, "VOLUME", true);
+        NaverLabActivity screen = Robolectric.buildActivity(NaverLabActivity.class).setup().get();
+        screen.addVolumeListener(handler());
+        int key = KeyEvent.KEYCODE_VOLUME_DOWN;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 2; i++) {
+            screen.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, key, 0));
+            screen.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_UP, key, 0));
+        }
+        assertEquals("[downShort, downShort]", actions.toString());
+
+        // Held: the first repeat marks the long press, and the release runs the long action.
+        screen.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, key, 0));
+        screen.dispatchKeyEvent(new KeyEvent(t, t + 500, KeyEvent.ACTION_DOWN, key, 1, 0, -1, 0, KeyEvent.FLAG_LONG_PRESS));
+        screen.dispatchKeyEvent(new KeyEvent(t, t + 600, KeyEvent.ACTION_UP, key, 0));
+        assertEquals("[downShort, downShort, downShort, downShort, downTopBottom]", actions.toString());
     }
 
     @Test
