@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.nhn.android.search.StubServerApplication;
+import com.nhn.android.search.notification.v2.PushNotification;
 import com.nhn.android.search.stubserver.StubServer;
 
 import org.junit.Test;
@@ -38,10 +39,15 @@ public class WeatherServerTest {
 
     /** Runs the bulletin push for the regions, the device at the point; returns what the stand-in was asked. */
     private String push(String regions, double longitude, double latitude) throws Exception {
+        return push(regions, longitude, latitude, "1,no_url");
+    }
+
+    /** The same with the pushed link data. */
+    private String push(String regions, double longitude, double latitude, String pdata) throws Exception {
         int before = StubServerApplication.server.received().size();
         Intent intent = new Intent(app, WeatherNotiService.class).putExtra("extra_notimode", 3)
                 .putExtra("extra_bulletin_type", "DUST").putExtra("extra_bulletin_region", regions.split(","))
-                .putExtra("extra_bulletin_ymdt", "20240401").putExtra("extra_bulletin_pdata", "1,no_url");
+                .putExtra("extra_bulletin_ymdt", "20240401").putExtra("extra_bulletin_pdata", pdata);
         Robolectric.buildService(WeatherNotiService.class, intent).create().startCommand(0, 1);
         ShadowLocationManager location = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
@@ -85,5 +91,20 @@ public class WeatherServerTest {
         assertTrue(asked, asked.contains("/address/searchCoordToAddr"));
         assertTrue(asked, !asked.contains("noticeChange.xml"));
         assertNull(shadowOf(notifications).getNotification("124".hashCode()));
+    }
+
+    /** Link data with an empty first field keeps its fields in place: the bulletin's page is the landing link. */
+    @Test
+    public void bulletinLinkKeepsAnEmptyFirstField() throws Exception {
+        StubServer server = StubServerApplication.server;
+        server.addRegion("1168010100", "Yeoksam", 127.04, 37.50, 18, 1, "Clear", 10);
+        server.addBulletin("11", "DUST", "Fine dust warning", "PM10 very high", "masks advised");
+        WeatherNotiManager.setUseWeatherNoti(true);
+
+        push("11", 127.05, 37.51, ",no_url,weather,77,1");
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(notifications).getNotification("124".hashCode());
+        String pdata = shadowOf(shown.contentIntent).getSavedIntent().getDataString();
+        assertEquals(server.getBaseUrl() + "/bulletin/1168010100", PushNotification.getLandingUrl(pdata));
     }
 }
