@@ -372,7 +372,7 @@ public final class ConversationAUInterface {
             }
             // Types match in any case; unknown types and notify_mode do nothing here, but their
             // mode is still forwarded below.
-            switch (type.toLowerCase()) {
+            switch (type.toLowerCase(Locale.US)) {
                 case "requery":
                     handleRequery(uri);
                     break;
