@@ -37,6 +37,7 @@ import com.nhn.android.search.ui.pages.SchemeProcessActivity;
 import com.nhn.android.search.ui.recognition.codesearch.BarcodeScanFragment;
 import com.nhn.android.search.ui.recognition.japanesesearch.JapaneseCameraFragment;
 import com.nhn.android.search.ui.recognition.searchbyimage.SBISearchFragment;
+import com.nhn.android.system.SystemInfo;
 import com.nhn.android.testing.ShadowPictureCamera;
 
 import org.junit.Before;
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -114,6 +116,14 @@ public class RecognitionActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(SearchErrorMessages.libraryLoadErrorMessage, ShadowToast.getTextOfLatestToast());
         assertTrue(((TextView) activity.findViewById(R.id.startTextSub)).getText().length() > 0);
+    }
+
+    /** Close on the ready screen (nothing being recognized) leaves it. */
+    @Test
+    public void musicCloseLeavesTheReadyScreen() {
+        RecognitionActivity activity = open(fromScheme("music"));
+        activity.findViewById(R.id.close).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -199,6 +209,19 @@ public class RecognitionActivityTest {
             assertEquals(1, (int) ReflectionHelpers.getField(shown(activity), "viewMode"));
             assertNull(shadowOf(activity).getNextStartedActivity());
         });
+    }
+
+    /** Back from a picked picture on a device that cannot restore the camera from its canvas opens image search anew. */
+    @Test
+    public void imageSearchReopensAfterAPickedPictureOnGalaxyS() throws Exception {
+        ShadowBuild.setModel(SystemInfo.DEVICE_MODEL_NAME_SAMSUNG_GALAXY_S);
+        RecognitionActivity activity = open(fromScheme("searchbyimage"));
+        pickPicture(activity);
+        activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
+        Intent again = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RecognitionActivity.class.getName(), again.getComponent().getClassName());
+        assertTrue(shown(open(again)) instanceof SBISearchFragment);
     }
 
     /** The camera opens on the screen's surface, its flash turns on, and its shot is uploaded; a shot cancelled while sent is not. */
