@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,6 +84,16 @@ public class QRCodeResultActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Kim Minsu", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** A contact with more than three phone numbers is refused: add says so and opens no contact screen. */
+    @Test
+    public void contactWithFourPhonesIsNotAdded() {
+        QRCodeResultActivity activity = open("MECARD:N:Lee;TEL:0211112222;TEL:0233334444;TEL:0255556666;TEL:0277778888;;");
+        shadowOf(activity).clearNextStartedActivities();
+        activity.findViewById(R.id.qrcode_group_add_btn).performClick();
+        assertEquals(activity.getString(R.string.qrcode_result_content_can_not_add), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** The row showing that content, in any of the result's lists. */
