@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.nhn.android.search.R;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConversationSearchFragmentTest {
@@ -95,5 +97,18 @@ public class ConversationSearchFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("IDLE", state());
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** The page hides the input by its lower-case name on a device set to Turkish too. */
+    @Test(timeout = 60000)
+    public void pageHidesTheInputInTurkish() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            fragment.shouldOverrideUrlLoading(null, "naverapp://conversation?type=hide&target=input");
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(View.GONE, activity.findViewById(R.id.conversation_input).getVisibility());
     }
 }
