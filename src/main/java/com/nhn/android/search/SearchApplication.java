@@ -311,7 +311,7 @@ public class SearchApplication extends DefaultApplication {
                 WebEngine.setFontPath(customFontPath);
             }
         } else {
-            WebEngine.setState(2);
+            WebEngine.setState(WebEngine.STATE_READY_ANROID);
 
             // The counter below persists across launches. It is raised before a failure is
             // rethrown, so the count is already saved when this start aborts. The next launch that
