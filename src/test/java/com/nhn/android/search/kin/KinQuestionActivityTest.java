@@ -78,6 +78,18 @@ public class KinQuestionActivityTest {
         assertEquals("A new title", draft.title);
     }
 
+    /** A title typed one past the 80-letter limit keeps its first 80 letters. */
+    @Test
+    public void overlongTitleKeepsEightyLetters() {
+        KinQuestionActivity activity = Robolectric.buildActivity(KinQuestionActivity.class).setup().get();
+        StringBuilder title = new StringBuilder();
+        for (int i = 0; i < 81; i++) {
+            title.append((char) ('a' + i % 26));
+        }
+        type(activity, R.id.kin_input_title, title.toString());
+        assertEquals(title.substring(0, 80), ((EditText) activity.findViewById(R.id.kin_input_title)).getText().toString());
+    }
+
     /** Records on the recorder screen the question's sound button opens, then leaves it with the given button. */
     private static void record(KinQuestionActivity question, int leaveWith) {
         ShadowActivity.IntentForResult open = shadowOf(question).getNextStartedActivityForResult();
