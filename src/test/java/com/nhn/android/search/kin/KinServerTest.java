@@ -94,6 +94,35 @@ public class KinServerTest {
         assertEquals(post.getString(R.string.kin_question_post_failed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 
+    /** A photo of more than 500 KB is refused before its upload: the form stays, with the size limit told. */
+    @Test
+    public void photoOverFiveHundredKilobytesIsRefusedWithTheLimitTold() throws Exception {
+        StubServerApplication.server.setKinPoint("asker5", 100);
+        StubServerApplication.server.addKinDirectory("1001", "Science>Earth science", "tide");
+        StubServerApplication.signIn("asker5");
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tide_detail.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
+        java.util.Random grain = new java.util.Random(1);
+        for (int y = 0; y < 600; y++) {
+            for (int x = 0; x < 600; x++) {
+                bitmap.setPixel(x, y, 0xFF000000 | grain.nextInt(0x1000000));
+            }
+        }
+        FileOutputStream out = new FileOutputStream(picture);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        out.close();
+        assertTrue(picture.length() > 500 * 1024);
+        QuestionDraft.getInstance().imagePath = picture.getPath();
+
+        KinPostQuestionActivity post = ask("How do tides work", "Why twice a day?", 0);
+        // the draft is shared: the next question starts without this photo
+        QuestionDraft.getInstance().imagePath = null;
+        assertFalse(post.isFinishing());
+        assertEquals(post.getString(R.string.kin_alert_500kb_message),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(StubServerApplication.server.received().toString().contains("uploadAppKinPhoto"));
+    }
+
     /** From naversearchapp://kin?menu=MENU as that user, to the question screen (its attachment offer posted). */
     static ActivityController<KinQuestionActivity> questionFromLink(String menu, String user) {
         SchemeProcessActivity scheme = Robolectric.buildActivity(SchemeProcessActivity.class, new Intent(Intent.ACTION_VIEW,
