@@ -86,6 +86,19 @@ public class StatsServerTest {
     }
 
     @Test
+    public void arrivalHomeIsReportedWithinADayOfTheLastAnalysis() throws Exception {
+        // tracked abroad for 30 hours, the last analysis an hour ago, now back on a Korean network
+        long now = System.currentTimeMillis();
+        AppPreferences.getInstance().putLong("prefKeyAlarmRegisterTime", now - 30 * 3600000L);
+        AppPreferences.getInstance().putInt("stayHours", 30);
+        AppPreferences.getInstance().putLong("prefKeyAnalyzeApiUrlSaveTime", now - 3600000L);
+        StubServerApplication.server.setRoamingAnalysis(true);
+        Uri analysis = startHomeOn("45005");
+        assertEquals("Y", analysis.getQueryParameter("ar"));
+        assertEquals("30", analysis.getQueryParameter("sd"));
+    }
+
+    @Test
     public void deviceAtHomeIsNotChecked() throws Exception {
         // at home (a Korean network), never tracked: no check, no analysis
         StubServerApplication.server.setRoamingAnalysis(true);
