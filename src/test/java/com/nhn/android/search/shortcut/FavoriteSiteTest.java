@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +88,54 @@ public class FavoriteSiteTest {
         sites.onBackPressed();
         assertFalse(sites.isFinishing());
         assertEquals(sites.getString(R.string.title_edit), edit.getText().toString());
+    }
+
+    private static void touch(RecyclerView grid, int action, long time, float[] at) {
+        MotionEvent event = MotionEvent.obtain(0, time, action, at[0], at[1], 0);
+        grid.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static float[] centre(View cell) {
+        return new float[] {cell.getLeft() + cell.getWidth() / 2, cell.getTop() + cell.getHeight() / 2};
+    }
+
+    /** In edit mode a site held and dragged one row down takes that place; the sites in between move up one. */
+    @Test
+    public void siteDraggedOneRowDownTakesThatPlace() {
+        List<FavoriteSiteView.FavoriteItem> sites = new ArrayList<FavoriteSiteView.FavoriteItem>();
+        for (String name : new String[] {"a", "b", "c", "d", "e", "f"}) {
+            sites.add(new FavoriteSiteView.FavoriteItem(name, "http://" + name + ".site.example", 0, 0, null));
+        }
+        HistoryDatabaseManager.getInstance().insertSites(sites);
+        FavoriteSiteActivity activity = Robolectric.buildActivity(FavoriteSiteActivity.class).setup().get();
+        activity.findViewById(R.id.edit_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = ViewTrees.first(activity.getWindow().getDecorView(), RecyclerView.class);
+        FavoriteSiteAdapter adapter = (FavoriteSiteAdapter) grid.getAdapter();
+        int columns = ((GridLayoutManager) grid.getLayoutManager()).getSpanCount();
+        List<String> expected = new ArrayList<String>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            expected.add(adapter.getItem(i).title);
+        }
+        expected.add(columns, expected.remove(0));
+
+        float[] first = centre(grid.getChildAt(0));
+        float[] below = centre(grid.getChildAt(columns));
+        long held = ViewConfiguration.getLongPressTimeout() + 100;
+        touch(grid, MotionEvent.ACTION_DOWN, 0, first);
+        touch(grid, MotionEvent.ACTION_MOVE, held, below);
+        // the grid lays the cells out anew, then the finger lifts where it stopped
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(grid, MotionEvent.ACTION_UP, held + 100, below);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> order = new ArrayList<String>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            order.add(adapter.getItem(i).title);
+            assertFalse(adapter.getItem(i).isDragging());
+        }
+        assertEquals(expected, order);
     }
 
     @Test
