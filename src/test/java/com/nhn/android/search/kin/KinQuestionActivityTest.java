@@ -120,6 +120,30 @@ public class KinQuestionActivityTest {
         assertTrue(QuestionDraft.getInstance().audioPath.endsWith("examplecorp_kin_sound.m4a"));
     }
 
+    /** An attached recording deleted from the sound button's list is gone: the button is cleared and nothing reopens. */
+    @Test
+    public void attachedRecordingIsDeletedFromTheSoundList() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        KinQuestionActivity question = Robolectric.buildActivity(KinQuestionActivity.class).setup().get();
+        question.findViewById(R.id.kin_btn_sound).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        record(question, R.id.complete_button);
+        assertTrue(question.findViewById(R.id.kin_btn_sound).isSelected());
+
+        question.findViewById(R.id.kin_btn_sound).performClick();
+        AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(list).clickOnItem(2);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(QuestionDraft.getInstance().audioPath);
+        assertFalse(question.findViewById(R.id.kin_btn_sound).isSelected());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == confirm);
+        assertNull(shadowOf(question).getNextStartedActivityForResult());
+    }
+
     /** A recording deleted on the recorder screen (stop button, then yes) is not attached when the screen is completed. */
     @Test
     public void deletedRecordingIsNotAttached() {
