@@ -24,6 +24,7 @@ import com.nhn.android.search.R;
 import com.nhn.android.search.browser.InAppBrowserActivity;
 import com.nhn.android.search.dao.mainv2.MenuPanelManager;
 import com.nhn.android.search.preference.AppPreferences;
+import com.nhn.android.search.ui.common.AppStorage;
 import com.nhn.android.search.ui.common.MainNavigator;
 import com.nhn.android.search.ui.edit.manage.SectionManageActivity;
 import com.nhn.android.search.ui.pages.SearchHomePage;
@@ -140,6 +141,22 @@ public class MainActivityTest {
         Intent browser = shadowOf(main).getNextStartedActivity();
         assertEquals(InAppBrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals("https://m.mail.example/", browser.getDataString());
+    }
+
+    /** Leaving the home clears the app cache once five days have passed since the last clear, not before. */
+    @Test
+    public void exitClearsCacheFiveDaysAfterLastClear() throws Exception {
+        int now = (int) (System.currentTimeMillis() / 1000);
+        AppPreferences.getPrefs().setInt("keyLastAppCacheClear", now - 24 * 3600);
+        File cached = new File(AppStorage.getCacheRoot(main), "page.tmp");
+        cached.getParentFile().mkdirs();
+        assertTrue(cached.createNewFile());
+        controller.pause().stop().destroy();
+        assertTrue(cached.exists());
+
+        AppPreferences.getPrefs().setInt("keyLastAppCacheClear", now - 6 * 24 * 3600);
+        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().pause().stop().destroy();
+        assertFalse(cached.exists());
     }
 
     private Intent goToPanel(String panelId, boolean panelOn) {
