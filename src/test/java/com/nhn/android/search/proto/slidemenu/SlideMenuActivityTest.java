@@ -1,5 +1,6 @@
 package com.nhn.android.search.proto.slidemenu;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,10 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.nhn.android.login.LoginManager;
 import com.nhn.android.search.R;
+import com.nhn.android.search.StubServerApplication;
+import com.nhn.android.search.preference.AppPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +46,19 @@ public class SlideMenuActivityTest {
         settle(drawer);
         assertFalse(drawer.isDrawerOpen(menu));
         assertTrue(activity.isFinishing());
+    }
+
+    /** A sign-in while the profile banner is switched off leaves the banner hidden. */
+    @Test
+    public void signInKeepsSwitchedOffAvatarBannerHidden() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        AppPreferences.getInstance().putString("keyAvatarBannerOn", "off");
+        SlideMenuActivity activity = Robolectric.buildActivity(SlideMenuActivity.class).setup().get();
+        settle((DrawerLayout) activity.findViewById(R.id.drawer_layout));
+        StubServerApplication.signIn("reader1");
+        LoginManager.getInstance().sendLoginEvent("reader1");
+        View banner = (View) activity.findViewById(R.id.slide_menu_avatar_banner_title).getParent();
+        assertEquals(View.GONE, banner.getVisibility());
     }
 
     /** Robolectric does not draw, so the drawer's slide is driven through computeScroll as a frame would. */
