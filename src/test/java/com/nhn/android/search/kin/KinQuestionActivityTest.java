@@ -78,6 +78,18 @@ public class KinQuestionActivityTest {
         assertEquals("A new title", draft.title);
     }
 
+    /** A title typed one past the 80-letter limit keeps its first 80 letters. */
+    @Test
+    public void overlongTitleKeepsEightyLetters() {
+        KinQuestionActivity activity = Robolectric.buildActivity(KinQuestionActivity.class).setup().get();
+        StringBuilder title = new StringBuilder();
+        for (int i = 0; i < 81; i++) {
+            title.append((char) ('a' + i % 26));
+        }
+        type(activity, R.id.kin_input_title, title.toString());
+        assertEquals(title.substring(0, 80), ((EditText) activity.findViewById(R.id.kin_input_title)).getText().toString());
+    }
+
     /** Records on the recorder screen the question's sound button opens, then leaves it with the given button. */
     private static void record(KinQuestionActivity question, int leaveWith) {
         ShadowActivity.IntentForResult open = shadowOf(question).getNextStartedActivityForResult();
@@ -106,6 +118,30 @@ public class KinQuestionActivityTest {
         assertTrue(question.findViewById(R.id.kin_btn_sound).isSelected());
         assertEquals(question.getString(R.string.kin_record_sound_success), ShadowToast.getTextOfLatestToast());
         assertTrue(QuestionDraft.getInstance().audioPath.endsWith("examplecorp_kin_sound.m4a"));
+    }
+
+    /** An attached recording deleted from the sound button's list is gone: the button is cleared and nothing reopens. */
+    @Test
+    public void attachedRecordingIsDeletedFromTheSoundList() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        KinQuestionActivity question = Robolectric.buildActivity(KinQuestionActivity.class).setup().get();
+        question.findViewById(R.id.kin_btn_sound).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        record(question, R.id.complete_button);
+        assertTrue(question.findViewById(R.id.kin_btn_sound).isSelected());
+
+        question.findViewById(R.id.kin_btn_sound).performClick();
+        AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(list).clickOnItem(2);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(QuestionDraft.getInstance().audioPath);
+        assertFalse(question.findViewById(R.id.kin_btn_sound).isSelected());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == confirm);
+        assertNull(shadowOf(question).getNextStartedActivityForResult());
     }
 
     /** A recording deleted on the recorder screen (stop button, then yes) is not attached when the screen is completed. */
