@@ -750,40 +750,32 @@ public class KinPostQuestionActivity extends FragmentActivity {
 		// false.
 		if (file.length() > 500 * 1024 ) {
 			Logger.d( "ModifyImageAndSendPost", "GetAttachFile Length = " + new File(draft.imagePath).length());
-			mainHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					if (progressDialog != null) {
-						progressDialog.dismiss();
-						progressDialog.hide();
-					}
-					AlertDialog.Builder builder = new AlertDialog.Builder(KinPostQuestionActivity.this);
-					builder.setTitle(getString(R.string.kin_alert_upload_fail_title));
-					builder.setMessage(getString(R.string.kin_alert_500kb_message));
-					builder.setPositiveButton(getString(R.string.ok), null);
-					builder.show();
-				}
-			});
+			postUploadFailAlert(R.string.kin_alert_500kb_message);
 			result = false;
 		} else {
 			if (!uploader.uploadPhoto(draft.imagePath, null)) {
-				mainHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						if (progressDialog != null) {
-							progressDialog.dismiss();
-							progressDialog.hide();
-						}
-						AlertDialog.Builder builder = new AlertDialog.Builder(KinPostQuestionActivity.this);
-						builder.setTitle(getString(R.string.kin_alert_upload_fail_title));
-						builder.setMessage(getString(R.string.kin_alert_upload_fail_message));
-						builder.setPositiveButton(getString(R.string.ok), null);
-						builder.show();
-					}
-				});
+				postUploadFailAlert(R.string.kin_alert_upload_fail_message);
 			}
 		}
 		return result;
+	}
+
+	/** Called from the upload thread: closes the progress and shows the failure on the main thread. */
+	private void postUploadFailAlert(final int messageId) {
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+					progressDialog.hide();
+				}
+				AlertDialog.Builder builder = new AlertDialog.Builder(KinPostQuestionActivity.this);
+				builder.setTitle(getString(R.string.kin_alert_upload_fail_title));
+				builder.setMessage(getString(messageId));
+				builder.setPositiveButton(getString(R.string.ok), null);
+				builder.show();
+			}
+		});
 	}
 
 	protected void initViews() {
