@@ -7,7 +7,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.WebSettings;
 
-import com.google.android.gms.common.b_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import org.json.JSONObject;
 
@@ -118,8 +118,8 @@ public class ReportConstants {
 		
 		String info = "";
 		
-		int status = b_2.a().a(context);
-		String statusString =  b_2.a().c(status);
+		int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
+		String statusString =  GoogleApiAvailability.getInstance().getErrorString(status);
 		
 		String playServicesVersion = "";
 		try {
