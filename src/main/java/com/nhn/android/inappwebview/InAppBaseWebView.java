@@ -673,7 +673,7 @@ public class InAppBaseWebView extends WebView implements WebViewClassic.TitleBar
 
 	@Override
 	public com.nhn.webkit.WebView.HitTestResult getHitTestResultEx() {
-		return (com.nhn.webkit.WebView.HitTestResult) new HitTestResultEx(super.getHitTestResult());
+		return new HitTestResultEx(super.getHitTestResult());
 	}
 
 	@Override
