@@ -570,9 +570,9 @@ public class InAppWebChromeClient extends WebChromeClient implements com.nhn.web
     }
 
     @Override
-    public void activityResult(int resultCode, int resultCode1, Intent intent) {
+    public void activityResult(int requestCode, int resultCode, Intent data) {
         if (mFileUploader != null) {
-            mFileUploader.onResult(resultCode, resultCode1, intent);
+            mFileUploader.onResult(requestCode, resultCode, data);
         }
     }
 
