@@ -359,16 +359,16 @@ public class InAppWebChromeClient extends WebChromeClient implements com.nhn.web
 
 
         // A null root means the dialog supplies the parent when setView is called below.
-        final View view_v = factory.inflate(R.layout.js_dialog_prompt, null);
-        EditText value = (EditText) view_v.findViewById(R.id.value);
+        final View promptView = factory.inflate(R.layout.js_dialog_prompt, null);
+        EditText value = (EditText) promptView.findViewById(R.id.value);
         value.setText(defaultValue);
         // The OK button reads this EditText when clicked, so the current text is returned, not
         // defaultValue.
         dialog.setPositiveButton(positiveButton, new PositiveListener(result, value));
 
-        final TextView tv = (TextView) view_v.findViewById(R.id.message);
+        final TextView tv = (TextView) promptView.findViewById(R.id.message);
         tv.setText(message);
-        dialog.setView(view_v);
+        dialog.setView(promptView);
 
         dialog.setNegativeButton(negativeButton, new CancelListener(result, null));
         //Display the newly created AlertDialog to the user
