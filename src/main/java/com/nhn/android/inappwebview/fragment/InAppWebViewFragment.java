@@ -230,12 +230,12 @@ public class InAppWebViewFragment extends Fragment implements
     public static boolean isNetworkError(int errorCode) {
         boolean isNetError = false;
         switch (errorCode){
-            case -6:
-            case -12:
-            case -14:
-            case -10:
-            case -8:
-            case -2:
+            case android.webkit.WebViewClient.ERROR_CONNECT:
+            case android.webkit.WebViewClient.ERROR_BAD_URL:
+            case android.webkit.WebViewClient.ERROR_FILE_NOT_FOUND:
+            case android.webkit.WebViewClient.ERROR_UNSUPPORTED_SCHEME:
+            case android.webkit.WebViewClient.ERROR_TIMEOUT:
+            case android.webkit.WebViewClient.ERROR_HOST_LOOKUP:
                 isNetError = true;
                 break;
             default:
@@ -252,7 +252,7 @@ public class InAppWebViewFragment extends Fragment implements
      */
     private boolean isWebViewForKitkat() {
         boolean result = false;
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21 && WebEngine.mEngineType == WebEngine.WEBVIEW_TYPE.ANDROID_WEBVIEW) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && WebEngine.mEngineType == WebEngine.WEBVIEW_TYPE.ANDROID_WEBVIEW) {
 
             FragmentActivity activity = getActivity();
             if (activity != null) {
@@ -662,7 +662,7 @@ public class InAppWebViewFragment extends Fragment implements
             // User Custom Error Page
             if (!WebEngineDataManager.hasCustomErrorPage()) {
             	String failingUrlUnscheme = "about:blank";
-                view.loadUrl(failingUrlUnscheme + (errorCode == -2 ? "?nerror" : ""));
+                view.loadUrl(failingUrlUnscheme + (errorCode == android.webkit.WebViewClient.ERROR_HOST_LOOKUP ? "?nerror" : ""));
             }
 
             AlertDialog.Builder builder = DialogManager.createNetworkErrorDialog(getActivity(), mRetryListener, errorCode, description, failingUrl);
@@ -778,7 +778,7 @@ public class InAppWebViewFragment extends Fragment implements
             if (bMatched) {
                 mNeededToReloadOnResume = true;
 
-                if (plugIn.getPlugInCode() == 1006) {
+                if (plugIn.getPlugInCode() == WebServicePlugin.PLUGIN_APP_DOWNLOADER) {
                     break;
                 }
 
