@@ -297,11 +297,7 @@ public class RendererCrashManager {
              // The listener is called only when a dump was encoded, and isSaved is always true
              // here.
              if(mOnSendDumpListener != null && encodedDump != null){
-                 EncodedDump dump = null;
-                 if(encodedDump != null) {
-                     dump = encodedDump;
-                 }
-                 mOnSendDumpListener.onCrashDump(dump, true);
+                 mOnSendDumpListener.onCrashDump(encodedDump, true);
              }
             // Cleared without the class lock, so the next sendDumpFile call can start a new task.
             mReportThread = null;
