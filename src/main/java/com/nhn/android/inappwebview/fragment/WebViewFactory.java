@@ -84,17 +84,11 @@ public class WebViewFactory {
     }
 
     public static WebResourceResponse createResourceResponse(String mimeType, String encoding, InputStream data) {
-        WebResourceResponse webResourceResponse = null;
-
-        boolean isXWalkView = WebEngine.mEngineType == WebEngine.WEBVIEW_TYPE.NAVER_WEBVIEW;
-
-        return webResourceResponse;
+        return null;
     }
 
     public static WebResourceResponse createResourceResponse(String mimeType, String encoding, InputStream data,
                                                              int statusCode, String reasonPhrase, Map<String, String> headers) {
-        WebResourceResponse webResourceResponse = null;
-
-        return webResourceResponse;
+        return null;
     }
 }
