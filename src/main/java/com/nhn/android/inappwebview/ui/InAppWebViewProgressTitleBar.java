@@ -18,7 +18,7 @@ public class InAppWebViewProgressTitleBar extends LinearLayout {
     private ProgressBar mProgressBar = null;
 
     /**
-     * A full-width (-1 means MATCH_PARENT) horizontal bar 2 dp tall, with progress running from 0
+     * A full-width (MATCH_PARENT) horizontal bar 2 dp tall, with progress running from 0
      * to 100.
      */
     public InAppWebViewProgressTitleBar(Context context) {
@@ -26,7 +26,7 @@ public class InAppWebViewProgressTitleBar extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
         mProgressBar = new ProgressBar(getContext(),null, android.R.attr.progressBarStyleHorizontal);
         mProgressBar.setMax(100);
-        addView(mProgressBar, -1, ScreenInfo.dp2px(2));
+        addView(mProgressBar, LayoutParams.MATCH_PARENT, ScreenInfo.dp2px(2));
     }
 
     public void setProgress(int progress) {
