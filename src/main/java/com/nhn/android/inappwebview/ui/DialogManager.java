@@ -367,7 +367,7 @@ public class DialogManager {
 
         // The dialog is already showing when returned, and its only content is a bare ProgressBar.
         ProgressBar progressBar = new ProgressBar(context);
-        Dialog dialog = new Dialog(context, 16973840);
+        Dialog dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
 
         dialog.setTitle(title);
         dialog.setCancelable(cancelable);
