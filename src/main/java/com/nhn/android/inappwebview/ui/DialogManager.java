@@ -213,12 +213,12 @@ public class DialogManager {
      * @param activity
      * @param listener
      * @param errorCode
-     * @param failingUrl
      * @param description
+     * @param failingUrl
      *
      * @return
      */
-    public static Builder createNetworkErrorDialog(Activity activity, OnClickListener listener, int errorCode, String failingUrl, String description) {
+    public static Builder createNetworkErrorDialog(Activity activity, OnClickListener listener, int errorCode, String description, String failingUrl) {
 
         // Returns null if the activity is finishing or if any exception is thrown, including a
         // null activity. Error codes not listed below get the generic dialog.
