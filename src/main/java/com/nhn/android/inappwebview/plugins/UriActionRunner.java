@@ -85,24 +85,24 @@ public class UriActionRunner {
 
     public static boolean doOpenNewIntent(Context context, String strUrl)
     {
-    	Intent mmyIntent = null;
+    	Intent intent = null;
     	String packageName = null;
         try
         {
         	// Parses an "intent:...#Intent;...;end" string into an Intent.
-        	mmyIntent = Intent.parseUri(strUrl, Intent.URI_INTENT_SCHEME);
+        	intent = Intent.parseUri(strUrl, Intent.URI_INTENT_SCHEME);
         	// BROWSABLE plus cleared component, selector and URI-grant flags limit the launch to
         	// activities that accept browsable intents. The page cannot target a component or pass
         	// URI permissions.
-        	mmyIntent.addCategory(Intent.CATEGORY_BROWSABLE);
-        	mmyIntent.setComponent(null);
-        	mmyIntent.setSelector(null);
-        	mmyIntent.setFlags(mmyIntent.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
+        	intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        	intent.setComponent(null);
+        	intent.setSelector(null);
+        	intent.setFlags(intent.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
         			| Intent.FLAG_GRANT_WRITE_URI_PERMISSION
         			| Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
         			| Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
-        	mmyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(mmyIntent);
+        	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
             return true;
         }
         catch(URISyntaxException e)
@@ -126,9 +126,9 @@ public class UriActionRunner {
 			try {
 				// When the intent names a package with no resolving activity, that package's store
 				// page opens.
-				packageName = mmyIntent.getPackage();
+				packageName = intent.getPackage();
 				if (packageName != null) {
-					List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(mmyIntent,
+					List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(intent,
 							PackageManager.MATCH_DEFAULT_ONLY);
 					if ((list == null) || list.isEmpty()) {
 						launchGooglePlay(context, packageName);
