@@ -313,11 +313,7 @@ public class UriActionRunner {
 
 	
 	public static boolean isLoadableUriByWebView(String strUrl) {
-		boolean bRet  = false;
-
-		bRet = URLUtil.isValidUrl(strUrl);
-
-		return bRet;
+		return URLUtil.isValidUrl(strUrl);
 	}
 
 
