@@ -312,7 +312,7 @@ public class InAppFileUploader {
                 }
             }
             // The lookup is exact, so "image/png" is not found and goes to selectAll.
-            String method = (String) MEDIA_TYPE_MAP.get(mediaType);
+            String method = MEDIA_TYPE_MAP.get(mediaType);
             if (method != null) {
                 try {
                     Method methodTtg;
@@ -352,7 +352,7 @@ public class InAppFileUploader {
             public void onDenied(String[] permissions) {
                 try {
                     cancelUpload();
-                    Context activity = (Context) mContext;
+                    Context activity = mContext;
                     Intent intent = new Intent();
                     intent.setData(Uri.parse("package:" + activity.getPackageName()));
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -441,7 +441,7 @@ public class InAppFileUploader {
                 @Override
                 public void onDenied(String[] permissions) {
                     try {
-                        Context activity = (Context) mContext;
+                        Context activity = mContext;
                         Intent intent = new Intent();
                         intent.setData(Uri.parse("package:" + activity.getPackageName()));
                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -463,7 +463,7 @@ public class InAppFileUploader {
                 @Override
                 public void onDenied(String[] permissions) {
                     try {
-                        Context activity = (Context) mContext;
+                        Context activity = mContext;
                         Intent intent = new Intent();
                         intent.setData(Uri.parse("package:" + activity.getPackageName()));
                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
