@@ -315,11 +315,11 @@ public class InAppFileUploader {
             String method = MEDIA_TYPE_MAP.get(mediaType);
             if (method != null) {
                 try {
-                    Method methodTtg;
-                    methodTtg = getClass().getDeclaredMethod(method, new Class[]{
+                    Method selectMethod;
+                    selectMethod = getClass().getDeclaredMethod(method, new Class[]{
                             String.class, String.class
                     });
-                    methodTtg.invoke(this, new Object[]{
+                    selectMethod.invoke(this, new Object[]{
                             mediaType, captureType
                     });
                 } catch (Exception exception) {
