@@ -138,8 +138,7 @@ public class InAppFileUploader {
                     MediaStore.Audio.Media.RECORD_SOUND_ACTION);
             chooser = createChooserIntent(camera, camcorder, soundRecorder);
         } else {
-            Intent internalFile = createOpenableIntent("*/*");
-            return internalFile;
+            return createOpenableIntent("*/*");
         }
 
         // GET_CONTENT is the chooser's main target, so the file picker is always offered next to
