@@ -38,7 +38,7 @@ public class NaverNoticeBrowser extends MiniWebBrowser implements View.OnClickLi
 		webViewFragment.mMiniToolbar = (ViewGroup)findViewById(R.id.navernotice_webview_eventlayout);
 		// The toolbar is shown only in mode 2, and then only for event notices or when a close
 		// option is set.
-		if (webViewFragment.mMode != 2) {
+		if (webViewFragment.mMode != NaverNoticeWebViewFragment.EVENT_PANEL) {
 			webViewFragment.mMiniToolbar.setVisibility(View.GONE);
 		} else {
 			if (!webViewFragment.isEventType && webViewFragment.closeOption == null) {

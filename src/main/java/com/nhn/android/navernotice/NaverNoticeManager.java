@@ -138,7 +138,7 @@ public class NaverNoticeManager {
 				if (data.getValidNotice() && data.getType() == type) {
 					if (type == 4) {
 						Intent intent = new Intent(context, NaverNoticeBrowser.class);
-						intent.putExtra("mode", 2);
+						intent.putExtra("mode", NaverNoticeWebViewFragment.EVENT_PANEL);
 						intent.setData(Uri.parse(data.getLinkURL()));
 						intent.putExtra("seq", data.getSeq());
 						// 추가한 닫기옵션 정보값 셋팅
@@ -183,7 +183,7 @@ public class NaverNoticeManager {
 			String url = data.getLinkURL();
 			if (URLUtil.isHttpUrl(url) || URLUtil.isHttpsUrl(url) || URLUtil.isJavaScriptUrl(url)) {
 				tmpIntent = new Intent(context, NaverNoticeBrowser.class);
-				tmpIntent.putExtra("mode", 2);
+				tmpIntent.putExtra("mode", NaverNoticeWebViewFragment.EVENT_PANEL);
 				tmpIntent.setData(Uri.parse(url));
 				tmpIntent.putExtra("seq", data.getSeq());
 			} else {
@@ -276,7 +276,7 @@ public class NaverNoticeManager {
 				Intent intent;
 				if (data.getLinkURL() != null && ("").equals(data.getLinkURL()) == false) {
 					intent = new Intent(context, NaverNoticeBrowser.class);
-					intent.putExtra("mode", 2);
+					intent.putExtra("mode", NaverNoticeWebViewFragment.EVENT_PANEL);
 					intent.setData(Uri.parse(data.getLinkURL()));
 					intent.putExtra("seq", data.getSeq());
 					context.startActivity(intent);
@@ -673,7 +673,7 @@ public class NaverNoticeManager {
 			builder.setCancelable(false);
 			isUpdateRequired = false;
 			Intent tmpIntent = new Intent(context, NaverNoticeBrowser.class);
-			tmpIntent.putExtra("mode", 2);
+			tmpIntent.putExtra("mode", NaverNoticeWebViewFragment.EVENT_PANEL);
 			tmpIntent.putExtra("seq", data.getSeq());
 			tmpIntent.setData(Uri.parse(data.getLinkURL()));
 
