@@ -209,7 +209,7 @@ public class NaverNoticeWebViewFragment extends MiniWebViewFragment {
 	}
 
 	@Override
-	public boolean onRequestLogin(String url, boolean isReubsuHost, boolean isAppHost) {
+	public boolean onRequestLogin(String url, boolean hideBeforeLogin, boolean useInAppBrowser) {
 		NaverNoticeManager.LoginRequestHandler requestHandler = NaverNoticeManager.getInstance().mLoginRequestHandler;
 		// When a handler is set it takes over completely and the request is reported as handled.
 		if (requestHandler != null) {
@@ -217,7 +217,7 @@ public class NaverNoticeWebViewFragment extends MiniWebViewFragment {
 			return true;
 		}
 
-		return super.onRequestLogin(url, isReubsuHost, isAppHost);
+		return super.onRequestLogin(url, hideBeforeLogin, useInAppBrowser);
 	}
 
 	@Override
