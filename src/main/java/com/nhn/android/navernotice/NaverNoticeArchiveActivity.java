@@ -488,9 +488,9 @@ public class NaverNoticeArchiveActivity extends CommonBaseFragmentActivity
 				// view is the title card. Its parent is the row, which holds the tagged body area.
 				ViewGroup parent = (ViewGroup) view.getParent();
 
-				ViewGroup tltorBox = (ViewGroup) parent.findViewById(R.id.naver_notice_title_card);
-				View bodyArea = (View) tltorBox.getTag(R.string.key_body_view);
-				NaverNoticeData item = (NaverNoticeData) tltorBox.getTag(R.string.key_notice_data);
+				ViewGroup titleCard = (ViewGroup) parent.findViewById(R.id.naver_notice_title_card);
+				View bodyArea = (View) titleCard.getTag(R.string.key_body_view);
+				NaverNoticeData item = (NaverNoticeData) titleCard.getTag(R.string.key_notice_data);
 
 				ViewGroup llButtonArea = (ViewGroup) bodyArea.findViewById(R.id.naver_notice_body_area);
 
