@@ -35,12 +35,12 @@ public class WebEngineVersions {
     }
 
     public static int getSavedVersion(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("null", 0);
+        SharedPreferences pref = context.getSharedPreferences("null", Context.MODE_PRIVATE);
         return pref.getInt("KeyNaverWebEngineVersion", -1);
     }
 
     public static void saveInstalledVersion(Context context, int version) {
-        SharedPreferences pref = context.getSharedPreferences("null", 0);
+        SharedPreferences pref = context.getSharedPreferences("null", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         editor.putInt("KeyNaverWebEngineVersion", version);
@@ -48,7 +48,7 @@ public class WebEngineVersions {
     }
 
     public static void saveTempVersion(Context context, int version) {
-        SharedPreferences pref = context.getSharedPreferences("null", 0);
+        SharedPreferences pref = context.getSharedPreferences("null", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         editor.putInt("KeyNaverWebEngineVersionTemp", version);
@@ -56,7 +56,7 @@ public class WebEngineVersions {
     }
 
     public static void saveEnabled(Context context, boolean isEnabled) {
-        SharedPreferences pref = context.getSharedPreferences("null", 0);
+        SharedPreferences pref = context.getSharedPreferences("null", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         editor.putBoolean("key_use_webengine", isEnabled);
