@@ -94,13 +94,13 @@ public class WebEngineVersions {
 
     public static int compareWithPackageVersion(Context context) {
         int bundledVersion = WebEngine.NAVER_WEBENGINE_PKGVERSION;
-        int compareSavedVersion = getPackageVersion(context);
+        int packageVersion = getPackageVersion(context);
 
-        if (compareSavedVersion == -1) {
+        if (packageVersion == -1) {
             return 1;
         }
 
-        return WebEngineVersions.compareMajorVersion(bundledVersion, compareSavedVersion);
+        return WebEngineVersions.compareMajorVersion(bundledVersion, packageVersion);
     }
 
     public static int compareMinorPackageVersion(Context context) {
@@ -111,10 +111,10 @@ public class WebEngineVersions {
     }
 
     public static boolean isSavedVersionCurrent(Context context) {
-        int bundledVersion = getPackageVersion(context);
-        int compareSavedVersion = getSavedVersion(context);
+        int packageVersion = getPackageVersion(context);
+        int savedVersion = getSavedVersion(context);
 
-        if (bundledVersion != -1 && bundledVersion != compareSavedVersion) {
+        if (packageVersion != -1 && packageVersion != savedVersion) {
             return false;
         }
 
@@ -123,14 +123,14 @@ public class WebEngineVersions {
 
     public static int getPackageVersion(Context context) {
         PackageManager manager = context.getPackageManager();
-        int bundledVersion = -1;
+        int packageVersion = -1;
         try {
             PackageInfo info = manager.getPackageInfo(WebEngine.NAVER_WEBENGINE_PKGNAME, PackageManager.GET_META_DATA);
-            bundledVersion = info.versionCode;
+            packageVersion = info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             // ignored
         }
 
-        return bundledVersion;
+        return packageVersion;
     }
 }
