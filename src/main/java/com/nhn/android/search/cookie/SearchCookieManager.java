@@ -236,7 +236,7 @@ public class SearchCookieManager {
 		return syncManager;
 	}
 
-	public String getCookie3(String url, String key) {
+	public String getCookieValue(String url, String key) {
 		if (cookieManager == null)
 			return null;
 

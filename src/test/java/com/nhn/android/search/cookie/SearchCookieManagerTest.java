@@ -23,18 +23,18 @@ public class SearchCookieManagerTest {
     public void searchAddCookieIsSetAndReadBack() {
         SearchCookieManager manager = SearchCookieManager.getInstance();
         assertTrue(manager.setSearchAddCookie("news"));
-        assertEquals("news", manager.getCookie3(HOME, "MM_S_ADD"));
+        assertEquals("news", manager.getCookieValue(HOME, "MM_S_ADD"));
         assertEquals("news", SearchCookieManager.findCookie(HOME, "MM_S_ADD"));
-        assertNull(manager.getCookie3(HOME, "MM_S"));
+        assertNull(manager.getCookieValue(HOME, "MM_S"));
         assertNull(SearchCookieManager.findCookie(HOME, "MM_S"));
-        assertNull(manager.getCookie3("", "MM_S_ADD"));
+        assertNull(manager.getCookieValue("", "MM_S_ADD"));
 
         manager.setSubMenuCookie("sports", 60 * 1000L);
-        assertEquals("sports", manager.getCookie3(HOME, "MM_SUB_MENU"));
+        assertEquals("sports", manager.getCookieValue(HOME, "MM_SUB_MENU"));
 
         // the voice talk's last message, kept until the absolute time given
         manager.setLaonLastMsgCookie("hello", System.currentTimeMillis() + 60 * 60 * 1000L);
-        assertEquals("hello", manager.getCookie3("https://talk.portal.example", "LAON_LAST_MSG"));
+        assertEquals("hello", manager.getCookieValue("https://talk.portal.example", "LAON_LAST_MSG"));
     }
 
     /** Resetting keeps the login (NID_), NNB and forced-mobile cookies and drops the rest. */
@@ -46,14 +46,14 @@ public class SearchCookieManagerTest {
         cookies.setCookie(HOME, "NNB=xyz;path=/");
         cookies.setCookie(HOME, "MM_S_ADD=news;path=/");
         manager.setMmPlForcedCookie();
-        assertEquals("1", manager.getCookie3(HOME, "MM_PL_FORCED"));
+        assertEquals("1", manager.getCookieValue(HOME, "MM_PL_FORCED"));
 
         manager.resetCookies();
 
-        assertEquals("abc", manager.getCookie3(HOME, "NID_AUT"));
-        assertEquals("xyz", manager.getCookie3(HOME, "NNB"));
-        assertEquals("1", manager.getCookie3(HOME, "MM_PL_FORCED"));
-        assertNull(manager.getCookie3(HOME, "MM_S_ADD"));
+        assertEquals("abc", manager.getCookieValue(HOME, "NID_AUT"));
+        assertEquals("xyz", manager.getCookieValue(HOME, "NNB"));
+        assertEquals("1", manager.getCookieValue(HOME, "MM_PL_FORCED"));
+        assertNull(manager.getCookieValue(HOME, "MM_S_ADD"));
     }
 
     /** The ad domain goes to both ad hosts and is expired on both. */
@@ -61,13 +61,13 @@ public class SearchCookieManagerTest {
     public void adDomainCookieIsSetAndCleared() {
         SearchCookieManager manager = SearchCookieManager.getInstance();
         manager.setAdDomainCookie("m.portal.example");
-        assertEquals("m.portal.example", manager.getCookie3("http://ad.portal.example", "DA_DD"));
-        assertEquals("m.portal.example", manager.getCookie3("http://veta.portal.example", "DA_DD"));
+        assertEquals("m.portal.example", manager.getCookieValue("http://ad.portal.example", "DA_DD"));
+        assertEquals("m.portal.example", manager.getCookieValue("http://veta.portal.example", "DA_DD"));
 
         manager.clearDaCookies();
-        assertTrue(manager.getCookie3("http://ad.portal.example", "DA_DD") == null
-                || manager.getCookie3("http://ad.portal.example", "DA_DD").isEmpty());
-        assertFalse("m.portal.example".equals(manager.getCookie3("http://veta.portal.example", "DA_DD")));
+        assertTrue(manager.getCookieValue("http://ad.portal.example", "DA_DD") == null
+                || manager.getCookieValue("http://ad.portal.example", "DA_DD").isEmpty());
+        assertFalse("m.portal.example".equals(manager.getCookieValue("http://veta.portal.example", "DA_DD")));
     }
 
     @Test

@@ -537,7 +537,7 @@ public class MenuPanelManager {
      */
     public boolean applyFontSizeFromEdit() {
         if (this.editedFontSizeCode != null) {
-            String curCode = SearchCookieManager.getInstance().getCookie3(fontSizeDomain, "MM_FS");
+            String curCode = SearchCookieManager.getInstance().getCookieValue(fontSizeDomain, "MM_FS");
             // The edit value is cleared only once the cookie shows the same code. Until then it
             // stays in memory and in preferences.
             if (curCode != null && curCode.equals(editedFontSizeCode)) {
