@@ -65,7 +65,7 @@ public class SearchCookieManager {
 	 */
 	public static String findCookie(String url, String cookieName) {
 		String cookiesString = CookieManager.getInstance().getCookie(url);
-		String desiredKey = null;
+		String cookieValue = null;
 		if (cookiesString != null && cookiesString.length() > 0) {
 			String[] cookies = cookiesString.split(";\\s*");
 			for (String data : cookies) {
@@ -76,11 +76,11 @@ public class SearchCookieManager {
 					if (fIdx == -1)
 						continue;
 
-					String getKey = data.substring(0, fIdx);
-					desiredKey = data.substring(fIdx + 1, data.length());
+					String key = data.substring(0, fIdx);
+					cookieValue = data.substring(fIdx + 1, data.length());
 
-					if (cookieName != null && cookieName.equals(getKey)) {
-						return desiredKey;
+					if (cookieName != null && cookieName.equals(key)) {
+						return cookieValue;
 					}
 				}
 			}
