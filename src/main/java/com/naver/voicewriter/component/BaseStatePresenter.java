@@ -7,7 +7,7 @@ import com.naver.voicewriter.component.event.EventSender;
 
 /**
  * A state presenter that reports through an event sender and shows its messages through
- * DialogManager2.
+ * DialogManager.
  */
 abstract class BaseStatePresenter implements BasePresenter {
     private final EventSender<Integer> eventSender;
@@ -56,17 +56,17 @@ abstract class BaseStatePresenter implements BasePresenter {
     }
 
     /**
-     * Shown only while DialogManager2 holds an activity.
+     * Shown only while DialogManager holds an activity.
      */
     void showMessageResource(final int messageResId) {
-        DialogManager2 dialogManager = DialogManager2.getInstance();
+        DialogManager dialogManager = DialogManager.getInstance();
         if (dialogManager.hasActivity()) {
             dialogManager.showMessage(dialogManager.getString2(messageResId), null);
         }
     }
 
     void showMessageFromErrorInfo(final ErrorInfo errorInfo) {
-        DialogManager2 dialogManager = DialogManager2.getInstance();
+        DialogManager dialogManager = DialogManager.getInstance();
         if (dialogManager.hasActivity()) {
             dialogManager.showMessage(dialogManager.getString2(errorInfo.getType().getMessageResId())
                     + " " + errorInfo.getDetail(), null);

@@ -67,7 +67,7 @@ public class VoiceWriterActivity extends AppCompatActivity {
         setContentView(LayoutResources.activity_voice_writer);
         voiceCommentView = (UiVoiceComment) findViewById(IdResources.container_recording);
         callback = getIntent().getStringExtra(EXTRA_CALLBACK);
-        DialogManager2.getInstance().setActivity(this);
+        DialogManager.getInstance().setActivity(this);
 
         try {
             speechEngine = new SpeechRecognizerWrapper(this, CLIENT_ID);
@@ -97,7 +97,7 @@ public class VoiceWriterActivity extends AppCompatActivity {
         if (player != null) {
             player.release();
         }
-        DialogManager2.getInstance().clearActivity();
+        DialogManager.getInstance().clearActivity();
         super.onDestroy();
     }
 

@@ -15,7 +15,7 @@ import com.nhn.android.search.R;
  * Process-wide holder of the current activity for dialogs and audio focus; the activity stays
  * referenced until clearActivity() is called.
  */
-class DialogManager2 {
+class DialogManager {
     
     private AppCompatActivity activity;
     
@@ -24,14 +24,14 @@ class DialogManager2 {
      * initialization makes that thread-safe.
      */
     private static class DialogManagerHolder {
-        private static final DialogManager2 INSTANCE = new DialogManager2();
+        private static final DialogManager INSTANCE = new DialogManager();
 
-        static DialogManager2 getInstance() {
+        static DialogManager getInstance() {
             return INSTANCE;
         }
     }
     
-    private DialogManager2() {
+    private DialogManager() {
         // should be empty
     }
     
@@ -50,7 +50,7 @@ class DialogManager2 {
         this.activity = null;
     }
     
-    static DialogManager2 getInstance() {
+    static DialogManager getInstance() {
         return DialogManagerHolder.getInstance();
     }
     
