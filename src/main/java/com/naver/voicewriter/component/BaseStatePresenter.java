@@ -61,14 +61,14 @@ abstract class BaseStatePresenter implements BasePresenter {
     void showMessageResource(final int messageResId) {
         DialogManager dialogManager = DialogManager.getInstance();
         if (dialogManager.hasActivity()) {
-            dialogManager.showMessage(dialogManager.getString2(messageResId), null);
+            dialogManager.showMessage(dialogManager.getString(messageResId), null);
         }
     }
 
     void showMessageFromErrorInfo(final ErrorInfo errorInfo) {
         DialogManager dialogManager = DialogManager.getInstance();
         if (dialogManager.hasActivity()) {
-            dialogManager.showMessage(dialogManager.getString2(errorInfo.getType().getMessageResId())
+            dialogManager.showMessage(dialogManager.getString(errorInfo.getType().getMessageResId())
                     + " " + errorInfo.getDetail(), null);
         }
     }

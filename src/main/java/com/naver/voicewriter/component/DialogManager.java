@@ -58,7 +58,7 @@ class DialogManager {
      * activity must be set. Asks for full focus on the music stream; returns true only when the
      * request is granted.
      */
-    boolean requestAudioFocus2(final OnAudioFocusChangeListener listener) {
+    boolean requestAudioFocus(final OnAudioFocusChangeListener listener) {
         final AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         final int granted = audioManager.requestAudioFocus(listener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         return (granted == AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
@@ -67,7 +67,7 @@ class DialogManager {
     /**
      * Pass the same listener that was used to request focus.
      */
-    void abandonAudioFocus2(final OnAudioFocusChangeListener listener) {
+    void abandonAudioFocus(final OnAudioFocusChangeListener listener) {
         final AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         audioManager.abandonAudioFocus(listener);
     }
@@ -121,7 +121,7 @@ class DialogManager {
     /**
      * activity must be set, or this throws NullPointerException.
      */
-    String getString2(final int id) {
+    String getString(final int id) {
         final Resources resources = activity.getResources();
         return resources.getString(id);
     }
