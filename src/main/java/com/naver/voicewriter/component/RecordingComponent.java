@@ -184,7 +184,7 @@ final class RecordingComponent extends BaseStatePresenter {
         public void onResult(final Bundle bundle) {
             // Text is read from the on-screen recording text, not from the bundle, and punctuation
             // is removed before it is stored.
-            String text = recordingText.get();
+            String text = recordingText.getStatus();
             partialResult = StringFormatter.removePunctuation(text);
             Logger.info(TAG, "[onResult()] " + text);
 
@@ -221,7 +221,7 @@ final class RecordingComponent extends BaseStatePresenter {
 
         @Override
         public void onResult(final Bundle bundle) {
-            String text = recordingText.get();
+            String text = recordingText.getStatus();
             finalResult = StringFormatter.removePunctuation(text);
             // Logs the raw text together with the auto-translation flag.
             Logger.info(TAG, "[onResult()] " + text + "(" + AppConfig.getInstance().isAutoTranslation() + ")");

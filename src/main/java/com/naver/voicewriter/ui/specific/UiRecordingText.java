@@ -65,7 +65,7 @@ public class UiRecordingText extends RelativeLayout {
     /**
      * The status text now shown.
      */
-    public String get() {
+    public String getStatus() {
         return statusText.getText().toString();
     }
 
