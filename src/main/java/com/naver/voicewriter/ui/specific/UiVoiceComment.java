@@ -174,7 +174,7 @@ public class UiVoiceComment extends RelativeLayout implements VoiceCommentView {
      * Schedules showRerecordedState audioViewDelayMillis later. new Handler() binds to the calling
      * thread's Looper, so this must run on a thread that has one.
      */
-    private void getAudioControllView() {
+    private void scheduleRerecordedState() {
         final WeakReference<? extends UserActionListener> scheduledRef = userActionListenerRef;
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -232,7 +232,7 @@ public class UiVoiceComment extends RelativeLayout implements VoiceCommentView {
             @Override
             public void run() {
                 if (userActionListenerRef == scheduledRef) {
-                    getAudioControllView();
+                    scheduleRerecordedState();
                 }
             }
         }, controlDelayMillis);
