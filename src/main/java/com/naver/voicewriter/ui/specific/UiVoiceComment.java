@@ -202,9 +202,7 @@ public class UiVoiceComment extends RelativeLayout implements VoiceCommentView {
 
     @Override
     public void showRegistering() {
-        String methodName = "showRegistering called";
-
-        Logger.debug(TAG, methodName);
+        Logger.debug(TAG, "showRegistering called");
         userActionListenerRef = null;
 
         loadingView.start();
@@ -215,8 +213,7 @@ public class UiVoiceComment extends RelativeLayout implements VoiceCommentView {
 
     @Override
     public void updateAudioControlling(AudioControlListener audioControlListener) {
-        String methodName = "updateAudioControlling called";
-        Logger.debug(TAG, methodName);
+        Logger.debug(TAG, "updateAudioControlling called");
 
         userActionListenerRef = new WeakReference<AudioControlListener>(audioControlListener);
 
@@ -242,9 +239,7 @@ public class UiVoiceComment extends RelativeLayout implements VoiceCommentView {
 
     @Override
     public void updatePreparing(PreparingListener preparingListener) {
-        String methodName = "updatePreparing called";
-
-        Logger.debug(TAG, methodName);
+        Logger.debug(TAG, "updatePreparing called");
         userActionListenerRef = new WeakReference<PreparingListener>(preparingListener);
 
         resetViews();
@@ -270,9 +265,7 @@ public class UiVoiceComment extends RelativeLayout implements VoiceCommentView {
 
     @Override
     public void setProcessing(ProcessingListener processingListener) {
-        String methodName = "setProcessing called";
-
-        Logger.debug(TAG, methodName);
+        Logger.debug(TAG, "setProcessing called");
         userActionListenerRef = new WeakReference<ProcessingListener>(processingListener);
 
         OnClickListener listener = new OnClickListener() {
@@ -289,8 +282,7 @@ public class UiVoiceComment extends RelativeLayout implements VoiceCommentView {
 
     @Override
     public void updateReady(ReadyListener _readyListener) {
-        String methodName = "updateReady called";
-        Logger.debug(TAG, methodName);
+        Logger.debug(TAG, "updateReady called");
 
         userActionListenerRef = new WeakReference<ReadyListener>(_readyListener);
         resetViews();
@@ -325,8 +317,7 @@ public class UiVoiceComment extends RelativeLayout implements VoiceCommentView {
 
     @Override
     public void updateRecording(RecordingListener _recordingListener) {
-        String methodName = "updateRecording called";
-        Logger.debug(TAG, methodName);
+        Logger.debug(TAG, "updateRecording called");
 
         userActionListenerRef = new WeakReference<RecordingListener>(_recordingListener);
         resetViews();
@@ -384,8 +375,7 @@ public class UiVoiceComment extends RelativeLayout implements VoiceCommentView {
     @Override
     public void showSelectingLanguage(LanguageSelectListener _languageSelectListener) {
 
-        String methodName = "showSelectingLanguage called";
-        Logger.debug(TAG, methodName);
+        Logger.debug(TAG, "showSelectingLanguage called");
 
         languageListenerRef = new WeakReference<LanguageSelectListener>(_languageSelectListener);
 
@@ -416,8 +406,7 @@ public class UiVoiceComment extends RelativeLayout implements VoiceCommentView {
 
     @Override
     public void updateStopping(StoppingListener _stoppingListener) {
-        String methodName = "updateStopping called";
-        Logger.debug(TAG, methodName);
+        Logger.debug(TAG, "updateStopping called");
 
         userActionListenerRef = new WeakReference<StoppingListener>(_stoppingListener);
         resetViews();
@@ -453,8 +442,7 @@ public class UiVoiceComment extends RelativeLayout implements VoiceCommentView {
 
     @Override
     public void hideSelectingLanguage() {
-        String methodName = "hideSelectingLanguage called";
-        Logger.debug(TAG, methodName);
+        Logger.debug(TAG, "hideSelectingLanguage called");
 
         languageListenerRef = null;
         // The view's listener is cleared along with the ref, so a late click on a language item
