@@ -104,9 +104,9 @@ final class ProcessingComponent extends BaseStatePresenter {
 
         // API 21 and up uses the recognition callback, and 19 and 20 use the processing callback;
         // below 19 nothing starts and no event follows.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AudioDataManager.getInstance().start(recognitionCallback, input, 16000, false);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AudioDataManager.getInstance().start(processingCallback, input, 16000, false);
         }
     }
