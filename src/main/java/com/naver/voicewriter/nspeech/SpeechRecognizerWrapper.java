@@ -122,9 +122,9 @@ public class SpeechRecognizerWrapper implements SpeechRecognizerInterface {
      * Builds a new RecognizerListener on every call, replacing the previous one. A failure in any
      * of these steps is reported as code 1.
      */
-    public void startRecognition(String clientId, RecognitionCallback callback) throws SpeechRecognitionError {
+    public void startRecognition(String tag, RecognitionCallback callback) throws SpeechRecognitionError {
         try {
-            listener = new RecognizerListener(callback, clientId);
+            listener = new RecognizerListener(callback, tag);
             recognizer.a(listener);
             SpeechConfig speechConfig = new SpeechConfig(toSpeechLanguage(language), SpeechConfig.EndPointDetectType.MANUAL);
             speechConfig.a(SpeechConfig.ServiceType.AUDIOCOMMENT);
