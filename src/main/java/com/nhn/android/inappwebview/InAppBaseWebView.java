@@ -725,9 +725,9 @@ public class InAppBaseWebView extends WebView implements WebViewClassic.TitleBar
 	}
 
 	@Override
-	public void setOnScriptWindowListener(OnScriptWindowListener mOnScriptWindowListener) {
+	public void setOnScriptWindowListener(OnScriptWindowListener scriptWindowListener) {
 		if (mWebChromeClient != null) {
-			((InAppWebChromeClient)mWebChromeClient).mScriptWindowListener = mOnScriptWindowListener;
+			((InAppWebChromeClient)mWebChromeClient).mScriptWindowListener = scriptWindowListener;
 		}
 	}
 
