@@ -138,8 +138,7 @@ public class InAppFileUploader {
                     MediaStore.Audio.Media.RECORD_SOUND_ACTION);
             chooser = createChooserIntent(camera, camcorder, soundRecorder);
         } else {
-            Intent internalFile = createOpenableIntent("*/*");
-            return internalFile;
+            return createOpenableIntent("*/*");
         }
 
         // GET_CONTENT is the chooser's main target, so the file picker is always offered next to
@@ -312,14 +311,14 @@ public class InAppFileUploader {
                 }
             }
             // The lookup is exact, so "image/png" is not found and goes to selectAll.
-            String method = (String) MEDIA_TYPE_MAP.get(mediaType);
+            String method = MEDIA_TYPE_MAP.get(mediaType);
             if (method != null) {
                 try {
-                    Method methodTtg;
-                    methodTtg = getClass().getDeclaredMethod(method, new Class[]{
+                    Method selectMethod;
+                    selectMethod = getClass().getDeclaredMethod(method, new Class[]{
                             String.class, String.class
                     });
-                    methodTtg.invoke(this, new Object[]{
+                    selectMethod.invoke(this, new Object[]{
                             mediaType, captureType
                     });
                 } catch (Exception exception) {
@@ -352,7 +351,7 @@ public class InAppFileUploader {
             public void onDenied(String[] permissions) {
                 try {
                     cancelUpload();
-                    Context activity = (Context) mContext;
+                    Context activity = mContext;
                     Intent intent = new Intent();
                     intent.setData(Uri.parse("package:" + activity.getPackageName()));
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -441,7 +440,7 @@ public class InAppFileUploader {
                 @Override
                 public void onDenied(String[] permissions) {
                     try {
-                        Context activity = (Context) mContext;
+                        Context activity = mContext;
                         Intent intent = new Intent();
                         intent.setData(Uri.parse("package:" + activity.getPackageName()));
                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -463,7 +462,7 @@ public class InAppFileUploader {
                 @Override
                 public void onDenied(String[] permissions) {
                     try {
-                        Context activity = (Context) mContext;
+                        Context activity = mContext;
                         Intent intent = new Intent();
                         intent.setData(Uri.parse("package:" + activity.getPackageName()));
                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

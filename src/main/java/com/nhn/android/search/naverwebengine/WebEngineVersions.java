@@ -35,12 +35,12 @@ public class WebEngineVersions {
     }
 
     public static int getSavedVersion(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("null", 0);
+        SharedPreferences pref = context.getSharedPreferences("null", Context.MODE_PRIVATE);
         return pref.getInt("KeyNaverWebEngineVersion", -1);
     }
 
     public static void saveInstalledVersion(Context context, int version) {
-        SharedPreferences pref = context.getSharedPreferences("null", 0);
+        SharedPreferences pref = context.getSharedPreferences("null", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         editor.putInt("KeyNaverWebEngineVersion", version);
@@ -48,7 +48,7 @@ public class WebEngineVersions {
     }
 
     public static void saveTempVersion(Context context, int version) {
-        SharedPreferences pref = context.getSharedPreferences("null", 0);
+        SharedPreferences pref = context.getSharedPreferences("null", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         editor.putInt("KeyNaverWebEngineVersionTemp", version);
@@ -56,7 +56,7 @@ public class WebEngineVersions {
     }
 
     public static void saveEnabled(Context context, boolean isEnabled) {
-        SharedPreferences pref = context.getSharedPreferences("null", 0);
+        SharedPreferences pref = context.getSharedPreferences("null", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         editor.putBoolean("key_use_webengine", isEnabled);
@@ -94,13 +94,13 @@ public class WebEngineVersions {
 
     public static int compareWithPackageVersion(Context context) {
         int bundledVersion = WebEngine.NAVER_WEBENGINE_PKGVERSION;
-        int compareSavedVersion = getPackageVersion(context);
+        int packageVersion = getPackageVersion(context);
 
-        if (compareSavedVersion == -1) {
+        if (packageVersion == -1) {
             return 1;
         }
 
-        return WebEngineVersions.compareMajorVersion(bundledVersion, compareSavedVersion);
+        return WebEngineVersions.compareMajorVersion(bundledVersion, packageVersion);
     }
 
     public static int compareMinorPackageVersion(Context context) {
@@ -111,10 +111,10 @@ public class WebEngineVersions {
     }
 
     public static boolean isSavedVersionCurrent(Context context) {
-        int bundledVersion = getPackageVersion(context);
-        int compareSavedVersion = getSavedVersion(context);
+        int packageVersion = getPackageVersion(context);
+        int savedVersion = getSavedVersion(context);
 
-        if (bundledVersion != -1 && bundledVersion != compareSavedVersion) {
+        if (packageVersion != -1 && packageVersion != savedVersion) {
             return false;
         }
 
@@ -123,14 +123,14 @@ public class WebEngineVersions {
 
     public static int getPackageVersion(Context context) {
         PackageManager manager = context.getPackageManager();
-        int bundledVersion = -1;
+        int packageVersion = -1;
         try {
             PackageInfo info = manager.getPackageInfo(WebEngine.NAVER_WEBENGINE_PKGNAME, PackageManager.GET_META_DATA);
-            bundledVersion = info.versionCode;
+            packageVersion = info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             // ignored
         }
 
-        return bundledVersion;
+        return packageVersion;
     }
 }

@@ -15,7 +15,7 @@ import com.nhn.android.search.R;
  * Process-wide holder of the current activity for dialogs and audio focus; the activity stays
  * referenced until clearActivity() is called.
  */
-class DialogManager2 {
+class DialogManager {
     
     private AppCompatActivity activity;
     
@@ -24,14 +24,14 @@ class DialogManager2 {
      * initialization makes that thread-safe.
      */
     private static class DialogManagerHolder {
-        private static final DialogManager2 INSTANCE = new DialogManager2();
+        private static final DialogManager INSTANCE = new DialogManager();
 
-        static DialogManager2 getInstance() {
+        static DialogManager getInstance() {
             return INSTANCE;
         }
     }
     
-    private DialogManager2() {
+    private DialogManager() {
         // should be empty
     }
     
@@ -50,7 +50,7 @@ class DialogManager2 {
         this.activity = null;
     }
     
-    static DialogManager2 getInstance() {
+    static DialogManager getInstance() {
         return DialogManagerHolder.getInstance();
     }
     
@@ -58,7 +58,7 @@ class DialogManager2 {
      * activity must be set. Asks for full focus on the music stream; returns true only when the
      * request is granted.
      */
-    boolean requestAudioFocus2(final OnAudioFocusChangeListener listener) {
+    boolean requestAudioFocus(final OnAudioFocusChangeListener listener) {
         final AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         final int granted = audioManager.requestAudioFocus(listener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         return (granted == AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
@@ -67,7 +67,7 @@ class DialogManager2 {
     /**
      * Pass the same listener that was used to request focus.
      */
-    void abandonAudioFocus2(final OnAudioFocusChangeListener listener) {
+    void abandonAudioFocus(final OnAudioFocusChangeListener listener) {
         final AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         audioManager.abandonAudioFocus(listener);
     }
@@ -121,7 +121,7 @@ class DialogManager2 {
     /**
      * activity must be set, or this throws NullPointerException.
      */
-    String getString2(final int id) {
+    String getString(final int id) {
         final Resources resources = activity.getResources();
         return resources.getString(id);
     }
