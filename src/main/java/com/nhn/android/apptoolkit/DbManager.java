@@ -536,12 +536,12 @@ public class DbManager {
      * creation, then onUpgrade when the versions differ. Open errors are printed and this is still
      * returned.
      */
-    public DbManager open(Context dbFilePathOrParentDir) throws SQLException{
+    public DbManager open(Context context) throws SQLException{
         int version = DATABASE_VERSION;
         if(mListener != null) {
             version = mListener.getVersion();
         }
-        mDbHelper = new DatabaseHelper(dbFilePathOrParentDir, version);
+        mDbHelper = new DatabaseHelper(context, version);
 
         try {
             mDb = mDbHelper.getWritableDatabase();
@@ -563,17 +563,17 @@ public class DbManager {
         return this;
     }
 
-    public DbManager open(Context dbFilePathOrParentDir, DbManagerListener listener) throws SQLException{
+    public DbManager open(Context context, DbManagerListener listener) throws SQLException{
         mListener = listener;
-        return open(dbFilePathOrParentDir);
+        return open(context);
     }
 
-    public DbManager open(Context dbFilePathOrParentDir, Class<?> callbackListener) throws SQLException
+    public DbManager open(Context context, Class<?> callbackListener) throws SQLException
     {
         // Instantiates the listener from clsCreatorCallback before opening.
         clsCreatorCallback = callbackListener;
         createCallback();
-        return open(dbFilePathOrParentDir);
+        return open(context);
     }
 
     /**
