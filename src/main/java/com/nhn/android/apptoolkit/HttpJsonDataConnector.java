@@ -179,7 +179,7 @@ public class HttpJsonDataConnector implements JListParserHandler, HttpSessionHan
         }
     }
 
-    public void onJSONResult(int arg0, Object arg1) {
+    public void onJSONResult(int retCode, Object object) {
     }
 
     @Override
