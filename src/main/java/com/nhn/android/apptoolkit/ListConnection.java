@@ -20,6 +20,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.StringTokenizer;
@@ -297,7 +298,7 @@ public class ListConnection implements  ListXmlParserHandler,
 		
 		// Only status 200 is parsed, and a 200 with no content notifies no one. Other codes go to
 		// the writer through the UI proxy and to the handler directly on the calling thread.
-		if( nErrorCode == 200)
+		if( nErrorCode == HttpURLConnection.HTTP_OK)
 		{
 			HttpContent hc = hm.getContent();
 			if(hc != null)
@@ -393,13 +394,13 @@ public class ListConnection implements  ListXmlParserHandler,
 
 		if(mDataWriter != null )
 		{
-			fireResult(200, this);
+			fireResult(ListConnectionHandler.RESULT_SUCCESS, this);
 		}
 		if(mHandler != null)
 		{
 			try{
 				
-				mHandler.onResult(200, this);
+				mHandler.onResult(ListConnectionHandler.RESULT_SUCCESS, this);
 			}catch(Exception e)
 			{
 				e.printStackTrace();
