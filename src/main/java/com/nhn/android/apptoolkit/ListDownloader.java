@@ -77,8 +77,8 @@ public class ListDownloader
 	/**
 	 * szFileName is not used, and no output stream is passed.
 	 */
-	public int addItem(String szURL, String szFileName, Object szParam){
-		return this.addItem(szURL, null, szParam, true);
+	public int addItem(String szURL, String szFileName, Object param){
+		return this.addItem(szURL, null, param, true);
 	}
 
 	private static String lastPathSegment(String name) {
@@ -185,10 +185,10 @@ public class ListDownloader
 
 	/**
 	设置下载事件通知处理器。
-	@param	obj	ListDownloaderHandler - 下载事件通知处理器。
+	@param	handler	ListDownloaderHandler - 下载事件通知处理器。
 	 */
-	public void setEventHandler( ListDownloaderHandler obj) {
-		mEventHandler  = obj;
+	public void setEventHandler( ListDownloaderHandler handler) {
+		mEventHandler  = handler;
 	}
 	
 	
@@ -282,7 +282,7 @@ public class ListDownloader
 			mThread = new Thread(new Runnable() {
 				public void run() {
 					mResultCode = download();
-					mState = (mResultCode == 200) ? STATE_COMPLETED : STATE_ERROR;
+					mState = (mResultCode == java.net.HttpURLConnection.HTTP_OK) ? STATE_COMPLETED : STATE_ERROR;
 				}
 			});
 			mThread.start();
@@ -298,7 +298,7 @@ public class ListDownloader
 			try {
 				conn = (java.net.HttpURLConnection) new java.net.URL(mURL).openConnection();
 				int status = conn.getResponseCode();
-				if (status != 200)
+				if (status != java.net.HttpURLConnection.HTTP_OK)
 					return status;
 				java.io.InputStream in = conn.getInputStream();
 				if (out == null)
@@ -308,7 +308,7 @@ public class ListDownloader
 				while (!mStop && (read = in.read(buffer)) > 0)
 					out.write(buffer, 0, read);
 				in.close();
-				return mStop ? -1 : 200;
+				return mStop ? -1 : java.net.HttpURLConnection.HTTP_OK;
 			} catch (Exception e) {
 				e.printStackTrace();
 				return -1;
