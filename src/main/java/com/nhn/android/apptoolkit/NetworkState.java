@@ -85,8 +85,7 @@ public enum NetworkState {
 		ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE); 
 	 	// Having no active network (a null info) counts as disconnected. Any active network type
 	 	// counts, not only mobile.
-	 	boolean is3GConnected = cm.getActiveNetworkInfo()!=null?cm.getActiveNetworkInfo().isConnected():false;
-	 	return is3GConnected;
+	 	return cm.getActiveNetworkInfo()!=null?cm.getActiveNetworkInfo().isConnected():false;
 	}
 
 	public static boolean isNetworkDisabled(Context context) {
