@@ -21,8 +21,8 @@ public class StateController implements StateControllable
     public StateController()
     {
         mHandler = new Handler();
-        // Starts at -1, a value none of the transitions below set.
-        mState = new ControlState(-1);
+        // Starts at UNKNOWN, a value none of the transitions below set.
+        mState = new ControlState(ControlState.UNKNOWN);
     }
 
     @SuppressWarnings("UnusedReturnValue")
@@ -41,7 +41,7 @@ public class StateController implements StateControllable
 
         mViewList.add(view);
 
-        // Deferred to a later handler turn. Every view not in state 3 is resumed then, not only
+        // Deferred to a later handler turn. Every view not in state RESUMED is resumed then, not only
         // the new one.
         mHandler.post(new Runnable()
         {
@@ -109,8 +109,8 @@ public class StateController implements StateControllable
         if (mViewList != null) {
             for (StateControllable vh : mViewList) {
                 vh.onDestroy();
-                // The callback runs before the state becomes 6.
-                vh.getState().set(6);
+                // The callback runs before the state becomes DESTORYED.
+                vh.getState().set(ControlState.DESTORYED);
             }
         }
 
@@ -122,10 +122,10 @@ public class StateController implements StateControllable
     public void onPause()
     {
         for (StateControllable view : mViewList) {
-            // Only views in state 3, the one onResume sets, are paused and moved to 4.
-            if (view.getState().equeal(3)) {
+            // Only views in state RESUMED, the one onResume sets, are paused and moved to PAUSED.
+            if (view.getState().equeal(ControlState.RESUMED)) {
                 view.onPause();
-                view.getState().set(4);
+                view.getState().set(ControlState.PAUSED);
             }
         }
     }
@@ -136,7 +136,7 @@ public class StateController implements StateControllable
             if (view == null) {
                 continue;
             }
-            if (view.getState().equeal(3) == false) {
+            if (view.getState().equeal(ControlState.RESUMED) == false) {
                 // The state is set before the callback, so a re-entrant onResume skips this view.
                 view.getState().set(3);
                 view.onResume();
