@@ -50,7 +50,7 @@ public class JSonMapObject extends DataMapObject {
 
 			for (Field field : fieldArray) {
 
-				JSonElement element = (JSonElement) field.getAnnotation(JSonElement.class);
+				JSonElement element = field.getAnnotation(JSonElement.class);
 
 				if (element == null) {
 					continue;
