@@ -211,7 +211,7 @@ public class DataMapObject {
 	 * @return DataElement 가 있으면 true
 	 */
 	protected boolean onField(Field field, String[] dataNames, int index) {
-		DataElement dataElement = (DataElement) field.getAnnotation(DataElement.class);
+		DataElement dataElement = field.getAnnotation(DataElement.class);
 
 		if (dataElement == null) {
 			return false;
