@@ -292,14 +292,14 @@ public class CommonBaseFragmentActivity extends FragmentActivity {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyevent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyevent) {
         // In report mode these keys trigger report actions. The event still reaches super, so
         // volume keys keep their normal effect.
-        if (i == KeyEvent.KEYCODE_VOLUME_DOWN) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             if (AppDetailReport.mIsReportMode) {
                 AppDetailReport.finish(getApplicationContext());
             }
-        } else if (i == KeyEvent.KEYCODE_VOLUME_UP) {
+        } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             if (AppDetailReport.mIsReportMode) {
                 try {
                     View view = getWindow().getDecorView();
@@ -310,14 +310,14 @@ public class CommonBaseFragmentActivity extends FragmentActivity {
                     e.printStackTrace();
                 }
             }
-        } else if (i == KeyEvent.KEYCODE_MENU) {
+        } else if (keyCode == KeyEvent.KEYCODE_MENU) {
             if (AppDetailReport.mIsReportMode) {
                 Toast.makeText(getApplicationContext(), "C/S Reporting...", Toast.LENGTH_SHORT).show();
                 AppDetailReport.reportLog(getApplicationContext());
             }
         }
 
-        return super.onKeyDown(i, keyevent);
+        return super.onKeyDown(keyCode, keyevent);
     }
 
     @Override
