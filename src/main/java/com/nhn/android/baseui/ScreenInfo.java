@@ -133,7 +133,7 @@ public class ScreenInfo {
 		boolean screenOn = false;
 
 		// On API 20 and above, any display in a state other than STATE_OFF counts as on.
-		if (Build.VERSION.SDK_INT >= 20) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 			DisplayManager dm = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
 			for (Display display : dm.getDisplays()) {
 				if (display.getState() != Display.STATE_OFF) {
