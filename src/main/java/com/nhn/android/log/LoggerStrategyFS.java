@@ -75,7 +75,7 @@ public class LoggerStrategyFS implements ILoggerStrategy {
 
     @Override
     public void d(String tag, String msg) {
-        write(3, tag, msg);
+        write(Log.DEBUG, tag, msg);
     }
 
     /**
@@ -94,7 +94,7 @@ public class LoggerStrategyFS implements ILoggerStrategy {
 
     @Override
     public void e(String tag, String msg) {
-        write(6, tag, msg);
+        write(Log.ERROR, tag, msg);
     }
 
     @Override
@@ -104,17 +104,17 @@ public class LoggerStrategyFS implements ILoggerStrategy {
 
     @Override
     public void i(String tag, String msg) {
-        write(4, tag, msg);
+        write(Log.INFO, tag, msg);
     }
 
     @Override
     public void v(String tag, String msg) {
-        write(2, tag, msg);
+        write(Log.VERBOSE, tag, msg);
     }
 
     @Override
     public void w(String tag, String msg) {
-        write(5, tag, msg);
+        write(Log.WARN, tag, msg);
     }
 
     @Override
