@@ -107,7 +107,7 @@ public class HttpFileDownload
             // For example, 512 of 2048 bytes gives 0.25, which is reported as progress 25.
             this.mReceivedRatio = ((float)received / (1.0F * (float)this.mTotSize));
             if (this.mNotiProgress)
-              this.mHandler.obtainMessage(100, (int)(100.0F * this.mReceivedRatio), 0).sendToTarget();
+              this.mHandler.obtainMessage(PROGRESS, (int)(100.0F * this.mReceivedRatio), 0).sendToTarget();
             continue;
           }
           // A read of 0 neither writes nor ends the loop; the next pass reads again.
@@ -119,7 +119,7 @@ public class HttpFileDownload
             output = null;
             if (this.mHandler != null)
             {
-              Message message = this.mHandler.obtainMessage(200, this.mPathName);
+              Message message = this.mHandler.obtainMessage(RESULT_SUCCESS, this.mPathName);
               this.mHandler.sendMessage(message);
             }
             this.mRunning = false;
@@ -141,7 +141,7 @@ public class HttpFileDownload
       exception.printStackTrace();
       // The failure message still carries the target path, whose file may hold partial data.
       if (this.mHandler != null)
-        this.mHandler.sendMessage(this.mHandler.obtainMessage(400, this.mPathName));
+        this.mHandler.sendMessage(this.mHandler.obtainMessage(RESULT_FAILURE, this.mPathName));
     }
   }
 
