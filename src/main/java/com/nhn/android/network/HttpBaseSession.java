@@ -125,9 +125,9 @@ public class HttpBaseSession
   public boolean create(int method)
   {
     this.mMethod = method;
-    // Only method 1 (METHOD_POST) gets a fresh parameter set here. This replaces any parameters
+    // Only METHOD_POST gets a fresh parameter set here. This replaces any parameters
     // collected before.
-    if (method == 1)
+    if (method == METHOD_POST)
       this.mRequestParams = new HttpRequestParam();
     return true;
   }
