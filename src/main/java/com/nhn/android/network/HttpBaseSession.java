@@ -61,7 +61,7 @@ public class HttpBaseSession
   }
 
   // Installs a default SSL socket factory that checks server certificates with the platform's default trust managers.
-  private static void trustAllHosts()
+  private static void installDefaultSslSocketFactory()
   {
     if (!mIsHostTrusted)
     {
