@@ -239,10 +239,10 @@ public class AppDetailReport {
     public String createReport(Context context) {
 
         StringBuilder report = new StringBuilder();
-        NetworkInfo.CarrierInfo busnIfno = NetworkInfo.getCarrierInfo(context);
+        NetworkInfo.CarrierInfo carrierInfo = NetworkInfo.getCarrierInfo(context);
 
-        addLine(report, "Carrier", busnIfno.carrierName);
-        addLine(report, "Roaming", busnIfno.isRoaming);
+        addLine(report, "Carrier", carrierInfo.carrierName);
+        addLine(report, "Roaming", carrierInfo.isRoaming);
         addLine(report, "AirPlanMode", NetworkInfo.isAirplainMode(context));
         addLine(report, "Rooting ", isKernelRooting() ? "YES" : "NO");
         addLine(report, "OS", String.format("%s; %s; %s - %s",
@@ -253,7 +253,7 @@ public class AppDetailReport {
         addLine(report, "Launcher", LauncherInfo.getCurrenrHomeScreenLauncher(context));
         addLine(report, "Locale", Locale.getDefault());
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 int autoTimeZone = Settings.Global.getInt(context.getContentResolver(), Settings.Global.AUTO_TIME_ZONE);
                 int autoTime = Settings.Global.getInt(context.getContentResolver(), Settings.Global.AUTO_TIME);
