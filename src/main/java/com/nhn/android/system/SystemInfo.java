@@ -119,7 +119,7 @@ public class SystemInfo {
 
 	public static boolean fromJB() {
 		// 16 is the JELLY_BEAN API level.
-		return Build.VERSION.SDK_INT >= 16;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 	}
 
 	/**
