@@ -72,7 +72,7 @@ public class AppActiveChecker {
             }
         }
         else
-            mActivePreference = (IActivePreference) preference;
+            mActivePreference = preference;
     }
 
     /**
