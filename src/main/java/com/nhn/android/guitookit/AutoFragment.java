@@ -16,7 +16,7 @@ import java.lang.reflect.Field;
 
 public class AutoFragment extends Fragment
 {
-    ControlState            mState = new ControlState(-1);
+    ControlState            mState = new ControlState(ControlState.UNKNOWN);
     protected StateController mStateController = null;
     boolean mViewMap = false;
 
@@ -116,7 +116,7 @@ public class AutoFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		mState.set(0);
+		mState.set(ControlState.CREATED);
 
         return super.onCreateView(inflater, container, savedInstanceState);
 	}
