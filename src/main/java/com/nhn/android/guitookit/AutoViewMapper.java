@@ -24,7 +24,7 @@ public class AutoViewMapper
 		LayoutInflater inflater= LayoutInflater.from(context);
 		// With a null root the XML root's layout params are dropped, and addView applies the
 		// parent's defaults.
-		View view = (View) inflater.inflate(resId, null);
+		View view = inflater.inflate(resId, null);
 		parent.addView(view);
 		mappingViews(context, parent);
 		return view;
