@@ -89,7 +89,7 @@ public class FontManager {
 	        return;
 	    int childCount = viewGroup.getChildCount();
 	    for (int ii = 0; ii < childCount; ii++) {
-	        View view = (View) viewGroup.getChildAt(ii);
+	        View view = viewGroup.getChildAt(ii);
 	        if (view instanceof TextView) {
 	            ((TextView) view).setTypeface(mTypeface);
 	        } else if (view instanceof ViewGroup) {
@@ -237,10 +237,10 @@ public class FontManager {
 	
 	/**
 	 * 폰트 파일 목록을 설정한다.
-	 * @param folder
+	 * @param fontFiles
 	 */
-	public void setFontFiles(String[] folder) {
-		this.fontFiles = folder;
+	public void setFontFiles(String[] fontFiles) {
+		this.fontFiles = fontFiles;
 	}
 	
 	
