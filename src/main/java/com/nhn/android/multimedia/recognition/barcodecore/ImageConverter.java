@@ -60,14 +60,14 @@ public class ImageConverter {
     }    
     
     public static Bitmap convert_ColorBitmap_Normal(Bitmap srcImage, int offsetx, int offsety, int imageWidth, int imageHeight, int rotation) {
-        Bitmap grayBitmap = null;
+        Bitmap normalBitmap = null;
         try {
             Config config = srcImage.getConfig();
             if (config == null) {
                 config = Bitmap.Config.RGB_565;
             }
-            grayBitmap = Bitmap.createBitmap(imageWidth, imageHeight, config);
-            Canvas c = new Canvas(grayBitmap);
+            normalBitmap = Bitmap.createBitmap(imageWidth, imageHeight, config);
+            Canvas c = new Canvas(normalBitmap);
             Paint paint = new Paint();
            
             Matrix matrix = new Matrix();
@@ -93,18 +93,18 @@ public class ImageConverter {
             e.printStackTrace();
         }
 
-        return grayBitmap;
+        return normalBitmap;
     }  
  
     public static Bitmap convert_ColorBitmap_Normal_Scale(Bitmap srcImage, int offsetx, int offsety, int imageWidth, int imageHeight, int rotation, float scale) {
-        Bitmap grayBitmap = null;
+        Bitmap scaledBitmap = null;
         try {
             Config config = srcImage.getConfig();
             if (config == null) {
                 config = Bitmap.Config.RGB_565;
             }
-            grayBitmap = Bitmap.createBitmap((int)(imageWidth * scale), (int)(imageHeight * scale), config);
-            Canvas c = new Canvas(grayBitmap);
+            scaledBitmap = Bitmap.createBitmap((int)(imageWidth * scale), (int)(imageHeight * scale), config);
+            Canvas c = new Canvas(scaledBitmap);
             Paint paint = new Paint();
            
             Matrix matrix = new Matrix();
@@ -130,7 +130,7 @@ public class ImageConverter {
         } catch (Throwable e) {
         }
 
-        return grayBitmap;
+        return scaledBitmap;
     }  
 
     /**
@@ -232,7 +232,7 @@ public class ImageConverter {
                 case 270:
                     // createBitmap moves the turned image back to the origin, and for 90 and 270
                     // the width and height swap. So left/top/w/h refer to the rotated image.
-                    matrix.postRotate((int)orientation, vw / 2, vh / 2);
+                    matrix.postRotate(orientation, vw / 2, vh / 2);
                     break;                  
                 default:
                     break;
@@ -293,7 +293,7 @@ public class ImageConverter {
                 case 90:
                 case 180:
                 case 270:
-                    matrix.postRotate((int)orientation, vw / 2, vh / 2);
+                    matrix.postRotate(orientation, vw / 2, vh / 2);
                     break;                  
                 default:
                     break;
