@@ -35,10 +35,10 @@ public class MiniWebBrowser extends CommonBaseFragmentActivity implements OnClic
         protected void onCreateLayout() {
                 setContentView(R.layout.naver_notice_webview_layout);
 
-                Intent Intent = getIntent();
-                mURL = Intent.getData().toString();
+                Intent intent = getIntent();
+                mURL = intent.getData().toString();
                 mWebViewFragment = new MiniWebViewFragment();
-                mWebViewFragment.setIntentData(Intent);
+                mWebViewFragment.setIntentData(intent);
                 
                 mWebViewFragment.mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
 
