@@ -128,12 +128,10 @@ public class MiniWebBrowserToolBar extends FrameLayout {
 
     public void updateHistory() {
         if (mBackBtn != null) {
-            View backBtn = mBackBtn;
-            backBtn.setSelected(!mWebView.canGoBack());
+            mBackBtn.setSelected(!mWebView.canGoBack());
         }
         if (mForwardBtn != null) {
-            View fwdBtn = mForwardBtn;
-            fwdBtn.setSelected(!mWebView.canGoForward());
+            mForwardBtn.setSelected(!mWebView.canGoForward());
         }
     }
 
