@@ -40,9 +40,9 @@ public class MiniVideoCustomView implements OnVideoCustomViewListener {
         /**
          * Layout params that make the overlay cover the screen, centered.
          */
-        static final FrameLayout.LayoutParams COVER_SCREEN_GRAVITY_CENTER = new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER);
+        static final FrameLayout.LayoutParams COVER_SCREEN_GRAVITY_CENTER = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
 
-        protected static final FrameLayout.LayoutParams COVER_SCREEN_PARAMS = new FrameLayout.LayoutParams(-1, -1);
+        protected static final FrameLayout.LayoutParams COVER_SCREEN_PARAMS = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
         // Holds the custom video view on top of the decor view while it is shown
         FrameLayout overlayView = null;
@@ -82,7 +82,7 @@ public class MiniVideoCustomView implements OnVideoCustomViewListener {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     ui_navigation = ui_navigation | View.SYSTEM_UI_FLAG_FULLSCREEN;
                 }
-                if (android.os.Build.VERSION.SDK_INT >= 19) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                     ui_navigation = ui_navigation | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                 }
 
@@ -171,8 +171,7 @@ public class MiniVideoCustomView implements OnVideoCustomViewListener {
 
                 mWebView.setVisibility(View.VISIBLE);
 
-                View view = mCustomView;
-                if (view != null) {
+                if (mCustomView != null) {
 
                     FrameLayout decor = (FrameLayout) mFragment.getActivity().getWindow().getDecorView();
                     decor.removeView(overlayView);
