@@ -69,8 +69,8 @@ public class WebEngine {
         return mIncognitoMode;
     }
 
-    public static void setXWalkCookieStatus(boolean invalid) {
-        mXWalkCookieValid = invalid;
+    public static void setXWalkCookieStatus(boolean valid) {
+        mXWalkCookieValid = valid;
     }
 
     public static void setIncognitoMode(boolean active) {
