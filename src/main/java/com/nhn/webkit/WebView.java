@@ -423,7 +423,7 @@ public interface WebView {
 
     void draw(Canvas canvas);
 
-    void setVisibility(int view);
+    void setVisibility(int visibility);
 
     boolean onTouchEvent(MotionEvent event);
 
