@@ -95,7 +95,7 @@ public class WebServicePlugin {
      */
     public int getPlugInCode() {
         // -1 equals PLUGIN_NOT_MATCHED.
-        return -1;
+        return PLUGIN_NOT_MATCHED;
     }
     
     /**
@@ -131,7 +131,7 @@ public class WebServicePlugin {
      * isMatchedMIMEType. checking whether hooking passed MIME. 
      * @return if hooking true, otherwise override.
      */
-    public boolean isMatchedMIMEType(String scheme) {
+    public boolean isMatchedMIMEType(String mimeType) {
         return false;
     }
 
