@@ -1,6 +1,7 @@
 package com.nhncorp.nelo2.annotation;
 
 import com.nhncorp.nelo2.android.CrashReportMode;
+import com.nhncorp.nelo2.android.Nelo2Constants;
 import com.nhncorp.nelo2.android.Nelo2LogLevel;
 import com.nhncorp.nelo2.android.NeloSendMode;
 import com.nhncorp.nelo2.android.NeloSessionMode;
@@ -45,7 +46,7 @@ public @interface NeloConf {
     /**
      * @return int dialog icon resource id
      */
-    int resDialogIcon() default 17301543;
+    int resDialogIcon() default Nelo2Constants.DEFAULT_DIALOG_ICON;
 
     /**
      * @return String projectName
@@ -65,7 +66,7 @@ public @interface NeloConf {
     /**
      * @return int portNumber
      */
-    int serverPort() default 10006;
+    int serverPort() default Nelo2Constants.SERVER_PORT_THRIFT;
 
     /**
      * @return Nelo2LogLevel logLevel
