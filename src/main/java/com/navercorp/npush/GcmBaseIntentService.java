@@ -19,13 +19,13 @@ public abstract class GcmBaseIntentService extends IntentService {
     private static int serviceCounter = 0;
     private static WakeLock wakeLock;
 
-    protected abstract void onError(Context context, String str);
+    protected abstract void onError(Context context, String error);
 
-    protected abstract void onMessage2(Context context, Intent intent, String str);
+    protected abstract void onMessage2(Context context, Intent intent, String message);
 
-    protected abstract void onRegistered2(Context context, String str);
+    protected abstract void onRegistered2(Context context, String registrationId);
 
-    protected abstract void onUnregistered2(Context context, String str);
+    protected abstract void onUnregistered2(Context context, String registrationId);
 
     /**
      * Each instance gets a distinct worker name from the counter, for example
@@ -39,21 +39,21 @@ public abstract class GcmBaseIntentService extends IntentService {
         super(name);
     }
 
-    private static String buildServiceName(String str) {
+    private static String buildServiceName(String baseName) {
         StringBuilder stringBuilder = new StringBuilder().append("IntentService-");
         // Once dynamicServiceName is set, it replaces the base passed in by the constructor.
         if (dynamicServiceName != null) {
-            str = dynamicServiceName;
+            baseName = dynamicServiceName;
         }
-        stringBuilder = stringBuilder.append(str).append("-");
+        stringBuilder = stringBuilder.append(baseName).append("-");
         int i = serviceCounter + 1;
         serviceCounter = i;
-        String sb = stringBuilder.append(i).toString();
-        NpushLog.debug("[GcmBaseIntentService] Intent service name: " + sb);
-        return sb;
+        String name = stringBuilder.append(i).toString();
+        NpushLog.debug("[GcmBaseIntentService] Intent service name: " + name);
+        return name;
     }
 
-    public static void startServiceWithWakeLock(Context context, Intent intent, String str) {
+    public static void startServiceWithWakeLock(Context context, Intent intent, String className) {
         boolean acquired = false;
         try {
             // Resolved on first use and kept for the process. A null result is looked up again on
@@ -65,9 +65,9 @@ public abstract class GcmBaseIntentService extends IntentService {
             // object.
             synchronized (lock) {
                 if (wakeLock == null) {
-                    powerManager = (PowerManager) context.getSystemService("power");
-                    // Level 1 is PARTIAL_WAKE_LOCK: the CPU keeps running while the screen is off.
-                    wakeLock = powerManager.newWakeLock(1, "NPUSH_BASE");
+                    powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+                    // PARTIAL_WAKE_LOCK: the CPU keeps running while the screen is off.
+                    wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "NPUSH_BASE");
                 }
             }
             // The lock is taken only while the screen is off. The onHandleIntent finally block
@@ -77,9 +77,9 @@ public abstract class GcmBaseIntentService extends IntentService {
                 wakeLock.acquire();
                 acquired = true;
             }
-            // str must name a service class in this package, because the intent is sent directly
-            // to it.
-            intent.setClassName(context, str);
+            // className must name a service class in this package, because the intent is sent
+            // directly to it.
+            intent.setClassName(context, className);
             context.startService(intent);
         } catch (Exception e) {
             NpushLog.error("[GcmBaseIntentService] ", e);
@@ -104,12 +104,12 @@ public abstract class GcmBaseIntentService extends IntentService {
                     onError(applicationContext, intent.getStringExtra("exception"));
                     return;
                 }
-                String stringExtra = intent.getStringExtra("registration_id");
+                String registrationId = intent.getStringExtra("registration_id");
                 if (intent.getBooleanExtra("unregistered", false)) {
-                    onUnregistered2(applicationContext, stringExtra);
+                    onUnregistered2(applicationContext, registrationId);
                     return;
                 } else {
-                    onRegistered2(applicationContext, stringExtra);
+                    onRegistered2(applicationContext, registrationId);
                     return;
                 }
             }
