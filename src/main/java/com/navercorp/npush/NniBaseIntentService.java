@@ -20,11 +20,11 @@ public abstract class NniBaseIntentService extends IntentService {
     private static String serviceName;
     private static WakeLock wakeLock;
 
-    protected abstract void onMessage3(Context context, Intent intent, String str);
+    protected abstract void onMessage3(Context context, Intent intent, String message);
 
-    protected abstract void onRegistered3(Context context, String str);
+    protected abstract void onRegistered3(Context context, String targetId);
 
-    protected abstract void onUnregistered3(Context context, String str);
+    protected abstract void onUnregistered3(Context context, String targetId);
 
     protected NniBaseIntentService() {
         this(buildServiceName("DynamicSenderIds"));
@@ -61,22 +61,22 @@ public abstract class NniBaseIntentService extends IntentService {
         return extra;
     }
 
-    private static String buildServiceName(String str) {
+    private static String buildServiceName(String baseName) {
         StringBuilder stringBuilder = new StringBuilder().append("IntentService-");
         // serviceName, read from the "NNI Service Name" preference, overrides the constructor's
         // base name.
         if (serviceName != null) {
-            str = serviceName;
+            baseName = serviceName;
         }
-        stringBuilder = stringBuilder.append(str).append("-");
+        stringBuilder = stringBuilder.append(baseName).append("-");
         int i = serviceCounter + 1;
         serviceCounter = i;
-        String sb = stringBuilder.append(i).toString();
-        NniLog.debug("[NNIBaseIntentService] Intent service name: " + sb);
-        return sb;
+        String name = stringBuilder.append(i).toString();
+        NniLog.debug("[NNIBaseIntentService] Intent service name: " + name);
+        return name;
     }
 
-    public static void startServiceWithWakeLock(Context context, Intent intent, String str) {
+    public static void startServiceWithWakeLock(Context context, Intent intent, String className) {
         boolean acquired = false;
         try {
             if (serviceName == null) {
@@ -85,8 +85,8 @@ public abstract class NniBaseIntentService extends IntentService {
             }
             synchronized (lock) {
                 if (wakeLock == null) {
-                    powerManager = (PowerManager) context.getSystemService("power");
-                    wakeLock = powerManager.newWakeLock(1, "NPUSH_BASE");
+                    powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+                    wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "NPUSH_BASE");
                 }
             }
             if (!powerManager.isScreenOn()) {
@@ -94,7 +94,7 @@ public abstract class NniBaseIntentService extends IntentService {
                 wakeLock.acquire();
                 acquired = true;
             }
-            intent.setClassName(context, str);
+            intent.setClassName(context, className);
             context.startService(intent);
         } catch (Exception e) {
             NniLog.error("[BaseIntentService] ", e);
@@ -136,11 +136,11 @@ public abstract class NniBaseIntentService extends IntentService {
                     onUnregistered3(applicationContext, intent.getStringExtra("targetId"));
                 } else {
                     NniLog.info(NniBaseIntentService.class.getSimpleName() + ".REGISTERED()" + intent.getExtras());
-                    String stringExtra = intent.getStringExtra("targetId");
-                    onRegistered3(applicationContext, stringExtra);
+                    String targetId = intent.getStringExtra("targetId");
+                    onRegistered3(applicationContext, targetId);
                     // Saved only after onRegistered3 returns, so an exception in the callback
                     // leaves the previous ID in place.
-                    NniHelper.setPreference(applicationContext, "NNI Target ID", stringExtra);
+                    NniHelper.setPreference(applicationContext, "NNI Target ID", targetId);
                 }
             } else if (action.equals("com.nhn.nni.intent.RECEIVE")) {
                 // The register request goes out before delivery. If it throws, onMessage3 is
