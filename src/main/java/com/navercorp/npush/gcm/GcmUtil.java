@@ -23,8 +23,8 @@ public class GcmUtil {
     }
 
     protected static String getString(Context context, String key) {
-        // getString and putString must use this same file name. Mode 0 is MODE_PRIVATE.
-        SharedPreferences prefs = context.getSharedPreferences("com.nhn.android.gcm", 0);
+        // getString and putString must use this same file name.
+        SharedPreferences prefs = context.getSharedPreferences("com.nhn.android.gcm", Context.MODE_PRIVATE);
         // Returns null when the key has never been stored or was removed.
         return prefs.getString(key, null);
     }
@@ -43,7 +43,7 @@ public class GcmUtil {
 
 
     protected static boolean putString(Context context, String key, String data) {
-        SharedPreferences prefs = context.getSharedPreferences("com.nhn.android.gcm", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.nhn.android.gcm", Context.MODE_PRIVATE);
 
         boolean result;
 
