@@ -11,11 +11,11 @@ public class GcmSettings {
      */
     public static String getIntentServiceClassName(Context context) {
         if (className == null) {
-            String str = context.getSharedPreferences("com.nhn.android.gcm", 0).getString("className", null);
-            if (str == null) {
-                str = context.getPackageName() + ".GcmIntentService";
+            String name = context.getSharedPreferences("com.nhn.android.gcm", Context.MODE_PRIVATE).getString("className", null);
+            if (name == null) {
+                name = context.getPackageName() + ".GcmIntentService";
             }
-            className = str;
+            className = name;
         }
         NpushLog.trace("[GcmSettings] Get IntentService ClassName : " + className);
         return className;
