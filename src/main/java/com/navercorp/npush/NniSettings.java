@@ -11,11 +11,11 @@ public class NniSettings {
         // Looked up once from preferences "com.navercorp.nni", key "className", defaulting to
         // "<package>.NNIIntentService". The first result is kept for the rest of the process.
         if (className == null) {
-            String string = context.getSharedPreferences("com.navercorp.nni", 0).getString("className", null);
-            if (string == null) {
-                string = context.getPackageName() + ".NNIIntentService";
+            String name = context.getSharedPreferences("com.navercorp.nni", Context.MODE_PRIVATE).getString("className", null);
+            if (name == null) {
+                name = context.getPackageName() + ".NNIIntentService";
             }
-            className = string;
+            className = name;
         }
         NniLog.trace("[NNISettings] Get IntentService ClassName : " + className);
         return className;
