@@ -61,7 +61,7 @@ public class HttpBaseSession
   }
 
   // Installs a default SSL socket factory that checks server certificates with the platform's default trust managers.
-  private static void trustAllHosts()
+  private static void installDefaultSslSocketFactory()
   {
     if (!mIsHostTrusted)
     {
@@ -125,9 +125,9 @@ public class HttpBaseSession
   public boolean create(int method)
   {
     this.mMethod = method;
-    // Only method 1 (METHOD_POST) gets a fresh parameter set here. This replaces any parameters
+    // Only METHOD_POST gets a fresh parameter set here. This replaces any parameters
     // collected before.
-    if (method == 1)
+    if (method == METHOD_POST)
       this.mRequestParams = new HttpRequestParam();
     return true;
   }
