@@ -63,7 +63,7 @@ public class AccountUtil {
 	 * when none does or listing failed.
 	 */
 	public static String getValidAccountName() {
-		Account[] accounts = getAccounts2();
+		Account[] accounts = getAccounts();
 		if (accounts != null) {
 			for (int i = 0; i < accounts.length; i++) {
 				Account account = accounts[i];
@@ -151,11 +151,11 @@ public class AccountUtil {
 	/**
 	 * remove Account
 	 */
-	public static void removeAccount3(Activity activity, String userid, boolean checkNaverAppToken) {
-		removeAccount2(activity, userid, checkNaverAppToken, null, null, null);
+	public static void removeAccount(Activity activity, String userid, boolean checkNaverAppToken) {
+		removeAccount(activity, userid, checkNaverAppToken, null, null, null);
 	}
 
-	public static void removeAccount2(final Activity activity, final String userid, final boolean checkNaverAppToken,
+	public static void removeAccount(final Activity activity, final String userid, final boolean checkNaverAppToken,
 			final AccountManagerCallback<Boolean> callback, final AccountManagerCallback<Bundle> callbackForHoneycomb,
 			final Handler callbackHandler) {
 		if (LoginConfig.debugMode) {
@@ -270,7 +270,7 @@ public class AccountUtil {
 	public static boolean hasAccount(String userId) {
 		boolean ret = false;
 		if (userId != null && (userId.length() != 0)) {
-			Account[] accounts = getAccounts2();
+			Account[] accounts = getAccounts();
 			if (accounts != null) {
 				for (int i = 0; i < accounts.length; i++) {
 					String name = accounts[i].name;
@@ -284,7 +284,7 @@ public class AccountUtil {
 		return ret;
 	}
 
-	public static Account[] getAccounts2() {
+	public static Account[] getAccounts() {
 		Account[] accounts;
 		try {
 			accounts = AppGlobals.getAccountManager().getAccountsByType(AccountTypeConfig.accountType);
@@ -304,7 +304,7 @@ public class AccountUtil {
 			if (accounts != null) {
 				for (int i = 0; i < accounts.length; i++) {
 					Account a = accounts[i];
-					// The type is matched case-insensitively here, while getAccounts2 relies on
+					// The type is matched case-insensitively here, while getAccounts relies on
 					// getAccountsByType. Accounts with a null name are skipped. A null or empty
 					// exceptId excludes nothing.
 					if (a.type.equalsIgnoreCase(AccountTypeConfig.accountType) && a.name != null) {
@@ -367,7 +367,7 @@ public class AccountUtil {
 		return ret;
 	}
 
-	public static void invalidateToken2(String id) {
+	public static void invalidateToken(String id) {
 		if (LoginConfig.debugMode) {
 			Logger.debug("AccountUtil", "invalidateToken() userid:" + id);
 		}
@@ -382,7 +382,7 @@ public class AccountUtil {
 	 * instead. Returns true once the write is started or done. When it is posted to the UI thread
 	 * from another thread, the 100 ms sleep does not wait for that task to finish.
 	 */
-	public static boolean setAccountOnManager2(Context c, final String userId, final String token, final String tokenSecret) {
+	public static boolean setAccountOnManager(Context c, final String userId, final String token, final String tokenSecret) {
 		if (LoginConfig.debugMode) {
 			Logger.debug("AccountUtil", "setAccountOnManager() userId:" + userId
 					+ ",token:" + (token != null ? "***" : "null")
@@ -563,7 +563,7 @@ public class AccountUtil {
 	private static boolean hasConfidentIdMatch(Context context, String id) {
 		boolean contains = false;
 		if (id != null && id.length() != 0) {
-			Account[] accounts = getAccounts2();
+			Account[] accounts = getAccounts();
 			String encodedConfident = encodeId(context, id);
 
 			if (accounts != null) {

@@ -94,7 +94,7 @@ public class LoginProcessor {
 				LoginResult result = login(context, TOKEN_URL, new LoginQueryBuilder(context).getAuthHeader(token, tokenSecret), query, id,
 						type, isHidden);
 				if (result.isLoginFail() && type.isMakeTokenInvalidWhenAuthFail()) {
-					AccountUtil.invalidateToken2(id);
+					AccountUtil.invalidateToken(id);
 				}
 				return result;
 			}
@@ -209,7 +209,7 @@ public class LoginProcessor {
 		String tokenSecret = result.mLoginResultInfo.mResultTokenSecret;
 		if (result.isLoginSuccess() && !TextUtils.isEmpty(token) && !TextUtils.isEmpty(tokenSecret)) {
 			String accountId = TextUtils.isEmpty(result.mAccountInfo.mEffectiveId) ? id : result.mAccountInfo.mEffectiveId;
-			AccountUtil.setAccountOnManager2(context, accountId, token, tokenSecret);
+			AccountUtil.setAccountOnManager(context, accountId, token, tokenSecret);
 		}
 	}
 

@@ -204,7 +204,7 @@ public class NLoginTabletSimpleIdListView extends LinearLayout {
 								if (NLoginManager.isLoggedIn() && title.equals(NLoginManager.getEffectiveId())) {
 									NLoginManager.nonBlockingLogout(getContext(), false, null);
 								}
-								AccountUtil.removeAccount2(activity, title, false, afterRemoval, afterRemoval, null);
+								AccountUtil.removeAccount(activity, title, false, afterRemoval, afterRemoval, null);
 							} else {
 								afterRemoval.run(null);
 							}
