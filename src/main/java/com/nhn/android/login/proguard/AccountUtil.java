@@ -458,7 +458,7 @@ public class AccountUtil {
 			String packageName = info.serviceInfo.packageName;
 			String infoString = info.toString();
 			if (infoString.contains("com.nhn.android.login.account.AuthenticationService")) {
-				if (isInstalledOnExternal(context, packageName)) {
+				if (isInstalledOnInternalStorage(context, packageName)) {
 					if (hasMatchingSignature(context, packageName)) {
 						return true;
 					}
@@ -469,7 +469,7 @@ public class AccountUtil {
 	}
 
 	// true only when the package is installed and not on external storage
-	public static boolean isInstalledOnExternal(Context context, String packageName) {
+	public static boolean isInstalledOnInternalStorage(Context context, String packageName) {
 		boolean ok = false;
 		try {
 			PackageManager pm = context.getPackageManager();

@@ -177,9 +177,9 @@ public class NLoginGlobalDefaultSignInActivity extends NLoginGlobalDefaultActivi
             onClickForAddId(id, pw);
         } else {
             // Below API 14, login goes ahead directly only when the authenticator package is
-            // installed on external storage. Otherwise a dialog asks first.
+            // installed and not on external storage. Otherwise a dialog asks first.
             if (android.os.Build.VERSION.SDK_INT < 14) {
-                if (AccountUtil.isInstalledOnExternal(mContext, AccountUtil.getAuthenticatorPackageName(mContext))) {
+                if (AccountUtil.isInstalledOnInternalStorage(mContext, AccountUtil.getAuthenticatorPackageName(mContext))) {
                     onClickForAddId(id, pw);
                 } else {
                     showMoveAppDialog(AccountUtil.getAuthenticatorPackageName(mContext), id, pw, new OnClickListener() {
