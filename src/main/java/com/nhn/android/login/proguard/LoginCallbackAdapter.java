@@ -20,11 +20,11 @@ public class LoginCallbackAdapter {
 	/**
 	 * @param id the id (or ids) the login is for
 	 */
-	public void onRequestStart2(LoginType loginType, String id) {
+	public void onRequestStart(LoginType loginType, String id) {
 		AccountSyncHelper.notifyLoginStart(mContext, loginType, id);
 	}
 
-	public void onResult2(LoginType loginType, String id, LoginResult loginResult) {
+	public void onResult(LoginType loginType, String id, LoginResult loginResult) {
 		AccountSyncHelper.notifyLoginResult(mContext, loginType, id, loginResult);
 	}
 

@@ -223,7 +223,7 @@ public class LoginProcessor {
 
 			@Override
 			protected void onPreExecute() {
-				callback.onRequestStart2(type, id);
+				callback.onRequestStart(type, id);
 			}
 
 			@Override
@@ -241,7 +241,7 @@ public class LoginProcessor {
 				if (exception != null) {
 					callback.onExceptionOccured(exception);
 				} else {
-					callback.onResult2(type, id, result);
+					callback.onResult(type, id, result);
 				}
 			}
 		}.execute();

@@ -240,8 +240,8 @@ public class NLoginGlobalDefaultActivity extends NLoginGlobalAppActiveCheckActiv
         mNaverLoginConnectionCallBack = new LoginCallbackAdapter(this) {
 
             @Override
-            public void onRequestStart2(LoginType loginType, String tag) {
-                super.onRequestStart2(loginType, tag);
+            public void onRequestStart(LoginType loginType, String tag) {
+                super.onRequestStart(loginType, tag);
                 if (LoginType.GET_TOKEN_NOCOOKIE.equals(loginType)) {
                     showProgressDlg(mContext, R.string.nloginglobal_adding_token, null);
                 } else {
@@ -250,8 +250,8 @@ public class NLoginGlobalDefaultActivity extends NLoginGlobalAppActiveCheckActiv
             }
 
             @Override
-            public void onResult2(LoginType loginType, String tag, LoginResult loginResult) {
-                super.onResult2(loginType, tag, loginResult);
+            public void onResult(LoginType loginType, String tag, LoginResult loginResult) {
+                super.onResult(loginType, tag, loginResult);
                 hideProgressDlg();
 
                 // The "token added" toast appears only for a successful no-cookie token request.

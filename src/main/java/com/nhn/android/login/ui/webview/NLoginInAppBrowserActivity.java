@@ -468,14 +468,14 @@ public class NLoginInAppBrowserActivity extends NLoginGlobalDefaultActivity impl
     private void setupLoginHandler() {
         loginResultHandler = new LoginCallbackAdapter(mContext) {
             @Override
-            public void onRequestStart2(LoginType type, String idList) {
-                super.onRequestStart2(type, idList);
+            public void onRequestStart(LoginType type, String idList) {
+                super.onRequestStart(type, idList);
                 showProgressDlg(mContext, R.string.nloginglobal_signin_signing_in, null);
             }
 
             @Override
-            public void onResult2(LoginType type, String idList, LoginResult loginResult) {
-                super.onResult2(type, idList, loginResult);
+            public void onResult(LoginType type, String idList, LoginResult loginResult) {
+                super.onResult(type, idList, loginResult);
                 hideProgressDlg();
 
                 String url = loginResult.mLoginResultInfo.mInAppViewUrl;
