@@ -35,8 +35,7 @@ public class FidoKeyManager {
     public static void generateKey( Context context ) throws NoSuchProviderException, NoSuchAlgorithmException, InvalidAlgorithmParameterException, KeyStoreException, IOException, CertificateException, FidoKeyException {
         // A key is made only when an account exists for the effective id; otherwise
         // FidoKeyException is thrown before any hash value or counter is written.
-        boolean b = AccountUtil.hasAccount(NLoginManager.getEffectiveId());
-        if ( !b ) {
+        if ( !AccountUtil.hasAccount(NLoginManager.getEffectiveId()) ) {
             throw new FidoKeyException("generating key failed");
         }
        
@@ -70,7 +69,7 @@ public class FidoKeyManager {
             return false;
         }
         // Both halves must be readable; a keystore error in either lookup counts as no key pair.
-        return getPublicKey2() != null && getPrivateKey2() != null;
+        return getPublicKey() != null && getPrivateKey() != null;
     }
    
     /**
@@ -120,7 +119,7 @@ public class FidoKeyManager {
         return getKeyAlias();
     }
    
-    public static PublicKey getPublicKey2() {
+    public static PublicKey getPublicKey() {
         PublicKey publicKey;
         try {
             KeyStore keyStore = KeyStore.getInstance( "AndroidKeyStore" );
@@ -140,7 +139,7 @@ public class FidoKeyManager {
         return publicKey;
     }
    
-    public static PrivateKey getPrivateKey2() {
+    public static PrivateKey getPrivateKey() {
         PrivateKey privateKey;
         try {
             KeyStore keyStore = KeyStore.getInstance( "AndroidKeyStore" );
@@ -174,11 +173,11 @@ public class FidoKeyManager {
     public static byte[] getKeyIdBytes() {
         byte[] encode;
         try {
-            // Flag 8 is Base64.URL_SAFE, so '-' and '_' replace '+' and '/'; NO_WRAP is not set.
-            encode = Base64.encode(getKeyAlias().getBytes("UTF-8"), 8);
+            // Base64.URL_SAFE means '-' and '_' replace '+' and '/'; NO_WRAP is not set.
+            encode = Base64.encode(getKeyAlias().getBytes("UTF-8"), Base64.URL_SAFE);
         } catch ( UnsupportedEncodingException e ) {
             e.printStackTrace();
-            encode = Base64.encode(getKeyAlias().getBytes(), 8);
+            encode = Base64.encode(getKeyAlias().getBytes(), Base64.URL_SAFE);
         }
         return encode;
     }
