@@ -148,7 +148,7 @@ public class OAuth1LoginSelectSimpleIdActivity extends NLoginGlobalDefaultActivi
     		intent.putExtra("app_name_from_server", this.appNameFromServer);
     	}
     	
-    	// 128 is the same code startLoginActivity2 uses for this screen; the result is handled in
+    	// 128 is the same code startLoginActivity uses for this screen; the result is handled in
     	// onActivityResult.
     	this.addSimpleIdActivityStarted = true;
     	this.startActivityForResult(intent, 128);

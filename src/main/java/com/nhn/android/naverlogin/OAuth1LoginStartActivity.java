@@ -56,7 +56,7 @@ public class OAuth1LoginStartActivity extends NLoginGlobalAppActiveCheckActivity
 			this.loginParams.setKey(intent.getStringExtra("oauth_signature"));
 			this.loginParams.setSeed(intent.getStringExtra("oauth_consumer_name")); 
 
-			// So the signature field holds oauth_consumer_name, and startLoginActivity2 sends it
+			// So the signature field holds oauth_consumer_name, and startLoginActivity sends it
 			// as "app_name".
 			this.signature = this.loginParams.getSeed();
 			this.consumerKey = this.loginParams.getId();
@@ -80,7 +80,7 @@ public class OAuth1LoginStartActivity extends NLoginGlobalAppActiveCheckActivity
 				urlUtil.requestAccessTokenAsync(context, "sso", loginParams, webViewAgent, userAgent, signature, consumerKey, effectiveId);
 			} else {
 				// The chosen id comes back with request code 128 (select) or 144 (add).
-				this.urlUtil.startLoginActivity2(this.context, this.signature, this.consumerKey);
+				this.urlUtil.startLoginActivity(this.context, this.signature, this.consumerKey);
 			}
 		}
 	}

@@ -328,7 +328,7 @@ public class OAuth1WebViewUrlUtil {
 		}
 	}
 
-	public void startLoginActivity2(final Context context, final String consumerName, String consumerKey) {
+	public void startLoginActivity(final Context context, final String consumerName, String consumerKey) {
 
 		if (LoginConfig.debugMode) {
 			Logger.debug("NaverLoginOAuth|OAuth1WebViewUrlUtil", "startLoginActivity()");
