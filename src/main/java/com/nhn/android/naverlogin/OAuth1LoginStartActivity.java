@@ -33,7 +33,7 @@ public class OAuth1LoginStartActivity extends NLoginGlobalAppActiveCheckActivity
 	private ProgressIndicator webViewAgent = new ProgressIndicator();
 
 	private String consumerKey;
-	private String signature;
+	private String consumerName;
 	private String effectiveId;
 
 	// 현재 호출된 request에 대한 타임 스탬프
@@ -56,9 +56,9 @@ public class OAuth1LoginStartActivity extends NLoginGlobalAppActiveCheckActivity
 			this.loginParams.setKey(intent.getStringExtra("oauth_signature"));
 			this.loginParams.setSeed(intent.getStringExtra("oauth_consumer_name")); 
 
-			// So the signature field holds oauth_consumer_name, and startLoginActivity sends it
+			// So the consumerName field holds oauth_consumer_name, and startLoginActivity sends it
 			// as "app_name".
-			this.signature = this.loginParams.getSeed();
+			this.consumerName = this.loginParams.getSeed();
 			this.consumerKey = this.loginParams.getId();
 		}
 		this.context = this;
@@ -77,10 +77,10 @@ public class OAuth1LoginStartActivity extends NLoginGlobalAppActiveCheckActivity
 			// 계정 정보가 1개이면, id 선택창을 거치지 않고, 바로 bypass login을 진행함
 			if (AccountUtil.getAllAccountIds().size() == 1
 					&& !TextUtils.isEmpty(this.effectiveId)) {
-				urlUtil.requestAccessTokenAsync(context, "sso", loginParams, webViewAgent, userAgent, signature, consumerKey, effectiveId);
+				urlUtil.requestAccessTokenAsync(context, "sso", loginParams, webViewAgent, userAgent, consumerName, consumerKey, effectiveId);
 			} else {
 				// The chosen id comes back with request code 128 (select) or 144 (add).
-				this.urlUtil.startLoginActivity(this.context, this.signature, this.consumerKey);
+				this.urlUtil.startLoginActivity(this.context, this.consumerName, this.consumerKey);
 			}
 		}
 	}
@@ -114,7 +114,7 @@ public class OAuth1LoginStartActivity extends NLoginGlobalAppActiveCheckActivity
 				}
 
 				if (!TextUtils.isEmpty(this.selectedId)) {
-					urlUtil.requestAccessTokenAsync(context, "idSelected", loginParams, webViewAgent, userAgent, signature, consumerKey, selectedId);
+					urlUtil.requestAccessTokenAsync(context, "idSelected", loginParams, webViewAgent, userAgent, consumerName, consumerKey, selectedId);
 
 					return;
 				}

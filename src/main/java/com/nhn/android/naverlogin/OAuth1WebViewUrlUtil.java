@@ -227,23 +227,23 @@ public class OAuth1WebViewUrlUtil {
 	/**
 	 * accessToken 요청 작업을 비동기로 실행한다.
 	 */
-	public void requestAccessTokenAsync(Context context, String mode, LoginInfo loginInfo, ProgressIndicator dialog, String useragent, String signature, String consumerKey, String loginId) {
-		new AccessTokenTask(context, mode, loginInfo, dialog, useragent, signature, consumerKey, loginId).execute(new String[] { "" });
+	public void requestAccessTokenAsync(Context context, String mode, LoginInfo loginInfo, ProgressIndicator dialog, String useragent, String consumerName, String consumerKey, String loginId) {
+		new AccessTokenTask(context, mode, loginInfo, dialog, useragent, consumerName, consumerKey, loginId).execute(new String[] { "" });
 	}
 
 	private class AccessTokenTask extends AsyncTask<String, Void, ResponseData> {
 		private Context context;
 		private ProgressIndicator progressIndicator;
-		private String mode, useragent, signature, consumerKey, loginId;
+		private String mode, useragent, consumerName, consumerKey, loginId;
 		private LoginInfo loginInfo;
 
-		public AccessTokenTask(Context context, String mode, LoginInfo loginInfo, ProgressIndicator dialog, String useragent, String signature, String consumerKey, String loginId) {
+		public AccessTokenTask(Context context, String mode, LoginInfo loginInfo, ProgressIndicator dialog, String useragent, String consumerName, String consumerKey, String loginId) {
 			this.context = context;
 			this.progressIndicator = dialog;
 			this.mode = mode;
 			this.loginInfo = loginInfo;
 			this.useragent = useragent;
-			this.signature = signature;
+			this.consumerName = consumerName;
 			this.consumerKey = consumerKey;
 			this.loginId = loginId;
 		}
@@ -254,7 +254,7 @@ public class OAuth1WebViewUrlUtil {
 		}
 
 		protected ResponseData doInBackground(String[] params) {
-			ResponseData res = OAuthLoginConnection.requestAccessToken(context, mode, loginInfo, useragent, signature, consumerKey, loginId);
+			ResponseData res = OAuthLoginConnection.requestAccessToken(context, mode, loginInfo, useragent, consumerName, consumerKey, loginId);
 			if (res.mStat != ResponseData.ResponseStat.STAT_OK) {
 				return null;
 			}
