@@ -30,7 +30,7 @@ public class OAuth1LoginStartActivity extends NLoginGlobalAppActiveCheckActivity
 	 * a second login while the launched screen is still open.
 	 */
 	private boolean loginActivityStarted = false;
-	private ProgressIndicator webViewAgent = new ProgressIndicator();
+	private ProgressIndicator progressIndicator = new ProgressIndicator();
 
 	private String consumerKey;
 	private String consumerName;
@@ -77,7 +77,7 @@ public class OAuth1LoginStartActivity extends NLoginGlobalAppActiveCheckActivity
 			// 계정 정보가 1개이면, id 선택창을 거치지 않고, 바로 bypass login을 진행함
 			if (AccountUtil.getAllAccountIds().size() == 1
 					&& !TextUtils.isEmpty(this.effectiveId)) {
-				urlUtil.requestAccessTokenAsync(context, "sso", loginParams, webViewAgent, userAgent, consumerName, consumerKey, effectiveId);
+				urlUtil.requestAccessTokenAsync(context, "sso", loginParams, progressIndicator, userAgent, consumerName, consumerKey, effectiveId);
 			} else {
 				// The chosen id comes back with request code 128 (select) or 144 (add).
 				this.urlUtil.startLoginActivity(this.context, this.consumerName, this.consumerKey);
@@ -114,7 +114,7 @@ public class OAuth1LoginStartActivity extends NLoginGlobalAppActiveCheckActivity
 				}
 
 				if (!TextUtils.isEmpty(this.selectedId)) {
-					urlUtil.requestAccessTokenAsync(context, "idSelected", loginParams, webViewAgent, userAgent, consumerName, consumerKey, selectedId);
+					urlUtil.requestAccessTokenAsync(context, "idSelected", loginParams, progressIndicator, userAgent, consumerName, consumerKey, selectedId);
 
 					return;
 				}
