@@ -46,7 +46,7 @@ public class LoginProcessor {
 	/**
 	 * Stops the login in progress and any other request of the module.
 	 */
-	public static void cancelAllAll() {
+	public static void cancelAll() {
 		cancel();
 	}
 

@@ -550,7 +550,7 @@ public class NLoginGlobalDefaultActivity extends NLoginGlobalAppActiveCheckActiv
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    LoginProcessor.cancelAllAll();
+                                    LoginProcessor.cancelAll();
                                 }
                             }).start();
                         }
