@@ -37,61 +37,61 @@ public class FidoConnector {
         this.activity = activity;
     }
 
-    private TaskResult sendRequest(String str, String str2) {
-        TaskResult taskResult = new TaskResult(str);
+    private TaskResult sendRequest(String url, String body) {
+        TaskResult taskResult = new TaskResult(url);
         StringBuffer stringBuffer = new StringBuffer("");
         // The stage marker is prefixed to every error detail, so a failure report shows how far
         // the request got: "est" for setup, then "write", "get", "getheader", "getbody" and "fin".
-        String str4 = "est";
+        String stage = "est";
         HttpsURLConnection httpsURLConnection = null;
         BufferedOutputStream bufferedOutputStream = null;
         // Turns keep-alive off process-wide, and only below SDK 8; newer devices keep the default.
         disableKeepAlive();
         try {
-            httpsURLConnection = (HttpsURLConnection) new URL(str).openConnection();
-            Logger.debug("FIDO|FidoConnector", "[req]strUrl:" + str);
+            httpsURLConnection = (HttpsURLConnection) new URL(url).openConnection();
+            Logger.debug("FIDO|FidoConnector", "[req]strUrl:" + url);
             httpsURLConnection.setDefaultUseCaches(false);
             httpsURLConnection.setUseCaches(false);
             httpsURLConnection.setRequestMethod("POST");
             httpsURLConnection.setRequestProperty("User-Agent", DeviceInfo.getUserAgent());
             httpsURLConnection.setRequestProperty("Content-Type", "application/fido+uaf");
-            httpsURLConnection.setRequestProperty("Cookie", getCookie(str));
+            httpsURLConnection.setRequestProperty("Cookie", getCookie(url));
             httpsURLConnection.setReadTimeout(NetworkConfig.readTimeout);
             httpsURLConnection.setConnectTimeout(NetworkConfig.connectTimeout);
             httpsURLConnection.setDoInput(true);
             httpsURLConnection.setDoOutput(true);
-            str4 = "write";
+            stage = "write";
             // getOutputStream connects, so every request property and timeout has to be set above
             // this line.
             bufferedOutputStream = new BufferedOutputStream(httpsURLConnection.getOutputStream());
             BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(bufferedOutputStream, "utf-8"));
             // A null body still sends a POST, just with an empty body.
-            if (str2 != null) {
-                bufferedWriter.write(str2);
+            if (body != null) {
+                bufferedWriter.write(body);
             }
             bufferedWriter.flush();
             bufferedWriter.close();
             bufferedOutputStream.close();
             // already closed, later failures leave nothing to close
             bufferedOutputStream = null;
-            str4 = "get";
+            stage = "get";
             // The code is stored before the body is read, so a result can carry a status code and
             // also an error from a later stage.
             int responseCode = httpsURLConnection.getResponseCode();
             taskResult.setCode(responseCode);
             Logger.debug("FIDO|FidoConnector", "status code:" + responseCode);
-            str4 = "getheader";
+            stage = "getheader";
             Map<String, List<String>> headerFields = httpsURLConnection.getHeaderFields();
             // Header names are matched case-insensitively, and each Set-Cookie value is stored on
             // its own. The status-line entry has a null key, which equalsIgnoreCase rejects.
-            for (String str5 : headerFields.keySet()) {
-                for (String str6 : headerFields.get(str5)) {
-                    if ("Set-Cookie".equalsIgnoreCase(str5)) {
-                        setCookie(str, str6);
+            for (String headerName : headerFields.keySet()) {
+                for (String headerValue : headerFields.get(headerName)) {
+                    if ("Set-Cookie".equalsIgnoreCase(headerName)) {
+                        setCookie(url, headerValue);
                     }
                 }
             }
-            str4 = "getbody";
+            stage = "getbody";
             // HttpURLConnection throws IOException here for error statuses, so those surface as
             // EXCEPTION_IO at stage "getbody", with the code already set.
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream()));
@@ -104,43 +104,43 @@ public class FidoConnector {
                 // separators.
                 stringBuffer.append(readLine);
             }
-            str4 = "fin";
+            stage = "fin";
             bufferedReader.close();
         } catch (SSLPeerUnverifiedException e) {
-            taskResult.setError(e, NetworkResultCode.EXCEPTION_SSL_PEER_UNVERIFIED, str4 + "|" + e.getClass() + "|" + e.getMessage() + "|" + e.getCause() + "|" + describeSession(httpsURLConnection));
+            taskResult.setError(e, NetworkResultCode.EXCEPTION_SSL_PEER_UNVERIFIED, stage + "|" + e.getClass() + "|" + e.getMessage() + "|" + e.getCause() + "|" + describeSession(httpsURLConnection));
             e.printStackTrace();
-        } catch (SSLProtocolException e2) {
-            taskResult.setError(e2, NetworkResultCode.EXCEPTION_SSL_PROTOCOL, str4 + "|" + e2.getClass() + "|" + e2.getMessage() + "|" + e2.getCause() + "|" + describeSession(httpsURLConnection));
-            e2.printStackTrace();
-        } catch (SSLKeyException e3) {
-            taskResult.setError(e3, NetworkResultCode.EXCEPTION_SSL_KEY, str4 + "|" + e3.getClass() + "|" + e3.getMessage() + "|" + e3.getCause() + "|" + describeSession(httpsURLConnection));
-            e3.printStackTrace();
-        } catch (SSLHandshakeException e4) {
-            taskResult.setError(e4, NetworkResultCode.EXCEPTION_SSL_HANDSHAKE, str4 + "|" + e4.getClass() + "|" + e4.getMessage() + "|" + e4.getCause() + "|" + describeSession(httpsURLConnection));
-            e4.printStackTrace();
-        } catch (SSLException e5) {
-            taskResult.setError(e5, NetworkResultCode.EXCEPTION_SSL, str4 + "|" + e5.getClass() + "|" + e5.getMessage() + "|" + e5.getCause() + "|" + describeSession(httpsURLConnection));
-            e5.printStackTrace();
-        } catch (SocketTimeoutException e6) {
-            taskResult.setError(e6, NetworkResultCode.EXCEPTION_CONNECTION_TIMEOUT, str4 + "|" + e6.getClass() + "|" + e6.getMessage() + "|" + e6.getCause());
-            e6.printStackTrace();
-        } catch (SocketException e7) {
-            taskResult.setError(e7, NetworkResultCode.EXCEPTION_CONNECTION, str4 + "|" + e7.getClass() + "|" + e7.getMessage() + "|" + e7.getCause());
-            e7.printStackTrace();
-        } catch (IOException e8) {
-            taskResult.setError(e8, NetworkResultCode.EXCEPTION_IO, str4 + "|" + e8.getClass() + "|" + e8.getMessage() + "|" + e8.getCause());
-            e8.printStackTrace();
-        } catch (Exception e9) {
-            taskResult.setError(e9, NetworkResultCode.EXCEPTION, str4 + "|" + e9.getClass() + "|" + e9.getMessage() + "|" + e9.getCause());
-            e9.printStackTrace();
+        } catch (SSLProtocolException e) {
+            taskResult.setError(e, NetworkResultCode.EXCEPTION_SSL_PROTOCOL, stage + "|" + e.getClass() + "|" + e.getMessage() + "|" + e.getCause() + "|" + describeSession(httpsURLConnection));
+            e.printStackTrace();
+        } catch (SSLKeyException e) {
+            taskResult.setError(e, NetworkResultCode.EXCEPTION_SSL_KEY, stage + "|" + e.getClass() + "|" + e.getMessage() + "|" + e.getCause() + "|" + describeSession(httpsURLConnection));
+            e.printStackTrace();
+        } catch (SSLHandshakeException e) {
+            taskResult.setError(e, NetworkResultCode.EXCEPTION_SSL_HANDSHAKE, stage + "|" + e.getClass() + "|" + e.getMessage() + "|" + e.getCause() + "|" + describeSession(httpsURLConnection));
+            e.printStackTrace();
+        } catch (SSLException e) {
+            taskResult.setError(e, NetworkResultCode.EXCEPTION_SSL, stage + "|" + e.getClass() + "|" + e.getMessage() + "|" + e.getCause() + "|" + describeSession(httpsURLConnection));
+            e.printStackTrace();
+        } catch (SocketTimeoutException e) {
+            taskResult.setError(e, NetworkResultCode.EXCEPTION_CONNECTION_TIMEOUT, stage + "|" + e.getClass() + "|" + e.getMessage() + "|" + e.getCause());
+            e.printStackTrace();
+        } catch (SocketException e) {
+            taskResult.setError(e, NetworkResultCode.EXCEPTION_CONNECTION, stage + "|" + e.getClass() + "|" + e.getMessage() + "|" + e.getCause());
+            e.printStackTrace();
+        } catch (IOException e) {
+            taskResult.setError(e, NetworkResultCode.EXCEPTION_IO, stage + "|" + e.getClass() + "|" + e.getMessage() + "|" + e.getCause());
+            e.printStackTrace();
+        } catch (Exception e) {
+            taskResult.setError(e, NetworkResultCode.EXCEPTION, stage + "|" + e.getClass() + "|" + e.getMessage() + "|" + e.getCause());
+            e.printStackTrace();
         } finally {
             // Still non-null only when a failure happened between opening and closing the request
             // stream.
             if (bufferedOutputStream != null) {
                 try {
                     bufferedOutputStream.close();
-                } catch (IOException e10) {
-                    e10.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             if (httpsURLConnection != null) {
@@ -153,8 +153,8 @@ public class FidoConnector {
         return taskResult;
     }
 
-    private String getCookie(String str) {
-        return CookieManager.getInstance().getCookie(str);
+    private String getCookie(String url) {
+        return CookieManager.getInstance().getCookie(url);
     }
 
     private void disableKeepAlive() {
@@ -163,10 +163,10 @@ public class FidoConnector {
         }
     }
 
-    private void setCookie(String str, String str2) {
-        CookieManager instance = CookieManager.getInstance();
-        Logger.debug("FIDO|FidoConnector", "[setcookie] url:" + str);
-        instance.setCookie(str, str2);
+    private void setCookie(String url, String cookie) {
+        CookieManager cookieManager = CookieManager.getInstance();
+        Logger.debug("FIDO|FidoConnector", "[setcookie] url:" + url);
+        cookieManager.setCookie(url, cookie);
     }
 
     /**
@@ -181,7 +181,7 @@ public class FidoConnector {
         }
         try {
             sb.append(",principal:" + httpsURLConnection.getLocalPrincipal().toString());
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         return sb.toString();
     }
@@ -197,17 +197,17 @@ public class FidoConnector {
      * These public calls run sendRequest on the calling thread and block for the whole round trip,
      * so call them off the UI thread.
      */
-    public TaskResult finishRegistration(String str) {
-        JSONObject jSONObject = new JSONObject();
+    public TaskResult finishRegistration(String uafResponse) {
+        JSONObject request = new JSONObject();
         try {
-            jSONObject.accumulate("uafResponse", str);
-            JSONObject jSONObject2 = new JSONObject();
-            jSONObject2.accumulate("deviceID", DeviceInfo.getUniqueDeviceId(this.activity));
-            jSONObject2.accumulate("model", DeviceInfo.getDeviceModel());
+            request.accumulate("uafResponse", uafResponse);
+            JSONObject deviceContext = new JSONObject();
+            deviceContext.accumulate("deviceID", DeviceInfo.getUniqueDeviceId(this.activity));
+            deviceContext.accumulate("model", DeviceInfo.getDeviceModel());
             // The nested context is sent as a JSON string, not as an object, so the server must
             // decode it a second time.
-            jSONObject.accumulate("context", jSONObject2.toString());
-            return sendRequest("https://fido.example/user2/naf/reg", jSONObject.toString());
+            request.accumulate("context", deviceContext.toString());
+            return sendRequest("https://fido.example/user2/naf/reg", request.toString());
         } catch (JSONException e) {
             TaskResult taskResult = new TaskResult("https://fido.example/user2/naf/auth");
             taskResult.setError(e, NetworkResultCode.ERROR_INPUT_PARAMETER, e.getClass() + "|" + e.getMessage() + "|" + e.getCause());
@@ -215,21 +215,21 @@ public class FidoConnector {
         }
     }
 
-    public TaskResult deregister(String str, String str2) {
-        JSONObject jSONObject = new JSONObject();
+    public TaskResult deregister(String uafResponse, String serverData) {
+        JSONObject request = new JSONObject();
         try {
-            jSONObject.accumulate("uafResponse", str);
-            JSONObject jSONObject2 = new JSONObject();
-            jSONObject2.accumulate("deviceID", DeviceInfo.getUniqueDeviceId(this.activity));
-            jSONObject2.accumulate("model", DeviceInfo.getDeviceModel());
+            request.accumulate("uafResponse", uafResponse);
+            JSONObject deviceContext = new JSONObject();
+            deviceContext.accumulate("deviceID", DeviceInfo.getUniqueDeviceId(this.activity));
+            deviceContext.accumulate("model", DeviceInfo.getDeviceModel());
             // Only null is skipped here, so an empty string is still sent; startAuthWithData also
             // skips empty strings.
-            if (str2 != null) {
-                jSONObject2.accumulate("serverData", str2);
+            if (serverData != null) {
+                deviceContext.accumulate("serverData", serverData);
             }
-            jSONObject.accumulate("context", jSONObject2.toString());
+            request.accumulate("context", deviceContext.toString());
             Logger.debug("FIDO|FidoConnector", "send url:https://fido.example/user2/naf/deReg");
-            return sendRequest("https://fido.example/user2/naf/deReg", jSONObject.toString());
+            return sendRequest("https://fido.example/user2/naf/deReg", request.toString());
         } catch (JSONException e) {
             TaskResult taskResult = new TaskResult("https://fido.example/user2/naf/auth");
             taskResult.setError(e, NetworkResultCode.ERROR_INPUT_PARAMETER, e.getClass() + "|" + e.getMessage() + "|" + e.getCause());
@@ -241,26 +241,26 @@ public class FidoConnector {
      * Fire-and-forget: the TaskResult is discarded, and if JSON building fails nothing is sent and
      * no error reaches the caller.
      */
-    public void reportError(String str, Boolean bool, short s, String str2, String str3, String str4, int i) {
-        final JSONObject jSONObject = new JSONObject();
+    public void reportError(String model, Boolean hasFinger, short errorCode, String message, String uafMessage, String operation, int resultCode) {
+        final JSONObject request = new JSONObject();
         try {
-            JSONObject jSONObject2 = new JSONObject();
-            jSONObject2.accumulate("model", str);
-            jSONObject2.accumulate("hasFinger", bool);
-            jSONObject2.accumulate("errCd", Short.valueOf(s));
-            jSONObject2.accumulate("msg", str2);
-            jSONObject2.accumulate("uafMsg", str3);
-            jSONObject2.accumulate("op", str4);
-            jSONObject2.accumulate("resultCode", Integer.valueOf(i));
-            jSONObject.accumulate("deviceID", DeviceInfo.getUniqueDeviceId(this.activity));
+            JSONObject deviceContext = new JSONObject();
+            deviceContext.accumulate("model", model);
+            deviceContext.accumulate("hasFinger", hasFinger);
+            deviceContext.accumulate("errCd", Short.valueOf(errorCode));
+            deviceContext.accumulate("msg", message);
+            deviceContext.accumulate("uafMsg", uafMessage);
+            deviceContext.accumulate("op", operation);
+            deviceContext.accumulate("resultCode", Integer.valueOf(resultCode));
+            request.accumulate("deviceID", DeviceInfo.getUniqueDeviceId(this.activity));
             // The error code goes out twice, once at top level and once inside context as errCd.
-            jSONObject.accumulate("errorCode", Short.valueOf(s));
-            jSONObject.accumulate("context", jSONObject2.toString());
+            request.accumulate("errorCode", Short.valueOf(errorCode));
+            request.accumulate("context", deviceContext.toString());
             Logger.debug("FIDO|FidoConnector", "send url :https://fido.example/user2/naf/onError");
             AsyncTask<Void, Void, Void> errorReportTask = new AsyncTask<Void, Void, Void>() {
                 @Override
-                protected Void doInBackground(Void... voidArr) {
-                    sendRequest("https://fido.example/user2/naf/onError", jSONObject.toString());
+                protected Void doInBackground(Void... params) {
+                    sendRequest("https://fido.example/user2/naf/onError", request.toString());
                     return null;
                 }
             };
@@ -281,13 +281,13 @@ public class FidoConnector {
      * carries no model field.
      */
     public TaskResult startRegistration() {
-        JSONObject jSONObject = new JSONObject();
-        JSONObject jSONObject2 = new JSONObject();
+        JSONObject request = new JSONObject();
+        JSONObject deviceContext = new JSONObject();
         try {
-            jSONObject.accumulate("op", "Reg");
-            jSONObject2.accumulate("deviceID", DeviceInfo.getUniqueDeviceId(this.activity));
-            jSONObject.accumulate("context", jSONObject2.toString());
-            return sendRequest("https://fido.example/user2/naf/init", jSONObject.toString());
+            request.accumulate("op", "Reg");
+            deviceContext.accumulate("deviceID", DeviceInfo.getUniqueDeviceId(this.activity));
+            request.accumulate("context", deviceContext.toString());
+            return sendRequest("https://fido.example/user2/naf/init", request.toString());
         } catch (JSONException e) {
             TaskResult taskResult = new TaskResult("https://fido.example/user2/naf/auth");
             taskResult.setError(e, NetworkResultCode.ERROR_INPUT_PARAMETER, e.getClass() + "|" + e.getMessage() + "|" + e.getCause());
@@ -295,18 +295,18 @@ public class FidoConnector {
         }
     }
 
-    public TaskResult startAuthWithData(String str) {
-        JSONObject jSONObject = new JSONObject();
+    public TaskResult startAuthWithData(String serverData) {
+        JSONObject request = new JSONObject();
         try {
-            jSONObject.accumulate("op", "Auth");
-            JSONObject jSONObject2 = new JSONObject();
-            jSONObject2.accumulate("deviceID", DeviceInfo.getUniqueDeviceId(this.activity));
-            if (!TextUtils.isEmpty(str)) {
-                jSONObject2.accumulate("serverData", str);
+            request.accumulate("op", "Auth");
+            JSONObject deviceContext = new JSONObject();
+            deviceContext.accumulate("deviceID", DeviceInfo.getUniqueDeviceId(this.activity));
+            if (!TextUtils.isEmpty(serverData)) {
+                deviceContext.accumulate("serverData", serverData);
             }
-            jSONObject.accumulate("context", jSONObject2.toString());
+            request.accumulate("context", deviceContext.toString());
             Logger.debug("FIDO|FidoConnector", "send url :https://fido.example/user2/naf/init");
-            return sendRequest("https://fido.example/user2/naf/init", jSONObject.toString());
+            return sendRequest("https://fido.example/user2/naf/init", request.toString());
         } catch (JSONException e) {
             TaskResult taskResult = new TaskResult("https://fido.example/user2/naf/auth");
             taskResult.setError(e, NetworkResultCode.ERROR_INPUT_PARAMETER, e.getClass() + "|" + e.getMessage() + "|" + e.getCause());
@@ -314,19 +314,19 @@ public class FidoConnector {
         }
     }
 
-    public TaskResult finishAuth(String str, String str2) {
-        JSONObject jSONObject = new JSONObject();
+    public TaskResult finishAuth(String uafResponse, String serverData) {
+        JSONObject request = new JSONObject();
         try {
-            jSONObject.accumulate("uafResponse", str);
-            JSONObject jSONObject2 = new JSONObject();
-            jSONObject2.accumulate("deviceID", DeviceInfo.getUniqueDeviceId(this.activity));
-            jSONObject2.accumulate("model", DeviceInfo.getDeviceModel());
-            if (str2 != null) {
-                jSONObject2.accumulate("serverData", str2);
+            request.accumulate("uafResponse", uafResponse);
+            JSONObject deviceContext = new JSONObject();
+            deviceContext.accumulate("deviceID", DeviceInfo.getUniqueDeviceId(this.activity));
+            deviceContext.accumulate("model", DeviceInfo.getDeviceModel());
+            if (serverData != null) {
+                deviceContext.accumulate("serverData", serverData);
             }
-            jSONObject.accumulate("context", jSONObject2.toString());
+            request.accumulate("context", deviceContext.toString());
             Logger.debug("FIDO|FidoConnector", "send url :https://fido.example/user2/naf/auth");
-            return sendRequest("https://fido.example/user2/naf/auth", jSONObject.toString());
+            return sendRequest("https://fido.example/user2/naf/auth", request.toString());
         } catch (JSONException e) {
             TaskResult taskResult = new TaskResult("https://fido.example/user2/naf/auth");
             taskResult.setError(e, NetworkResultCode.ERROR_INPUT_PARAMETER, e.getClass() + "|" + e.getMessage() + "|" + e.getCause());
