@@ -59,7 +59,7 @@ public class NaverFidoManager {
 		{
 			// This check must stay first, because getSystemService(Class) and FingerprintManager
 			// exist only from API 23.
-			if(Build.VERSION.SDK_INT < 23 ) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M ) {
 				Logger.info("NAVERFIDO|NaverFidoManager", "naver fido is working on sdk 23 and above");
 				return false;
 			}

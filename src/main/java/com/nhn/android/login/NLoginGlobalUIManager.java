@@ -123,7 +123,7 @@ public class NLoginGlobalUIManager {
 			final ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			// Below API 23, only the single top running task is checked. From 23 on, every task
 			// belonging to this app is checked. Any exception is logged and the result is false.
-			if (Build.VERSION.SDK_INT < 23) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
 				for (int i = 0; i < runningTaskInfos.size(); i++) {
 					String topActivity = runningTaskInfos.get(i).topActivity.getClassName();

@@ -190,7 +190,7 @@ public class AccountUtil {
 		// overload taking the activity and a Bundle callback is used, so callers must pass the
 		// callback matching the device level. checkNaverAppToken also decides whether this thread
 		// blocks on getResult. Errors there are only logged.
-		if (Build.VERSION.SDK_INT < 22) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
 			AccountManagerFuture<Boolean> result = manager.removeAccount(account, callback, callbackHandler);
 			// block until the removal finishes
 			if (checkNaverAppToken) {

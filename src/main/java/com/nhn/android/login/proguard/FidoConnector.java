@@ -158,7 +158,7 @@ public class FidoConnector {
     }
 
     private void disableKeepAlive() {
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             System.setProperty("http.keepAlive", "false");
         }
     }
@@ -267,7 +267,7 @@ public class FidoConnector {
             // From SDK 11, execute runs tasks one at a time, so the thread pool keeps this report
             // from queueing behind other AsyncTasks. Before 11, execute already runs them in
             // parallel.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 errorReportTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             } else {
                 errorReportTask.execute(new Void[0]);

@@ -576,7 +576,7 @@ public class NLoginGlobalDefaultActivity extends NLoginGlobalAppActiveCheckActiv
                 boolean activityIsFinishOrDestroy = ((Activity) context).isFinishing();
                 // isDestroyed is only available from API 17, so older devices check isFinishing
                 // alone.
-                if (!activityIsFinishOrDestroy && Build.VERSION.SDK_INT >= 17) {
+                if (!activityIsFinishOrDestroy && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     activityIsFinishOrDestroy = ((Activity) context).isDestroyed();
                 }
 

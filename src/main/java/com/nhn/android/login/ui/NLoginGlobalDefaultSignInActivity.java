@@ -76,7 +76,7 @@ public class NLoginGlobalDefaultSignInActivity extends NLoginGlobalDefaultActivi
     protected void showMoveAppDialog(final String packageName, final String id, final String password, OnClickListener yesListener) {
         String msg = "";
         // Below API 14 the message also includes the authenticator label as a format argument.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             msg = String.format(mContext.getString(R.string.nloginglobal_simple_id_disappeared_when_reboot_for_sdk_under_14), AccountUtil.getAuthenticatorLabel(mContext));
         } else {
             msg = mContext.getString(R.string.nloginglobal_simple_id_disappeared_when_reboot);
@@ -97,10 +97,10 @@ public class NLoginGlobalDefaultSignInActivity extends NLoginGlobalDefaultActivi
 
         // The key depends on the API level. On 9+ it is the URI scheme, giving "package:" +
         // packageName. On 8 it is the "pkg" extra, and below that the ApplicationPkgName extra.
-        if (apiLevel >= 9) { //2.3(Gingerbread) 버전이상
+        if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) { //2.3(Gingerbread) 버전이상
             appPkgName = "package";
         } else {
-            if (apiLevel == 8) {
+            if (apiLevel == Build.VERSION_CODES.FROYO) {
                 appPkgName = "pkg";
             } else {
                 appPkgName = "com.android.settings.ApplicationPkgName";
@@ -109,7 +109,7 @@ public class NLoginGlobalDefaultSignInActivity extends NLoginGlobalDefaultActivi
 
         Intent extra = new Intent();
 
-        if (android.os.Build.VERSION.SDK_INT >= 9) { //2.3(Gingerbread) 버전이상
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) { //2.3(Gingerbread) 버전이상
             extra.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             extra.setData(Uri.parse(appPkgName + ":" + packageName));
         } else {
@@ -178,7 +178,7 @@ public class NLoginGlobalDefaultSignInActivity extends NLoginGlobalDefaultActivi
         } else {
             // Below API 14, login goes ahead directly only when the authenticator package is
             // installed and not on external storage. Otherwise a dialog asks first.
-            if (android.os.Build.VERSION.SDK_INT < 14) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 if (AccountUtil.isInstalledOnInternalStorage(mContext, AccountUtil.getAuthenticatorPackageName(mContext))) {
                     onClickForAddId(id, pw);
                 } else {

@@ -315,7 +315,7 @@ public class NLoginGlobalNormalSignInActivity extends NLoginGlobalDefaultSignInA
                 
             } else {
                 // 그 외 id 등록시는, SDK별 authenticator 확인 방식이 달라서 선 처리가 필요
-                if (Build.VERSION.SDK_INT < 14) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     if (AccountUtil.isInstalledOnInternalStorage(mContext, AccountUtil.getAuthenticatorPackageName(mContext))) {
                         tryLogin(id, pw);
                     } else {

@@ -212,7 +212,7 @@ public class CookieUtil {
  				if(LoginConfig.debugMode) Logger.info("CookieUtil", "setCookie: "+cookie);
 			}
  			
- 			if (Build.VERSION.SDK_INT >= 21)
+ 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 cookieManager.flush();
  			else
  				CookieSyncManager.getInstance().sync();
@@ -223,7 +223,7 @@ public class CookieUtil {
  				if(LoginConfig.debugMode) Logger.info("CookieUtil", "setCookie: "+cookie);
 			}
  			
- 			if (Build.VERSION.SDK_INT >= 21)
+ 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 cookieManager.flush();
  			else
  				android.webkit.CookieSyncManager.getInstance().sync();
@@ -302,7 +302,7 @@ public class CookieUtil {
         CookieManager cookieManager = CookieManager.getInstance();
         Logger.debug("CookieUtil", "NNB deleted!");
         cookieManager.setCookie(COOKIE_DOMAIN_NID, "NNB='';expires=Mon, 1 Oct 1999 00:00:00 UTC;");
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             cookieManager.flush();
         else
             CookieSyncManager.getInstance().sync();

@@ -256,7 +256,7 @@ public class DeviceAppInfo{
 	public static String getUniqueDeviceIdAceClient(Context context) {
 		String id = null;
 		
-		if( Build.VERSION.SDK_INT >=23 ) {
+		if( Build.VERSION.SDK_INT >=Build.VERSION_CODES.M ) {
 			id = DeviceAppInfo.getHashedAndroidId(context);
 		} else
 			id = DeviceAppInfo.getHashedDeviceId(context);
@@ -267,7 +267,7 @@ public class DeviceAppInfo{
 	public static String getUniqueDeviceId(Context context) {
 		String id = null;
 		
-		if( Build.VERSION.SDK_INT >=23 ) {
+		if( Build.VERSION.SDK_INT >=Build.VERSION_CODES.M ) {
 			id = DeviceAppInfo.getHashedAndroidId(context);
 		} else
 			id = DeviceAppInfo.getDeviceUuid(context);
