@@ -26,10 +26,10 @@ extends AsyncTask<String, Void, Object>
   private String message;
   private ProgressDialog progressDialog = null;
 
-  public ProgressAsyncTask(Context paramContext, String paramString)
+  public ProgressAsyncTask(Context context, String message)
   {
-    this.context = paramContext;
-    this.message = paramString;
+    this.context = context;
+    this.message = message;
   }
 
   /**
@@ -49,20 +49,19 @@ extends AsyncTask<String, Void, Object>
             this.progressDialog.hide();
             this.progressDialog.dismiss();
             this.progressDialog = null;
-            boolean  b =true;
-            return b;
+            return true;
           }
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        Logger.logException(localException);
+        Logger.logException(e);
       }
       return false;
     }
   }
 
-  private boolean showProgress(Context paramContext, String paramString, DialogInterface.OnCancelListener paramOnCancelListener)
+  private boolean showProgress(Context context, String message, DialogInterface.OnCancelListener cancelListener)
   {
     try
     {
@@ -75,16 +74,16 @@ extends AsyncTask<String, Void, Object>
           this.progressDialog.hide();
           this.progressDialog.dismiss();
         }
-        this.progressDialog = new ProgressDialog(paramContext);
+        this.progressDialog = new ProgressDialog(context);
         this.progressDialog.setIndeterminate(true);
-        this.progressDialog.setMessage(paramString);
-        this.progressDialog.setProgressStyle(0);
-        if (paramOnCancelListener != null) {
-          this.progressDialog.setOnCancelListener(paramOnCancelListener);
+        this.progressDialog.setMessage(message);
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        if (cancelListener != null) {
+          this.progressDialog.setOnCancelListener(cancelListener);
         } else {
           this.progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
           {
-            public void onCancel(DialogInterface paramAnonymousDialogInterface)
+            public void onCancel(DialogInterface dialog)
             {
               ProgressAsyncTask.this.cancelled = true;
 
@@ -98,7 +97,7 @@ extends AsyncTask<String, Void, Object>
         this.progressDialog.setCanceledOnTouchOutside(false);
         this.progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
         {
-          public void onDismiss(DialogInterface paramAnonymousDialogInterface)
+          public void onDismiss(DialogInterface dialog)
           {
           }
         });
@@ -106,19 +105,19 @@ extends AsyncTask<String, Void, Object>
         return true;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.logException(localException);
+      Logger.logException(e);
     }
     return false;
   }
 
-  protected TaskResult processRequest(String paramString)
+  protected TaskResult processRequest(String param)
   {
     return null;
   }
 
-  protected TaskResult runTask(String... paramArrayOfString)
+  protected TaskResult runTask(String... params)
   {
       TaskResult result = null;
     // cancelled is checked once, before the request starts; a cancel during processRequest is
@@ -131,18 +130,18 @@ extends AsyncTask<String, Void, Object>
     else
     {
       // Only the first argument is passed on; with no arguments, processRequest gets null.
-      if ((paramArrayOfString != null) && (paramArrayOfString.length > 0))
-          result = processRequest(paramArrayOfString[0]);
+      if ((params != null) && (params.length > 0))
+          result = processRequest(params[0]);
       else {
-          result = processRequest((String) null);
+          result = processRequest(null);
       }
     }
     return result;
   }
 
-  protected void handleResult(TaskResult paramTaskResult)
+  protected void handleResult(TaskResult result)
   {
-    super.onPostExecute(paramTaskResult);
+    super.onPostExecute(result);
     // The dialog is dismissed whatever the result. A cancelled task then sets RESULT_CANCELED and
     // finishes; this cast assumes the context is an Activity.
     dismissProgress();
@@ -154,15 +153,15 @@ extends AsyncTask<String, Void, Object>
   }
 
   @Override
-  protected TaskResult doInBackground(String... paramArrayOfObject)
+  protected TaskResult doInBackground(String... params)
   {
-    return runTask(paramArrayOfObject);
+    return runTask(params);
   }
 
   @Override
-  protected void onPostExecute(Object paramObject)
+  protected void onPostExecute(Object result)
   {
-    handleResult((TaskResult) paramObject);
+    handleResult((TaskResult) result);
   }
 
   @Override
@@ -172,7 +171,7 @@ extends AsyncTask<String, Void, Object>
     // Activity.
     showProgress(this.context, this.message, new DialogInterface.OnCancelListener()
     {
-      public void onCancel(DialogInterface paramAnonymousDialogInterface)
+      public void onCancel(DialogInterface dialog)
       {
         ProgressAsyncTask.this.cancelled = true;
         if ((ProgressAsyncTask.this.context instanceof Activity)) {
