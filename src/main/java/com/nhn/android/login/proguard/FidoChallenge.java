@@ -24,123 +24,123 @@ public class FidoChallenge
   private String op = "";
   private String serverData = "";
   
-  public FidoChallenge(String paramString)
+  public FidoChallenge(String json)
     throws JSONException
   {
     // Malformed JSON throws JSONException; an empty array leaves all fields at their defaults.
-    JSONArray localJSONArray = new JSONArray(paramString);
-    if ((localJSONArray == null) || (localJSONArray.length() < 1)) {
+    JSONArray requests = new JSONArray(json);
+    if ((requests == null) || (requests.length() < 1)) {
       return;
     }
-    JSONObject localJSONObject = localJSONArray.getJSONObject(0);
-    if (localJSONObject == null) {
+    JSONObject request = requests.getJSONObject(0);
+    if (request == null) {
       return;
     }
     // Keys match case-insensitively; if one key appears in two casings, the one iterated last
     // wins.
-    Iterator localIterator = localJSONObject.keys();
-    while (localIterator.hasNext())
+    Iterator keys = request.keys();
+    while (keys.hasNext())
     {
-      String str = (String)localIterator.next();
-      if ("challenge".equalsIgnoreCase(str)) {
-        this.challenge = localJSONObject.getString(str);
-      } else if ("header".equalsIgnoreCase(str)) {
-        parseHeader(localJSONObject.getJSONObject(str));
-      } else if ("transaction".equalsIgnoreCase(str)) {
-        parseTransaction(localJSONObject.getJSONArray(str));
-      } else if ("policy".equalsIgnoreCase(str)) {
+      String key = (String)keys.next();
+      if ("challenge".equalsIgnoreCase(key)) {
+        this.challenge = request.getString(key);
+      } else if ("header".equalsIgnoreCase(key)) {
+        parseHeader(request.getJSONObject(key));
+      } else if ("transaction".equalsIgnoreCase(key)) {
+        parseTransaction(request.getJSONArray(key));
+      } else if ("policy".equalsIgnoreCase(key)) {
         // These casts assume policy is an object and authenticators is an array; any other type
         // throws ClassCastException, not JSONException.
-        parsePolicy((JSONObject)localJSONObject.get(str));
-      } else if ("authenticators".equalsIgnoreCase(str)) {
-        parseAuthenticators((JSONArray)localJSONObject.get(str));
+        parsePolicy((JSONObject)request.get(key));
+      } else if ("authenticators".equalsIgnoreCase(key)) {
+        parseAuthenticators((JSONArray)request.get(key));
       }
     }
   }
   
-  private void parseAuthenticators(JSONArray paramJSONArray)
+  private void parseAuthenticators(JSONArray authenticators)
     throws JSONException
   {
-    if ((paramJSONArray == null) || (paramJSONArray.length() < 1)) {
+    if ((authenticators == null) || (authenticators.length() < 1)) {
       return;
     }
     // Only the keyID of the first authenticator is used.
-    JSONObject localJSONObject = paramJSONArray.getJSONObject(0);
-    if ((localJSONObject == null) || (localJSONObject == null) || (!localJSONObject.has("keyID"))) {
+    JSONObject authenticator = authenticators.getJSONObject(0);
+    if ((authenticator == null) || (authenticator == null) || (!authenticator.has("keyID"))) {
       return;
     }
-    String str = localJSONObject.getString("keyID");
-    if (str != null) {
-      this.authenticatorKeyId = str;
+    String keyId = authenticator.getString("keyID");
+    if (keyId != null) {
+      this.authenticatorKeyId = keyId;
     }
   }
   
-  private void parseHeader(JSONObject paramJSONObject)
+  private void parseHeader(JSONObject header)
     throws JSONException
   {
-    if (paramJSONObject == null) {
+    if (header == null) {
       return;
     }
-    Iterator localIterator = paramJSONObject.keys();
-    while (localIterator.hasNext())
+    Iterator keys = header.keys();
+    while (keys.hasNext())
     {
-      String str = (String)localIterator.next();
-      if ("serverData".equalsIgnoreCase(str)) {
-        this.serverData = paramJSONObject.getString(str);
-      } else if ("op".equalsIgnoreCase(str)) {
-        this.op = paramJSONObject.getString(str);
+      String key = (String)keys.next();
+      if ("serverData".equalsIgnoreCase(key)) {
+        this.serverData = header.getString(key);
+      } else if ("op".equalsIgnoreCase(key)) {
+        this.op = header.getString(key);
       }
     }
   }
   
-  private void parsePolicy(JSONObject paramJSONObject)
+  private void parsePolicy(JSONObject policy)
     throws JSONException
   {
-    if ((paramJSONObject == null) || (!paramJSONObject.has("accepted"))) {
+    if ((policy == null) || (!policy.has("accepted"))) {
       return;
     }
-    JSONArray localJSONArray1 = paramJSONObject.getJSONArray("accepted");
-    if ((localJSONArray1 == null) || (localJSONArray1.length() < 1)) {
+    JSONArray accepted = policy.getJSONArray("accepted");
+    if ((accepted == null) || (accepted.length() < 1)) {
       return;
     }
     // accepted is an array of arrays; only the first entry of the first inner array is read.
-    JSONArray localJSONArray2 = localJSONArray1.getJSONArray(0);
-    if ((localJSONArray2 == null) || (localJSONArray2.length() < 1)) {
+    JSONArray firstAccepted = accepted.getJSONArray(0);
+    if ((firstAccepted == null) || (firstAccepted.length() < 1)) {
       return;
     }
-    JSONObject localJSONObject = localJSONArray2.getJSONObject(0);
-    if ((localJSONObject != null) && (localJSONObject.has("keyIDs")))
+    JSONObject firstEntry = firstAccepted.getJSONObject(0);
+    if ((firstEntry != null) && (firstEntry.has("keyIDs")))
     {
-      JSONArray localJSONArray3 = localJSONObject.getJSONArray("keyIDs");
-      if (localJSONArray3 != null)
+      JSONArray keyIds = firstEntry.getJSONArray("keyIDs");
+      if (keyIds != null)
       {
-        List<String> localArrayList = new ArrayList<>();
-        for (int i = 0; i < localJSONArray3.length(); i++) {
-          localArrayList.add(localJSONArray3.get(i).toString());
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < keyIds.length(); i++) {
+          ids.add(keyIds.get(i).toString());
         }
-        this.keyIdList = localArrayList;
+        this.keyIdList = ids;
         // An empty keyIDs array leaves keyId as "" while keyIdList becomes an empty list.
-        if (localArrayList.size() > 0) {
-          this.keyId = localArrayList.get(0);
+        if (ids.size() > 0) {
+          this.keyId = ids.get(0);
         }
       }
     }
   }
   
-  private void parseTransaction(JSONArray paramJSONArray)
+  private void parseTransaction(JSONArray transactions)
     throws JSONException
   {
-    if ((paramJSONArray == null) || (paramJSONArray.length() < 1)) {
+    if ((transactions == null) || (transactions.length() < 1)) {
       return;
     }
-    JSONObject localJSONObject = paramJSONArray.getJSONObject(0);
+    JSONObject transaction = transactions.getJSONObject(0);
     // Only a text/plain transaction is decoded; any other content type leaves content empty.
-    if ((localJSONObject != null) && (localJSONObject.has("contentType")) && (localJSONObject.has("content"))
-        && ("text/plain".equalsIgnoreCase(localJSONObject.getString("contentType"))))
+    if ((transaction != null) && (transaction.has("contentType")) && (transaction.has("content"))
+        && ("text/plain".equalsIgnoreCase(transaction.getString("contentType"))))
     {
-      // Content is URL-safe Base64 (flag 8), decoded to bytes and read in the default charset,
+      // Content is URL-safe Base64 (Base64.URL_SAFE), decoded to bytes and read in the default charset,
       // which is UTF-8 on Android. Input that is not valid Base64 throws IllegalArgumentException.
-      this.content = new String(Base64.decode(localJSONObject.getString("content"), 8));
+      this.content = new String(Base64.decode(transaction.getString("content"), Base64.URL_SAFE));
     }
   }
   
