@@ -15,30 +15,30 @@ public class UafResponse
   private String statusCode;
   private String uafRequest;
   
-  public UafResponse(String paramString)
+  public UafResponse(String json)
     throws JSONException
   {
-    JSONObject localJSONObject = new JSONObject(paramString);
-    this.statusCode = localJSONObject.getString("statusCode");
-    this.description = localJSONObject.getString("description");
+    JSONObject response = new JSONObject(json);
+    this.statusCode = response.getString("statusCode");
+    this.description = response.getString("description");
     this.uafRequest = null;
-    if (localJSONObject.has("uafRequest"))
+    if (response.has("uafRequest"))
     {
       // Kept as JSON array text, the form the FidoChallenge constructor parses.
-      JSONArray localJSONArray = localJSONObject.getJSONArray("uafRequest");
-      if (localJSONArray != null) {
-        this.uafRequest = localJSONArray.toString();
+      JSONArray uafRequestArray = response.getJSONArray("uafRequest");
+      if (uafRequestArray != null) {
+        this.uafRequest = uafRequestArray.toString();
       }
     }
-    if (localJSONObject.has("op"))
+    if (response.has("op"))
     {
       try
       {
         // valueOf is case-sensitive: "Reg" matches, but "reg" or any unknown value leaves
         // operation null.
-        this.operation = OperationType.valueOf(localJSONObject.getString("op"));
+        this.operation = OperationType.valueOf(response.getString("op"));
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         this.operation = null;
       }
