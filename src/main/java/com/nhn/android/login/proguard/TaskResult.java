@@ -15,9 +15,9 @@ public class TaskResult
   /**
    * Starts with code -1, no data and resultCode SUCCESS; only setError changes resultCode.
    */
-  public TaskResult(String paramString)
+  public TaskResult(String message)
   {
-    this.message = paramString;
+    this.message = message;
     this.code = -1;
     this.data = null;
 	this.resultCode = NetworkResultCode.SUCCESS;
@@ -31,21 +31,21 @@ public class TaskResult
   /**
    * Records the exception, its network result code and a detail string together.
    */
-  public void setError(Exception paramException, NetworkResultCode paramResultCode, String paramDetail)
+  public void setError(Exception exception, NetworkResultCode resultCode, String detail)
   {
-    this.exception = paramException;
-    this.resultCode = paramResultCode;
-    this.detail = paramDetail;
+    this.exception = exception;
+    this.resultCode = resultCode;
+    this.detail = detail;
   }
   
-  public void setData(String paramString)
+  public void setData(String data)
   {
-    this.data = paramString;
+    this.data = data;
   }
   
-  public void setCode(int paramInt)
+  public void setCode(int code)
   {
-    this.code = paramInt;
+    this.code = code;
   }
 
   public int getCode()
