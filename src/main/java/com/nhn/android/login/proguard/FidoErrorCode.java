@@ -20,20 +20,20 @@ public enum FidoErrorCode
   
   private short code;
   
-  private FidoErrorCode(short paramShort)
+  private FidoErrorCode(short code)
   {
-    this.code = paramShort;
+    this.code = code;
   }
   
   /**
    * Linear search; any code not listed, such as 8 or 241, maps to UNKNOWN, as 255 does.
    */
-  public static FidoErrorCode fromCode(short paramShort)
+  public static FidoErrorCode fromCode(short code)
   {
-    for (FidoErrorCode localEnum : values())
+    for (FidoErrorCode errorCode : values())
     {
-      if (localEnum.getCode() == paramShort) {
-        return localEnum;
+      if (errorCode.getCode() == code) {
+        return errorCode;
       }
     }
     return UNKNOWN;
