@@ -13,9 +13,9 @@ public class DeviceInfo
     return Build.MODEL.replaceAll("\\s", "");
   }
 
-  public static String getUniqueDeviceId(Context paramContext)
+  public static String getUniqueDeviceId(Context context)
   {
-    return DeviceAppInfo.getUniqueDeviceIdAceClient(paramContext);
+    return DeviceAppInfo.getUniqueDeviceIdAceClient(context);
   }
 
   public static String getUserAgent()
