@@ -6,7 +6,7 @@ package com.nhn.android.login.proguard;
 public class FidoKeyException
 extends Exception
 {
-  public FidoKeyException(String paramString)
+  public FidoKeyException(String message)
   {
   }
 }
