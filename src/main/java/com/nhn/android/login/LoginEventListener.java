@@ -1,8 +1,8 @@
 package com.nhn.android.login;
 
 /**
- * i is LoginManager.EVENT_LOGIN, EVENT_LOGOUT or EVENT_LOGIN_START. str is "success" or "fail".
+ * event is LoginManager.EVENT_LOGIN, EVENT_LOGOUT or EVENT_LOGIN_START. result is "success" or "fail".
  */
 public interface LoginEventListener {
-    void onLoginEvent(int i, String str);
+    void onLoginEvent(int event, String result);
 }
