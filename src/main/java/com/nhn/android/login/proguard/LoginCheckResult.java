@@ -1,31 +1,31 @@
 package com.nhn.android.login.proguard;
 
 public class LoginCheckResult {
-	private boolean first;
-	private boolean second;
+	private boolean otpFileInvalid;
+	private boolean networkError;
 	private String message;
 
 	/**
-	 * This form always sets second to false.
+	 * This form always sets networkError to false.
 	 */
-	public LoginCheckResult(boolean first, String message) {
-		this.first = first;
-		this.second = false;
+	public LoginCheckResult(boolean otpFileInvalid, String message) {
+		this.otpFileInvalid = otpFileInvalid;
+		this.networkError = false;
 		this.message = message;
 	}
 
-	public LoginCheckResult(boolean first, boolean second, String message) {
-		this.first = first;
-		this.second = second;
+	public LoginCheckResult(boolean otpFileInvalid, boolean networkError, String message) {
+		this.otpFileInvalid = otpFileInvalid;
+		this.networkError = networkError;
 		this.message = message;
 	}
 
-	public boolean isFirst() {
-		return first;
+	public boolean isOtpFileInvalid() {
+		return otpFileInvalid;
 	}
 
-	public boolean isSecond() {
-		return second;
+	public boolean isNetworkError() {
+		return networkError;
 	}
 
 	public String getMessage() {

@@ -388,11 +388,11 @@ public class NLoginGlobalOTPViewActivity extends NLoginGlobalDefaultActivity imp
                 }
             } else {
                 // Each error dialog cancels pending work so no countdown or reload runs behind it.
-                if (result.isFirst()) {
+                if (result.isOtpFileInvalid()) {
                     showConfirmDlgNoTitleOneBtn(mContext, result.getMessage(), delete_otp_file);
                     cancelPendingTasks();
                     return;
-                } else if (result.isSecond()) {
+                } else if (result.isNetworkError()) {
                     showConfirmDlgNoTitle2Btn(mContext, R.string.nloginglobal_otp_fail_dialog_msg, retry, quit);
                     cancelPendingTasks();
                     return;
