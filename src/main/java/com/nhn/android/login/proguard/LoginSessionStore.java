@@ -19,11 +19,11 @@ public class LoginSessionStore extends LoginDefaultPreferenceManager {
 
     public void setProvider(SocialProvider provider) {
         // Stores the label, which fromLabel reads back. A null provider throws here.
-        PreferenceVersionHolder.provider.set((Object) provider.toString());
+        PreferenceVersionHolder.provider.set(provider.toString());
     }
 
     public void setUserId(String userId) {
-        PreferenceVersionHolder.userId.set((Object) userId);
+        PreferenceVersionHolder.userId.set(userId);
     }
 
     public String getUserId() {
@@ -31,7 +31,7 @@ public class LoginSessionStore extends LoginDefaultPreferenceManager {
     }
 
     public void setUserName(String userName) {
-        PreferenceVersionHolder.userName.set((Object) userName);
+        PreferenceVersionHolder.userName.set(userName);
     }
 
     public String getUserName() {
