@@ -18,9 +18,9 @@ public class PhoneStatePermissionHelper {
         // explanation comes before the request.
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_PHONE_STATE)) {
             try {
-                // -2 is Snackbar.LENGTH_INDEFINITE, so the bar stays until dismissed. The
+                // Snackbar.LENGTH_INDEFINITE keeps the bar until dismissed. The
                 // permission is requested only when its action is tapped.
-                Snackbar.make(layout, "OTP \ubc88\ud638\ub97c \uc5bb\uae30 \uc704\ud55c \uc804\ud654 \uae30\ub2a5 \uc811\uadfc \uad8c\ud55c\uc774 \ud544\uc694\ud569\ub2c8\ub2e4. \ud5c8\uc6a9\uc744 \ub20c\ub7ec\uc8fc\uc138\uc694.", -2)
+                Snackbar.make(layout, "OTP \ubc88\ud638\ub97c \uc5bb\uae30 \uc704\ud55c \uc804\ud654 \uae30\ub2a5 \uc811\uadfc \uad8c\ud55c\uc774 \ud544\uc694\ud569\ub2c8\ub2e4. \ud5c8\uc6a9\uc744 \ub20c\ub7ec\uc8fc\uc138\uc694.", Snackbar.LENGTH_INDEFINITE)
                         .setAction("\uad8c\ud55c" , new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
