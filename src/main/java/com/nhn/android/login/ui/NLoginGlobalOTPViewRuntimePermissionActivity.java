@@ -62,7 +62,7 @@ public class NLoginGlobalOTPViewRuntimePermissionActivity extends NLoginGlobalOT
                 try {
                     // If the Snackbar cannot be shown, for any Exception or Error, the same text
                     // is shown as a Toast.
-                    Snackbar.make(snackbarLayout, "\uad8c\ud55c\uc744 \uc5bb\uc5c8\uc2b5\ub2c8\ub2e4. OTP\ub97c \ub85c\ub4dc\ud569\ub2c8\ub2e4.", -1).show();
+                    Snackbar.make(snackbarLayout, "\uad8c\ud55c\uc744 \uc5bb\uc5c8\uc2b5\ub2c8\ub2e4. OTP\ub97c \ub85c\ub4dc\ud569\ub2c8\ub2e4.", Snackbar.LENGTH_SHORT).show();
                 } catch ( Exception exception ) {
                     exception.printStackTrace();
                     Toast.makeText( mContext, "\uad8c\ud55c\uc744 \uc5bb\uc5c8\uc2b5\ub2c8\ub2e4. OTP\ub97c \ub85c\ub4dc\ud569\ub2c8\ub2e4.", Toast.LENGTH_SHORT).show();
