@@ -32,7 +32,7 @@ public class RegisterOTPSelectSimpleIdActivity extends NLoginGlobalDefaultSelect
 				intent.putExtras(bundle);
 			}			
 		}
-		startActivityForResult(intent, 0x80);
+		startActivityForResult(intent, REQUEST_CODE_FOR_ADD_ID);
 	}
 
 }
