@@ -141,7 +141,7 @@ public class OAuthLoginSelectSimpleIdActivity extends NLoginGlobalDefaultSelectS
 		if (!TextUtils.isEmpty(sdkVersion)) {
 			i.putExtra("oauth_sdk_version", sdkVersion);
 		}		
-		startActivityForResult(i, 128);
+		startActivityForResult(i, REQUEST_CODE_FOR_ADD_ID);
 	}
 
 }
