@@ -129,8 +129,8 @@ public class NLoginGlobalDefaultSelectSimpleIdActivity extends NLoginGlobalDefau
         initView();
         // 현재 단말에서 유효한 id 가 한개도 없을 경우 입력폼을 띄워준다
         try {
-            ArrayList<String> listfullIdTmp = AccountUtil.getAllAccountIds();
-            if (listfullIdTmp == null || listfullIdTmp.size() <= 0) {
+            ArrayList<String> accountIds = AccountUtil.getAllAccountIds();
+            if (accountIds == null || accountIds.size() <= 0) {
                 startAddIdActivity();
                 mAddIdStartedInCreate = true;
             }
@@ -165,18 +165,18 @@ public class NLoginGlobalDefaultSelectSimpleIdActivity extends NLoginGlobalDefau
         // closes without setting a result, so the caller sees RESULT_CANCELED.
         if (requestCode == REQUEST_CODE_FOR_ADD_ID) {
             try {
-                ArrayList<String> listfullIdTmp = AccountUtil.getAllAccountIds();
-                if (listfullIdTmp != null && listfullIdTmp.size() > 0) {
+                ArrayList<String> accountIds = AccountUtil.getAllAccountIds();
+                if (accountIds != null && accountIds.size() > 0) {
                     if (data != null && data.getExtras() != null) {
-                        String selected_id = data.getExtras().getString("selected_id");
+                        String selectedId = data.getExtras().getString("selected_id");
                         if (LoginConfig.debugMode) {
                             Logger.debug(TAG, "onActivityResult:success");
                             Logger.debug(TAG, "dataextra:" + data.getExtras());
-                            Logger.debug(TAG, "selected_id:" + selected_id);
+                            Logger.debug(TAG, "selected_id:" + selectedId);
                         }
 
                         Intent intent = new Intent();
-                        intent.putExtra("selected_id", selected_id);
+                        intent.putExtra("selected_id", selectedId);
                         setResult(RESULT_OK, intent);
                         finish();
                     }
@@ -228,8 +228,8 @@ public class NLoginGlobalDefaultSelectSimpleIdActivity extends NLoginGlobalDefau
     protected void updateView() {
         // Runs on every resume, so an empty account list reopens the add screen each time,
         // except on the first run after onCreate has already opened it.
-        ArrayList<String> listfullIdTmp = AccountUtil.getAllAccountIds();
-        if (listfullIdTmp.size() <= 0 && !mAddIdStartedInCreate) {
+        ArrayList<String> accountIds = AccountUtil.getAllAccountIds();
+        if (accountIds.size() <= 0 && !mAddIdStartedInCreate) {
             startAddIdActivity();
         }
         mAddIdStartedInCreate = false;
