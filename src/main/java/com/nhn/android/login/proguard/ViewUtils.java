@@ -11,8 +11,7 @@ public class ViewUtils {
 		float density = context.getResources().getDisplayMetrics().density;
 		// Rounds to the nearest pixel. At density 1.5, 10dp gives 15px and 3dp gives 4.5, which
 		// rounds to 5px.
-		int px = Math.round(dp * density);
-		return px;
+		return Math.round(dp * density);
 	}
 	
 	public static void setListViewHeightBasedOnChildren(ListView listView) {
