@@ -9,11 +9,10 @@ import java.io.File;
 
 public class StorageUtils {
 	public static String getExternalDataDirectory(Context context) {
-		String path = Environment.getExternalStorageDirectory().getAbsolutePath()
+		return Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ "/Android/data/"
 				+ context.getPackageName()
 				+ "/";
-		return path;
 	}
 
 	/**
