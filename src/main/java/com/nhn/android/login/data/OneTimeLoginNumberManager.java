@@ -48,7 +48,7 @@ public class OneTimeLoginNumberManager {
      * On a request exception the content stays "", which builds a FAIL number.
      */
     private OneTimeLoginNumber requestOneTimeLoginNumber(Context context,
-            String id) {
+            String cookie) {
         ResponseData res = new ResponseData();
         String resString = "";
         try {
@@ -58,8 +58,7 @@ public class OneTimeLoginNumberManager {
         } catch (Exception e) {
             Logger.logException(e);
         }
-        OneTimeLoginNumber num = new OneTimeLoginNumber(resString);
-        return num;
+        return new OneTimeLoginNumber(resString);
     }
 
     /**
@@ -78,11 +77,11 @@ public class OneTimeLoginNumberManager {
     }
 
     /**
-     * A SUCCESS number whose id matches neither pwd nor UniqueKey, ignoring case, is returned
+     * A SUCCESS number whose id matches neither fullId nor effectiveId, ignoring case, is returned
      * without its number and marked WRONG_AUTH. This check runs for cached and fresh numbers
      * alike.
      */
-    public OneTimeLoginNumber loadOneTimeLoginNumber(Context context, String id, String pwd, String UniqueKey) {
+    public OneTimeLoginNumber loadOneTimeLoginNumber(Context context, String cookie, String fullId, String effectiveId) {
         OneTimeLoginNumber num = null;
         LoginPreferenceManager loginPreference = new LoginPreferenceManager(context);
 
@@ -90,14 +89,14 @@ public class OneTimeLoginNumberManager {
 
         // a cached number is reused while it is still valid
         if (null == num || false == num.isValid()) {
-            num = requestOneTimeLoginNumber(context, id);
+            num = requestOneTimeLoginNumber(context, cookie);
             // The fresh result is saved whatever its status, including FAIL.
             loginPreference.saveOneTimeNumber(num);
         }
 
         if (OneTimeNumberResponseStat.SUCCESS == num.getStatus()) {
-            if (!num.getId().equalsIgnoreCase(pwd)
-                    && !num.getId().equalsIgnoreCase(UniqueKey)) {
+            if (!num.getId().equalsIgnoreCase(fullId)
+                    && !num.getId().equalsIgnoreCase(effectiveId)) {
                 num.discardNum();
                 num.setStatus(OneTimeNumberResponseStat.WRONG_AUTH);
             }
