@@ -49,23 +49,23 @@ public class OneTimeLoginNumber implements Parcelable {
 
 		// split drops trailing empty strings, so the trailing "|" of toStringForSerialization
 		// still yields exactly 7 fields, indexed in the order that method writes them.
-		String[] tmpStr = strData.split("\\|");
-		if (tmpStr != null && tmpStr.length >= 7) {
+		String[] fields = strData.split("\\|");
+		if (fields != null && fields.length >= 7) {
 			// fromString throws on unknown text, and this branch does not catch it.
-			status = OneTimeNumberResponseStat.fromString(tmpStr[0]);
-			number = tmpStr[1];
+			status = OneTimeNumberResponseStat.fromString(fields[0]);
+			number = fields[1];
 
 			try {
-				expiredTimestamp = Long.valueOf(tmpStr[2]);
-				max_expires_in = Long.valueOf(tmpStr[3]);
-				errorCode = Integer.valueOf(tmpStr[6]);
+				expiredTimestamp = Long.valueOf(fields[2]);
+				max_expires_in = Long.valueOf(fields[3]);
+				errorCode = Integer.valueOf(fields[6]);
 			} catch (Exception e) {
 				expiredTimestamp = System.currentTimeMillis() / 1000;
 				max_expires_in = 33;
 				errorCode = -1;
 			}
-			id = tmpStr[4];
-			desc = tmpStr[5];
+			id = fields[4];
+			desc = fields[5];
 		} else {
 			// An empty response splits to one field and skips JSON parsing, so every field keeps
 			// its initValue default and status stays FAIL.
