@@ -318,10 +318,10 @@ public class LoginPreferenceManager extends LoginDefaultPreferenceManager {
 		this.saveLoginResult(loginResult);
 
 		// 이전 버전의 자동 로그인 쿠키 값을 옮긴다.
-		String noAutoId = (String) PreferenceVersionHolder.VER_500_NID_AUTO.get();
+		String nidAuto = (String) PreferenceVersionHolder.VER_500_NID_AUTO.get();
 		if (TextUtils.isEmpty(CookieUtil.getSAuto())) {
-			if (!TextUtils.isEmpty(noAutoId)) {
-				CookieUtil.setSAuto(noAutoId);
+			if (!TextUtils.isEmpty(nidAuto)) {
+				CookieUtil.setSAuto(nidAuto);
 			}
 		}
 
@@ -460,7 +460,7 @@ public class LoginPreferenceManager extends LoginDefaultPreferenceManager {
 	// 아래부터는 LoginPreferenceManager 클래스에서 구현한 메소드들
 	//
 
-	public long getStoredLong() {
+	public long getRsaKeyIssueTime() {
 		// Returns 0 when preferences is null, otherwise the stored RSA key issue time.
 		return this.preferences != null ? (Long) PreferenceVersionHolder.RSA_KEY_ISSUE_TIME.get() : 0;
 	}
