@@ -177,9 +177,8 @@ public class NLoginGlobalDefaultActivity extends NLoginGlobalAppActiveCheckActiv
                     if (!TextUtils.isEmpty(selectedId)) {
                         setResult(Activity.RESULT_OK, new Intent().putExtra("selected_id", selectedId));
                     } else {
-                        // 0 equals Activity.RESULT_CANCELED, so the caller sees a cancel when no
-                        // id was selected.
-                        setResult(0);
+                        // The caller sees a cancel when no id was selected.
+                        setResult(Activity.RESULT_CANCELED);
                     }
                 } else {
                     setResult(resultCode);
