@@ -376,9 +376,9 @@ public class NLoginGlobalDefaultActivity extends NLoginGlobalAppActiveCheckActiv
      * The second argument lands in the title slot of the full overload and the third in the
      * message slot. Callers here pass null second and the message third for an untitled dialog.
      */
-    protected void showConfirmDlg(Context context, String message, String title, int okLabel, DialogInterface.OnClickListener onOKListener, int cancelLabel, DialogInterface.OnClickListener onCancelListener) {
+    protected void showConfirmDlg(Context context, String title, String message, int okLabel, DialogInterface.OnClickListener onOKListener, int cancelLabel, DialogInterface.OnClickListener onCancelListener) {
         // -1 means no neutral button.
-        showConfirmDlg(context, message, title, okLabel, onOKListener, cancelLabel, onCancelListener, -1, null);
+        showConfirmDlg(context, title, message, okLabel, onOKListener, cancelLabel, onCancelListener, -1, null);
     }
 
     protected void showConfirmDlg(Context context, String title, String message,
