@@ -274,13 +274,13 @@ public class NLoginGlobalDefaultActivity extends NLoginGlobalAppActiveCheckActiv
     /**
      * 로그인시 자동으로 로직을 분기 처리한다.
      */
-    protected void onLoginEventDefaultHandlerForSignInActivity(boolean autoRetryProfileTask, LoginType type,
+    protected void onLoginEventDefaultHandlerForSignInActivity(boolean isSigningIn, LoginType type,
                                                             String tag, LoginResult loginResult) {
 
         Logger.debug(TAG, "onLoginEventDefaultHandlerForSignInActivity");
 
         // With false this handler does nothing at all. Every branch below sits inside this check.
-        if (autoRetryProfileTask) {
+        if (isSigningIn) {
             if (loginResult.isLoginSuccess()) {
                 // Setting COMMON_RESULT_LOGIN here means that finishing later reports the login to
                 // the caller.

@@ -219,10 +219,10 @@ public class NLoginGlobalNormalSignInActivity extends NLoginGlobalDefaultSignInA
     * 로그인 완료 (로그인성공, 취소, 실패) 후 결과 콜백호출
     */
      @Override
-     protected void onLoginEventDefaultHandlerForSignInActivity(boolean dialogEventSuccess, LoginType loginType,
+     protected void onLoginEventDefaultHandlerForSignInActivity(boolean isSigningIn, LoginType loginType,
              String id, LoginResult result) {
          Logger.debug("NLoginGlobalNormalSignInActivity", "onLoginEventDefaultHandlerForSignInActivity");
-         super.onLoginEventDefaultHandlerForSignInActivity(dialogEventSuccess, loginType, id, result);
+         super.onLoginEventDefaultHandlerForSignInActivity(isSigningIn, loginType, id, result);
          
          String providerId = null;
          // mAccountInfo may be absent; the exception is swallowed and providerId stays null.
