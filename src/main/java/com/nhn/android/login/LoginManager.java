@@ -120,14 +120,14 @@ public class LoginManager {
                 String curLastLoginId = AppPreferences.getStringPref(R.string.key_last_login_id);
                 setLastLoginId(getUserId());
                 String lastLoginId = AppPreferences.getStringPref(R.string.key_last_login_id);
-                // 3 = LOGIN_FIRST (no earlier id), 1 = LOGIN_SAME_ID, 2 = LOGIN_CHANGE_ID. Both
+                // LOGIN_FIRST when there was no earlier id, else LOGIN_SAME_ID or LOGIN_CHANGE_ID. Both
                 // values are in stored encrypted form.
                 if (TextUtils.isEmpty(curLastLoginId)) {
-                    AppPreferences.setIntPref(R.string.key_login_id_status, 3);
+                    AppPreferences.setIntPref(R.string.key_login_id_status, LOGIN_FIRST);
                 } else if (TextUtils.equals(curLastLoginId, lastLoginId)) {
-                    AppPreferences.setIntPref(R.string.key_login_id_status, 1);
+                    AppPreferences.setIntPref(R.string.key_login_id_status, LOGIN_SAME_ID);
                 } else {
-                    AppPreferences.setIntPref(R.string.key_login_id_status, 2);
+                    AppPreferences.setIntPref(R.string.key_login_id_status, LOGIN_CHANGE_ID);
                 }
                 status = AppPreferences.getIntPref(R.string.key_login_id_status);
                 Logger.d(TAG, "login id status=" + status);
