@@ -67,7 +67,7 @@ public class LoginManager {
         this.mLoginEventListenerList = new ArrayList<>();
         this.logoutCallback = new LogoutEventCallBack() {
             @Override
-            public void onLogoutResult(boolean clearCookie) {
+            public void onLogoutResult(boolean isSuccess) {
                 LoginManager.this.hideProgressDlg();
             }
 
@@ -232,7 +232,7 @@ public class LoginManager {
      * Failed decryption is ignored silently, and push is then not disconnected.
      */
     public void checkDistroyTokenAfterLogout() {
-        String encryptedId = AppPreferences.getInstance().getString("KeyLastLoginId", (String) null);
+        String encryptedId = AppPreferences.getInstance().getString("KeyLastLoginId", null);
         if (!TextUtils.isEmpty(encryptedId)) {
             try {
                 String id = AesHexCipher.decrypt(encryptedId);
@@ -315,17 +315,17 @@ public class LoginManager {
      * type. An exception counts as logged out.
      */
     public boolean isLoggedIn() {
-        boolean z = false;
+        boolean loggedIn = false;
         try {
             if (WebEngine.mEngineType == WebEngine.WEBVIEW_TYPE.NAVER_WEBVIEW) {
-                z = isLoggedInEx();
+                loggedIn = isLoggedInEx();
             } else {
-                z = NLoginManager.isLoggedIn();
+                loggedIn = NLoginManager.isLoggedIn();
             }
         } catch (Exception e) {
             Logger.write(e);
         }
-        return z;
+        return loggedIn;
     }
 
     /**
@@ -450,7 +450,7 @@ public class LoginManager {
     }
 
     /**
-     * Replaces any dialog already showing. Style 0 is the indeterminate spinner.
+     * Replaces any dialog already showing. STYLE_SPINNER is the indeterminate spinner.
      */
     protected boolean showProgressDlg(Context context, String message, OnCancelListener onCancelListener) {
         synchronized (this.mProgressDialogSync) {
@@ -462,7 +462,7 @@ public class LoginManager {
                 this.mNLoginGlobalDefaultProgressDialog = new ProgressDialog(context);
                 this.mNLoginGlobalDefaultProgressDialog.setIndeterminate(true);
                 this.mNLoginGlobalDefaultProgressDialog.setMessage(message);
-                this.mNLoginGlobalDefaultProgressDialog.setProgressStyle(0);
+                this.mNLoginGlobalDefaultProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 if (onCancelListener != null) {
                     this.mNLoginGlobalDefaultProgressDialog.setOnCancelListener(onCancelListener);
                 } else {
