@@ -965,9 +965,9 @@ public final class NLoginManager {
 		private Context mContext;
 		private LogoutEventCallBack mLogoutEventCallBack;
 
-		public LogoutRequestCallBack(Context context, LogoutEventCallBack LogoutEventCallBack) {
+		public LogoutRequestCallBack(Context context, LogoutEventCallBack logoutEventCallBack) {
 			this.mContext = context;
-			this.mLogoutEventCallBack = LogoutEventCallBack;
+			this.mLogoutEventCallBack = logoutEventCallBack;
 		}
 
 		@Override
