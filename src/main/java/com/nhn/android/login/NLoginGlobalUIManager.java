@@ -261,7 +261,7 @@ public class NLoginGlobalUIManager {
 	 * @param context
 	 * @return true : 팝업실행, false : 팝업 미실행
 	 */
-	public static boolean startLogoutDialog(Context context, String loginId, String loginPwd, LoginType loginType, LogoutEventCallBack callback) {
+	public static boolean startLogoutDialog(Context context, String loginId, String effectiveId, LoginType loginType, LogoutEventCallBack callback) {
 		// A finishing Activity gets no popup and the method returns false. An error during the
 		// check is logged, and the method carries on.
 		try {
@@ -287,12 +287,12 @@ public class NLoginGlobalUIManager {
 
 						@Override
 						public void run() {
-							new NLoginLogoutPopup(context, loginId, loginPwd, callback).showLogoutPopup(loginPwd);
+							new NLoginLogoutPopup(context, loginId, effectiveId, callback).showLogoutPopup(effectiveId);
 						}
 					});
 
 				} else {
-					new NLoginLogoutPopup(context, loginId, loginPwd, callback).showLogoutPopup(loginPwd);
+					new NLoginLogoutPopup(context, loginId, effectiveId, callback).showLogoutPopup(effectiveId);
 				}
 				return true;
 			} catch (Exception e) {
