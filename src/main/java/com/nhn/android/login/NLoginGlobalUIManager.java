@@ -63,7 +63,7 @@ public class NLoginGlobalUIManager {
 		public static int COMMON_RESULT_LOGIN = Activity.RESULT_OK; // -1
 
 		/** 로그인 취소 **/
-		public static int COMMON_RESULT_CANCELED = 0;
+		public static int COMMON_RESULT_CANCELED = Activity.RESULT_CANCELED;
 
 		/** 로그아웃 **/
 		public static int COMMON_RESULT_LOGOUT = 300;
