@@ -79,8 +79,7 @@ public class DeviceAppInfo{
 		return localeStr;
 	}  
 	public static String getPlatform(){
-		String platStr = "Android "+Build.VERSION.RELEASE;
-		return platStr;
+		return "Android "+Build.VERSION.RELEASE;
 	}
 	
 	public static String getUserAgent(Context context){
@@ -137,12 +136,12 @@ public class DeviceAppInfo{
 			Enumeration<NetworkInterface> enumeration = NetworkInterface.getNetworkInterfaces();
 
 			while (enumeration.hasMoreElements()) {
-				NetworkInterface networkInterface = (NetworkInterface) enumeration.nextElement();
+				NetworkInterface networkInterface = enumeration.nextElement();
 
 				Enumeration<InetAddress> enumberationIp = networkInterface.getInetAddresses();
 
 				while (enumberationIp.hasMoreElements()) {
-					InetAddress inetAddress = (InetAddress) enumberationIp.nextElement();
+					InetAddress inetAddress = enumberationIp.nextElement();
 
 					if (!inetAddress.isLoopbackAddress()) {
 						ret = inetAddress.getHostAddress().toString();
@@ -289,9 +288,9 @@ public class DeviceAppInfo{
 		if(id != null) {
 			try {
 				byte[] input = id.getBytes();
-				final MessageDigest instance = MessageDigest.getInstance("MD5");
-				instance.update(input, 0, id.length());
-				id = new BigInteger(1, instance.digest()).toString(16);
+				final MessageDigest md5 = MessageDigest.getInstance("MD5");
+				md5.update(input, 0, id.length());
+				id = new BigInteger(1, md5.digest()).toString(16);
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 			}
@@ -308,9 +307,9 @@ public class DeviceAppInfo{
 		if(id != null) {
 			try {
 				byte[] input = id.getBytes();
-				final MessageDigest instance = MessageDigest.getInstance("MD5");
-				instance.update(input, 0, id.length());
-				id = new BigInteger(1, instance.digest()).toString(16);
+				final MessageDigest md5 = MessageDigest.getInstance("MD5");
+				md5.update(input, 0, id.length());
+				id = new BigInteger(1, md5.digest()).toString(16);
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 			}
