@@ -8,7 +8,6 @@ import com.nhn.android.login.data.ResponseData;
 import com.nhn.android.login.logger.Logger;
 import com.nhn.android.login.proguard.LoginConfig;
 import com.nhn.android.login.proguard.LoginRequestBase;
-import com.nhn.android.login.proguard.CommonConnectionCallBack;
 import com.nhn.webkit.CookieManager;
 import com.nhn.webkit.CookieSyncManager;
 
@@ -288,7 +287,7 @@ public class CookieUtil {
             resData = LoginRequestBase.request(context, sb.toString(), getAllNidCookie(), DeviceAppInfo.getUserAgentForNNB(context), true);
 
         } else {
-            LoginRequestBase.request(context, sb.toString(), getAllNidCookie(), DeviceAppInfo.getUserAgentForNNB(context), (CommonConnectionCallBack)null, true);
+            LoginRequestBase.request(context, sb.toString(), getAllNidCookie(), DeviceAppInfo.getUserAgentForNNB(context), null, true);
         }
 
         if(LoginConfig.debugMode) {
