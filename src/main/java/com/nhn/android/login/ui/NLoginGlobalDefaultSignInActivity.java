@@ -107,18 +107,18 @@ public class NLoginGlobalDefaultSignInActivity extends NLoginGlobalDefaultActivi
             }
         }
 
-        Intent extra = new Intent();
+        Intent intent = new Intent();
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) { //2.3(Gingerbread) 버전이상
-            extra.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            extra.setData(Uri.parse(appPkgName + ":" + packageName));
+            intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            intent.setData(Uri.parse(appPkgName + ":" + packageName));
         } else {
-            extra.setAction(Intent.ACTION_VIEW);
-            extra.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-            extra.putExtra(appPkgName, packageName);
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
+            intent.putExtra(appPkgName, packageName);
         }
 
-        startActivity(extra);
+        startActivity(intent);
     }
 
     /**
@@ -140,7 +140,7 @@ public class NLoginGlobalDefaultSignInActivity extends NLoginGlobalDefaultActivi
     }
 
     protected void doAddId() {
-        // All later checks and the login use the id after stripNaverDomain.
+        // All later checks and the login use the id after stripDefaultDomain.
         String id = AccountIdUtil.stripDefaultDomain(mEditViewId.getText().toString());
         final String pw = mEditViewPw.getText().toString();
 
@@ -184,7 +184,7 @@ public class NLoginGlobalDefaultSignInActivity extends NLoginGlobalDefaultActivi
                 } else {
                     showMoveAppDialog(AccountUtil.getAuthenticatorPackageName(mContext), id, pw, new OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             onClickForAddId(id, pw);
                         }
                     });
@@ -197,7 +197,7 @@ public class NLoginGlobalDefaultSignInActivity extends NLoginGlobalDefaultActivi
                 } else {
                     showMoveAppDialog(mContext.getPackageName(), id, pw, new OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             onClickForAddId(id, pw);
                         }
                     });
