@@ -155,9 +155,9 @@ public class NLoginGlobalDefaultAddIdActivity extends NLoginGlobalDefaultSignInA
         // inside the try, so the code is then set without extras.
         if (mPassActivityResultCode && resultCode == NLoginGlobalUIManager.LoginResponseCodeType.COMMON_RESULT_LOGIN) {
             try {
-                Intent extra = new Intent();
-                extra.putExtra("selected_id", data.getStringExtra("selected_id"));
-                setResult(resultCode, extra);
+                Intent intent = new Intent();
+                intent.putExtra("selected_id", data.getStringExtra("selected_id"));
+                setResult(resultCode, intent);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 setResult(resultCode);
@@ -277,7 +277,7 @@ public class NLoginGlobalDefaultAddIdActivity extends NLoginGlobalDefaultSignInA
 
     @Override
     protected void onClickForAddId(String id, String pw) {
-        // Ids that isNaverIdFormat accepts are refused here and no login is attempted. doAddId
+        // Ids that isDomainIdFormat accepts are refused here and no login is attempted. doAddId
         // sends such ids straight to this method.
         if (AccountIdUtil.isDomainIdFormat(id)) {
             // 잘못된 케이스
@@ -309,11 +309,11 @@ public class NLoginGlobalDefaultAddIdActivity extends NLoginGlobalDefaultSignInA
 
         // On failure the screen stays open with an empty password field.
         if (loginResult.isLoginSuccess()) {
-            Intent extra = new Intent();
+            Intent intent = new Intent();
             // The id returned comes from the account info, not the text the user typed.
-            extra.putExtra("selected_id", loginResult.mAccountInfo.mEffectiveId);
+            intent.putExtra("selected_id", loginResult.mAccountInfo.mEffectiveId);
 
-            setResult(RESULT_OK, extra);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }
