@@ -31,7 +31,7 @@ public class RegisterOTPAddSimpleIdActivity extends NLoginGlobalDefaultAddIdActi
 
 	@Override
 	protected void onClickForAddId(String id, String pw) {
-		// IDs matching isNaverIdFormat are not logged in here. Only other IDs go on to
+		// IDs matching isDomainIdFormat are not logged in here. Only other IDs go on to
 		// tryDoNormalLogin.
 		if (AccountIdUtil.isDomainIdFormat(id)) {
 			showConfirmDlgNoTitleOneBtn(mContext, "no group id - 적절한 메시지를 넣어주세요");
