@@ -178,7 +178,7 @@ public class NLoginTabletSimpleIdListView extends LinearLayout {
 		}
 	};
 	
-	protected void showDiglogForListViewElement(final String title, final boolean remove) {
+	protected void showDiglogForListViewElement(final String accountId, final boolean remove) {
 
 		NLoginTabletDialog.showConfirmDlgNoTitle2Btn(getContext(), 
 				R.string.nloginglobal_simple_delete_id_str_desc_logout, 
@@ -195,16 +195,16 @@ public class NLoginTabletSimpleIdListView extends LinearLayout {
 								@Override
 								public void run(AccountManagerFuture future) {
 									if (remove && itemLongClickHandler != null) {
-										itemLongClickHandler.onClick(activity, title);
+										itemLongClickHandler.onClick(activity, accountId);
 									}
 									updateView(true);
 								}
 							};
 							if (remove) {
-								if (NLoginManager.isLoggedIn() && title.equals(NLoginManager.getEffectiveId())) {
+								if (NLoginManager.isLoggedIn() && accountId.equals(NLoginManager.getEffectiveId())) {
 									NLoginManager.nonBlockingLogout(getContext(), false, null);
 								}
-								AccountUtil.removeAccount(activity, title, false, afterRemoval, afterRemoval, null);
+								AccountUtil.removeAccount(activity, accountId, false, afterRemoval, afterRemoval, null);
 							} else {
 								afterRemoval.run(null);
 							}
