@@ -222,8 +222,8 @@ public class RegisterOTPStartActivity extends NLoginGlobalAppActiveCheckActivity
 			}
 
 			@Override
-			protected void onSuccess(String sn) {
-				NLoginTabletDialog.showConfirmDlgNoTitleOneBtn(RegisterOTPStartActivity.this.context, sn,
+			protected void onSuccess(String message) {
+				NLoginTabletDialog.showConfirmDlgNoTitleOneBtn(RegisterOTPStartActivity.this.context, message,
 						new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -232,7 +232,7 @@ public class RegisterOTPStartActivity extends NLoginGlobalAppActiveCheckActivity
 						RegisterOTPStartActivity.this.finish();
 					}
 				});
-				super.onSuccess(sn);
+				super.onSuccess(message);
 			}
 
 			@Override
