@@ -224,7 +224,7 @@ public class NLoginTabletDialog {
 					// static reference stays set until the next show or hide.
 					progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
-						public void onCancel(DialogInterface arg0) {
+						public void onCancel(DialogInterface dialog) {
 							if (LoginConfig.debugMode) {
 								Logger.debug("NLoginTabletDialog", "onCancel");
 							}
