@@ -185,10 +185,10 @@ public class NLoginGlobalEditView extends LinearLayout implements TextWatcher,
 	/**
 	 * Set the external TextWatcher
 	 */
-	public void addTextChangedListener(TextWatcher tWacher) {
+	public void addTextChangedListener(TextWatcher watcher) {
 		// Only one external watcher is kept, so a later call replaces the earlier one, and this
 		// view relays callbacks to it.
-		this.textWatcher = tWacher;
+		this.textWatcher = watcher;
 	}
 
 	@Override
