@@ -210,7 +210,7 @@ public class NLoginGlobalOTPViewActivity extends NLoginGlobalDefaultActivity imp
         private LoadOtpTask() {
         }
 
-        protected LoginCheckResult doInBackground(Void... arg0) {
+        protected LoginCheckResult doInBackground(Void... params) {
             // With an existing file, a changed IMEI is treated like an invalid file, and the user
             // is offered its deletion. Without a file, a key is registered and the IMEI stored
             // before any OTP is made.
@@ -327,7 +327,7 @@ public class NLoginGlobalOTPViewActivity extends NLoginGlobalDefaultActivity imp
                 progressShown = true;
                 showProgressDlg(mContext, R.string.nloginglobal_otp_progress_dialog_msg, new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialog) {
                         cancelPendingTasks();
                     }
                 });
@@ -337,7 +337,7 @@ public class NLoginGlobalOTPViewActivity extends NLoginGlobalDefaultActivity imp
         protected void onPostExecute(LoginCheckResult result) {
             DialogInterface.OnClickListener delete_otp_file = new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     // Deleting first makes the next load take the key-registration path.
                     otpManager.deleteOtpFile();
                     sendMsgLoadOtp();
