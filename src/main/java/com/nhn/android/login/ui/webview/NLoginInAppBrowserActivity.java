@@ -354,9 +354,9 @@ public class NLoginInAppBrowserActivity extends NLoginGlobalDefaultActivity impl
                 }
 
                 if (webViewPlugIn.isSoundCaptchaUrl(url)) {
-                    Intent _intent = new Intent(Intent.ACTION_VIEW);
-                    _intent.setDataAndType(Uri.parse(url), "audio/*");
-                    startActivity(_intent);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setDataAndType(Uri.parse(url), "audio/*");
+                    startActivity(intent);
                     return true;
                 }
 
@@ -697,7 +697,7 @@ public class NLoginInAppBrowserActivity extends NLoginGlobalDefaultActivity impl
             public void onGlobalLayout() {
                 int defaultKeyboardHeightDP = 100;
                 // default keyboard = screen height - visible height
-                int estimatedKeyboardHeight = (int) (rootView.getRootView().getHeight()
+                int estimatedKeyboardHeight = (rootView.getRootView().getHeight()
                         > 1000 ? rootView.getRootView().getHeight() / 7 : defaultKeyboardHeightDP);
 
                 Rect rect = new Rect();
@@ -818,9 +818,9 @@ public class NLoginInAppBrowserActivity extends NLoginGlobalDefaultActivity impl
             }
         }
         else if (v == gotoKey) {
-            Intent _intent = new Intent(Intent.ACTION_VIEW);
-            _intent.setData(Uri.parse(linkUrl));
-            startActivity(_intent);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(linkUrl));
+            startActivity(intent);
         }
         else if (v == endKey) {
             // 회원가입 후 닫기 버튼 선택 시 회원가입에 성공했다면 LoginResultHelper를 통해 결과값을 반환한다.
