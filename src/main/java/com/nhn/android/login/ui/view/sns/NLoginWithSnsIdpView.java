@@ -105,10 +105,10 @@ public class NLoginWithSnsIdpView extends LinearLayout implements
 				|| wechatButton == v) {
 			// No further account may be added once the limit is reached
 			if(!AccountUtil.isAccountCountBelowLimit(context)) {
-				String strTmp = context.getString(R.string.nloginglobal_simple_add_id_limited_max_num);
+				String message = context.getString(R.string.nloginglobal_simple_add_id_limited_max_num);
 				// The message is always filled with the fixed number 3 as the account limit.
-				strTmp = String.format(strTmp, 3);
-				NLoginTabletDialog.showConfirmDlgNoTitleOneBtn(context, strTmp);
+				message = String.format(message, 3);
+				NLoginTabletDialog.showConfirmDlgNoTitleOneBtn(context, message);
 				return;
 			}
 		}
