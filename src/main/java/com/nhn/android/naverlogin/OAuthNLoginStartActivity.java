@@ -315,7 +315,6 @@ public class OAuthNLoginStartActivity extends NLoginGlobalAppActiveCheckActivity
 			String clientId = intent.getStringExtra("ClientId");
 			String callbackUrl = intent.getStringExtra("ClientCallbackUrl");
 			String state = intent.getStringExtra("state");
-			String extraClientId = clientId;
 			
 			appName = intent.getStringExtra("app_name");
 			// The client id doubles as consumer key for the picker's name lookup.
@@ -327,7 +326,7 @@ public class OAuthNLoginStartActivity extends NLoginGlobalAppActiveCheckActivity
 			else
 				isPortraitFixed = false;
 
-			loginParams = new LoginParams(extraClientId, null, callbackUrl, state);
+			loginParams = new LoginParams(clientId, null, callbackUrl, state);
 		}
 
 		context = this;
@@ -388,20 +387,20 @@ public class OAuthNLoginStartActivity extends NLoginGlobalAppActiveCheckActivity
 	 */
 	private String getLoggedInEffectiveId() {
 		
-		String semiId = null;
+		String effectiveId = null;
 		
 		if (!NLoginManager.isLoggedIn()) {
 			return  null;
 		}
 		
-		semiId = NLoginManager.getEffectiveId();
+		effectiveId = NLoginManager.getEffectiveId();
 		
-		if(TextUtils.isEmpty(semiId) || NLoginManager.isGroupId()){
+		if(TextUtils.isEmpty(effectiveId) || NLoginManager.isGroupId()){
 			return  null;
 		}
 
-		if (AccountUtil.hasAccount(semiId))
-			return semiId;
+		if (AccountUtil.hasAccount(effectiveId))
+			return effectiveId;
 		
 		return  null;
 		
