@@ -85,8 +85,8 @@ public class AccountIdUtil {
 
 		// 2. . 이 포함되어 있으면 맨 앞의 아이디만 취한다.
 		if (id != null && id.contains(".") && !".".equals(id)) {
-			String[] ide = id.split("\\.");
-			id = ide[0];
+			String[] parts = id.split("\\.");
+			id = parts[0];
 		}
 
 		return id;
