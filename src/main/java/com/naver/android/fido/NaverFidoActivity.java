@@ -190,14 +190,14 @@ public class NaverFidoActivity extends NaverAppActiveCheckerActivity {
 
 		String message = null;
 		final String errorMsg;
-		final FidoErrorCode cd;
+		final FidoErrorCode errorCode;
 		final NaverFidoClientErrorDetailCode clientDetailCode;
 
 		// 'data' may be null
 		if(  data != null )
 		{
 			// 0xFF is used when the client sent no errorCode extra.
-			cd = FidoErrorCode.fromCode( data.getShortExtra("errorCode", (short) 0xFF) );
+			errorCode = FidoErrorCode.fromCode( data.getShortExtra("errorCode", (short) 0xFF) );
 			errorMsg = data.getStringExtra ("errorMsg");
 			message = data.getStringExtra ("message");
 			clientDetailCode = NaverFidoClientErrorDetailCode.fromDetailCode(data.getIntExtra("clientDetailCode",
@@ -206,18 +206,18 @@ public class NaverFidoActivity extends NaverAppActiveCheckerActivity {
 		else
 		{
 			// Without data, message stays null, so the error branches report no client message.
-			cd = FidoErrorCode.UNKNOWN;
+			errorCode = FidoErrorCode.UNKNOWN;
 			errorMsg = null;
 			clientDetailCode = NaverFidoClientErrorDetailCode.FIDO_CLIENT_UNKNOWN_ERROR;
 		}
-		handleResult(cd, errorMsg , message, clientDetailCode ,requestCode, resultCode);
+		handleResult(errorCode, errorMsg , message, clientDetailCode ,requestCode, resultCode);
 	}
 
-	private void handleResult(FidoErrorCode cd, String errorMsg, String message, NaverFidoClientErrorDetailCode clientDetailCode , int requestCode, int resultCode) {
+	private void handleResult(FidoErrorCode errorCode, String errorMsg, String message, NaverFidoClientErrorDetailCode clientDetailCode , int requestCode, int resultCode) {
 		String uafResponseMessage = null;
 
 		String unknownErrMsg = "";
-		if (FidoErrorCode.NO_ERROR.equals(cd)) {
+		if (FidoErrorCode.NO_ERROR.equals(errorCode)) {
 
 			// Codes 3, 4 and 6 must carry a non-empty uafProtocolMessage from the client; code 5
 			// needs none.
@@ -264,7 +264,7 @@ public class NaverFidoActivity extends NaverAppActiveCheckerActivity {
 		}
 
 		// error handling
-		switch (cd) {
+		switch (errorCode) {
 			// These codes neither report nor finish, so no result is set here.
 			case NO_ERROR:
 			case INSECURE_TRANSPORT:
@@ -277,7 +277,7 @@ public class NaverFidoActivity extends NaverAppActiveCheckerActivity {
 			case NO_SUITABLE_AUTHENTICATOR:
 				// Before finishing, the failure is also sent to the server through FidoConnector,
 				// with the device model and operation name.
-				new FidoConnector((Activity) context).reportError(DeviceInfo.getDeviceModel(), null, cd.getCode(), message, uafResponseMessage, operationName(requestCode), resultCode);
+				new FidoConnector((Activity) context).reportError(DeviceInfo.getDeviceModel(), null, errorCode.getCode(), message, uafResponseMessage, operationName(requestCode), resultCode);
 				unknownErrMsg = "clientErrCd:" + clientDetailCode.getDetailCode() ;
 				reportErrorAndFinish(NaverFidoErrorDetailCode.NOT_FOUND_KEY , clientDetailCode, null,unknownErrMsg, null );
 				break;
@@ -288,7 +288,7 @@ public class NaverFidoActivity extends NaverAppActiveCheckerActivity {
 				finishWithError( NaverFidoErrorDetailCode.NO_NAVER_ACCOUNT , clientDetailCode);
 				break;
 			default:
-				new FidoConnector((Activity) context).reportError(DeviceInfo.getDeviceModel(), null, cd.getCode(), message, uafResponseMessage, operationName(requestCode), resultCode);
+				new FidoConnector((Activity) context).reportError(DeviceInfo.getDeviceModel(), null, errorCode.getCode(), message, uafResponseMessage, operationName(requestCode), resultCode);
 				unknownErrMsg = "clientErrCd:" + clientDetailCode.getDetailCode() ;
 				reportErrorAndFinish(NaverFidoErrorDetailCode.UNKNOWN_ERROR , clientDetailCode , null, unknownErrMsg, null );
 		}
