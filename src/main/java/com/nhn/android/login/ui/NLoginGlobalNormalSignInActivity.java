@@ -369,12 +369,12 @@ public class NLoginGlobalNormalSignInActivity extends NLoginGlobalDefaultSignInA
     private void handleSnsLogin(final boolean isResult, final boolean isCancel, final Intent data){
         SocialProvider provider;
         String accessToken = "";
-        String localId;
+        String snsId;
         // A result intent supplies the provider, ID and token and caches them in AppGlobals.
         // Without one (the web view path), the cached values are reused.
         if (isResult) {
             provider = SocialProvider.fromLabel(data.getStringExtra(LineLoginResultHelper.SnsExtraKeys.snsName));
-            localId = data.getStringExtra(LineLoginResultHelper.SnsExtraKeys.snsId);
+            snsId = data.getStringExtra(LineLoginResultHelper.SnsExtraKeys.snsId);
 
             try {
                 // The token is URL-encoded as UTF-8. If encoding throws, the token stays "" and
@@ -387,14 +387,14 @@ public class NLoginGlobalNormalSignInActivity extends NLoginGlobalDefaultSignInA
 
             AppGlobals.getInstance().setSnsProvider(provider);
             AppGlobals.getInstance().setSnsToken(accessToken);
-            AppGlobals.getInstance().setSnsId(localId);
+            AppGlobals.getInstance().setSnsId(snsId);
         } else {
             provider = AppGlobals.getInstance().getSnsProvider();
             accessToken = AppGlobals.getInstance().getSnsToken();
-            localId = AppGlobals.getInstance().getSnsId();
+            snsId = AppGlobals.getInstance().getSnsId();
         }
 
-        trySnsLogin(provider, localId, accessToken, isCancel, mNaverLoginConnectionCallBack);
+        trySnsLogin(provider, snsId, accessToken, isCancel, mNaverLoginConnectionCallBack);
     }
 
     @Override
