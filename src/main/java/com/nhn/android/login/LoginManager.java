@@ -67,7 +67,7 @@ public class LoginManager {
         this.mLoginEventListenerList = new ArrayList<>();
         this.logoutCallback = new LogoutEventCallBack() {
             @Override
-            public void onLogoutResult(boolean clearCookie) {
+            public void onLogoutResult(boolean isSuccess) {
                 LoginManager.this.hideProgressDlg();
             }
 
@@ -120,14 +120,14 @@ public class LoginManager {
                 String curLastLoginId = AppPreferences.getStringPref(R.string.key_last_login_id);
                 setLastLoginId(getUserId());
                 String lastLoginId = AppPreferences.getStringPref(R.string.key_last_login_id);
-                // 3 = LOGIN_FIRST (no earlier id), 1 = LOGIN_SAME_ID, 2 = LOGIN_CHANGE_ID. Both
+                // LOGIN_FIRST when there was no earlier id, else LOGIN_SAME_ID or LOGIN_CHANGE_ID. Both
                 // values are in stored encrypted form.
                 if (TextUtils.isEmpty(curLastLoginId)) {
-                    AppPreferences.setIntPref(R.string.key_login_id_status, 3);
+                    AppPreferences.setIntPref(R.string.key_login_id_status, LOGIN_FIRST);
                 } else if (TextUtils.equals(curLastLoginId, lastLoginId)) {
-                    AppPreferences.setIntPref(R.string.key_login_id_status, 1);
+                    AppPreferences.setIntPref(R.string.key_login_id_status, LOGIN_SAME_ID);
                 } else {
-                    AppPreferences.setIntPref(R.string.key_login_id_status, 2);
+                    AppPreferences.setIntPref(R.string.key_login_id_status, LOGIN_CHANGE_ID);
                 }
                 status = AppPreferences.getIntPref(R.string.key_login_id_status);
                 Logger.d(TAG, "login id status=" + status);
@@ -232,7 +232,7 @@ public class LoginManager {
      * Failed decryption is ignored silently, and push is then not disconnected.
      */
     public void checkDistroyTokenAfterLogout() {
-        String encryptedId = AppPreferences.getInstance().getString("KeyLastLoginId", (String) null);
+        String encryptedId = AppPreferences.getInstance().getString("KeyLastLoginId", null);
         if (!TextUtils.isEmpty(encryptedId)) {
             try {
                 String id = AesHexCipher.decrypt(encryptedId);
@@ -315,17 +315,17 @@ public class LoginManager {
      * type. An exception counts as logged out.
      */
     public boolean isLoggedIn() {
-        boolean z = false;
+        boolean loggedIn = false;
         try {
             if (WebEngine.mEngineType == WebEngine.WEBVIEW_TYPE.NAVER_WEBVIEW) {
-                z = isLoggedInEx();
+                loggedIn = isLoggedInEx();
             } else {
-                z = NLoginManager.isLoggedIn();
+                loggedIn = NLoginManager.isLoggedIn();
             }
         } catch (Exception e) {
             Logger.write(e);
         }
-        return z;
+        return loggedIn;
     }
 
     /**
@@ -450,7 +450,7 @@ public class LoginManager {
     }
 
     /**
-     * Replaces any dialog already showing. Style 0 is the indeterminate spinner.
+     * Replaces any dialog already showing. STYLE_SPINNER is the indeterminate spinner.
      */
     protected boolean showProgressDlg(Context context, String message, OnCancelListener onCancelListener) {
         synchronized (this.mProgressDialogSync) {
@@ -462,7 +462,7 @@ public class LoginManager {
                 this.mNLoginGlobalDefaultProgressDialog = new ProgressDialog(context);
                 this.mNLoginGlobalDefaultProgressDialog.setIndeterminate(true);
                 this.mNLoginGlobalDefaultProgressDialog.setMessage(message);
-                this.mNLoginGlobalDefaultProgressDialog.setProgressStyle(0);
+                this.mNLoginGlobalDefaultProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 if (onCancelListener != null) {
                     this.mNLoginGlobalDefaultProgressDialog.setOnCancelListener(onCancelListener);
                 } else {

@@ -63,7 +63,7 @@ public class NLoginGlobalUIManager {
 		public static int COMMON_RESULT_LOGIN = Activity.RESULT_OK; // -1
 
 		/** 로그인 취소 **/
-		public static int COMMON_RESULT_CANCELED = 0;
+		public static int COMMON_RESULT_CANCELED = Activity.RESULT_CANCELED;
 
 		/** 로그아웃 **/
 		public static int COMMON_RESULT_LOGOUT = 300;
@@ -123,7 +123,7 @@ public class NLoginGlobalUIManager {
 			final ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			// Below API 23, only the single top running task is checked. From 23 on, every task
 			// belonging to this app is checked. Any exception is logged and the result is false.
-			if (Build.VERSION.SDK_INT < 23) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
 				for (int i = 0; i < runningTaskInfos.size(); i++) {
 					String topActivity = runningTaskInfos.get(i).topActivity.getClassName();
@@ -261,7 +261,7 @@ public class NLoginGlobalUIManager {
 	 * @param context
 	 * @return true : 팝업실행, false : 팝업 미실행
 	 */
-	public static boolean startLogoutDialog(Context context, String loginId, String loginPwd, LoginType loginType, LogoutEventCallBack callback) {
+	public static boolean startLogoutDialog(Context context, String loginId, String effectiveId, LoginType loginType, LogoutEventCallBack callback) {
 		// A finishing Activity gets no popup and the method returns false. An error during the
 		// check is logged, and the method carries on.
 		try {
@@ -287,12 +287,12 @@ public class NLoginGlobalUIManager {
 
 						@Override
 						public void run() {
-							new NLoginLogoutPopup(context, loginId, loginPwd, callback).showLogoutPopup(loginPwd);
+							new NLoginLogoutPopup(context, loginId, effectiveId, callback).showLogoutPopup(effectiveId);
 						}
 					});
 
 				} else {
-					new NLoginLogoutPopup(context, loginId, loginPwd, callback).showLogoutPopup(loginPwd);
+					new NLoginLogoutPopup(context, loginId, effectiveId, callback).showLogoutPopup(effectiveId);
 				}
 				return true;
 			} catch (Exception e) {

@@ -46,7 +46,7 @@ public class LoginProcessor {
 	/**
 	 * Stops the login in progress and any other request of the module.
 	 */
-	public static void cancelAllAll() {
+	public static void cancelAll() {
 		cancel();
 	}
 
@@ -94,7 +94,7 @@ public class LoginProcessor {
 				LoginResult result = login(context, TOKEN_URL, new LoginQueryBuilder(context).getAuthHeader(token, tokenSecret), query, id,
 						type, isHidden);
 				if (result.isLoginFail() && type.isMakeTokenInvalidWhenAuthFail()) {
-					AccountUtil.invalidateToken2(id);
+					AccountUtil.invalidateToken(id);
 				}
 				return result;
 			}
@@ -209,7 +209,7 @@ public class LoginProcessor {
 		String tokenSecret = result.mLoginResultInfo.mResultTokenSecret;
 		if (result.isLoginSuccess() && !TextUtils.isEmpty(token) && !TextUtils.isEmpty(tokenSecret)) {
 			String accountId = TextUtils.isEmpty(result.mAccountInfo.mEffectiveId) ? id : result.mAccountInfo.mEffectiveId;
-			AccountUtil.setAccountOnManager2(context, accountId, token, tokenSecret);
+			AccountUtil.setAccountOnManager(context, accountId, token, tokenSecret);
 		}
 	}
 
@@ -223,7 +223,7 @@ public class LoginProcessor {
 
 			@Override
 			protected void onPreExecute() {
-				callback.onRequestStart2(type, id);
+				callback.onRequestStart(type, id);
 			}
 
 			@Override
@@ -241,7 +241,7 @@ public class LoginProcessor {
 				if (exception != null) {
 					callback.onExceptionOccured(exception);
 				} else {
-					callback.onResult2(type, id, result);
+					callback.onResult(type, id, result);
 				}
 			}
 		}.execute();

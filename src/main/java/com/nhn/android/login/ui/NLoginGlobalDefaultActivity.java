@@ -177,9 +177,8 @@ public class NLoginGlobalDefaultActivity extends NLoginGlobalAppActiveCheckActiv
                     if (!TextUtils.isEmpty(selectedId)) {
                         setResult(Activity.RESULT_OK, new Intent().putExtra("selected_id", selectedId));
                     } else {
-                        // 0 equals Activity.RESULT_CANCELED, so the caller sees a cancel when no
-                        // id was selected.
-                        setResult(0);
+                        // The caller sees a cancel when no id was selected.
+                        setResult(Activity.RESULT_CANCELED);
                     }
                 } else {
                     setResult(resultCode);
@@ -240,8 +239,8 @@ public class NLoginGlobalDefaultActivity extends NLoginGlobalAppActiveCheckActiv
         mNaverLoginConnectionCallBack = new LoginCallbackAdapter(this) {
 
             @Override
-            public void onRequestStart2(LoginType loginType, String tag) {
-                super.onRequestStart2(loginType, tag);
+            public void onRequestStart(LoginType loginType, String tag) {
+                super.onRequestStart(loginType, tag);
                 if (LoginType.GET_TOKEN_NOCOOKIE.equals(loginType)) {
                     showProgressDlg(mContext, R.string.nloginglobal_adding_token, null);
                 } else {
@@ -250,8 +249,8 @@ public class NLoginGlobalDefaultActivity extends NLoginGlobalAppActiveCheckActiv
             }
 
             @Override
-            public void onResult2(LoginType loginType, String tag, LoginResult loginResult) {
-                super.onResult2(loginType, tag, loginResult);
+            public void onResult(LoginType loginType, String tag, LoginResult loginResult) {
+                super.onResult(loginType, tag, loginResult);
                 hideProgressDlg();
 
                 // The "token added" toast appears only for a successful no-cookie token request.
@@ -275,13 +274,13 @@ public class NLoginGlobalDefaultActivity extends NLoginGlobalAppActiveCheckActiv
     /**
      * 로그인시 자동으로 로직을 분기 처리한다.
      */
-    protected void onLoginEventDefaultHandlerForSignInActivity(boolean autoRetryProfileTask, LoginType type,
+    protected void onLoginEventDefaultHandlerForSignInActivity(boolean isSigningIn, LoginType type,
                                                             String tag, LoginResult loginResult) {
 
         Logger.debug(TAG, "onLoginEventDefaultHandlerForSignInActivity");
 
         // With false this handler does nothing at all. Every branch below sits inside this check.
-        if (autoRetryProfileTask) {
+        if (isSigningIn) {
             if (loginResult.isLoginSuccess()) {
                 // Setting COMMON_RESULT_LOGIN here means that finishing later reports the login to
                 // the caller.
@@ -377,9 +376,9 @@ public class NLoginGlobalDefaultActivity extends NLoginGlobalAppActiveCheckActiv
      * The second argument lands in the title slot of the full overload and the third in the
      * message slot. Callers here pass null second and the message third for an untitled dialog.
      */
-    protected void showConfirmDlg(Context context, String message, String title, int okLabel, DialogInterface.OnClickListener onOKListener, int cancelLabel, DialogInterface.OnClickListener onCancelListener) {
+    protected void showConfirmDlg(Context context, String title, String message, int okLabel, DialogInterface.OnClickListener onOKListener, int cancelLabel, DialogInterface.OnClickListener onCancelListener) {
         // -1 means no neutral button.
-        showConfirmDlg(context, message, title, okLabel, onOKListener, cancelLabel, onCancelListener, -1, null);
+        showConfirmDlg(context, title, message, okLabel, onOKListener, cancelLabel, onCancelListener, -1, null);
     }
 
     protected void showConfirmDlg(Context context, String title, String message,
@@ -550,7 +549,7 @@ public class NLoginGlobalDefaultActivity extends NLoginGlobalAppActiveCheckActiv
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    LoginProcessor.cancelAllAll();
+                                    LoginProcessor.cancelAll();
                                 }
                             }).start();
                         }
@@ -576,7 +575,7 @@ public class NLoginGlobalDefaultActivity extends NLoginGlobalAppActiveCheckActiv
                 boolean activityIsFinishOrDestroy = ((Activity) context).isFinishing();
                 // isDestroyed is only available from API 17, so older devices check isFinishing
                 // alone.
-                if (!activityIsFinishOrDestroy && Build.VERSION.SDK_INT >= 17) {
+                if (!activityIsFinishOrDestroy && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     activityIsFinishOrDestroy = ((Activity) context).isDestroyed();
                 }
 

@@ -219,10 +219,10 @@ public class NLoginGlobalNormalSignInActivity extends NLoginGlobalDefaultSignInA
     * 로그인 완료 (로그인성공, 취소, 실패) 후 결과 콜백호출
     */
      @Override
-     protected void onLoginEventDefaultHandlerForSignInActivity(boolean dialogEventSuccess, LoginType loginType,
+     protected void onLoginEventDefaultHandlerForSignInActivity(boolean isSigningIn, LoginType loginType,
              String id, LoginResult result) {
          Logger.debug("NLoginGlobalNormalSignInActivity", "onLoginEventDefaultHandlerForSignInActivity");
-         super.onLoginEventDefaultHandlerForSignInActivity(dialogEventSuccess, loginType, id, result);
+         super.onLoginEventDefaultHandlerForSignInActivity(isSigningIn, loginType, id, result);
          
          String providerId = null;
          // mAccountInfo may be absent; the exception is swallowed and providerId stays null.
@@ -315,8 +315,8 @@ public class NLoginGlobalNormalSignInActivity extends NLoginGlobalDefaultSignInA
                 
             } else {
                 // 그 외 id 등록시는, SDK별 authenticator 확인 방식이 달라서 선 처리가 필요
-                if (Build.VERSION.SDK_INT < 14) {
-                    if (AccountUtil.isInstalledOnExternal(mContext, AccountUtil.getAuthenticatorPackageName(mContext))) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                    if (AccountUtil.isInstalledOnInternalStorage(mContext, AccountUtil.getAuthenticatorPackageName(mContext))) {
                         tryLogin(id, pw);
                     } else {
                         // Authenticator 필요 팝업 
@@ -369,12 +369,12 @@ public class NLoginGlobalNormalSignInActivity extends NLoginGlobalDefaultSignInA
     private void handleSnsLogin(final boolean isResult, final boolean isCancel, final Intent data){
         SocialProvider provider;
         String accessToken = "";
-        String localId;
+        String snsId;
         // A result intent supplies the provider, ID and token and caches them in AppGlobals.
         // Without one (the web view path), the cached values are reused.
         if (isResult) {
             provider = SocialProvider.fromLabel(data.getStringExtra(LineLoginResultHelper.SnsExtraKeys.snsName));
-            localId = data.getStringExtra(LineLoginResultHelper.SnsExtraKeys.snsId);
+            snsId = data.getStringExtra(LineLoginResultHelper.SnsExtraKeys.snsId);
 
             try {
                 // The token is URL-encoded as UTF-8. If encoding throws, the token stays "" and
@@ -387,14 +387,14 @@ public class NLoginGlobalNormalSignInActivity extends NLoginGlobalDefaultSignInA
 
             AppGlobals.getInstance().setSnsProvider(provider);
             AppGlobals.getInstance().setSnsToken(accessToken);
-            AppGlobals.getInstance().setSnsId(localId);
+            AppGlobals.getInstance().setSnsId(snsId);
         } else {
             provider = AppGlobals.getInstance().getSnsProvider();
             accessToken = AppGlobals.getInstance().getSnsToken();
-            localId = AppGlobals.getInstance().getSnsId();
+            snsId = AppGlobals.getInstance().getSnsId();
         }
 
-        trySnsLogin(provider, localId, accessToken, isCancel, mNaverLoginConnectionCallBack);
+        trySnsLogin(provider, snsId, accessToken, isCancel, mNaverLoginConnectionCallBack);
     }
 
     @Override

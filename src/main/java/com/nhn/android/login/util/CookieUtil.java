@@ -8,7 +8,6 @@ import com.nhn.android.login.data.ResponseData;
 import com.nhn.android.login.logger.Logger;
 import com.nhn.android.login.proguard.LoginConfig;
 import com.nhn.android.login.proguard.LoginRequestBase;
-import com.nhn.android.login.proguard.CommonConnectionCallBack;
 import com.nhn.webkit.CookieManager;
 import com.nhn.webkit.CookieSyncManager;
 
@@ -212,7 +211,7 @@ public class CookieUtil {
  				if(LoginConfig.debugMode) Logger.info("CookieUtil", "setCookie: "+cookie);
 			}
  			
- 			if (Build.VERSION.SDK_INT >= 21)
+ 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 cookieManager.flush();
  			else
  				CookieSyncManager.getInstance().sync();
@@ -223,7 +222,7 @@ public class CookieUtil {
  				if(LoginConfig.debugMode) Logger.info("CookieUtil", "setCookie: "+cookie);
 			}
  			
- 			if (Build.VERSION.SDK_INT >= 21)
+ 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 cookieManager.flush();
  			else
  				android.webkit.CookieSyncManager.getInstance().sync();
@@ -288,7 +287,7 @@ public class CookieUtil {
             resData = LoginRequestBase.request(context, sb.toString(), getAllNidCookie(), DeviceAppInfo.getUserAgentForNNB(context), true);
 
         } else {
-            LoginRequestBase.request(context, sb.toString(), getAllNidCookie(), DeviceAppInfo.getUserAgentForNNB(context), (CommonConnectionCallBack)null, true);
+            LoginRequestBase.request(context, sb.toString(), getAllNidCookie(), DeviceAppInfo.getUserAgentForNNB(context), null, true);
         }
 
         if(LoginConfig.debugMode) {
@@ -302,7 +301,7 @@ public class CookieUtil {
         CookieManager cookieManager = CookieManager.getInstance();
         Logger.debug("CookieUtil", "NNB deleted!");
         cookieManager.setCookie(COOKIE_DOMAIN_NID, "NNB='';expires=Mon, 1 Oct 1999 00:00:00 UTC;");
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             cookieManager.flush();
         else
             CookieSyncManager.getInstance().sync();
