@@ -116,7 +116,7 @@ public class EditPanelManager {
         public boolean hasAdded = false;
         public int selectedCount = 0;
         public int totalCount = 0;
-        public boolean allVisible = false;
+        public boolean changed = false;
         public List<String> addedIds = null;
         public boolean needsRefresh = false;
 
@@ -127,7 +127,7 @@ public class EditPanelManager {
     /**
      * A disabled item marks hasAdded and adds its thumb URL, not its id, to addedIds. An enabled
      * item gets order totalCount and then increments it, so enabled items receive orders 0, 1, 2
-     * in call order. allVisible turns true once any saveOrder reports a change.
+     * in call order. changed turns true once any saveOrder reports a change.
      */
     private EditResult applyItem(EditResult ret, PanelItem item) {
         if (ret == null || item == null) {
@@ -172,7 +172,7 @@ public class EditPanelManager {
 
             boolean saved = item.saveOrder(ret.totalCount);
 
-            ret.allVisible = saved || ret.allVisible;
+            ret.changed = saved || ret.changed;
             ret.totalCount++;
         }
 
@@ -217,7 +217,7 @@ public class EditPanelManager {
         }
 
         // State is persisted and reported only when some visibility or order actually changed.
-        if (ret.allVisible) {
+        if (ret.changed) {
             MenuPanelManager.getInstance().commitChanges();
             MenuPanelManager.getInstance().setDirty(true);
             MenuPanelManager.getInstance().saveMenuState();
