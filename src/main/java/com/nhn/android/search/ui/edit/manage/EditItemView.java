@@ -111,8 +111,8 @@ public class EditItemView extends PanelItemView implements View.OnClickListener 
                 }
             }
 
-            if (listener4 != null && sendEvent) {
-                listener4.onChecked(this, checked);
+            if (checkListener != null && sendEvent) {
+                checkListener.onChecked(this, checked);
             }
         }
     }
@@ -146,9 +146,9 @@ public class EditItemView extends PanelItemView implements View.OnClickListener 
         }
     }
 
-    CheckListener listener4;
+    CheckListener checkListener;
     public void setListener(CheckListener listener) {
-        listener4 = listener;
+        checkListener = listener;
     }
 
     @Override
@@ -158,7 +158,7 @@ public class EditItemView extends PanelItemView implements View.OnClickListener 
     }
 
     @Override
-    protected void setSectionStatusUI(boolean off) {
+    protected void setSectionStatusUI(boolean enabled) {
         // edit 모드에서는 처리하지 않는다.
     }
 
