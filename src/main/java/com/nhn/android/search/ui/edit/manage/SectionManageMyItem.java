@@ -47,7 +47,7 @@ public class SectionManageMyItem extends PanelItemView implements View.OnClickLi
     protected TextView titleText;           // item text to display
     protected View backgroundView;          // item background view
     protected View rotatingView;            // rotating view
-    protected ImageView badgeView2;
+    protected ImageView badgeImageView;
     protected View newMarkView;            // '내 섹션' 마크
     protected TextView orderText;           // to display numeric order label when dragging
     protected View itemView;
@@ -55,7 +55,7 @@ public class SectionManageMyItem extends PanelItemView implements View.OnClickLi
 
     protected float savedAlpha = 1.0f;
 
-    protected ItemEventListener listener3;
+    protected ItemEventListener eventListener;
 
     protected int expandedPadding;
     protected int collapsedPadding;
@@ -136,8 +136,8 @@ public class SectionManageMyItem extends PanelItemView implements View.OnClickLi
     protected void initViews() {
         inflateLayout(R.layout.section_manage_item_view);
 
-        // Must follow inflateLayout(), which assigns badgeView2.
-        setBadgeView(badgeView2);
+        // Must follow inflateLayout(), which assigns badgeImageView.
+        setBadgeView(badgeImageView);
 
         setClickable(true);
         setOnClickListener(this);
@@ -148,7 +148,7 @@ public class SectionManageMyItem extends PanelItemView implements View.OnClickLi
         backgroundView = infaltedLayout.findViewById(R.id.background);
         contentContainer = infaltedLayout.findViewById(R.id.content_container);
         titleText = (TextView) infaltedLayout.findViewById(R.id.item_title_text);
-        badgeView2 = (ImageView) infaltedLayout.findViewById(R.id.item_badge);
+        badgeImageView = (ImageView) infaltedLayout.findViewById(R.id.item_badge);
         newMarkView = infaltedLayout.findViewById(R.id.section_mark_layout);
 
         // rotatingView may be missing from a layout passed to inflateLayout(), hence the null
@@ -188,8 +188,8 @@ public class SectionManageMyItem extends PanelItemView implements View.OnClickLi
 
             // setOnUI() passes sendEvent false, so state applied from the base class never reaches
             // the listener.
-            if (listener3 != null && sendEvent) {
-                listener3.onItemCheckChanged(this,checked);
+            if (eventListener != null && sendEvent) {
+                eventListener.onItemCheckChanged(this,checked);
             }
         }
     }
@@ -291,13 +291,13 @@ public class SectionManageMyItem extends PanelItemView implements View.OnClickLi
 
     @Override
     public boolean onDragEvent(DragEvent event) {
-        final Object localObject = event.getLocalState();
+        final Object draggedItem = event.getLocalState();
 
         switch (event.getAction()) {
             // Only the dragged item switches to the dragging look. Returning true for every item
             // keeps all of them receiving events for this drag.
             case DragEvent.ACTION_DRAG_STARTED:
-                if (localObject == this)
+                if (draggedItem == this)
                     setDraggingState();
                 return true;
             case DragEvent.ACTION_DROP:
@@ -306,11 +306,11 @@ public class SectionManageMyItem extends PanelItemView implements View.OnClickLi
                 setNormalState();
 
                 // we should notify drop operation
-                if (localObject != this && listener3 != null )
-                    listener3.onItemDropped(localObject, this);
+                if (draggedItem != this && eventListener != null )
+                    eventListener.onItemDropped(draggedItem, this);
 
                 // API 24 미만은 상위 클래스 처리로 넘긴다
-                if (Build.VERSION.SDK_INT >= 24)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     return true;
                 // On API 24 and later the drop is consumed above; older versions fall through to
                 // super.onDragEvent().
@@ -320,12 +320,12 @@ public class SectionManageMyItem extends PanelItemView implements View.OnClickLi
                 break;
             case DragEvent.ACTION_DRAG_ENTERED:
                 // Entering or leaving its own bounds changes nothing and returns false.
-                if (localObject == this)
+                if (draggedItem == this)
                     return false;
                 setDropTargetState();
                 break;
             case DragEvent.ACTION_DRAG_EXITED:
-                if (localObject == this)
+                if (draggedItem == this)
                     return false;
                 setNormalState();
                 break;
@@ -345,7 +345,7 @@ public class SectionManageMyItem extends PanelItemView implements View.OnClickLi
     }
 
     public void setListener(ItemEventListener listener) {
-        this.listener3 = listener;
+        this.eventListener = listener;
     }
 
     @Override
@@ -372,9 +372,9 @@ public class SectionManageMyItem extends PanelItemView implements View.OnClickLi
             }
             contentContainer.setPadding(contentContainer.getPaddingLeft(), contentContainer.getPaddingTop(), collapsedPadding, contentContainer.getPaddingBottom());
             backgroundView.setAlpha(0.2f);
-            if (badgeView2 != null) {
-                badgeView2.setImageResource(R.drawable.list_btn_add_section_section_manager);
-                badgeView2.setVisibility(View.VISIBLE);
+            if (badgeImageView != null) {
+                badgeImageView.setImageResource(R.drawable.list_btn_add_section_section_manager);
+                badgeImageView.setVisibility(View.VISIBLE);
             }
             setClickable(false);
             setEnabled(false);
@@ -388,8 +388,8 @@ public class SectionManageMyItem extends PanelItemView implements View.OnClickLi
             if (rotatingView != null) {
                 rotatingView.setAlpha(1.0f);
             }
-            if (badgeView2 != null) {
-                badgeView2.setVisibility(View.GONE);
+            if (badgeImageView != null) {
+                badgeImageView.setVisibility(View.GONE);
             }
             setClickable(true);
             setEnabled(true);
