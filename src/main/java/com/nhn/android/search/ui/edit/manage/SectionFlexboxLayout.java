@@ -32,9 +32,9 @@ public class SectionFlexboxLayout extends FlexboxLayout {
                 updateOrder();
                 v.setHapticFeedbackEnabled(false);
                 SectionManageMyItem item = (SectionManageMyItem) v;
-                // The dragged item is passed as the drag's local state, and WheelDialog builds the
+                // The dragged item is passed as the drag's local state, and SectionDragShadowBuilder builds the
                 // shadow.
-                startDrag(null, new WheelDialog(item), item, 0);
+                startDrag(null, new SectionDragShadowBuilder(item), item, 0);
                 return true;
             }
             return false;

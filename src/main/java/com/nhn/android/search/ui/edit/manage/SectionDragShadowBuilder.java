@@ -6,8 +6,8 @@ import android.view.View;
  * Drag shadow of a section item being moved in SectionFlexboxLayout: the item's own look, held at
  * the touch point (the default shadow of the dragged view).
  */
-class WheelDialog extends View.DragShadowBuilder {
-    WheelDialog(View view) {
+class SectionDragShadowBuilder extends View.DragShadowBuilder {
+    SectionDragShadowBuilder(View view) {
         super(view);
     }
 }
