@@ -90,7 +90,7 @@ public class SectionManageActivity extends EffectActivity {
 	CheckBox selectAllBox;
 	View completeHint;
 	View fadeView;
-	View applyButton;
+	View autoSortButton;
 
 	AlertDialog dialog = null;
 	CharSequence unusedTitle = null;
@@ -152,10 +152,10 @@ public class SectionManageActivity extends EffectActivity {
 			if (panelItem != null) {
 				panelItem.setForceVisible(true);
 			}
-			// The apply button is only re-evaluated while it is disabled, so an added item can
+			// The auto-sort button is only re-evaluated while it is disabled, so an added item can
 			// enable it but never disables it here.
-			if (!applyButton.isEnabled()) {
-				updateApplyEnabled();
+			if (!autoSortButton.isEnabled()) {
+				updateAutoSortEnabled();
 			}
 		}
 	};
@@ -443,8 +443,8 @@ public class SectionManageActivity extends EffectActivity {
 		countText = (TextView) findViewById(R.id.count);
 		refreshCount();
 
-		applyButton = findViewById(R.id.gender_btn);
-		applyButton.setOnClickListener(new View.OnClickListener() {
+		autoSortButton = findViewById(R.id.gender_btn);
+		autoSortButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -490,7 +490,7 @@ public class SectionManageActivity extends EffectActivity {
 				NClickTracker.getInstance().sendClick("hcm.autolist");
 			}
 		});
-		updateApplyEnabled();
+		updateAutoSortEnabled();
 
 		editPanel = findViewById(R.id.edit_panel);
 		completeHint = findViewById(R.id.complete_hint);
@@ -722,11 +722,11 @@ public class SectionManageActivity extends EffectActivity {
 		return ready;
 	}
 
-	private void updateApplyEnabled() {
+	private void updateAutoSortEnabled() {
 		// Auto sort is possible only when not every section is already on and all four server
 		// values used by the sort menu exist.
 		boolean enabled = !sectionLayout.isAllOn() && isDataReady();
-		applyButton.setEnabled(enabled);
+		autoSortButton.setEnabled(enabled);
 	}
 
 	private void saveChanges() {

@@ -96,8 +96,8 @@ public class SectionManageActivityTest {
         data.put("ranking", "ENT");
         MenuPanelManager.getInstance().updateMainData(data);
         SectionManageActivity activity = open();
-        assertTrue(activity.applyButton.isEnabled());
-        activity.applyButton.performClick();
+        assertTrue(activity.autoSortButton.isEnabled());
+        activity.autoSortButton.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(2, dialog.getListView().getAdapter().getCount());
         shadowOf(dialog).clickOnItem(0);
