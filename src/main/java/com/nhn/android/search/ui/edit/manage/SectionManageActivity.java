@@ -527,9 +527,9 @@ public class SectionManageActivity extends EffectActivity {
 			}
 
 			AppPreferences.getInstance();
-			boolean forADay = AppPreferences.getBoolean(R.string.AES_key_section_manage_select_show_only);
-			selectAllBox.setChecked(forADay);
-			gridAdapter.setSelectionOnly(forADay);
+			boolean selectionOnly = AppPreferences.getBoolean(R.string.AES_key_section_manage_select_show_only);
+			selectAllBox.setChecked(selectionOnly);
+			gridAdapter.setSelectionOnly(selectionOnly);
 			selectAllBox.setOnCheckedChangeListener(checkedListener);
 
 			fadeView = findViewById(R.id.fade_view);
