@@ -234,51 +234,51 @@ public class SectionManageCoachmark extends RelativeLayout {
         panel.getLocationInWindow(panelLocation);
 
         // 패널의 첫 두 아이템
-        SectionManageMyItem item5 = panel.getItemAt(0);
-        SectionManageMyItem item6 = panel.getItemAt(1);
-        if (item5 == null) return;
+        SectionManageMyItem firstItem = panel.getItemAt(0);
+        SectionManageMyItem secondItem = panel.getItemAt(1);
+        if (firstItem == null) return;
 
         // 첫 번째 아이템 좌표 및 정보
-        int[] item5LocInPanel = null;
-        int item5BadgeRes = 0;
-        boolean item5ShowMark = false;
-        if (item5 != null) {
-            item5LocInPanel = new int[2];
-            item5.getLocationOnScreen(item5LocInPanel);
-            item5BadgeRes = item5.getBadgeResId();
-            PanelItem item5Panel = item5.getUIData();
-            if (item5Panel != null) {
-                item5ShowMark = item5Panel.isMySection();
+        int[] firstLocInPanel = null;
+        int firstBadgeRes = 0;
+        boolean firstShowMark = false;
+        if (firstItem != null) {
+            firstLocInPanel = new int[2];
+            firstItem.getLocationOnScreen(firstLocInPanel);
+            firstBadgeRes = firstItem.getBadgeResId();
+            PanelItem firstPanelItem = firstItem.getUIData();
+            if (firstPanelItem != null) {
+                firstShowMark = firstPanelItem.isMySection();
             }
         }
 
         // 두 번째 아이템 좌표 및 정보
-        int[] item6LocInPanel = null;
-        int item6BadgeRes = 0;
-        boolean item6ShowMark = false;
-        if (item6 != null) {
-            item6LocInPanel = new int[2];
-            item6.getLocationOnScreen(item6LocInPanel);
-            item6BadgeRes = item6.getBadgeResId();
-            PanelItem item6Panel = item6.getUIData();
-            if (item6Panel != null) {
-                item6ShowMark = item6Panel.isMySection();
-                if (!item6Panel.isEnabled()) {
+        int[] secondLocInPanel = null;
+        int secondBadgeRes = 0;
+        boolean secondShowMark = false;
+        if (secondItem != null) {
+            secondLocInPanel = new int[2];
+            secondItem.getLocationOnScreen(secondLocInPanel);
+            secondBadgeRes = secondItem.getBadgeResId();
+            PanelItem secondPanelItem = secondItem.getUIData();
+            if (secondPanelItem != null) {
+                secondShowMark = secondPanelItem.isMySection();
+                if (!secondPanelItem.isEnabled()) {
                     // A disabled second item is treated as absent for title, badge and mark. Its
                     // screen location is kept, so the copy still lands on its slot while the title
                     // falls back below.
-                    item6 = null; // 비활성이면 무시
-                    item6BadgeRes = 0;
-                    item6ShowMark = false;
+                    secondItem = null; // 비활성이면 무시
+                    secondBadgeRes = 0;
+                    secondShowMark = false;
                 }
             }
         } else {
             // 두 번째 아이템이 없으면 첫 번째 아이템 오른쪽 자리를 사용
-            item6LocInPanel = new int[2];
+            secondLocInPanel = new int[2];
             // Without a second item the target slot is the first item's right edge on the same
             // row. For example, left 40 px and width 160 px give x 200.
-            item6LocInPanel[0] = item5LocInPanel[0] + item5.getWidth();
-            item6LocInPanel[1] = item5LocInPanel[1];
+            secondLocInPanel[0] = firstLocInPanel[0] + firstItem.getWidth();
+            secondLocInPanel[1] = firstLocInPanel[1];
         }
 
         // rootLayout 좌표 계산
@@ -291,19 +291,19 @@ public class SectionManageCoachmark extends RelativeLayout {
         }
 
         int headerPadding = ScreenInfo.dp2px(5);
-        int item5X = item5LocInPanel[0] + headerPadding;
+        int firstX = firstLocInPanel[0] + headerPadding;
         // Only Y is shifted by rootLayout's screen position; X stays in screen coordinates. With
         // headerPadding of 10 px, an item at screen (40, 300) and rootLayout at (0, 200) give (50,
         // 110).
-        int item5Y = (item5LocInPanel[1] - rootLocation[1]) + headerPadding;
-        int item6X_panel = item6LocInPanel[0] + headerPadding;
-        int item6Y_panel = (item6LocInPanel[1] - rootLocation[1]) + headerPadding;
+        int firstY = (firstLocInPanel[1] - rootLocation[1]) + headerPadding;
+        int secondX = secondLocInPanel[0] + headerPadding;
+        int secondY = (secondLocInPanel[1] - rootLocation[1]) + headerPadding;
 
         // 동적으로 이름 결정 (실제 데이터 기반)
-        String item1Title = item5.getUIData().getTitle();
+        String item1Title = firstItem.getUIData().getTitle();
         String item2Title = null;
-        if (item6 != null) {
-            item2Title = item6.getUIData().getTitle();
+        if (secondItem != null) {
+            item2Title = secondItem.getUIData().getTitle();
         } else {
             // With no usable second item, the label is a fixed default chosen to differ from the
             // first item's title.
@@ -314,11 +314,11 @@ public class SectionManageCoachmark extends RelativeLayout {
             }
         }
 
-        int[] itemXY = {item5X, item5Y};
-        int[] scInt = {item6X_panel, item6Y_panel};
+        int[] itemXY = {firstX, firstY};
+        int[] secondXY = {secondX, secondY};
 
         // Kept final because the animation listener reads it later.
-        final int secondItemX = scInt[0];
+        final int secondItemX = secondXY[0];
 
         final int touchOffsetX = ScreenInfo.dp2px(10);
         final int touchOffsetY = ScreenInfo.dp2px(10);
@@ -327,9 +327,9 @@ public class SectionManageCoachmark extends RelativeLayout {
         final int handX = itemXY[0] - touchOffsetX;
 
         // 화살표 좌표 (두 번째 아이템 기준)
-        int arrowX = scInt[0] - touchOffsetX;
+        int arrowX = secondXY[0] - touchOffsetX;
         // The arrow sits 10 dp above the second item and is shifted left by the touch offset.
-        int arrowY = scInt[1] - ScreenInfo.dp2px(10);
+        int arrowY = secondXY[1] - ScreenInfo.dp2px(10);
 
         // Step 1: Arrow
         arrowView.setTranslationX(arrowX);
@@ -337,7 +337,7 @@ public class SectionManageCoachmark extends RelativeLayout {
         arrowView.setAlpha(1f);
 
         // Step 2: bubble at touch point
-        bindItemView(bubbleView, item2Title, item6BadgeRes, item6ShowMark);
+        bindItemView(bubbleView, item2Title, secondBadgeRes, secondShowMark);
         setNormalUI(bubbleView);
         // Until the overlay fade ends, the bubble sits at the bare touch offset and not over an
         // item.
@@ -349,39 +349,39 @@ public class SectionManageCoachmark extends RelativeLayout {
         TextView bubbleTitle = (TextView) bubbleTextView.findViewById(R.id.item_title_text);
         bubbleTitle.setText(item2Title);
         // Show badge if applicable
-        if (item6BadgeRes != 0) {
+        if (secondBadgeRes != 0) {
             View badge = bubbleTextView.findViewById(R.id.item_badge);
             if (badge instanceof ImageView) {
-                ((ImageView) badge).setImageResource(item6BadgeRes);
+                ((ImageView) badge).setImageResource(secondBadgeRes);
                 badge.setVisibility(View.VISIBLE);
             }
         }
         // Show 내 섹션 mark on bubble if applicable
-        if (item6ShowMark) {
+        if (secondShowMark) {
             View mark = bubbleTextView.findViewById(R.id.section_mark_layout);
             mark.setVisibility(View.VISIBLE);
         }
 
         // 카피 뷰 데이터 바인딩 (위치 설정도 여기서)
-        bindItemView(dragOriginView, item2Title, item6BadgeRes, item6ShowMark);
-        setViewPosition(dragOriginView, scInt);
+        bindItemView(dragOriginView, item2Title, secondBadgeRes, secondShowMark);
+        setViewPosition(dragOriginView, secondXY);
         setDragOriginUI(dragOriginView);
 
-        bindItemView(dragUnderView, item1Title, item5BadgeRes, item5ShowMark);
+        bindItemView(dragUnderView, item1Title, firstBadgeRes, firstShowMark);
         setViewPosition(dragUnderView, itemXY);
         setDragUnderUI(dragUnderView);
 
-        bindItemView(normalItemView, item1Title, item5BadgeRes, item5ShowMark);
+        bindItemView(normalItemView, item1Title, firstBadgeRes, firstShowMark);
         setViewPosition(normalItemView, itemXY);
         setNormalUI(normalItemView);
 
         // Step 3: Final tip under the second item
         int arrowToItemDistance = ScreenInfo.dp2px(20);
-        int finalArrowX = scInt[0] + arrowToItemDistance;
+        int finalArrowX = secondXY[0] + arrowToItemDistance;
         final int firstTipX = itemXY[0] + arrowToItemDistance;
         // The tip sits 24 dp below the second item's top and keeps that Y when it later slides to
         // the first item.
-        final int finalTipY = scInt[1] + ScreenInfo.dp2px(24);
+        final int finalTipY = secondXY[1] + ScreenInfo.dp2px(24);
 
         finalTipView.setTranslationX(finalArrowX);
         finalTipView.setTranslationY(finalTipY);
