@@ -3,6 +3,7 @@ package com.nhn.android.search.ui.edit.tab;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,7 +79,7 @@ public class SectionEditFontSizeController extends RelativeLayout {
         // are skipped.
         if (isInEditMode()) {
             contentView = View.inflate(context, R.layout.sectionedit_fontsize_controller, null);
-            addView(contentView, new ViewGroup.LayoutParams(-1, -2));
+            addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         } else {
             contentView = View.inflate(context, R.layout.sectionedit_fontsize_controller, null);
 
@@ -89,18 +90,18 @@ public class SectionEditFontSizeController extends RelativeLayout {
             setFontSizeSeekBar((SeekBar) contentView.findViewById(R.id.fontsize));
 
             initFontSizeStep(defaultFontStep);
-            addView(contentView, new ViewGroup.LayoutParams(-1, -2));
+            addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }
 
     public boolean isFontSizeChanged() {
-        boolean bool;
+        boolean changed;
         if (this.defaultStep != getFontSizeStep()) {
-            bool = true;
+            changed = true;
         } else {
-            bool = false;
+            changed = false;
         }
-        return bool;
+        return changed;
     }
 
     public boolean saveFontSize() {
@@ -119,12 +120,11 @@ public class SectionEditFontSizeController extends RelativeLayout {
     }
 
     public void showFontPreview() {
-        // 8 is View.GONE and 0 is View.VISIBLE. Call this before setFontPreview, which needs
-        // fontPreviewText.
-        contentView.findViewById(R.id.title_bottom_margin).setVisibility(8);
+        // Call this before setFontPreview, which needs fontPreviewText.
+        contentView.findViewById(R.id.title_bottom_margin).setVisibility(View.GONE);
 
         fontPreviewText = (TextView) contentView.findViewById(R.id.font_preview);
-        fontPreviewText.setVisibility(0);
+        fontPreviewText.setVisibility(View.VISIBLE);
         ((LinearLayout.LayoutParams) fontSizeSeekBar.getLayoutParams()).bottomMargin = ScreenInfo.dp2px(21.0F);
     }
 
@@ -191,11 +191,11 @@ public class SectionEditFontSizeController extends RelativeLayout {
 
     protected void setPreviewFontSize(float size) {
         if (ncontentPreviewText != null)
-            ncontentPreviewText.setTextSize(1, size);
+            ncontentPreviewText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
         if (economyPreviewText != null)
-            economyPreviewText.setTextSize(1, size);
+            economyPreviewText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
         if (fontPreviewText != null)
-            fontPreviewText.setTextSize(1, size);
+            fontPreviewText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
     }
 
     protected void setPreviewFontSizeWithStep(int fontSizeStep) {
