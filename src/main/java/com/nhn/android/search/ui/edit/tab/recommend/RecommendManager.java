@@ -101,7 +101,7 @@ public class RecommendManager {
      * Fills saveData.toRemoveList with visible panels whose id is in the unused menu list. REST
      * and my-section panels are never candidates. The list is null when nothing qualifies.
      */
-    public static void applyRecommend2(RecommendSaveData saveData) {
+    public static void fillToRemovePanels(RecommendSaveData saveData) {
         if (saveData == null) {
             return;
         }
@@ -305,7 +305,7 @@ public class RecommendManager {
         lastResult = null;
         RecommendSaveData saveData = new RecommendSaveData();
 
-        applyRecommend2(saveData);
+        fillToRemovePanels(saveData);
 
         if (saveData.toRemoveList == null || saveData.toRemoveList.size() < 1) {
             return false;
@@ -448,10 +448,10 @@ public class RecommendManager {
 
             if (visiblePanelsMap.size() > 0 && representPanelIds != null) {
                 PanelData panel;
-                for (String panelId0 : representPanelIds) {
+                for (String representPanelId : representPanelIds) {
                     // remove rather than get: a code listed twice adds its panel once and keeps it
                     // out of the remaining panels.
-                    panel = visiblePanelsMap.remove(panelId0);
+                    panel = visiblePanelsMap.remove(representPanelId);
                     if (panel != null) {
                         finalList.add(panel);
                     }
