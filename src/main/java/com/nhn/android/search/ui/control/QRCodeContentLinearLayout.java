@@ -231,14 +231,14 @@ public class QRCodeContentLinearLayout extends LinearLayout {
 
     boolean isActionType(int type) {
         switch (type) {
-        case 1:
-        case 2:
-        case 6:
-        case 7:
-        case 8:
-        case 9:
-        case 11:
-        case 12:
+        case QRCodeManager.TYPE_URL:
+        case QRCodeManager.TYPE_EMAIL:
+        case QRCodeManager.TYPE_TEL_CELL:
+        case QRCodeManager.TYPE_TEL_WORK:
+        case QRCodeManager.TYPE_TEL_HOME:
+        case QRCodeManager.TYPE_TEL:
+        case QRCodeManager.TYPE_GEO:
+        case QRCodeManager.TYPE_MARKET:
             return true;
         default:
             return false;
@@ -248,37 +248,37 @@ public class QRCodeContentLinearLayout extends LinearLayout {
     String getTypeLabel(int type) {
 
         // Types with no case, including 3, use this initial resource.
-        int resId = 2131167021;
+        int resId = R.string.qrcode_type_name;
         switch (type) {
-        case 1:
-            resId = 2131167028;
+        case QRCodeManager.TYPE_URL:
+            resId = R.string.qrcode_type_url;
             break;
-        case 2:
-            resId = 2131167019;
+        case QRCodeManager.TYPE_EMAIL:
+            resId = R.string.qrcode_type_email;
             break;
-        case 3:
-            resId = 2131167021;
+        case QRCodeManager.TYPE_NAME:
+            resId = R.string.qrcode_type_name;
             break;
-        case 4:
-            resId = 2131167022;
+        case QRCodeManager.TYPE_ORGANIZATION:
+            resId = R.string.qrcode_type_organization;
             break;
-        case 5:
-            resId = 2131167027;
+        case QRCodeManager.TYPE_TITLE:
+            resId = R.string.qrcode_type_title;
             break;
-        case 6:
-            resId = 2131167024;
+        case QRCodeManager.TYPE_TEL_CELL:
+            resId = R.string.qrcode_type_tel_cell;
             break;
-        case 7:
-            resId = 2131167026;
+        case QRCodeManager.TYPE_TEL_WORK:
+            resId = R.string.qrcode_type_tel_work;
             break;
-        case 8:
-            resId = 2131167025;
+        case QRCodeManager.TYPE_TEL_HOME:
+            resId = R.string.qrcode_type_tel_home;
             break;
-        case 9:
-            resId = 2131167023;
+        case QRCodeManager.TYPE_TEL:
+            resId = R.string.qrcode_type_tel;
             break;
-        case 12:
-            resId = 2131167020;
+        case QRCodeManager.TYPE_MARKET:
+            resId = R.string.qrcode_type_market;
             break;
         default:
             break;
@@ -293,8 +293,8 @@ public class QRCodeContentLinearLayout extends LinearLayout {
      */
     boolean isSupportedType(int type) {
         switch (type) {
-        case 10:
-        case 11:
+        case QRCodeManager.TYPE_MEMO:
+        case QRCodeManager.TYPE_GEO:
             return false;
         }
         return true;
