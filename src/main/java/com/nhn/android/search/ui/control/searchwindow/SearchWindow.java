@@ -108,7 +108,7 @@ public class SearchWindow extends FrameLayout {
      * Width in dp: 150, or 230 when Build.MODEL matches an entry in the SystemInfo model list. The
      * break keeps it at one +80.
      */
-    private int getWidth2() {
+    private int getEditorWidthDp() {
         int defaultWidth = 150;
         for (int i = 0; i < SystemInfo.DEVICE_MODEL_NAME_SAMSUNG_GALAXY_TAB.length; i++) {
             if (SystemInfo.DEVICE_MODEL_NAME_SAMSUNG_GALAXY_TAB[i].equalsIgnoreCase(Build.MODEL)) {
@@ -122,8 +122,7 @@ public class SearchWindow extends FrameLayout {
     View inflateLayout(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With attachToRoot true, this returns this window itself, not the inflated child.
-        View view = inflater.inflate(R.layout.search_keyword_header, this, true);
-        return view;
+        return inflater.inflate(R.layout.search_keyword_header, this, true);
     }
 
     void updateClearButton() {
@@ -266,7 +265,7 @@ public class SearchWindow extends FrameLayout {
             @Override
             public void onTextChanged(final CharSequence cs, final int start, final int before, final int count) {
                 // Resizes the editor on every text change, converting dp to pixels.
-                setEditorWidth(getWidth2());
+                setEditorWidth(getEditorWidthDp());
             }
 
             @Override
@@ -274,8 +273,8 @@ public class SearchWindow extends FrameLayout {
             }
 
             @Override
-            public void afterTextChanged(final Editable arg0) {
-                String newString = arg0.toString();
+            public void afterTextChanged(final Editable editable) {
+                String newString = editable.toString();
                 if (keyword == null || keyword.equals(newString) == false) {
                     // The flag only controls logging here; keyword and clear button update either
                     // way.
