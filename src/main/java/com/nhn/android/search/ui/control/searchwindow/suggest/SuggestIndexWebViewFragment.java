@@ -39,7 +39,7 @@ public class SuggestIndexWebViewFragment extends InAppWebViewFragment implements
     private boolean pageLoaded;
     private boolean loadPending;
     private String keyword;
-    private String pendingKeyword;
+    private String pageUrl;
     private OnNaverLoginRequestHandler loginRequestHandler;
     private DefaultUriPlugIn uriPlugIn;
 
@@ -47,7 +47,7 @@ public class SuggestIndexWebViewFragment extends InAppWebViewFragment implements
         searchWindow = null;
         pageLoaded = false;
         loadPending = false;
-        pendingKeyword = null;
+        pageUrl = null;
         keyword = null;
         mWebViewTimerManually = true;
     }
@@ -71,9 +71,7 @@ public class SuggestIndexWebViewFragment extends InAppWebViewFragment implements
             }
         }
 
-        String oAutoCompleteValue = String.format("oAutoComplete.setValue(\"%s\");", keyword);
-
-        return oAutoCompleteValue;
+        return String.format("oAutoComplete.setValue(\"%s\");", keyword);
     }
 
     /**
@@ -97,8 +95,8 @@ public class SuggestIndexWebViewFragment extends InAppWebViewFragment implements
      */
     void retryPendingLoad() {
         loadPending = false;
-        if (!pageLoaded && !TextUtils.isEmpty(pendingKeyword)) {
-            loadUrl(pendingKeyword);
+        if (!pageLoaded && !TextUtils.isEmpty(pageUrl)) {
+            loadUrl(pageUrl);
         }
     }
 
@@ -111,13 +109,13 @@ public class SuggestIndexWebViewFragment extends InAppWebViewFragment implements
     }
 
     /**
-     * Stores url in pendingKeyword and clears pageLoaded, so the next finishload callback injects
+     * Stores url in pageUrl and clears pageLoaded, so the next finishload callback injects
      * state again. An empty url is ignored. When loadNow is false, loadPending stops loadKeyword
      * from starting the load; retryPendingLoad starts it later.
      */
     void loadOrDefer(String url, boolean loadNow) {
         if (!TextUtils.isEmpty(url)) {
-            pendingKeyword = url;
+            pageUrl = url;
             pageLoaded = false;
             if (loadNow) {
                 loadUrl(url);
@@ -144,7 +142,7 @@ public class SuggestIndexWebViewFragment extends InAppWebViewFragment implements
                 // only the keyword is kept; finishload injects it later.
                 if (mWebView != null){
                     mWebView.stopLoading();
-                    loadUrl(pendingKeyword);
+                    loadUrl(pageUrl);
                 }
             }
             return false;
@@ -313,8 +311,8 @@ public class SuggestIndexWebViewFragment extends InAppWebViewFragment implements
         } else {
 
             // URLs starting with the stored page URL load normally.
-            if (!TextUtils.isEmpty(pendingKeyword)) {
-                int index = TextUtils.indexOf(urlParam, pendingKeyword);
+            if (!TextUtils.isEmpty(pageUrl)) {
+                int index = TextUtils.indexOf(urlParam, pageUrl);
                 if (index == 0) {
                     return false;
                 }
