@@ -256,7 +256,7 @@ public class SuggestKeywordWebViewFragment extends InAppWebViewFragment implemen
     public void showLocationAgreeDialog(String mUrl) {
 
         FragmentActivity activity = getActivity();
-        if (activity != null && activity instanceof Activity && !((Activity) activity).isFinishing()) {
+        if (activity != null && activity instanceof Activity && !activity.isFinishing()) {
 
             DialogManager.createLocationAgreeDialog(getActivity(), "네이버앱", agreeDialogListener, agreeDialogListener)
                     .setOnCancelListener(new DialogInterface.OnCancelListener() {
