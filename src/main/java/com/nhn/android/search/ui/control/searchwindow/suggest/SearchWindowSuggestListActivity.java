@@ -300,14 +300,14 @@ public class SearchWindowSuggestListActivity extends EffectActivity {
 
 		setupListeners();
 		
-		checkLocation2();
+		checkLocation();
 
 		String keyword = intent.getStringExtra("Keyword");
 		
-		// An empty keyword goes to requestSuggestList2(null), which only stores null and returns.
+		// An empty keyword goes to requestSuggestList(null), which only stores null and returns.
 		// Nothing changes in the suggest view.
 		if(TextUtils.isEmpty(keyword)) {
-			requestSuggestList2(null);
+			requestSuggestList(null);
 		} else {
 			searchWindow.setKeywordText(keyword, true);
 		}
@@ -351,7 +351,7 @@ public class SearchWindowSuggestListActivity extends EffectActivity {
     /**
      * 입력된 keyword에 따라 suggest list를 보여주거나 숨긴다.
      */  
-  public void requestSuggestList2( String keyword ) {
+  public void requestSuggestList( String keyword ) {
 	  Logger.d(TAG, "requestSuggestList() keyword = " + keyword);
       
       this.keyword = keyword;
@@ -379,7 +379,7 @@ public class SearchWindowSuggestListActivity extends EffectActivity {
           // A null Editable is treated as an empty keyword, which hides the suggest list.
           keyword = s == null ? "" : s.toString();
           Logger.d(TAG, "afterTextChanged() mKeyword = " + keyword);
-          requestSuggestList2(keyword);
+          requestSuggestList(keyword);
       }
 
       @Override
@@ -446,7 +446,7 @@ public class SearchWindowSuggestListActivity extends EffectActivity {
      * With location turned off, the location cookie is cleared. With it turned on but no
      * permission, nothing is requested and the cookie is left as it is.
      */
-    public void checkLocation2() {
+    public void checkLocation() {
         Logger.i("LocationTest", "\n\n\n\n\nSearchWindowSuggestListActivity | checkLocation()=====");
         if (AppPreferences.getInstance().isUseLocation() == true) {
             Logger.i("LocationTest", "SearchWindowSuggestListActivity | useLocation = true");
