@@ -73,10 +73,10 @@ public class SearchWindowSuggestListActivity extends EffectActivity {
 	 */
 	private LoginEventListener loginListener = new LoginEventListener() {
 		@Override
-		public void onLoginEvent(int errorCode, String message) {
-			switch (errorCode) {
-			case 10:
-			case 11:
+		public void onLoginEvent(int event, String message) {
+			switch (event) {
+			case LoginManager.EVENT_LOGIN:
+			case LoginManager.EVENT_LOGOUT:
 				loadSuggestUrls(KeywordHistory.hasHistory());
 				break;
 			}
