@@ -132,7 +132,7 @@ public class URLInputWindow extends FrameLayout   {
                     } else {
                         Logger.d("URLInputWindow", "!-- landscape");
                         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(getContext().INPUT_METHOD_SERVICE);
-                        imm.showSoftInput((View) v.findFocus(), InputMethodManager.SHOW_IMPLICIT);
+                        imm.showSoftInput(v.findFocus(), InputMethodManager.SHOW_IMPLICIT);
                     }
                 } else {
                     Logger.d("URLInputWindow", "lose Focus");
