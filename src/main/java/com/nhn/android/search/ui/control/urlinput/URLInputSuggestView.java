@@ -156,10 +156,10 @@ public class URLInputSuggestView extends LinearLayout implements AdapterView.OnI
     private void setupEmptyViews() {
         this.emptyInputtedView = this.findViewById(R.id.url_input_empty_inputted);
         this.emptySettingView = this.findViewById(R.id.url_input_empty_setting);
-        ((TextView) this.emptyInputtedView.findViewById(R.id.list_empty_txt1)).setText(2131165614);
-        ((TextView) this.emptyInputtedView.findViewById(R.id.list_empty_txt2)).setText(2131165609);
-        ((TextView) this.emptySettingView.findViewById(R.id.list_empty_txt1)).setText(2131165615);
-        ((TextView) this.emptySettingView.findViewById(R.id.list_empty_txt2)).setText(2131165610);
+        ((TextView) this.emptyInputtedView.findViewById(R.id.list_empty_txt1)).setText(R.string.url_input_empty_inputted_main);
+        ((TextView) this.emptyInputtedView.findViewById(R.id.list_empty_txt2)).setText(R.string.url_input_empty_inputted_sub);
+        ((TextView) this.emptySettingView.findViewById(R.id.list_empty_txt1)).setText(R.string.url_input_empty_setting_main);
+        ((TextView) this.emptySettingView.findViewById(R.id.list_empty_txt2)).setText(R.string.url_input_empty_setting_sub);
         if(this.secretMode) {
             this.emptyInputtedView.setBackgroundColor(Color.parseColor("#323232"));
             this.emptySettingView.setBackgroundColor(Color.parseColor("#323232"));
@@ -174,9 +174,8 @@ public class URLInputSuggestView extends LinearLayout implements AdapterView.OnI
     private void setupFavorites() {
         this.favoriteView = (FavoriteSiteView) this.findViewById(R.id.url_favorite_view);
         this.favoriteView.setEditable(false);
-        // In secret mode this uses the dark gray. Otherwise -1, which is opaque white as an ARGB
-        // int.
-        this.favoriteView.setBackgroundColor(this.secretMode?Color.parseColor("#323232"):-1);
+        // In secret mode this uses the dark gray. Otherwise opaque white.
+        this.favoriteView.setBackgroundColor(this.secretMode?Color.parseColor("#323232"):Color.WHITE);
         this.favoriteView.setOnItemClickListener(new FavoriteSiteView.OnItemClickListener() {
             public void onItemClick(String url) {
                 URLInputSuggestListItem.Type type = Type.FAVORITE;
@@ -276,7 +275,7 @@ public class URLInputSuggestView extends LinearLayout implements AdapterView.OnI
             historyList.setBackgroundColor(Color.parseColor("#323232"));
             this.historyList.setDivider(this.getResources().getDrawable(R.drawable.bg_line));
         } else {
-            historyList.setBackgroundColor(-1);
+            historyList.setBackgroundColor(Color.WHITE);
             this.historyList.setDivider(this.getResources().getDrawable(R.drawable.list_divider));
         }
 
@@ -285,8 +284,8 @@ public class URLInputSuggestView extends LinearLayout implements AdapterView.OnI
             }
 
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-                // 1 is SCROLL_STATE_TOUCH_SCROLL, so the log is sent when a drag starts.
-                if (scrollState == 1) {
+                // The log is sent when a drag starts.
+                if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
                     NClickTracker.getInstance().sendClick("wcu*i.pscrl");
                 }
 
