@@ -205,7 +205,7 @@ public class UrlInputtedHistoryActivity extends ListDialogActivity {
 	public void onClick(View v) {
 		int id = v.getId();
         switch(id){
-	    case 2131624445 : // select-all button
+	    case R.id.rightButton : // select-all button
             NClickTracker.getInstance().sendClick("wcu*u.prdall");
             // Select-all on an empty list only shows a warning.
             if (adapter.getCount() <= 0) {
@@ -214,7 +214,7 @@ public class UrlInputtedHistoryActivity extends ListDialogActivity {
                 toggleSelectAll();
             }
             break;
-	    case 2131624446 : // delete button
+	    case R.id.leftButton : // delete button
             NClickTracker.getInstance().sendClick("wcu*u.prddel");
             if (noneSelected()) {
                 showMessageToast();
