@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.nhn.android.baseapi.CommonBaseFragmentActivity;
 import com.nhn.android.search.AppHelper;
@@ -38,14 +39,14 @@ public class SearchHomePage extends Activity {
                 nextIntent = new Intent(SearchHomePage.this, TutorialActivity.class);
             } else {
                 nextIntent = new Intent(SearchHomePage.this, MainActivity.class);
-                nextIntent.setFlags(67108864);
-                nextIntent.addFlags(536870912);
+                nextIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                nextIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 nextIntent.putExtra("extra_launcher", true);
                 // Any failure while reading the flags only drops the skip-splash extra.
                 try {
                     boolean launchedFromHistory;
                     // FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY
-                    if ((SearchHomePage.this.getIntent().getFlags() & 0x100000) != 0) {
+                    if ((SearchHomePage.this.getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0) {
                         launchedFromHistory = true;
                     } else {
                         launchedFromHistory = false;
@@ -65,15 +66,15 @@ public class SearchHomePage extends Activity {
     private boolean isFirstRun() {
         // The tutorial is never shown below API 19 or once home is enabled. Every "not first run"
         // answer below also sets that flag, so the tutorial never returns.
-        if (Build.VERSION.SDK_INT < 19 || AppPreferences.getBoolean(R.string.pref_key_home_enabled)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || AppPreferences.getBoolean(R.string.pref_key_home_enabled)) {
             return false;
         }
         if (811 != AppPreferences.getInt(R.string.pref_key_firstInstallVersion)) {
-            AppPreferences.setBoolean(R.string.pref_key_home_enabled, (Boolean) true);
+            AppPreferences.setBoolean(R.string.pref_key_home_enabled, true);
             return false;
         }
         if (!AppPreferences.getPreferences().getBoolean("keyFirstRun", true)) {
-            AppPreferences.setBoolean(R.string.pref_key_home_enabled, (Boolean) true);
+            AppPreferences.setBoolean(R.string.pref_key_home_enabled, true);
             return false;
         }
         return true;
@@ -88,18 +89,18 @@ public class SearchHomePage extends Activity {
             AppHelper.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (SearchHomePage.this.isFinishing() || (Build.VERSION.SDK_INT >= 17 && SearchHomePage.this.isDestroyed())) {
+                    if (SearchHomePage.this.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && SearchHomePage.this.isDestroyed())) {
                         return;
                     }
                     if (System.currentTimeMillis() - lastStartTime > 60000) {
                         WebEngineChecker.checkWebView(SearchHomePage.this);
                         CrashReporter.getInstance(AppHelper.getContext()).report("SearchHomePage_AndroidWebView_Timeout_60");
                         // The dialog cannot be cancelled, so restart is the only way out.
-                        new AlertDialog.Builder(SearchHomePage.this).setIcon(17301543).setMessage(R.string.ready_error).setCancelable(false).setPositiveButton("재시작", new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(SearchHomePage.this).setIcon(android.R.drawable.ic_dialog_alert).setMessage(R.string.ready_error).setCancelable(false).setPositiveButton("재시작", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent i = SearchHomePage.this.getBaseContext().getPackageManager().getLaunchIntentForPackage(SearchHomePage.this.getBaseContext().getPackageName());
-                                i.addFlags(603979776);
+                                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 SearchHomePage.this.startActivity(i);
                             }
                         }).create().show();
@@ -114,7 +115,7 @@ public class SearchHomePage extends Activity {
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(17432576, 17432577);
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     @Override
@@ -123,7 +124,7 @@ public class SearchHomePage extends Activity {
         // An early finish leaves the start time of a launch in progress untouched. It must be set
         // before waiting, because with 0 the first poll would time out at once.
         // FLAG_ACTIVITY_BROUGHT_TO_FRONT
-        if ((getIntent().getFlags() & 0x400000) != 0) {
+        if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             finish();
             return;
         }
@@ -139,7 +140,7 @@ public class SearchHomePage extends Activity {
         // Only this web engine needs the wait. A toast is shown while its data is unpacking.
         if (WebEngine.isNaverWebView()) {
             if (WebEngine.isUnpackState()) {
-                AppHelper.showToast(R.string.unpacking_data, 1);
+                AppHelper.showToast(R.string.unpacking_data, Toast.LENGTH_LONG);
             }
             waitForWebEngine();
             return;
