@@ -25,12 +25,12 @@ public class SchemeProcessNoUIActivity extends Activity {
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
                 // Negative button: close without installing.
-                case -2:
+                case DialogInterface.BUTTON_NEGATIVE:
                     SchemeProcessNoUIActivity.this.closeScreen();
                     return;
                 // Positive button: open the app downloader with this package name for auto start,
                 // then close.
-                case -1:
+                case DialogInterface.BUTTON_POSITIVE:
                     Intent intent = new Intent(SchemeProcessNoUIActivity.this, AppDownloaderActivity.class);
                     intent.putExtra("AUTO_START", SchemeProcessNoUIActivity.this.getPackageName());
                     SchemeProcessNoUIActivity.this.startActivity(intent);
@@ -79,10 +79,10 @@ public class SchemeProcessNoUIActivity extends Activity {
     private void addShortcut(Uri data, boolean skipConfirm) {
         int theme;
         // The dialog theme depends on whether the API level is 23 or higher.
-        if (Build.VERSION.SDK_INT >= 23) {
-            theme = 16974546;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            theme = android.R.style.Theme_DeviceDefault_Light_Dialog_Alert;
         } else {
-            theme = 5;
+            theme = AlertDialog.THEME_DEVICE_DEFAULT_LIGHT;
         }
         // If the plugin takes the request, the activity closes when its dialog is dismissed. If
         // the plugin returns false, it closes now.
@@ -116,7 +116,7 @@ public class SchemeProcessNoUIActivity extends Activity {
     private void showErrorDialog() {
         AlertDialog.Builder dlg = new AlertDialog.Builder(this);
         dlg.setTitle(R.string.scheme_version_alert_title);
-        dlg.setIconAttribute(16843605);
+        dlg.setIconAttribute(android.R.attr.alertDialogIcon);
         dlg.setMessage(getText(R.string.scheme_version_alert_desc));
         dlg.setPositiveButton(R.string.notify_install, this.buttonListener);
         dlg.setNegativeButton(R.string.close, this.buttonListener);
