@@ -677,7 +677,7 @@ public class SchemeProcessActivity extends Activity {
         return false;
     }
 
-    private void showPushActivityExistSearchMainPage2(String uri) {
+    private void showPushActivityExistSearchMainPage(String uri) {
         Logger.d(TAG, "showPushActivityExistSearchMainPage()");
 
         BrowserLauncher.openInAppBrowser(this, PushNotification.getLandingUrl(uri),
@@ -935,12 +935,12 @@ public class SchemeProcessActivity extends Activity {
                         MultiWebViewMode.REPLACE);
                 PushCoreAgent.reportOpened(uri);
             } else if (AppActiveChecker.isBackground(this) || inPopup) {
-                showPushActivityExistSearchMainPage2(uri);
+                showPushActivityExistSearchMainPage(uri);
             } else {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        showPushActivityExistSearchMainPage2(uri);
+                        showPushActivityExistSearchMainPage(uri);
                         closeActivity();
                     }
                 }, 500L);
