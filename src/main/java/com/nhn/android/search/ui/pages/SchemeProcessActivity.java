@@ -408,7 +408,7 @@ public class SchemeProcessActivity extends Activity {
 
     void openVoiceSearch(Uri uri) {
         Intent recogIntent = new Intent(this, RecognitionActivity.class);
-        recogIntent.putExtra("extra_recog_type", 1);
+        recogIntent.putExtra("extra_recog_type", RecognitionActivity.TYPE_VOICE);
         recogIntent.setData(uri);
         startActivityForResult(recogIntent, 1001);
         closeActivity();
@@ -568,26 +568,26 @@ public class SchemeProcessActivity extends Activity {
             // voice
 
             recognitionIntent = new Intent(SchemeProcessActivity.this, RecognitionActivity.class);
-            recognitionIntent.putExtra("extra_recog_type", 1);
+            recognitionIntent.putExtra("extra_recog_type", RecognitionActivity.TYPE_VOICE);
             break;
         case 2:
             // music search
             recognitionIntent = new Intent(SchemeProcessActivity.this, RecognitionActivity.class);
-            recognitionIntent.putExtra("extra_recog_type", 2);
+            recognitionIntent.putExtra("extra_recog_type", RecognitionActivity.TYPE_MUSIC);
             break;
         case 3:
             // barcode
             recognitionIntent = new Intent(SchemeProcessActivity.this, RecognitionActivity.class);
-            recognitionIntent.putExtra("extra_recog_type", 3);
+            recognitionIntent.putExtra("extra_recog_type", RecognitionActivity.TYPE_CODE);
             break;
         case 4:
         case 7:
             recognitionIntent = new Intent(SchemeProcessActivity.this, RecognitionActivity.class);
-            recognitionIntent.putExtra("extra_recog_type", 4);
+            recognitionIntent.putExtra("extra_recog_type", RecognitionActivity.TYPE_SBI);
             break;
         case 5:
             recognitionIntent = new Intent(SchemeProcessActivity.this, RecognitionActivity.class);
-            recognitionIntent.putExtra("extra_recog_type", 5);
+            recognitionIntent.putExtra("extra_recog_type", RecognitionActivity.TYPE_JAPANESE);
             recognitionIntent.putExtra("Activity Type", 1);
             break;
         case 6:
@@ -599,11 +599,11 @@ public class SchemeProcessActivity extends Activity {
                 String imInputType = uri.getQueryParameter("type");
                 if (imInputType.equals("photo")) {
                     recognitionIntent = new Intent(SchemeProcessActivity.this, RecognitionActivity.class);
-                    recognitionIntent.putExtra("extra_recog_type", 5);
+                    recognitionIntent.putExtra("extra_recog_type", RecognitionActivity.TYPE_JAPANESE);
                     recognitionIntent.putExtra("Activity Type", 1);
                 } else if (imInputType.equals("voice")) {
                     recognitionIntent = new Intent(SchemeProcessActivity.this, RecognitionActivity.class);
-                    recognitionIntent.putExtra("extra_recog_type", 1);
+                    recognitionIntent.putExtra("extra_recog_type", RecognitionActivity.TYPE_VOICE);
                 }
 
                 if (imInputType != null) {
