@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.widget.RemoteViews;
 
+import com.nhn.android.search.R;
 import com.nhn.android.search.stats.NClickTracker;
 import com.nhn.android.search.ui.widget.receiver.ReceiverRealTimeDataUpdate;
 import com.nhn.android.search.ui.widget.service.RealtimeRankAPI;
@@ -18,7 +19,7 @@ public class SearchKeywordWidgetProvider extends SearchWidgetProvider {
     @Override
     public void onRankLoaded(Context context, int appWidgetId, WIDGET_SIZE_TYPE sizeType, RealtimeRankAPI.ERROR error) {
         // Redraws only the given widget id, with the layout chosen by the size type.
-        RemoteViews template = buildLayerViews(context, sizeType, new RemoteViews(context.getPackageName(), 2130903356), error);
+        RemoteViews template = buildLayerViews(context, sizeType, new RemoteViews(context.getPackageName(), R.layout.widget_search_keyword), error);
         bindClickIntents(context, template);
         updateWidget(context, appWidgetId, template);
     }
@@ -47,7 +48,7 @@ public class SearchKeywordWidgetProvider extends SearchWidgetProvider {
 
     @Override
     public void onEnabledExtra(Context context) {
-        RemoteViews template = new RemoteViews(context.getPackageName(), 2130903356);
+        RemoteViews template = new RemoteViews(context.getPackageName(), R.layout.widget_search_keyword);
         bindClickIntents(context, template);
         updateWidget(context, template);
     }
