@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.nhn.android.search.R;
@@ -52,12 +53,9 @@ public class SearchWidgetProvider extends NaverWidgetProvider {
    }
 
    public RemoteViews buildLayerViews(Context context, WIDGET_SIZE_TYPE widgetType, RemoteViews remoteViews, RealtimeRankAPI.ERROR error) {
-      int layerVisible = 0;
-      int totalFrame = 8;
       RemoteViews copyView = null;
-      // Visibility values are View constants: 0 is VISIBLE, 8 is GONE. NONE and LAYER_1 return the
-      // given view unchanged with no ranking applied; larger layers wrap it in widget_small and
-      // reveal progressively more frames.
+      // NONE and LAYER_1 return the given view unchanged with no ranking applied; larger layers
+      // wrap it in widget_small and reveal progressively more frames.
       if(widgetType != WIDGET_SIZE_TYPE.NONE && widgetType != WIDGET_SIZE_TYPE.LAYER_1) {
          if(widgetType == WIDGET_SIZE_TYPE.LAYER_2) {
             copyView = new RemoteViews(context.getPackageName(), R.layout.widget_small);
@@ -65,25 +63,25 @@ public class SearchWidgetProvider extends NaverWidgetProvider {
             copyView.addView(R.id.flWidgetContainer, remoteViews);
             // LAYER_2 hides the small realtime frame but still applies ranking state, which also
             // starts the realtime alarms.
-            copyView.setViewVisibility(R.id.ll_realtime_small_frame, totalFrame);
+            copyView.setViewVisibility(R.id.ll_realtime_small_frame, View.GONE);
             this.applyRankingState(context, copyView, false, error);
          } else if(widgetType == WIDGET_SIZE_TYPE.LAYER_3) {
             copyView = new RemoteViews(context.getPackageName(), R.layout.widget_small);
             copyView.removeAllViews(R.id.flWidgetContainer);
             copyView.addView(R.id.flWidgetContainer, remoteViews);
-            copyView.setViewVisibility(R.id.ll_realtime_small_frame, layerVisible);
-            copyView.setViewVisibility(R.id.large_frame, layerVisible);
-            copyView.setViewVisibility(R.id.rll_bottom_button, totalFrame);
-            copyView.setViewVisibility(R.id.download_btn, totalFrame);
+            copyView.setViewVisibility(R.id.ll_realtime_small_frame, View.VISIBLE);
+            copyView.setViewVisibility(R.id.large_frame, View.VISIBLE);
+            copyView.setViewVisibility(R.id.rll_bottom_button, View.GONE);
+            copyView.setViewVisibility(R.id.download_btn, View.GONE);
             this.applyRankingState(context, copyView, false, error);
          } else if(widgetType == WIDGET_SIZE_TYPE.LAYER_4) {
             copyView = new RemoteViews(context.getPackageName(), R.layout.widget_small);
             copyView.removeAllViews(R.id.flWidgetContainer);
             copyView.addView(R.id.flWidgetContainer, remoteViews);
-            copyView.setViewVisibility(R.id.ll_realtime_small_frame, layerVisible);
-            copyView.setViewVisibility(R.id.large_frame, layerVisible);
-            copyView.setViewVisibility(R.id.rll_bottom_button, layerVisible);
-            copyView.setViewVisibility(R.id.download_btn, layerVisible);
+            copyView.setViewVisibility(R.id.ll_realtime_small_frame, View.VISIBLE);
+            copyView.setViewVisibility(R.id.large_frame, View.VISIBLE);
+            copyView.setViewVisibility(R.id.rll_bottom_button, View.VISIBLE);
+            copyView.setViewVisibility(R.id.download_btn, View.VISIBLE);
             this.applyRankingState(context, copyView, false, error);
          }
       } else {
@@ -95,8 +93,8 @@ public class SearchWidgetProvider extends NaverWidgetProvider {
 
    public RemoteViews buildRankingView(Context context, RemoteViews remoteview) {
       RemoteViews results = new RemoteViews(context.getPackageName(), R.layout.widget_small_item);
-      results.setViewVisibility(R.id.ll_item_frame, 0);
-      results.setViewVisibility(R.id.data_error, 8);
+      results.setViewVisibility(R.id.ll_item_frame, View.VISIBLE);
+      results.setViewVisibility(R.id.data_error, View.GONE);
       if(!ReceiverRealTimeDataUpdate.hasKeywords()) {
          ReceiverRealTimeDataUpdate.loadKeywords(context);
       }
@@ -117,9 +115,9 @@ public class SearchWidgetProvider extends NaverWidgetProvider {
             Intent rankerIntent = this.createWidgetIntent(context, 43001, oper);
             rankerIntent.setData(Uri.parse(keyword));
             rankerIntent.putExtra("Rank", SearchRealtimeRankingUpdateService.rotateIndex + 1);
-            // 268435456 is PendingIntent.FLAG_CANCEL_CURRENT, so each rebuild replaces the
-            // previous intent for this request code with the current keyword and rank.
-            results.setOnClickPendingIntent(R.id.ll_item_frame, PendingIntent.getActivity(context, this.hashCode(), rankerIntent, 268435456));
+            // FLAG_CANCEL_CURRENT makes each rebuild replace the previous intent for this request
+            // code with the current keyword and rank.
+            results.setOnClickPendingIntent(R.id.ll_item_frame, PendingIntent.getActivity(context, this.hashCode(), rankerIntent, PendingIntent.FLAG_CANCEL_CURRENT));
          }
       } else {
          results = null;
@@ -154,7 +152,7 @@ public class SearchWidgetProvider extends NaverWidgetProvider {
             WIDGET_SIZE_TYPE aType = null;
             int maxHeight = 0;
             // Size options exist only from API 16; older devices pass a max height of 0.
-            if(Build.VERSION.SDK_INT >= 16) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                Bundle options = manager.getAppWidgetOptions(wId);
                maxHeight = options.getInt("appWidgetMaxHeight");
             }
@@ -192,14 +190,14 @@ public class SearchWidgetProvider extends NaverWidgetProvider {
 
    public void applyRankingState(Context context, RemoteViews widgetView, boolean bUpdatingState, RealtimeRankAPI.ERROR error) {
       if(error != null) {
-         widgetView.setViewVisibility(R.id.rl_loading, 4);
-         widgetView.setViewVisibility(R.id.rl_item, 0);
-         widgetView.setViewVisibility(R.id.real_time_status, 0);
+         widgetView.setViewVisibility(R.id.rl_loading, View.INVISIBLE);
+         widgetView.setViewVisibility(R.id.rl_item, View.VISIBLE);
+         widgetView.setViewVisibility(R.id.real_time_status, View.VISIBLE);
          widgetView.removeAllViews(R.id.rl_item);
          RemoteViews errorView = new RemoteViews(context.getPackageName(), R.layout.widget_small_item);
          if(errorView != null) {
-            errorView.setViewVisibility(R.id.ll_item_frame, 8);
-            errorView.setViewVisibility(R.id.data_error, 0);
+            errorView.setViewVisibility(R.id.ll_item_frame, View.GONE);
+            errorView.setViewVisibility(R.id.data_error, View.VISIBLE);
             // Only ERROR_NETWORK gets its own message; any other value keeps the layout's default
             // text.
             switch(error) {
@@ -230,13 +228,13 @@ public class SearchWidgetProvider extends NaverWidgetProvider {
 
       if(!bUpdatingState) {
          if(ReceiverRealTimeDataUpdate.updating) {
-            widgetView.setViewVisibility(R.id.rl_loading, 0);
-            widgetView.setViewVisibility(R.id.rl_item, 4);
-            widgetView.setViewVisibility(R.id.real_time_status, 4);
+            widgetView.setViewVisibility(R.id.rl_loading, View.VISIBLE);
+            widgetView.setViewVisibility(R.id.rl_item, View.INVISIBLE);
+            widgetView.setViewVisibility(R.id.real_time_status, View.INVISIBLE);
          } else {
-            widgetView.setViewVisibility(R.id.rl_loading, 4);
-            widgetView.setViewVisibility(R.id.rl_item, 0);
-            widgetView.setViewVisibility(R.id.real_time_status, 0);
+            widgetView.setViewVisibility(R.id.rl_loading, View.INVISIBLE);
+            widgetView.setViewVisibility(R.id.rl_item, View.VISIBLE);
+            widgetView.setViewVisibility(R.id.real_time_status, View.VISIBLE);
          }
 
          widgetView.removeAllViews(R.id.rl_item);
@@ -245,9 +243,9 @@ public class SearchWidgetProvider extends NaverWidgetProvider {
             widgetView.addView(R.id.rl_item, itemView);
             widgetView.setTextViewText(R.id.real_time_status, this.formatDate(ReceiverRealTimeDataUpdate.keywordTime));
          } else {
-            widgetView.setViewVisibility(R.id.rl_loading, 0);
-            widgetView.setViewVisibility(R.id.rl_item, 4);
-            widgetView.setViewVisibility(R.id.real_time_status, 4);
+            widgetView.setViewVisibility(R.id.rl_loading, View.VISIBLE);
+            widgetView.setViewVisibility(R.id.rl_item, View.INVISIBLE);
+            widgetView.setViewVisibility(R.id.real_time_status, View.INVISIBLE);
          }
 
          this.startRealtimeUpdate(context, widgetView);
@@ -335,13 +333,13 @@ public class SearchWidgetProvider extends NaverWidgetProvider {
          oper = "w4k";
       }
 
-      widgetView.setOnClickPendingIntent(2131625388, this.getActivityPendingIntent(40000, oper));
-      widgetView.setOnClickPendingIntent(2131625387, this.getActivityPendingIntent(41000, oper));
-      widgetView.setOnClickPendingIntent(2131625390, this.getActivityPendingIntent(42000, oper));
-      widgetView.setOnClickPendingIntent(2131625389, this.getActivityPendingIntent(42000, oper));
+      widgetView.setOnClickPendingIntent(R.id.widget_logo, this.getActivityPendingIntent(40000, oper));
+      widgetView.setOnClickPendingIntent(R.id.widget_search_box, this.getActivityPendingIntent(41000, oper));
+      widgetView.setOnClickPendingIntent(R.id.widget_voice, this.getActivityPendingIntent(42000, oper));
+      widgetView.setOnClickPendingIntent(R.id.widget_voice_icon, this.getActivityPendingIntent(42000, oper));
       // Menu, bottom and tool buttons are wired only on API 16 and up; earlier devices get just
       // the four main targets above.
-      if(Build.VERSION.SDK_INT >= 16) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
          widgetView.setOnClickPendingIntent(R.id.menu_search_btn, this.getActivityPendingIntent(44000, oper));
          widgetView.setOnClickPendingIntent(R.id.menu_contacts_btn, this.getActivityPendingIntent(44001, oper));
          widgetView.setOnClickPendingIntent(R.id.menu_screenshot_btn, this.getActivityPendingIntent(44002, oper));
@@ -362,7 +360,7 @@ public class SearchWidgetProvider extends NaverWidgetProvider {
          widgetView.setOnClickPendingIntent(R.id.secret_mode_btn, this.getActivityPendingIntent(460015, oper));
          widgetView.setOnClickPendingIntent(R.id.wifi_btn, this.getActivityPendingIntent(460013, oper));
          widgetView.setOnClickPendingIntent(R.id.media_player_btn, this.getActivityPendingIntent(460012, oper));
-         widgetView.setOnClickPendingIntent(2131625402, this.getRealDataPendingIntent(oper));
+         widgetView.setOnClickPendingIntent(R.id.widget_realtime_refresh, this.getRealDataPendingIntent(oper));
       }
 
    }
