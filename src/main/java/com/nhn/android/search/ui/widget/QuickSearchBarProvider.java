@@ -80,9 +80,9 @@ public class QuickSearchBarProvider extends BroadcastReceiver {
         if(notificationManager == null)
             return false;
 
-        RemoteViews notificationUI = new RemoteViews(context.getPackageName(), 2130903346);
+        RemoteViews notificationUI = new RemoteViews(context.getPackageName(), R.layout.quicksearchbar_notification);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.setSmallIcon(2130839466);
+        builder.setSmallIcon(R.drawable.quicksearchbar_small_icon);
         builder.setWhen(System.currentTimeMillis());
         // Ongoing and not auto-cancelled, so it stays until removed here.
         builder.setOngoing(true);
