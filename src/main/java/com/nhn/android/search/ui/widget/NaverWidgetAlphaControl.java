@@ -42,8 +42,8 @@ public class NaverWidgetAlphaControl extends StackedViewActivity  implements OnC
             }
         });
 
-        addEntry("WidgetAlphaControlPanel", title, LayoutInflater.from(this).inflate(2130903349, null), LayoutInflater.from(this)
-                .inflate(2130903348, null));
+        addEntry("WidgetAlphaControlPanel", title, LayoutInflater.from(this).inflate(R.layout.widget_alpha_control_panel, null), LayoutInflater.from(this)
+                .inflate(R.layout.widget_alpha_control_buttons, null));
 
         panelLayout = (RelativeLayout) findViewById(R.id.widgetContainer);
         alphaSeekBar = (SeekBar) findViewById(R.id.widgetAlphaSeekBar);
@@ -77,11 +77,11 @@ public class NaverWidgetAlphaControl extends StackedViewActivity  implements OnC
     }
 
     /**
-     * Returns -1 (opaque white, 0xFFFFFFFF) when the widget_background_color resource cannot be
-     * found.
+     * Returns Color.WHITE (opaque white, 0xFFFFFFFF) when the widget_background_color resource
+     * cannot be found.
      */
     public int getBackgroundColor(int alphaValue) {
-        int bgColor = -1;
+        int bgColor = Color.WHITE;
         int colorResourceId = getResources().getIdentifier("widget_background_color", "color", getPackageName());
 
         if(colorResourceId != 0) {
