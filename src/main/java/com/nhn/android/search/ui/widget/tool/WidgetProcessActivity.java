@@ -110,12 +110,12 @@ public class WidgetProcessActivity extends Activity {
 				}
 				case 42000: {
 					NClickTracker.getInstance().sendNestedClick("voice", widgetType);
-					Intent intent2 = new Intent(this, RecognitionActivity.class);
-					intent2.putExtra("extra_recog_type", 1);
-					intent2.putExtra("sm", "mwg_voc");
-					intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(intent2);
+					Intent recogIntent = new Intent(this, RecognitionActivity.class);
+					recogIntent.putExtra("extra_recog_type", 1);
+					recogIntent.putExtra("sm", "mwg_voc");
+					recogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					recogIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(recogIntent);
 					break;
 				}
 
@@ -135,45 +135,45 @@ public class WidgetProcessActivity extends Activity {
 
 				case 44000: {
 					NClickTracker.getInstance().sendNestedClick("music", widgetType);
-					Intent intent2 = new Intent(this, RecognitionActivity.class);
-					intent2.putExtra("extra_recog_type", 2);
-					intent2.putExtra("sm", "mwg_mus");
-					intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(intent2);
+					Intent recogIntent = new Intent(this, RecognitionActivity.class);
+					recogIntent.putExtra("extra_recog_type", 2);
+					recogIntent.putExtra("sm", "mwg_mus");
+					recogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					recogIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(recogIntent);
 					break;
 				}
 				case 44001: {
 					NClickTracker.getInstance().sendNestedClick("barcode", widgetType);
 
-					Intent intent2 = new Intent(this, RecognitionActivity.class);
-					intent2.putExtra("extra_recog_type", 3);
-					intent2.putExtra("sm", "mwg_qrc");
-					intent2.putExtra("InWidget", true);
-					intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(intent2);
+					Intent recogIntent = new Intent(this, RecognitionActivity.class);
+					recogIntent.putExtra("extra_recog_type", 3);
+					recogIntent.putExtra("sm", "mwg_qrc");
+					recogIntent.putExtra("InWidget", true);
+					recogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					recogIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(recogIntent);
 					break;
 				}
 				case 44002: {
 					NClickTracker.getInstance().sendNestedClick("sbi", widgetType);
 
-					Intent intent2 = new Intent(this, RecognitionActivity.class);
-					intent2.putExtra("extra_recog_type", 4);
-					intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(intent2);
+					Intent recogIntent = new Intent(this, RecognitionActivity.class);
+					recogIntent.putExtra("extra_recog_type", 4);
+					recogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					recogIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(recogIntent);
 					break;
 				}
 
 				case 44003: {
 					NClickTracker.getInstance().sendNestedClick("jp", widgetType);
-					Intent intent2 = new Intent(this, RecognitionActivity.class);
-					intent2.putExtra("extra_recog_type", 5);
-					intent2.putExtra("InWidget", true);
-					intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(intent2);
+					Intent recogIntent = new Intent(this, RecognitionActivity.class);
+					recogIntent.putExtra("extra_recog_type", 5);
+					recogIntent.putExtra("InWidget", true);
+					recogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					recogIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(recogIntent);
 					break;
 				}
 
