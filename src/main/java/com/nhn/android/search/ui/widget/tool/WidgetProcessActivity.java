@@ -111,7 +111,7 @@ public class WidgetProcessActivity extends Activity {
 				case 42000: {
 					NClickTracker.getInstance().sendNestedClick("voice", widgetType);
 					Intent recogIntent = new Intent(this, RecognitionActivity.class);
-					recogIntent.putExtra("extra_recog_type", 1);
+					recogIntent.putExtra("extra_recog_type", RecognitionActivity.TYPE_VOICE);
 					recogIntent.putExtra("sm", "mwg_voc");
 					recogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					recogIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -136,7 +136,7 @@ public class WidgetProcessActivity extends Activity {
 				case 44000: {
 					NClickTracker.getInstance().sendNestedClick("music", widgetType);
 					Intent recogIntent = new Intent(this, RecognitionActivity.class);
-					recogIntent.putExtra("extra_recog_type", 2);
+					recogIntent.putExtra("extra_recog_type", RecognitionActivity.TYPE_MUSIC);
 					recogIntent.putExtra("sm", "mwg_mus");
 					recogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					recogIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -147,7 +147,7 @@ public class WidgetProcessActivity extends Activity {
 					NClickTracker.getInstance().sendNestedClick("barcode", widgetType);
 
 					Intent recogIntent = new Intent(this, RecognitionActivity.class);
-					recogIntent.putExtra("extra_recog_type", 3);
+					recogIntent.putExtra("extra_recog_type", RecognitionActivity.TYPE_CODE);
 					recogIntent.putExtra("sm", "mwg_qrc");
 					recogIntent.putExtra("InWidget", true);
 					recogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -159,7 +159,7 @@ public class WidgetProcessActivity extends Activity {
 					NClickTracker.getInstance().sendNestedClick("sbi", widgetType);
 
 					Intent recogIntent = new Intent(this, RecognitionActivity.class);
-					recogIntent.putExtra("extra_recog_type", 4);
+					recogIntent.putExtra("extra_recog_type", RecognitionActivity.TYPE_SBI);
 					recogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					recogIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(recogIntent);
@@ -169,7 +169,7 @@ public class WidgetProcessActivity extends Activity {
 				case 44003: {
 					NClickTracker.getInstance().sendNestedClick("jp", widgetType);
 					Intent recogIntent = new Intent(this, RecognitionActivity.class);
-					recogIntent.putExtra("extra_recog_type", 5);
+					recogIntent.putExtra("extra_recog_type", RecognitionActivity.TYPE_JAPANESE);
 					recogIntent.putExtra("InWidget", true);
 					recogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					recogIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
