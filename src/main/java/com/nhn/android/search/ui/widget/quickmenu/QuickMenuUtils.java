@@ -50,7 +50,7 @@ public class QuickMenuUtils {
 
     /**
      * Reads the space-separated item list. If the first token parses as an int, the value is in
-     * the older index format. Indices are then mapped to names through WheelDialog.items,
+     * the older index format. Indices are then mapped to names through WheelItemCodes.items,
      * out-of-range ones become null, and the converted list is saved back. Returns null when
      * nothing is stored.
      */
@@ -121,10 +121,10 @@ public class QuickMenuUtils {
         }
         for (int i = 0; i < codeIndices.length; i++) {
             int index = Integer.parseInt(codeIndices[i]);
-            if (index < 0 || index >= WheelDialog.items.length) {
+            if (index < 0 || index >= WheelItemCodes.items.length) {
                 codeIndices[i] = null;
             } else {
-                codeIndices[i] = WheelDialog.items[index];
+                codeIndices[i] = WheelItemCodes.items[index];
             }
         }
     }
