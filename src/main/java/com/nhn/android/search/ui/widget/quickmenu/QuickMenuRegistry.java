@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.nhn.android.apptoolkit.DbManager;
+import com.nhn.android.search.R;
 import com.nhn.android.search.dao.ServiceUrls;
 
 import java.util.ArrayList;
@@ -60,8 +61,8 @@ public class QuickMenuRegistry {
     public static List<QuickMenuItem> getBaseItems(Context context) {
         if (menuItems == null) {
             menuItems = new ArrayList<QuickMenuItem>();
-            menuItems.add(new QuickMenuItem("Search",        context.getResources().getString(2131165576),    2130838488,        true, null, "search"));
-            menuItems.add(new QuickMenuItem("Setting",       context.getResources().getString(2131165594),   2130838489,       true, null, null));
+            menuItems.add(new QuickMenuItem("Search",        context.getResources().getString(R.string.quickmenu_item_search),    R.drawable.quickmenu_icon_search,        true, null, "search"));
+            menuItems.add(new QuickMenuItem("Setting",       context.getResources().getString(R.string.quickmenu_item_setting),   R.drawable.quickmenu_icon_setting,       true, null, null));
         }
         return menuItems;
     }
@@ -145,24 +146,24 @@ public class QuickMenuRegistry {
 
         Resources res = context.getResources();
 
-        defaultItems.put("Notify",       new QuickMenuItem("Notify",          res.getString(2131165588),   2130838486,        false,  "http://m.me.portal.example/noti.nhn",   "noti"));
-        defaultItems.put("Mail",         new QuickMenuItem("Mail",            res.getString(2131165583),     2130838483,          false,	"http://m.mail.portal.example",      "mail" ));
-        defaultItems.put("Note",         new QuickMenuItem("Note",            res.getString(2131165587),     2130838484,          false,  "http://m.note.portal.example",      "note" ));
-        defaultItems.put("Me",           new QuickMenuItem("Me",              res.getString(2131165584),   	2130838481,            false,	ServiceUrls.pushApiUrl,           "me"   ));
-        defaultItems.put("Cafe",         new QuickMenuItem("Cafe",            res.getString(2131165580),   	2130838478,          false,	"https://m.cafe.portal.example",     "cafe" ));
-        defaultItems.put("Blog",         new QuickMenuItem("Blog",            res.getString(2131165578),   	2130838476,     	 false,	"http://m.blog.portal.example", 	    "blog" ));
-        defaultItems.put("Bookmark",     new QuickMenuItem("Bookmark",        res.getString(2131165579), 2130838477,  	 false, "http://m.bookmark.portal.example/mobile/index.nhn", "bmk" ));
-        defaultItems.put("Ndrive",       new QuickMenuItem("Ndrive",          res.getString(2131165586),   2130838479,    false,  "http://m.cloud.portal.example",     "ndrive" ));
-        defaultItems.put("Weather",      new QuickMenuItem("Weather",         res.getString(2131165592),  2130838491,   false,  "http://m.weather.portal.example", "wthr" ));
-        defaultItems.put("Stock",        new QuickMenuItem("Stock",           res.getString(2131165591),    2130838490,     false,  "http://m.stock.portal.example",     "stock" ));
-        defaultItems.put("Webtoon",      new QuickMenuItem("Webtoon",         res.getString(2131165593),  2130838492,   false,  "http://m.comic.portal.example",    "wt" ));
-        defaultItems.put("Realty",       new QuickMenuItem("Realty",          res.getString(2131165589),   2130838487,    false,  "http://m.land.portal.example",      "land" ));
-        defaultItems.put("Dic",          new QuickMenuItem("Dic",             res.getString(2131165581),      2130838480,       false,  "http://m.dic.portal.example",       "dic" ));
-        defaultItems.put("Kin",          new QuickMenuItem("Kin",             res.getString(2131165582),      2130838482,       false,  "http://m.kin.portal.example",       "kin" ));
+        defaultItems.put("Notify",       new QuickMenuItem("Notify",          res.getString(R.string.quickmenu_item_notify),   R.drawable.quickmenu_icon_notify,        false,  "http://m.me.portal.example/noti.nhn",   "noti"));
+        defaultItems.put("Mail",         new QuickMenuItem("Mail",            res.getString(R.string.quickmenu_item_mail),     R.drawable.quickmenu_icon_mail,          false,	"http://m.mail.portal.example",      "mail" ));
+        defaultItems.put("Note",         new QuickMenuItem("Note",            res.getString(R.string.quickmenu_item_note),     R.drawable.quickmenu_icon_note,          false,  "http://m.note.portal.example",      "note" ));
+        defaultItems.put("Me",           new QuickMenuItem("Me",              res.getString(R.string.quickmenu_item_me),   	R.drawable.quickmenu_icon_me,            false,	ServiceUrls.pushApiUrl,           "me"   ));
+        defaultItems.put("Cafe",         new QuickMenuItem("Cafe",            res.getString(R.string.quickmenu_item_cafe),   	R.drawable.quickmenu_icon_cafe,          false,	"https://m.cafe.portal.example",     "cafe" ));
+        defaultItems.put("Blog",         new QuickMenuItem("Blog",            res.getString(R.string.quickmenu_item_blog),   	R.drawable.quickmenu_icon_blog,     	 false,	"http://m.blog.portal.example", 	    "blog" ));
+        defaultItems.put("Bookmark",     new QuickMenuItem("Bookmark",        res.getString(R.string.quickmenu_item_bookmark), R.drawable.quickmenu_icon_bookmark,  	 false, "http://m.bookmark.portal.example/mobile/index.nhn", "bmk" ));
+        defaultItems.put("Ndrive",       new QuickMenuItem("Ndrive",          res.getString(R.string.quickmenu_item_ndrive),   R.drawable.quickmenu_icon_ndrive,    false,  "http://m.cloud.portal.example",     "ndrive" ));
+        defaultItems.put("Weather",      new QuickMenuItem("Weather",         res.getString(R.string.quickmenu_item_weather),  R.drawable.quickmenu_icon_weather,   false,  "http://m.weather.portal.example", "wthr" ));
+        defaultItems.put("Stock",        new QuickMenuItem("Stock",           res.getString(R.string.quickmenu_item_stock),    R.drawable.quickmenu_icon_stock,     false,  "http://m.stock.portal.example",     "stock" ));
+        defaultItems.put("Webtoon",      new QuickMenuItem("Webtoon",         res.getString(R.string.quickmenu_item_webtoon),  R.drawable.quickmenu_icon_webtoon,   false,  "http://m.comic.portal.example",    "wt" ));
+        defaultItems.put("Realty",       new QuickMenuItem("Realty",          res.getString(R.string.quickmenu_item_realty),   R.drawable.quickmenu_icon_realty,    false,  "http://m.land.portal.example",      "land" ));
+        defaultItems.put("Dic",          new QuickMenuItem("Dic",             res.getString(R.string.quickmenu_item_dic),      R.drawable.quickmenu_icon_dic,       false,  "http://m.dic.portal.example",       "dic" ));
+        defaultItems.put("Kin",          new QuickMenuItem("Kin",             res.getString(R.string.quickmenu_item_kin),      R.drawable.quickmenu_icon_kin,       false,  "http://m.kin.portal.example",       "kin" ));
 
-        defaultItems.put("MusicRecog",   new QuickMenuItem("MusicRecog",      res.getString(2131165585),    2130838485,     false,  null,                           "music" ));
-        defaultItems.put("RecApps",      new QuickMenuItem("RecApps",         res.getString(2131165590), 2130838474,      false,  null,                           "rcnt"  ));
-        defaultItems.put("AppMgr",       new QuickMenuItem("AppMgr",          res.getString(2131165577),  2130838475,   false,  null,                           "amng"  ));
+        defaultItems.put("MusicRecog",   new QuickMenuItem("MusicRecog",      res.getString(R.string.quickmenu_item_musicrecog),    R.drawable.quickmenu_icon_musicrecog,     false,  null,                           "music" ));
+        defaultItems.put("RecApps",      new QuickMenuItem("RecApps",         res.getString(R.string.quickmenu_item_recapps), R.drawable.quickmenu_icon_recapps,      false,  null,                           "rcnt"  ));
+        defaultItems.put("AppMgr",       new QuickMenuItem("AppMgr",          res.getString(R.string.quickmenu_item_appmgr),  R.drawable.quickmenu_icon_appmgr,   false,  null,                           "amng"  ));
 
         return defaultItems;
     }
@@ -190,7 +191,7 @@ public class QuickMenuRegistry {
         long lastUsedItemTimestamp = context.getSharedPreferences("null",
                 Context.MODE_MULTI_PROCESS).getLong(
                 context.getResources().getResourceEntryName(
-                        2131166446),
+                        R.string.key_quickmenu_last_used_timestamp),
                 0L);
 
         while (cursor.moveToNext()) {
@@ -243,24 +244,24 @@ public class QuickMenuRegistry {
 
         int id = 0;
 
-        if (code.equals("NEWS") ) {                  id = 2130838465;        }
-        else if (code.equals("ENT") ) {        id = 2130838466;         }
-        else if (code.equals("SPORTS") ) {           id = 2130838467;      }
-        else if (code.equals("BBOOM") ) {            id = 2130838470;        }
-        else if (code.equals("LIVING") ) {           id = 2130838458;      }
-        else if (code.equals("SHOPPING") ) {          id = 2130838468;    }
-        else if (code.equals("BEAUTY") ) {           id = 2130838469;      }
-        else if (code.equals("VIDEO") ) {            id = 2130838471;       }
-        else if (code.equals("CULTURE") ) {      id = 2130838472;     }
-        else if (code.equals("CARGAME") ) {         id = 2130838473;     }
-        else if (code.equals("PICK") ) {        id = 2130838457;        }
-        else if (code.equals("GAMEAPP")) {               id = 2130838456;     }
-        else if (code.equals("FINANCE") ) {          id = 2130838459;     }
-        else if (code.equals("MOMKIDS") ) {         id = 2130838460;     }
-        else if (code.equals("MUSIC") ) {            id = 2130838461;       }
-        else if (code.equals("JOB") ) {              id = 2130838462;         }
-        else if (code.equals("HEALTH") ) {           id = 2130838463;      }
-        else if (code.equals("MYFEED") ) {          id = 2130838464;      }
+        if (code.equals("NEWS") ) {                  id = R.drawable.quickmenu_section_news;        }
+        else if (code.equals("ENT") ) {        id = R.drawable.quickmenu_section_ent;         }
+        else if (code.equals("SPORTS") ) {           id = R.drawable.quickmenu_section_sports;      }
+        else if (code.equals("BBOOM") ) {            id = R.drawable.quickmenu_section_bboom;        }
+        else if (code.equals("LIVING") ) {           id = R.drawable.quickmenu_section_living;      }
+        else if (code.equals("SHOPPING") ) {          id = R.drawable.quickmenu_section_shopping;    }
+        else if (code.equals("BEAUTY") ) {           id = R.drawable.quickmenu_section_beauty;      }
+        else if (code.equals("VIDEO") ) {            id = R.drawable.quickmenu_section_video;       }
+        else if (code.equals("CULTURE") ) {      id = R.drawable.quickmenu_section_culture;     }
+        else if (code.equals("CARGAME") ) {         id = R.drawable.quickmenu_section_cargame;     }
+        else if (code.equals("PICK") ) {        id = R.drawable.quickmenu_section_pick;        }
+        else if (code.equals("GAMEAPP")) {               id = R.drawable.quickmenu_section_gameapp;     }
+        else if (code.equals("FINANCE") ) {          id = R.drawable.quickmenu_section_finance;     }
+        else if (code.equals("MOMKIDS") ) {         id = R.drawable.quickmenu_section_momkids;     }
+        else if (code.equals("MUSIC") ) {            id = R.drawable.quickmenu_section_music;       }
+        else if (code.equals("JOB") ) {              id = R.drawable.quickmenu_section_job;         }
+        else if (code.equals("HEALTH") ) {           id = R.drawable.quickmenu_section_health;      }
+        else if (code.equals("MYFEED") ) {          id = R.drawable.quickmenu_section_myfeed;      }
 
         if (id != 0) {
             item.setIconResId(id);
