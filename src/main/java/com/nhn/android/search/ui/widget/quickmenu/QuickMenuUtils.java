@@ -19,6 +19,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.TypedValue;
 
+import com.nhn.android.search.R;
 import com.nhn.android.search.ui.pages.SchemeProcessActivity;
 import com.nhn.android.system.AppActiveChecker;
 
@@ -239,8 +240,8 @@ public class QuickMenuUtils {
                 new NotificationCompat.Builder(context.getApplicationContext())
                         .setContentTitle("포털 퀵메뉴")
                         .setContentText("자주 찾는 메뉴로 바로가기를 설정해보세요!")
-                        .setSmallIcon(2130839414)
-                        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), 2130839413))
+                        .setSmallIcon(R.drawable.quickmenu_noti_small_icon)
+                        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.quickmenu_noti_large_icon))
                         .setAutoCancel(true)
                         .setContentIntent(pendingIntent)
                         .build()
