@@ -273,7 +273,7 @@ public class QuickMenuService extends Service {
     	if(failCount >= 3) {
 			boolean bAvailable = false;
 			try {
-				if(Build.VERSION.SDK_INT >= 19) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					final AppOpsManager appOps = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
 					if(appOps != null) {
 						int mode = appOps.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), getPackageName());
