@@ -63,7 +63,7 @@ public class QuickMenuWidget extends RelativeLayout implements View.OnTouchListe
 	private static final int MODE_EXPANDED = 5;
 	private static final int MODE_SUBMENU = 6;
 	// window animation style resource of the framework
-	public static int windowAnimStyle = 16973828;
+	public static int windowAnimStyle = android.R.style.Animation_Toast;
 
 	private static final String ACTION_FINISH_FIRST_FLOATING_WIDGET_GUIDE = "finish_first_floating_widget_guide";
 	private static final String ACTION_FINISH_SECOND_FLOATING_WIDGET_GUIDE = "finish_second_floating_widget_guide";
@@ -159,7 +159,7 @@ public class QuickMenuWidget extends RelativeLayout implements View.OnTouchListe
 		overlayParams.windowAnimations = defaultWindowAnimations;
 
 		if (DeviceUtils.isLgF4SeriesOnLollipop()) {
-			windowAnimStyle = 16973825;
+			windowAnimStyle = android.R.style.Animation_Activity;
 		}
 
 		bgNormal = getResources().getDrawable(R.drawable.control_floating);
@@ -238,7 +238,7 @@ public class QuickMenuWidget extends RelativeLayout implements View.OnTouchListe
 				context.startActivity(i);
 			} else if ("MusicRecog".equals(id)) {
 				Intent intent = new Intent(context, RecognitionActivity.class);
-				intent.putExtra("extra_recog_type", 2);
+				intent.putExtra("extra_recog_type", RecognitionActivity.TYPE_MUSIC);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				context.startActivity(intent);
