@@ -430,7 +430,7 @@ public class QuickMenuWidget extends RelativeLayout implements View.OnTouchListe
 	/**
 	 * True only while docked. ACTION_UP then opens the circular menu instead of snapping.
 	 */
-	private boolean isExpandedMode() {
+	private boolean isDockedMode() {
 		return mode == MODE_DOCK_RIGHT || mode == MODE_DOCK_LEFT;
 	}
 
@@ -943,7 +943,7 @@ public class QuickMenuWidget extends RelativeLayout implements View.OnTouchListe
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			if (isExpandedMode()) {
+			if (isDockedMode()) {
 				QuickMenuUtils.sendNClicks(getContext(), "flt.exe");
 				setWidgetMode(QuickMenuWidget.MODE_EXPANDED);
 			} else {
