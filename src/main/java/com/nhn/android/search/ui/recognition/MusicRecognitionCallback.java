@@ -19,7 +19,7 @@ class MusicRecognitionCallback implements MusicRecongnitionGraph.MusicRecognitio
             @Override
             public void run() {
                 fragment.stopRecognition(SoundRecogEffectController.EndType.SUCCESS, null);
-                fragment.vibrate2();
+                fragment.vibrate();
                 fragment.searchMusic(result);
             }
         });

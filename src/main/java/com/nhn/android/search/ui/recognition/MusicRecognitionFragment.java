@@ -313,7 +313,7 @@ public class MusicRecognitionFragment  extends RecognitionFragment {
         effectController.startEffect();
     }
 
-    void vibrate2() {
+    void vibrate() {
         FragmentActivity parent = getActivity();
         Vibrator v = (Vibrator) parent.getSystemService(Context.VIBRATOR_SERVICE);
         v.vibrate(500);
