@@ -95,7 +95,7 @@ public class VoiceRecognitionFragment extends RecognitionFragment {
 
     MediaPlayer mediaPlayer = null;
 
-    void playSound3(int index) {
+    void playSound(int index) {
 
         if (audioManager != null && audioManager.getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
             Logger.d("Voice", "playSound() will not play any sound because of Silent or Vibrate mode");
@@ -170,10 +170,10 @@ public class VoiceRecognitionFragment extends RecognitionFragment {
         }
 
         if (endType == SoundRecogEffectController.EndType.FAIL) {
-            playSound3(3);
+            playSound(3);
             showStatus(3);
         } else if (endType == SoundRecogEffectController.EndType.SUCCESS) {
-            playSound3(2);
+            playSound(2);
         } else {
             showStatus(0);
         }
