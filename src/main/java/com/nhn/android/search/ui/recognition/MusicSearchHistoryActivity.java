@@ -3,6 +3,7 @@ package com.nhn.android.search.ui.recognition;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
@@ -55,7 +56,7 @@ public class MusicSearchHistoryActivity extends EditableListActivity {
         // Appends "(n)" in a coloured span after the hint. For example, 3 checked gives the hint
         // followed by " (3)".
         SpannableStringBuilder countText = new SpannableStringBuilder(String.format("(%d)", Integer.valueOf(count)));
-        countText.setSpan(new ForegroundColorSpan(-16726212), 0, countText.length(), 33);
+        countText.setSpan(new ForegroundColorSpan(-16726212), 0, countText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.leftButton.setText(getText(R.string.recognition_history_cnt_hint));
         this.leftButton.append(" ");
         this.leftButton.append(countText);
@@ -68,7 +69,7 @@ public class MusicSearchHistoryActivity extends EditableListActivity {
             if (resultData != null) {
                 // Hides the list and edit bar and pushes the panel. resultShown lets Back close
                 // the panel before anything else.
-                this.listView.setVisibility(8);
+                this.listView.setVisibility(View.GONE);
                 this.resultPanel = new MusicTrackLikeView(this);
                 this.resultPanel.findViewById(R.id.titlebar_back_text).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -77,7 +78,7 @@ public class MusicSearchHistoryActivity extends EditableListActivity {
                     }
                 });
                 addEntry("MusicRecognitionSuccess", null, this.resultPanel, null);
-                this.buttonContainer.setVisibility(8);
+                this.buttonContainer.setVisibility(View.GONE);
                 this.resultPanel.bindTrack(resultData, true);
                 this.resultShown = true;
             }
@@ -120,7 +121,7 @@ public class MusicSearchHistoryActivity extends EditableListActivity {
             return;
         }
         ProgressDialogManager.getInstance().showProgressDialog(this, 2, null);
-        MusicHistoryDb.deleteByScanDates((ArrayList<Long>) null);
+        MusicHistoryDb.deleteByScanDates(null);
         ProgressDialogManager.getInstance().dismissAll();
         // The cursor is re-queried before refreshList so the count and rows reflect the delete.
         this.adapter.getCursor().requery();
@@ -162,7 +163,7 @@ public class MusicSearchHistoryActivity extends EditableListActivity {
 
     public void closeResultPanel() {
         removeLastEntry();
-        this.listView.setVisibility(0);
+        this.listView.setVisibility(View.VISIBLE);
         this.resultShown = false;
         this.resultPanel.suspendAlbumTitle();
     }
@@ -204,8 +205,8 @@ public class MusicSearchHistoryActivity extends EditableListActivity {
                     btn.setText(R.string.hint_unselect_all);
                     this.adapter.notifyDataSetChanged();
                 } else {
-                    for (int index2 = 0; index2 < this.adapter.getCount(); index2++) {
-                        this.adapter.setCheckedState(index2, false);
+                    for (int index = 0; index < this.adapter.getCount(); index++) {
+                        this.adapter.setCheckedState(index, false);
                     }
                     setCount(this.adapter.getCheckedCount());
                     btn.setText(R.string.hint_select_all);
@@ -275,9 +276,9 @@ public class MusicSearchHistoryActivity extends EditableListActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // For key code 4 an open result panel closes first, then edit mode ends. Otherwise the
+        // For the back key an open result panel closes first, then edit mode ends. Otherwise the
         // default handling runs.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.resultShown) {
                 closeResultPanel();
                 return true;
