@@ -33,7 +33,7 @@ public class MusicSearchAlbumTitleView extends BasePageView {
             ImageView imageView = (ImageView) findViewById(R.id.music_search_album_thumb);
             Drawable drawable = Drawable.createFromPath(thumbnailPath);
             if (drawable != null) {
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
                 imageView.setImageDrawable(drawable);
             }
         }
@@ -107,7 +107,7 @@ public class MusicSearchAlbumTitleView extends BasePageView {
             ImageView imageView = (ImageView) findViewById(R.id.music_search_album_thumb);
             Drawable drawable = Drawable.createFromPath(thumbURL);
             if (drawable != null) {
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
                 imageView.setImageDrawable(drawable);
             }
         }
@@ -126,7 +126,7 @@ public class MusicSearchAlbumTitleView extends BasePageView {
     }
 
     public void setIsAdultOnly(boolean isAdultOnly) {
-        findViewById(R.id.resource_adult_14).setVisibility(isAdultOnly ? 0 : 8);
+        findViewById(R.id.resource_adult_14).setVisibility(isAdultOnly ? View.VISIBLE : View.GONE);
     }
 
     public void setThumbnailPath(String path) {
