@@ -135,7 +135,7 @@ public class MusicTrackLikeView extends LinearLayout implements View.OnClickList
      */
     private DefaultDataBinder.DataBinderListener likeAddListener = new DefaultDataBinder.DataBinderListener() {
         @Override
-        public void onResult(int i, DefaultDataBinder dataBinder) {
+        public void onResult(int returnCode, DefaultDataBinder dataBinder) {
             if (MusicTrackLikeView.this.dataBinder == null || MusicTrackLikeView.this.dataBinder != dataBinder) {
                 return;
             }
@@ -146,7 +146,7 @@ public class MusicTrackLikeView extends LinearLayout implements View.OnClickList
 
             // Stays the failure text unless the status is 200 and the body code is 0.
             int messageId = R.string.like_added_fail;
-            if (i == 200) {
+            if (returnCode == 200) {
                 LikeResultDoc doc = (LikeResultDoc) dataBinder.getResultDoc();
                 if (doc.code == 0) {
                     likeIcon.setImageResource(R.drawable.ico_like_on);
@@ -165,7 +165,7 @@ public class MusicTrackLikeView extends LinearLayout implements View.OnClickList
      */
     private DefaultDataBinder.DataBinderListener unlikeListener = new DefaultDataBinder.DataBinderListener() {
         @Override
-        public void onResult(int i, DefaultDataBinder dataBinder) {
+        public void onResult(int returnCode, DefaultDataBinder dataBinder) {
             if (MusicTrackLikeView.this.dataBinder == null || MusicTrackLikeView.this.dataBinder != dataBinder) {
                 return;
             }
@@ -173,7 +173,7 @@ public class MusicTrackLikeView extends LinearLayout implements View.OnClickList
             if (dataBinder.isClosed()) {
                 return;
             }
-            if (i == 200) {
+            if (returnCode == 200) {
                 LikeResultDoc doc = (LikeResultDoc) dataBinder.getResultDoc();
                 if (doc.code == 0) {
                     likeIcon.setImageResource(R.drawable.ico_like_off);
