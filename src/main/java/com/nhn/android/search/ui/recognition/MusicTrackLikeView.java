@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.nhn.android.apptoolkit.NetworkState;
 import com.nhn.android.apptoolkit.databinder.DataDoc;
+import com.nhn.android.apptoolkit.databinder.DataResultCode;
 import com.nhn.android.apptoolkit.databinder.DataElement;
 import com.nhn.android.apptoolkit.databinder.DefaultDataBinder;
 import com.nhn.android.login.LoginEventListener;
@@ -112,7 +113,7 @@ public class MusicTrackLikeView extends LinearLayout implements View.OnClickList
             if (dataBinder.isClosed()) {
                 return;
             }
-            if (returnCode == 200) {
+            if (returnCode == DataResultCode.DATABINDER_RES_SUCCESS) {
                 LikeResultDoc doc = (LikeResultDoc) dataBinder.getResultDoc();
                 if (doc.code == 0) {
                     // Only "Y" and "N" change the state. Any other value leaves liked as it was,
@@ -146,7 +147,7 @@ public class MusicTrackLikeView extends LinearLayout implements View.OnClickList
 
             // Stays the failure text unless the status is 200 and the body code is 0.
             int messageId = R.string.like_added_fail;
-            if (returnCode == 200) {
+            if (returnCode == DataResultCode.DATABINDER_RES_SUCCESS) {
                 LikeResultDoc doc = (LikeResultDoc) dataBinder.getResultDoc();
                 if (doc.code == 0) {
                     likeIcon.setImageResource(R.drawable.ico_like_on);
@@ -173,7 +174,7 @@ public class MusicTrackLikeView extends LinearLayout implements View.OnClickList
             if (dataBinder.isClosed()) {
                 return;
             }
-            if (returnCode == 200) {
+            if (returnCode == DataResultCode.DATABINDER_RES_SUCCESS) {
                 LikeResultDoc doc = (LikeResultDoc) dataBinder.getResultDoc();
                 if (doc.code == 0) {
                     likeIcon.setImageResource(R.drawable.ico_like_off);
@@ -352,7 +353,7 @@ public class MusicTrackLikeView extends LinearLayout implements View.OnClickList
         String query = searchResult.artist + " " + searchResult.title;
         if (query != null) {
             BrowserIntentOptions options = new BrowserIntentOptions();
-            options.flags = 131072;
+            options.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT;
             BrowserLauncher.openInAppBrowser(
                     getContext(), "http://music.example/search/search?query="
                             + URLEncoder.encode(query), null, options);
@@ -544,7 +545,7 @@ public class MusicTrackLikeView extends LinearLayout implements View.OnClickList
     @Override
     public void onLoginEvent(int id, String result) {
         switch (id) {
-            case 10:
+            case LoginManager.EVENT_LOGIN:
                 // result must be non-null. Only a successful login for id 10 closes the progress
                 // dialog.
                 if (result.equals("success")) {
