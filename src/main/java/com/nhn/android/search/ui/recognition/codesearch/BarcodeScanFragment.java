@@ -555,7 +555,7 @@ public class BarcodeScanFragment extends OpticalBaseFragement {
     }
 
     @Override
-    protected void onHistoryButton2() {
+    protected void onHistoryButton() {
         NClickTracker.getInstance().sendClick("bcd.history");
         startActivity(new Intent(getActivity(), BarcodeHistoryActivity.class));
     }

@@ -105,7 +105,7 @@ public class JapaneseCameraFragment extends OpticalBaseFragement implements Sens
     }
 
     @Override
-    protected void onHistoryButton2() {
+    protected void onHistoryButton() {
     	if (historyOpened == false) {
             NClickTracker.getInstance().sendClick("jps.history");
 	    	Intent intent = new Intent(getActivity(), JapaneseHistoryActivity.class);

@@ -366,7 +366,7 @@ public abstract class OpticalBaseFragement extends RecognitionFragment {
 		return view;
 	}
 
-	protected void onHistoryButton2() {
+	protected void onHistoryButton() {
         Logger.d("WARNING","You must override onHistoryButton()");
 	}
 
@@ -515,7 +515,7 @@ public abstract class OpticalBaseFragement extends RecognitionFragment {
 	    historyButton.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
-			    onHistoryButton2();
+			    onHistoryButton();
 		    }
 	    });
 

@@ -1001,7 +1001,7 @@ public class SBISearchFragment extends OpticalBaseFragement {
     }
 
     @Override
-    protected void onHistoryButton2() {
+    protected void onHistoryButton() {
         startActivityForResult(new Intent(this.getActivity(), SBIHistoryActivity.class), 12);
         NClickTracker.getInstance().sendClick("sbi.history");
     }
