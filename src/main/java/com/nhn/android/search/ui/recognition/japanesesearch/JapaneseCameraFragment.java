@@ -811,7 +811,7 @@ public class JapaneseCameraFragment extends OpticalBaseFragement implements Sens
 
         if( bitmap != null ) {
         	setCapturedBitmap(bitmap, degrees);
-    		getSurfaceView2().setVisibility(View.GONE);
+    		getSurfaceView().setVisibility(View.GONE);
             if( paused == false ) {
             	handler4.sendEmptyMessage(1);
             } else {

@@ -421,10 +421,9 @@ public abstract class OpticalBaseFragement extends RecognitionFragment {
 	}
 
 	/**
-	 * Despite the name, this returns surfaceView, the first surface. getSecondSurfaceView returns
-	 * surfaceView2.
+	 * Returns surfaceView, the first surface. getSecondSurfaceView returns surfaceView2.
 	 */
-	protected SurfaceView getSurfaceView2() {
+	protected SurfaceView getSurfaceView() {
 		return surfaceView;
 	}
 
@@ -477,7 +476,7 @@ public abstract class OpticalBaseFragement extends RecognitionFragment {
 			int height = ScreenInfo.getHeight(getActivity());
 
             if (hasFirstSurface()) {
-                startCameraPreview(null, getSurfaceView2(), width, height, true);
+                startCameraPreview(null, getSurfaceView(), width, height, true);
                 if (usesSecondSurface()) {
                     startCameraPreview(null, getSecondSurfaceView(), width, height, false);
                 }
@@ -807,7 +806,7 @@ public abstract class OpticalBaseFragement extends RecognitionFragment {
 		((RelativeLayout.LayoutParams) prevContainer.getLayoutParams()).addRule(
 				RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
-		// Blocked devices render into a TextureView. With the base getSurfaceView2, surfaceView
+		// Blocked devices render into a TextureView. With the base getSurfaceView, surfaceView
 		// then stays null, so no render thread starts, autoStart is not applied, and the texture
 		// listener alone drives onSurfaceAvailable with a null view.
 		if (!DeviceUtils.isBlocked()) {
@@ -859,7 +858,7 @@ public abstract class OpticalBaseFragement extends RecognitionFragment {
 		// Buttons live inside the composite, so binding must follow its addView.
 		bindViews(rootView);
 
-		if (getSurfaceView2() != null) {
+		if (getSurfaceView() != null) {
 			SurfaceCallback callback = new SurfaceCallback() {
 
 				@Override
@@ -870,8 +869,8 @@ public abstract class OpticalBaseFragement extends RecognitionFragment {
 			};
 
 			this.rootView = rootView;
-			if (getSurfaceView2() != null) {
-				firstThread = new PreviewRenderThread(getSurfaceView2(), true);
+			if (getSurfaceView() != null) {
+				firstThread = new PreviewRenderThread(getSurfaceView(), true);
 				firstThread.setCallback(callback);
 				firstThread.start();
 			}
@@ -1028,7 +1027,7 @@ public abstract class OpticalBaseFragement extends RecognitionFragment {
 	 * root turns black while a surface is hidden so no stale area shows through.
 	 */
 	protected void setSurfaceVisible(boolean b) {
-		SurfaceView sv1 = getSurfaceView2();
+		SurfaceView sv1 = getSurfaceView();
 		SurfaceView sv2 = getSecondSurfaceView();
 		if (b) {
 			if (surfaceMode == 1 && sv1 != null) {
