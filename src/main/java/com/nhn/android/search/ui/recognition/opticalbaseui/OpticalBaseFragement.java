@@ -296,8 +296,8 @@ public abstract class OpticalBaseFragement extends RecognitionFragment {
 
         String[] imageCaptureCondi = { MediaStore.Images.Media.DATA };
 
-        Activity localActivity = getActivity();
-        Cursor imageCursor = localActivity.managedQuery(uri,
+        Activity activity = getActivity();
+        Cursor imageCursor = activity.managedQuery(uri,
                 imageCaptureCondi, null, null, null);
 
         int imagePosition = imageCursor.getColumnIndexOrThrow(imageCaptureCondi[0]);
@@ -711,24 +711,24 @@ public abstract class OpticalBaseFragement extends RecognitionFragment {
 			builer.setMessage(sMessage);
 			if (dType == FailDialogType.FAIL_DIALOG_RETRY_HOME_TYPE)
 				builer.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface paramDialogInterface,
-							int paramInt) {
+					public void onClick(DialogInterface dialog,
+							int which) {
 
 						updateUiState(1);
 					}
 				});
 			else if (dType == FailDialogType.FAIL_DIALOG_RETRY_CAMERASCHENE_HOME_TYPE)
 				builer.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface paramDialogInterface,
-							int paramInt) {
+					public void onClick(DialogInterface dialog,
+							int which) {
 						reopenPopup();
 					}
 				});
 
 			builer.create();
-			AlertDialog localDialog = builer.show();
+			AlertDialog alertDialog = builer.show();
 
-			localDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
+			alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					finishActivity();
