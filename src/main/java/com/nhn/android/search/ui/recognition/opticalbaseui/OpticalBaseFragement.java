@@ -35,6 +35,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nhn.android.apptoolkit.AppCoreService;
 import com.nhn.android.baseui.ScreenInfo;
@@ -246,7 +247,7 @@ public abstract class OpticalBaseFragement extends RecognitionFragment {
 		if (cameraDevice.isAvailable()) {
 			int result = cameraDevice.takeAFShot(takeShotListener);
 			if (result == -1) {
-				AppHelper.showToast("\uce74\uba54\ub77c\uac00 \uc77c\uc2dc\uc801\uc73c\ub85c \ub3d9\uc791\ud558\uc9c0 \uc54a\uc2b5\ub2c8\ub2e4.", 0);
+				AppHelper.showToast("\uce74\uba54\ub77c\uac00 \uc77c\uc2dc\uc801\uc73c\ub85c \ub3d9\uc791\ud558\uc9c0 \uc54a\uc2b5\ub2c8\ub2e4.", Toast.LENGTH_SHORT);
 			}
 			return result > 0;
 		}
@@ -261,7 +262,7 @@ public abstract class OpticalBaseFragement extends RecognitionFragment {
 		if (cameraDevice.isAvailable()) {
 			int result = cameraDevice.takePicture(takeShotListener);
 			if (result == -1) {
-				AppHelper.showToast("\uce74\uba54\ub77c\uac00 \uc77c\uc2dc\uc801\uc73c\ub85c \ub3d9\uc791\ud558\uc9c0 \uc54a\uc2b5\ub2c8\ub2e4.", 0);
+				AppHelper.showToast("\uce74\uba54\ub77c\uac00 \uc77c\uc2dc\uc801\uc73c\ub85c \ub3d9\uc791\ud558\uc9c0 \uc54a\uc2b5\ub2c8\ub2e4.", Toast.LENGTH_SHORT);
 			}
 			return result > 0;
 		}
@@ -315,16 +316,16 @@ public abstract class OpticalBaseFragement extends RecognitionFragment {
             // EXIF orientation codes map to clockwise degrees: 3 to 180, 6 to 90, 8 to 270. The
             // mirrored codes and unknown values fall back to 0.
             switch (orientation) {
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 rotation = 180;
                 break;
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 rotation = 90;
                 break;
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 rotation = 270;
                 break;
-            case 1:
+            case ExifInterface.ORIENTATION_NORMAL:
             default:
                 rotation = 0;
             }
@@ -683,7 +684,7 @@ public abstract class OpticalBaseFragement extends RecognitionFragment {
 		if (cameraDevice.open() && cameraDevice.startPreview(getActivity(), sv)) {
 			return cameraDevice;
 		}
-		AppHelper.showToast(R.string.camera_open_failed, 0);
+		AppHelper.showToast(R.string.camera_open_failed, Toast.LENGTH_SHORT);
 		return null;
 	}
 
