@@ -31,7 +31,7 @@ import com.nhn.android.system.RuntimePermissions;
 import com.nhn.android.system.SystemInfo;
 
 /**
- * Scan screen that opens a BarcodeGraph on the camera and routes decode results through handler3.
+ * Scan screen that opens a BarcodeGraph on the camera and routes decode results through decodeHandler.
  * It also decodes still images picked from the gallery.
  */
 public class BarcodeScanFragment extends OpticalBaseFragement {
@@ -63,7 +63,7 @@ public class BarcodeScanFragment extends OpticalBaseFragement {
      */
     boolean guideShown = false;
     ScanHelper helper;
-    Handler handler3;
+    Handler decodeHandler;
 
     private String searchMode = null;
 
@@ -73,7 +73,7 @@ public class BarcodeScanFragment extends OpticalBaseFragement {
         super(0, 1);
         // Created here so the handler exists before any graph or decode thread is given it.
         // Handler(Callback) binds to the looper of the constructing thread.
-        handler3 = new Handler(new HandlerCallback(this));
+        decodeHandler = new Handler(new HandlerCallback(this));
     }
 
     /**
@@ -141,7 +141,7 @@ public class BarcodeScanFragment extends OpticalBaseFragement {
         profile.mWidth = width;
         profile.mHeight = height;
 
-        boolean opend = barcodeGraph.open(profile, handler3);
+        boolean opend = barcodeGraph.open(profile, decodeHandler);
         boolean started = false;
         if (opend) {
             barcodeGraph.setDecodeListener(decodeListener);
@@ -190,7 +190,7 @@ public class BarcodeScanFragment extends OpticalBaseFragement {
         thread.setListener(decodeListener);
         // The thread starts only if init accepts the file. Mode 4 is entered either way, so the
         // still-image UI shows even when init fails.
-        if (thread.init(path, requestMode, handler3)) {
+        if (thread.init(path, requestMode, decodeHandler)) {
             thread.start();
         }
         setState(4);
@@ -261,7 +261,7 @@ public class BarcodeScanFragment extends OpticalBaseFragement {
         try {
             initBarcodeGraph();
 
-            boolean opend = barcodeGraph.open(CameraProfile.createStandardProfile(surfaceView), handler3);
+            boolean opend = barcodeGraph.open(CameraProfile.createStandardProfile(surfaceView), decodeHandler);
             if (opend) {
                 barcodeGraph.setDecodeListener(decodeListener);
                 int status = barcodeGraph.start();

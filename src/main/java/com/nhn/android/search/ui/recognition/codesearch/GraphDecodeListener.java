@@ -17,11 +17,11 @@ class GraphDecodeListener implements BarCodeDecoder.BarcodeDecodeListener {
 
     @Override
     public void onDecoded(int codeType, String data) {
-        Message.obtain(fragment.handler3, HandlerCallback.MSG_DECODED, codeType, 0, data).sendToTarget();
+        Message.obtain(fragment.decodeHandler, HandlerCallback.MSG_DECODED, codeType, 0, data).sendToTarget();
     }
 
     @Override
     public void onDecodeFailed() {
-        fragment.handler3.sendEmptyMessage(HandlerCallback.MSG_DECODE_FAILED);
+        fragment.decodeHandler.sendEmptyMessage(HandlerCallback.MSG_DECODE_FAILED);
     }
 }
