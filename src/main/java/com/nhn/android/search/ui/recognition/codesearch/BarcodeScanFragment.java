@@ -38,7 +38,7 @@ public class BarcodeScanFragment extends OpticalBaseFragement {
     /**
      * Last mode passed to setState, or -1 before the first call; showPopupDefault reads it.
      */
-    int state2 = -1;
+    int lastMode = -1;
     /**
      * Set by pickFromGallery so the next onResume does not reset the screen to mode 0. It is
      * cleared after every resume, so only one resume is skipped.
@@ -77,8 +77,8 @@ public class BarcodeScanFragment extends OpticalBaseFragement {
     }
 
     /**
-     * updateUiState runs before the per-mode work, and state2 changes only after it. Modes other
-     * than 0, 3 and 4 only update the UI and state2.
+     * updateUiState runs before the per-mode work, and lastMode changes only after it. Modes other
+     * than 0, 3 and 4 only update the UI and lastMode.
      */
     void setState(int mode) {
         View mPreviewLayout = rootView.findViewById(R.id.guideframe);
@@ -127,7 +127,7 @@ public class BarcodeScanFragment extends OpticalBaseFragement {
                 break;
         }
 
-        state2 = mode;
+        lastMode = mode;
     }
 
     @Override
@@ -530,7 +530,7 @@ public class BarcodeScanFragment extends OpticalBaseFragement {
     @Override
     protected void showPopupDefault() {
         super.showPopup(false);
-        if(state2 == 0){
+        if(lastMode == 0){
 
         }
     }
