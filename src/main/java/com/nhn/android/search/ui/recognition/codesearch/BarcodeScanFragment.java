@@ -133,7 +133,7 @@ public class BarcodeScanFragment extends OpticalBaseFragement {
     @Override
     public void onPreviewSize(int width, int height){
         // Closes any earlier graph first, so only one graph holds the camera at a time.
-        showFirstSurface();
+        closeBarcodeGraph();
 
         barcodeGraph = new BarcodeGraph();
         decodeListener = new ScanDecodeListener(this);
@@ -379,13 +379,13 @@ public class BarcodeScanFragment extends OpticalBaseFragement {
     }
 
     void initBarcodeGraph(){
-        showFirstSurface();
+        closeBarcodeGraph();
 
         barcodeGraph = new BarcodeGraph();
         decodeListener = new GraphDecodeListener(this);
     }
 
-    void showFirstSurface(){
+    void closeBarcodeGraph(){
         // Closes and drops the graph. Repeat calls do nothing once it is null.
         if (barcodeGraph != null) {
             barcodeGraph.close();
@@ -395,7 +395,7 @@ public class BarcodeScanFragment extends OpticalBaseFragement {
 
     @Override
     protected void closeCamera() {
-        showFirstSurface();
+        closeBarcodeGraph();
     }
 
     @Override
