@@ -449,7 +449,7 @@ public class BarcodeScanFragment extends OpticalBaseFragement {
         super.onResume();
     }
 
-    void showSecondSurface(){
+    void onManualInputChosen(){
         // Entry value 1 closes the activity. Every other value opens manual input.
         switch(entryFrom){
             case 1:

@@ -14,6 +14,6 @@ class SecondaryNegativeListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        fragment.showSecondSurface();
+        fragment.onManualInputChosen();
     }
 }
