@@ -199,12 +199,12 @@ public class BarcodeScanFragment extends OpticalBaseFragement {
 
     void openQrCodeResult(String data, Bitmap bitmap){
         NClickTracker.getInstance().sendClick("bcd.qrsuc");
-        Intent intent2 = new Intent(getActivity(), QRCodeResultActivity.class);
-        intent2.putExtra("qrcode2", data);
-        intent2.putExtra("update_db", true);
+        Intent resultIntent = new Intent(getActivity(), QRCodeResultActivity.class);
+        resultIntent.putExtra("qrcode2", data);
+        resultIntent.putExtra("update_db", true);
         // The bitmap goes through a static field rather than the intent extras.
         QRCodeResultActivity.sharedBitmap = bitmap;
-        startActivity(intent2);
+        startActivity(resultIntent);
     }
 
     /**
@@ -464,13 +464,13 @@ public class BarcodeScanFragment extends OpticalBaseFragement {
     void showCodeDialog(){
         // Not shown once the activity is finishing.
         if (!getActivity().isFinishing()) {
-            String btnPositive = title;
-            String _text = AppHelper.getString(R.string.results_read_failed);
+            String dialogTitle = title;
+            String message = AppHelper.getString(R.string.results_read_failed);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setIconAttribute(android.R.attr.alertDialogIcon);
-            builder.setTitle(btnPositive);
-            builder.setMessage(_text);
+            builder.setTitle(dialogTitle);
+            builder.setMessage(message);
             builder.setNeutralButton(R.string.cancel, new NeutralClickListener(this));
             builder.setNegativeButton(R.string.restart, new NegativeClickListener(this));
             builder.setOnCancelListener(new CancelListener(this));
@@ -480,17 +480,17 @@ public class BarcodeScanFragment extends OpticalBaseFragement {
     }
 
     void showSecondaryCodeDialog(){
-        String btnPositive = title;
-        String _text = AppHelper.getString(R.string.results_read_failed);
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
-        builder2.setIconAttribute(android.R.attr.alertDialogIcon);
-        builder2.setTitle(btnPositive);
-        builder2.setMessage(_text);
-        builder2.setNeutralButton(R.string.cancel, new SecondaryNeutralListener(this));
-        builder2.setNegativeButton(R.string.btn_manual_input, new SecondaryNegativeListener(this));
-        builder2.setOnCancelListener(new SecondaryCancelListener(this));
-        AlertDialog dialog2 = builder2.create();
-        dialog2.show();
+        String dialogTitle = title;
+        String message = AppHelper.getString(R.string.results_read_failed);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setIconAttribute(android.R.attr.alertDialogIcon);
+        builder.setTitle(dialogTitle);
+        builder.setMessage(message);
+        builder.setNeutralButton(R.string.cancel, new SecondaryNeutralListener(this));
+        builder.setNegativeButton(R.string.btn_manual_input, new SecondaryNegativeListener(this));
+        builder.setOnCancelListener(new SecondaryCancelListener(this));
+        AlertDialog dialog = builder.create();
+        dialog.show();
     }
 
     void showCameraErrorDialog(){
@@ -501,29 +501,29 @@ public class BarcodeScanFragment extends OpticalBaseFragement {
             decoder.stop();
         }
 
-        String btnPositive = getResources().getString(R.string.camera_error_dialog_title);
-        String _text = getResources().getString(R.string.camera_error_dialog_body);
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
-        builder2.setIconAttribute(android.R.attr.alertDialogIcon);
-        builder2.setTitle(btnPositive).setMessage(_text);
-        builder2.setNeutralButton(R.string.cancel, new CameraNeutralListener(this));
-        builder2.setNegativeButton(R.string.restart, new CameraNegativeListener(this));
-        builder2.setOnCancelListener(new CameraCancelListener(this));
-        AlertDialog dialog2 = builder2.create();
-        dialog2.show();
+        String dialogTitle = getResources().getString(R.string.camera_error_dialog_title);
+        String message = getResources().getString(R.string.camera_error_dialog_body);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setIconAttribute(android.R.attr.alertDialogIcon);
+        builder.setTitle(dialogTitle).setMessage(message);
+        builder.setNeutralButton(R.string.cancel, new CameraNeutralListener(this));
+        builder.setNegativeButton(R.string.restart, new CameraNegativeListener(this));
+        builder.setOnCancelListener(new CameraCancelListener(this));
+        AlertDialog dialog = builder.create();
+        dialog.show();
     }
 
     void showBarcodeErrorDialog(){
-        String btnPositive = getResources().getString(R.string.camera_error_dialog_title);
-        String _text = getResources().getString(R.string.camera_error_dialog_body);
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
-        builder2.setIconAttribute(android.R.attr.alertDialogIcon);
-        builder2.setTitle(btnPositive).setMessage(_text);
-        builder2.setNeutralButton(R.string.cancel, new BarcodeNeutralListener(this));
-        builder2.setNegativeButton(R.string.restart, new BarcodeNegativeListener(this));
-        builder2.setOnCancelListener(new BarcodeCancelListener(this));
-        AlertDialog dialog2 = builder2.create();
-        dialog2.show();
+        String dialogTitle = getResources().getString(R.string.camera_error_dialog_title);
+        String message = getResources().getString(R.string.camera_error_dialog_body);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setIconAttribute(android.R.attr.alertDialogIcon);
+        builder.setTitle(dialogTitle).setMessage(message);
+        builder.setNeutralButton(R.string.cancel, new BarcodeNeutralListener(this));
+        builder.setNegativeButton(R.string.restart, new BarcodeNegativeListener(this));
+        builder.setOnCancelListener(new BarcodeCancelListener(this));
+        AlertDialog dialog = builder.create();
+        dialog.show();
     }
 
 
