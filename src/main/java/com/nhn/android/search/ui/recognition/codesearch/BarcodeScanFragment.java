@@ -229,7 +229,7 @@ public class BarcodeScanFragment extends OpticalBaseFragement {
             }
 
             BrowserIntentOptions options = new BrowserIntentOptions();
-            options.flags = 131072;
+            options.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT;
             BrowserLauncher.openInAppBrowser(getActivity(), url, null, options);
         } else {
             // resultDoc is always null in this branch, so the toast is the only outcome.
