@@ -155,13 +155,12 @@ public class BarcodeHistoryActivity extends EditableListActivity {
 
     }
 
-    void openItem(BarcodeHistoryItem item1) {
-        final BarcodeHistoryItem item = item1;
+    void openItem(BarcodeHistoryItem item) {
 
         if ( item != null ) {
             if (item.getUrl() != null) {
                 BrowserIntentOptions option = new BrowserIntentOptions();
-                option.flags = 131072;
+                option.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT;
                 BrowserLauncher.openInAppBrowser(this, item.data2, null, option);
 
             } else {
