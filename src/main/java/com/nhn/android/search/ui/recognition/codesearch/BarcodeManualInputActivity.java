@@ -166,7 +166,7 @@ public class BarcodeManualInputActivity extends EffectActivity {
                         break;
                     case MODE_FAVORITE:
                         Intent intent = new Intent(BarcodeManualInputActivity.this, RecognitionActivity.class);
-                        intent.putExtra("extra_recog_type", 3);
+                        intent.putExtra("extra_recog_type", RecognitionActivity.TYPE_CODE);
                         intent.putExtra("extra_inten_from", 1);
                         startActivity(intent);
                         break;
