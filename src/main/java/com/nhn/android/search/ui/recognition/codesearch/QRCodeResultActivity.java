@@ -111,9 +111,9 @@ public class QRCodeResultActivity extends EffectActivity {
     void collectTypeGroupA(ArrayList<com.nhn.android.multimedia.recognition.barcodecore.QRCodeManager.QRCodeData> items) {
         for (com.nhn.android.multimedia.recognition.barcodecore.QRCodeManager.QRCodeData item : items) {
             switch (item.mType) {
-                case 3:
-                case 4:
-                case 5:
+                case QRCodeManager.TYPE_NAME:
+                case QRCodeManager.TYPE_ORGANIZATION:
+                case QRCodeManager.TYPE_TITLE:
                     if (typeGroupA == null) {
                         typeGroupA = new ArrayList<com.nhn.android.multimedia.recognition.barcodecore.QRCodeManager.QRCodeData>();
                     }
@@ -186,9 +186,9 @@ public class QRCodeResultActivity extends EffectActivity {
     void collectTypeGroupB(ArrayList<com.nhn.android.multimedia.recognition.barcodecore.QRCodeManager.QRCodeData> items) {
         for (com.nhn.android.multimedia.recognition.barcodecore.QRCodeManager.QRCodeData item : items) {
             switch (item.mType) {
-                case 1:
-                case 2:
-                case 12:
+                case QRCodeManager.TYPE_URL:
+                case QRCodeManager.TYPE_EMAIL:
+                case QRCodeManager.TYPE_MARKET:
                     if (typeGroupB == null) {
                         typeGroupB = new ArrayList<com.nhn.android.multimedia.recognition.barcodecore.QRCodeManager.QRCodeData>();
                     }
@@ -204,10 +204,10 @@ public class QRCodeResultActivity extends EffectActivity {
     void collectTypeGroupC(ArrayList<com.nhn.android.multimedia.recognition.barcodecore.QRCodeManager.QRCodeData> items) {
         for (com.nhn.android.multimedia.recognition.barcodecore.QRCodeManager.QRCodeData item : items) {
             switch (item.mType) {
-                case 6:
-                case 7:
-                case 8:
-                case 9:
+                case QRCodeManager.TYPE_TEL_CELL:
+                case QRCodeManager.TYPE_TEL_WORK:
+                case QRCodeManager.TYPE_TEL_HOME:
+                case QRCodeManager.TYPE_TEL:
                     if (typeGroupC == null) {
                         typeGroupC = new ArrayList<com.nhn.android.multimedia.recognition.barcodecore.QRCodeManager.QRCodeData>();
                     }
@@ -243,7 +243,7 @@ public class QRCodeResultActivity extends EffectActivity {
     void collectTypeGroupD(ArrayList<com.nhn.android.multimedia.recognition.barcodecore.QRCodeManager.QRCodeData> items) {
         for (com.nhn.android.multimedia.recognition.barcodecore.QRCodeManager.QRCodeData item : items) {
             switch (item.mType) {
-                case 10:
+                case QRCodeManager.TYPE_MEMO:
                     if (typeGroupD == null) {
                         typeGroupD = new ArrayList<com.nhn.android.multimedia.recognition.barcodecore.QRCodeManager.QRCodeData>();
                     }
@@ -258,7 +258,7 @@ public class QRCodeResultActivity extends EffectActivity {
     void collectTypeGroupE(ArrayList<com.nhn.android.multimedia.recognition.barcodecore.QRCodeManager.QRCodeData> items) {
         for (com.nhn.android.multimedia.recognition.barcodecore.QRCodeManager.QRCodeData item : items) {
             switch (item.mType) {
-                case 11:
+                case QRCodeManager.TYPE_GEO:
                     if (typeGroupE == null) {
                         typeGroupE = new ArrayList<com.nhn.android.multimedia.recognition.barcodecore.QRCodeManager.QRCodeData>();
                     }
@@ -297,7 +297,7 @@ public class QRCodeResultActivity extends EffectActivity {
                     com.nhn.android.multimedia.recognition.barcodecore.QRCodeManager.QRCodeData singleItem = allItems
                             .get(0);
 
-                    if (singleItem.mType == 1) {
+                    if (singleItem.mType == QRCodeManager.TYPE_URL) {
                         BrowserIntentOptions options = new BrowserIntentOptions();
                         options.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT;
                         BrowserLauncher.openInAppBrowser(this, allItems.get(0).mString, null, options);
@@ -307,7 +307,7 @@ public class QRCodeResultActivity extends EffectActivity {
                         }
                         finish();
                         return;
-                    } else if (singleItem.mType == 12) {
+                    } else if (singleItem.mType == QRCodeManager.TYPE_MARKET) {
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(singleItem.mString));
                         i.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -325,19 +325,19 @@ public class QRCodeResultActivity extends EffectActivity {
 
                 for (com.nhn.android.multimedia.recognition.barcodecore.QRCodeManager.QRCodeData item : allItems) {
                     switch (item.mType) {
-                        case 2:
-                        case 3:
+                        case QRCodeManager.TYPE_EMAIL:
+                        case QRCodeManager.TYPE_NAME:
                             hasAddableItems = true;
                             break;
-                        case 4:
-                        case 5:
+                        case QRCodeManager.TYPE_ORGANIZATION:
+                        case QRCodeManager.TYPE_TITLE:
                             hasAddableItems = true;
                             hasMultipleItems = true;
                             break;
-                        case 6:
-                        case 7:
-                        case 8:
-                        case 9:
+                        case QRCodeManager.TYPE_TEL_CELL:
+                        case QRCodeManager.TYPE_TEL_WORK:
+                        case QRCodeManager.TYPE_TEL_HOME:
+                        case QRCodeManager.TYPE_TEL:
                             addCount++;
                             hasAddableItems = true;
                             break;
