@@ -63,7 +63,7 @@ public class JapaneseCameraFragment extends OpticalBaseFragement implements Sens
     View previewContainer2;
 
     // 0: picture data from the camera, 1: show the loaded image
-    Handler handler4      = new Handler(new Handler.Callback() {
+    Handler imageHandler      = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == 0) {
@@ -123,7 +123,7 @@ public class JapaneseCameraFragment extends OpticalBaseFragement implements Sens
         super.onResume();
         if( pendingResume ) {
             pendingResume = false;
-            handler4.sendEmptyMessageDelayed(1,100);
+            imageHandler.sendEmptyMessageDelayed(1,100);
         }
     }
 
@@ -247,8 +247,8 @@ public class JapaneseCameraFragment extends OpticalBaseFragement implements Sens
 
     @Override
     protected void onPictureData(byte[] data, Camera camera) {
-        Message result = Message.obtain(handler4, 0, (Object)data);
-        handler4.sendMessage(result);
+        Message result = Message.obtain(imageHandler, 0, (Object)data);
+        imageHandler.sendMessage(result);
     }
 
     @Override
@@ -813,7 +813,7 @@ public class JapaneseCameraFragment extends OpticalBaseFragement implements Sens
         	setCapturedBitmap(bitmap, degrees);
     		getSurfaceView().setVisibility(View.GONE);
             if( paused == false ) {
-            	handler4.sendEmptyMessage(1);
+            	imageHandler.sendEmptyMessage(1);
             } else {
                 pendingResume = true;
             }
