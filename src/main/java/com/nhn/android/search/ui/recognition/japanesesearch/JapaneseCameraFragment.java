@@ -332,13 +332,13 @@ public class JapaneseCameraFragment extends OpticalBaseFragement implements Sens
 
 
     // 0: camera preview, 1/2: captured image, 3: recognition running
-    void setMode(int mode2)
+    void setMode(int newMode)
     {
         View root = getView();
 
-        updateUiState(mode2);
+        updateUiState(newMode);
         TextView message = (TextView)root.findViewById(R.id.jps_note_text);
-        switch (mode2)
+        switch (newMode)
         {
             case 0:
                 releaseRecognitionTask();
@@ -382,18 +382,18 @@ public class JapaneseCameraFragment extends OpticalBaseFragement implements Sens
                 setupRegionSelector();
                 if( gesturePanel != null && message != null ){
                     message.setVisibility(View.VISIBLE);
-                    message.setText(mode2 == 1 ? R.string.jps_auto_focusing_text : R.string.jpsearch_camera_text);
+                    message.setText(newMode == 1 ? R.string.jps_auto_focusing_text : R.string.jpsearch_camera_text);
                 }
                 anchorView.setVisibility(View.INVISIBLE);
                 setFlashButtonVisible(false);
-                if (mode2 == 1) {
+                if (newMode == 1) {
                     captureButton.setEnabled(false);
                 }
                 else {
                     captureButton.setEnabled(true);
                 }
-                boolean panelVisible = mode2 == 2 ? false : true;
-                int selectorVisible = mode2 == 2 ? View.VISIBLE : View.GONE;
+                boolean panelVisible = newMode == 2 ? false : true;
+                int selectorVisible = newMode == 2 ? View.VISIBLE : View.GONE;
                 regionSelector.setVisibility(selectorVisible);
                 regionSelector.setTouchable(true);
                 if (gesturePanel != null) {
@@ -426,7 +426,7 @@ public class JapaneseCameraFragment extends OpticalBaseFragement implements Sens
                 break;
         }
 
-        mode = mode2;
+        mode = newMode;
     }
     
     void showFirstSurface()
