@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.SurfaceView;
 import android.view.View;
@@ -165,7 +166,7 @@ public class JapaneseCameraFragment extends OpticalBaseFragement implements Sens
                 public void onClick(View v) {
                     dismissPopupOrCancelFocus();
                 }
-            }, 48, (int) (1.4f * guideViewWidth), (int) (1.4f * guideViewHeight), false);
+            }, Gravity.TOP, (int) (1.4f * guideViewWidth), (int) (1.4f * guideViewHeight), false);
             rootView = view;
         }
         return view;
@@ -247,7 +248,7 @@ public class JapaneseCameraFragment extends OpticalBaseFragement implements Sens
 
     @Override
     protected void onPictureData(byte[] data, Camera camera) {
-        Message result = Message.obtain(imageHandler, 0, (Object)data);
+        Message result = Message.obtain(imageHandler, 0, data);
         imageHandler.sendMessage(result);
     }
 
