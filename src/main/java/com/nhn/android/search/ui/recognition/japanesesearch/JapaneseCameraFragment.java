@@ -186,7 +186,7 @@ public class JapaneseCameraFragment extends OpticalBaseFragement implements Sens
         retryButton.setVisibility(View.VISIBLE);
         retryButton.setEnabled(true);
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            showFirstSurface();
+            startTiltCheck();
         }
         super.onCameraPrepared();
     }
@@ -255,7 +255,7 @@ public class JapaneseCameraFragment extends OpticalBaseFragement implements Sens
     @Override
     protected void onCameraClosed() {
         super.onCameraClosed();
-        showSecondSurface();
+        stopTiltCheck();
     }
     
     @Override
@@ -403,7 +403,7 @@ public class JapaneseCameraFragment extends OpticalBaseFragement implements Sens
                 }
                 sendCaptureMessage();
                 sendDoneMessage();
-                showSecondSurface();
+                stopTiltCheck();
                 showRotateLayout(false, 0);
                 break;
 
@@ -422,7 +422,7 @@ public class JapaneseCameraFragment extends OpticalBaseFragement implements Sens
                     gesturePanel.setTouchable(false);
                 }
                 regionSelector.setTouchable(false);
-                showSecondSurface();
+                stopTiltCheck();
                 showRotateLayout(false, 0);
                 break;
         }
@@ -430,7 +430,7 @@ public class JapaneseCameraFragment extends OpticalBaseFragement implements Sens
         mode = newMode;
     }
     
-    void showFirstSurface()
+    void startTiltCheck()
     {
         SensorManager sensorManager = (SensorManager) AppHelper.getSystemService2(Context.SENSOR_SERVICE);
         Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -690,7 +690,7 @@ public class JapaneseCameraFragment extends OpticalBaseFragement implements Sens
         }
     }
 
-    void showSecondSurface()
+    void stopTiltCheck()
     {
         SensorManager sensorManager = (SensorManager) AppHelper.getSystemService2(Context.SENSOR_SERVICE);
         sensorManager.unregisterListener(this);
