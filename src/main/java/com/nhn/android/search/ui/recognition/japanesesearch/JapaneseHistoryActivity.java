@@ -22,7 +22,7 @@ import java.util.HashMap;
  * in deletePaths and are deleted in onDestroy.
  */
 public class JapaneseHistoryActivity extends HistoryBaseActivity implements HistoryBaseActivity.OnEditModeChangeListener {
-	JapaneseHistoryAdapter adapter2;
+	JapaneseHistoryAdapter historyAdapter;
 
 	ArrayList<String> deletePaths = new ArrayList<String>();
 
@@ -35,8 +35,8 @@ public class JapaneseHistoryActivity extends HistoryBaseActivity implements Hist
 				// looping.
 				ArrayList<JapaneseHistoryItem> items = JapaneseHistoryItem.fromMaps((ArrayList<HashMap<String, String>>) msg.obj);
 
-				adapter2.setItems(items);
-				adapter2.notifyDataSetChanged();
+				historyAdapter.setItems(items);
+				historyAdapter.notifyDataSetChanged();
 				updateEmptyView(false);
 				if (items != null && items.size() > 0)
 					setRightButtonEnabled(true);
@@ -60,8 +60,8 @@ public class JapaneseHistoryActivity extends HistoryBaseActivity implements Hist
 		ArrayList<HashMap<String, String>> history = JapaneseHistoryStore.getInstance().getHistory(this);
 		if (history != null) {
 			ArrayList<JapaneseHistoryItem> items = JapaneseHistoryItem.fromMaps(history);
-			adapter2.setItems(items);
-			adapter2.notifyDataSetChanged();
+			historyAdapter.setItems(items);
+			historyAdapter.notifyDataSetChanged();
 			updateEmptyView(false);
 			if (items != null && items.size() > 0)
 				setRightButtonEnabled(true);
@@ -77,7 +77,7 @@ public class JapaneseHistoryActivity extends HistoryBaseActivity implements Hist
 	protected boolean isEmptyAfterClear() {
 		// Checked items are identified by their time value. Their thumbnail paths are queued so
 		// the files go away with the rows.
-		ArrayList<?> item = adapter2.getCheckedItems();
+		ArrayList<?> item = historyAdapter.getCheckedItems();
 		ArrayList<Long> ids = new ArrayList<Long>(item.size());
 		for (Object i : item) {
 			if (i != null) {
@@ -121,7 +121,7 @@ public class JapaneseHistoryActivity extends HistoryBaseActivity implements Hist
 
 	@Override
 	protected void toggleSelectAll() {
-		if (adapter2.isSelectionMode()) {
+		if (historyAdapter.isSelectionMode()) {
 			NClickTracker.getInstance().sendClick("jps.cancel");
 		} else {
 			NClickTracker.getInstance().sendClick("jps.edit");
@@ -144,14 +144,14 @@ public class JapaneseHistoryActivity extends HistoryBaseActivity implements Hist
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// createAdapter returns this field, so it is built before super.onCreate runs.
-		adapter2 = new JapaneseHistoryAdapter(this, true);
+		historyAdapter = new JapaneseHistoryAdapter(this, true);
 		setListener(this);
 		super.onCreate(savedInstanceState);
 	}
 
 	@Override
 	protected CheckableListAdapter createAdapter() {
-		return adapter2;
+		return historyAdapter;
 	}
 
 	@Override
@@ -163,7 +163,7 @@ public class JapaneseHistoryActivity extends HistoryBaseActivity implements Hist
 	public void onDestroy() {
 		// Bitmaps are recycled before the activity goes. Failed file deletes are ignored, and a
 		// path still in use is not checked.
-		adapter2.recycleItems();
+		historyAdapter.recycleItems();
 		super.onDestroy();
 
 		// 파일 삭제
