@@ -77,13 +77,13 @@ public class JapaneseHistoryActivity extends HistoryBaseActivity implements Hist
 	protected boolean isEmptyAfterClear() {
 		// Checked items are identified by their time value. Their thumbnail paths are queued so
 		// the files go away with the rows.
-		ArrayList<?> item = historyAdapter.getCheckedItems();
-		ArrayList<Long> ids = new ArrayList<Long>(item.size());
-		for (Object i : item) {
-			if (i != null) {
-				ids.add(((JapaneseHistoryItem) i).getTime());
+		ArrayList<?> checkedItems = historyAdapter.getCheckedItems();
+		ArrayList<Long> ids = new ArrayList<Long>(checkedItems.size());
+		for (Object checked : checkedItems) {
+			if (checked != null) {
+				ids.add(((JapaneseHistoryItem) checked).getTime());
 				try {
-					String f = ((JapaneseHistoryItem) i).thumbnailPath;
+					String f = ((JapaneseHistoryItem) checked).thumbnailPath;
 					if (f != null && f.length() > 0) {
 						deletePaths.add(f);
 					}
