@@ -114,7 +114,7 @@ public class JapaneseHistoryActivity extends HistoryBaseActivity implements Hist
 			ex.printStackTrace();
 		}
 
-		JapaneseHistoryStore.getInstance().deleteHistory((ArrayList<Long>) null);
+		JapaneseHistoryStore.getInstance().deleteHistory(null);
 
 		return isLoginRequired();
 	}
