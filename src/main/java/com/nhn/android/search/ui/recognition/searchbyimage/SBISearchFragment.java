@@ -112,7 +112,7 @@ public class SBISearchFragment extends OpticalBaseFragement {
     /**
      * 이미지를 가져와서 표시할 비트맵
      */
-    Bitmap capturedBitmap2;
+    Bitmap uploadBitmap;
 
     /**
      * 이미지 피커로 선택한 이미지 경로
@@ -266,9 +266,9 @@ public class SBISearchFragment extends OpticalBaseFragement {
 
                 sendDoneMessage();
 
-                // This must be assigned before setMode(3), because mode 3 uploads capturedBitmap2
+                // This must be assigned before setMode(3), because mode 3 uploads uploadBitmap
                 // whenever pendingImagePath is empty.
-                this.capturedBitmap2 = cropped.copy(Bitmap.Config.RGB_565, false);
+                this.uploadBitmap = cropped.copy(Bitmap.Config.RGB_565, false);
 
                 setMode(3);
 
@@ -433,7 +433,7 @@ public class SBISearchFragment extends OpticalBaseFragement {
                 if ((this.pendingImagePath != null) && (this.pendingImagePath.length() > 0)) {
                     this.startRecognition(this.pendingImagePath, null);
                 } else {
-                    this.startRecognition(null, this.capturedBitmap2);
+                    this.startRecognition(null, this.uploadBitmap);
                 }
 
                 break;
@@ -585,22 +585,22 @@ public class SBISearchFragment extends OpticalBaseFragement {
                 this.surfaceView.getLocationInWindow(surfaceViewPos);
 
                 // 이전에 저장된 비트맵이 있으면 소거
-                if (capturedBitmap2 != null) {
-                    capturedBitmap2.recycle();
-                    capturedBitmap2 = null;
+                if (uploadBitmap != null) {
+                    uploadBitmap.recycle();
+                    uploadBitmap = null;
                 }
 
                 this.pendingImagePath = null;
 
                 // rotate and cut
-                capturedBitmap2 = ImageConverter.rotateCutVertical_ColorBitmap(captured,
+                uploadBitmap = ImageConverter.rotateCutVertical_ColorBitmap(captured,
                     (float) previewArea.getWidth() / previewArea.getHeight(),
                     (float) previewWidth / (myViewPos[1] - surfaceViewPos[1]),
                     this.cameraDevice.getDisplayOrientation());
 
-                // The display gets its own copy, so capturedBitmap2 can be uploaded or recycled
+                // The display gets its own copy, so uploadBitmap can be uploaded or recycled
                 // independently.
-                this.setCapturedBitmap(capturedBitmap2.copy(Bitmap.Config.RGB_565, false), 0);
+                this.setCapturedBitmap(uploadBitmap.copy(Bitmap.Config.RGB_565, false), 0);
 
                 boolean isAvailable =
                         NetworkState.checkConnectivity(getActivity(), true, null);
@@ -941,9 +941,9 @@ public class SBISearchFragment extends OpticalBaseFragement {
             capturedBitmap = null;
         }
 
-        if (capturedBitmap2 != null) {
-            capturedBitmap2.recycle();
-            capturedBitmap2 = null;
+        if (uploadBitmap != null) {
+            uploadBitmap.recycle();
+            uploadBitmap = null;
         }
 
         super.onDestroy();
