@@ -400,7 +400,7 @@ public class SBISearchFragment extends OpticalBaseFragement {
                     updateGuideArea(1, false);
                 }
 
-                showFirstSurface();
+                markGuideShown();
 
                 if (this.gesturePanel != null) {
                     this.gesturePanel.getGuideViewPanel().clear();
@@ -859,7 +859,7 @@ public class SBISearchFragment extends OpticalBaseFragement {
     /**
      * guideShown only ever changes from false to true.
      */
-    void showFirstSurface() {
+    void markGuideShown() {
         if (!guideShown) {
             guideShown = true;
         }
