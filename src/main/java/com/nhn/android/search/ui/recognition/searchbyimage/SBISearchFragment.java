@@ -954,7 +954,7 @@ public class SBISearchFragment extends OpticalBaseFragement {
         super.onPause();
     }
 
-    protected void showSecondSurface() {
+    protected void showSearchFailedDialog() {
         // The surface and loading indicator are hidden before the dialog is shown.
         setSurfaceVisible(false);
         hideLoading();
