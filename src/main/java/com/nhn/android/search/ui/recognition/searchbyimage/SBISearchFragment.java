@@ -148,7 +148,7 @@ public class SBISearchFragment extends OpticalBaseFragement {
             BrowserLauncher.openInAppBrowser(getContext(), searchUrl);
         }
 
-        getActivity().overridePendingTransition(17432576, 17432577);
+        getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     /**
@@ -994,10 +994,10 @@ public class SBISearchFragment extends OpticalBaseFragement {
 
     @Override
     protected View createPopupAnchor() {
-        ImageView imageView2 = new ImageView(this.getActivity());
-        imageView2.setImageResource(R.drawable.lns_anchor);
+        ImageView imageView = new ImageView(this.getActivity());
+        imageView.setImageResource(R.drawable.lns_anchor);
 
-        return imageView2;
+        return imageView;
     }
 
     @Override
