@@ -71,10 +71,10 @@ public class ImageResultAdapter extends RecyclerView.Adapter {
     }
 
     public ImageResultAdapter(Context context, ItemClickListener itemClickListener, SelectionListener selectionListener) {
-        File cacheDir2 = AppStorage.getDataDir(context, AlertDialogFactory.IMAGE_CACHE_DIR);
-        if (cacheDir2 != null) {
+        File dataDir = AppStorage.getDataDir(context, AlertDialogFactory.IMAGE_CACHE_DIR);
+        if (dataDir != null) {
             // Trailing slash so a file name can be appended directly.
-            this.cacheDir = cacheDir2.getAbsolutePath() + "/";
+            this.cacheDir = dataDir.getAbsolutePath() + "/";
         }
         this.itemClickListener = itemClickListener;
         this.selectionListener = selectionListener;
