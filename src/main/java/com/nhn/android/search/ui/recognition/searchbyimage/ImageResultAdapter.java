@@ -31,8 +31,7 @@ public class ImageResultAdapter extends RecyclerView.Adapter {
     private SelectionListener selectionListener;
     public boolean selectionMode = false;
     /**
-     * These values must match the literals returned by getItemViewType and tested in
-     * createItemHolder.
+     * Returned by getItemViewType and tested in createItemHolder.
      */
     private final int viewTypeLarge = 1;
     private final int viewTypeSmall = 2;
@@ -100,8 +99,8 @@ public class ImageResultAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        // 1 is the detail layout and 2 the plain one, matching createItemHolder.
-        return this.items.get(position).detailed ? 1 : 2;
+        // viewTypeLarge is the detail layout and viewTypeSmall the plain one, matching createItemHolder.
+        return this.items.get(position).detailed ? viewTypeLarge : viewTypeSmall;
     }
 
     @Override
@@ -167,12 +166,11 @@ public class ImageResultAdapter extends RecyclerView.Adapter {
         }
         if (this.selectionMode) {
             // Visibility is set in both branches because recycled holders keep the previous state.
-            // 0 is VISIBLE and 8 is GONE.
-            holder.checkBox.setVisibility(0);
+            holder.checkBox.setVisibility(View.VISIBLE);
             holder.checkBox.setChecked(newTag.isChecked());
             return;
         }
-        holder.checkBox.setVisibility(8);
+        holder.checkBox.setVisibility(View.GONE);
     }
 
     /**
@@ -186,7 +184,7 @@ public class ImageResultAdapter extends RecyclerView.Adapter {
     public ImageViewHolder createItemHolder(ViewGroup parent, int viewType) {
         ImageViewHolder itemHolder;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        if (viewType == 1) {
+        if (viewType == viewTypeLarge) {
             itemHolder = new ImageViewHolder(inflater.inflate(R.layout.sbi_result_item_detail, parent, false));
         } else {
             itemHolder = new ImageViewHolder(inflater.inflate(R.layout.sbi_result_item, parent, false));
