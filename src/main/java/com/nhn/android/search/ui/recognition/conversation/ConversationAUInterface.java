@@ -244,19 +244,19 @@ public final class ConversationAUInterface {
         }
     }
 
-    public void completeRefreshGeo2() {
+    public void completeRefreshGeo() {
         runScript("completeRefreshGeo();");
     }
 
-    public void requestNormalMode2() {
+    public void requestNormalMode() {
         runScript("requestNormalMode();");
     }
 
-    public void changePaddingBottom2(int height) {
+    public void changePaddingBottom(int height) {
         runScript("changePaddingBottom(" + height + ");");
     }
 
-    public void failInput2(long index) {
+    public void failInput(long index) {
         runScript("failInput('" + index + "');");
     }
 
@@ -274,12 +274,12 @@ public final class ConversationAUInterface {
         return sb.toString();
     }
 
-    public void startInput2(long index, ConversationAUInterface.InputType inputType, String query) {
+    public void startInput(long index, ConversationAUInterface.InputType inputType, String query) {
         // With an empty query the third argument is left out entirely.
         runScript("startInput('" + index + "', '" + inputType.type + "'" + (!TextUtils.isEmpty(query) ? ", '" + escapeJsString(query) + "'" : "") + ");");
     }
 
-    public void completeInput2(long index, String query) {
+    public void completeInput(long index, String query) {
         if (TextUtils.isEmpty(query)) {
             query = "";
         } else {
@@ -288,7 +288,7 @@ public final class ConversationAUInterface {
         runScript("completeInput('" + index + "', '" + query + "');");
     }
 
-    public void startAnalysis2(long index, String query, String url, boolean playTts) {
+    public void startAnalysis(long index, String query, String url, boolean playTts) {
         String base64 = "";
 
         if (TextUtils.isEmpty(query)) {
@@ -317,7 +317,7 @@ public final class ConversationAUInterface {
         runScript("startAnalysis('" + index + "', '" + query + "', decodeURIComponent(window.atob(\"" + base64 + "\")), " + playTts + ");");
     }
 
-    public void completeAnalysis2(long index, String query, boolean playTts) {
+    public void completeAnalysis(long index, String query, boolean playTts) {
         try {
             // URLEncoder writes a space as "+", but decodeURIComponent does not turn "+" back into
             // a space, so "+" is replaced. A literal "+" was already encoded as %2B. For example,
@@ -331,7 +331,7 @@ public final class ConversationAUInterface {
         runScript("completeAnalysis('" + index + "', decodeURIComponent(window.atob(\"" + query + "\"))" + (playTts ? ", true" : "") + ");");
     }
 
-    public void failAnalysis2(long index) {
+    public void failAnalysis(long index) {
         runScript("failAnalysis('" + index + "');");
     }
 

@@ -126,7 +126,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
                         AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                 request = new ConversationRequest(1, 1, null);
                 transition(StateAction.ACTION_INPUT, State.INPUT, ConversationAUInterface.InputType.VOICE_RECOG);
-                auInterface.startInput2(request.id, ConversationAUInterface.InputType.VOICE_RECOG, null);
+                auInterface.startInput(request.id, ConversationAUInterface.InputType.VOICE_RECOG, null);
                 contentView.setRecogActive(true);
             }
         }
@@ -497,7 +497,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
             String param = "track_id=" + trackId;
             request = new ConversationRequest(6, 5, param);
             transition(StateAction.ACTION_INPUT, State.INPUT);
-            auInterface.startInput2(request.id,
+            auInterface.startInput(request.id,
                     ConversationAUInterface.InputType.ETC,
                     param);
 
@@ -506,7 +506,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
                 @Override
                 public void run() {
                     if (state == State.INPUT && request != null) {
-                        auInterface.completeInput2(request.id, request.text);
+                        auInterface.completeInput(request.id, request.text);
                         sendAnalysisRequest();
                     }
                 }
@@ -622,7 +622,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
             // A type 5 request is sent without telling the page. The last argument is true only
             // for type 3.
             if(request.type != 5) {
-                auInterface.startAnalysis2(request.id, request.text, request.extra, request.type == 3);
+                auInterface.startAnalysis(request.id, request.text, request.extra, request.type == 3);
             }
             httpClient.newCall(analysisCall).enqueue(new Callback() {
                 @Override
@@ -659,10 +659,10 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
                             long id = request.id;
                             request = null;
                             if (result == null) {
-                                auInterface.failAnalysis2(id);
+                                auInterface.failAnalysis(id);
                                 return;
                             }
-                            auInterface.completeAnalysis2(id, result.query, contentView.isTTSEnable());
+                            auInterface.completeAnalysis(id, result.query, contentView.isTTSEnable());
                             pendingResult = result;
                             playEncryptedTts(result.tts, result.ttsUrl, false);
                             if (mediaPlayer == null) {
@@ -735,7 +735,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
             public boolean dispatchKeyEventPreIme(KeyEvent event) {
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP
                         && state == State.INPUT && request != null && request.inputMode == 2) {
-                    auInterface.failInput2(request.id);
+                    auInterface.failInput(request.id);
                     request = null;
                     transition(StateAction.ACTION_INPUT_CANCEL, State.IDLE);
                     hideKeyboard();
@@ -767,7 +767,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
                 if (!recording && state.canAccept(StateAction.ACTION_INPUT)) {
                     request = new ConversationRequest(1, 2, null);
                     transition(StateAction.ACTION_INPUT, State.INPUT, ConversationAUInterface.InputType.TEXT);
-                    auInterface.startInput2(request.id, ConversationAUInterface.InputType.TEXT, null);
+                    auInterface.startInput(request.id, ConversationAUInterface.InputType.TEXT, null);
                 }
             }
 
@@ -824,7 +824,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
         if(recogEndType != RecogEndType.SUCCESS) {
             contentView.setRecogActive(false);
             if(recogEndType != RecogEndType.FAIL && request != null) {
-                auInterface.failInput2(request.id);
+                auInterface.failInput(request.id);
                 request = null;
             }
 
@@ -856,7 +856,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
         if(text != null && !TextUtils.isEmpty(text.trim()) && request != null && request.inputMode == 2
                 && state.canAccept(StateAction.ACTION_INPUT_DONE)) {
             transition(StateAction.ACTION_INPUT_DONE, State.WAIT_ANALYSIS);
-            auInterface.completeInput2(request.id, text);
+            auInterface.completeInput(request.id, text);
             request = request.withText(text);
             contentView.clearInput();
             contentView.hideKeyboard();
@@ -874,7 +874,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
             if(text != null && !TextUtils.isEmpty(text.trim())) {
                 onRecogEnd(RecogEndType.SUCCESS);
                 request = request.withText(text);
-                auInterface.completeInput2(request.id, request.text);
+                auInterface.completeInput(request.id, request.text);
                 transition(StateAction.ACTION_INPUT_DONE, State.WAIT_ANALYSIS);
                 sendAnalysisRequest();
             } else {
@@ -937,7 +937,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (request != null) {
-                    auInterface.failInput2(request.id);
+                    auInterface.failInput(request.id);
                     request = null;
                 }
             }
@@ -1031,7 +1031,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
                 sendTrackRequest();
             } else {
                 if(request != null) {
-                    auInterface.failInput2(request.id);
+                    auInterface.failInput(request.id);
                     transition(StateAction.ACTION_INPUT_CANCEL, State.IDLE);
                 }
             }
@@ -1059,7 +1059,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
     public boolean onBackKeyPressed() {
         boolean retValue = true;
         if(!contentView.isMainScreen()) {
-            auInterface.requestNormalMode2();
+            auInterface.requestNormalMode();
         } else {
             if(recording) {
                 onRecogEnd(RecogEndType.CANCEL);
@@ -1103,7 +1103,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
                 getLocationThen(new Runnable() {
                     @Override
                     public void run() {
-                        auInterface.completeRefreshGeo2();
+                        auInterface.completeRefreshGeo();
                     }
                 });
             }
@@ -1122,7 +1122,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
                 if (!TextUtils.isEmpty(text) && !recording && state.canAccept(StateAction.ACTION_INPUT)) {
                     request = new ConversationRequest(qtype != null ? qtype : 1, 2, text);
                     transition(StateAction.ACTION_INPUT, State.INPUT, ConversationAUInterface.InputType.TEXT);
-                    auInterface.startInput2(request.id, ConversationAUInterface.InputType.TEXT, text);
+                    auInterface.startInput(request.id, ConversationAUInterface.InputType.TEXT, text);
                     analysisPending = true;
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -1131,10 +1131,10 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
                                 return;
                             }
                             if (analysisPending) {
-                                auInterface.completeInput2(request.id, request.text);
+                                auInterface.completeInput(request.id, request.text);
                                 sendAnalysisRequest();
                             } else {
-                                auInterface.failInput2(request.id);
+                                auInterface.failInput(request.id);
                                 request = null;
                                 transition(StateAction.ACTION_INPUT_CANCEL, State.IDLE);
                             }
@@ -1226,7 +1226,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
                 int height = bottomView.isShown() ? bottomView.getHeight() : 0;
                 if (height != lastHeight) {
                     lastHeight = height;
-                    auInterface.changePaddingBottom2(Math.round(height / v.getResources().getDisplayMetrics().density));
+                    auInterface.changePaddingBottom(Math.round(height / v.getResources().getDisplayMetrics().density));
                 }
             }
         });
