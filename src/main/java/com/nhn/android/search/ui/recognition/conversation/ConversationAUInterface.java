@@ -237,7 +237,7 @@ public final class ConversationAUInterface {
      * javascript: URL.
      */
     private void runScript(String script) {
-        if (Build.VERSION.SDK_INT >= 19 && !WebEngine.isNaverWebView() ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !WebEngine.isNaverWebView() ) {
             ((InAppBaseWebView) webView).evaluateJavascript(script, null);
         } else {
             webView.loadUrl("javascript:" + script);
