@@ -86,7 +86,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
         }
     };
 
-    int[] soundResIds = new int[]{2131099661, 2131099658, 2131099660, 2131099659};
+    int[] soundResIds = new int[]{R.raw.voice_search_start, R.raw.voice_search_done, R.raw.voice_search_loop, R.raw.voice_search_fail};
     int[] soundIds = new int[soundResIds.length];
     AudioManager audioManager = null;
     SoundPool soundPool = null;
@@ -530,7 +530,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
                 // 뮤직 레코그 결과 화면
                 sendTrackRequest();
             } else {
-                long lastTime = AppPreferences.getLong(2131166318);
+                long lastTime = AppPreferences.getLong(R.string.key_conversation_last_hi_time);
                 long limit = 24* 60 * 60 * 1000; // 24 hours
                 long now = System.currentTimeMillis();
 
@@ -539,7 +539,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
                 // greeting is sent.
                 if(lastTime + limit < now) {
                     requestHi();
-                    AppPreferences.setValue(2131166318, Long.valueOf(now));
+                    AppPreferences.setValue(R.string.key_conversation_last_hi_time, Long.valueOf(now));
                 } else if(micRequested) {
                     requestMicPermission();
                 }
@@ -743,7 +743,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
                 return super.dispatchKeyEventPreIme(event);
             }
         };
-        bottomView = contentView.findViewById(2131624355);
+        bottomView = contentView.findViewById(R.id.conversation_bottom_view);
         contentView.setOnContentsReadingListener(new ConversationContentView.OnContentsReadingListener() {
             @Override
             public void onReadStart(String tts) {
@@ -803,7 +803,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
                 }
             }
         });
-        contentView.findViewById(2131624356).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.conversation_music_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 launchRecognition();
@@ -928,9 +928,9 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
         } else {
             b.setIcon(android.R.drawable.ic_dialog_alert);
         }
-        b.setTitle(getText(2131167430));
-        b.setMessage(getText(2131167431));
-        b.setNegativeButton(2131166074, new DialogInterface.OnClickListener() {
+        b.setTitle(getText(R.string.conversation_recog_error_title));
+        b.setMessage(getText(R.string.conversation_recog_error_message));
+        b.setNegativeButton(R.string.conversation_dialog_confirm, new DialogInterface.OnClickListener() {
             // The failed input kept by onRecogEnd(FAIL) is cancelled on the page once the
             // message is read.
             @Override
@@ -1162,7 +1162,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
              */
             @Override
             public void onBlockAppQuery(long duration) {
-                AppPreferences.setValue(2131166318, Long.valueOf(System.currentTimeMillis() + duration - 24 * 60 * 60 * 1000));
+                AppPreferences.setValue(R.string.key_conversation_last_hi_time, Long.valueOf(System.currentTimeMillis() + duration - 24 * 60 * 60 * 1000));
             }
 
             @Override
