@@ -809,7 +809,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
                 launchRecognition();
             }
         });
-        mLayoutCreater.bodyView.addView(contentView, -1, -1);
+        mLayoutCreater.bodyView.addView(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     /**
@@ -1014,7 +1014,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
         analysisPending = false;
         if(state.canAccept(StateAction.ACTION_INPUT)) {
             Intent intent = new Intent(getContext(), RecognitionActivity.class);
-            intent.putExtra("extra_recog_type", 2);
+            intent.putExtra("extra_recog_type", RecognitionActivity.TYPE_MUSIC);
             intent.putExtra("extra_from_naveri", true);
             startActivityForResult(intent, REQUEST_RECOG);
         }
