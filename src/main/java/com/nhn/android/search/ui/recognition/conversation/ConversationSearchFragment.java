@@ -113,7 +113,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
             }
         }
     };
-    PermissionRequester musicRecognizer = null;
+    PermissionRequester micPermissionRequester = null;
     public b_2 recognitionListener = new b_2() {
         @Override
         public void onReady() {
@@ -714,7 +714,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
      */
     public void onPermissionResult(int requestCode, boolean granted) {
         if(granted) {
-            musicRecognizer.complete();
+            micPermissionRequester.complete();
         } else if(!granted && RuntimePermissions.isNeverShowAgain(getActivity(), requestCode)) {
             RuntimePermissions.openAppDetailSettings(getActivity(), null);
         }
@@ -947,7 +947,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
     }
 
     void requestMicPermission() {
-        musicRecognizer = new PermissionRequester(getActivity(), RuntimePermissions.REQUEST_MIC);
+        micPermissionRequester = new PermissionRequester(getActivity(), RuntimePermissions.REQUEST_MIC);
         RuntimePermissions.requestMic(getActivity(), new RuntimePermissions.OnPermissionResult() {
             // A refusal ends the wait for the microphone.
             @Override
@@ -1286,10 +1286,10 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
     @Override
     public void onResume() {
         // A permission grant that finished while paused is applied before super.onResume.
-        if(musicRecognizer != null && musicRecognizer.isGranted()) {
-            onPermissionResult(musicRecognizer.permission, true);
-            musicRecognizer.complete();
-            musicRecognizer = null;
+        if(micPermissionRequester != null && micPermissionRequester.isGranted()) {
+            onPermissionResult(micPermissionRequester.permission, true);
+            micPermissionRequester.complete();
+            micPermissionRequester = null;
         }
 
         super.onResume();
