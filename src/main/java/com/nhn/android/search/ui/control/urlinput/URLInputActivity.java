@@ -204,7 +204,7 @@ public class URLInputActivity extends EffectActivity {
                 clipboardText = clipboardText.trim();
                 if (URLUtil.isHttpUrl(clipboardText) || URLUtil.isHttpsUrl(clipboardText)) {
                     // 이미 사용한 클립보드 URL이면 다시 보여주지 않는다.
-                    if (clipboardText.equals(AppPreferences.getInstance().getString("keyUrlInputUsedClipURL", (String) null))) {
+                    if (clipboardText.equals(AppPreferences.getInstance().getString("keyUrlInputUsedClipURL", null))) {
                         overridePendingTransition(0,0);
                         return;
                     }
