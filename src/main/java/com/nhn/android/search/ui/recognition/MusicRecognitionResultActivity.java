@@ -14,7 +14,7 @@ public class MusicRecognitionResultActivity extends EffectActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The result arrives as a parcelable extra. extra_result_ishistory defaults to false.
-        MusicSearchResult resultData = (MusicSearchResult) getIntent().getParcelableExtra("extra_result");
+        MusicSearchResult resultData = getIntent().getParcelableExtra("extra_result");
         boolean isHistory = getIntent().getBooleanExtra("extra_result_ishistory", false);
         this.resultPanel = new MusicTrackLikeView(this);
         setContentView(this.resultPanel);
