@@ -31,14 +31,14 @@ import com.nhn.android.system.RuntimePermissions;
 import com.nhn.android.system.SystemInfo;
 
 /**
- * Scan screen that opens a BarcodeGraph on the camera and routes decode results through handler3.
+ * Scan screen that opens a BarcodeGraph on the camera and routes decode results through decodeHandler.
  * It also decodes still images picked from the gallery.
  */
 public class BarcodeScanFragment extends OpticalBaseFragement {
     /**
      * Last mode passed to setState, or -1 before the first call; showPopupDefault reads it.
      */
-    int state2 = -1;
+    int lastMode = -1;
     /**
      * Set by pickFromGallery so the next onResume does not reset the screen to mode 0. It is
      * cleared after every resume, so only one resume is skipped.
@@ -63,7 +63,7 @@ public class BarcodeScanFragment extends OpticalBaseFragement {
      */
     boolean guideShown = false;
     ScanHelper helper;
-    Handler handler3;
+    Handler decodeHandler;
 
     private String searchMode = null;
 
@@ -73,12 +73,12 @@ public class BarcodeScanFragment extends OpticalBaseFragement {
         super(0, 1);
         // Created here so the handler exists before any graph or decode thread is given it.
         // Handler(Callback) binds to the looper of the constructing thread.
-        handler3 = new Handler(new HandlerCallback(this));
+        decodeHandler = new Handler(new HandlerCallback(this));
     }
 
     /**
-     * updateUiState runs before the per-mode work, and state2 changes only after it. Modes other
-     * than 0, 3 and 4 only update the UI and state2.
+     * updateUiState runs before the per-mode work, and lastMode changes only after it. Modes other
+     * than 0, 3 and 4 only update the UI and lastMode.
      */
     void setState(int mode) {
         View mPreviewLayout = rootView.findViewById(R.id.guideframe);
@@ -127,13 +127,13 @@ public class BarcodeScanFragment extends OpticalBaseFragement {
                 break;
         }
 
-        state2 = mode;
+        lastMode = mode;
     }
 
     @Override
     public void onPreviewSize(int width, int height){
         // Closes any earlier graph first, so only one graph holds the camera at a time.
-        showFirstSurface();
+        closeBarcodeGraph();
 
         barcodeGraph = new BarcodeGraph();
         decodeListener = new ScanDecodeListener(this);
@@ -141,7 +141,7 @@ public class BarcodeScanFragment extends OpticalBaseFragement {
         profile.mWidth = width;
         profile.mHeight = height;
 
-        boolean opend = barcodeGraph.open(profile, handler3);
+        boolean opend = barcodeGraph.open(profile, decodeHandler);
         boolean started = false;
         if (opend) {
             barcodeGraph.setDecodeListener(decodeListener);
@@ -190,7 +190,7 @@ public class BarcodeScanFragment extends OpticalBaseFragement {
         thread.setListener(decodeListener);
         // The thread starts only if init accepts the file. Mode 4 is entered either way, so the
         // still-image UI shows even when init fails.
-        if (thread.init(path, requestMode, handler3)) {
+        if (thread.init(path, requestMode, decodeHandler)) {
             thread.start();
         }
         setState(4);
@@ -199,12 +199,12 @@ public class BarcodeScanFragment extends OpticalBaseFragement {
 
     void openQrCodeResult(String data, Bitmap bitmap){
         NClickTracker.getInstance().sendClick("bcd.qrsuc");
-        Intent intent2 = new Intent(getActivity(), QRCodeResultActivity.class);
-        intent2.putExtra("qrcode2", data);
-        intent2.putExtra("update_db", true);
+        Intent resultIntent = new Intent(getActivity(), QRCodeResultActivity.class);
+        resultIntent.putExtra("qrcode2", data);
+        resultIntent.putExtra("update_db", true);
         // The bitmap goes through a static field rather than the intent extras.
         QRCodeResultActivity.sharedBitmap = bitmap;
-        startActivity(intent2);
+        startActivity(resultIntent);
     }
 
     /**
@@ -229,7 +229,7 @@ public class BarcodeScanFragment extends OpticalBaseFragement {
             }
 
             BrowserIntentOptions options = new BrowserIntentOptions();
-            options.flags = 131072;
+            options.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT;
             BrowserLauncher.openInAppBrowser(getActivity(), url, null, options);
         } else {
             // resultDoc is always null in this branch, so the toast is the only outcome.
@@ -261,7 +261,7 @@ public class BarcodeScanFragment extends OpticalBaseFragement {
         try {
             initBarcodeGraph();
 
-            boolean opend = barcodeGraph.open(CameraProfile.createStandardProfile(surfaceView), handler3);
+            boolean opend = barcodeGraph.open(CameraProfile.createStandardProfile(surfaceView), decodeHandler);
             if (opend) {
                 barcodeGraph.setDecodeListener(decodeListener);
                 int status = barcodeGraph.start();
@@ -379,13 +379,13 @@ public class BarcodeScanFragment extends OpticalBaseFragement {
     }
 
     void initBarcodeGraph(){
-        showFirstSurface();
+        closeBarcodeGraph();
 
         barcodeGraph = new BarcodeGraph();
         decodeListener = new GraphDecodeListener(this);
     }
 
-    void showFirstSurface(){
+    void closeBarcodeGraph(){
         // Closes and drops the graph. Repeat calls do nothing once it is null.
         if (barcodeGraph != null) {
             barcodeGraph.close();
@@ -395,7 +395,7 @@ public class BarcodeScanFragment extends OpticalBaseFragement {
 
     @Override
     protected void closeCamera() {
-        showFirstSurface();
+        closeBarcodeGraph();
     }
 
     @Override
@@ -449,7 +449,7 @@ public class BarcodeScanFragment extends OpticalBaseFragement {
         super.onResume();
     }
 
-    void showSecondSurface(){
+    void onManualInputChosen(){
         // Entry value 1 closes the activity. Every other value opens manual input.
         switch(entryFrom){
             case 1:
@@ -464,13 +464,13 @@ public class BarcodeScanFragment extends OpticalBaseFragement {
     void showCodeDialog(){
         // Not shown once the activity is finishing.
         if (!getActivity().isFinishing()) {
-            String btnPositive = title;
-            String _text = AppHelper.getString(R.string.results_read_failed);
+            String dialogTitle = title;
+            String message = AppHelper.getString(R.string.results_read_failed);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setIconAttribute(android.R.attr.alertDialogIcon);
-            builder.setTitle(btnPositive);
-            builder.setMessage(_text);
+            builder.setTitle(dialogTitle);
+            builder.setMessage(message);
             builder.setNeutralButton(R.string.cancel, new NeutralClickListener(this));
             builder.setNegativeButton(R.string.restart, new NegativeClickListener(this));
             builder.setOnCancelListener(new CancelListener(this));
@@ -480,17 +480,17 @@ public class BarcodeScanFragment extends OpticalBaseFragement {
     }
 
     void showSecondaryCodeDialog(){
-        String btnPositive = title;
-        String _text = AppHelper.getString(R.string.results_read_failed);
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
-        builder2.setIconAttribute(android.R.attr.alertDialogIcon);
-        builder2.setTitle(btnPositive);
-        builder2.setMessage(_text);
-        builder2.setNeutralButton(R.string.cancel, new SecondaryNeutralListener(this));
-        builder2.setNegativeButton(R.string.btn_manual_input, new SecondaryNegativeListener(this));
-        builder2.setOnCancelListener(new SecondaryCancelListener(this));
-        AlertDialog dialog2 = builder2.create();
-        dialog2.show();
+        String dialogTitle = title;
+        String message = AppHelper.getString(R.string.results_read_failed);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setIconAttribute(android.R.attr.alertDialogIcon);
+        builder.setTitle(dialogTitle);
+        builder.setMessage(message);
+        builder.setNeutralButton(R.string.cancel, new SecondaryNeutralListener(this));
+        builder.setNegativeButton(R.string.btn_manual_input, new SecondaryNegativeListener(this));
+        builder.setOnCancelListener(new SecondaryCancelListener(this));
+        AlertDialog dialog = builder.create();
+        dialog.show();
     }
 
     void showCameraErrorDialog(){
@@ -501,36 +501,36 @@ public class BarcodeScanFragment extends OpticalBaseFragement {
             decoder.stop();
         }
 
-        String btnPositive = getResources().getString(R.string.camera_error_dialog_title);
-        String _text = getResources().getString(R.string.camera_error_dialog_body);
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
-        builder2.setIconAttribute(android.R.attr.alertDialogIcon);
-        builder2.setTitle(btnPositive).setMessage(_text);
-        builder2.setNeutralButton(R.string.cancel, new CameraNeutralListener(this));
-        builder2.setNegativeButton(R.string.restart, new CameraNegativeListener(this));
-        builder2.setOnCancelListener(new CameraCancelListener(this));
-        AlertDialog dialog2 = builder2.create();
-        dialog2.show();
+        String dialogTitle = getResources().getString(R.string.camera_error_dialog_title);
+        String message = getResources().getString(R.string.camera_error_dialog_body);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setIconAttribute(android.R.attr.alertDialogIcon);
+        builder.setTitle(dialogTitle).setMessage(message);
+        builder.setNeutralButton(R.string.cancel, new CameraNeutralListener(this));
+        builder.setNegativeButton(R.string.restart, new CameraNegativeListener(this));
+        builder.setOnCancelListener(new CameraCancelListener(this));
+        AlertDialog dialog = builder.create();
+        dialog.show();
     }
 
     void showBarcodeErrorDialog(){
-        String btnPositive = getResources().getString(R.string.camera_error_dialog_title);
-        String _text = getResources().getString(R.string.camera_error_dialog_body);
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
-        builder2.setIconAttribute(android.R.attr.alertDialogIcon);
-        builder2.setTitle(btnPositive).setMessage(_text);
-        builder2.setNeutralButton(R.string.cancel, new BarcodeNeutralListener(this));
-        builder2.setNegativeButton(R.string.restart, new BarcodeNegativeListener(this));
-        builder2.setOnCancelListener(new BarcodeCancelListener(this));
-        AlertDialog dialog2 = builder2.create();
-        dialog2.show();
+        String dialogTitle = getResources().getString(R.string.camera_error_dialog_title);
+        String message = getResources().getString(R.string.camera_error_dialog_body);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setIconAttribute(android.R.attr.alertDialogIcon);
+        builder.setTitle(dialogTitle).setMessage(message);
+        builder.setNeutralButton(R.string.cancel, new BarcodeNeutralListener(this));
+        builder.setNegativeButton(R.string.restart, new BarcodeNegativeListener(this));
+        builder.setOnCancelListener(new BarcodeCancelListener(this));
+        AlertDialog dialog = builder.create();
+        dialog.show();
     }
 
 
     @Override
     protected void showPopupDefault() {
         super.showPopup(false);
-        if(state2 == 0){
+        if(lastMode == 0){
 
         }
     }
@@ -555,7 +555,7 @@ public class BarcodeScanFragment extends OpticalBaseFragement {
     }
 
     @Override
-    protected void onHistoryButton2() {
+    protected void onHistoryButton() {
         NClickTracker.getInstance().sendClick("bcd.history");
         startActivity(new Intent(getActivity(), BarcodeHistoryActivity.class));
     }

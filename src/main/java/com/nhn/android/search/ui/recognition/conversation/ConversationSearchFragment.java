@@ -86,7 +86,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
         }
     };
 
-    int[] soundResIds = new int[]{2131099661, 2131099658, 2131099660, 2131099659};
+    int[] soundResIds = new int[]{R.raw.voice_search_start, R.raw.voice_search_done, R.raw.voice_search_loop, R.raw.voice_search_fail};
     int[] soundIds = new int[soundResIds.length];
     AudioManager audioManager = null;
     SoundPool soundPool = null;
@@ -113,7 +113,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
             }
         }
     };
-    PermissionRequester musicRecognizer = null;
+    PermissionRequester micPermissionRequester = null;
     public b_2 recognitionListener = new b_2() {
         @Override
         public void onReady() {
@@ -126,7 +126,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
                         AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                 request = new ConversationRequest(1, 1, null);
                 transition(StateAction.ACTION_INPUT, State.INPUT, ConversationAUInterface.InputType.VOICE_RECOG);
-                auInterface.startInput2(request.id, ConversationAUInterface.InputType.VOICE_RECOG, null);
+                auInterface.startInput(request.id, ConversationAUInterface.InputType.VOICE_RECOG, null);
                 contentView.setRecogActive(true);
             }
         }
@@ -497,7 +497,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
             String param = "track_id=" + trackId;
             request = new ConversationRequest(6, 5, param);
             transition(StateAction.ACTION_INPUT, State.INPUT);
-            auInterface.startInput2(request.id,
+            auInterface.startInput(request.id,
                     ConversationAUInterface.InputType.ETC,
                     param);
 
@@ -506,7 +506,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
                 @Override
                 public void run() {
                     if (state == State.INPUT && request != null) {
-                        auInterface.completeInput2(request.id, request.text);
+                        auInterface.completeInput(request.id, request.text);
                         sendAnalysisRequest();
                     }
                 }
@@ -530,7 +530,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
                 // 뮤직 레코그 결과 화면
                 sendTrackRequest();
             } else {
-                long lastTime = AppPreferences.getLong(2131166318);
+                long lastTime = AppPreferences.getLong(R.string.key_conversation_last_hi_time);
                 long limit = 24* 60 * 60 * 1000; // 24 hours
                 long now = System.currentTimeMillis();
 
@@ -539,7 +539,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
                 // greeting is sent.
                 if(lastTime + limit < now) {
                     requestHi();
-                    AppPreferences.setValue(2131166318, Long.valueOf(now));
+                    AppPreferences.setValue(R.string.key_conversation_last_hi_time, Long.valueOf(now));
                 } else if(micRequested) {
                     requestMicPermission();
                 }
@@ -622,7 +622,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
             // A type 5 request is sent without telling the page. The last argument is true only
             // for type 3.
             if(request.type != 5) {
-                auInterface.startAnalysis2(request.id, request.text, request.extra, request.type == 3);
+                auInterface.startAnalysis(request.id, request.text, request.extra, request.type == 3);
             }
             httpClient.newCall(analysisCall).enqueue(new Callback() {
                 @Override
@@ -659,10 +659,10 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
                             long id = request.id;
                             request = null;
                             if (result == null) {
-                                auInterface.failAnalysis2(id);
+                                auInterface.failAnalysis(id);
                                 return;
                             }
-                            auInterface.completeAnalysis2(id, result.query, contentView.isTTSEnable());
+                            auInterface.completeAnalysis(id, result.query, contentView.isTTSEnable());
                             pendingResult = result;
                             playEncryptedTts(result.tts, result.ttsUrl, false);
                             if (mediaPlayer == null) {
@@ -714,7 +714,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
      */
     public void onPermissionResult(int requestCode, boolean granted) {
         if(granted) {
-            musicRecognizer.complete();
+            micPermissionRequester.complete();
         } else if(!granted && RuntimePermissions.isNeverShowAgain(getActivity(), requestCode)) {
             RuntimePermissions.openAppDetailSettings(getActivity(), null);
         }
@@ -735,7 +735,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
             public boolean dispatchKeyEventPreIme(KeyEvent event) {
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP
                         && state == State.INPUT && request != null && request.inputMode == 2) {
-                    auInterface.failInput2(request.id);
+                    auInterface.failInput(request.id);
                     request = null;
                     transition(StateAction.ACTION_INPUT_CANCEL, State.IDLE);
                     hideKeyboard();
@@ -743,7 +743,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
                 return super.dispatchKeyEventPreIme(event);
             }
         };
-        bottomView = contentView.findViewById(2131624355);
+        bottomView = contentView.findViewById(R.id.conversation_bottom_view);
         contentView.setOnContentsReadingListener(new ConversationContentView.OnContentsReadingListener() {
             @Override
             public void onReadStart(String tts) {
@@ -767,7 +767,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
                 if (!recording && state.canAccept(StateAction.ACTION_INPUT)) {
                     request = new ConversationRequest(1, 2, null);
                     transition(StateAction.ACTION_INPUT, State.INPUT, ConversationAUInterface.InputType.TEXT);
-                    auInterface.startInput2(request.id, ConversationAUInterface.InputType.TEXT, null);
+                    auInterface.startInput(request.id, ConversationAUInterface.InputType.TEXT, null);
                 }
             }
 
@@ -803,13 +803,13 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
                 }
             }
         });
-        contentView.findViewById(2131624356).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.conversation_music_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 launchRecognition();
             }
         });
-        mLayoutCreater.bodyView.addView(contentView, -1, -1);
+        mLayoutCreater.bodyView.addView(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     /**
@@ -824,7 +824,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
         if(recogEndType != RecogEndType.SUCCESS) {
             contentView.setRecogActive(false);
             if(recogEndType != RecogEndType.FAIL && request != null) {
-                auInterface.failInput2(request.id);
+                auInterface.failInput(request.id);
                 request = null;
             }
 
@@ -856,7 +856,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
         if(text != null && !TextUtils.isEmpty(text.trim()) && request != null && request.inputMode == 2
                 && state.canAccept(StateAction.ACTION_INPUT_DONE)) {
             transition(StateAction.ACTION_INPUT_DONE, State.WAIT_ANALYSIS);
-            auInterface.completeInput2(request.id, text);
+            auInterface.completeInput(request.id, text);
             request = request.withText(text);
             contentView.clearInput();
             contentView.hideKeyboard();
@@ -874,7 +874,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
             if(text != null && !TextUtils.isEmpty(text.trim())) {
                 onRecogEnd(RecogEndType.SUCCESS);
                 request = request.withText(text);
-                auInterface.completeInput2(request.id, request.text);
+                auInterface.completeInput(request.id, request.text);
                 transition(StateAction.ACTION_INPUT_DONE, State.WAIT_ANALYSIS);
                 sendAnalysisRequest();
             } else {
@@ -928,16 +928,16 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
         } else {
             b.setIcon(android.R.drawable.ic_dialog_alert);
         }
-        b.setTitle(getText(2131167430));
-        b.setMessage(getText(2131167431));
-        b.setNegativeButton(2131166074, new DialogInterface.OnClickListener() {
+        b.setTitle(getText(R.string.conversation_recog_error_title));
+        b.setMessage(getText(R.string.conversation_recog_error_message));
+        b.setNegativeButton(R.string.conversation_dialog_confirm, new DialogInterface.OnClickListener() {
             // The failed input kept by onRecogEnd(FAIL) is cancelled on the page once the
             // message is read.
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (request != null) {
-                    auInterface.failInput2(request.id);
+                    auInterface.failInput(request.id);
                     request = null;
                 }
             }
@@ -947,7 +947,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
     }
 
     void requestMicPermission() {
-        musicRecognizer = new PermissionRequester(getActivity(), RuntimePermissions.REQUEST_MIC);
+        micPermissionRequester = new PermissionRequester(getActivity(), RuntimePermissions.REQUEST_MIC);
         RuntimePermissions.requestMic(getActivity(), new RuntimePermissions.OnPermissionResult() {
             // A refusal ends the wait for the microphone.
             @Override
@@ -1014,7 +1014,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
         analysisPending = false;
         if(state.canAccept(StateAction.ACTION_INPUT)) {
             Intent intent = new Intent(getContext(), RecognitionActivity.class);
-            intent.putExtra("extra_recog_type", 2);
+            intent.putExtra("extra_recog_type", RecognitionActivity.TYPE_MUSIC);
             intent.putExtra("extra_from_naveri", true);
             startActivityForResult(intent, REQUEST_RECOG);
         }
@@ -1031,7 +1031,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
                 sendTrackRequest();
             } else {
                 if(request != null) {
-                    auInterface.failInput2(request.id);
+                    auInterface.failInput(request.id);
                     transition(StateAction.ACTION_INPUT_CANCEL, State.IDLE);
                 }
             }
@@ -1059,7 +1059,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
     public boolean onBackKeyPressed() {
         boolean retValue = true;
         if(!contentView.isMainScreen()) {
-            auInterface.requestNormalMode2();
+            auInterface.requestNormalMode();
         } else {
             if(recording) {
                 onRecogEnd(RecogEndType.CANCEL);
@@ -1103,7 +1103,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
                 getLocationThen(new Runnable() {
                     @Override
                     public void run() {
-                        auInterface.completeRefreshGeo2();
+                        auInterface.completeRefreshGeo();
                     }
                 });
             }
@@ -1122,7 +1122,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
                 if (!TextUtils.isEmpty(text) && !recording && state.canAccept(StateAction.ACTION_INPUT)) {
                     request = new ConversationRequest(qtype != null ? qtype : 1, 2, text);
                     transition(StateAction.ACTION_INPUT, State.INPUT, ConversationAUInterface.InputType.TEXT);
-                    auInterface.startInput2(request.id, ConversationAUInterface.InputType.TEXT, text);
+                    auInterface.startInput(request.id, ConversationAUInterface.InputType.TEXT, text);
                     analysisPending = true;
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -1131,10 +1131,10 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
                                 return;
                             }
                             if (analysisPending) {
-                                auInterface.completeInput2(request.id, request.text);
+                                auInterface.completeInput(request.id, request.text);
                                 sendAnalysisRequest();
                             } else {
-                                auInterface.failInput2(request.id);
+                                auInterface.failInput(request.id);
                                 request = null;
                                 transition(StateAction.ACTION_INPUT_CANCEL, State.IDLE);
                             }
@@ -1162,7 +1162,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
              */
             @Override
             public void onBlockAppQuery(long duration) {
-                AppPreferences.setValue(2131166318, Long.valueOf(System.currentTimeMillis() + duration - 24 * 60 * 60 * 1000));
+                AppPreferences.setValue(R.string.key_conversation_last_hi_time, Long.valueOf(System.currentTimeMillis() + duration - 24 * 60 * 60 * 1000));
             }
 
             @Override
@@ -1226,7 +1226,7 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
                 int height = bottomView.isShown() ? bottomView.getHeight() : 0;
                 if (height != lastHeight) {
                     lastHeight = height;
-                    auInterface.changePaddingBottom2(Math.round(height / v.getResources().getDisplayMetrics().density));
+                    auInterface.changePaddingBottom(Math.round(height / v.getResources().getDisplayMetrics().density));
                 }
             }
         });
@@ -1286,10 +1286,10 @@ public class ConversationSearchFragment extends InAppWebViewFragment {
     @Override
     public void onResume() {
         // A permission grant that finished while paused is applied before super.onResume.
-        if(musicRecognizer != null && musicRecognizer.isGranted()) {
-            onPermissionResult(musicRecognizer.permission, true);
-            musicRecognizer.complete();
-            musicRecognizer = null;
+        if(micPermissionRequester != null && micPermissionRequester.isGranted()) {
+            onPermissionResult(micPermissionRequester.permission, true);
+            micPermissionRequester.complete();
+            micPermissionRequester = null;
         }
 
         super.onResume();

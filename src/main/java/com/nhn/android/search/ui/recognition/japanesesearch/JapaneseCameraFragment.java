@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.SurfaceView;
 import android.view.View;
@@ -63,7 +64,7 @@ public class JapaneseCameraFragment extends OpticalBaseFragement implements Sens
     View previewContainer2;
 
     // 0: picture data from the camera, 1: show the loaded image
-    Handler handler4      = new Handler(new Handler.Callback() {
+    Handler imageHandler      = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == 0) {
@@ -105,7 +106,7 @@ public class JapaneseCameraFragment extends OpticalBaseFragement implements Sens
     }
 
     @Override
-    protected void onHistoryButton2() {
+    protected void onHistoryButton() {
     	if (historyOpened == false) {
             NClickTracker.getInstance().sendClick("jps.history");
 	    	Intent intent = new Intent(getActivity(), JapaneseHistoryActivity.class);
@@ -123,7 +124,7 @@ public class JapaneseCameraFragment extends OpticalBaseFragement implements Sens
         super.onResume();
         if( pendingResume ) {
             pendingResume = false;
-            handler4.sendEmptyMessageDelayed(1,100);
+            imageHandler.sendEmptyMessageDelayed(1,100);
         }
     }
 
@@ -165,7 +166,7 @@ public class JapaneseCameraFragment extends OpticalBaseFragement implements Sens
                 public void onClick(View v) {
                     dismissPopupOrCancelFocus();
                 }
-            }, 48, (int) (1.4f * guideViewWidth), (int) (1.4f * guideViewHeight), false);
+            }, Gravity.TOP, (int) (1.4f * guideViewWidth), (int) (1.4f * guideViewHeight), false);
             rootView = view;
         }
         return view;
@@ -185,7 +186,7 @@ public class JapaneseCameraFragment extends OpticalBaseFragement implements Sens
         retryButton.setVisibility(View.VISIBLE);
         retryButton.setEnabled(true);
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            showFirstSurface();
+            startTiltCheck();
         }
         super.onCameraPrepared();
     }
@@ -247,14 +248,14 @@ public class JapaneseCameraFragment extends OpticalBaseFragement implements Sens
 
     @Override
     protected void onPictureData(byte[] data, Camera camera) {
-        Message result = Message.obtain(handler4, 0, (Object)data);
-        handler4.sendMessage(result);
+        Message result = Message.obtain(imageHandler, 0, data);
+        imageHandler.sendMessage(result);
     }
 
     @Override
     protected void onCameraClosed() {
         super.onCameraClosed();
-        showSecondSurface();
+        stopTiltCheck();
     }
     
     @Override
@@ -332,13 +333,13 @@ public class JapaneseCameraFragment extends OpticalBaseFragement implements Sens
 
 
     // 0: camera preview, 1/2: captured image, 3: recognition running
-    void setMode(int mode2)
+    void setMode(int newMode)
     {
         View root = getView();
 
-        updateUiState(mode2);
+        updateUiState(newMode);
         TextView message = (TextView)root.findViewById(R.id.jps_note_text);
-        switch (mode2)
+        switch (newMode)
         {
             case 0:
                 releaseRecognitionTask();
@@ -382,18 +383,18 @@ public class JapaneseCameraFragment extends OpticalBaseFragement implements Sens
                 setupRegionSelector();
                 if( gesturePanel != null && message != null ){
                     message.setVisibility(View.VISIBLE);
-                    message.setText(mode2 == 1 ? R.string.jps_auto_focusing_text : R.string.jpsearch_camera_text);
+                    message.setText(newMode == 1 ? R.string.jps_auto_focusing_text : R.string.jpsearch_camera_text);
                 }
                 anchorView.setVisibility(View.INVISIBLE);
                 setFlashButtonVisible(false);
-                if (mode2 == 1) {
+                if (newMode == 1) {
                     captureButton.setEnabled(false);
                 }
                 else {
                     captureButton.setEnabled(true);
                 }
-                boolean panelVisible = mode2 == 2 ? false : true;
-                int selectorVisible = mode2 == 2 ? View.VISIBLE : View.GONE;
+                boolean panelVisible = newMode == 2 ? false : true;
+                int selectorVisible = newMode == 2 ? View.VISIBLE : View.GONE;
                 regionSelector.setVisibility(selectorVisible);
                 regionSelector.setTouchable(true);
                 if (gesturePanel != null) {
@@ -402,7 +403,7 @@ public class JapaneseCameraFragment extends OpticalBaseFragement implements Sens
                 }
                 sendCaptureMessage();
                 sendDoneMessage();
-                showSecondSurface();
+                stopTiltCheck();
                 showRotateLayout(false, 0);
                 break;
 
@@ -421,15 +422,15 @@ public class JapaneseCameraFragment extends OpticalBaseFragement implements Sens
                     gesturePanel.setTouchable(false);
                 }
                 regionSelector.setTouchable(false);
-                showSecondSurface();
+                stopTiltCheck();
                 showRotateLayout(false, 0);
                 break;
         }
 
-        mode = mode2;
+        mode = newMode;
     }
     
-    void showFirstSurface()
+    void startTiltCheck()
     {
         SensorManager sensorManager = (SensorManager) AppHelper.getSystemService2(Context.SENSOR_SERVICE);
         Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -689,7 +690,7 @@ public class JapaneseCameraFragment extends OpticalBaseFragement implements Sens
         }
     }
 
-    void showSecondSurface()
+    void stopTiltCheck()
     {
         SensorManager sensorManager = (SensorManager) AppHelper.getSystemService2(Context.SENSOR_SERVICE);
         sensorManager.unregisterListener(this);
@@ -811,9 +812,9 @@ public class JapaneseCameraFragment extends OpticalBaseFragement implements Sens
 
         if( bitmap != null ) {
         	setCapturedBitmap(bitmap, degrees);
-    		getSurfaceView2().setVisibility(View.GONE);
+    		getSurfaceView().setVisibility(View.GONE);
             if( paused == false ) {
-            	handler4.sendEmptyMessage(1);
+            	imageHandler.sendEmptyMessage(1);
             } else {
                 pendingResume = true;
             }

@@ -35,6 +35,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nhn.android.apptoolkit.AppCoreService;
 import com.nhn.android.baseui.ScreenInfo;
@@ -246,7 +247,7 @@ public abstract class OpticalBaseFragement extends RecognitionFragment {
 		if (cameraDevice.isAvailable()) {
 			int result = cameraDevice.takeAFShot(takeShotListener);
 			if (result == -1) {
-				AppHelper.showToast("\uce74\uba54\ub77c\uac00 \uc77c\uc2dc\uc801\uc73c\ub85c \ub3d9\uc791\ud558\uc9c0 \uc54a\uc2b5\ub2c8\ub2e4.", 0);
+				AppHelper.showToast("\uce74\uba54\ub77c\uac00 \uc77c\uc2dc\uc801\uc73c\ub85c \ub3d9\uc791\ud558\uc9c0 \uc54a\uc2b5\ub2c8\ub2e4.", Toast.LENGTH_SHORT);
 			}
 			return result > 0;
 		}
@@ -261,7 +262,7 @@ public abstract class OpticalBaseFragement extends RecognitionFragment {
 		if (cameraDevice.isAvailable()) {
 			int result = cameraDevice.takePicture(takeShotListener);
 			if (result == -1) {
-				AppHelper.showToast("\uce74\uba54\ub77c\uac00 \uc77c\uc2dc\uc801\uc73c\ub85c \ub3d9\uc791\ud558\uc9c0 \uc54a\uc2b5\ub2c8\ub2e4.", 0);
+				AppHelper.showToast("\uce74\uba54\ub77c\uac00 \uc77c\uc2dc\uc801\uc73c\ub85c \ub3d9\uc791\ud558\uc9c0 \uc54a\uc2b5\ub2c8\ub2e4.", Toast.LENGTH_SHORT);
 			}
 			return result > 0;
 		}
@@ -296,8 +297,8 @@ public abstract class OpticalBaseFragement extends RecognitionFragment {
 
         String[] imageCaptureCondi = { MediaStore.Images.Media.DATA };
 
-        Activity localActivity = getActivity();
-        Cursor imageCursor = localActivity.managedQuery(uri,
+        Activity activity = getActivity();
+        Cursor imageCursor = activity.managedQuery(uri,
                 imageCaptureCondi, null, null, null);
 
         int imagePosition = imageCursor.getColumnIndexOrThrow(imageCaptureCondi[0]);
@@ -315,16 +316,16 @@ public abstract class OpticalBaseFragement extends RecognitionFragment {
             // EXIF orientation codes map to clockwise degrees: 3 to 180, 6 to 90, 8 to 270. The
             // mirrored codes and unknown values fall back to 0.
             switch (orientation) {
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 rotation = 180;
                 break;
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 rotation = 90;
                 break;
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 rotation = 270;
                 break;
-            case 1:
+            case ExifInterface.ORIENTATION_NORMAL:
             default:
                 rotation = 0;
             }
@@ -366,7 +367,7 @@ public abstract class OpticalBaseFragement extends RecognitionFragment {
 		return view;
 	}
 
-	protected void onHistoryButton2() {
+	protected void onHistoryButton() {
         Logger.d("WARNING","You must override onHistoryButton()");
 	}
 
@@ -421,10 +422,9 @@ public abstract class OpticalBaseFragement extends RecognitionFragment {
 	}
 
 	/**
-	 * Despite the name, this returns surfaceView, the first surface. getSecondSurfaceView returns
-	 * surfaceView2.
+	 * Returns surfaceView, the first surface. getSecondSurfaceView returns surfaceView2.
 	 */
-	protected SurfaceView getSurfaceView2() {
+	protected SurfaceView getSurfaceView() {
 		return surfaceView;
 	}
 
@@ -477,7 +477,7 @@ public abstract class OpticalBaseFragement extends RecognitionFragment {
 			int height = ScreenInfo.getHeight(getActivity());
 
             if (hasFirstSurface()) {
-                startCameraPreview(null, getSurfaceView2(), width, height, true);
+                startCameraPreview(null, getSurfaceView(), width, height, true);
                 if (usesSecondSurface()) {
                     startCameraPreview(null, getSecondSurfaceView(), width, height, false);
                 }
@@ -515,7 +515,7 @@ public abstract class OpticalBaseFragement extends RecognitionFragment {
 	    historyButton.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
-			    onHistoryButton2();
+			    onHistoryButton();
 		    }
 	    });
 
@@ -684,7 +684,7 @@ public abstract class OpticalBaseFragement extends RecognitionFragment {
 		if (cameraDevice.open() && cameraDevice.startPreview(getActivity(), sv)) {
 			return cameraDevice;
 		}
-		AppHelper.showToast(R.string.camera_open_failed, 0);
+		AppHelper.showToast(R.string.camera_open_failed, Toast.LENGTH_SHORT);
 		return null;
 	}
 
@@ -712,24 +712,24 @@ public abstract class OpticalBaseFragement extends RecognitionFragment {
 			builer.setMessage(sMessage);
 			if (dType == FailDialogType.FAIL_DIALOG_RETRY_HOME_TYPE)
 				builer.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface paramDialogInterface,
-							int paramInt) {
+					public void onClick(DialogInterface dialog,
+							int which) {
 
 						updateUiState(1);
 					}
 				});
 			else if (dType == FailDialogType.FAIL_DIALOG_RETRY_CAMERASCHENE_HOME_TYPE)
 				builer.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface paramDialogInterface,
-							int paramInt) {
+					public void onClick(DialogInterface dialog,
+							int which) {
 						reopenPopup();
 					}
 				});
 
 			builer.create();
-			AlertDialog localDialog = builer.show();
+			AlertDialog alertDialog = builer.show();
 
-			localDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
+			alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					finishActivity();
@@ -807,7 +807,7 @@ public abstract class OpticalBaseFragement extends RecognitionFragment {
 		((RelativeLayout.LayoutParams) prevContainer.getLayoutParams()).addRule(
 				RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
-		// Blocked devices render into a TextureView. With the base getSurfaceView2, surfaceView
+		// Blocked devices render into a TextureView. With the base getSurfaceView, surfaceView
 		// then stays null, so no render thread starts, autoStart is not applied, and the texture
 		// listener alone drives onSurfaceAvailable with a null view.
 		if (!DeviceUtils.isBlocked()) {
@@ -859,7 +859,7 @@ public abstract class OpticalBaseFragement extends RecognitionFragment {
 		// Buttons live inside the composite, so binding must follow its addView.
 		bindViews(rootView);
 
-		if (getSurfaceView2() != null) {
+		if (getSurfaceView() != null) {
 			SurfaceCallback callback = new SurfaceCallback() {
 
 				@Override
@@ -870,8 +870,8 @@ public abstract class OpticalBaseFragement extends RecognitionFragment {
 			};
 
 			this.rootView = rootView;
-			if (getSurfaceView2() != null) {
-				firstThread = new PreviewRenderThread(getSurfaceView2(), true);
+			if (getSurfaceView() != null) {
+				firstThread = new PreviewRenderThread(getSurfaceView(), true);
 				firstThread.setCallback(callback);
 				firstThread.start();
 			}
@@ -1028,7 +1028,7 @@ public abstract class OpticalBaseFragement extends RecognitionFragment {
 	 * root turns black while a surface is hidden so no stale area shows through.
 	 */
 	protected void setSurfaceVisible(boolean b) {
-		SurfaceView sv1 = getSurfaceView2();
+		SurfaceView sv1 = getSurfaceView();
 		SurfaceView sv2 = getSecondSurfaceView();
 		if (b) {
 			if (surfaceMode == 1 && sv1 != null) {

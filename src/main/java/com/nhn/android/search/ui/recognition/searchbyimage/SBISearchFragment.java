@@ -112,7 +112,7 @@ public class SBISearchFragment extends OpticalBaseFragement {
     /**
      * 이미지를 가져와서 표시할 비트맵
      */
-    Bitmap capturedBitmap2;
+    Bitmap uploadBitmap;
 
     /**
      * 이미지 피커로 선택한 이미지 경로
@@ -148,7 +148,7 @@ public class SBISearchFragment extends OpticalBaseFragement {
             BrowserLauncher.openInAppBrowser(getContext(), searchUrl);
         }
 
-        getActivity().overridePendingTransition(17432576, 17432577);
+        getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     /**
@@ -266,9 +266,9 @@ public class SBISearchFragment extends OpticalBaseFragement {
 
                 sendDoneMessage();
 
-                // This must be assigned before setMode(3), because mode 3 uploads capturedBitmap2
+                // This must be assigned before setMode(3), because mode 3 uploads uploadBitmap
                 // whenever pendingImagePath is empty.
-                this.capturedBitmap2 = cropped.copy(Bitmap.Config.RGB_565, false);
+                this.uploadBitmap = cropped.copy(Bitmap.Config.RGB_565, false);
 
                 setMode(3);
 
@@ -400,7 +400,7 @@ public class SBISearchFragment extends OpticalBaseFragement {
                     updateGuideArea(1, false);
                 }
 
-                showFirstSurface();
+                markGuideShown();
 
                 if (this.gesturePanel != null) {
                     this.gesturePanel.getGuideViewPanel().clear();
@@ -433,7 +433,7 @@ public class SBISearchFragment extends OpticalBaseFragement {
                 if ((this.pendingImagePath != null) && (this.pendingImagePath.length() > 0)) {
                     this.startRecognition(this.pendingImagePath, null);
                 } else {
-                    this.startRecognition(null, this.capturedBitmap2);
+                    this.startRecognition(null, this.uploadBitmap);
                 }
 
                 break;
@@ -585,22 +585,22 @@ public class SBISearchFragment extends OpticalBaseFragement {
                 this.surfaceView.getLocationInWindow(surfaceViewPos);
 
                 // 이전에 저장된 비트맵이 있으면 소거
-                if (capturedBitmap2 != null) {
-                    capturedBitmap2.recycle();
-                    capturedBitmap2 = null;
+                if (uploadBitmap != null) {
+                    uploadBitmap.recycle();
+                    uploadBitmap = null;
                 }
 
                 this.pendingImagePath = null;
 
                 // rotate and cut
-                capturedBitmap2 = ImageConverter.rotateCutVertical_ColorBitmap(captured,
+                uploadBitmap = ImageConverter.rotateCutVertical_ColorBitmap(captured,
                     (float) previewArea.getWidth() / previewArea.getHeight(),
                     (float) previewWidth / (myViewPos[1] - surfaceViewPos[1]),
                     this.cameraDevice.getDisplayOrientation());
 
-                // The display gets its own copy, so capturedBitmap2 can be uploaded or recycled
+                // The display gets its own copy, so uploadBitmap can be uploaded or recycled
                 // independently.
-                this.setCapturedBitmap(capturedBitmap2.copy(Bitmap.Config.RGB_565, false), 0);
+                this.setCapturedBitmap(uploadBitmap.copy(Bitmap.Config.RGB_565, false), 0);
 
                 boolean isAvailable =
                         NetworkState.checkConnectivity(getActivity(), true, null);
@@ -859,7 +859,7 @@ public class SBISearchFragment extends OpticalBaseFragement {
     /**
      * guideShown only ever changes from false to true.
      */
-    void showFirstSurface() {
+    void markGuideShown() {
         if (!guideShown) {
             guideShown = true;
         }
@@ -941,9 +941,9 @@ public class SBISearchFragment extends OpticalBaseFragement {
             capturedBitmap = null;
         }
 
-        if (capturedBitmap2 != null) {
-            capturedBitmap2.recycle();
-            capturedBitmap2 = null;
+        if (uploadBitmap != null) {
+            uploadBitmap.recycle();
+            uploadBitmap = null;
         }
 
         super.onDestroy();
@@ -954,7 +954,7 @@ public class SBISearchFragment extends OpticalBaseFragement {
         super.onPause();
     }
 
-    protected void showSecondSurface() {
+    protected void showSearchFailedDialog() {
         // The surface and loading indicator are hidden before the dialog is shown.
         setSurfaceVisible(false);
         hideLoading();
@@ -994,14 +994,14 @@ public class SBISearchFragment extends OpticalBaseFragement {
 
     @Override
     protected View createPopupAnchor() {
-        ImageView imageView2 = new ImageView(this.getActivity());
-        imageView2.setImageResource(R.drawable.lns_anchor);
+        ImageView imageView = new ImageView(this.getActivity());
+        imageView.setImageResource(R.drawable.lns_anchor);
 
-        return imageView2;
+        return imageView;
     }
 
     @Override
-    protected void onHistoryButton2() {
+    protected void onHistoryButton() {
         startActivityForResult(new Intent(this.getActivity(), SBIHistoryActivity.class), 12);
         NClickTracker.getInstance().sendClick("sbi.history");
     }

@@ -19,6 +19,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.TypedValue;
 
+import com.nhn.android.search.R;
 import com.nhn.android.search.ui.pages.SchemeProcessActivity;
 import com.nhn.android.system.AppActiveChecker;
 
@@ -50,7 +51,7 @@ public class QuickMenuUtils {
 
     /**
      * Reads the space-separated item list. If the first token parses as an int, the value is in
-     * the older index format. Indices are then mapped to names through WheelDialog.items,
+     * the older index format. Indices are then mapped to names through WheelItemCodes.items,
      * out-of-range ones become null, and the converted list is saved back. Returns null when
      * nothing is stored.
      */
@@ -121,10 +122,10 @@ public class QuickMenuUtils {
         }
         for (int i = 0; i < codeIndices.length; i++) {
             int index = Integer.parseInt(codeIndices[i]);
-            if (index < 0 || index >= WheelDialog.items.length) {
+            if (index < 0 || index >= WheelItemCodes.items.length) {
                 codeIndices[i] = null;
             } else {
-                codeIndices[i] = WheelDialog.items[index];
+                codeIndices[i] = WheelItemCodes.items[index];
             }
         }
     }
@@ -239,8 +240,8 @@ public class QuickMenuUtils {
                 new NotificationCompat.Builder(context.getApplicationContext())
                         .setContentTitle("포털 퀵메뉴")
                         .setContentText("자주 찾는 메뉴로 바로가기를 설정해보세요!")
-                        .setSmallIcon(2130839414)
-                        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), 2130839413))
+                        .setSmallIcon(R.drawable.quickmenu_noti_small_icon)
+                        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.quickmenu_noti_large_icon))
                         .setAutoCancel(true)
                         .setContentIntent(pendingIntent)
                         .build()
