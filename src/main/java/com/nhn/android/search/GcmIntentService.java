@@ -29,7 +29,7 @@ public class GcmIntentService extends GcmBaseIntentService {
      * @param context Context
      * @return 유효성 체크 결과
      */
-    private boolean checkPlatform2(Context context) {
+    private boolean checkPlatform(Context context) {
         synchronized(this) {
             Logger.e(TAG, "checkPlatform()");
             // A registered platform of -1 means none is registered, so messages are dropped until
@@ -44,7 +44,7 @@ public class GcmIntentService extends GcmBaseIntentService {
 
     @Override
     protected void onMessage2(Context context, Intent intent, String payload) {
-        if (!checkPlatform2(context)) {
+        if (!checkPlatform(context)) {
             Logger.e(TAG, "onMessage() checkPlatform() is false");
             return;
         }
@@ -69,14 +69,14 @@ public class GcmIntentService extends GcmBaseIntentService {
     @Override
     protected void onRegistered2(Context context, String deviceToken) {
 
-        Logger.d(TAG, "onRegistered() deviceToken = " + deviceToken + " pushType = " + 17);
+        Logger.d(TAG, "onRegistered() deviceToken = " + deviceToken + " pushType = " + PushPlatform.PUSHPLATFORM_C2DM);
 
         if (!TextUtils.isEmpty(deviceToken)) {
             String savedDeviceToken = AppPreferences.getInstance().getString("keyPushNotiDeviceToken", (String) null);
             // A new or changed token, including when none was saved, re-registers platform 17 at
             // once, with no 12-hour wait.
             if (!deviceToken.equals(savedDeviceToken)) {
-                PushDataManager.setRegisterPlatform2(17, deviceToken);
+                PushDataManager.setRegisterPlatform2(PushPlatform.PUSHPLATFORM_C2DM, deviceToken);
                 PushCoreAgent.initializePushConfigs2(true);
             } else {
                 // 12 * 60 * 60 * 1000 = 43,200,000 ms.
@@ -101,15 +101,15 @@ public class GcmIntentService extends GcmBaseIntentService {
 
     @Override
     protected void onUnregistered2(Context context, String deviceToken) {
-        Logger.d(TAG, "onUnregistered() : pushtype : " + 17);
+        Logger.d(TAG, "onUnregistered() : pushtype : " + PushPlatform.PUSHPLATFORM_C2DM);
 
         // Clears registration only if 17 is current, so another platform's registration survives.
-        if (17 == PushDataManager.getRegisteredPushPlatform()) {
+        if (PushPlatform.PUSHPLATFORM_C2DM == PushDataManager.getRegisteredPushPlatform()) {
             PushDataManager.setRegisterPlatform2(-1, null);
         }
 
-        if (PushDataManager.getOldPushPlatform() == 16) {
-            PushPlatform.unregisterPlatform(context, 16);
+        if (PushDataManager.getOldPushPlatform() == PushPlatform.PUSHPLATFORM_NNI) {
+            PushPlatform.unregisterPlatform(context, PushPlatform.PUSHPLATFORM_NNI);
         }
     }
 
