@@ -9,6 +9,7 @@ import com.nhn.android.log.Logger;
 import com.nhn.android.login.LoginManager;
 import com.nhn.android.search.notification.PushCoreAgent;
 import com.nhn.android.search.notification.PushDataManager;
+import com.nhn.android.search.notification.PushPlatform;
 import com.nhn.android.search.notification.v2.PushNotification;
 
 /**
@@ -27,7 +28,7 @@ public class NNIIntentService extends NniBaseIntentService {
      * @param context Context
      * @return 유효성 체크 결과
      */
-    private boolean checkPlatform3(Context context) {
+    private boolean checkPlatform(Context context) {
         synchronized (this) {
             Logger.e(TAG, "checkPlatform()");
 
@@ -41,7 +42,7 @@ public class NNIIntentService extends NniBaseIntentService {
 
     @Override
     protected void onMessage3(Context context, Intent intent, String payload) {
-        if (!checkPlatform3(context)) {
+        if (!checkPlatform(context)) {
             Logger.e(TAG, "onMessage() checkPlatform() is false");
             return;
         }
@@ -56,7 +57,7 @@ public class NNIIntentService extends NniBaseIntentService {
 
         // A null intent yields an empty string and a missing extra may yield null; the isEmpty
         // check below drops both.
-        final String payloadMessage = extractMessage2(intent);
+        final String payloadMessage = extractMessage(intent);
 
         Logger.d(TAG, "onMessage() NNI payloadMessage = " + payloadMessage);
 
@@ -65,7 +66,7 @@ public class NNIIntentService extends NniBaseIntentService {
         }
     }
 
-    public static String extractMessage2(Intent intent) {
+    public static String extractMessage(Intent intent) {
         String message = "";
         if (intent != null) {
             message = intent.getStringExtra("message");
@@ -75,28 +76,28 @@ public class NNIIntentService extends NniBaseIntentService {
 
     @Override
     protected void onRegistered3(Context context, String deviceToken) {
-        Logger.d(TAG, "onRegistered() deviceToken = " + deviceToken + " pushType = " + 16);
+        Logger.d(TAG, "onRegistered() deviceToken = " + deviceToken + " pushType = " + PushPlatform.PUSHPLATFORM_NNI);
 
         // Clearing the old-platform marker first stops the platform 17 service from unregistering
         // 16 after this registration.
-        if (PushDataManager.getOldPushPlatform() == 16) {
+        if (PushDataManager.getOldPushPlatform() == PushPlatform.PUSHPLATFORM_NNI) {
             PushDataManager.clearOldPushPlatform();
         }
-        PushDataManager.setRegisterPlatform2(16, deviceToken);
+        PushDataManager.setRegisterPlatform2(PushPlatform.PUSHPLATFORM_NNI, deviceToken);
         PushCoreAgent.initializePushConfigs2(true);
     }
 
     @Override
     protected void onUnregistered3(Context context, String deviceToken) {
-        Logger.d(TAG, "onUnregistered() : pushtype : " + 16);
+        Logger.d(TAG, "onUnregistered() : pushtype : " + PushPlatform.PUSHPLATFORM_NNI);
 
         // Resets only when 16 is the current platform, leaving another platform's registration
         // intact.
-        if (16 == PushDataManager.getRegisteredPushPlatform()) {
+        if (PushPlatform.PUSHPLATFORM_NNI == PushDataManager.getRegisteredPushPlatform()) {
             PushDataManager.setRegisterPlatform2(-1, null);
         }
 
-        if (PushDataManager.getOldPushPlatform() == 16) {
+        if (PushDataManager.getOldPushPlatform() == PushPlatform.PUSHPLATFORM_NNI) {
             PushDataManager.clearOldPushPlatform();
         }
     }
