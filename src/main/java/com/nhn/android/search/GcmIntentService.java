@@ -72,7 +72,7 @@ public class GcmIntentService extends GcmBaseIntentService {
         Logger.d(TAG, "onRegistered() deviceToken = " + deviceToken + " pushType = " + PushPlatform.PUSHPLATFORM_C2DM);
 
         if (!TextUtils.isEmpty(deviceToken)) {
-            String savedDeviceToken = AppPreferences.getInstance().getString("keyPushNotiDeviceToken", (String) null);
+            String savedDeviceToken = AppPreferences.getInstance().getString("keyPushNotiDeviceToken", null);
             // A new or changed token, including when none was saved, re-registers platform 17 at
             // once, with no 12-hour wait.
             if (!deviceToken.equals(savedDeviceToken)) {
