@@ -19,7 +19,6 @@ import com.nhn.android.search.notice.NoticeManager;
 import com.nhn.android.search.notification.PushCoreAgent;
 import com.nhn.android.search.preference.AppPreferences;
 import com.nhn.android.search.preference.LocationCookieManager;
-import com.nhn.android.search.preference.LocationCookieManager.LocationUpdateListener;
 import com.nhn.android.search.proto.ProtoManager;
 import com.nhn.android.search.stats.abroadlogging.CountryFinder;
 import com.nhn.android.search.ui.common.MainNavigator;
@@ -180,7 +179,7 @@ public class AppHelper extends DefaultAppContext {
             PushCoreAgent.restartPushService();
             CountryFinder.clearHandler();
 
-            LocationCookieManager.setCallback((LocationUpdateListener) null);
+            LocationCookieManager.setCallback(null);
             UserDataBackupManager.clearCallback();
             NoticeManager.reset();
             ProtoManager.reset();
