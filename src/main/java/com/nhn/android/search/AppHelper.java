@@ -191,7 +191,7 @@ public class AppHelper extends DefaultAppContext {
      * Unchecked cast. A wrong type fails with ClassCastException where the caller assigns the
      * result.
      */
-    public static <T> T getSystemService2(String name) {
+    public static <T> T getSystemService(String name) {
         return (T) getContext().getSystemService(name);
     }
 

@@ -140,7 +140,7 @@ public abstract class VolumeKeyHandler implements VolumeKeyListener {
 	}
 
 	private boolean isMusicActive() {
-		AudioManager am = (AudioManager) AppHelper.getSystemService2(Context.AUDIO_SERVICE);
+		AudioManager am = (AudioManager) AppHelper.getSystemService(Context.AUDIO_SERVICE);
 		return am.isMusicActive();
 	}
 

@@ -431,7 +431,7 @@ public class JapaneseCameraFragment extends OpticalBaseFragement implements Sens
     
     void showFirstSurface()
     {
-        SensorManager sensorManager = (SensorManager) AppHelper.getSystemService2(Context.SENSOR_SERVICE);
+        SensorManager sensorManager = (SensorManager) AppHelper.getSystemService(Context.SENSOR_SERVICE);
         Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
     }
@@ -691,7 +691,7 @@ public class JapaneseCameraFragment extends OpticalBaseFragement implements Sens
 
     void showSecondSurface()
     {
-        SensorManager sensorManager = (SensorManager) AppHelper.getSystemService2(Context.SENSOR_SERVICE);
+        SensorManager sensorManager = (SensorManager) AppHelper.getSystemService(Context.SENSOR_SERVICE);
         sensorManager.unregisterListener(this);
         showRotateLayout(false, 0);
     }
