@@ -231,11 +231,11 @@ public class SearchApplication extends DefaultApplication {
         // -1 means no version has been recorded. Only the first install writes 811, and later
         // starts keep the earlier value.
         if (firstInstallVersion == -1) {
-            AppPreferences.setInt(R.string.pref_key_firstInstallVersion, 811);
+            AppPreferences.setInt(R.string.pref_key_firstInstallVersion, BuildConfig.VERSION_CODE);
         }
         Logger.d("SearchApplication",
                 "firstInstallVersion=" + AppPreferences.getInt(R.string.pref_key_firstInstallVersion)
-                        + ", curVersion=" + 811);
+                        + ", curVersion=" + BuildConfig.VERSION_CODE);
     }
 
     private String findCurrentProcessName() {
@@ -244,7 +244,7 @@ public class SearchApplication extends DefaultApplication {
         String processName = null;
         // This returns null when this pid is not among the running processes.
         for (int i = 0; i < processes.size(); i++) {
-            ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) processes.get(i);
+            ActivityManager.RunningAppProcessInfo info = processes.get(i);
             if (Process.myPid() == info.pid) {
                 processName = info.processName;
                 break;
@@ -305,7 +305,7 @@ public class SearchApplication extends DefaultApplication {
     void setupWebEngine() {
         // A custom font path is applied only when the FONT lab feature is on.
         if (WebEngine.isNaverWebView()) {
-            WebEngine.setState(1);
+            WebEngine.setState(WebEngine.STATE_READY);
             if (FeatureLabManager.getInstance().isTurnedOn("FONT")) {
                 String customFontPath = AppPreferences.getString(R.string.pref_key_font_path);
                 WebEngine.setFontPath(customFontPath);
@@ -317,7 +317,7 @@ public class SearchApplication extends DefaultApplication {
             // rethrown, so the count is already saved when this start aborts. The next launch that
             // succeeds reads it. For example, two failed starts leave 2, so the third start
             // reports 2 and resets to 0. A single earlier failure (1) is reset without a report.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // counts consecutive failures of enableSlowWholeDocumentDraw across launches
                 int candidate = AppPreferences.getInt(R.string.key_candidate_slow_whole_document_draw);
 
@@ -351,12 +351,12 @@ public class SearchApplication extends DefaultApplication {
      */
     void loadXWalkEngine(){
         if(WebEngineChecker.isXWalkInstalled()){
-            WebEngine.setState(3);
+            WebEngine.setState(WebEngine.STATE_LOADING);
             WebEngineChecker webEngineChecker = new WebEngineChecker();
             webEngineChecker.loadEngine(null, new WebEngineChecker.CheckListener() {
                 @Override
                 public void onLoaded() {
-                    WebEngine.setState(1);
+                    WebEngine.setState(WebEngine.STATE_READY);
                     setupWebEngine();
                 }
                 @Override
@@ -392,7 +392,7 @@ public class SearchApplication extends DefaultApplication {
         ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
         for (int i = 0; i < processes.size(); i++) {
-            ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) processes.get(i);
+            ActivityManager.RunningAppProcessInfo info = processes.get(i);
             if (Process.myPid() == info.pid) {
                 if (!info.processName.equals(getPackageName()))
                     return false;
@@ -408,7 +408,7 @@ public class SearchApplication extends DefaultApplication {
      * from another release resets "quickmenu_noti_showed" to false.
      */
     void checkFingerprintChange() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String fingerprint = AppPreferences.getString(R.string.key_fingerprint_singed);
             if (fingerprint != null) {
                 String[] split = fingerprint.split("/");
@@ -576,7 +576,7 @@ public class SearchApplication extends DefaultApplication {
                 WebEngineHelper.checkUpdate(getApplicationContext(), new WebEngineHelper.LoadListener() {
                     @Override
                     public void onUpdateChecked() {
-                        WebEngine.setState(-2);
+                        WebEngine.setState(WebEngine.STATE_ERROR);
                         if (WebEngineChecker.isXWalkInstalled()) {
                             loadXWalkEngine();
                         } else {
