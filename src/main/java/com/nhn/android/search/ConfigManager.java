@@ -153,14 +153,14 @@ public class ConfigManager {
         try {
             Class<?> myObjectClass = Class.forName("com.nhn.android.search.BuildConfig");
 
-            for (Field iteratorElement : myObjectClass.getDeclaredFields()) {
+            for (Field field : myObjectClass.getDeclaredFields()) {
                 try {
-                    if (iteratorElement.getType() == ServiceConfig.class) {
+                    if (field.getType() == ServiceConfig.class) {
 
-                        ServiceConfig config = (ServiceConfig) iteratorElement.get(iteratorElement.getType()
+                        ServiceConfig config = (ServiceConfig) field.get(field.getType()
                                 .newInstance());
 
-                        config.name = iteratorElement.getName();
+                        config.name = field.getName();
 
                         configsByName.put(config.name, config);
                     }
