@@ -15,7 +15,7 @@ public class DeviceUtils {
 
     public static boolean isLollipopMr1OrLater() {
         boolean hasLollipopMr1 = false;
-        if (Build.VERSION.SDK_INT >= 22) { // Build.VERSION_CODES.LOLLIPOP_MR1
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             hasLollipopMr1 = true;
         }
         return hasLollipopMr1;
@@ -54,7 +54,7 @@ public class DeviceUtils {
 
         boolean ret = false;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (isModel("LG-F470") || isModel("LG-F400") || isModel("LG-F410") || isModel("LG-F460")) {
                 ret = true;
             }
@@ -77,7 +77,7 @@ public class DeviceUtils {
 
     public static boolean hasKitKatApi() {
         boolean hasKitKat = false;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             hasKitKat = true;
         }
         return hasKitKat;
