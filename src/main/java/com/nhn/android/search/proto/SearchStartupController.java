@@ -294,7 +294,7 @@ public class SearchStartupController {
         Runnable runnable = null;
         if (isFirstRun && !isSetup) {
 
-            Runnable runnable2 = new Runnable() {
+            runnable = new Runnable() {
                 public void run() {
                     createLocationDialog(true).setOnDismissListener(
                             new DialogInterface.OnDismissListener() {
@@ -306,8 +306,6 @@ public class SearchStartupController {
                     );
                 }
             };
-
-            runnable = runnable2;
         }
 
         return runnable;
@@ -501,7 +499,7 @@ public class SearchStartupController {
         NaverNoticeManager.getInstance().setOnShowNoticeListener(null);
     }
 
-    void showQueryDialog2() throws PackageManager.NameNotFoundException {
+    void showQueryDialog() throws PackageManager.NameNotFoundException {
         Logger.d(logTag, "showQueryDialog()");
 
         // The queue advances either way: on dismissal, or at once when no dialog is shown.
@@ -511,7 +509,7 @@ public class SearchStartupController {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                 @Override
-                public void onDismiss(DialogInterface arg0) {
+                public void onDismiss(DialogInterface dialog) {
                     runNextTask();
                 }
             });
@@ -535,18 +533,18 @@ public class SearchStartupController {
         try {
             boolean isShowShoutcutDialog = AppPreferences.getInstance().getBoolean("keyShoutcutInstalled2", false);
             if(!isShowShoutcutDialog){
-                Runnable hub2 = new Runnable() {
+                Runnable shortcutDialogTask = new Runnable() {
                     @Override
                     public void run() {
 
                         try {
-                            showQueryDialog2();
+                            showQueryDialog();
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
                         }
                     }
                 };
-                pendingTasks.add(hub2);
+                pendingTasks.add(shortcutDialogTask);
             }
         } catch (Exception e) {
             e.printStackTrace();
