@@ -103,7 +103,7 @@ import java.util.List;
 @SuppressLint("NewApi")
 public class MainActivity extends EffectActivity implements QuickMenuController {
 
-	SearchStartupController appHelper = null;
+	SearchStartupController startupController = null;
 	
 	private View headerView;
 	private HomeUrlBar urlBar;
@@ -1044,8 +1044,8 @@ public class MainActivity extends EffectActivity implements QuickMenuController 
 			NativeError err = new NativeError("getAppContext_null \r\n");
 			CrashReporter.getInstance(context).sendByLevel(AbstractReportSender.SendLevel.ERROR, null, err);
 		}
-		appHelper = new SearchStartupController(context);
-		appHelper.activity = this;
+		startupController = new SearchStartupController(context);
+		startupController.activity = this;
 		Intent intent = getIntent();
 		fromTutorial = false;
 		boolean needMeta = true;
@@ -1068,8 +1068,8 @@ public class MainActivity extends EffectActivity implements QuickMenuController 
 			ScreenInfo.create(this.getBaseContext());
 			Logger.i("MainActivity onCreate()", "savedInstanceState restore success");
 		}
-		appHelper.applyDebugMode();
-		appHelper.startFirstRunFlow();
+		startupController.applyDebugMode();
+		startupController.startFirstRunFlow();
 		
 		if (needMeta) {
 			MenuPanelManager.getInstance().reloadMeta();
@@ -1217,7 +1217,7 @@ public class MainActivity extends EffectActivity implements QuickMenuController 
 		}
 		AppPreferences.getPrefs().setInt("keyActiveAppEndTime", now);
 		
-		appHelper.hideWidget();
+		startupController.hideWidget();
 		if(WebEngine.isNaverWebView()){
 			NativeCrashHandler.removeSavedUrl();
 			NativeCrashHandler.clearRetryUrl();
@@ -1238,7 +1238,7 @@ public class MainActivity extends EffectActivity implements QuickMenuController 
   				public void run() {
   					// The recovery popup needs result 2, no pending notice task, and a resumed
   					// activity; otherwise nothing is shown.
-  					if(result == 2 && appHelper != null && !appHelper.hasNoticeTask()) {
+  					if(result == 2 && startupController != null && !startupController.hasNoticeTask()) {
   						if(activity==null) return ;
   						if(activity.isFinishing()) return ;
   						if(activity.mResumed) {
@@ -1453,7 +1453,7 @@ public class MainActivity extends EffectActivity implements QuickMenuController 
 		
 		setupCountryHandler();
 		
-		UserDataBackupManager.checkBackupOnResume(this,this.appHelper.hasNoticeTask());
+		UserDataBackupManager.checkBackupOnResume(this,this.startupController.hasNoticeTask());
 		
 		if(FeatureLabManager.getInstance().isTurnedOn("VOLUME")) {
 			if(volumeController == null) {
@@ -1852,7 +1852,7 @@ public class MainActivity extends EffectActivity implements QuickMenuController 
 		if (!consumeBackPress()) {
 			// When nothing consumed the back press and no widget was shown, the default back
 			// handling runs.
-			if(!appHelper.showWidgetIfNeeded()) {
+			if(!startupController.showWidgetIfNeeded()) {
 				return super.onBackKeyPressed();
 			}
 		}
