@@ -637,7 +637,7 @@ public class MainActivity extends EffectActivity implements QuickMenuController 
 			switch (code) {
 			// Code 10 with "success" is handled as a login and code 11 as a logout. Other codes
 			// and messages are ignored.
-			case 10:
+			case LoginManager.EVENT_LOGIN:
 				if (msg.equals("success")) {
 					CrashReporter.getInstance(AppHelper.getContext()).reportWarning(
 							"MAIN_LOGIN_EVENT ");
@@ -682,7 +682,7 @@ public class MainActivity extends EffectActivity implements QuickMenuController 
 					}
 				}
 				break;
-			case 11:
+			case LoginManager.EVENT_LOGOUT:
 				applyIndex(0);
 				ProfileInfoConnector.getInstance(getBaseContext())
 						.clearProfile();
