@@ -64,7 +64,7 @@ import java.util.List;
  * % count gives the visible panel.
  */
 @SuppressLint("ValidFragment")
-@TargetApi(value=14)
+@TargetApi(value=Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class SectionViewerFragment
 extends AbsHomeFragment {
     private View coverView;
@@ -187,15 +187,14 @@ extends AbsHomeFragment {
      */
     private void setupPageAdapter() {
         this.sectionViewAdapter = new SectionViewAdapter(this.getActivity(), false, this.coverPresenter);
-        SectionViewAdapter adapter = this.sectionViewAdapter;
-        adapter.sectionViewController = this.sectionViewController;
+        this.sectionViewAdapter.sectionViewController = this.sectionViewController;
         this.sectionViewAdapter.setScrollTouchListener(this.scrollTouchListener);
         this.sectionViewAdapter.setMainCallback(this.adapterListener);
         this.sectionViewAdapter.setPageListener(this.pageListener);
         this.sectionViewAdapter.setSectionChangeListener(this.sectionChangeListener);
         // A page margin of -1 is used on API 16 to 19 and with the Naver WebView engine. Other
         // setups keep the default margin.
-        if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             this.viewPager.setPageMargin(-1);
         } else if (WebEngine.isNaverWebView()) {
             this.viewPager.setPageMargin(-1);
@@ -203,8 +202,7 @@ extends AbsHomeFragment {
         // Keeps one page on each side of the current page alive.
         this.viewPager.setOffscreenPageLimit(1);
         this.viewPager.setAdapter(this.sectionViewAdapter);
-        ViewPager pager = this.viewPager;
-        ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
+        this.pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -222,8 +220,7 @@ extends AbsHomeFragment {
             public void onPageScrollStateChanged(int state) {
             }
         };
-        this.pageChangeListener = listener;
-        pager.setOnPageChangeListener(this.pageChangeListener);
+        this.viewPager.setOnPageChangeListener(this.pageChangeListener);
         // Attaching a listener does not report the page that is already shown, so the category is
         // pushed once by hand.
         this.pageChangeListener.onPageSelected(0);
@@ -323,7 +320,7 @@ extends AbsHomeFragment {
         if (this.coverPresenter == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             containerView.findViewById(R.id.cover_bottom).setVisibility(View.GONE);
         }
         containerView.findViewById(R.id.weather_icon).setVisibility(View.GONE);
@@ -331,21 +328,21 @@ extends AbsHomeFragment {
         containerView.findViewById(R.id.cover_copyright).setVisibility(View.GONE);
 
         boolean showSpecialLogo = AppPreferences.getInstance().getBoolean("keyLabCoverShowSpecialLogo", false);
-        GalleryItem bitmap = null;
+        GalleryItem coverItem = null;
         // a custom cover together with the special logo suppresses the gallery cover
         if (this.hasCustomCover == false || !showSpecialLogo) {
             if (checkWeather) {
-                bitmap = new WeatherCover();
+                coverItem = new WeatherCover();
             } else {
-                bitmap = CoverManager2.pickRandomCover(this.getContext());
+                coverItem = CoverManager2.pickRandomCover(this.getContext());
             }
         }
         SearchRecogPanelView recogPanelView = (SearchRecogPanelView) containerView.findViewById(R.id.customcover_search_panel);
 
-        if (bitmap != null) {
+        if (coverItem != null) {
             boolean imageSet = false;
             containerView.findViewById(R.id.cover_fadeout_layer).setVisibility(View.VISIBLE);
-            if (bitmap instanceof WeatherCover) {
+            if (coverItem instanceof WeatherCover) {
                 int code = WeatherNotiManager.getWeatherCode();
                 int temp = WeatherNotiManager.getTemperature();
                 // A weather code of -1 leaves imageSet false, so the cover falls back to
@@ -385,8 +382,8 @@ extends AbsHomeFragment {
                     WeatherNotiManager.requestUpdate(this.getContext());
                 }
 
-            } else if (bitmap instanceof CoverPhoto) {
-                CoverPhoto photo = (CoverPhoto) bitmap;
+            } else if (coverItem instanceof CoverPhoto) {
+                CoverPhoto photo = (CoverPhoto) coverItem;
 
                 String path = photo.path;
                 if (!TextUtils.isEmpty(path)) {
@@ -408,8 +405,8 @@ extends AbsHomeFragment {
                             containerView.findViewById(R.id.cover_bottom).setBackgroundResource(R.drawable.cover_shadow_top_light);
                         }
 
-                        if (bitmap instanceof PackageCoverGroup) {
-                            PackageCoverGroup packageCoverGroup = (PackageCoverGroup) bitmap;
+                        if (coverItem instanceof PackageCoverGroup) {
+                            PackageCoverGroup packageCoverGroup = (PackageCoverGroup) coverItem;
 
 
                             final String coverCopyRightUrl = packageCoverGroup.authorUrl;
@@ -434,10 +431,10 @@ extends AbsHomeFragment {
             // A photo with an empty path or a missing file is treated as no cover.
             if (!imageSet) {
 
-                bitmap = null;
+                coverItem = null;
             }
         }
-        if (bitmap == null) {
+        if (coverItem == null) {
             CoverManager2.applyTheme(this.coverView, recogPanelView, false);
             containerView.findViewById(R.id.cover_fadeout_layer).setVisibility(View.GONE);
             ((ImageView) containerView.findViewById(R.id.cover_image)).setImageBitmap(null);
@@ -697,7 +694,7 @@ extends AbsHomeFragment {
         }
         if (this.backgroundView != null) {
             // The background is VISIBLE only while the content is translated, and GONE at 0.
-            this.backgroundView.setVisibility(contentTransY != 0.0F ? 0 : 8);
+            this.backgroundView.setVisibility(contentTransY != 0.0F ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -716,11 +713,11 @@ extends AbsHomeFragment {
      */
     public void selectPanel(String panelId) {
 
-        int index1 = this.viewPager.getCurrentItem();
-        int index2 = index1 - index1 %
+        int index = this.viewPager.getCurrentItem();
+        int baseIndex = index - index %
                 MenuPanelManager.getInstance().getVisibleCount();
         this.sectionViewController.onPageMove();
-        this.selectPageForPanel(index2, panelId);
+        this.selectPageForPanel(baseIndex, panelId);
     }
 
     public void setPanelSelection(String parentPanelId, String targetPanelId) {
@@ -1010,7 +1007,7 @@ extends AbsHomeFragment {
         this.backgroundView.setVisibility(View.GONE);
         // The cover tutorial shows only on API 19 and above, only while it has not been marked
         // shown, only for the matching digest, and only when no cover is applied.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             boolean tutorialShown = AppPreferences.isEnabled(R.string.keyCoverTutorialShown);
             String agDigest = LoginManager.getInstance().getAGDigest();
             boolean coverApplied = CoverManager.getInstance().isCoverApplied();
@@ -1157,7 +1154,7 @@ extends AbsHomeFragment {
 
     protected void hideCoverView() {
         this.cancelAnimations();
-        this.coverContainer.findViewById(R.id.cover_text_logo).setVisibility(8);
+        this.coverContainer.findViewById(R.id.cover_text_logo).setVisibility(View.GONE);
         LogoAnimationState.onHidden();
     }
 
