@@ -461,7 +461,7 @@ public abstract class AbsHomeFragment extends AutoFragment implements VolumeKeyA
      */
     void showIntroAnimation() {
         if (!isDetached() && getView() != null) {
-            AppPreferences.set(2131166419, true);
+            AppPreferences.set(R.string.key_home_intro_shown, true);
             final View parent = getView().findViewById(R.id.intro_container);
             final View text = parent.findViewById(R.id.intro_text);
             final View view = parent.findViewById(R.id.intro_center);
