@@ -60,7 +60,7 @@ public class SlideMenuFooterLayout extends LinearLayout implements View.OnClickL
      * The parameter shadows the field. The field is kept so onClick can choose between logout and
      * login.
      */
-    private void setLoginUserId(boolean loggedIn) {
+    private void setLoggedIn(boolean loggedIn) {
         if (!loggedIn) {
             loginText.setText(R.string.slide_menu_login);
             this.loggedIn = false;
@@ -84,11 +84,11 @@ public class SlideMenuFooterLayout extends LinearLayout implements View.OnClickL
 
         public void onFinishLogin() {
             // The result is not checked; LoginManager is asked for the actual state instead.
-            setLoginUserId(LoginManager.getInstance().isLoggedIn());
+            setLoggedIn(LoginManager.getInstance().isLoggedIn());
         }
 
         public void onFinishLogout() {
-            setLoginUserId(false);
+            setLoggedIn(false);
         }
     };
 
@@ -156,7 +156,7 @@ public class SlideMenuFooterLayout extends LinearLayout implements View.OnClickL
         LoginManager loginManager = LoginManager.getInstance();
         // A login in progress is shown as logged out.
         boolean loggedIn = (loginManager.isLoggedIn() && !loginManager.isBusy());
-        setLoginUserId(loggedIn);
+        setLoggedIn(loggedIn);
         noticeLayout.setOnClickListener(this);
         loginLayout.setOnClickListener(this);
 
