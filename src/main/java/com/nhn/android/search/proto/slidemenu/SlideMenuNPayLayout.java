@@ -284,13 +284,13 @@ public class SlideMenuNPayLayout extends RelativeLayout implements View.OnClickL
         // On screens up to 480px wide the row is tightened: 8dp between buttons and 15dp at the
         // outer sides, where order and booking sit.
         if (screenWidth <= 480) {
-            int leftPadding = ScreenInfo.dp2px(8);
-            int middlePadding = ScreenInfo.dp2px(15);
-            orderButton.setPadding(middlePadding, 0, leftPadding, 0);
-            sendButton.setPadding(leftPadding, 0, leftPadding, 0);
-            giftButton.setPadding(leftPadding, 0, leftPadding, 0);
-            myShopButton.setPadding(leftPadding, 0, leftPadding, 0);
-            bookingButton.setPadding(leftPadding, 0, middlePadding, 0);
+            int innerPadding = ScreenInfo.dp2px(8);
+            int outerPadding = ScreenInfo.dp2px(15);
+            orderButton.setPadding(outerPadding, 0, innerPadding, 0);
+            sendButton.setPadding(innerPadding, 0, innerPadding, 0);
+            giftButton.setPadding(innerPadding, 0, innerPadding, 0);
+            myShopButton.setPadding(innerPadding, 0, innerPadding, 0);
+            bookingButton.setPadding(innerPadding, 0, outerPadding, 0);
         }
     }
 
