@@ -694,19 +694,19 @@ public class MainActivity extends EffectActivity implements QuickMenuController 
 	};
 	HomeNotiManager.NotiListener mainDataListener = new HomeNotiManager.NotiListener() {
 		@Override
-		public void onNotiCountChanged(boolean isInit, boolean diff, int totalcount, int activecount, int mailcount, int addressschedulecount, int mycount) {
+		public void onNotiCountChanged(boolean isMeNew, boolean isCafeNew, int meCount, int mailCount, int noteCount, int mileageCount, int bizCount) {
 			if (isFinishing()) {
 				return;
 			}
 			// Counts of zero or below are sent to the badge as 0. applyIndex still gets the raw
 			// count.
-			if(totalcount>0) {
-				BadgeNotificator.getInstance().broadcastBadgeEvent(getApplicationContext(),totalcount);
+			if(meCount>0) {
+				BadgeNotificator.getInstance().broadcastBadgeEvent(getApplicationContext(),meCount);
 			}
 			else {
 				BadgeNotificator.getInstance().broadcastBadgeEvent(getApplicationContext(),0);
 			}
-			applyIndex(totalcount);
+			applyIndex(meCount);
 		}
 	};
 	
