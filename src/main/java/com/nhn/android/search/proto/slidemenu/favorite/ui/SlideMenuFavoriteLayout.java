@@ -123,7 +123,7 @@ public class SlideMenuFavoriteLayout extends RelativeLayout implements SlideMenu
 
     private GridLayoutManager layoutManager;
     private List<FavoriteItem> savedItems;
-    WheelDialog adapter;
+    FavoriteAdapter adapter;
     AlertDialog dialog;
 
     private OnClickListener itemClickListener = new OnClickListener() {
@@ -655,7 +655,7 @@ public class SlideMenuFavoriteLayout extends RelativeLayout implements SlideMenu
                 }
             }
             if (adapter == null) {
-                adapter = new WheelDialog(activity, items);
+                adapter = new FavoriteAdapter(activity, items);
                 adapter.setOnItemClickListener(itemClickListener);
                 recyclerView.setAdapter(adapter);
             } else {

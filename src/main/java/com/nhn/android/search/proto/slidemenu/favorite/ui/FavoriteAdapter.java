@@ -21,7 +21,7 @@ import java.util.List;
  * Adapter of the favorites grid (four columns). Outside edit mode at most maxRows rows show; in
  * edit mode every item shows with its drag handle. Each cell carries its FavoriteItem as tag.
  */
-public class WheelDialog extends RecyclerView.Adapter<WheelDialog.ItemHolder> {
+public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ItemHolder> {
 
     private static final int COLUMNS = 4;
 
@@ -45,7 +45,7 @@ public class WheelDialog extends RecyclerView.Adapter<WheelDialog.ItemHolder> {
         }
     }
 
-    public WheelDialog(Activity activity, List<FavoriteItem> items) {
+    public FavoriteAdapter(Activity activity, List<FavoriteItem> items) {
         this.activity = activity;
         this.items = items == null ? new ArrayList<FavoriteItem>() : new ArrayList<FavoriteItem>(items);
     }
