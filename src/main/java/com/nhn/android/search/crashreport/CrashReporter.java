@@ -466,7 +466,7 @@ public class CrashReporter extends AbstractReportSender implements Thread.Uncaug
                 break;
             case DEBUG:
                 String err = buildReportMessage(context, null, e, throwable) + "\n" + "";
-                sendReport(new WheelDialog(err));
+                sendReport(new DebugReport(err));
                 break;
             case ERROR:
                 err = buildReportMessage(context, null, null, throwable);
@@ -629,7 +629,7 @@ public class CrashReporter extends AbstractReportSender implements Thread.Uncaug
         String q = new JSONArray(queue).toString();
         try {
             putCommonMessages();
-            sendReport(new WheelDialog("ASSISTANT_QUEUE - " + q));
+            sendReport(new DebugReport("ASSISTANT_QUEUE - " + q));
         } catch (Throwable t) {
             // do nothing
         }
@@ -787,7 +787,7 @@ public class CrashReporter extends AbstractReportSender implements Thread.Uncaug
     public void reportAssistantMic(String why){
         try {
             putCommonMessages();
-            sendReport(new WheelDialog("ASSISTANT_MIC- " + why));
+            sendReport(new DebugReport("ASSISTANT_MIC- " + why));
         } catch (Throwable t) {
             // do nothing
         }
@@ -899,7 +899,7 @@ public class CrashReporter extends AbstractReportSender implements Thread.Uncaug
      */
     public void reportWheelError(String post){
         putCommonMessages();
-        sendReport(new WheelDialog(post));
+        sendReport(new DebugReport(post));
     }
 
     public void reportWarning(String post){

@@ -3,8 +3,8 @@ package com.nhn.android.search.crashreport;
 /**
  * A debug-level report (voice assistant and wheel traces).
  */
-public class WheelDialog extends ReportInfo {
-	public WheelDialog(String message) {
+public class DebugReport extends ReportInfo {
+	public DebugReport(String message) {
 		super(AbstractReportSender.SendLevel.DEBUG, message);
 	}
 }
