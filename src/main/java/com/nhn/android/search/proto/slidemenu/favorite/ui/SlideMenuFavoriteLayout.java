@@ -595,11 +595,11 @@ public class SlideMenuFavoriteLayout extends RelativeLayout implements SlideMenu
      * Must run before any other method: it maps the annotated views, and recyclerView, urlMatcher
      * and activity are used without null checks afterwards. The grid has 4 columns.
      */
-    public void init(final Activity activity, DrawerLayout drawerLayout, final SlideMenuHost slidelistener) {
+    public void init(final Activity activity, DrawerLayout drawerLayout, final SlideMenuHost host) {
         urlMatcher = new NaverLabPlugin(activity);
         this.activity = activity;
         this.drawerLayout = drawerLayout;
-        slideMenuHost = slidelistener;
+        slideMenuHost = host;
         AutoViewMapper.mappingViews(this, this);
         layoutManager = new GridLayoutManager(getContext(), 4, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -668,15 +668,15 @@ public class SlideMenuFavoriteLayout extends RelativeLayout implements SlideMenu
      * itemList must not be null. Limits of zero or less keep the previous values, which start at
      * 19 items and 3 rows. Nothing happens once onDestroy has set itemMap to null.
      */
-    public void setData(List<SlideMenuItem> itemList, List<String> menuFavoriteIds, int paramMaxCount, int maxRow) {
+    public void setData(List<SlideMenuItem> itemList, List<String> menuFavoriteIds, int maxCount, int maxRow) {
         if (itemMap != null) {
             itemMap.clear();
-            for (SlideMenuItem artifact : itemList) {
-                itemMap.put(artifact.id, artifact);
+            for (SlideMenuItem menuItem : itemList) {
+                itemMap.put(menuItem.id, menuItem);
             }
 
-            if(paramMaxCount > 0){
-                maxItems = paramMaxCount;
+            if(maxCount > 0){
+                maxItems = maxCount;
             }
 
             if(maxRow > 0){
