@@ -140,7 +140,7 @@ public class HomeUrlBar extends FrameLayout implements View.OnClickListener {
         if (isSecretMode) {
             //background color
             findViewById(R.id.home_lnb_header_bg).setBackgroundColor(bgColor = Color.parseColor("#202020"));
-            findViewById(2131625853).setBackgroundColor(0xff3c3c3c);
+            findViewById(R.id.divider_urlbar_bottom).setBackgroundColor(0xff3c3c3c);
 
             refreshButton.setBackgroundResource(R.drawable.selector_tab_refresh_secret);
             container.setBackgroundResource(R.drawable.home_sr_field_b);
@@ -150,7 +150,7 @@ public class HomeUrlBar extends FrameLayout implements View.OnClickListener {
         } else {
             findViewById(R.id.home_lnb_header_bg).setBackgroundColor(bgColor = Color.parseColor("#F8F8F8"));
             refreshButton.setBackgroundResource(R.drawable.selector_tab_refresh);
-            findViewById(2131625853).setBackgroundColor(0xffbdbdbd);
+            findViewById(R.id.divider_urlbar_bottom).setBackgroundColor(0xffbdbdbd);
             container.setBackgroundResource(R.drawable.home_sr_field_a);
             tabCountView.setBackgroundResource(R.drawable.tab_cnt_btn_a);
             tabCountView.setTextColor(context.getResources().getColorStateList(R.color.selector_tab_count_text_color));
