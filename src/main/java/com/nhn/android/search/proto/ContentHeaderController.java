@@ -133,9 +133,9 @@ public class ContentHeaderController implements ContentHeaderHost {
      * While content is shifted over the home the status bar takes the color of the panel behind
      * it; otherwise it is transparent.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void updateStatusBar(boolean shifted, View secondaryView) {
-        if (Build.VERSION.SDK_INT < 21 || activity == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || activity == null) {
             return;
         }
         int color = Color.TRANSPARENT;
