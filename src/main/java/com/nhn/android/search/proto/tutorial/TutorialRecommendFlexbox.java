@@ -87,7 +87,7 @@ public class TutorialRecommendFlexbox extends FlexboxLayout {
      * display order when it is non-null. Order advances only for panels the manager knows, e.g.
      * items A, missing B, C get orders 0 and 1.
      */
-    public boolean applyToPanelData2(List<String> serverIds) {
+    public boolean applyToPanelData(List<String> serverIds) {
         int childCount = getChildCount();
         boolean listChanged = false;
 
@@ -176,7 +176,7 @@ public class TutorialRecommendFlexbox extends FlexboxLayout {
 
     /**
      * The list is kept by reference. It drives both the initial selection in populateViews and the
-     * change detection in applyToPanelData2.
+     * change detection in applyToPanelData.
      */
     public void setOnList(List<PanelData> defaultList) {
         selectedList = defaultList;

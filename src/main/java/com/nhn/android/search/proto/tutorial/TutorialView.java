@@ -1515,7 +1515,7 @@ public class TutorialView implements View.OnClickListener {
 
             List<String> ids = new ArrayList<>();
 
-            changed = recommendFlexbox.applyToPanelData2(ids);
+            changed = recommendFlexbox.applyToPanelData(ids);
             MenuPanelManager.getInstance().commitChanges();
             MenuPanelManager.getInstance().setDirty(true);
             MenuPanelManager.getInstance().persistMenuState(false);
