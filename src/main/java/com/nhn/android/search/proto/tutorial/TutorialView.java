@@ -116,7 +116,7 @@ public class TutorialView implements View.OnClickListener {
     List<PanelData> panelList = null;
 
     SearchStartupController startupController;
-    ViewGroup container2;
+    ViewGroup attachedContainer;
     View rootView;
     boolean isAttatched;
     // set once the backup scene has been shown
@@ -130,7 +130,7 @@ public class TutorialView implements View.OnClickListener {
 
 
     public void loadNickname(final TextView welcomeText) {
-        ProfileInfoConnector pic = ProfileInfoConnector.getInstance(container2.getContext());
+        ProfileInfoConnector pic = ProfileInfoConnector.getInstance(attachedContainer.getContext());
         pic.addImageListener(new ProfileInfoConnector.ImageListener() {
             @Override
             public void onImageReady(Bitmap bitmap, String nickName) {
@@ -187,18 +187,18 @@ public class TutorialView implements View.OnClickListener {
                 case DEFAULT:
                 case INVALID_DATA:
                     hideLoadingBar();
-                    showRecommendScene2();
+                    showRecommendScene();
                     break;
                 case ERROR:
                     hideLoadingBar();
-                    showErrorScene2();
+                    showErrorScene();
                     break;
                 default:
             }
         }
     }
 
-    public void setBackupData2(BackupController userData) {
+    public void setBackupData(BackupController userData) {
         backupData = userData;
         Logger.e(TAG, "setBackupData. data = "+(userData==null ? "null":"NOT null"));
         if (userData!=null) {
@@ -236,7 +236,7 @@ public class TutorialView implements View.OnClickListener {
             boolean isLoggenIn = LoginManager.getInstance().isLoggedIn();
             // RECEIVED_DEFAULT refreshes here only when logged out. A logged-in user keeps waiting
             // for the age-based response. There is no UNKNOWN guard here as in
-            // showRecommendScene2, so an UNKNOWN status shows the error scene.
+            // showRecommendScene, so an UNKNOWN status shows the error scene.
             switch (status) {
                 case RECEIVED_AGE:
                     refreshRecommendFlexbox();
@@ -250,7 +250,7 @@ public class TutorialView implements View.OnClickListener {
                 case ERROR_DEFAULT:
                 case ERROR_AGE:
                     hideLoadingBar();
-                    showErrorScene2();
+                    showErrorScene();
                     break;
             }
         }
@@ -302,11 +302,11 @@ public class TutorialView implements View.OnClickListener {
                             backupDataStatus != BackupDataStatus.INVALID_DATA) {
                         Logger.d("LocationPopupOnTutorial","hideIntro(). call showBackupScene()" );
 
-                        showBackupScene2();
+                        showBackupScene();
                     } else {
                         Logger.d("LocationPopupOnTutorial","hideIntro(). call showRecommendScene(true)" );
 
-                        showRecommendScene2();
+                        showRecommendScene();
                     }
                 }
             }, delay);
@@ -478,11 +478,11 @@ public class TutorialView implements View.OnClickListener {
                 dot.animate().cancel();
                 circle.animate().cancel();
 
-                if (container2==null) {
+                if (attachedContainer==null) {
                     return;
                 }
                 // The target centres the 69 dp button horizontally and 99.5 dp from the top.
-                int targetX = ScreenInfo.getWidth(container2.getContext()) / 2 - circleWidth / 2;
+                int targetX = ScreenInfo.getWidth(attachedContainer.getContext()) / 2 - circleWidth / 2;
                 int targetY = ScreenInfo.dp2px(99.5f) - circleHeight / 2;
                 int duration = 400;
                 tap.setScaleX(1f);
@@ -634,7 +634,7 @@ public class TutorialView implements View.OnClickListener {
             }
 
         } else {
-            showErrorScene2();
+            showErrorScene();
         }
     }
 
@@ -875,7 +875,7 @@ public class TutorialView implements View.OnClickListener {
     }
 
 
-    private void showBackupScene2() {
+    private void showBackupScene() {
         Logger.d("LocationPopupOnTutorial", "showBackupScene");
 
         final View backupSceneF =  backupScene;
@@ -884,7 +884,7 @@ public class TutorialView implements View.OnClickListener {
         }
 
         backupSceneF.setVisibility(View.VISIBLE);
-        // This flag tells showRecommendScene2 to show its title at full alpha and cross-fade the
+        // This flag tells showRecommendScene to show its title at full alpha and cross-fade the
         // backup scene instead of fading the title in.
         backupSceneShown = true;
         final TextView backupTitle = (TextView)backupSceneF.findViewById(R.id.preference_backupdata2_inner2);
@@ -904,7 +904,7 @@ public class TutorialView implements View.OnClickListener {
 
         backupFlexbox = backupFlexBox;
 
-        final View backupButton = (View)backupSceneF.findViewById(R.id.preference_backupdata2_buttons);
+        final View backupButton = backupSceneF.findViewById(R.id.preference_backupdata2_buttons);
         backupButton.setAlpha(0);
 
         Interpolator ip = new DecelerateInterpolator(1.5f);
@@ -918,8 +918,8 @@ public class TutorialView implements View.OnClickListener {
         switch (backupDataStatus) {
 
             case HAS_RECOVER_INFO:
-                // HAS_RECOVER_INFO can be set a moment before setBackupData2 stores the data.
-                // Until then the loading bar is shown, and setBackupData2 hides it and refreshes.
+                // HAS_RECOVER_INFO can be set a moment before setBackupData stores the data.
+                // Until then the loading bar is shown, and setBackupData hides it and refreshes.
                 if (backupData!=null) {
                     showBackupRecovery(backupFlexBox, backupButton, backupTitle1);
                 } else {
@@ -933,11 +933,11 @@ public class TutorialView implements View.OnClickListener {
             case INVALID_DATA:
                 Logger.d(TAG,"showBackupScene. status DEFAULT. call showREcommendScnene(false)" );
 
-                showRecommendScene2();
+                showRecommendScene();
 
                 break;
             case ERROR:
-                showErrorScene2();
+                showErrorScene();
                 break;
         }
 
@@ -947,7 +947,7 @@ public class TutorialView implements View.OnClickListener {
 
 
 
-    private void showRecommendScene2() {
+    private void showRecommendScene() {
         Logger.d(TAG, "showRecommendScene");
 
         final View recommScene =  recommendScene;
@@ -1000,13 +1000,13 @@ public class TutorialView implements View.OnClickListener {
                 showLoadingBar();
                 break;
             case ERROR_AGE: // 꼭 표시해야할 age data가 수신오류상태.
-                showErrorScene2();
+                showErrorScene();
                 break;
             case RECEIVED_AGE: //연령기반 수신한 상태. 이때는 로딩바 없애도 된다.
                 dismissLoadingbar = true;
                 break;
             case ERROR_DEFAULT: //기본데이터 수신 오류상태
-                showErrorScene2();
+                showErrorScene();
                 break;
             case RECEIVED_DEFAULT:      // 기본 데이터 수신상태.
                 if (!isLogin) {
@@ -1036,7 +1036,7 @@ public class TutorialView implements View.OnClickListener {
 
 
 
-    private void showErrorScene2() {
+    private void showErrorScene() {
         Logger.d(TAG,"showErrorScene()");
 
         hideLoadingBar();
@@ -1150,7 +1150,7 @@ public class TutorialView implements View.OnClickListener {
     private Runnable loadingTimeoutRunnable = new Runnable() {
         @Override
         public void run() {
-            showErrorScene2();
+            showErrorScene();
         }
     };
 
@@ -1165,7 +1165,7 @@ public class TutorialView implements View.OnClickListener {
         // stacking several error triggers.
         loadingBar.removeCallbacks(loadingTimeoutRunnable);
         loadingBar.setVisibility(View.VISIBLE);
-        // After 5000 ms without hideLoadingBar, the error scene is tried. showErrorScene2 still
+        // After 5000 ms without hideLoadingBar, the error scene is tried. showErrorScene still
         // shows it only over the backup or recommend scene.
         loadingBar.postDelayed(loadingTimeoutRunnable,5000);
 
@@ -1214,13 +1214,13 @@ public class TutorialView implements View.OnClickListener {
     public void retryAfterError() {
         if (LoginManager.getInstance().isLoggedIn()) {
             // false means no backup fetch after the age metadata, only the metadata retry.
-            checkLogin2(false);
+            checkLogin(false);
         } else {
-            requestDefaultMetaData2();
+            requestDefaultMetaData();
         }
     }
 
-    private void requestDefaultMetaData2() {
+    private void requestDefaultMetaData() {
         Logger.e(TAG,"["+Thread.currentThread().getId()+"] request DEFAULT MetaData");
 
         MenuPanelManager.getInstance().requestUpdate2(new MenuPanelManager.MetadataListener() {
@@ -1264,7 +1264,7 @@ public class TutorialView implements View.OnClickListener {
      * With receiveBackupWhenSuccess set, the backup info is fetched after the age metadata
      * response whatever its code. startMetaApi and completeMetaApi bracket that request.
      */
-    private void checkLogin2(final boolean receiveBackupWhenSuccess) {
+    private void checkLogin(final boolean receiveBackupWhenSuccess) {
         Logger.e(TAG, "checkLogin()");
 
         // 연령대 메타데이터 요청...
@@ -1370,13 +1370,13 @@ public class TutorialView implements View.OnClickListener {
                                     setBackupStatus(dataStatus);
                                 } else if (menu.hasData()) {
                                     dataStatus = BackupDataStatus.HAS_RECOVER_INFO;
-                                    // The status is set before setBackupData2 on purpose. When the
+                                    // The status is set before setBackupData on purpose. When the
                                     // backup scene is already showing, the refresh inside
-                                    // setBackupData2 reaches showBackupRecovery, which must
+                                    // setBackupData reaches showBackupRecovery, which must
                                     // already see HAS_RECOVER_INFO. With the two calls swapped it
                                     // would fall through to the error scene.
                                     setBackupStatus(dataStatus);
-                                    setBackupData2(userData);
+                                    setBackupData(userData);
                                 }
                             }
 
@@ -1442,7 +1442,7 @@ public class TutorialView implements View.OnClickListener {
             case R.id.preference_backupdata2_cancel_btn:
                 Logger.d(TAG,"onClick. backupCancelBtn. call showRecommendScene(false)" );
 
-                showRecommendScene2();
+                showRecommendScene();
                 NClickTracker.getInstance().sendClick("hct.select");
 
                 break;
@@ -1619,7 +1619,7 @@ public class TutorialView implements View.OnClickListener {
         // reset runs first, so a second attach removes the earlier root and starts with UNKNOWN
         // statuses.
         isAttatched = true;
-        container2 = container;
+        attachedContainer = container;
 
         if (container!=null) {
             View root = ViewGroup.inflate(container.getContext(), R.layout.layout_splash_v2, null);
@@ -1684,7 +1684,7 @@ public class TutorialView implements View.OnClickListener {
                 // cached by setMetadataStatus.
                 if (metadataStatus != MetadataStatus.RECEIVED_DEFAULT && metadataStatus != MetadataStatus.RECEIVED_AGE) {
                     Logger.d(TAG,"[" + Thread.currentThread().getId() + "] Request Default MetaData!");
-                    requestDefaultMetaData2();
+                    requestDefaultMetaData();
                 }
                 if (!LoginManager.getInstance().isLoggedIn()) {
                     Logger.d(TAG,"[" + Thread.currentThread().getId() + "] NOT logged in. call nonBlockingSsoLogin())");
@@ -1700,7 +1700,7 @@ public class TutorialView implements View.OnClickListener {
                                 public void onSSOLoginFinished(boolean result, LoginResult loginResult) {
                                     if (LoginManager.getInstance().isLoggedIn()) {
                                         Logger.d(TAG,"[" + Thread.currentThread().getId() + "] onSSOLoginFinished. LoggedIn. checkLogin()");
-                                        checkLogin2(true);
+                                        checkLogin(true);
                                     }
                                 }
                             });
@@ -1711,14 +1711,14 @@ public class TutorialView implements View.OnClickListener {
                     // metadata and backup flow. applyUserDataSetting sets it back to true.
                     AppPreferences.putBoolean(R.string.KEY_IS_ALREADY_TAB_SETTING, false);
 
-                    checkLogin2(true);
+                    checkLogin(true);
                 }
             }
         }
     }
 
     public void reset() {
-        ViewGroup container =  container2;
+        ViewGroup container =  attachedContainer;
         View rootView = this.rootView;
         if (container!=null && rootView!=null) {
             container.removeView(rootView);
@@ -1733,7 +1733,7 @@ public class TutorialView implements View.OnClickListener {
         this.nickname = null;
         this.panelList = null;
         // The loading bar is hidden before its field is cleared, so a pending timeout cannot reach
-        // showErrorScene2 after reset.
+        // showErrorScene after reset.
         this.hideLoadingBar();
         this.loadingBar = null;
         // The toast is hidden before its reference is dropped.
@@ -1747,7 +1747,7 @@ public class TutorialView implements View.OnClickListener {
 
         this.tutorialResult = null;
 
-        this.container2 = null;
+        this.attachedContainer = null;
         this.rootView = null;
     }
 
