@@ -88,7 +88,7 @@ public class SlideMenuActivity extends CommonBaseFragmentActivity {
         drawerLayout.setDrawerShadow(R.drawable.side_menu_shadow_r, Gravity.RIGHT);
         drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void onDrawerSlide(View view, float v) {
+            public void onDrawerSlide(View view, float slideOffset) {
             }
 
             @Override
@@ -108,14 +108,14 @@ public class SlideMenuActivity extends CommonBaseFragmentActivity {
             }
 
             @Override
-            public void onDrawerStateChanged(int i) {
+            public void onDrawerStateChanged(int newState) {
 
             }
         });
         // Starts locked closed; the only open is the programmatic one in onResume.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-        menuView = (View)findViewById(R.id.slide_menu_container);
+        menuView = findViewById(R.id.slide_menu_container);
 
         RelativeLayout slideScrollView = (RelativeLayout)findViewById(R.id.container);
         presenter = new SlideMenuController(this, slideScrollView, drawerLayout);
