@@ -44,7 +44,7 @@ public abstract class RecogPanelController {
 	private boolean lqbMode = false;
 
 	public static void saveRecogType(RecogType type) {
-		AppPreferences.set(2131166420, type.name());
+		AppPreferences.set(R.string.key_recog_panel_type, type.name());
 	}
 
 	private View panelView;
@@ -67,7 +67,7 @@ public abstract class RecogPanelController {
 	 */
 	public void bind(View parent, View panelView, ImageView iconView, boolean hideUniversalButtons) {
 
-		TextView desc = (TextView) parent.getRootView().findViewById(2131624776);
+		TextView desc = (TextView) parent.getRootView().findViewById(R.id.recog_panel_desc);
 		desc.setText(Html.fromHtml(parent.getResources().getString(R.string.adjective_use_recog)));
 
 
@@ -77,7 +77,7 @@ public abstract class RecogPanelController {
 		this.iconView = iconView;
 
 		View stubContainer = parent.findViewById(R.id.menu_first_time);
-		View sub1 = parent.findViewById(R.id.module_subgridview);
+		View subGridView = parent.findViewById(R.id.module_subgridview);
 
 		stubContainer.findViewById(R.id.button_voicesearch).setOnClickListener(clickListener);
 		stubContainer.findViewById(R.id.button_musicsearch).setOnClickListener(clickListener);
@@ -86,12 +86,12 @@ public abstract class RecogPanelController {
 		stubContainer.findViewById(R.id.button_knowledgeiqsearch).setOnClickListener(clickListener);
 		stubContainer.findViewById(R.id.button_hanjasearch).setOnClickListener(clickListener);
 
-		sub1.findViewById(R.id.button_voicesearch).setOnClickListener(clickListener);
-		sub1.findViewById(R.id.button_musicsearch).setOnClickListener(clickListener);
-		sub1.findViewById(R.id.button_codesearch).setOnClickListener(clickListener);
-		sub1.findViewById(R.id.button_japanesesearch).setOnClickListener(clickListener);
-		sub1.findViewById(R.id.button_knowledgeiqsearch).setOnClickListener(clickListener);
-		sub1.findViewById(R.id.button_hanjasearch).setOnClickListener(clickListener);
+		subGridView.findViewById(R.id.button_voicesearch).setOnClickListener(clickListener);
+		subGridView.findViewById(R.id.button_musicsearch).setOnClickListener(clickListener);
+		subGridView.findViewById(R.id.button_codesearch).setOnClickListener(clickListener);
+		subGridView.findViewById(R.id.button_japanesesearch).setOnClickListener(clickListener);
+		subGridView.findViewById(R.id.button_knowledgeiqsearch).setOnClickListener(clickListener);
+		subGridView.findViewById(R.id.button_hanjasearch).setOnClickListener(clickListener);
 
 	}
 	
@@ -119,7 +119,7 @@ public abstract class RecogPanelController {
 	protected void startVoiceRecog(Context context) {
 		Intent intent = new Intent(context, RecognitionActivity.class);
 		// RecognitionActivity modes used here: 1 voice, 2 music, 3 barcode, 4 sbi, 5 Japanese.
-		intent.putExtra("extra_recog_type", 1);
+		intent.putExtra("extra_recog_type", RecognitionActivity.TYPE_VOICE);
 		context.startActivity(intent);
 		NClickTracker.getInstance().sendClick(lqbMode ? "lqb.voice" : "qbt.voice");
 	}
@@ -155,13 +155,13 @@ public abstract class RecogPanelController {
 
 	protected void startMusicRecog(Context context) {
 		Intent intent = new Intent(context, RecognitionActivity.class);
-		intent.putExtra("extra_recog_type", 2);
+		intent.putExtra("extra_recog_type", RecognitionActivity.TYPE_MUSIC);
 		context.startActivity(intent);
 		NClickTracker.getInstance().sendClick(lqbMode ? "lqb.music" : "qbt.music");
 	}
 
 	public void refreshIcon() {
-		String str = AppPreferences.getString(2131166420);
+		String str = AppPreferences.getString(R.string.key_recog_panel_type);
 		// Default icon used when nothing or an unknown name is stored.
 		int resId = R.drawable.selector_home_knowledgeiq;
 		try {
@@ -179,21 +179,21 @@ public abstract class RecogPanelController {
 
 	protected void startBarcodeRecog(Context context) {
 		Intent intent = new Intent(context, RecognitionActivity.class);
-		intent.putExtra("extra_recog_type", 3);
+		intent.putExtra("extra_recog_type", RecognitionActivity.TYPE_CODE);
 		context.startActivity(intent);
 		NClickTracker.getInstance().sendClick(lqbMode ? "lqb.barcode" : "qbt.barcode");
 	}
 
 	protected void startSbiRecog(Context context) {
 		Intent intent = new Intent(context, RecognitionActivity.class);
-		intent.putExtra("extra_recog_type", 4);
+		intent.putExtra("extra_recog_type", RecognitionActivity.TYPE_SBI);
 		context.startActivity(intent);
 		NClickTracker.getInstance().sendClick(lqbMode ? "lqb.sbi" : "qbt.sbi");
 	}
 
 	protected void startJapaneseRecog(Context context) {
 		Intent intent = new Intent(context, RecognitionActivity.class);
-		intent.putExtra("extra_recog_type", 5);
+		intent.putExtra("extra_recog_type", RecognitionActivity.TYPE_JAPANESE);
 		context.startActivity(intent);
 		NClickTracker.getInstance().sendClick(lqbMode ? "lqb.jp" : "qbt.jp");
 	}
