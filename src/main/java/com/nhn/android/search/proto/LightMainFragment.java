@@ -46,7 +46,7 @@ public class LightMainFragment extends AbsHomeFragment {
 	/**
 	 * Only reaching the top acts here: the header is restored without animation.
 	 */
-	private LightMainCallback scrollListener2 = new LightMainCallback() {
+	private LightMainCallback scrollCallback = new LightMainCallback() {
 
 		@Override
 		public void onScrollUp() {
@@ -134,7 +134,7 @@ public class LightMainFragment extends AbsHomeFragment {
 		layoutController = new HomeLayoutController(this, headerView, toolbarView2);
 		headerController = ContentHeaderController.create(getActivity(), this, headerContainer, headerView, null, layoutController);
 
-		webController = new LightWebController(this, scrollTouchListener, scrollListener2, scrollListener, pageListener,
+		webController = new LightWebController(this, scrollTouchListener, scrollCallback, scrollListener, pageListener,
 				webUrl, headerController);
 		webContainer = (ViewGroup)view.findViewById(R.id.webview_container);
 		webContainer.addView(webController);
@@ -153,13 +153,13 @@ public class LightMainFragment extends AbsHomeFragment {
 	}
 
 	@Override
-	protected void setContentTranslation(float translationX) {
-		super.setContentTranslation(translationX);
+	protected void setContentTranslation(float translationY) {
+		super.setContentTranslation(translationY);
 
 		if (DeviceUtils.isLollipopOrLater()) {
 			// On Lollipop and later, the status bar takes its shifted state whenever the content
 			// is offset, and returns to normal at exactly 0.
-			if (translationX == 0) {
+			if (translationY == 0) {
 				headerController.updateStatusBar(false, secondaryView);
 			} else {
 				headerController.updateStatusBar(true, secondaryView);
@@ -364,8 +364,7 @@ public class LightMainFragment extends AbsHomeFragment {
 
 	@Override
 	protected WebView getWebView() {
-		WebView result = webController == null ? null : webController.getWebView();
-		return result;
+		return webController == null ? null : webController.getWebView();
 	}
 
 	public void refreshContent() {
