@@ -87,11 +87,11 @@ public class LightNaverBanner extends RelativeLayout implements View.OnClickList
     }
 
     public static int getBannerStatus() {
-        return AppPreferences.getInt(2131166377);
+        return AppPreferences.getInt(R.string.key_light_banner_status);
     }
 
     public static void setBannerStatus(int value) {
-        AppPreferences.set(2131166377, value);
+        AppPreferences.set(R.string.key_light_banner_status, value);
     }
 
     /**
@@ -114,7 +114,7 @@ public class LightNaverBanner extends RelativeLayout implements View.OnClickList
 
     public void showBanner(boolean viewAnim) {
         // Marked shown before measuring or animating.
-        AppPreferences.set(2131166377, 1);
+        AppPreferences.set(R.string.key_light_banner_status, 1);
         if (bannerHeight == 0) {
             bannerHeight = getMeasuredHeight();
         }
@@ -154,7 +154,7 @@ public class LightNaverBanner extends RelativeLayout implements View.OnClickList
 
             case R.id.ivClose:
                 NClickTracker.getInstance().sendClick("lth.bannerclose");
-                AppPreferences.set(2131166377, 2);
+                AppPreferences.set(R.string.key_light_banner_status, 2);
                 hideBanner(true);
                 break;
         }
