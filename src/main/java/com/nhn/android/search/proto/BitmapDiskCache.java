@@ -62,7 +62,7 @@ public class BitmapDiskCache {
 		String key = makeKey(url);
 
 
-		Bitmap bitmapCache = (Bitmap)memoryCache.get(key);
+		Bitmap bitmapCache = memoryCache.get(key);
 
 		if (bitmapCache != null) {
 
