@@ -11,6 +11,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.support.v4.view.animation.PathInterpolatorCompat;
 import android.util.AttributeSet;
@@ -72,14 +73,14 @@ public class SearchRecogPanelView extends RelativeLayout {
         initResources(context);
     }
 
-    public SearchRecogPanelView(Context context, AttributeSet attrs, int value) {
-        super(context, attrs, value);
+    public SearchRecogPanelView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         initResources(context);
     }
 
-    @TargetApi(21)
-    public SearchRecogPanelView(Context context, AttributeSet attrs, int value, int subValue) {
-        super(context, attrs, value, subValue);
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public SearchRecogPanelView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
         initResources(context);
     }
 
@@ -119,7 +120,7 @@ public class SearchRecogPanelView extends RelativeLayout {
     private void updateOrientation(Configuration configuration) {
         // 2 is Configuration.ORIENTATION_LANDSCAPE. Landscape always uses 181 dp, whatever the
         // screen size.
-        if(configuration.orientation == 2) {
+        if(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             landscapeHint.setVisibility(View.VISIBLE);
             portraitHint.setVisibility(View.GONE);
             zoneHeight = LANDSCAPE_ZONE_HEIGHT;
