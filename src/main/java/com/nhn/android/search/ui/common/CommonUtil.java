@@ -24,13 +24,13 @@ public class CommonUtil {
     public static float getScaledLevel(short[] array, float maxValue) {
         float level = 0.0f;
         int realLen = array.length;
-        float dBl = Float.valueOf(getDbInLog(array, 100.0f, realLen));
-        float dBi = Float.valueOf((float) (dBl * 300.0f));
+        float dBl = getDbInLog(array, 100.0f, realLen);
+        float dBi = dBl * 300.0f;
         dBi = (float) (Math.log10(dBi) / Math.log10(2));
         if (dBi > 4.0f) {
             dBi = 4.0f;
         }
-        level = (float) ((dBi / 4.0f) * maxValue);
+        level = (dBi / 4.0f) * maxValue;
         return level;
     }
 
