@@ -57,7 +57,7 @@ public class SetupProgramInfoActivity extends StackedViewActivity implements Vie
      */
     private void initLayout() {
         TitleBarLayout titleLayout = new TitleBarLayout(this);
-        titleLayout.setTitleText(getString(2131167202), 13);
+        titleLayout.setTitleText(getString(R.string.setup_program_info_title), 13);
         titleLayout.setLeftButton(true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,7 +65,7 @@ public class SetupProgramInfoActivity extends StackedViewActivity implements Vie
                 finish();
             }
         });
-        View view = LayoutInflater.from(this).inflate(2130903442, null);
+        View view = LayoutInflater.from(this).inflate(R.layout.setup_program_info, null);
         AutoViewMapper.mappingViews(this, this, (ViewGroup) view);
 
         addEntry("SetupProgramInfo", titleLayout, view, null);
@@ -79,7 +79,7 @@ public class SetupProgramInfoActivity extends StackedViewActivity implements Vie
      * false.
      */
     private boolean hasNewerVersion() {
-        String lastKnownVersion = AppPreferences.getInstance().getString("KeyNaverSearchLastVersionCode", (String)null);
+        String lastKnownVersion = AppPreferences.getInstance().getString("KeyNaverSearchLastVersionCode", null);
         if (lastKnownVersion != null) {
             try {
                 PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -118,7 +118,7 @@ public class SetupProgramInfoActivity extends StackedViewActivity implements Vie
                                 .newPlainText(
                                         null,
                                         new StringBuilder().append(TextUtils.isEmpty(deviceId) ? "none" : deviceId).append(":").append(cookieData).toString()));
-                Toast.makeText(this, 2131167176, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.setup_program_device_id_copied, Toast.LENGTH_SHORT).show();
                 NClickTracker.getInstance().sendClick("spi.deviceid");
                 break;
 
@@ -157,21 +157,21 @@ public class SetupProgramInfoActivity extends StackedViewActivity implements Vie
         try {
             PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             TextView versionView = (TextView) findViewById(R.id.setup_program_version_view);
-            versionView.setText(String.format("%s %s", getText(2131167158), pinfo.versionName));
+            versionView.setText(String.format("%s %s", getText(R.string.setup_program_version), pinfo.versionName));
 
             String newVersionName = AppPreferences.getInstance()
-                    .getString("KeyNaverSearchLastVersionName", (String)null);
+                    .getString("KeyNaverSearchLastVersionName", null);
 
 
             // With no newer version or no stored name, the button shows the installed versionName
             // and stays disabled. Otherwise it shows the stored name, gets its own listener and is
             // enabled.
             if (!hasNewerVersion() || newVersionName == null) {
-				upgradeButton.setText(String.format("%s %s %s", getText(2131167195), getApplicationContext().getPackageManager()
+				upgradeButton.setText(String.format("%s %s %s", getText(R.string.setup_program_update), getApplicationContext().getPackageManager()
 								.getPackageInfo(getApplicationContext().getPackageName(), 0).versionName,
-                        getText(2131167231)));
+                        getText(R.string.setup_program_update_suffix)));
             } else {
-                String text = String.format("%s %s %s", getText(2131167195), newVersionName, getText(2131167231));
+                String text = String.format("%s %s %s", getText(R.string.setup_program_update), newVersionName, getText(R.string.setup_program_update_suffix));
                 upgradeButton.setText(text);
                 upgradeButton.setOnClickListener(new View.OnClickListener() {
 
