@@ -513,7 +513,7 @@ public class PushSetupPanel extends PreferenceGroup implements LoginEventListene
     @Override
     public void onLoginEvent(int type, String message) {
         switch (type) {
-            case 11:
+            case LoginManager.EVENT_LOGOUT:
                 // Only type 11 with message "success" is handled, and message must be non-null.
                 // Both boxes are shown off, and no config refresh is started here.
                 if (message.equals("success")) {
