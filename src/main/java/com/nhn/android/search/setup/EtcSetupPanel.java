@@ -56,7 +56,7 @@ public class EtcSetupPanel extends PreferenceGroup {
         }
         if (checkBoxPreference != null) {
             AppPreferences.getInstance();
-            boolean labFeatures = AppPreferences.getBoolean(2131166462);
+            boolean labFeatures = AppPreferences.getBoolean(R.string.pref_key_use_quickmenu);
             checkBoxPreference.checkBox.setChecked(labFeatures);
         }
     }
@@ -67,13 +67,13 @@ public class EtcSetupPanel extends PreferenceGroup {
      */
     private void enableLabFeature() {
         ((CheckBoxPreference) findViewById(R.id.setup_etc_lab_enable)).checkBox.setChecked(true);
-        AppPreferences.put(2131166462, Boolean.valueOf(true));
+        AppPreferences.put(R.string.pref_key_use_quickmenu, Boolean.valueOf(true));
         QuickMenuController.startQuickMenuService();
     }
 
     private void disableLabFeature() {
         ((CheckBoxPreference) findViewById(R.id.setup_etc_lab_enable)).checkBox.setChecked(false);
-        AppPreferences.put(2131166462, Boolean.valueOf(false));
+        AppPreferences.put(R.string.pref_key_use_quickmenu, Boolean.valueOf(false));
         QuickMenuController.stopQuickMenuService();
     }
 
@@ -111,11 +111,11 @@ public class EtcSetupPanel extends PreferenceGroup {
                     if (!permPopup.areAllPermissionsGranted()) {
                         permPopup.showPopup();
                     } else {
-                        AppPreferences.put(2131166462, Boolean.valueOf(true));
+                        AppPreferences.put(R.string.pref_key_use_quickmenu, Boolean.valueOf(true));
                         QuickMenuController.startQuickMenuService();
                     }
                 } else {
-                    AppPreferences.put(2131166462, Boolean.valueOf(false));
+                    AppPreferences.put(R.string.pref_key_use_quickmenu, Boolean.valueOf(false));
                     QuickMenuController.stopQuickMenuService();
                 }
                 break;
@@ -151,17 +151,17 @@ public class EtcSetupPanel extends PreferenceGroup {
             case R.id.setup_etc_lab_enable: {
                 CheckBoxPreference checkBoxPreference = (CheckBoxPreference) view;
                 AppPreferences.getInstance();
-                boolean labFeatures = AppPreferences.getBoolean(2131166462);
+                boolean labFeatures = AppPreferences.getBoolean(R.string.pref_key_use_quickmenu);
                 checkBoxPreference.checkBox.setChecked(labFeatures);
                 // The popup is created here, so it exists before the user can toggle the box.
                 showPermissionPopup();
                 break;
             }
             case R.id.setup_etc_lab_title: {
-                boolean setup_etc_lab_title = DeviceUtils.isSupported();
+                boolean labSupported = DeviceUtils.isSupported();
                 // When lab is off for the device, the title is hidden and the badge is never
                 // computed.
-                if (!setup_etc_lab_title) {
+                if (!labSupported) {
                     labTitle.setVisibility(View.GONE);
                     return;
                 }
