@@ -34,11 +34,11 @@ public class SetupPermPopup {
         }
 
         boolean isGranted(Context context) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 return true;
             }
             if (this == DrawOverlay) {
-                return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+                return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
             }
             AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             return appOps != null && appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
