@@ -65,7 +65,7 @@ public class SetupPushNotiPanel extends PreferenceGroup implements OnClickListen
 	 * Handles taps on the start and end time rows. It logs the click, checks connectivity, then
 	 * opens a time picker seeded with the current value.
 	 */
-	private void setEnabledRecursive(View target, boolean isUser) {
+	private void handleTimeRowClick(View target, boolean isUser) {
 		switch (target.getId()) {
 		case R.id.on_etiquette_time_start_time_button2:
 			if (isUser) {
@@ -94,16 +94,16 @@ public class SetupPushNotiPanel extends PreferenceGroup implements OnClickListen
 			}
 
 			if (checkNetworkBeforeToggle(null, false, target)) {
-				long time2;
+				long time;
 				// The fallback 28800000 ms / 3600000 = 8 h, which the panel displays as AM 08:00.
 				if (pushConfigData!= null && pushConfigData.timeConfig.isValid()) {
-					time2 = pushConfigData.timeConfig.endTime;
+					time = pushConfigData.timeConfig.endTime;
 				} else {
 					// refer time.
-					time2 = PushDataManager.getPreferenceLongData("keyUsePushNotiEtiquetteEndTime", 28800000);
+					time = PushDataManager.getPreferenceLongData("keyUsePushNotiEtiquetteEndTime", 28800000);
 				}
 
-				showTimePicker(false, time2);
+				showTimePicker(false, time);
 			}
 			break;
 		}// end switch
@@ -121,7 +121,7 @@ public class SetupPushNotiPanel extends PreferenceGroup implements OnClickListen
 			@Override
 			public void onResult(boolean networkConnected) {
 				if (networkConnected) {
-					setEnabledRecursive(target, true);
+					handleTimeRowClick(target, true);
 				}
 			}
 		})) {
@@ -172,7 +172,7 @@ public class SetupPushNotiPanel extends PreferenceGroup implements OnClickListen
 		// Copied into a final local so the anonymous listener can capture it.
 		final boolean isStartTime = isStart;
 
-		TimePickerDialog.OnTimeSetListener secondTimeListener = new TimePickerDialog.OnTimeSetListener() {
+		TimePickerDialog.OnTimeSetListener timeSetListener = new TimePickerDialog.OnTimeSetListener() {
 
 			@Override
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -200,8 +200,8 @@ public class SetupPushNotiPanel extends PreferenceGroup implements OnClickListen
 		}
 
 		// The last argument selects the 12-hour picker layout.
-		TimePickerDialog firstTimePicker = new TimePickerDialog(context, secondTimeListener, hour, minute, false);
-		firstTimePicker.show();
+		TimePickerDialog timePicker = new TimePickerDialog(context, timeSetListener, hour, minute, false);
+		timePicker.show();
 	}
 
 	public void initialize() {
@@ -210,41 +210,41 @@ public class SetupPushNotiPanel extends PreferenceGroup implements OnClickListen
 
 	// ////////////////////////////////////////////////////////////////////
 	@Override
-	public void onChildStateChanged(View target, int changedState) {
-		boolean push;
+	public void onChildStateChanged(View target, int viewId) {
+		boolean wasOn;
 
-		// changedState carries the id of the preference that was toggled. The stored value read
+		// viewId carries the id of the preference that was toggled. The stored value read
 		// below is the state before the toggle, and the new state is its negation.
-		switch (changedState) {
+		switch (viewId) {
 
 		case R.id.push_noti_etiquette_round_corner:
 			// etiquette
-			push = PushDataManager.getPreferenceBooleanData("keyUsePushNotiEtiquetteTime", false);
+			wasOn = PushDataManager.getPreferenceBooleanData("keyUsePushNotiEtiquetteTime", false);
 
-			if (push) {// true to false
+			if (wasOn) {// true to false
 				NClickTracker.getInstance().sendClick("sph.etioff");
 			} else {// false to true
 				NClickTracker.getInstance().sendClick("sph.etion");
 			}
 
-			// Offline, the checkbox is reset to push, the old state, and nothing is saved.
-			if (checkNetworkBeforeToggle(etiquetteCheckBox, push, target)) {
-				setEtiquetteUsed(!push, true);
+			// Offline, the checkbox is reset to wasOn, the old state, and nothing is saved.
+			if (checkNetworkBeforeToggle(etiquetteCheckBox, wasOn, target)) {
+				setEtiquetteUsed(!wasOn, true);
 			}
 			break;
 
 		case R.id.kitkat_leveldown_noti_preview_round_corner:
 			// preview
-			push = PushDataManager.getPreferenceBooleanData("keyUsePushNotiPreview", true);
+			wasOn = PushDataManager.getPreferenceBooleanData("keyUsePushNotiPreview", true);
 
-			if (!push) {// false to true
+			if (!wasOn) {// false to true
 				NClickTracker.getInstance().sendClick("sph.preon");
 			} else {// true to false
 				NClickTracker.getInstance().sendClick("sph.preoff");
 			}
 
 			// The preview change is saved without a connectivity check.
-			savePreviewOption(!push, true);
+			savePreviewOption(!wasOn, true);
 			break;
 		}
 	}
@@ -464,7 +464,7 @@ public class SetupPushNotiPanel extends PreferenceGroup implements OnClickListen
 	// ///////////////////////////////////////////////////////////////////////
 	@Override
 	public void onClick(View v) {
-		setEnabledRecursive(v, true);
+		handleTimeRowClick(v, true);
 	}
 
 	@Override
