@@ -234,20 +234,20 @@ public class SetupPushNotiServiceActivity extends StackedViewActivity {
 	final LoginEventListener loginListener = new LoginEventListener() {
 
 		@Override
-		public void onLoginEvent(int result, String msg) {
+		public void onLoginEvent(int event, String msg) {
 
-			switch (result) {
+			switch (event) {
 			// A result of 10 whose message is not "success" closes the screen.
-			case 10:
+			case LoginManager.EVENT_LOGIN:
 				if (!msg.equals("success")) {
 					finish();
 				}
 				break;
-			case 11:
+			case LoginManager.EVENT_LOGOUT:
 				if (msg.equals("success")) {
 				}
 				break;
-			case 12:
+			case LoginManager.EVENT_LOGIN_START:
 				if (msg.equals("success")) {
 				}
 				break;
