@@ -172,9 +172,9 @@ public class BrowserSetupPanel extends PreferenceGroup {
     }
 
     @Override
-    public void onChildStateChanged(View v, int type) {
+    public void onChildStateChanged(View v, int viewId) {
 
-        switch (type) {
+        switch (viewId) {
             case R.id.cb_default_browser:
                 AnimatedCheckBox checkBox = ((CheckBoxPreference)v).checkBox;
                 // Unchecks without animation, then restores smoothing. setDefaultBrowser re-checks
@@ -303,7 +303,7 @@ public class BrowserSetupPanel extends PreferenceGroup {
             }
             String featureNames = features.toString();
             // The joined names fill the message resource's format argument.
-            dialogBuilder.setMessage(String.format(context.getString(2131166165), featureNames));
+            dialogBuilder.setMessage(String.format(context.getString(R.string.setup_disable_features_msg), featureNames));
             dialogBuilder.setPositiveButton("해제", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -363,8 +363,7 @@ public class BrowserSetupPanel extends PreferenceGroup {
         if (BrowserUtils.isSearchAppDefaultBrowser(context)) {
             if (SystemInfo.isMoreThanMarshmallow()) {
                 cbPreference.checkBox.setChecked(true);
-                SetupDefaultBrowserFailPopup.PopupResource mmMorePopup = SetupDefaultBrowserFailPopup.PopupResource.MM_MORE;
-                ((SetupActivity)context).showDefaultBrowserFailWithResource("com.nhn.android.search", mmMorePopup);
+                ((SetupActivity)context).showDefaultBrowserFailWithResource("com.nhn.android.search", SetupDefaultBrowserFailPopup.PopupResource.MM_MORE);
             } else {
                 if (BrowserUtils.resetDefaultBrowser(context, true)) {
                     cbPreference.checkBox.setChecked(false);
