@@ -71,15 +71,15 @@ public class SetupPersonalInfoActivity extends StackedViewActivity {
 
         @Override
         public View onCreateView(Context context) {
-            View view = inflateViewMaps(context, 2130903441);
+            View view = inflateViewMaps(context, R.layout.setup_personal_info_panel);
             rootView = (ViewGroup)view;
             return view;
         }
 
         @Override
-        public void onChildStateChanged(View childInView, int inValue) {
-            // inValue is the id of the row that changed, not a value.
-            switch (inValue) {
+        public void onChildStateChanged(View childInView, int viewId) {
+            // viewId is the id of the row that changed, not a value.
+            switch (viewId) {
                 case R.id.secretKeywordSettingPanel:
                     // The checkbox state is persisted on every change.
                     boolean check = ((CheckBoxPreference)childInView).getChecked();
@@ -92,11 +92,11 @@ public class SetupPersonalInfoActivity extends StackedViewActivity {
                     clearHistory();
                     break;
                 case R.id.recorded_url:
-                    Intent intent2 = new Intent(context, RecordedURLActivity.class);
-                    intent2.putExtra("extra_fromsetting", true);
+                    Intent intent = new Intent(context, RecordedURLActivity.class);
+                    intent.putExtra("extra_fromsetting", true);
                     // Request code 1 is matched in onActivityResult, which also closes this screen
                     // when the recorded URL screen returns OK.
-                    startActivityForResult(intent2, 1);
+                    startActivityForResult(intent, 1);
                     break;
                 case R.id.capture_setting_panel: {
                     // The capture settings screen opens only after storage permission is granted.
@@ -159,10 +159,10 @@ public class SetupPersonalInfoActivity extends StackedViewActivity {
         AlertDialog.Builder ab = new AlertDialog.Builder(context);
         ab.setIcon(android.R.drawable.ic_dialog_alert);
         ab.setIconAttribute(android.R.attr.alertDialogIcon);
-        ab.setTitle(2131167173);
-        ab.setMessage(2131167174);
+        ab.setTitle(R.string.personal_info_clear_cookie_title);
+        ab.setMessage(R.string.personal_info_clear_cookie_msg);
 
-        ab.setPositiveButton(2131166088, new DialogInterface.OnClickListener() {
+        ab.setPositiveButton(R.string.personal_info_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 NClickTracker.getInstance().sendClick("sif.kiedel");
                 SearchCookieManager.getInstance().resetCookies();
@@ -170,7 +170,7 @@ public class SetupPersonalInfoActivity extends StackedViewActivity {
             }
         });
 
-        ab.setNegativeButton(2131166048, new DialogInterface.OnClickListener() {
+        ab.setNegativeButton(R.string.personal_info_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
@@ -215,20 +215,18 @@ public class SetupPersonalInfoActivity extends StackedViewActivity {
         });
 
         ScrollView scrollView = new ScrollView(SetupPersonalInfoActivity.this);
-        scrollView.setBackgroundColor(getResources().getColor(2131493087));
+        scrollView.setBackgroundColor(getResources().getColor(R.color.setup_personal_bg));
 
         LinearLayout container = new LinearLayout(context);
         container.setOrientation(LinearLayout.VERTICAL);
         container.setPadding(0, ScreenInfo.dp2px(30f), 0, 0);
 
-        View divider = createDivider();
-        container.addView(divider);
+        container.addView(createDivider());
 
         PreferenceGroup group = new PersonalInfoPreferenceGroup(this);
         container.addView(group);
 
-        View divider2 = createDivider();
-        container.addView(divider2);
+        container.addView(createDivider());
 
         scrollView.addView(container);
 
