@@ -110,15 +110,15 @@ public class PreferenceView extends AutoFrameLayout{
 			// Values are read by index into ResourceIds.Styleable.pref: 0 entries, 1 key, 2
 			// highlight, 3 summary, 8 badge. Reordering that array changes what is read.
 			TypedArray ta = getContext().obtainStyledAttributes(attrs, ResourceIds.Styleable.pref);
-			String entries = ta.getString(0);
-			String key = ta.getString(1);
-			int keyres = ta.getResourceId(1, 0);
-			String badge = ta.getString(8);
-			String highlight = ta.getString(2);
+			String entries = ta.getString(R.styleable.pref_entries);
+			String key = ta.getString(R.styleable.pref_key);
+			int keyres = ta.getResourceId(R.styleable.pref_key, 0);
+			String badge = ta.getString(R.styleable.pref_badge);
+			String highlight = ta.getString(R.styleable.pref_highlight);
 			if (highlight != null && highlight.compareToIgnoreCase("true") == 0) {
 				highlighted = true;
 			}
-			String summary = ta.getString(3);
+			String summary = ta.getString(R.styleable.pref_summary);
 			ta.recycle();
 
 			if (entries != null) {
