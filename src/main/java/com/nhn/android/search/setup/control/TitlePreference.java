@@ -152,6 +152,6 @@ public class TitlePreference extends PreferenceView {
 		if(state != null)
 			descriptionSb.append(state);
 
-		findViewById(2131625593).setContentDescription(descriptionSb.toString());
+		findViewById(R.id.title_preference_root).setContentDescription(descriptionSb.toString());
 	}
 }
