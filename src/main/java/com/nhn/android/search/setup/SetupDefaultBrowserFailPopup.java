@@ -37,8 +37,8 @@ public class SetupDefaultBrowserFailPopup {
      * two-argument show uses MM_UNDER.
      */
     enum PopupResource {
-        MM_UNDER(2131167164, 2131167162, 2131167160),
-        MM_MORE(2131167165, 2131167163, 2131167161);
+        MM_UNDER(R.string.default_browser_fail_title_under, R.string.default_browser_fail_content_under, R.string.default_browser_fail_button_under),
+        MM_MORE(R.string.default_browser_fail_title_more, R.string.default_browser_fail_content_more, R.string.default_browser_fail_button_more);
 
         int titleResId;
         int contentResId;
@@ -101,7 +101,7 @@ public class SetupDefaultBrowserFailPopup {
     }
 
     private void initView() {
-        popupView = (ViewGroup) LayoutInflater.from(context).inflate(2130903429, null);
+        popupView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.setup_default_browser_fail_popup, null);
         bindListeners();
 
         popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
