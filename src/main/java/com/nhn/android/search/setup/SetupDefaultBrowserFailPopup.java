@@ -124,16 +124,16 @@ public class SetupDefaultBrowserFailPopup {
         }
     }
 
-    public boolean show(View parent, String msg) {
-        return show(parent, msg, PopupResource.MM_UNDER);
+    public boolean show(View parent, String packageName) {
+        return show(parent, packageName, PopupResource.MM_UNDER);
     }
 
     /**
-     * msg is used as a package name, not as display text. It is stored before binding so the label
+     * packageName is not display text. It is stored before binding so the label
      * lookup and the settings button both use it. Always returns true.
      */
-    public boolean show(View parent, String msg, PopupResource resource) {
-        packageName = msg;
+    public boolean show(View parent, String packageName, PopupResource resource) {
+        this.packageName = packageName;
         bindResource(resource);
         // Gravity.FILL with zero offsets places the match-parent window over the whole parent
         // window.
