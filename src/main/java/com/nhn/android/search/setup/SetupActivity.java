@@ -175,24 +175,24 @@ public class SetupActivity extends StackedViewActivity {
 		mainPopup.show(getWindow().getDecorView());
 	}
 
-	protected void showDefaultBrowserFail(String url) {
+	protected void showDefaultBrowserFail(String packageName) {
 		if (defaultBrowserFailPopup == null) {
 			defaultBrowserFailPopup = new SetupDefaultBrowserFailPopup(this);
 		}
 
-		defaultBrowserFailPopup.show(getWindow().getDecorView(), url);
+		defaultBrowserFailPopup.show(getWindow().getDecorView(), packageName);
 	}
 
 	void scrollToSection(String sectionId, int y) {
 		scrollView.scrollToView(sectionId, y);
 	}
 
-	protected void showDefaultBrowserFailWithResource(String url, SetupDefaultBrowserFailPopup.PopupResource res) {
+	protected void showDefaultBrowserFailWithResource(String packageName, SetupDefaultBrowserFailPopup.PopupResource res) {
 		if (defaultBrowserFailPopup == null) {
 			defaultBrowserFailPopup = new SetupDefaultBrowserFailPopup(this);
 		}
 
-		defaultBrowserFailPopup.show(getWindow().getDecorView(), url, res);
+		defaultBrowserFailPopup.show(getWindow().getDecorView(), packageName, res);
 	}
 
 	protected void hideMainPopup() {
