@@ -29,22 +29,22 @@ public abstract class ContactIntentBuilder {
 		int key = 0;
 		for(QRCodeManager.QRCodeData rst : bcList) {
 			switch(rst.mType) {
-			case 2:
-				i.putExtra(getKeyType2(), rst.mString);
+			case QRCodeManager.TYPE_EMAIL:
+				i.putExtra(getEmailKey(), rst.mString);
 				break;
-			case 3:
-				i.putExtra(getKeyType3(), rst.mString);
+			case QRCodeManager.TYPE_NAME:
+				i.putExtra(getNameKey(), rst.mString);
 				break;
-			case 4:
-				i.putExtra(getKeyType4(), rst.mString);
+			case QRCodeManager.TYPE_ORGANIZATION:
+				i.putExtra(getOrganizationKey(), rst.mString);
 				break;
-			case 5:
-				i.putExtra(getKeyType5(), rst.mString);
+			case QRCodeManager.TYPE_TITLE:
+				i.putExtra(getTitleKey(), rst.mString);
 				break;
-			case 6:
-			case 7:
-			case 8:
-			case 9: {
+			case QRCodeManager.TYPE_TEL_CELL:
+			case QRCodeManager.TYPE_TEL_WORK:
+			case QRCodeManager.TYPE_TEL_HOME:
+			case QRCodeManager.TYPE_TEL: {
 				// only the first three entries of these types get a key pair
 				String keyName = null;
 				String keyType = null;
@@ -66,15 +66,15 @@ public abstract class ContactIntentBuilder {
 					break;
 				}
 				
-				int geoType;
+				int phoneType;
 				switch(rst.mType) {
-				case 6: geoType = getValue6(); break;
-				case 7: geoType = getValue7(); break;
-				case 8: geoType = getValue8(); break;
-				default : geoType = getDefaultValue(); break;
+				case QRCodeManager.TYPE_TEL_CELL: phoneType = getCellPhoneType(); break;
+				case QRCodeManager.TYPE_TEL_WORK: phoneType = getWorkPhoneType(); break;
+				case QRCodeManager.TYPE_TEL_HOME: phoneType = getHomePhoneType(); break;
+				default : phoneType = getOtherPhoneType(); break;
 				}
 				i.putExtra(keyName, rst.mString);
-				i.putExtra(keyType, geoType);
+				i.putExtra(keyType, phoneType);
 				break;
 			}
 			default:
@@ -87,10 +87,10 @@ public abstract class ContactIntentBuilder {
 
 	protected abstract String getMimeType();
 	
-	protected abstract String getKeyType2();
-	protected abstract String getKeyType3();
-	protected abstract String getKeyType4();
-	protected abstract String getKeyType5();
+	protected abstract String getEmailKey();
+	protected abstract String getNameKey();
+	protected abstract String getOrganizationKey();
+	protected abstract String getTitleKey();
 
 	protected abstract String getFirstStringKey();
 
@@ -104,10 +104,10 @@ public abstract class ContactIntentBuilder {
 
 	protected abstract String getThirdIntKey();
 
-	protected abstract int getValue6();
-	protected abstract int getValue7();
-	protected abstract int getValue8();
-	protected abstract int getDefaultValue();
+	protected abstract int getCellPhoneType();
+	protected abstract int getWorkPhoneType();
+	protected abstract int getHomePhoneType();
+	protected abstract int getOtherPhoneType();
 	
 	public abstract ArrayList<ContentProviderOperation> buildContactOperations(
 			String name,

@@ -21,22 +21,22 @@ public class ContactIntentImpl extends ContactIntentBuilder {
 	}
 
 	@Override
-	protected String getKeyType2() {
+	protected String getEmailKey() {
 		return Insert.EMAIL;
 	}
 
 	@Override
-	protected String getKeyType3() {
+	protected String getNameKey() {
 		return Insert.NAME;
 	}
 
 	@Override
-	protected String getKeyType4() {
+	protected String getOrganizationKey() {
 		return Insert.COMPANY;
 	}
 
 	@Override
-	protected String getKeyType5() {
+	protected String getTitleKey() {
 		return Insert.JOB_TITLE;
 	}
 
@@ -71,22 +71,22 @@ public class ContactIntentImpl extends ContactIntentBuilder {
 	}
 
 	@Override
-	protected int getValue6() {
+	protected int getCellPhoneType() {
 		return CommonDataKinds.Phone.TYPE_MOBILE;
 	}
 
 	@Override
-	protected int getValue7() {
+	protected int getWorkPhoneType() {
 		return CommonDataKinds.Phone.TYPE_WORK;
 	}
 
 	@Override
-	protected int getValue8() {
+	protected int getHomePhoneType() {
 		return CommonDataKinds.Phone.TYPE_HOME;
 	}
 
 	@Override
-	protected int getDefaultValue() {
+	protected int getOtherPhoneType() {
 		return CommonDataKinds.Phone.TYPE_OTHER;
 	}
 
