@@ -32,10 +32,10 @@ public class RequestSender {
 
 	public static boolean sendHandlerMessage(Handler hnd, int cmd, String m) {
 		boolean result = false;
-		RequestMessage m2 = RequestMessage.obtain(24);
-		if(m2!=null)	{
-			m2.setHandlerCallback(hnd, cmd, m);
-			DataManager.getInstance().handleMessage(hnd, 24, m2);
+		RequestMessage request = RequestMessage.obtain(24);
+		if(request!=null)	{
+			request.setHandlerCallback(hnd, cmd, m);
+			DataManager.getInstance().handleMessage(hnd, 24, request);
 			result = true;
 		}
 		return result;
