@@ -52,9 +52,9 @@ public class LocationCookieManager {
 	 * @param loc The given location info.
 	 * @param chain If true, the location is stored as the last one, and the first old pair
 	 * equal to the previous location is dropped.
-	 * @param Alpha Skip setting m_loc2 during update. DEFAULT: false
+	 * @param skipLoc2 Skip setting m_loc2 during update. DEFAULT: false
 	 */
-	public static boolean writeLocationCookies(GeoLocation loc, boolean chain, boolean Alpha) {
+	public static boolean writeLocationCookies(GeoLocation loc, boolean chain, boolean skipLoc2) {
 		boolean isDone = false;
 		try	{
 			if(loc.isValid()==true) {
@@ -95,7 +95,7 @@ public class LocationCookieManager {
 		        CookieManager.getInstance().setCookie("http://m.naver.com", "m_loc=" + AesHexCipher.encrypt(b.toString()) + ";path=/;" + "domain=.naver.com; " + COOKIE_EXPIRES + "=" + asString);
 
                 /* Cookie m_loc2 expires after one minute. */
-				if(Alpha == false) {
+				if(skipLoc2 == false) {
 			        Date d2 = new Date(60000 + new Date().getTime() - tzOffset);
 			        String asString2 = dateFormat.format(d2);
 			        asString2 +=" GMT";
@@ -169,9 +169,9 @@ public class LocationCookieManager {
     	CookieSyncManager csm = CookieSyncManager.getInstance();
     	String m_loc = null;
     	if (csm != null) {
-	    	CookieManager zm = CookieManager.getInstance();
-	    	if (zm != null) {
-				String cookieString = zm.getCookie("https://m.naver.com");
+	    	CookieManager cookieManager = CookieManager.getInstance();
+	    	if (cookieManager != null) {
+				String cookieString = cookieManager.getCookie("https://m.naver.com");
 				Matcher m = locationCookiePattern.matcher(cookieString);
 				if (m.find()) {
 					String location_cookie = m.group();
