@@ -56,7 +56,7 @@ public class ReportConstants {
 		try {
 			// WebSettings.getDefaultUserAgent exists from API 17; below that the user agent stays
 			// null.
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				userAgent = WebSettings.getDefaultUserAgent(context);
 			} else {
 				userAgent = null;
@@ -77,7 +77,7 @@ public class ReportConstants {
 
 	public static String getUserAgent(final Context context) {
 		
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			if (TextUtils.isEmpty(userAgent)) {
 				initUserAgent(context);
 			}
