@@ -217,9 +217,9 @@ public class CrashReporter extends AbstractReportSender implements Thread.Uncaug
             // Milliseconds since app start. It is omitted when the start time is not positive.
             NeloLog.putCustomMessage("LivingTime", (now - millis) + "");
         }
-        boolean bX = WebEngine.isNaverWebView();
-        NeloLog.putCustomMessage("XWork", bX ? "true":"false");
-        if (bX){
+        boolean naverWebView = WebEngine.isNaverWebView();
+        NeloLog.putCustomMessage("XWork", naverWebView ? "true":"false");
+        if (naverWebView){
             String xWalkVersion = AppPreferences.getResourceString(
                     R.string.keyXWalkEngineVersion);
             if (TextUtils.isEmpty(xWalkVersion)){
@@ -263,7 +263,7 @@ public class CrashReporter extends AbstractReportSender implements Thread.Uncaug
         NeloLog.putCustomMessage("IsLoggedIn",
                 LoginManager.getInstance().isLoggedIn() ? "true":"false");
         int firstInstallVersion = AppPreferences.getResourceInt(
-                2131166342);
+                R.string.pref_key_firstInstallVersion);
         NeloLog.putCustomMessage("FirstInstallAppVer",
                 firstInstallVersion + "");
         // Storage errors are swallowed, so disk stats can never stop a report.
