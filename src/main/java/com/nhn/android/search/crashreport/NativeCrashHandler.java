@@ -218,7 +218,7 @@ public class NativeCrashHandler {
     public void saveUrl(String url){
  	   // Mode 0 is MODE_PRIVATE. commit() writes synchronously, so the URL is on disk before a
  	   // crash that follows right after.
- 	   SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, 0);
+ 	   SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, Context.MODE_PRIVATE);
         if (pref != null) {
             SharedPreferences.Editor editor = pref.edit();
             if (editor != null) {
@@ -231,7 +231,7 @@ public class NativeCrashHandler {
     }
 
     public void saveSearchSuggestUrl(String url){
-  	   SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, 0);
+  	   SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, Context.MODE_PRIVATE);
          if (pref != null) {
              SharedPreferences.Editor editor = pref.edit();
              if (editor != null) {
@@ -247,7 +247,7 @@ public class NativeCrashHandler {
      */
     public static String getSearchSuggestUrl(){
     	String savedUrl = "none";
-    	 SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, 0);
+    	 SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, Context.MODE_PRIVATE);
          if (pref != null) {
         	 savedUrl = pref.getString(KEY_SEARCHSUGGEST_URL, "none");
          }
@@ -256,7 +256,7 @@ public class NativeCrashHandler {
     
     
     public static void removeSearchSuggestUrl(){
-    	 SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, 0);
+    	 SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, Context.MODE_PRIVATE);
          if (pref != null) {
              SharedPreferences.Editor editor = pref.edit();
              if (editor != null) {
@@ -271,12 +271,11 @@ public class NativeCrashHandler {
      * reach the same value.
      */
     public void saveSlideUrl(String url, boolean isSecondSlide){
-    	String tmp = KEY_SLIDE_URL;
+    	String key = KEY_SLIDE_URL;
     	if(isSecondSlide){
-    		tmp = KEY_SECONDSLIDE_URL;
+    		key = KEY_SECONDSLIDE_URL;
     	}
-    	final String key = tmp;
-  	   SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, 0);
+  	   SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, Context.MODE_PRIVATE);
          if (pref != null) {
              SharedPreferences.Editor editor = pref.edit();
              if (editor != null) {
@@ -293,7 +292,7 @@ public class NativeCrashHandler {
     		key = KEY_SECONDSLIDE_URL;
     	}
     	String savedUrl = "none";
-    	 SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, 0);
+    	 SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, Context.MODE_PRIVATE);
          if (pref != null) {
         	 savedUrl = pref.getString(key, "none");
          }
@@ -307,7 +306,7 @@ public class NativeCrashHandler {
     		key = KEY_SECONDSLIDE_URL;
     	}
     	
-    	 SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, 0);
+    	 SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, Context.MODE_PRIVATE);
          if (pref != null) {
              SharedPreferences.Editor editor = pref.edit();
              if (editor != null) {
@@ -319,7 +318,7 @@ public class NativeCrashHandler {
     
    
     public static void removeSavedUrl(){
-    	 SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, 0);
+    	 SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, Context.MODE_PRIVATE);
          if (pref != null) {
              SharedPreferences.Editor editor = pref.edit();
              if (editor != null) {
@@ -331,7 +330,7 @@ public class NativeCrashHandler {
     
     public static String getSavedUrl(){
     	String savedUrl = "none";
-    	 SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, 0);
+    	 SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, Context.MODE_PRIVATE);
          if (pref != null) {
         	 savedUrl = pref.getString(KEY_URL, "none");
          }
@@ -344,7 +343,7 @@ public class NativeCrashHandler {
      */
     public static boolean getRetryUrl(String url){
  	   boolean isRetry = false;
- 	   SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, 0);
+ 	   SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, Context.MODE_PRIVATE);
          if (pref != null) {
          	isRetry = pref.getBoolean(url, false);
          }
@@ -356,7 +355,7 @@ public class NativeCrashHandler {
      * version, stack and Higgs flag go along with the retry flags.
      */
     public static void clearRetryUrl(){
-    	SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, 0);
+    	SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, Context.MODE_PRIVATE);
         if (pref != null) {
             SharedPreferences.Editor editor = pref.edit();
             if (editor != null) {
@@ -366,7 +365,7 @@ public class NativeCrashHandler {
         }  
     }
     public static void removeRetryUrl(String url){
-    	 SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, 0);
+    	 SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, Context.MODE_PRIVATE);
          if (pref != null) {
              SharedPreferences.Editor editor = pref.edit();
              if (editor != null) {
@@ -377,7 +376,7 @@ public class NativeCrashHandler {
     }
     
     public static void saveRetryUrl(String url, boolean isRetry){
-    	SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, 0);
+    	SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, Context.MODE_PRIVATE);
         if (pref != null) {
             SharedPreferences.Editor editor = pref.edit();
             if (editor != null) {
@@ -391,7 +390,7 @@ public class NativeCrashHandler {
      */
     public static long getMillsUrlSaved(){
     	long savedMills = 0;
-    	 SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, 0);
+    	 SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, Context.MODE_PRIVATE);
          if (pref != null) {
         	 savedMills = pref.getLong(KEY_URL_SAVED_MILLS, savedMills);
          }
@@ -399,7 +398,7 @@ public class NativeCrashHandler {
     }
 
     private void saveUrlSavedMills(){
-    	 SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, 0);
+    	 SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, Context.MODE_PRIVATE);
          if (pref != null) {
              SharedPreferences.Editor editor = pref.edit();
              if (editor != null) {
@@ -410,7 +409,7 @@ public class NativeCrashHandler {
     }
     
     public static void removeUrlSavedMills(){
-   	 SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, 0);
+   	 SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, Context.MODE_PRIVATE);
         if (pref != null) {
             SharedPreferences.Editor editor = pref.edit();
             if (editor != null) {
@@ -425,7 +424,7 @@ public class NativeCrashHandler {
      */
     public static void saveActivityStack(){
     	String stack = CrashReporter.getActivityStack();
-  	   SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, 0);
+  	   SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, Context.MODE_PRIVATE);
          if (pref != null) {
              SharedPreferences.Editor editor = pref.edit();
              if (editor != null) {
@@ -443,7 +442,7 @@ public class NativeCrashHandler {
     
     public static String getActivityStack(){
     	String stack = "none";
-   	 SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, 0);
+   	 SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, Context.MODE_PRIVATE);
         if (pref != null) {
        	 stack = pref.getString(KEY_ACTIVITY_STACK, stack);
         }
@@ -451,7 +450,7 @@ public class NativeCrashHandler {
     }
     
     public void saveUserAgent(String userAgent){
-   	    SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, 0);
+   	    SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, Context.MODE_PRIVATE);
         if (pref != null) {
             SharedPreferences.Editor editor = pref.edit();
             if (editor != null) {
@@ -463,7 +462,7 @@ public class NativeCrashHandler {
     
     public static String getUserAgent(){
     	String agent = "none";
-   	    SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, 0);
+   	    SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, Context.MODE_PRIVATE);
         if (pref != null) {
        	 agent = pref.getString(KEY_USER_AGENT, agent);
         }
@@ -471,7 +470,7 @@ public class NativeCrashHandler {
     }
     
     public static void removeUserAgent(){
-    	 SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, 0);
+    	 SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, Context.MODE_PRIVATE);
          if (pref != null) {
              SharedPreferences.Editor editor = pref.edit();
              if (editor != null) {
@@ -496,7 +495,7 @@ public class NativeCrashHandler {
    
     
     public void saveAppVersion(String version){
-    	   SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, 0);
+    	   SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, Context.MODE_PRIVATE);
            if (pref != null) {
                SharedPreferences.Editor editor = pref.edit();
                if (editor != null) {
@@ -508,7 +507,7 @@ public class NativeCrashHandler {
 
     public static String getAppVersion(){
    	    String version = "none";
-   	    SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, 0);
+   	    SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, Context.MODE_PRIVATE);
            if (pref != null) {
         	   version = pref.getString(KEY_APP_VERSION, version);
            }
@@ -516,7 +515,7 @@ public class NativeCrashHandler {
       }
     
     public static void saveIsHiggs(boolean isHiggs){
-   	    SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, 0);
+   	    SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, Context.MODE_PRIVATE);
            if (pref != null) {
                SharedPreferences.Editor editor = pref.edit();
                if (editor != null) {
@@ -528,7 +527,7 @@ public class NativeCrashHandler {
 
    public static boolean wasHiggs(){
   	    boolean isHiggs = false;
-  	    SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, 0);
+  	    SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, Context.MODE_PRIVATE);
           if (pref != null) {
         	  isHiggs = pref.getBoolean(KEY_IS_HIGGS, false);
           }
@@ -537,7 +536,7 @@ public class NativeCrashHandler {
   
    
    public static void removeIsHiggs(){
-   	 SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, 0);
+   	 SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, Context.MODE_PRIVATE);
         if (pref != null) {
             SharedPreferences.Editor editor = pref.edit();
             if (editor != null) {
@@ -548,7 +547,7 @@ public class NativeCrashHandler {
    }
    
    public static void removeAppVersion(){
-  	 SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, 0);
+  	 SharedPreferences pref = SearchApplication.getAppContext().getSharedPreferences(PREF_INAPPWEBVIEW, Context.MODE_PRIVATE);
        if (pref != null) {
            SharedPreferences.Editor editor = pref.edit();
            if (editor != null) {
