@@ -133,7 +133,7 @@ public class NLocationManager {
      */
     public static void release() {
         if (instance != null) {
-            instance.destroyLocationManager2();
+            instance.destroyLocationManager();
             instance = null;
         }
 
@@ -196,7 +196,7 @@ public class NLocationManager {
      * Requests a location if location services are enabled; otherwise schedules the location
      * setting dialog.
      */
-    public void checkGeoPointOnAppActivated2() {
+    public void checkGeoPointOnAppActivated() {
 
         Logger.i("LocationTest", "\n\n\n\n\nNLocationManager | checkGeoPointOnAppActivated()=====");
 
@@ -229,11 +229,11 @@ public class NLocationManager {
     }
 
     public void onPermissionDenied() {
-        disableLocationServices2(DisableReason.Perm);
+        disableLocationServices(DisableReason.Perm);
     }
 
     public void onDeviceLocationDisabled() {
-        disableLocationServices2(DisableReason.DevLoc);
+        disableLocationServices(DisableReason.DevLoc);
     }
 
     /**
@@ -307,7 +307,7 @@ public class NLocationManager {
      * Result goes through the handler so delivery is ordered with other messages. A null location
      * means the check failed.
      */
-    private void sendLocationResultMessage2(Location location) {
+    private void sendLocationResultMessage(Location location) {
         Logger.i("LocationTest", "NLocationManager | sendLocationResultMessage()=====");
         Logger.i("LocationTest",
                 "NLocationManager | nLocation = "
@@ -325,7 +325,7 @@ public class NLocationManager {
      * With no live activity this does nothing: no dialog, and browser location and weather
      * notification settings stay as they are.
      */
-    private void disableLocationServices2(DisableReason reason) {
+    private void disableLocationServices(DisableReason reason) {
         Logger.i("LocationTest", "NLocationManager | disableLocationServices()===== ");
 
         CommonBaseFragmentActivity activity = getCurrentActivity();
@@ -374,7 +374,7 @@ public class NLocationManager {
      * Removes each listener before calling it, so a request made from its callback is queued
      * again. Status returns to Idle only when no listener waits; otherwise another check is sent.
      */
-    private void callOnLocationResult2(GeoPoint nGeoPoint) {
+    private void callOnLocationResult(GeoPoint nGeoPoint) {
 
         Logger.i("LocationTest", "NLocationManager | callOnLocationResult()===== ");
         if (resultListeners != null) {
@@ -464,7 +464,7 @@ public class NLocationManager {
     }
 
     /**
-     * An unavailable Android client is still kept. getLastNGeoPoint2 then sends a null result
+     * An unavailable Android client is still kept. getLastNGeoPoint then sends a null result
      * unless it has a cached location.
      */
     private boolean makeAndroidClient() {
@@ -481,7 +481,7 @@ public class NLocationManager {
      * case) turns Google Play off. Without the config item, the previous choice stays. An existing
      * Google Play client is dropped so an Android one is built.
      */
-    private void checkLocationClient2() {
+    private void checkLocationClient() {
         Logger.i("LocationTest", "NLocationManager | checkLocationClient()===== ");
 
         ConfigManager.ServiceConfig config = ConfigManager.getInstance().getItem("useGooglePlayService");
@@ -506,7 +506,7 @@ public class NLocationManager {
     /**
      * Google Play is tried first when allowed, with the Android client as fallback.
      */
-    private void makeLocationClient2() {
+    private void makeLocationClient() {
         Logger.i("LocationTest", "NLocationManager | makeLocationClient()===== ");
         boolean ret = false;
         if (useGooglePlay) {
@@ -524,13 +524,13 @@ public class NLocationManager {
      * requested and the result arrives through clientEventListener. If there is no usable client,
      * a null result is sent, which returns status to Idle.
      */
-    private void getLastNGeoPoint2() {
+    private void getLastNGeoPoint() {
         Logger.i("LocationTest", "NLocationManager | getLastNGeoPoint()===== ");
-        checkLocationClient2();
+        checkLocationClient();
         if (locationClient == null) {
             Logger.w("LocationTest",
                     "NLocationManager | getLastNGeoPoint(). makeNewClient. mClient is null.");
-            makeLocationClient2();
+            makeLocationClient();
         }
 
         if (locationClient != null) {
@@ -540,7 +540,7 @@ public class NLocationManager {
                         "NLocationManager | SUCCESS to get LastLocation from current LocationClient.");
                 Logger.i("LocationTest",
                         "NLocationManager | call sendLocationResultMessage() on getLastNGeoPoint(). location is not NULL.");
-                sendLocationResultMessage2(location);
+                sendLocationResultMessage(location);
                 return;
             } else {
                 if (locationClient.isAvailable()) {
@@ -559,21 +559,21 @@ public class NLocationManager {
         Logger.e("LocationTest", "NLocationManager | CANT NOT USE Location Client!! ");
         Logger.i("LocationTest",
                 "NLocationManager | call sendLocationResultMessage() on getLastNGeoPoint(). CAN NOT USE LOCATION CLIENT.");
-        sendLocationResultMessage2((Location) null);
+        sendLocationResultMessage(null);
     }
 
     /**
      * Queued checks and retry tasks are dropped before the destroy message, so nothing runs on
      * this thread after teardown.
      */
-    private void destroyLocationManager2() {
+    private void destroyLocationManager() {
         Logger.i("LocationTest", "NLocationManager | destroyLocationManager()====");
         Logger.i("LocationTest", "NLocationManager | removeCallbacksAndMessages all!");
         handler.removeCallbacksAndMessages(null);
         handler.sendEmptyMessage(MSG_DESTROY_MANAGER);
     }
 
-    private void destroy2() {
+    private void destroy() {
         Logger.i("LocationTest", "NLocationManager | destroy()====");
 
         locating = false;
@@ -610,7 +610,7 @@ public class NLocationManager {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_CHECK_LOCATION:
-                    getLastNGeoPoint2();
+                    getLastNGeoPoint();
                     break;
 
                 case MSG_LOCATION_RESULT:
@@ -618,13 +618,13 @@ public class NLocationManager {
                     // Stored even when null, so getLastLocation reports null after a failed check.
                     lastLocation = nLocation;
                     // GeoPoint takes longitude first, then latitude.
-                    callOnLocationResult2(nLocation == null ? null
+                    callOnLocationResult(nLocation == null ? null
                             : new GeoPoint(nLocation.getLongitude(), nLocation.getLatitude()));
                     break;
 
                 case MSG_DESTROY_MANAGER:
                     Logger.i("LocationTest", "NLocationManager | handle MSG_DESTROY_MANAGER");
-                    destroy2();
+                    destroy();
                     break;
             }
         }
@@ -753,13 +753,13 @@ public class NLocationManager {
         public void onLocationChanged() {
             Logger.i("LocationTest", "NLocationManager | onLocationChanged()=====");
             Location location = locationClient != null ? locationClient.getLastLocation() : null;
-            sendLocationResultMessage2(location);
+            sendLocationResultMessage(location);
         }
 
         @Override
         public void handleNullLocation() {
             Logger.i("LocationTest", "NLocationManager | handleNullLocation()=====");
-            sendLocationResultMessage2((Location) null);
+            sendLocationResultMessage(null);
         }
 
     }
