@@ -29,26 +29,26 @@ public final class WeatherNotiConstants {
     /**
      * Small icon resource ids, 18 entries. Entry 0 holds 0, which is not a resource id.
      */
-    final static int[] smallIconIds = { 0, 2130838530,
-        2130838531, 2130838532, 2130838533,
-        2130838532, 2130838532, 2130838534,
-        2130838533, 2130838533, 2130838532,
-        2130838535, 2130838536, 2130838533,
-        2130838533, 2130838537, 2130838535,
-        2130838538 };
+    final static int[] smallIconIds = { 0, R.drawable.weather_small_sunny,
+        R.drawable.weather_small_partly_cloudy, R.drawable.weather_small_cloudy, R.drawable.weather_small_rain,
+        R.drawable.weather_small_cloudy, R.drawable.weather_small_cloudy, R.drawable.weather_small_snow,
+        R.drawable.weather_small_rain, R.drawable.weather_small_rain, R.drawable.weather_small_cloudy,
+        R.drawable.weather_small_thunder, R.drawable.weather_small_fog, R.drawable.weather_small_rain,
+        R.drawable.weather_small_rain, R.drawable.weather_small_dust, R.drawable.weather_small_thunder,
+        R.drawable.weather_small_windy };
 
 	/**
 	 * Large icon resource ids, also 18 entries with 0 at entry 0, the same length as smallIconIds.
 	 */
-	public final static int[] largeIconIds = { 0, 2130837666,
-			2130837668, 2130837667,
-			2130837669, 2130837667,
-			2130837671, 2130837674,
-			2130837669, 2130837672,
-			2130837667, 2130837676,
-			2130837659, 2130837669,
-			2130837675, 2130837665,
-			2130837681, 2130837681 };
+	public final static int[] largeIconIds = { 0, R.drawable.weather_large_sunny,
+			R.drawable.weather_large_partly_cloudy, R.drawable.weather_large_cloudy,
+			R.drawable.weather_large_rain, R.drawable.weather_large_cloudy,
+			R.drawable.weather_large_snow, R.drawable.weather_large_sleet,
+			R.drawable.weather_large_rain, R.drawable.weather_large_shower,
+			R.drawable.weather_large_cloudy, R.drawable.weather_large_fog,
+			R.drawable.weather_large_snow_rain, R.drawable.weather_large_rain,
+			R.drawable.weather_large_thunder, R.drawable.weather_large_dust,
+			R.drawable.weather_large_windy, R.drawable.weather_large_windy };
 
 	/**
 	 * Icons by weather code and the view ids of the notification's forecast slots. The weather
