@@ -31,7 +31,7 @@ import com.nhn.android.search.stats.HttpLogSender;
 
 public final class WeatherBulletinNotifier {
 
-    private static BulletinResponse fetchBulletin(Context context, String gpsAddr, String hint, String ymdt) {
+    private static BulletinResponse fetchBulletin(Context context, String gpsAddr, String bulletinType, String ymdt) {
         
         DefaultDataBinder request = new DefaultDataBinder(0);
         // Blocking mode makes open() return only after loading finishes, so the succeeded flag set
@@ -47,10 +47,10 @@ public final class WeatherBulletinNotifier {
         };
         
         try {
-            // A null hint or region makes replace() throw. The catch below turns that into
+            // A null bulletinType or region makes replace() throw. The catch below turns that into
             // statusCode -1. Only a null ymdt becomes an empty string.
             String encrypted = MACManager.getEncryptUrl(WeatherNotiConstants.bulletinUrlTemplate.replace("[[REGION_CODE]]", gpsAddr).replace("[[BULLETIN_TYPE]]",
-                    hint).replace("[[BULLETIN_YMDT]]", ymdt == null ? "" : ymdt));
+                    bulletinType).replace("[[BULLETIN_YMDT]]", ymdt == null ? "" : ymdt));
             
             Logger.d("WeatherNoti_d", "encrypted : " + encrypted);
             request.open(encrypted, response, listener);
@@ -222,9 +222,9 @@ public final class WeatherBulletinNotifier {
         } else if ("WARN".equals(WeatherNotiConstants.bulletinTypeNames[idx])) {
             // The icon is looked up by the server-supplied name. getIdentifier returns 0 when no
             // such drawable exists.
-            int nightportName = context.getResources().getIdentifier(result.iconType, "drawable",
+            int smallIconId = context.getResources().getIdentifier(result.iconType, "drawable",
                     context.getPackageName());
-            builder.setSmallIcon(nightportName);
+            builder.setSmallIcon(smallIconId);
             builder.setTicker("기상특보 " + result.title + "\n" + result.source);
             builder.setContentIntent(pendingIntent);
             builder.setAutoCancel(true);
