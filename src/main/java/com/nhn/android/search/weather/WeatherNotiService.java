@@ -142,8 +142,6 @@ public class WeatherNotiService extends IntentService {
         }
 
 
-        final WeatherNotiService self = this;
-
         if (mode == 1) {
 
             PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
@@ -152,7 +150,7 @@ public class WeatherNotiService extends IntentService {
 
                  // While a mode 0 update is in progress, or a wake-up-show intent already exists,
                  // nothing new is deferred.
-                 if (handlingIntent || WeatherNotiManager.getExistingWakeUpShowIntent(self) != null) {
+                 if (handlingIntent || WeatherNotiManager.getExistingWakeUpShowIntent(this) != null) {
                     return START_REDELIVER_INTENT;
                 }
 
@@ -163,7 +161,7 @@ public class WeatherNotiService extends IntentService {
                     IntentFilter screenOnIntentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
                     screenOnReceiver = new ScreenOnReceiver();
                     try {
-                        self.registerReceiver(screenOnReceiver, screenOnIntentFilter);
+                        registerReceiver(screenOnReceiver, screenOnIntentFilter);
                     } catch (Exception e) {
 
                     }
@@ -187,7 +185,7 @@ public class WeatherNotiService extends IntentService {
             }
 
             if (screenOnReceiver != null) {
-                self.unregisterReceiver(screenOnReceiver);
+                unregisterReceiver(screenOnReceiver);
                 screenOnReceiver = null;
             }
         }
