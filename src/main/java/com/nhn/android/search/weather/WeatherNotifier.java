@@ -99,10 +99,10 @@ public final class WeatherNotifier {
                     result = weatherInfo.toAdjoinedData();
                 }
 
-            } catch (Throwable ignore) {
+            } catch (Throwable e) {
 
                 //해외 날씨 파싱에러
-                ignore.printStackTrace();
+                e.printStackTrace();
                 result = new WeatherData(-4);
             }
 
@@ -187,10 +187,10 @@ public final class WeatherNotifier {
         // response, then rethrown so fetchWeather maps it to -4.
         try {
             weatherInfo = new WeatherInfo(response, globalRegionCode, distance);
-        } catch (Throwable ignore) {
+        } catch (Throwable e) {
             CrashReporter crash = CrashReporter.getInstance(context);
-            crash.report(context, url, response.toString(), ignore);
-            throw ignore;
+            crash.report(context, url, response.toString(), e);
+            throw e;
         }
 
         return weatherInfo;
@@ -283,7 +283,7 @@ public final class WeatherNotifier {
             bigContentView = new RemoteViews(context.getPackageName(),
                     R.layout.weather_notification_big_layout);
             notification.bigContentView = bigContentView;
-            notification.priority = 0;
+            notification.priority = Notification.PRIORITY_DEFAULT;
         }
 
         //클릭 핸들러
@@ -435,7 +435,7 @@ public final class WeatherNotifier {
     private static String loadGlobalPosition() {
         // null is returned only when nothing was ever stored. After clearGlobalPosition the value
         // is "".
-        return AppPreferences.getInstance().getString(KEY_GLOBAL_POSITION, (String) null);
+        return AppPreferences.getInstance().getString(KEY_GLOBAL_POSITION, null);
     }
 
     /**
