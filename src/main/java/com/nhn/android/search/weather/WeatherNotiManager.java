@@ -223,7 +223,7 @@ public final class WeatherNotiManager
 
         // From API 19, set() may be deferred by the system, so setExact keeps the display at the
         // exact hour.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             am.setExact(AlarmManager.RTC_WAKEUP, time, pendingIntent);
         else
             am.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
@@ -247,8 +247,8 @@ public final class WeatherNotiManager
             if (withForecast && weatherData.dayWeather != null && hasForecastDay())
                 expanded = true;
 
-            RemoteViews smallView = new RemoteViews(context.getPackageName(), expanded ? 2130903305
-                    : 2130903310);
+            RemoteViews smallView = new RemoteViews(context.getPackageName(), expanded ? R.layout.weather_noti_small_expanded
+                    : R.layout.weather_noti_small);
 
             notification = builder.build();
 
@@ -262,10 +262,10 @@ public final class WeatherNotiManager
             RemoteViews largeView = null;
             // bigContentView and priority exist only from API 16. Below that, largeView stays null
             // and the fill methods skip it.
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             {
-                largeView = new RemoteViews(context.getPackageName(), expanded ? 2130903304
-                        : 2130903300);
+                largeView = new RemoteViews(context.getPackageName(), expanded ? R.layout.weather_noti_large_expanded
+                        : R.layout.weather_noti_large);
                 notification.bigContentView = largeView;
 
                 notification.priority = Notification.PRIORITY_DEFAULT;
@@ -306,7 +306,7 @@ public final class WeatherNotiManager
 
             builder.setContentIntent(createClickPendingIntent(context, false, true));
             builder.setContentTitle(context.getText(R.string.weather_noti_title));
-            builder.setSmallIcon(2130838430);
+            builder.setSmallIcon(R.drawable.weather_noti_small_icon);
 
             // -1, -2, -4 and -5 have their own text; any other failure code shows only the title.
             if (weatherData.resultCode == -2)
@@ -318,7 +318,7 @@ public final class WeatherNotiManager
             else if(weatherData.resultCode == -5)
                 builder.setContentText(context.getText(R.string.weather_noti_err_server_response_param_error));
 
-            builder.addAction(new NotificationCompat.Action(2130839998, "재시도", createRetryPendingIntent(context)));
+            builder.addAction(new NotificationCompat.Action(R.drawable.weather_noti_retry, "재시도", createRetryPendingIntent(context)));
 
             notification = builder.build();
         }
@@ -388,7 +388,7 @@ public final class WeatherNotiManager
         smallView.setImageViewResource(R.id.weatherIcon, WeatherIcons.largeIcons[weather.weatherCode]);
         smallView.setTextViewText(R.id.pubTime, pubTime);
         smallView.setTextViewText(R.id.summaryText, summaryText);
-        smallView.setTextViewText(2131625291, nowTemperText);
+        smallView.setTextViewText(R.id.nowTemperText, nowTemperText);
 
         // The morning/afternoon row is hidden unless both parts could be built.
         if (morningText != null && afternoonText != null)
@@ -410,7 +410,7 @@ public final class WeatherNotiManager
             {
                 largeView.setTextViewText(R.id.pubTime, pubTime);
                 largeView.setTextViewText(R.id.summaryText, summaryText);
-                largeView.setTextViewText(2131625291, nowTemperText);
+                largeView.setTextViewText(R.id.nowTemperText, nowTemperText);
 
                 String morningTextWithRain = buildMorningText(dayWeather, true);
                 String afternoonTextWithRain = buildAfternoonText(dayWeather, true);
@@ -427,7 +427,7 @@ public final class WeatherNotiManager
             {
                 largeView.setTextViewText(R.id.pubTime, pubTime);
                 largeView.setTextViewText(R.id.summaryText, summaryText);
-                largeView.setTextViewText(2131625291, dayWeather.summary);
+                largeView.setTextViewText(R.id.nowTemperText, dayWeather.summary);
 
                 if (morningText != null && afternoonText != null)
                 {
@@ -448,7 +448,7 @@ public final class WeatherNotiManager
             // shows precipitation instead.
             if (TextUtils.isEmpty(weather.fineDust) || "null".equals(weather.fineDust) || "준비중".equals(weather.fineDust))
             {
-                largeView.setViewVisibility(2131625286, View.GONE);
+                largeView.setViewVisibility(R.id.fineDustLayout, View.GONE);
                 largeView.setViewVisibility(R.id.precipitationTypeIcon, View.VISIBLE);
 
                 // Measured rainfall wins over probability. A probability under 50 hides both text
@@ -473,9 +473,9 @@ public final class WeatherNotiManager
             }
             else
             {
-                largeView.setViewVisibility(2131625286, View.VISIBLE);
+                largeView.setViewVisibility(R.id.fineDustLayout, View.VISIBLE);
                 largeView.setViewVisibility(R.id.precipitationTypeIcon, View.GONE);
-                largeView.setTextViewText(2131625288, weather.fineDust);
+                largeView.setTextViewText(R.id.fineDustText, weather.fineDust);
 
             }
 
@@ -534,16 +534,13 @@ public final class WeatherNotiManager
         Intent intent = new Intent("com.nhn.android.search.action.WEATHER_NOTI_RETRY");
         // Flags 0 reuse an existing retry intent unchanged. It carries no extras, so the shared
         // copy serves every caller.
-        PendingIntent retryPendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
-
-        return retryPendingIntent;
+        return PendingIntent.getBroadcast(context, 0, intent, 0);
     }
 
     static PendingIntent createWakeUpPendingIntent(Context context, int time)
     {
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.nhn.android.search.action.WEATHER_NOTI_WAKEUP",
+        return PendingIntent.getBroadcast(context, 0, new Intent("com.nhn.android.search.action.WEATHER_NOTI_WAKEUP",
                 Uri.parse("time:" + time)), 0);
-        return pendingIntent;
     }
 
     static PendingIntent createContentPendingIntent(Context context, boolean withForecast)
@@ -592,15 +589,15 @@ public final class WeatherNotiManager
     }
 
     /**
-     * paramVariable is the notification hour in wake-up mode and -1 otherwise. Modes used in this
+     * hour is the notification hour in wake-up mode and -1 otherwise. Modes used in this
      * class are 0 wake-up, 1 retry, 2 update and 4 cover update.
      */
-    private static void startNotiService(Context context, int notiMode, int paramVariable, boolean haveForecast)
+    private static void startNotiService(Context context, int notiMode, int hour, boolean haveForecast)
     {
-        Logger.d("Weather_d", "updateNoti " + String.format("[mode : %d][hour : %d]", notiMode, paramVariable));
+        Logger.d("Weather_d", "updateNoti " + String.format("[mode : %d][hour : %d]", notiMode, hour));
         Intent intent = new Intent(context, WeatherNotiService.class);
         intent.putExtra("extra_notimode", notiMode);
-        intent.putExtra("extra_time", paramVariable);
+        intent.putExtra("extra_time", hour);
         intent.putExtra("extra_with_forecast", haveForecast);
         context.startService(intent);
     }
@@ -632,7 +629,7 @@ public final class WeatherNotiManager
         String areaName = weather.areaName;
 
         smallView.setImageViewResource(R.id.weatherIcon, WeatherIcons.largeIcons[weather.weatherCode]);
-        smallView.setTextViewText(2131625240, weather.temperature + "°");
+        smallView.setTextViewText(R.id.weatherTemperature, weather.temperature + "°");
         smallView.setTextViewText(R.id.locationText, areaName + ", " + weather.weatherText);
 
         String rainPty = "";
@@ -662,7 +659,7 @@ public final class WeatherNotiManager
         if (largeView != null)
         {
             largeView.setImageViewResource(R.id.weatherIcon, WeatherIcons.largeIcons[weather.weatherCode]);
-            largeView.setTextViewText(2131625240, weather.temperature + "°");
+            largeView.setTextViewText(R.id.weatherTemperature, weather.temperature + "°");
             largeView.setTextViewText(R.id.locationText, areaName + ", " + weather.weatherText);
 
             // Built the same way as the small view's line.
@@ -707,10 +704,10 @@ public final class WeatherNotiManager
         }
     }
 
-    public static void setNoClear(boolean isClear)
+    public static void setNoClear(boolean noClear)
     {
         AppPreferences appPreferences = AppPreferences.getInstance();
-        appPreferences.putBoolean("keyWeatherNotiNoClear", Boolean.valueOf(isClear));
+        appPreferences.putBoolean("keyWeatherNotiNoClear", Boolean.valueOf(noClear));
     }
 
     static boolean saveLastWeatherCode(int weatherCode)
@@ -780,10 +777,10 @@ public final class WeatherNotiManager
         context.startService(intent);
     }
 
-    static boolean saveLastWeatherTemper(int weatherData)
+    static boolean saveLastWeatherTemper(int temperature)
     {
         AppPreferences appPreferences = AppPreferences.getInstance();
-        return appPreferences.putInt("keyWeatherNotiLastWeatherTemper", weatherData);
+        return appPreferences.putInt("keyWeatherNotiLastWeatherTemper", temperature);
     }
 
     public static int getLastWeatherCode()
@@ -1006,8 +1003,7 @@ public final class WeatherNotiManager
     static PendingIntent getExistingWakeUpShowIntent(Context context)
     {
         Intent intent = new Intent("com.nhn.android.search.action.WEATHER_NOTI_WAKEUP_SHOW");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE);
     }
 
     public static boolean isNoClear()
@@ -1105,7 +1101,7 @@ public final class WeatherNotiManager
 
                 WeatherNotiService.WeatherResponse response = new WeatherNotiService.WeatherResponse();
 
-                ResponseLoadListener rl = new ResponseLoadListener()
+                ResponseLoadListener loadListener = new ResponseLoadListener()
                 {
                     @Override
                     public void onPreDataLoad()
@@ -1127,9 +1123,9 @@ public final class WeatherNotiManager
                 {
                     // The address is appended to the weather URL, and the whole URL is signed by
                     // MACManager before the request.
-                    String r = MACManager.getEncryptUrl(WeatherNotiConstants.regionUrl + currentLocationAddress);
-                    Logger.d("WeatherNoti_d", "encrypted : " + r);
-                    dataBinder.open(r, response, rl);
+                    String encrypted = MACManager.getEncryptUrl(WeatherNotiConstants.regionUrl + currentLocationAddress);
+                    Logger.d("WeatherNoti_d", "encrypted : " + encrypted);
+                    dataBinder.open(encrypted, response, loadListener);
                 }
                 catch (Exception e)
                 {
