@@ -796,78 +796,77 @@ public class TutorialView implements View.OnClickListener {
             @Override
             public void run() {
 
-                View beforeStartScene1 = beforeStart;
-                beforeStartScene1.setVisibility(View.VISIBLE);
+                beforeStart.setVisibility(View.VISIBLE);
 
-                final View b1 = beforeStartScene1.findViewById(R.id.confirmTitle);
-                b1.setAlpha(0);
-                b1.setTranslationY(ScreenInfo.dp2px(34));
+                final View confirmTitle = beforeStart.findViewById(R.id.confirmTitle);
+                confirmTitle.setAlpha(0);
+                confirmTitle.setTranslationY(ScreenInfo.dp2px(34));
 
-                final View b2 = beforeStartScene1.findViewById(R.id.confirmTitle2);
-                b2.setAlpha(0);
-                b2.setTranslationY(ScreenInfo.dp2px(40));
+                final View confirmTitle2 = beforeStart.findViewById(R.id.confirmTitle2);
+                confirmTitle2.setAlpha(0);
+                confirmTitle2.setTranslationY(ScreenInfo.dp2px(40));
 
-                final View b3 = beforeStartScene1.findViewById(R.id.confirmDesc);
-                b3.setAlpha(0);
+                final View confirmDesc = beforeStart.findViewById(R.id.confirmDesc);
+                confirmDesc.setAlpha(0);
 
-                final View b4 = beforeStartScene1.findViewById(R.id.confirmComplete);
-                b4.setAlpha(0);
-                b4.setScaleX(0.7f);
-                b4.setScaleY(0.7f);
+                final View confirmComplete = beforeStart.findViewById(R.id.confirmComplete);
+                confirmComplete.setAlpha(0);
+                confirmComplete.setScaleX(0.7f);
+                confirmComplete.setScaleY(0.7f);
 
-                final View b5 = beforeStartScene1.findViewById(R.id.confirmPlayTab);
-                b5.setAlpha(0);
-                b5.setTranslationY(ScreenInfo.dp2px(15));
+                final View confirmPlayTab = beforeStart.findViewById(R.id.confirmPlayTab);
+                confirmPlayTab.setAlpha(0);
+                confirmPlayTab.setTranslationY(ScreenInfo.dp2px(15));
 
-                final View b6 = beforeStartScene1.findViewById(R.id.confirmMadeBy);
-                b6.setAlpha(0);
-                b6.setTranslationY(ScreenInfo.dp2px(6));
+                final View confirmMadeBy = beforeStart.findViewById(R.id.confirmMadeBy);
+                confirmMadeBy.setAlpha(0);
+                confirmMadeBy.setTranslationY(ScreenInfo.dp2px(6));
 
-                final View b7 = beforeStartScene1.findViewById(R.id.confirmMadeImage);
-                b7.setAlpha(0);
+                final View confirmMadeImage = beforeStart.findViewById(R.id.confirmMadeImage);
+                confirmMadeImage.setAlpha(0);
 
-                final CheckBox b8 = (CheckBox)beforeStartScene1.findViewById(R.id.confirmCheckBox);
+                final CheckBox confirmCheckBox = (CheckBox)beforeStart.findViewById(R.id.confirmCheckBox);
                 // The checkbox is hidden here, so the VISIBLE branch below does not run from this
                 // method.
-                b8.setVisibility(View.GONE);
+                confirmCheckBox.setVisibility(View.GONE);
 
-                final View b10 = beforeStartScene1.findViewById(R.id.confirmNext);
-                b10.setOnClickListener(TutorialView.this);
+                final View confirmNext = beforeStart.findViewById(R.id.confirmNext);
+                confirmNext.setOnClickListener(TutorialView.this);
 
-                b10.setAlpha(0);
-                b10.setTranslationY(ScreenInfo.dp2px(64));
+                confirmNext.setAlpha(0);
+                confirmNext.setTranslationY(ScreenInfo.dp2px(64));
 
                 int duration = 300;
                 int delay = 0;
 
-                b1.animate().setDuration(300).setInterpolator(new DecelerateInterpolator(1.5f)).alpha(1).translationY(0).start();
-                b2.animate().setStartDelay(100).setDuration(300).setInterpolator(new DecelerateInterpolator(1.5f)).alpha(1).translationY(0).start();
+                confirmTitle.animate().setDuration(300).setInterpolator(new DecelerateInterpolator(1.5f)).alpha(1).translationY(0).start();
+                confirmTitle2.animate().setStartDelay(100).setDuration(300).setInterpolator(new DecelerateInterpolator(1.5f)).alpha(1).translationY(0).start();
 
                 delay = 200;
                 duration = 300;
                 Interpolator ia = new DecelerateInterpolator(1.5f);
 
-                b6.animate().setDuration(300).setInterpolator(ia).translationY(0).alpha(1).start();
-                b7.animate().setStartDelay(delay).setDuration(300).setInterpolator(ia).alpha(1).start();
+                confirmMadeBy.animate().setDuration(300).setInterpolator(ia).translationY(0).alpha(1).start();
+                confirmMadeImage.animate().setStartDelay(delay).setDuration(300).setInterpolator(ia).alpha(1).start();
 
-                if (b8.getVisibility()==View.VISIBLE) {
-                    b8.animate().setStartDelay(delay).setDuration(300).setInterpolator(ia).alpha(1).start();
+                if (confirmCheckBox.getVisibility()==View.VISIBLE) {
+                    confirmCheckBox.animate().setStartDelay(delay).setDuration(300).setInterpolator(ia).alpha(1).start();
                 }
 
-                b10.animate().setDuration(300).translationY(0).alpha(1).setInterpolator(new DecelerateInterpolator(1.5f)).start();
+                confirmNext.animate().setDuration(300).translationY(0).alpha(1).setInterpolator(new DecelerateInterpolator(1.5f)).start();
 
                 delay = 100;
                 duration = 400;
 
-                b3.animate().setStartDelay(delay).setDuration(duration).
+                confirmDesc.animate().setStartDelay(delay).setDuration(duration).
                         alpha(1).setInterpolator(new DecelerateInterpolator(1.5f)).start();
 
                 delay = delay + 100;
                 duration = 400;
                 Interpolator ip = new DecelerateInterpolator(1.5f);
 
-                b5.animate().setStartDelay(delay).translationY(0).alpha(1).setDuration(duration).setInterpolator(ip).start();
-                b4.animate().setStartDelay(delay).scaleX(1).scaleY(1).alpha(1).setDuration(duration).setInterpolator(ip).start();
+                confirmPlayTab.animate().setStartDelay(delay).translationY(0).alpha(1).setDuration(duration).setInterpolator(ip).start();
+                confirmComplete.animate().setStartDelay(delay).scaleX(1).scaleY(1).alpha(1).setDuration(duration).setInterpolator(ip).start();
 
             }
         }, delay);
@@ -891,11 +890,11 @@ public class TutorialView implements View.OnClickListener {
         backupTitle.setAlpha(0);
 
         final TutorialBackupFlexbox backupFlexBox = (TutorialBackupFlexbox)backupSceneF.findViewById(R.id.tutorialBackupFlexbox);
-        View backupBtn1 = backupSceneF.findViewById(R.id.preference_backupdata2_restore_btn);
-        backupBtn1.setOnClickListener(this);
+        View restoreButton = backupSceneF.findViewById(R.id.preference_backupdata2_restore_btn);
+        restoreButton.setOnClickListener(this);
 
-        View backupBtn2 = backupSceneF.findViewById(R.id.preference_backupdata2_cancel_btn);
-        backupBtn2.setOnClickListener(this);
+        View cancelButton = backupSceneF.findViewById(R.id.preference_backupdata2_cancel_btn);
+        cancelButton.setOnClickListener(this);
 
         final TextView backupTitle1 = (TextView)backupSceneF.findViewById(R.id.preference_backupdata2_inner1);
 
@@ -1527,8 +1526,8 @@ public class TutorialView implements View.OnClickListener {
 
             TutorialReporter statsRepoter = new TutorialReporter();
 
-            String s1 = "";
-            String s2;
+            String backupType = "";
+            String appliedType;
 
             List<String> otherItems = null;
 
@@ -1538,20 +1537,20 @@ public class TutorialView implements View.OnClickListener {
             if (!LoginManager.getInstance().isLoggedIn()) {
                 otherItems = null;
             } else if (backupDataStatus==BackupDataStatus.HAS_RECOVER_INFO) {
-                s1 = "c";
+                backupType = "c";
                 otherItems = collectPanelIds();
             } else {
-                s1 = "d";
+                backupType = "d";
                 otherItems = null;
             }
 
             if (changed) {
-                s2 = "c";
+                appliedType = "c";
             } else {
-                s2 = "r";
+                appliedType = "r";
             }
 
-            statsRepoter.reportTutorial(s1, otherItems, s2, ids);
+            statsRepoter.reportTutorial(backupType, otherItems, appliedType, ids);
 
             if (changed) {
                 result = TutorialResult.UserSelected;
@@ -1599,14 +1598,14 @@ public class TutorialView implements View.OnClickListener {
 
         View beforeStartScene = this.beforeStartScene;
         if (beforeStartScene != null) {
-            View b10 =  beforeStartScene.findViewById(R.id.confirmNext);
-            View b11 = beforeStartScene.findViewById(R.id.confirmMsg);
-            b11.setVisibility(View.GONE);
+            View confirmNext =  beforeStartScene.findViewById(R.id.confirmNext);
+            View confirmMsg = beforeStartScene.findViewById(R.id.confirmMsg);
+            confirmMsg.setVisibility(View.GONE);
             // The next button is disabled while the progress bar is shown.
-            b10.setClickable(false);
-            NaverSquareProgressBar b9 = (NaverSquareProgressBar)beforeStartScene.findViewById(R.id.confirmProgress);
-            b9.setProgressColor(Color.WHITE);
-            b9.setVisibility(View.VISIBLE);
+            confirmNext.setClickable(false);
+            NaverSquareProgressBar confirmProgress = (NaverSquareProgressBar)beforeStartScene.findViewById(R.id.confirmProgress);
+            confirmProgress.setProgressColor(Color.WHITE);
+            confirmProgress.setVisibility(View.VISIBLE);
         }
     }
 
