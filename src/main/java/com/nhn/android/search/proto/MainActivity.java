@@ -103,7 +103,7 @@ import java.util.List;
 @SuppressLint("NewApi")
 public class MainActivity extends EffectActivity implements QuickMenuController {
 
-	SearchStartupController appHelper = null;
+	SearchStartupController startupController = null;
 	
 	private View headerView;
 	private HomeUrlBar urlBar;
@@ -637,7 +637,7 @@ public class MainActivity extends EffectActivity implements QuickMenuController 
 			switch (code) {
 			// Code 10 with "success" is handled as a login and code 11 as a logout. Other codes
 			// and messages are ignored.
-			case 10:
+			case LoginManager.EVENT_LOGIN:
 				if (msg.equals("success")) {
 					CrashReporter.getInstance(AppHelper.getContext()).reportWarning(
 							"MAIN_LOGIN_EVENT ");
@@ -682,7 +682,7 @@ public class MainActivity extends EffectActivity implements QuickMenuController 
 					}
 				}
 				break;
-			case 11:
+			case LoginManager.EVENT_LOGOUT:
 				applyIndex(0);
 				ProfileInfoConnector.getInstance(getBaseContext())
 						.clearProfile();
@@ -694,19 +694,19 @@ public class MainActivity extends EffectActivity implements QuickMenuController 
 	};
 	HomeNotiManager.NotiListener mainDataListener = new HomeNotiManager.NotiListener() {
 		@Override
-		public void onNotiCountChanged(boolean isInit, boolean diff, int totalcount, int activecount, int mailcount, int addressschedulecount, int mycount) {
+		public void onNotiCountChanged(boolean isMeNew, boolean isCafeNew, int meCount, int mailCount, int noteCount, int mileageCount, int bizCount) {
 			if (isFinishing()) {
 				return;
 			}
 			// Counts of zero or below are sent to the badge as 0. applyIndex still gets the raw
 			// count.
-			if(totalcount>0) {
-				BadgeNotificator.getInstance().broadcastBadgeEvent(getApplicationContext(),totalcount);
+			if(meCount>0) {
+				BadgeNotificator.getInstance().broadcastBadgeEvent(getApplicationContext(),meCount);
 			}
 			else {
 				BadgeNotificator.getInstance().broadcastBadgeEvent(getApplicationContext(),0);
 			}
-			applyIndex(totalcount);
+			applyIndex(meCount);
 		}
 	};
 	
@@ -1044,8 +1044,8 @@ public class MainActivity extends EffectActivity implements QuickMenuController 
 			NativeError err = new NativeError("getAppContext_null \r\n");
 			CrashReporter.getInstance(context).sendByLevel(AbstractReportSender.SendLevel.ERROR, null, err);
 		}
-		appHelper = new SearchStartupController(context);
-		appHelper.activity = this;
+		startupController = new SearchStartupController(context);
+		startupController.activity = this;
 		Intent intent = getIntent();
 		fromTutorial = false;
 		boolean needMeta = true;
@@ -1068,8 +1068,8 @@ public class MainActivity extends EffectActivity implements QuickMenuController 
 			ScreenInfo.create(this.getBaseContext());
 			Logger.i("MainActivity onCreate()", "savedInstanceState restore success");
 		}
-		appHelper.applyDebugMode();
-		appHelper.startFirstRunFlow();
+		startupController.applyDebugMode();
+		startupController.startFirstRunFlow();
 		
 		if (needMeta) {
 			MenuPanelManager.getInstance().reloadMeta();
@@ -1217,7 +1217,7 @@ public class MainActivity extends EffectActivity implements QuickMenuController 
 		}
 		AppPreferences.getPrefs().setInt("keyActiveAppEndTime", now);
 		
-		appHelper.hideWidget();
+		startupController.hideWidget();
 		if(WebEngine.isNaverWebView()){
 			NativeCrashHandler.removeSavedUrl();
 			NativeCrashHandler.clearRetryUrl();
@@ -1238,7 +1238,7 @@ public class MainActivity extends EffectActivity implements QuickMenuController 
   				public void run() {
   					// The recovery popup needs result 2, no pending notice task, and a resumed
   					// activity; otherwise nothing is shown.
-  					if(result == 2 && appHelper != null && !appHelper.hasNoticeTask()) {
+  					if(result == 2 && startupController != null && !startupController.hasNoticeTask()) {
   						if(activity==null) return ;
   						if(activity.isFinishing()) return ;
   						if(activity.mResumed) {
@@ -1453,7 +1453,7 @@ public class MainActivity extends EffectActivity implements QuickMenuController 
 		
 		setupCountryHandler();
 		
-		UserDataBackupManager.checkBackupOnResume(this,this.appHelper.hasNoticeTask());
+		UserDataBackupManager.checkBackupOnResume(this,this.startupController.hasNoticeTask());
 		
 		if(FeatureLabManager.getInstance().isTurnedOn("VOLUME")) {
 			if(volumeController == null) {
@@ -1852,7 +1852,7 @@ public class MainActivity extends EffectActivity implements QuickMenuController 
 		if (!consumeBackPress()) {
 			// When nothing consumed the back press and no widget was shown, the default back
 			// handling runs.
-			if(!appHelper.showWidgetIfNeeded()) {
+			if(!startupController.showWidgetIfNeeded()) {
 				return super.onBackKeyPressed();
 			}
 		}

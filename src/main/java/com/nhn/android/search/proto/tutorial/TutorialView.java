@@ -116,7 +116,7 @@ public class TutorialView implements View.OnClickListener {
     List<PanelData> panelList = null;
 
     SearchStartupController startupController;
-    ViewGroup container2;
+    ViewGroup attachedContainer;
     View rootView;
     boolean isAttatched;
     // set once the backup scene has been shown
@@ -130,7 +130,7 @@ public class TutorialView implements View.OnClickListener {
 
 
     public void loadNickname(final TextView welcomeText) {
-        ProfileInfoConnector pic = ProfileInfoConnector.getInstance(container2.getContext());
+        ProfileInfoConnector pic = ProfileInfoConnector.getInstance(attachedContainer.getContext());
         pic.addImageListener(new ProfileInfoConnector.ImageListener() {
             @Override
             public void onImageReady(Bitmap bitmap, String nickName) {
@@ -187,18 +187,18 @@ public class TutorialView implements View.OnClickListener {
                 case DEFAULT:
                 case INVALID_DATA:
                     hideLoadingBar();
-                    showRecommendScene2();
+                    showRecommendScene();
                     break;
                 case ERROR:
                     hideLoadingBar();
-                    showErrorScene2();
+                    showErrorScene();
                     break;
                 default:
             }
         }
     }
 
-    public void setBackupData2(BackupController userData) {
+    public void setBackupData(BackupController userData) {
         backupData = userData;
         Logger.e(TAG, "setBackupData. data = "+(userData==null ? "null":"NOT null"));
         if (userData!=null) {
@@ -236,7 +236,7 @@ public class TutorialView implements View.OnClickListener {
             boolean isLoggenIn = LoginManager.getInstance().isLoggedIn();
             // RECEIVED_DEFAULT refreshes here only when logged out. A logged-in user keeps waiting
             // for the age-based response. There is no UNKNOWN guard here as in
-            // showRecommendScene2, so an UNKNOWN status shows the error scene.
+            // showRecommendScene, so an UNKNOWN status shows the error scene.
             switch (status) {
                 case RECEIVED_AGE:
                     refreshRecommendFlexbox();
@@ -250,7 +250,7 @@ public class TutorialView implements View.OnClickListener {
                 case ERROR_DEFAULT:
                 case ERROR_AGE:
                     hideLoadingBar();
-                    showErrorScene2();
+                    showErrorScene();
                     break;
             }
         }
@@ -302,11 +302,11 @@ public class TutorialView implements View.OnClickListener {
                             backupDataStatus != BackupDataStatus.INVALID_DATA) {
                         Logger.d("LocationPopupOnTutorial","hideIntro(). call showBackupScene()" );
 
-                        showBackupScene2();
+                        showBackupScene();
                     } else {
                         Logger.d("LocationPopupOnTutorial","hideIntro(). call showRecommendScene(true)" );
 
-                        showRecommendScene2();
+                        showRecommendScene();
                     }
                 }
             }, delay);
@@ -478,11 +478,11 @@ public class TutorialView implements View.OnClickListener {
                 dot.animate().cancel();
                 circle.animate().cancel();
 
-                if (container2==null) {
+                if (attachedContainer==null) {
                     return;
                 }
                 // The target centres the 69 dp button horizontally and 99.5 dp from the top.
-                int targetX = ScreenInfo.getWidth(container2.getContext()) / 2 - circleWidth / 2;
+                int targetX = ScreenInfo.getWidth(attachedContainer.getContext()) / 2 - circleWidth / 2;
                 int targetY = ScreenInfo.dp2px(99.5f) - circleHeight / 2;
                 int duration = 400;
                 tap.setScaleX(1f);
@@ -634,7 +634,7 @@ public class TutorialView implements View.OnClickListener {
             }
 
         } else {
-            showErrorScene2();
+            showErrorScene();
         }
     }
 
@@ -796,78 +796,77 @@ public class TutorialView implements View.OnClickListener {
             @Override
             public void run() {
 
-                View beforeStartScene1 = beforeStart;
-                beforeStartScene1.setVisibility(View.VISIBLE);
+                beforeStart.setVisibility(View.VISIBLE);
 
-                final View b1 = beforeStartScene1.findViewById(R.id.confirmTitle);
-                b1.setAlpha(0);
-                b1.setTranslationY(ScreenInfo.dp2px(34));
+                final View confirmTitle = beforeStart.findViewById(R.id.confirmTitle);
+                confirmTitle.setAlpha(0);
+                confirmTitle.setTranslationY(ScreenInfo.dp2px(34));
 
-                final View b2 = beforeStartScene1.findViewById(R.id.confirmTitle2);
-                b2.setAlpha(0);
-                b2.setTranslationY(ScreenInfo.dp2px(40));
+                final View confirmTitle2 = beforeStart.findViewById(R.id.confirmTitle2);
+                confirmTitle2.setAlpha(0);
+                confirmTitle2.setTranslationY(ScreenInfo.dp2px(40));
 
-                final View b3 = beforeStartScene1.findViewById(R.id.confirmDesc);
-                b3.setAlpha(0);
+                final View confirmDesc = beforeStart.findViewById(R.id.confirmDesc);
+                confirmDesc.setAlpha(0);
 
-                final View b4 = beforeStartScene1.findViewById(R.id.confirmComplete);
-                b4.setAlpha(0);
-                b4.setScaleX(0.7f);
-                b4.setScaleY(0.7f);
+                final View confirmComplete = beforeStart.findViewById(R.id.confirmComplete);
+                confirmComplete.setAlpha(0);
+                confirmComplete.setScaleX(0.7f);
+                confirmComplete.setScaleY(0.7f);
 
-                final View b5 = beforeStartScene1.findViewById(R.id.confirmPlayTab);
-                b5.setAlpha(0);
-                b5.setTranslationY(ScreenInfo.dp2px(15));
+                final View confirmPlayTab = beforeStart.findViewById(R.id.confirmPlayTab);
+                confirmPlayTab.setAlpha(0);
+                confirmPlayTab.setTranslationY(ScreenInfo.dp2px(15));
 
-                final View b6 = beforeStartScene1.findViewById(R.id.confirmMadeBy);
-                b6.setAlpha(0);
-                b6.setTranslationY(ScreenInfo.dp2px(6));
+                final View confirmMadeBy = beforeStart.findViewById(R.id.confirmMadeBy);
+                confirmMadeBy.setAlpha(0);
+                confirmMadeBy.setTranslationY(ScreenInfo.dp2px(6));
 
-                final View b7 = beforeStartScene1.findViewById(R.id.confirmMadeImage);
-                b7.setAlpha(0);
+                final View confirmMadeImage = beforeStart.findViewById(R.id.confirmMadeImage);
+                confirmMadeImage.setAlpha(0);
 
-                final CheckBox b8 = (CheckBox)beforeStartScene1.findViewById(R.id.confirmCheckBox);
+                final CheckBox confirmCheckBox = (CheckBox)beforeStart.findViewById(R.id.confirmCheckBox);
                 // The checkbox is hidden here, so the VISIBLE branch below does not run from this
                 // method.
-                b8.setVisibility(View.GONE);
+                confirmCheckBox.setVisibility(View.GONE);
 
-                final View b10 = beforeStartScene1.findViewById(R.id.confirmNext);
-                b10.setOnClickListener(TutorialView.this);
+                final View confirmNext = beforeStart.findViewById(R.id.confirmNext);
+                confirmNext.setOnClickListener(TutorialView.this);
 
-                b10.setAlpha(0);
-                b10.setTranslationY(ScreenInfo.dp2px(64));
+                confirmNext.setAlpha(0);
+                confirmNext.setTranslationY(ScreenInfo.dp2px(64));
 
                 int duration = 300;
                 int delay = 0;
 
-                b1.animate().setDuration(300).setInterpolator(new DecelerateInterpolator(1.5f)).alpha(1).translationY(0).start();
-                b2.animate().setStartDelay(100).setDuration(300).setInterpolator(new DecelerateInterpolator(1.5f)).alpha(1).translationY(0).start();
+                confirmTitle.animate().setDuration(300).setInterpolator(new DecelerateInterpolator(1.5f)).alpha(1).translationY(0).start();
+                confirmTitle2.animate().setStartDelay(100).setDuration(300).setInterpolator(new DecelerateInterpolator(1.5f)).alpha(1).translationY(0).start();
 
                 delay = 200;
                 duration = 300;
                 Interpolator ia = new DecelerateInterpolator(1.5f);
 
-                b6.animate().setDuration(300).setInterpolator(ia).translationY(0).alpha(1).start();
-                b7.animate().setStartDelay(delay).setDuration(300).setInterpolator(ia).alpha(1).start();
+                confirmMadeBy.animate().setDuration(300).setInterpolator(ia).translationY(0).alpha(1).start();
+                confirmMadeImage.animate().setStartDelay(delay).setDuration(300).setInterpolator(ia).alpha(1).start();
 
-                if (b8.getVisibility()==View.VISIBLE) {
-                    b8.animate().setStartDelay(delay).setDuration(300).setInterpolator(ia).alpha(1).start();
+                if (confirmCheckBox.getVisibility()==View.VISIBLE) {
+                    confirmCheckBox.animate().setStartDelay(delay).setDuration(300).setInterpolator(ia).alpha(1).start();
                 }
 
-                b10.animate().setDuration(300).translationY(0).alpha(1).setInterpolator(new DecelerateInterpolator(1.5f)).start();
+                confirmNext.animate().setDuration(300).translationY(0).alpha(1).setInterpolator(new DecelerateInterpolator(1.5f)).start();
 
                 delay = 100;
                 duration = 400;
 
-                b3.animate().setStartDelay(delay).setDuration(duration).
+                confirmDesc.animate().setStartDelay(delay).setDuration(duration).
                         alpha(1).setInterpolator(new DecelerateInterpolator(1.5f)).start();
 
                 delay = delay + 100;
                 duration = 400;
                 Interpolator ip = new DecelerateInterpolator(1.5f);
 
-                b5.animate().setStartDelay(delay).translationY(0).alpha(1).setDuration(duration).setInterpolator(ip).start();
-                b4.animate().setStartDelay(delay).scaleX(1).scaleY(1).alpha(1).setDuration(duration).setInterpolator(ip).start();
+                confirmPlayTab.animate().setStartDelay(delay).translationY(0).alpha(1).setDuration(duration).setInterpolator(ip).start();
+                confirmComplete.animate().setStartDelay(delay).scaleX(1).scaleY(1).alpha(1).setDuration(duration).setInterpolator(ip).start();
 
             }
         }, delay);
@@ -875,7 +874,7 @@ public class TutorialView implements View.OnClickListener {
     }
 
 
-    private void showBackupScene2() {
+    private void showBackupScene() {
         Logger.d("LocationPopupOnTutorial", "showBackupScene");
 
         final View backupSceneF =  backupScene;
@@ -884,18 +883,18 @@ public class TutorialView implements View.OnClickListener {
         }
 
         backupSceneF.setVisibility(View.VISIBLE);
-        // This flag tells showRecommendScene2 to show its title at full alpha and cross-fade the
+        // This flag tells showRecommendScene to show its title at full alpha and cross-fade the
         // backup scene instead of fading the title in.
         backupSceneShown = true;
         final TextView backupTitle = (TextView)backupSceneF.findViewById(R.id.preference_backupdata2_inner2);
         backupTitle.setAlpha(0);
 
         final TutorialBackupFlexbox backupFlexBox = (TutorialBackupFlexbox)backupSceneF.findViewById(R.id.tutorialBackupFlexbox);
-        View backupBtn1 = backupSceneF.findViewById(R.id.preference_backupdata2_restore_btn);
-        backupBtn1.setOnClickListener(this);
+        View restoreButton = backupSceneF.findViewById(R.id.preference_backupdata2_restore_btn);
+        restoreButton.setOnClickListener(this);
 
-        View backupBtn2 = backupSceneF.findViewById(R.id.preference_backupdata2_cancel_btn);
-        backupBtn2.setOnClickListener(this);
+        View cancelButton = backupSceneF.findViewById(R.id.preference_backupdata2_cancel_btn);
+        cancelButton.setOnClickListener(this);
 
         final TextView backupTitle1 = (TextView)backupSceneF.findViewById(R.id.preference_backupdata2_inner1);
 
@@ -904,7 +903,7 @@ public class TutorialView implements View.OnClickListener {
 
         backupFlexbox = backupFlexBox;
 
-        final View backupButton = (View)backupSceneF.findViewById(R.id.preference_backupdata2_buttons);
+        final View backupButton = backupSceneF.findViewById(R.id.preference_backupdata2_buttons);
         backupButton.setAlpha(0);
 
         Interpolator ip = new DecelerateInterpolator(1.5f);
@@ -918,8 +917,8 @@ public class TutorialView implements View.OnClickListener {
         switch (backupDataStatus) {
 
             case HAS_RECOVER_INFO:
-                // HAS_RECOVER_INFO can be set a moment before setBackupData2 stores the data.
-                // Until then the loading bar is shown, and setBackupData2 hides it and refreshes.
+                // HAS_RECOVER_INFO can be set a moment before setBackupData stores the data.
+                // Until then the loading bar is shown, and setBackupData hides it and refreshes.
                 if (backupData!=null) {
                     showBackupRecovery(backupFlexBox, backupButton, backupTitle1);
                 } else {
@@ -933,11 +932,11 @@ public class TutorialView implements View.OnClickListener {
             case INVALID_DATA:
                 Logger.d(TAG,"showBackupScene. status DEFAULT. call showREcommendScnene(false)" );
 
-                showRecommendScene2();
+                showRecommendScene();
 
                 break;
             case ERROR:
-                showErrorScene2();
+                showErrorScene();
                 break;
         }
 
@@ -947,7 +946,7 @@ public class TutorialView implements View.OnClickListener {
 
 
 
-    private void showRecommendScene2() {
+    private void showRecommendScene() {
         Logger.d(TAG, "showRecommendScene");
 
         final View recommScene =  recommendScene;
@@ -1000,13 +999,13 @@ public class TutorialView implements View.OnClickListener {
                 showLoadingBar();
                 break;
             case ERROR_AGE: // 꼭 표시해야할 age data가 수신오류상태.
-                showErrorScene2();
+                showErrorScene();
                 break;
             case RECEIVED_AGE: //연령기반 수신한 상태. 이때는 로딩바 없애도 된다.
                 dismissLoadingbar = true;
                 break;
             case ERROR_DEFAULT: //기본데이터 수신 오류상태
-                showErrorScene2();
+                showErrorScene();
                 break;
             case RECEIVED_DEFAULT:      // 기본 데이터 수신상태.
                 if (!isLogin) {
@@ -1036,7 +1035,7 @@ public class TutorialView implements View.OnClickListener {
 
 
 
-    private void showErrorScene2() {
+    private void showErrorScene() {
         Logger.d(TAG,"showErrorScene()");
 
         hideLoadingBar();
@@ -1150,7 +1149,7 @@ public class TutorialView implements View.OnClickListener {
     private Runnable loadingTimeoutRunnable = new Runnable() {
         @Override
         public void run() {
-            showErrorScene2();
+            showErrorScene();
         }
     };
 
@@ -1165,7 +1164,7 @@ public class TutorialView implements View.OnClickListener {
         // stacking several error triggers.
         loadingBar.removeCallbacks(loadingTimeoutRunnable);
         loadingBar.setVisibility(View.VISIBLE);
-        // After 5000 ms without hideLoadingBar, the error scene is tried. showErrorScene2 still
+        // After 5000 ms without hideLoadingBar, the error scene is tried. showErrorScene still
         // shows it only over the backup or recommend scene.
         loadingBar.postDelayed(loadingTimeoutRunnable,5000);
 
@@ -1214,13 +1213,13 @@ public class TutorialView implements View.OnClickListener {
     public void retryAfterError() {
         if (LoginManager.getInstance().isLoggedIn()) {
             // false means no backup fetch after the age metadata, only the metadata retry.
-            checkLogin2(false);
+            checkLogin(false);
         } else {
-            requestDefaultMetaData2();
+            requestDefaultMetaData();
         }
     }
 
-    private void requestDefaultMetaData2() {
+    private void requestDefaultMetaData() {
         Logger.e(TAG,"["+Thread.currentThread().getId()+"] request DEFAULT MetaData");
 
         MenuPanelManager.getInstance().requestUpdate2(new MenuPanelManager.MetadataListener() {
@@ -1264,7 +1263,7 @@ public class TutorialView implements View.OnClickListener {
      * With receiveBackupWhenSuccess set, the backup info is fetched after the age metadata
      * response whatever its code. startMetaApi and completeMetaApi bracket that request.
      */
-    private void checkLogin2(final boolean receiveBackupWhenSuccess) {
+    private void checkLogin(final boolean receiveBackupWhenSuccess) {
         Logger.e(TAG, "checkLogin()");
 
         // 연령대 메타데이터 요청...
@@ -1370,13 +1369,13 @@ public class TutorialView implements View.OnClickListener {
                                     setBackupStatus(dataStatus);
                                 } else if (menu.hasData()) {
                                     dataStatus = BackupDataStatus.HAS_RECOVER_INFO;
-                                    // The status is set before setBackupData2 on purpose. When the
+                                    // The status is set before setBackupData on purpose. When the
                                     // backup scene is already showing, the refresh inside
-                                    // setBackupData2 reaches showBackupRecovery, which must
+                                    // setBackupData reaches showBackupRecovery, which must
                                     // already see HAS_RECOVER_INFO. With the two calls swapped it
                                     // would fall through to the error scene.
                                     setBackupStatus(dataStatus);
-                                    setBackupData2(userData);
+                                    setBackupData(userData);
                                 }
                             }
 
@@ -1442,7 +1441,7 @@ public class TutorialView implements View.OnClickListener {
             case R.id.preference_backupdata2_cancel_btn:
                 Logger.d(TAG,"onClick. backupCancelBtn. call showRecommendScene(false)" );
 
-                showRecommendScene2();
+                showRecommendScene();
                 NClickTracker.getInstance().sendClick("hct.select");
 
                 break;
@@ -1515,7 +1514,7 @@ public class TutorialView implements View.OnClickListener {
 
             List<String> ids = new ArrayList<>();
 
-            changed = recommendFlexbox.applyToPanelData2(ids);
+            changed = recommendFlexbox.applyToPanelData(ids);
             MenuPanelManager.getInstance().commitChanges();
             MenuPanelManager.getInstance().setDirty(true);
             MenuPanelManager.getInstance().persistMenuState(false);
@@ -1527,8 +1526,8 @@ public class TutorialView implements View.OnClickListener {
 
             TutorialReporter statsRepoter = new TutorialReporter();
 
-            String s1 = "";
-            String s2;
+            String backupType = "";
+            String appliedType;
 
             List<String> otherItems = null;
 
@@ -1538,20 +1537,20 @@ public class TutorialView implements View.OnClickListener {
             if (!LoginManager.getInstance().isLoggedIn()) {
                 otherItems = null;
             } else if (backupDataStatus==BackupDataStatus.HAS_RECOVER_INFO) {
-                s1 = "c";
+                backupType = "c";
                 otherItems = collectPanelIds();
             } else {
-                s1 = "d";
+                backupType = "d";
                 otherItems = null;
             }
 
             if (changed) {
-                s2 = "c";
+                appliedType = "c";
             } else {
-                s2 = "r";
+                appliedType = "r";
             }
 
-            statsRepoter.reportTutorial(s1, otherItems, s2, ids);
+            statsRepoter.reportTutorial(backupType, otherItems, appliedType, ids);
 
             if (changed) {
                 result = TutorialResult.UserSelected;
@@ -1599,14 +1598,14 @@ public class TutorialView implements View.OnClickListener {
 
         View beforeStartScene = this.beforeStartScene;
         if (beforeStartScene != null) {
-            View b10 =  beforeStartScene.findViewById(R.id.confirmNext);
-            View b11 = beforeStartScene.findViewById(R.id.confirmMsg);
-            b11.setVisibility(View.GONE);
+            View confirmNext =  beforeStartScene.findViewById(R.id.confirmNext);
+            View confirmMsg = beforeStartScene.findViewById(R.id.confirmMsg);
+            confirmMsg.setVisibility(View.GONE);
             // The next button is disabled while the progress bar is shown.
-            b10.setClickable(false);
-            NaverSquareProgressBar b9 = (NaverSquareProgressBar)beforeStartScene.findViewById(R.id.confirmProgress);
-            b9.setProgressColor(Color.WHITE);
-            b9.setVisibility(View.VISIBLE);
+            confirmNext.setClickable(false);
+            NaverSquareProgressBar confirmProgress = (NaverSquareProgressBar)beforeStartScene.findViewById(R.id.confirmProgress);
+            confirmProgress.setProgressColor(Color.WHITE);
+            confirmProgress.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1619,7 +1618,7 @@ public class TutorialView implements View.OnClickListener {
         // reset runs first, so a second attach removes the earlier root and starts with UNKNOWN
         // statuses.
         isAttatched = true;
-        container2 = container;
+        attachedContainer = container;
 
         if (container!=null) {
             View root = ViewGroup.inflate(container.getContext(), R.layout.layout_splash_v2, null);
@@ -1684,7 +1683,7 @@ public class TutorialView implements View.OnClickListener {
                 // cached by setMetadataStatus.
                 if (metadataStatus != MetadataStatus.RECEIVED_DEFAULT && metadataStatus != MetadataStatus.RECEIVED_AGE) {
                     Logger.d(TAG,"[" + Thread.currentThread().getId() + "] Request Default MetaData!");
-                    requestDefaultMetaData2();
+                    requestDefaultMetaData();
                 }
                 if (!LoginManager.getInstance().isLoggedIn()) {
                     Logger.d(TAG,"[" + Thread.currentThread().getId() + "] NOT logged in. call nonBlockingSsoLogin())");
@@ -1700,7 +1699,7 @@ public class TutorialView implements View.OnClickListener {
                                 public void onSSOLoginFinished(boolean result, LoginResult loginResult) {
                                     if (LoginManager.getInstance().isLoggedIn()) {
                                         Logger.d(TAG,"[" + Thread.currentThread().getId() + "] onSSOLoginFinished. LoggedIn. checkLogin()");
-                                        checkLogin2(true);
+                                        checkLogin(true);
                                     }
                                 }
                             });
@@ -1711,14 +1710,14 @@ public class TutorialView implements View.OnClickListener {
                     // metadata and backup flow. applyUserDataSetting sets it back to true.
                     AppPreferences.putBoolean(R.string.KEY_IS_ALREADY_TAB_SETTING, false);
 
-                    checkLogin2(true);
+                    checkLogin(true);
                 }
             }
         }
     }
 
     public void reset() {
-        ViewGroup container =  container2;
+        ViewGroup container =  attachedContainer;
         View rootView = this.rootView;
         if (container!=null && rootView!=null) {
             container.removeView(rootView);
@@ -1733,7 +1732,7 @@ public class TutorialView implements View.OnClickListener {
         this.nickname = null;
         this.panelList = null;
         // The loading bar is hidden before its field is cleared, so a pending timeout cannot reach
-        // showErrorScene2 after reset.
+        // showErrorScene after reset.
         this.hideLoadingBar();
         this.loadingBar = null;
         // The toast is hidden before its reference is dropped.
@@ -1747,7 +1746,7 @@ public class TutorialView implements View.OnClickListener {
 
         this.tutorialResult = null;
 
-        this.container2 = null;
+        this.attachedContainer = null;
         this.rootView = null;
     }
 

@@ -432,7 +432,7 @@ public class JapaneseCameraFragment extends OpticalBaseFragement implements Sens
     
     void startTiltCheck()
     {
-        SensorManager sensorManager = (SensorManager) AppHelper.getSystemService2(Context.SENSOR_SERVICE);
+        SensorManager sensorManager = (SensorManager) AppHelper.getSystemService(Context.SENSOR_SERVICE);
         Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
     }
@@ -692,7 +692,7 @@ public class JapaneseCameraFragment extends OpticalBaseFragement implements Sens
 
     void stopTiltCheck()
     {
-        SensorManager sensorManager = (SensorManager) AppHelper.getSystemService2(Context.SENSOR_SERVICE);
+        SensorManager sensorManager = (SensorManager) AppHelper.getSystemService(Context.SENSOR_SERVICE);
         sensorManager.unregisterListener(this);
         showRotateLayout(false, 0);
     }
