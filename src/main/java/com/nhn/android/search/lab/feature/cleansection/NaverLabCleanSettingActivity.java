@@ -27,7 +27,7 @@ public class NaverLabCleanSettingActivity extends EffectActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903182);
+		setContentView(R.layout.naverlab_clean_setting);
 
 		// cleanSettingFragment must be assigned here, because onBackKeyPressed dereferences it
 		// without a null check.
