@@ -42,12 +42,12 @@ public class FontFeature extends FeatureBase {
 
             @Override
             protected void updateView(Context activity) {
-                boolean compelteDownload = AppPreferences.getBoolean(2131166304);
+                boolean compelteDownload = AppPreferences.getBoolean(R.string.pref_key_font_download_complete);
 
                 if (compelteDownload) {
                     setDefaultDescription("설치 후 앱을 다시 실행해야 합니다. 지금 재실행하시겠어요?");
                 } else {
-                    String selectedFont = AppPreferences.getString(2131166319);
+                    String selectedFont = AppPreferences.getString(R.string.pref_key_font_display_name);
                     setDefaultDescription(TextUtils.isEmpty(selectedFont) ? "기본글꼴" : selectedFont);
                 }
             }
@@ -135,8 +135,8 @@ public class FontFeature extends FeatureBase {
     }
 
     public static void resetFontSettings() {
-        AppPreferences.setString(2131166319, "");
-        AppPreferences.setString(2131166320, "");
-        AppPreferences.setString(2131166322, "");
+        AppPreferences.setString(R.string.pref_key_font_display_name, "");
+        AppPreferences.setString(R.string.pref_key_font_path, "");
+        AppPreferences.setString(R.string.pref_key_font_name, "");
     }
 }
