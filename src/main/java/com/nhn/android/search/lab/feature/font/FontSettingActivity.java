@@ -73,7 +73,7 @@ public class FontSettingActivity extends EffectActivity {
                     NClickTracker.getInstance().sendClick("fnt_edl.restart");
                 } else {
                     WebEngineHelper.prepareRestart((Activity) context, true);
-                    AppPreferences.setBoolean(2131166304, (Boolean) true);
+                    AppPreferences.setBoolean(R.string.pref_key_font_download_complete, true);
                     NClickTracker.getInstance().sendClick("fnt_edl.later1");
                 }
             }
@@ -86,13 +86,13 @@ public class FontSettingActivity extends EffectActivity {
     void loadFonts() {
         fonts = FontManager.getInstance().getFontList(this);
 
-        String currentFontId = AppPreferences.getString(2131166322);
+        String currentFontId = AppPreferences.getString(R.string.pref_key_font_name);
         if (!TextUtils.isEmpty(currentFontId)) {
             for (int i = 0; i < fonts.length; i++) {
                 if (fonts[i].fontName.equals(currentFontId)) {
                     selectedIndex = i;
                     selectedFont = fonts[i];
-                    showPreview(AppPreferences.getString(2131166320));
+                    showPreview(AppPreferences.getString(R.string.pref_key_font_path));
                     break;
                 }
             }
@@ -109,18 +109,18 @@ public class FontSettingActivity extends EffectActivity {
                 return fonts == null ? 0 : fonts.length;
             }
 
-            public Object getItem(int arg0) {
+            public Object getItem(int position) {
                 return null;
             }
 
-            public long getItemId(int arg0) {
+            public long getItemId(int position) {
                 return 0;
             }
 
-            public View getView(int position, View arg1, ViewGroup arg2) {
-                FontItemView fontItemView = (FontItemView) arg1;
+            public View getView(int position, View convertView, ViewGroup parent) {
+                FontItemView fontItemView = (FontItemView) convertView;
                 if (fontItemView == null) {
-                    fontItemView = new FontItemView(arg2.getContext());
+                    fontItemView = new FontItemView(parent.getContext());
                     fontItemView.setFocusable(false);
                 }
 
@@ -208,7 +208,7 @@ public class FontSettingActivity extends EffectActivity {
                     }).create().show();
         } else {
             // 다운로드 가능
-            int networkState = AppPreferences.getInt(2131166321);
+            int networkState = AppPreferences.getInt(R.string.pref_key_font_network_state);
             if (networkState == 0 || networkState == 2) {
                 showFontDownloadDialog(context);
             } else {
@@ -369,9 +369,9 @@ public class FontSettingActivity extends EffectActivity {
             fontSizeController.saveFontSize();
         }
 
-        AppPreferences.setString(2131166319, selectedFont.displayName);
-        AppPreferences.setString(2131166320, selectedFont.path);
-        AppPreferences.setString(2131166322, selectedFont.fontName);
+        AppPreferences.setString(R.string.pref_key_font_display_name, selectedFont.displayName);
+        AppPreferences.setString(R.string.pref_key_font_path, selectedFont.path);
+        AppPreferences.setString(R.string.pref_key_font_name, selectedFont.fontName);
 
         FontManager.getInstance().clearFontCache(AppHelper.getContext());
 
@@ -418,7 +418,7 @@ public class FontSettingActivity extends EffectActivity {
                         fontList.setSelection(selectedIndex);
 
                         dismissDownloadProgress();
-                        AppPreferences.setInt(2131166321, 2);
+                        AppPreferences.setInt(R.string.pref_key_font_network_state, 2);
                     } else {
                         dismissDownloadProgress();
                     }
