@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.nhn.android.search.R;
 import com.nhn.android.search.stats.NClickTracker;
 
 public class EraserControlView extends LinearLayout {
@@ -35,8 +36,8 @@ public class EraserControlView extends LinearLayout {
         this.init(c);
     }
 
-    public EraserControlView(Context c, AttributeSet attr, int d) {
-        super(c, attr, d);
+    public EraserControlView(Context c, AttributeSet attr, int defStyleAttr) {
+        super(c, attr, defStyleAttr);
         this.eraserSizes = new int[]{6, 10, 15, 21, 28};
         this.sizeButtons = new View[5];
         this.sizeKeys = new String[]{"cap*d.elgt", "cap*d.ereg", "cap*d.emed", "cap*d.esbold", "cap*d.ebold"};
@@ -45,13 +46,13 @@ public class EraserControlView extends LinearLayout {
     }
 
     private void init(Context c) {
-        LayoutInflater inflater = (LayoutInflater)c.getSystemService("layout_inflater");
-        this.rootView = inflater.inflate(2130903198, this);
-        this.sizeButtons[0] = this.rootView.findViewById(2131624715);
-        this.sizeButtons[1] = this.rootView.findViewById(2131624716);
-        this.sizeButtons[2] = this.rootView.findViewById(2131624717);
-        this.sizeButtons[3] = this.rootView.findViewById(2131624718);
-        this.sizeButtons[4] = this.rootView.findViewById(2131624719);
+        LayoutInflater inflater = (LayoutInflater)c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.rootView = inflater.inflate(R.layout.capture_editor_eraser_control, this);
+        this.sizeButtons[0] = this.rootView.findViewById(R.id.btn_eraser_size_1);
+        this.sizeButtons[1] = this.rootView.findViewById(R.id.btn_eraser_size_2);
+        this.sizeButtons[2] = this.rootView.findViewById(R.id.btn_eraser_size_3);
+        this.sizeButtons[3] = this.rootView.findViewById(R.id.btn_eraser_size_4);
+        this.sizeButtons[4] = this.rootView.findViewById(R.id.btn_eraser_size_5);
         View[] arr = this.sizeButtons;
         int len = arr.length;
 
