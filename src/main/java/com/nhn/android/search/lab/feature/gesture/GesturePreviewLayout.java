@@ -10,6 +10,8 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import com.nhn.android.search.R;
+
 /**
  * Draws a fixed sample stroke using the width and color set by the settings activity. The 12px
  * default matches the default style width in GestureManager.
@@ -20,19 +22,19 @@ public class GesturePreviewLayout extends FrameLayout {
 
     public GesturePreviewLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        this.strokeColor = this.getResources().getColor(2131493007);
+        this.strokeColor = this.getResources().getColor(R.color.gesture_stroke_green);
         this.strokeWidth = 12.0F;
     }
 
     public GesturePreviewLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.strokeColor = this.getResources().getColor(2131493007);
+        this.strokeColor = this.getResources().getColor(R.color.gesture_stroke_green);
         this.strokeWidth = 12.0F;
     }
 
     public GesturePreviewLayout(Context context) {
         super(context);
-        this.strokeColor = this.getResources().getColor(2131493007);
+        this.strokeColor = this.getResources().getColor(R.color.gesture_stroke_green);
         this.strokeWidth = 12.0F;
     }
 
@@ -51,7 +53,7 @@ public class GesturePreviewLayout extends FrameLayout {
         // Flag 1 is ANTI_ALIAS_FLAG. The 20px inset keeps the round caps inside the view for
         // widths up to 40. For example, a 200x100 view gives the points (180,20), (20,50) and
         // (180,80).
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Path path = new Path();
         paint.setStyle(Style.STROKE);
         paint.setStrokeCap(Cap.ROUND);
