@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
 import com.nhn.android.baseui.ScreenInfo;
+import com.nhn.android.search.R;
 import com.nhn.android.search.lab.logging.LabLogManager;
 import com.nhn.android.search.stats.NClickTracker;
 import com.nhn.android.search.ui.common.EffectActivity;
@@ -66,7 +68,7 @@ public class GestureStyleSettingActivity extends EffectActivity {
         this.strokeColor = -1;
         this.uncertainColor = -1;
         this.colorResId = -1;
-        this.progressDrawableRes = 2130838542;
+        this.progressDrawableRes = R.drawable.gesture_slider_green;
         this.savedStyle = null;
         this.lastGesture = null;
         this.seekBarListener = new OnSeekBarChangeListener() {
@@ -74,15 +76,15 @@ public class GestureStyleSettingActivity extends EffectActivity {
                 // The alpha bars' progress is used as a percent by blendColor. Only the preview
                 // follows every tick; the real gesture view is updated when the drag ends.
                 switch(seekBar.getId()) {
-                    case 2131624755:
+                    case R.id.gesture_style_uncertain_alpha:
                         GestureStyleSettingActivity.this.uncertainAlpha = progress;
                         GestureStyleSettingActivity.this.applyPreviewColor(GestureStyleSettingActivity.this.blendColor(GestureStyleSettingActivity.this.uncertainAlpha, GestureStyleSettingActivity.this.colorResId));
                         break;
-                    case 2131624757:
+                    case R.id.gesture_style_alpha:
                         GestureStyleSettingActivity.this.alpha = progress;
                         GestureStyleSettingActivity.this.applyPreviewColor(GestureStyleSettingActivity.this.blendColor(GestureStyleSettingActivity.this.alpha, GestureStyleSettingActivity.this.colorResId));
                         break;
-                    case 2131624758:
+                    case R.id.gesture_style_thickness:
                         GestureStyleSettingActivity.this.thickness = (float)progress;
                         GestureStyleSettingActivity.this.applyPreviewThickness(GestureStyleSettingActivity.this.thickness);
                 }
@@ -93,22 +95,22 @@ public class GestureStyleSettingActivity extends EffectActivity {
                 // The preview is visible only while a slider is dragged.
                 GestureStyleSettingActivity.this.previewLayout.animate().setListener(null).cancel();
                 GestureStyleSettingActivity.this.previewLayout.setAlpha(1.0F);
-                GestureStyleSettingActivity.this.previewLayout.setVisibility(0);
-                GestureStyleSettingActivity.this.guideText.setVisibility(8);
+                GestureStyleSettingActivity.this.previewLayout.setVisibility(View.VISIBLE);
+                GestureStyleSettingActivity.this.guideText.setVisibility(View.GONE);
             }
 
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Applies the final values to the overlay once per drag, then hides the preview.
                 GestureStyleSettingActivity.this.updateGestureView();
-                GestureStyleSettingActivity.this.previewLayout.setVisibility(8);
+                GestureStyleSettingActivity.this.previewLayout.setVisibility(View.GONE);
                 switch(seekBar.getId()) {
-                    case 2131624755:
+                    case R.id.gesture_style_uncertain_alpha:
                         NClickTracker.getInstance().sendClick("skt.precslider");
                         break;
-                    case 2131624757:
+                    case R.id.gesture_style_alpha:
                         NClickTracker.getInstance().sendClick("skt.ingcslider");
                         break;
-                    case 2131624758:
+                    case R.id.gesture_style_thickness:
                         NClickTracker.getInstance().sendClick("skt.thickcslider");
                 }
 
@@ -120,46 +122,46 @@ public class GestureStyleSettingActivity extends EffectActivity {
             // step with the reverse mapping in restoreStyle.
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch(checkedId) {
-                    case 2131624748:
-                        GestureStyleSettingActivity.this.colorResId = 2131493007;
-                        GestureStyleSettingActivity.this.showPreview(2131493007);
-                        GestureStyleSettingActivity.this.setSliderDrawables(2130838542);
+                    case R.id.gesture_style_color_green:
+                        GestureStyleSettingActivity.this.colorResId = R.color.gesture_stroke_green;
+                        GestureStyleSettingActivity.this.showPreview(R.color.gesture_stroke_green);
+                        GestureStyleSettingActivity.this.setSliderDrawables(R.drawable.gesture_slider_green);
                         NClickTracker.getInstance().sendClick("skt.green");
                         break;
-                    case 2131624749:
-                        GestureStyleSettingActivity.this.colorResId = 2131493008;
-                        GestureStyleSettingActivity.this.showPreview(2131493008);
-                        GestureStyleSettingActivity.this.setSliderDrawables(2130838543);
+                    case R.id.gesture_style_color_black:
+                        GestureStyleSettingActivity.this.colorResId = R.color.gesture_stroke_black;
+                        GestureStyleSettingActivity.this.showPreview(R.color.gesture_stroke_black);
+                        GestureStyleSettingActivity.this.setSliderDrawables(R.drawable.gesture_slider_black);
                         NClickTracker.getInstance().sendClick("skt.black");
                         break;
-                    case 2131624750:
-                        GestureStyleSettingActivity.this.colorResId = 2131493009;
-                        GestureStyleSettingActivity.this.showPreview(2131493009);
-                        GestureStyleSettingActivity.this.setSliderDrawables(2130838544);
+                    case R.id.gesture_style_color_red:
+                        GestureStyleSettingActivity.this.colorResId = R.color.gesture_stroke_red;
+                        GestureStyleSettingActivity.this.showPreview(R.color.gesture_stroke_red);
+                        GestureStyleSettingActivity.this.setSliderDrawables(R.drawable.gesture_slider_red);
                         NClickTracker.getInstance().sendClick("skt.red");
                         break;
-                    case 2131624751:
-                        GestureStyleSettingActivity.this.colorResId = 2131493010;
-                        GestureStyleSettingActivity.this.showPreview(2131493010);
-                        GestureStyleSettingActivity.this.setSliderDrawables(2130838545);
+                    case R.id.gesture_style_color_yellow:
+                        GestureStyleSettingActivity.this.colorResId = R.color.gesture_stroke_yellow;
+                        GestureStyleSettingActivity.this.showPreview(R.color.gesture_stroke_yellow);
+                        GestureStyleSettingActivity.this.setSliderDrawables(R.drawable.gesture_slider_yellow);
                         NClickTracker.getInstance().sendClick("skt.yellow");
                         break;
-                    case 2131624752:
-                        GestureStyleSettingActivity.this.colorResId = 2131493011;
-                        GestureStyleSettingActivity.this.showPreview(2131493011);
-                        GestureStyleSettingActivity.this.setSliderDrawables(2130838546);
+                    case R.id.gesture_style_color_blue:
+                        GestureStyleSettingActivity.this.colorResId = R.color.gesture_stroke_blue;
+                        GestureStyleSettingActivity.this.showPreview(R.color.gesture_stroke_blue);
+                        GestureStyleSettingActivity.this.setSliderDrawables(R.drawable.gesture_slider_blue);
                         NClickTracker.getInstance().sendClick("skt.blue");
                         break;
-                    case 2131624753:
-                        GestureStyleSettingActivity.this.colorResId = 2131493012;
-                        GestureStyleSettingActivity.this.showPreview(2131493012);
-                        GestureStyleSettingActivity.this.setSliderDrawables(2130838547);
+                    case R.id.gesture_style_color_purple:
+                        GestureStyleSettingActivity.this.colorResId = R.color.gesture_stroke_purple;
+                        GestureStyleSettingActivity.this.showPreview(R.color.gesture_stroke_purple);
+                        GestureStyleSettingActivity.this.setSliderDrawables(R.drawable.gesture_slider_purple);
                         NClickTracker.getInstance().sendClick("skt.purple");
                         break;
                     default:
-                        GestureStyleSettingActivity.this.colorResId = 2131493007;
-                        GestureStyleSettingActivity.this.showPreview(2131493007);
-                        GestureStyleSettingActivity.this.setSliderDrawables(2130838542);
+                        GestureStyleSettingActivity.this.colorResId = R.color.gesture_stroke_green;
+                        GestureStyleSettingActivity.this.showPreview(R.color.gesture_stroke_green);
+                        GestureStyleSettingActivity.this.setSliderDrawables(R.drawable.gesture_slider_green);
                         NClickTracker.getInstance().sendClick("skt.green");
                 }
 
@@ -214,7 +216,7 @@ public class GestureStyleSettingActivity extends EffectActivity {
             this.uncertainColor = style.getDirection();
             this.thickness = style.getThreshold();
         } else {
-            this.colorResId = 2131493007;
+            this.colorResId = R.color.gesture_stroke_green;
             this.alpha = 100;
             this.uncertainAlpha = 13;
             this.strokeColor = GestureManager.GESTURE_COLOR;
@@ -243,33 +245,33 @@ public class GestureStyleSettingActivity extends EffectActivity {
             // Maps the color resource to a radio id and a slider drawable. An unknown stored id
             // selects the first option.
             switch(this.colorResId) {
-                case 2131493007:
-                    checkedId = 2131624748;
-                    this.progressDrawableRes = 2130838542;
+                case R.color.gesture_stroke_green:
+                    checkedId = R.id.gesture_style_color_green;
+                    this.progressDrawableRes = R.drawable.gesture_slider_green;
                     break;
-                case 2131493008:
-                    checkedId = 2131624749;
-                    this.progressDrawableRes = 2130838543;
+                case R.color.gesture_stroke_black:
+                    checkedId = R.id.gesture_style_color_black;
+                    this.progressDrawableRes = R.drawable.gesture_slider_black;
                     break;
-                case 2131493009:
-                    checkedId = 2131624750;
-                    this.progressDrawableRes = 2130838544;
+                case R.color.gesture_stroke_red:
+                    checkedId = R.id.gesture_style_color_red;
+                    this.progressDrawableRes = R.drawable.gesture_slider_red;
                     break;
-                case 2131493010:
-                    checkedId = 2131624751;
-                    this.progressDrawableRes = 2130838545;
+                case R.color.gesture_stroke_yellow:
+                    checkedId = R.id.gesture_style_color_yellow;
+                    this.progressDrawableRes = R.drawable.gesture_slider_yellow;
                     break;
-                case 2131493011:
-                    checkedId = 2131624752;
-                    this.progressDrawableRes = 2130838546;
+                case R.color.gesture_stroke_blue:
+                    checkedId = R.id.gesture_style_color_blue;
+                    this.progressDrawableRes = R.drawable.gesture_slider_blue;
                     break;
-                case 2131493012:
-                    checkedId = 2131624753;
-                    this.progressDrawableRes = 2130838547;
+                case R.color.gesture_stroke_purple:
+                    checkedId = R.id.gesture_style_color_purple;
+                    this.progressDrawableRes = R.drawable.gesture_slider_purple;
                     break;
                 default:
-                    checkedId = 2131624748;
-                    this.progressDrawableRes = 2130838542;
+                    checkedId = R.id.gesture_style_color_green;
+                    this.progressDrawableRes = R.drawable.gesture_slider_green;
             }
 
             this.colorGroup.check(checkedId);
@@ -283,7 +285,7 @@ public class GestureStyleSettingActivity extends EffectActivity {
      * in over 500ms, then out over 500ms. It stays VISIBLE at alpha 0 afterwards.
      */
     private void showPreview(int resColor) {
-        this.previewLayout.setVisibility(8);
+        this.previewLayout.setVisibility(View.GONE);
         Animation previewAnim = this.previewLayout.getAnimation();
         if(previewAnim != null) {
             previewAnim.cancel();
@@ -304,7 +306,7 @@ public class GestureStyleSettingActivity extends EffectActivity {
                 });
             }
         }).start();
-        this.guideText.setVisibility(8);
+        this.guideText.setVisibility(View.GONE);
     }
 
     /**
@@ -313,7 +315,7 @@ public class GestureStyleSettingActivity extends EffectActivity {
      */
     private void saveStyle() {
         GestureManager manager = GestureManager.getInstance();
-        int color = this.colorResId == -1?2131493007:this.colorResId;
+        int color = this.colorResId == -1?R.color.gesture_stroke_green:this.colorResId;
         int alphaValue = this.alpha == -1?100:this.alpha;
         int una = this.uncertainAlpha == -1?13:this.uncertainAlpha;
         int sc = this.strokeColor == -1?GestureManager.GESTURE_COLOR:this.strokeColor;
@@ -336,10 +338,10 @@ public class GestureStyleSettingActivity extends EffectActivity {
      * Each seek bar gets its own instance because a Drawable keeps its own bounds and level. The
      * old bounds are copied, so the new track draws in place before the next layout.
      */
-    private void setSliderDrawables(int dableRes) {
-        Drawable shade1 = this.getResources().getDrawable(dableRes);
-        Drawable shade2 = this.getResources().getDrawable(dableRes);
-        Drawable shade3 = this.getResources().getDrawable(dableRes);
+    private void setSliderDrawables(int drawableRes) {
+        Drawable shade1 = this.getResources().getDrawable(drawableRes);
+        Drawable shade2 = this.getResources().getDrawable(drawableRes);
+        Drawable shade3 = this.getResources().getDrawable(drawableRes);
         if(shade1 != null) {
             Rect bounds;
             if(this.alphaSeekBar != null) {
@@ -379,25 +381,24 @@ public class GestureStyleSettingActivity extends EffectActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2130903211);
-        this.alphaSeekBar = (SeekBar)this.findViewById(2131624757);
-        this.uncertainAlphaSeekBar = (SeekBar)this.findViewById(2131624755);
-        this.thicknessSeekBar = (SeekBar)this.findViewById(2131624758);
-        this.gestureView = (GestureOverlayView)this.findViewById(2131624743);
-        this.colorGroup = (RadioGroup)this.findViewById(2131624747);
-        this.hintText = (TextView)this.findViewById(2131624745);
-        this.okButton = (ImageView)this.findViewById(2131624172);
-        this.closeButton = (ImageView)this.findViewById(2131624151);
-        this.previewLayout = (GesturePreviewLayout)this.findViewById(2131624746);
-        this.guideText = (TextView)this.findViewById(2131624744);
-        this.previewLayout.setVisibility(8);
-        this.hintText.setVisibility(8);
+        this.setContentView(R.layout.lab_gesture_style_setting);
+        this.alphaSeekBar = (SeekBar)this.findViewById(R.id.gesture_style_alpha);
+        this.uncertainAlphaSeekBar = (SeekBar)this.findViewById(R.id.gesture_style_uncertain_alpha);
+        this.thicknessSeekBar = (SeekBar)this.findViewById(R.id.gesture_style_thickness);
+        this.gestureView = (GestureOverlayView)this.findViewById(R.id.gesture_style_overlay);
+        this.colorGroup = (RadioGroup)this.findViewById(R.id.gesture_style_color_group);
+        this.hintText = (TextView)this.findViewById(R.id.gesture_style_hint_text);
+        this.okButton = (ImageView)this.findViewById(R.id.gesture_style_ok);
+        this.closeButton = (ImageView)this.findViewById(R.id.gesture_style_close);
+        this.previewLayout = (GesturePreviewLayout)this.findViewById(R.id.gesture_style_preview);
+        this.guideText = (TextView)this.findViewById(R.id.gesture_style_guide_text);
+        this.previewLayout.setVisibility(View.GONE);
+        this.hintText.setVisibility(View.GONE);
         this.okButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 NClickTracker.getInstance().sendClick("skt.ok");
                 GestureStyleSettingActivity.this.saveStyle();
-                // -1 is Activity.RESULT_OK.
-                GestureStyleSettingActivity.this.setResult(-1);
+                GestureStyleSettingActivity.this.setResult(RESULT_OK);
                 GestureStyleSettingActivity.this.finish();
             }
         });
@@ -407,7 +408,7 @@ public class GestureStyleSettingActivity extends EffectActivity {
                 GestureStyleSettingActivity.this.finish();
             }
         });
-        if(VERSION.SDK_INT >= 21) {
+        if(VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP) {
             // setSplitTrack exists from API 21. false draws the track under the thumb instead of
             // leaving a gap.
             this.alphaSeekBar.setSplitTrack(false);
@@ -431,7 +432,7 @@ public class GestureStyleSettingActivity extends EffectActivity {
         });
         this.gestureView.addOnGesturingListener(new OnGesturingListener() {
             public void onGesturingStarted(GestureOverlayView overlay) {
-                GestureStyleSettingActivity.this.hintText.setText(2131166183);
+                GestureStyleSettingActivity.this.hintText.setText(R.string.gesture_style_hint_drawing);
             }
 
             public void onGesturingEnded(GestureOverlayView overlay) {
@@ -445,8 +446,8 @@ public class GestureStyleSettingActivity extends EffectActivity {
                 GestureStyleSettingActivity.this.hintText.setVisibility(View.VISIBLE);
                 GestureStyleSettingActivity.this.hintText.clearAnimation();
                 GestureStyleSettingActivity.this.hintText.animate().alpha(1.0F).setDuration(200L).setListener(null);
-                GestureStyleSettingActivity.this.hintText.setText(2131166184);
-                GestureStyleSettingActivity.this.guideText.setVisibility(8);
+                GestureStyleSettingActivity.this.hintText.setText(R.string.gesture_style_hint_started);
+                GestureStyleSettingActivity.this.guideText.setVisibility(View.GONE);
             }
 
             public void onGesture(GestureOverlayView overlay, MotionEvent event) {
