@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.nhn.android.baseui.ScreenInfo;
+import com.nhn.android.search.R;
 import com.nhn.android.search.lab.FeatureLabManager;
 import com.nhn.android.search.preference.AppPreferences;
 
@@ -139,7 +140,7 @@ public class GestureManager {
     public void loadLibrary(Context context) {
         if(context != null) {
             try {
-                this.library = GestureLibraries.fromRawResource(context, 2131099655);
+                this.library = GestureLibraries.fromRawResource(context, R.raw.naver_gesture);
                 if(this.library != null) {
                     this.library.setOrientationStyle(8);
                     this.library.load();
@@ -188,14 +189,14 @@ public class GestureManager {
      */
     public GestureTouchInfo loadStyle() {
         GestureTouchInfo style = new GestureTouchInfo();
-        String str = AppPreferences.getInstance().getString("KeyLabGestureStyle", (String)null);
+        String str = AppPreferences.getInstance().getString("KeyLabGestureStyle", null);
 
         try {
             // Defaults: the color resource, 100% alpha, 13% uncertain alpha, the two color
             // constants and width 12. GestureStyleSettingActivity uses the same values in
             // restoreStyle and saveStyle, so change them together.
             if(TextUtils.isEmpty(str)) {
-                style.setDownX(2131493007);
+                style.setDownX(R.color.gesture_stroke_green);
                 style.setDownY(100);
                 style.setUpX(13);
                 style.setUpY(GESTURE_COLOR);
@@ -215,7 +216,7 @@ public class GestureManager {
                 }
 
                 if(!style.isComplete()) {
-                    style.setDownX(2131493007);
+                    style.setDownX(R.color.gesture_stroke_green);
                     style.setDownY(100);
                     style.setUpX(13);
                     style.setUpY(GESTURE_COLOR);
@@ -227,7 +228,7 @@ public class GestureManager {
         } finally {
             // Any missing or malformed stored value falls back to the default style
             if(!style.isComplete()) {
-                style.setDownX(2131493007);
+                style.setDownX(R.color.gesture_stroke_green);
                 style.setDownY(100);
                 style.setUpX(13);
                 style.setUpY(GESTURE_COLOR);
