@@ -34,7 +34,7 @@ public class GestureManager {
     private Handler handler;
     private boolean suspended;
     private Runnable pendingTask;
-    private GestureTouchInfo style;
+    private GestureStyle style;
 
 
     /**
@@ -88,7 +88,7 @@ public class GestureManager {
 
             }
         };
-        this.style = new GestureTouchInfo();
+        this.style = new GestureStyle();
     }
 
     /**
@@ -152,18 +152,17 @@ public class GestureManager {
     }
 
     /**
-     * Reads the stored style fields in this mapping: upY is the stroke color, direction is the
-     * uncertain color, and threshold is the stroke width. The 80dp minimum stroke length is
-     * converted to pixels, so it is the same physical length on every screen density.
+     * Applies the stored stroke color, uncertain color and stroke width. The 80dp minimum stroke
+     * length is converted to pixels, so it is the same physical length on every screen density.
      */
     public void applyStyle(GestureOverlayView overlay) {
-        GestureTouchInfo style = this.loadStyle();
-        overlay.setGestureColor(style.getUpY());
-        overlay.setUncertainGestureColor(style.getDirection());
+        GestureStyle style = this.loadStyle();
+        overlay.setGestureColor(style.getStrokeColor());
+        overlay.setUncertainGestureColor(style.getUncertainColor());
         overlay.setGestureStrokeAngleThreshold(0.0F);
         overlay.setGestureStrokeSquarenessTreshold(0.5F);
         overlay.setGestureStrokeLengthThreshold(ScreenInfo.dp2px(80.0F));
-        overlay.setGestureStrokeWidth(style.getThreshold());
+        overlay.setGestureStrokeWidth(style.getStrokeWidth());
     }
 
     /**
@@ -171,14 +170,14 @@ public class GestureManager {
      * becomes "7;100;13;-1;0;12.0". loadStyle depends on exactly this order and count. Every
      * attached overlay is then restyled.
      */
-    public void saveStyle(int downX, int downY, int upX, int upY, int direction, float threshold) {
+    public void saveStyle(int colorResId, int alpha, int uncertainAlpha, int strokeColor, int uncertainColor, float strokeWidth) {
         StringBuilder b = new StringBuilder();
-        b.append(downX).append(";");
-        b.append(downY).append(";");
-        b.append(upX).append(";");
-        b.append(upY).append(";");
-        b.append(direction).append(";");
-        b.append(threshold);
+        b.append(colorResId).append(";");
+        b.append(alpha).append(";");
+        b.append(uncertainAlpha).append(";");
+        b.append(strokeColor).append(";");
+        b.append(uncertainColor).append(";");
+        b.append(strokeWidth);
         AppPreferences.getInstance().put("KeyLabGestureStyle", b.toString());
         this.refreshStyles();
     }
@@ -187,8 +186,8 @@ public class GestureManager {
      * Reverse of saveStyle. Exceptions from parsing are swallowed, and the finally block applies
      * the defaults whenever isComplete() is false.
      */
-    public GestureTouchInfo loadStyle() {
-        GestureTouchInfo style = new GestureTouchInfo();
+    public GestureStyle loadStyle() {
+        GestureStyle style = new GestureStyle();
         String str = AppPreferences.getInstance().getString("KeyLabGestureStyle", null);
 
         try {
@@ -196,44 +195,44 @@ public class GestureManager {
             // constants and width 12. GestureStyleSettingActivity uses the same values in
             // restoreStyle and saveStyle, so change them together.
             if(TextUtils.isEmpty(str)) {
-                style.setDownX(R.color.gesture_stroke_green);
-                style.setDownY(100);
-                style.setUpX(13);
-                style.setUpY(GESTURE_COLOR);
-                style.setDirection(GESTURE_UNCERTAIN_COLOR);
-                style.setThreshold(12.0F);
+                style.setColorResId(R.color.gesture_stroke_green);
+                style.setAlpha(100);
+                style.setUncertainAlpha(13);
+                style.setStrokeColor(GESTURE_COLOR);
+                style.setUncertainColor(GESTURE_UNCERTAIN_COLOR);
+                style.setStrokeWidth(12.0F);
             } else {
                 // split drops trailing empty strings, so "a;b;;;;" gives two fields. Any count
                 // other than six leaves the style unparsed.
                 String[] f = str.split(";");
                 if(f.length == 6) {
-                    style.setDownX(Integer.parseInt(f[0]));
-                    style.setDownY(Integer.parseInt(f[1]));
-                    style.setUpX(Integer.parseInt(f[2]));
-                    style.setUpY(Integer.parseInt(f[3]));
-                    style.setDirection(Integer.parseInt(f[4]));
-                    style.setThreshold(Float.parseFloat(f[5]));
+                    style.setColorResId(Integer.parseInt(f[0]));
+                    style.setAlpha(Integer.parseInt(f[1]));
+                    style.setUncertainAlpha(Integer.parseInt(f[2]));
+                    style.setStrokeColor(Integer.parseInt(f[3]));
+                    style.setUncertainColor(Integer.parseInt(f[4]));
+                    style.setStrokeWidth(Float.parseFloat(f[5]));
                 }
 
                 if(!style.isComplete()) {
-                    style.setDownX(R.color.gesture_stroke_green);
-                    style.setDownY(100);
-                    style.setUpX(13);
-                    style.setUpY(GESTURE_COLOR);
-                    style.setDirection(GESTURE_UNCERTAIN_COLOR);
-                    style.setThreshold(12.0F);
+                    style.setColorResId(R.color.gesture_stroke_green);
+                    style.setAlpha(100);
+                    style.setUncertainAlpha(13);
+                    style.setStrokeColor(GESTURE_COLOR);
+                    style.setUncertainColor(GESTURE_UNCERTAIN_COLOR);
+                    style.setStrokeWidth(12.0F);
                 }
             }
         } catch (Throwable e) {
         } finally {
             // Any missing or malformed stored value falls back to the default style
             if(!style.isComplete()) {
-                style.setDownX(R.color.gesture_stroke_green);
-                style.setDownY(100);
-                style.setUpX(13);
-                style.setUpY(GESTURE_COLOR);
-                style.setDirection(GESTURE_UNCERTAIN_COLOR);
-                style.setThreshold(12.0F);
+                style.setColorResId(R.color.gesture_stroke_green);
+                style.setAlpha(100);
+                style.setUncertainAlpha(13);
+                style.setStrokeColor(GESTURE_COLOR);
+                style.setUncertainColor(GESTURE_UNCERTAIN_COLOR);
+                style.setStrokeWidth(12.0F);
             }
 
         }

@@ -52,7 +52,7 @@ public class GestureStyleSettingActivity extends EffectActivity {
     private GesturePreviewLayout previewLayout;
     private TextView guideText;
     private int progressDrawableRes;
-    private GestureTouchInfo savedStyle;
+    private GestureStyle savedStyle;
     private Gesture lastGesture;
     private OnSeekBarChangeListener seekBarListener;
     private OnCheckedChangeListener colorChangeListener;
@@ -203,18 +203,18 @@ public class GestureStyleSettingActivity extends EffectActivity {
     }
 
     /**
-     * Reads the fields in saveStyle's order: downX is the color resource, downY the alpha, upX the
-     * uncertain alpha, upY the stroke color, direction the uncertain color and threshold the
-     * thickness. A null or incomplete style gets the same defaults as GestureManager.loadStyle.
+     * Reads the fields in saveStyle's order: the color resource, the alpha, the uncertain alpha,
+     * the stroke color, the uncertain color and the thickness. A null or incomplete style gets the
+     * same defaults as GestureManager.loadStyle.
      */
-    private void restoreStyle(GestureTouchInfo style) {
+    private void restoreStyle(GestureStyle style) {
         if(style != null && style.isComplete()) {
-            this.colorResId = style.getDownX();
-            this.alpha = style.getDownY();
-            this.uncertainAlpha = style.getUpX();
-            this.strokeColor = style.getUpY();
-            this.uncertainColor = style.getDirection();
-            this.thickness = style.getThreshold();
+            this.colorResId = style.getColorResId();
+            this.alpha = style.getAlpha();
+            this.uncertainAlpha = style.getUncertainAlpha();
+            this.strokeColor = style.getStrokeColor();
+            this.uncertainColor = style.getUncertainColor();
+            this.thickness = style.getStrokeWidth();
         } else {
             this.colorResId = R.color.gesture_stroke_green;
             this.alpha = 100;

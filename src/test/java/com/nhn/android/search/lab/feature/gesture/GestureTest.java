@@ -94,15 +94,15 @@ public class GestureTest {
         activity.findViewById(2131624172).performClick(); // ok
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        GestureTouchInfo style = GestureManager.getInstance().loadStyle();
-        assertEquals(2131493009, style.getDownX());
+        GestureStyle style = GestureManager.getInstance().loadStyle();
+        assertEquals(2131493009, style.getColorResId());
         assertEquals(6, AppPreferences.getInstance().getString("KeyLabGestureStyle", "").split(";").length);
 
         // A broken stored style falls back to the default one.
         AppPreferences.getInstance().put("KeyLabGestureStyle", "1;2;x");
         style = GestureManager.getInstance().loadStyle();
-        assertEquals(2131493007, style.getDownX());
-        assertEquals(12.0f, style.getThreshold(), 0f);
+        assertEquals(2131493007, style.getColorResId());
+        assertEquals(12.0f, style.getStrokeWidth(), 0f);
     }
 
     /** A finger drawing through the corners, a little off a straight line, then lifting. */
