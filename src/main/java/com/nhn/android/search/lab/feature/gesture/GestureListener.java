@@ -5,15 +5,15 @@ package com.nhn.android.search.lab.feature.gesture;
  */
 public interface GestureListener {
 	/**
-	 * direction is a string here, while GestureTouchInfo stores it as an int.
+	 * name is the recognized gesture's name, as GestureManager.ITEMS gives it.
 	 */
-	default void onGesture(String direction) {
+	default void onGesture(String name) {
 		// Home screens take the search, todo and quick-button gestures through the methods below.
-		if (GestureManager.ITEMS.GESTURE_SEARCH.getName().equals(direction)) {
+		if (GestureManager.ITEMS.GESTURE_SEARCH.getName().equals(name)) {
 			onGestureSearch();
-		} else if (GestureManager.ITEMS.TODO.getName().equals(direction)) {
+		} else if (GestureManager.ITEMS.TODO.getName().equals(name)) {
 			onTodo();
-		} else if (GestureManager.ITEMS.LQB.getName().equals(direction)) {
+		} else if (GestureManager.ITEMS.LQB.getName().equals(name)) {
 			onLqb();
 		}
 	}
