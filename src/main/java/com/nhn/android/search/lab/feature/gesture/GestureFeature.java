@@ -15,12 +15,11 @@ public class GestureFeature extends FeatureBase {
 	}
 
 	/**
-	 * GestureManager's listeners are cast to the feature types. A listener that does not implement
-	 * them throws ClassCastException.
+	 * GestureManager builds the feature's controller, handler and reporter.
 	 */
 	@Override
 	protected FeatureController createCallback(Context context) {
-		return (FeatureController) GestureManager.getInstance().createGestureListener();
+		return GestureManager.getInstance().createFeatureController();
 	}
 
 	@Override
@@ -31,12 +30,12 @@ public class GestureFeature extends FeatureBase {
 
 	@Override
 	protected FeatureHandler createPresenter(Context context) {
-		return (FeatureHandler)GestureManager.getInstance().createStrokeListener();
+		return GestureManager.getInstance().createFeatureHandler();
 	}
 
 	@Override
 	protected FeatureReporter createReporter(Context context) {
-		return (FeatureReporter)GestureManager.getInstance().createPerformedListener();
+		return GestureManager.getInstance().createFeatureReporter();
 	}
 
 

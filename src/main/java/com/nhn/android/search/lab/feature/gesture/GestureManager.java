@@ -381,16 +381,16 @@ public class GestureManager {
 
     }
 
-    public GestureManager.StrokeListener createStrokeListener() {
-        return new GestureManager.StrokeListener();
+    public GestureManager.GestureFeatureHandler createFeatureHandler() {
+        return new GestureManager.GestureFeatureHandler();
     }
 
-    public GestureManager.GestureEventListener createGestureListener() {
-        return new GestureManager.GestureEventListener();
+    public GestureManager.GestureFeatureController createFeatureController() {
+        return new GestureManager.GestureFeatureController();
     }
 
-    public GestureManager.PerformedListener createPerformedListener() {
-        return new GestureManager.PerformedListener();
+    public GestureManager.GestureFeatureReporter createFeatureReporter() {
+        return new GestureManager.GestureFeatureReporter();
     }
 
     /**
@@ -469,7 +469,7 @@ public class GestureManager {
     /**
      * Presenter of the gesture feature: its setting screen is the stroke style editor.
      */
-    public static class StrokeListener extends com.nhn.android.search.lab.feature.FeatureBase.FeatureHandler {
+    public static class GestureFeatureHandler extends com.nhn.android.search.lab.feature.FeatureBase.FeatureHandler {
         @Override
         public android.content.Intent createIntent(android.app.Activity activity, String detailInfo) {
             return new android.content.Intent(activity, GestureStyleSettingActivity.class);
@@ -485,7 +485,7 @@ public class GestureManager {
      * Controller of the gesture feature: turning it off also clears the stopped state, so the
      * overlays show again when it is turned back on.
      */
-    public static class GestureEventListener extends com.nhn.android.search.lab.feature.FeatureBase.FeatureController {
+    public static class GestureFeatureController extends com.nhn.android.search.lab.feature.FeatureBase.FeatureController {
         @Override
         public void setEnabled(boolean isEnable) {
             if (!isEnable) {
@@ -497,7 +497,7 @@ public class GestureManager {
     /**
      * Reporter of the gesture feature: "s" while the overlays are stopped, "o" otherwise.
      */
-    public static class PerformedListener extends com.nhn.android.search.lab.feature.FeatureBase.FeatureReporter {
+    public static class GestureFeatureReporter extends com.nhn.android.search.lab.feature.FeatureBase.FeatureReporter {
         @Override
         protected String getShortString() {
             return GestureManager.getInstance().isGestureStopped() ? "s" : "o";
