@@ -14,13 +14,13 @@ public enum EffectData {
      * activity's shared animation view.
      */
     TAP00("요리팡조리팡", "tap00.json",
-            2130838988, R.id.layout_setting_item_tap00,
+            R.drawable.effect_preview_tap_01, R.id.layout_setting_item_tap00,
             0, "efp.pre1", "efp.on1", "efp.off1"),
     TAP01("팡팡터짐", "tap01.json",
-            2130838989, R.id.layout_setting_item_tap01,
+            R.drawable.effect_preview_tap_02, R.id.layout_setting_item_tap01,
             0, "efp.pre2", "efp.on2", "efp.off2"),
     TAP02("디스코팡팡", "tap02.json",
-            2130838990, R.id.layout_setting_item_tap02,
+            R.drawable.effect_preview_tap_03, R.id.layout_setting_item_tap02,
             0, "efp.pre3", "efp.on3", "efp.off3"),
 
     LIKE00("불꽃튀는사랑", "heart00.json",
