@@ -49,8 +49,8 @@ public class EffectWebPlugin extends WebServicePlugin {
 
             // Only "like" and "comment" are logged; any other type still reaches hideEffect below.
             if (likeType.equals(effectType) || commentType.equals(effectType)) {
-                WheelDialog wheelDialog = new WheelDialog(effectType);
-                LabLogManager.getInstance().send(wheelDialog);
+                EffectWebLog effectWebLog = new EffectWebLog(effectType);
+                LabLogManager.getInstance().send(effectWebLog);
             }
 
             if (context instanceof MainActivity || context instanceof InAppBrowserActivity || context instanceof SlideWindowActivity) {

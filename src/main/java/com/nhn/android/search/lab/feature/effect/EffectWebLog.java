@@ -6,10 +6,10 @@ import com.nhn.android.search.lab.logging.LoggingType;
 /**
  * Lab log of a like or comment effect that a web page asked for; the type goes out as "eft".
  */
-public class WheelDialog extends LabLogBase {
+public class EffectWebLog extends LabLogBase {
     private final String effectType;
 
-    public WheelDialog(String effectType) {
+    public EffectWebLog(String effectType) {
         super(LoggingType.EFFECT_WEB.getCode());
         this.effectType = effectType;
     }
