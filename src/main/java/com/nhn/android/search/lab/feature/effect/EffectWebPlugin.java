@@ -40,7 +40,7 @@ public class EffectWebPlugin extends WebServicePlugin {
         Context context = mParent.getParentActivity();
 
         if (context == null) {
-            context = (Context) webview.getContext();
+            context = webview.getContext();
         }
 
         if (url != null && FeatureLabManager.getInstance().isTurnedOn("EFFECT")) {
