@@ -26,7 +26,7 @@ public class LabStatLogger {
                                         final int count, final boolean showSpecialLogo) {
         LabLogManager.getInstance().send(new LabLogBase(LoggingType.COVER_SETTING.getCode()) {
             @Override
-            public void a() {
+            public void appendParams() {
                 urlBuilder.appendQueryParameter("cth", theme);
                 urlBuilder.appendQueryParameter("cde", dePackages);
                 urlBuilder.appendQueryParameter("cpk", pkPackages);

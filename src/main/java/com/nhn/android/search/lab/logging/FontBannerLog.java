@@ -1,7 +1,7 @@
 package com.nhn.android.search.lab.logging;
 
 /**
- * Sends only the common parameters, because a() appends nothing.
+ * Sends only the common parameters, because appendParams() appends nothing.
  */
 public class FontBannerLog extends LabLogBase {
 
@@ -10,7 +10,7 @@ public class FontBannerLog extends LabLogBase {
     }
 
     @Override
-    public void a() {
+    public void appendParams() {
 
     }
 }

@@ -19,7 +19,7 @@ public class FontItemLog extends LabLogBase {
     }
 
     @Override
-    public void a() {
+    public void appendParams() {
         // fontInfo must be non-null when the url is built. An empty or null name is sent as an
         // empty value.
         urlBuilder.appendQueryParameter("fn", emptyIfNull(fontInfo.fontName));//font name

@@ -21,7 +21,7 @@ public class LabChangeEvent extends LabLogBase {
     }
 
     @Override
-    public void a() {
+    public void appendParams() {
         urlBuilder.appendQueryParameter("fc", featureCode == null ? "" : featureCode);
         urlBuilder.appendQueryParameter("fo", turnedOn ? "Y" : "N");
         urlBuilder.appendQueryParameter("ff", firstRun ? "Y" : "N");

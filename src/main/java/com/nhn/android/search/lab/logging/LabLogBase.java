@@ -113,13 +113,13 @@ public abstract class LabLogBase {
 
     public String buildUrl(String endpoint) {
         // Each call starts from a fresh builder, so repeated calls do not duplicate parameters.
-        // Common parameters must go in before a() runs, because subclasses append to or rebuild
-        // this builder.
+        // Common parameters must go in before appendParams() runs, because subclasses append to or
+        // rebuild this builder.
         urlBuilder = Uri.parse(endpoint).buildUpon();
         appendCommonParams();
-        a();
+        appendParams();
         return urlBuilder.build().toString();
     }
 
-    public abstract void a();
+    public abstract void appendParams();
 }

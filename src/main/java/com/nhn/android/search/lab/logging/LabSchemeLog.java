@@ -21,7 +21,7 @@ public class LabSchemeLog extends LabLogBase {
     }
 
     @Override
-    public void a() {
+    public void appendParams() {
         urlBuilder.appendQueryParameter("msk", TextUtils.isEmpty(keyword) ? "" : keyword);
         urlBuilder.appendQueryParameter("msu", TextUtils.isEmpty(url) ? "" : url);
         urlBuilder.appendQueryParameter("msrp", launchedBy == null ? "" : launchedBy.getCode());

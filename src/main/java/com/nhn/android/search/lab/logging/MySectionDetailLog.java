@@ -41,7 +41,7 @@ public class MySectionDetailLog extends LabLogBase {
     /**
      * 우리 용어로 치환된 url생성
      */
-    public void a() {
+    public void appendParams() {
         urlBuilder.appendQueryParameter("msmol",visiblePanelLinks());
         Logger.d("LabMySection", "!!!!!!!MYSECTION_DETAIL_LOG!!!!!!!");
         Logger.d("LabMySection", maskLoginDigest(urlBuilder.build().toString()));

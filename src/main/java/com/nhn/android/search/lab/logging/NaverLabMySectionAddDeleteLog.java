@@ -43,7 +43,7 @@ public class NaverLabMySectionAddDeleteLog extends LabLogBase {
         super(LoggingType.MYSEC_ADD_DELETE.getCode());
         editType=NaverLabMySectionAddDeleteLog.EditType.ADD;
         // Only the add path sets title, target and launchedBy. A delete log leaves them null, and
-        // a() then sends them as empty strings.
+        // appendParams() then sends them as empty strings.
         items=encodeItems(editType,item);
         this.title=item.title;
         this.target=target;
@@ -118,7 +118,7 @@ public class NaverLabMySectionAddDeleteLog extends LabLogBase {
      * 우리가 사용하는 용어로 치환한 url 만들기
      */
     @Override
-    public void a() {
+    public void appendParams() {
         // All five keys are always appended, even when their values are empty, so add and delete
         // logs carry the same parameter set.
         urlBuilder.appendQueryParameter("mstp",editType.code);

@@ -35,7 +35,7 @@ public class NaverLabSectionEditLog extends LabLogBase {
     }
 
     @Override
-    public void a() {
+    public void appendParams() {
         // The boolean is sent as the text "true" or "false".
         urlBuilder.appendQueryParameter("hsm", ""+ sectionChanged);// 섹션 변화 여부
         // where must be non-null, because it is dereferenced when the url is built.

@@ -13,10 +13,10 @@ public class NightModeLogEntry extends NightSettingLog {
     }
 
     @Override
-    public void a() {
+    public void appendParams() {
         urlBuilder.appendQueryParameter("nmon", on ? "Y" : "N");
         if (on) {
-            super.a();
+            super.appendParams();
         }
     }
 }

@@ -18,7 +18,7 @@ public class NightSettingLog extends LabLogBase {
     }
 
     @Override
-    public void a(){
+    public void appendParams(){
         // This is a separate copy holding only the common parameters. If reading prefs throws, it
         // replaces urlBuilder, so a partly appended night section is dropped.
         Uri.Builder tempBuilder = Uri.parse(urlBuilder.build().toString()).buildUpon();

@@ -9,6 +9,6 @@ public class ToolbarInvitePopupLog extends LabLogBase {
         super(LoggingType.TOOLBAR_INVITE_POPUP.getCode());
     }
     @Override
-    public void a() {
+    public void appendParams() {
     }
 }

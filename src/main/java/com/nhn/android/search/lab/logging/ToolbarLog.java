@@ -42,7 +42,7 @@ public class ToolbarLog extends LabLogBase {
     }
 
     @Override
-    public void a() {
+    public void appendParams() {
         String parentTemp = urlBuilder.build().toString();
         // Common parameters always precede this, so the leading "&" is valid. The tes and mes
         // values are inserted as they are, without the encoding appendQueryParameter would apply.

@@ -13,7 +13,7 @@ public class EffectSettingLogger extends LabLogBase {
     }
 
     @Override
-    public void a() {
+    public void appendParams() {
 
         // Reads the stored selection, not the on-screen one.
         List<EffectData> tap = new EffectDataStore().loadTapEffects();

@@ -15,7 +15,7 @@ public class EffectWebLog extends LabLogBase {
     }
 
     @Override
-    public void a() {
+    public void appendParams() {
         urlBuilder.appendQueryParameter("eft", effectType);
     }
 }

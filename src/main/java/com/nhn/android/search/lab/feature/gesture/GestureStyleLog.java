@@ -17,7 +17,7 @@ public class GestureStyleLog extends LabLogBase {
     }
 
     @Override
-    public void a() {
+    public void appendParams() {
         this.urlBuilder.appendQueryParameter("agsc", this.colorHex);
         this.urlBuilder.appendQueryParameter("agsa", this.alpha + "");
         this.urlBuilder.appendQueryParameter("agsuna", this.uncertainAlpha + "");

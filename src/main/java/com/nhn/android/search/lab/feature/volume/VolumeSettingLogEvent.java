@@ -14,7 +14,7 @@ public class VolumeSettingLogEvent extends LabLogBase {
 	}
 
 	@Override
-	public void a() {
+	public void appendParams() {
 		urlBuilder.appendQueryParameter("ss", VolumeKeySettingManager.getShortSetting().logKey);
 		urlBuilder.appendQueryParameter("ls", VolumeKeySettingManager.getLongSetting().logKey);
 	}
