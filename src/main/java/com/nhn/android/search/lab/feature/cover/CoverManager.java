@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
+import com.nhn.android.search.R;
 import com.nhn.android.search.lab.FeatureLabManager;
 import com.nhn.android.search.lab.feature.cover.gallery.DefaultCover;
 import com.nhn.android.search.preference.AppPreferences;
@@ -44,7 +45,7 @@ public final class CoverManager {
     private Set<String> hiddenCoverIds = new HashSet<>();
 
     private CoverManager() {
-        lastCheckTime = AppPreferences.getLong(2131166358);
+        lastCheckTime = AppPreferences.getLong(R.string.pref_key_cover_last_check_time);
         loadHiddenCovers();
     }
 
@@ -53,14 +54,14 @@ public final class CoverManager {
      */
     private void loadHiddenCovers() {
         hiddenCoverIds.clear();
-        Set<String> hiddenIds = AppPreferences.getStringSet(2131166361);
+        Set<String> hiddenIds = AppPreferences.getStringSet(R.string.pref_key_cover_hidden_ids);
         if (hiddenIds != null) {
             hiddenCoverIds.addAll(hiddenIds);
         }
     }
 
     private void saveHiddenCovers() {
-        AppPreferences.setStringSet(2131166361, hiddenCoverIds);
+        AppPreferences.setStringSet(R.string.pref_key_cover_hidden_ids, hiddenCoverIds);
     }
 
     public static CoverManager getInstance() {
@@ -185,35 +186,35 @@ public final class CoverManager {
      */
     private static DefaultCover[] defaultCovers = {
             new DefaultCover("white_1205", "t_white_1205", null, null,
-                    2130840004, 2130839863, -263173, true),
+                    R.drawable.white_1205, R.drawable.t_white_1205, -263173, true),
             new DefaultCover("flower_0000", "t_flower_0000", null, null,
-                    2130838508, 2130839853, -1724488, false),
+                    R.drawable.flower_0000, R.drawable.t_flower_0000, -1724488, false),
             new DefaultCover("reed_0000", "t_reed_0000",null, null,
-                    2130839446, 2130839859, -2445450, false),
+                    R.drawable.reed_0000, R.drawable.t_reed_0000, -2445450, false),
             new DefaultCover("star_0000", "t_star_0000",null, null,
-                    2130839822, 2130839861, -11115831, false),
+                    R.drawable.star_0000, R.drawable.t_star_0000, -11115831, false),
             new DefaultCover("eleph_0000", "t_eleph_0000",null, null,
-                    2130838429, 2130839851, -4358039, false),
+                    R.drawable.eleph_0000, R.drawable.t_eleph_0000, -4358039, false),
             new DefaultCover("piano_0000", "t_piano_0000",null, null,
-                    2130839361, 2130839858, -2516476, false),
+                    R.drawable.piano_0000, R.drawable.t_piano_0000, -2516476, false),
             new DefaultCover("hill_0000", "t_hill_0000",null, null,
-                    2130838558, 2130839855, -9129070, false),
+                    R.drawable.hill_0000, R.drawable.t_hill_0000, -9129070, false),
             new DefaultCover("field_0000", "t_field_0000",null, null,
-                    2130838434, 2130839852, -5065407, false),
+                    R.drawable.field_0000, R.drawable.t_field_0000, -5065407, false),
             new DefaultCover("astro_0000", "t_astro_0000",null, null,
-                    2130837639, 2130839849, -16742675, false),
+                    R.drawable.astro_0000, R.drawable.t_astro_0000, -16742675, false),
             new DefaultCover("lion_0000", "t_lion_0000",null, null,
-                    2130839108, 2130839857, -2507719, false),
+                    R.drawable.lion_0000, R.drawable.t_lion_0000, -2507719, false),
             new DefaultCover("swim_0000", "t_swim_0000", null, null,
-                    2130839842, 2130839862, -1194752, false),
+                    R.drawable.swim_0000, R.drawable.t_swim_0000, -1194752, false),
             new DefaultCover("forest_0000", "t_forest_0000",null, null,
-                    2130838511, 2130839854, -16682922, false),
+                    R.drawable.forest_0000, R.drawable.t_forest_0000, -16682922, false),
             new DefaultCover("space_0000", "t_space_0000",null, null,
-                    2130839817, 2130839860, -14579654, false),
+                    R.drawable.space_0000, R.drawable.t_space_0000, -14579654, false),
             new DefaultCover("dolph_0000", "t_dolph_0000",null, null,
-                    2130838391, 2130839850, -15905165, false),
+                    R.drawable.dolph_0000, R.drawable.t_dolph_0000, -15905165, false),
             new DefaultCover("lab_0000", "t_lab_0000",null, null,
-                    2130838972, 2130839856, -14579654, false)
+                    R.drawable.lab_0000, R.drawable.t_lab_0000, -14579654, false)
     };
 
     /**
@@ -252,7 +253,7 @@ public final class CoverManager {
             if (fromServer) {
                 manager.digest = com.nhn.android.login.LoginManager.getInstance().getAGDigest();
                 manager.lastCheckTime = System.currentTimeMillis();
-                AppPreferences.putLong(2131166358, manager.lastCheckTime);
+                AppPreferences.putLong(R.string.pref_key_cover_last_check_time, manager.lastCheckTime);
             }
         }
 
