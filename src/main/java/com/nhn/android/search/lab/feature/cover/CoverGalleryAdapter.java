@@ -166,13 +166,13 @@ public abstract class CoverGalleryAdapter extends RecyclerView.Adapter {
 
     public CoverViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(
-                2130903189, parent, false);
+                R.layout.cover_gallery_item, parent, false);
         CoverViewHolder holder = new CoverViewHolder(view);
         // View type 0 is the placeholder tile, with the overlay and action button hidden and its
         // own click listener. Other types share clickListener on both the row and the button.
         if (viewType == 0) {
-            holder.imageView.setBackgroundResource(2130839766);
-            holder.imageView.setImageResource(2130838348);
+            holder.imageView.setBackgroundResource(R.drawable.cover_gallery_placeholder_bg);
+            holder.imageView.setImageResource(R.drawable.cover_gallery_placeholder_icon);
             holder.imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             holder.overlayView.setVisibility(View.GONE);
             holder.actionButton.setVisibility(View.GONE);
