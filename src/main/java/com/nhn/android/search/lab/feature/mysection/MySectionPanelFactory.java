@@ -2,6 +2,7 @@ package com.nhn.android.search.lab.feature.mysection;
 
 import android.text.TextUtils;
 
+import com.nhn.android.search.R;
 import com.nhn.android.search.dao.mainv2.MenuDao;
 import com.nhn.android.search.dao.mainv2.PanelData;
 import com.nhn.android.search.preference.AppPreferences;
@@ -15,7 +16,7 @@ public class MySectionPanelFactory {
     /**
      * Preference key of the highest MY id (written after a backup restore as well).
      */
-    private static final int KEY_MAX_MY_ID = 2131166397;
+    private static final int KEY_MAX_MY_ID = R.string.pref_key_backup_my_max_id;
 
     public static PanelData createPanel(String url, String keyword, String title, int order, boolean usePadding) {
         return createPanel(nextId(), url, keyword, title, order, usePadding);
