@@ -13,6 +13,7 @@ import com.nhn.android.inappwebview.plugins.UriActionRunner;
 import com.nhn.android.log.Logger;
 import com.nhn.android.search.AppHelper;
 import com.nhn.android.search.ConfigManager;
+import com.nhn.android.search.R;
 import com.nhn.android.search.dao.DefaultRequestHandler;
 import com.nhn.android.search.dao.ServiceUrls;
 import com.nhn.android.search.dao.mainv2.MenuPanelManager;
@@ -98,12 +99,12 @@ public class MyPanelFilter {
      * A null set leaves the current list and the stored value unchanged. Otherwise the set is kept
      * and persisted under the key that loadSettings reads.
      */
-    private void setBlackList(Set<String> blackList2) {
-        if (blackList2 == null) {
+    private void setBlackList(Set<String> blackListSet) {
+        if (blackListSet == null) {
             return;
         }
-        blackList = blackList2;
-        AppPreferences.putStringSet(2131166793, blackList);
+        blackList = blackListSet;
+        AppPreferences.putStringSet(R.string.pref_key_mysection_black_list, blackList);
     }
 
     /**
@@ -152,12 +153,12 @@ public class MyPanelFilter {
     /**
      * A null set is ignored, as in setBlackList.
      */
-    private void setWhiteList(Set<String> whiteList2) {
-        if (whiteList2 == null) {
+    private void setWhiteList(Set<String> whiteListSet) {
+        if (whiteListSet == null) {
             return;
         }
-        whiteList = whiteList2;
-        AppPreferences.putStringSet(2131166795, whiteList);
+        whiteList = whiteListSet;
+        AppPreferences.putStringSet(R.string.pref_key_mysection_white_list, whiteList);
     }
 
     private MyPanelFilter() {
@@ -230,7 +231,7 @@ public class MyPanelFilter {
         if (maxCount <= 0) {
             maxCount = 30;
         }
-        AppPreferences.putInt(2131166794, maxCount);
+        AppPreferences.putInt(R.string.pref_key_mysection_max_count, maxCount);
     }
 
     public void updateLists(Set<String> blackListSet, Set<String> whiteListSet) {
@@ -247,7 +248,7 @@ public class MyPanelFilter {
 
             AlertDialog.Builder b = new AlertDialog.Builder(activity);
             int max = MyPanelFilter.getInstance().getMaxCount();
-            b.setMessage(AppHelper.getFormattedString(2131166743, max));
+            b.setMessage(AppHelper.getFormattedString(R.string.mysection_max_count_message, max));
 
             final MyPanelFilter.AlertClickCode code =
                     launchedBy == MySectionAddPopup.LaunchedBy.LAB_SETTING ? MyPanelFilter.AlertClickCode.MAX_SIZE_SETTING
@@ -261,7 +262,7 @@ public class MyPanelFilter {
         } else if (MyPanelFilter.getInstance().hasDuplicate(url)) {
 
             AlertDialog.Builder b = new AlertDialog.Builder(activity);
-            b.setMessage(2131166722);
+            b.setMessage(R.string.mysection_duplicate_message);
             final MyPanelFilter.AlertClickCode code =
                     launchedBy == MySectionAddPopup.LaunchedBy.LAB_SETTING ? MyPanelFilter.AlertClickCode.DUPLICATE_SETTING
                             : MyPanelFilter.AlertClickCode.DUPLICATE_POPUP;
@@ -273,7 +274,7 @@ public class MyPanelFilter {
         } else if (MyPanelFilter.getInstance().isAllowed(url, launchedBy)) {
 
             AlertDialog.Builder b = new AlertDialog.Builder(activity);
-            b.setMessage(2131166723);
+            b.setMessage(R.string.mysection_not_allowed_message);
             final MyPanelFilter.AlertClickCode code =
                     launchedBy == MySectionAddPopup.LaunchedBy.LAB_SETTING ? MyPanelFilter.AlertClickCode.NOT_VALID_SETTING
                             : MyPanelFilter.AlertClickCode.NOT_VALID_POPUP;
@@ -283,21 +284,21 @@ public class MyPanelFilter {
             return false;
         } else if (!UrlHelper.isWebStrict(url)) {
             AlertDialog.Builder b = new AlertDialog.Builder(activity);
-            b.setMessage(2131166838);
+            b.setMessage(R.string.mysection_not_web_message);
             final MyPanelFilter.AlertClickCode code =
                     launchedBy == MySectionAddPopup.LaunchedBy.LAB_SETTING ? MyPanelFilter.AlertClickCode.NOT_VALID_SETTING
                             : MyPanelFilter.AlertClickCode.NOT_VALID_POPUP;
-            b.setPositiveButton(2131166834, createCloseListener(code.close));
+            b.setPositiveButton(R.string.mysection_close_button, createCloseListener(code.close));
 
             b.show();
             return false;
         } else if (ServiceUrls.isTrustedHost(url)) {
             AlertDialog.Builder b = new AlertDialog.Builder(activity);
-            b.setMessage(2131166837);
+            b.setMessage(R.string.mysection_trusted_host_message);
             final MyPanelFilter.AlertClickCode code =
                     launchedBy == MySectionAddPopup.LaunchedBy.LAB_SETTING ? MyPanelFilter.AlertClickCode.NOT_VALID_SETTING
                             : MyPanelFilter.AlertClickCode.NOT_VALID_POPUP;
-            b.setPositiveButton(2131166834, createCloseListener(code.close));
+            b.setPositiveButton(R.string.mysection_close_button, createCloseListener(code.close));
 
             b.show();
             return false;
@@ -413,15 +414,15 @@ public class MyPanelFilter {
      * stored count of zero or below becomes 30.
      */
     private void loadSettings() {
-        blackList = AppPreferences.getStringSet(2131166793);
+        blackList = AppPreferences.getStringSet(R.string.pref_key_mysection_black_list);
         if (blackList == null) {
             blackList = new HashSet<String>();
         }
-        whiteList = AppPreferences.getStringSet(2131166795);
+        whiteList = AppPreferences.getStringSet(R.string.pref_key_mysection_white_list);
         if (whiteList == null) {
             whiteList = DEFAULT_DOMAIN_SET;
         }
-        maxCount = AppPreferences.getInt(2131166794);
+        maxCount = AppPreferences.getInt(R.string.pref_key_mysection_max_count);
         if (maxCount <= 0) {
             maxCount = 30;
         }
