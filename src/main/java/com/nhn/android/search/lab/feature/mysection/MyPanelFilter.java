@@ -187,7 +187,7 @@ public class MyPanelFilter {
      * Returns true when the URL must be refused. From settings, the more menu or the naver scheme,
      * a URL is refused unless it is white-listed. The two search schemes are never refused here.
      */
-    public boolean isAllowed(String url, MySectionAddPopup.LaunchedBy launchedBy) {
+    public boolean isBlocked(String url, MySectionAddPopup.LaunchedBy launchedBy) {
         switch (launchedBy) {
             case LAB_SETTING:
             case MORE_MENU:
@@ -271,7 +271,7 @@ public class MyPanelFilter {
 
             b.show();
             return false;
-        } else if (MyPanelFilter.getInstance().isAllowed(url, launchedBy)) {
+        } else if (MyPanelFilter.getInstance().isBlocked(url, launchedBy)) {
 
             AlertDialog.Builder b = new AlertDialog.Builder(activity);
             b.setMessage(R.string.mysection_not_allowed_message);

@@ -35,11 +35,11 @@ public class MySectionTest {
                 new HashSet<String>(Arrays.asList(".video.example", "http://exact.example/page")));
 
         // From the lab setting, only white-listed URLs pass: ".x" matches sub-domains, "http..." the whole URL.
-        assertFalse(filter.isAllowed("https://m.video.example/clip", LaunchedBy.LAB_SETTING));
-        assertTrue(filter.isAllowed("https://video.example/clip", LaunchedBy.MORE_MENU));
-        assertFalse(filter.isAllowed("http://exact.example/page", LaunchedBy.NAVER_SCHEME));
-        assertTrue(filter.isAllowed("http://exact.example/other", LaunchedBy.NAVER_SCHEME));
-        assertFalse(filter.isAllowed("https://anything.example", LaunchedBy.NAVER_SEARCH_SCHEME));
+        assertFalse(filter.isBlocked("https://m.video.example/clip", LaunchedBy.LAB_SETTING));
+        assertTrue(filter.isBlocked("https://video.example/clip", LaunchedBy.MORE_MENU));
+        assertFalse(filter.isBlocked("http://exact.example/page", LaunchedBy.NAVER_SCHEME));
+        assertTrue(filter.isBlocked("http://exact.example/other", LaunchedBy.NAVER_SCHEME));
+        assertFalse(filter.isBlocked("https://anything.example", LaunchedBy.NAVER_SEARCH_SCHEME));
 
         assertTrue(filter.isInBlackList("http://ads.example/a"));
         assertFalse(filter.isInBlackList("http://sub.ads.example/a"));
