@@ -1213,7 +1213,7 @@ public class NaverLabCoverEditActivity extends CommonBaseFragmentActivity {
 
         // The section guide layer is shown only while this flag is unset, and showing it sets the
         // flag, so it appears once.
-        boolean isSectionAvailable = AppPreferences.getFlag(2131166356);
+        boolean isSectionAvailable = AppPreferences.getFlag(R.string.pref_key_cover_section_available);
         final View bar = findViewById(R.id.section_manage_layer);
         if (isSectionAvailable) {
             bar.setVisibility(View.GONE);
@@ -1227,7 +1227,7 @@ public class NaverLabCoverEditActivity extends CommonBaseFragmentActivity {
                 applyStatusBarColor(Color.BLACK);
             }
 
-            AppPreferences.setFlag(2131166356, true);
+            AppPreferences.setFlag(R.string.pref_key_cover_section_available, true);
             bar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
