@@ -292,7 +292,7 @@ public class NaverLabCoverEditActivity extends CommonBaseFragmentActivity {
         }
 
         try {
-            Integer domainColor;
+            Integer dominantColor;
             String filePath;
 
             File cacheDir = getApplicationContext().getDir("cover_image", Context.MODE_PRIVATE);
@@ -314,24 +314,24 @@ public class NaverLabCoverEditActivity extends CommonBaseFragmentActivity {
             filePath = cacheFile.getAbsolutePath();
 
             //--indicator color setting
-            domainColor = null;
+            dominantColor = null;
             // The server sends the color without "#". A value that fails to parse falls back to
             // the bitmap's dominant color.
             if (!TextUtils.isEmpty(color.value)) {
                 try {
-                    domainColor = Color.parseColor("#" + color.value);
+                    dominantColor = Color.parseColor("#" + color.value);
                 } catch (Throwable e) {
                     //서버 색상이 비정상인 경우
                     e.printStackTrace();
-                    domainColor = null;
+                    dominantColor = null;
                 }
             }
 
-            if (domainColor == null) {
-                domainColor = CoverManager2.getDominantColor(bitmap);
+            if (dominantColor == null) {
+                dominantColor = CoverManager2.getDominantColor(bitmap);
                 // A light dominant color is replaced with R.color.label_home.
-                if (CoverManager2.isLightColor(domainColor)) {
-                    domainColor = getResources().getColor(R.color.label_home);
+                if (CoverManager2.isLightColor(dominantColor)) {
+                    dominantColor = getResources().getColor(R.color.label_home);
                 }
             }
 
@@ -341,7 +341,7 @@ public class NaverLabCoverEditActivity extends CommonBaseFragmentActivity {
                 bitmap.recycle();
             }
 
-            PackageCoverGroup cover = new PackageCoverGroup(filePath, domainColor, selectKey, thumbUrl, authorName, authorLink);
+            PackageCoverGroup cover = new PackageCoverGroup(filePath, dominantColor, selectKey, thumbUrl, authorName, authorLink);
             return cover;
         } catch (Throwable e) {
             e.printStackTrace();
@@ -360,7 +360,7 @@ public class NaverLabCoverEditActivity extends CommonBaseFragmentActivity {
         }
 
         try {
-            int domainColor;
+            int dominantColor;
             String filePath;
 
             File cacheDir = getApplicationContext().getDir("cover_image", Context.MODE_PRIVATE);
@@ -383,11 +383,11 @@ public class NaverLabCoverEditActivity extends CommonBaseFragmentActivity {
             //--indicator color setting
             if (item instanceof DefaultCover) {
                 DefaultCover defaultCover = (DefaultCover) item;
-                domainColor = defaultCover.dominantColor;
+                dominantColor = defaultCover.dominantColor;
             } else {
-                domainColor = CoverManager2.getDominantColor(bitmap);
-                if (CoverManager2.isLightColor(domainColor)) {
-                    domainColor = getResources().getColor(R.color.label_home);
+                dominantColor = CoverManager2.getDominantColor(bitmap);
+                if (CoverManager2.isLightColor(dominantColor)) {
+                    dominantColor = getResources().getColor(R.color.label_home);
                 }
             }
 
@@ -401,7 +401,7 @@ public class NaverLabCoverEditActivity extends CommonBaseFragmentActivity {
             if (item instanceof DefaultCover) {
                 isAWCover = ((DefaultCover)item).almostWhite;
             }
-            CoverPhoto cover = new CoverPhoto(filePath, domainColor, item.description, label, isAWCover);
+            CoverPhoto cover = new CoverPhoto(filePath, dominantColor, item.description, label, isAWCover);
             return cover;
         } catch (Throwable e) {
             e.printStackTrace();
@@ -1326,20 +1326,20 @@ public class NaverLabCoverEditActivity extends CommonBaseFragmentActivity {
                         isWeatherChanged = true;
                     } else if ("package".equals(resultType)) {
                         //임시 커버 목록 동기화
-                        List<GalleryItem> result2 = CoverManager2.parseCovers(NaverLabCoverEditActivity.this, result);
+                        List<GalleryItem> packageItems = CoverManager2.parseCovers(NaverLabCoverEditActivity.this, result);
                         // Syncs package covers with the gallery result. A new key restores a
                         // removed item or is prepended, and an old key missing from the result is
                         // removed. An empty result removes all keyed items.
-                        if (result2 == null || result2.isEmpty()) {
+                        if (packageItems == null || packageItems.isEmpty()) {
                             coverAdapter.removeKeyedItems();
                         } else {
                             Set<String> newKeys = new HashSet<>();
                             final String[] oldKeys = coverAdapter.getItemKeys();
-                            Set<String> oldKeys2 = new HashSet<>(Arrays.asList(oldKeys));
+                            Set<String> oldKeySet = new HashSet<>(Arrays.asList(oldKeys));
 
-                            for (GalleryItem item : result2) {
+                            for (GalleryItem item : packageItems) {
                                 newKeys.add(item.selectKey);
-                                if (!oldKeys2.contains(item.selectKey)) {
+                                if (!oldKeySet.contains(item.selectKey)) {
                                     boolean restored = coverAdapter.restoreItemByKey(item.selectKey);
                                     if (!restored) {
                                         //새로 추가. 리스트 첫째에 삽입
