@@ -89,15 +89,15 @@ public class CoverSelectFragment extends BaseGalleryFragment {
 				if (item instanceof PackageCover) {
 					listener.onPackageCoverSelected((PackageCover) item);
 				} else if (item instanceof LocalCover) {
-					listener.setTitleBar(new File(((LocalCover) item).path).getParent(), item.description, "hcv.albback", null);
+					listener.openFolder(new File(((LocalCover) item).path).getParent(), item.description, "hcv.albback", null);
 				} else if (item instanceof DefaultCover) {
-					listener.setTitleBar("defaults", "기본 커버", "hcv.albback", null);
+					listener.openFolder("defaults", "기본 커버", "hcv.albback", null);
 				} else if (item instanceof WeatherCover) {
-					listener.onDone();
+					listener.openWeatherCover();
 				} else if ("camera".equals(item.selectKey)) {
-					listener.onBack();
+					listener.openCamera();
 				} else {
-					listener.onCancel();
+					listener.openPackageSelect();
 				}
 			}
 		};

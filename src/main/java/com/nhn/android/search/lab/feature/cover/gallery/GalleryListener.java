@@ -6,18 +6,18 @@ import java.util.List;
  * Host interface that gallery fragments call for title bar, save state and navigation.
  */
 interface GalleryListener {
-	void setTitleBarWithBack(String text, boolean animate, String backNclickCode, String editNclickCode);
+	void setTitleBarWithBack(String text, boolean showDone, String backNclickCode, String editNclickCode);
 	
-	void setTitleBar(String text, String backButtonText, String rightText, String nclickCode);
+	void openFolder(String folderPath, String folderName, String backNclickCode, String editNclickCode);
 	
 	/**
-	 * index is null for item lists, or "add_weather" / "remove_weather" with null items.
+	 * type is null for item lists, or "add_weather" / "remove_weather" with null items.
 	 */
-	void saveItems(String index, List<GalleryItem> items);
+	void saveItems(String type, List<GalleryItem> items);
 	
-	void onDone();
+	void openWeatherCover();
 	
-	void onCancel();
+	void openPackageSelect();
 	
 	void onPackageCoverSelected(PackageCover cover);
 	
@@ -27,5 +27,5 @@ interface GalleryListener {
 	
 	void setIndex(int index);
 	
-	void onBack();
+	void openCamera();
 }

@@ -107,7 +107,7 @@ public class NaverLabCoverGalleryActivity extends EffectActivity implements Gall
      * here.
      */
     @Override
-    public void onDone() {
+    public void openWeatherCover() {
         final FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.add(R.id.activity_cv_gallery_fragment,
                 WeatherCoverFragment.newInstance(hasWeatherCover)
@@ -136,14 +136,13 @@ public class NaverLabCoverGalleryActivity extends EffectActivity implements Gall
     }
 
     /**
-     * Despite its name, this pushes a GalleryListFragment built from the four arguments onto the
-     * back stack.
+     * Pushes a GalleryListFragment built from the four arguments onto the back stack.
      */
     @Override
-    public void setTitleBar(String linkPath, String linkText, String buttonKey, String nextKey) {
+    public void openFolder(String folderPath, String folderName, String backNclickCode, String editNclickCode) {
         final FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.add(R.id.activity_cv_gallery_fragment,
-                GalleryListFragment.newInstance(linkPath, linkText, buttonKey, nextKey)
+                GalleryListFragment.newInstance(folderPath, folderName, backNclickCode, editNclickCode)
         ).addToBackStack("folder");
         ft.commit();
     }
@@ -203,7 +202,7 @@ public class NaverLabCoverGalleryActivity extends EffectActivity implements Gall
      * packageNames comes from the launching intent and stays null if that extra was absent.
      */
     @Override
-    public void onCancel() {
+    public void openPackageSelect() {
         final FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.add(R.id.activity_cv_gallery_fragment, PackageSelectFragment.newInstance(packageNames))
                 .addToBackStack("package");
@@ -211,7 +210,7 @@ public class NaverLabCoverGalleryActivity extends EffectActivity implements Gall
     }
 
     @Override
-    public void onBack() {
+    public void openCamera() {
         launchCamera();
     }
 
