@@ -90,7 +90,7 @@ public final class FeatureLabManager {
 
     private void loadTurnedOnFeatures() {
         turnedOnFeatures.clear();
-        String turnedKeys = AppPreferences.getInstance().getString("keyLabTurnedOnFeature", (String) null);
+        String turnedKeys = AppPreferences.getInstance().getString("keyLabTurnedOnFeature", null);
         // A null or empty preference leaves the set empty.
         if (!TextUtils.isEmpty(turnedKeys)) {
             String[] splits = turnedKeys.split(";");
@@ -124,7 +124,7 @@ public final class FeatureLabManager {
 
     private void loadRemovedFeatures() {
         removedFeatures.clear();
-        String removedKeys = AppPreferences.getInstance().getString("keyLabRemovedFeature", (String) null);
+        String removedKeys = AppPreferences.getInstance().getString("keyLabRemovedFeature", null);
         if (!TextUtils.isEmpty(removedKeys)) {
             String[] splits = removedKeys.split(";");
             for (String key : splits){
@@ -407,7 +407,7 @@ public final class FeatureLabManager {
     }
 
     public boolean isRemoved(String featureCode) {
-        return (removedFeatures.containsKey(featureCode) && removedFeatures.get(featureCode) != null  && (Boolean)removedFeatures.get(featureCode) == true);
+        return (removedFeatures.containsKey(featureCode) && removedFeatures.get(featureCode) != null  && removedFeatures.get(featureCode) == true);
     }
 
     public FeatureBase getFeature(String featureCode) {
@@ -458,8 +458,8 @@ public final class FeatureLabManager {
         // No expiry is given, so this is a session cookie for the lab domain.
         final String cookieFormat = "MM_LAB_TURNED_ON=%s;path=/;domain=.portal.example";
         final String encodedFeatures = getEncodedTurnedOnFeatures();
-        final String exipreCookie = String.format(cookieFormat, encodedFeatures);
-        SearchCookieManager.getInstance().getCookieManager().setCookie(LabUrls.MAIN_PAGE_URL, exipreCookie);
+        final String turnedOnCookie = String.format(cookieFormat, encodedFeatures);
+        SearchCookieManager.getInstance().getCookieManager().setCookie(LabUrls.MAIN_PAGE_URL, turnedOnCookie);
     }
 
     public void notifyFeatureExited(Context context, String featureCode) {
@@ -481,8 +481,8 @@ public final class FeatureLabManager {
     // Expires the lab cookie by setting a past expiry date.
     public void clearLabCookie() {
         // Path and domain match those in syncTurnedOnCookie so this replaces that cookie.
-        final String cookieFormat = "MM_LAB_TURNED_ON=; expires=Thu, 01 Jan 1970 00:00:01 GMT;path=/;domain=.portal.example";
-        CookieManager.getInstance().setCookie(ServiceUrls.homeUrl, cookieFormat);
+        final String expiredCookie = "MM_LAB_TURNED_ON=; expires=Thu, 01 Jan 1970 00:00:01 GMT;path=/;domain=.portal.example";
+        CookieManager.getInstance().setCookie(ServiceUrls.homeUrl, expiredCookie);
     }
 
     /**
