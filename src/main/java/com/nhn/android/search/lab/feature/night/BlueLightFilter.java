@@ -117,7 +117,7 @@ public class BlueLightFilter {
      * cached.
      */
     public static BlueLightFilter getCurrent() {
-        String savedFilterType = AppPreferences.getInstance().getString("bl_filter_data_selected", (String) null);
+        String savedFilterType = AppPreferences.getInstance().getString("bl_filter_data_selected", null);
 
         if (savedFilterType != null) {
             if ("use_kelvin".equals(savedFilterType)) {
@@ -188,7 +188,7 @@ public class BlueLightFilter {
     public static BlueLightFilter getBlackFilter() {
         BlueLightFilter data;
         if (blackFilter == null) {
-            String serializedData = AppPreferences.getInstance().getString("bl_filter_data_black", (String) null);
+            String serializedData = AppPreferences.getInstance().getString("bl_filter_data_black", null);
             if (serializedData == null) {
                 data = defaultBlackFilter();
             } else {
@@ -222,7 +222,7 @@ public class BlueLightFilter {
         BlueLightFilter data;
         if (kelvinFilter == null) {
 
-            String serializedData = AppPreferences.getInstance().getString("bl_filter_data_kelvin", (String) null);
+            String serializedData = AppPreferences.getInstance().getString("bl_filter_data_kelvin", null);
             if (serializedData == null) {
                 data = defaultKelvinFilter();
             } else {
