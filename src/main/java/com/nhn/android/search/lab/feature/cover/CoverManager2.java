@@ -45,7 +45,7 @@ public final class CoverManager2
     private static boolean isKitKatOrLater()
     {
         // API level 19 is KitKat. Every cover feature below it returns null, 0 or does nothing.
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     public static int getDominantColor(Bitmap bitmap)
@@ -566,7 +566,7 @@ public final class CoverManager2
             }
             else if (AppPreferences.getInstance().contains("keyLabCoverImagePath"))
             {
-                String photo = AppPreferences.getInstance().getString("keyLabCoverImagePath", (String)null);
+                String photo = AppPreferences.getInstance().getString("keyLabCoverImagePath", null);
 
                 AppPreferences.getInstance().remove("keyLabCoverImagePath");
 
