@@ -67,7 +67,7 @@ public class FeatureDialog {
         contentView = View.inflate(context, R.layout.layout_dialog, null);
 
         // Applies only to API levels 19 and 20; other levels keep the default layer type.
-        if (Build.VERSION.SDK_INT == 19 || Build.VERSION.SDK_INT == 20) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT || Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT_WATCH) {
             contentView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
