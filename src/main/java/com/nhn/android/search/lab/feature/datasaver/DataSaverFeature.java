@@ -206,7 +206,7 @@ public class DataSaverFeature extends FeatureBase {
      */
     public static boolean isAvailable() {
         return
-                (Build.VERSION.SDK_INT > 18)
+                (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2)
                 && !hasUsageRecord()
                 && AppPreferences.getBoolean(R.string.pref_datasaver_server_available).booleanValue()
                 && DataUsageTracker.getInstance().getTotalBytes() > 100;
