@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
-import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
@@ -56,7 +55,7 @@ public class EditorLayout extends RelativeLayout {
 
     public EditorLayout(Context c) {
         super(c);
-        // These values are repeated as literals in updateScales and setMode; change them together.
+        // setMode undoes cropScaleFactor with the literal 1.0526316F; change them together.
         this.layerThreshold = 0.5F;
         this.minZoomFactor = 0.75F;
         this.maxZoomFactor = 1.25F;
@@ -85,8 +84,8 @@ public class EditorLayout extends RelativeLayout {
         this.init(c);
     }
 
-    public EditorLayout(Context c, AttributeSet attr, int d) {
-        super(c, attr, d);
+    public EditorLayout(Context c, AttributeSet attr, int defStyleAttr) {
+        super(c, attr, defStyleAttr);
         this.layerThreshold = 0.5F;
         this.minZoomFactor = 0.75F;
         this.maxZoomFactor = 1.25F;
@@ -117,8 +116,8 @@ public class EditorLayout extends RelativeLayout {
         this.context = context;
         this.imageView = new EditorImageView(context);
         this.overlayView = new OverlayView(context);
-        this.addView(this.imageView, -1, -1);
-        this.addView(this.overlayView, -1, -1);
+        this.addView(this.imageView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        this.addView(this.overlayView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         this.setClickable(true);
         this.setOnTouchListener(new TouchListener());
         this.scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
@@ -160,24 +159,24 @@ public class EditorLayout extends RelativeLayout {
         float imgHeight = this.croppedBitmap == null ? (float)this.originalBitmap.getHeight() : (float)this.croppedBitmap.getHeight();
         // When not initialising, the 0.95 matches the shrink setMode applies in crop mode, so
         // leaving crop mode undoes it correctly.
-        this.widthScale = (this.viewWidth / this.imageWidth) * (init ? 1.0F : 0.95F);
+        this.widthScale = (this.viewWidth / this.imageWidth) * (init ? 1.0F : this.cropScaleFactor);
         if (this.imageWidth * this.viewHeight < imgHeight * this.viewWidth) {
-            this.fitScale = (this.viewHeight / imgHeight) * (init ? 1.0F : 0.95F);
+            this.fitScale = (this.viewHeight / imgHeight) * (init ? 1.0F : this.cropScaleFactor);
         } else {
             this.fitScale = this.widthScale;
         }
 
-        this.minScale = 0.75F * this.fitScale;
-        this.maxScale = 1.25F * this.widthScale;
+        this.minScale = this.minZoomFactor * this.fitScale;
+        this.maxScale = this.maxZoomFactor * this.widthScale;
         if (init) {
             this.scale = this.fitScale;
         }
 
         // Fit scales below 0.5 use a software layer; others use a hardware layer.
-        if (this.fitScale < 0.5F) {
-            this.imageView.setLayerType(1, (Paint)null);
+        if (this.fitScale < this.layerThreshold) {
+            this.imageView.setLayerType(LAYER_TYPE_SOFTWARE, null);
         } else {
-            this.imageView.setLayerType(2, (Paint)null);
+            this.imageView.setLayerType(LAYER_TYPE_HARDWARE, null);
         }
 
     }
@@ -310,12 +309,12 @@ public class EditorLayout extends RelativeLayout {
 
             Canvas canvas = new Canvas(dstBitmap);
             Bitmap bitmap = this.croppedBitmap == null ? this.originalBitmap : this.croppedBitmap;
-            canvas.drawBitmap(bitmap, 0.0F, 0.0F, (Paint)null);
+            canvas.drawBitmap(bitmap, 0.0F, 0.0F, null);
             List drawingInfoList = this.overlayView.getDrawingInfoList();
             if (drawingInfoList.size() > 0) {
                 needsSave = true;
                 // Paths are drawn into their own layer, which restore() composites over the image.
-                canvas.saveLayer(0.0F, 0.0F, (float)canvas.getWidth(), (float)canvas.getHeight(), (Paint)null, 4);
+                canvas.saveLayer(0.0F, 0.0F, (float)canvas.getWidth(), (float)canvas.getHeight(), null, 4);
                 // Maps overlay paths from view coordinates to bitmap pixels: move the image origin
                 // to 0,0, then undo the display scale. For example, at scale 0.5 paths are
                 // doubled.
@@ -406,8 +405,8 @@ public class EditorLayout extends RelativeLayout {
         if (this.mode != newMode) {
             if (newMode == Mode.CROP) {
                 this.topOffset = (float)this.cropPadding;
-                this.fitScale *= 0.95F;
-                this.widthScale *= 0.95F;
+                this.fitScale *= this.cropScaleFactor;
+                this.widthScale *= this.cropScaleFactor;
                 this.overlayView.cropMode = true;
                 this.overlayView.invalidate();
             } else if (this.mode == Mode.CROP) {
