@@ -28,15 +28,16 @@ public class NaverLabActivity extends EffectActivity {
 
     @Override
     protected void updateEffect() {
-        // The effect view is created once and added full-size (-1 is MATCH_PARENT) on the first
-        // call; later calls only replay it.
+        // The effect view is created once and added full-size (MATCH_PARENT) on the first call;
+        // later calls only replay it.
         if (effectAttached) {
             effectView.replay();
         } else {
             if (effectView == null) {
                 effectView = new FeatureGatedEffectOverlayView(this);
             }
-            ((ViewGroup) getWindow().getDecorView()).addView(effectView, -1, -1);
+            ((ViewGroup) getWindow().getDecorView()).addView(effectView,
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             effectAttached = true;
         }
     }
