@@ -123,7 +123,7 @@ public class MySectionAddPopup {
     /**
      * Requests a visible soft keyboard so the name field can be edited right away.
      */
-    private void show2() {
+    private void showDialog() {
         dialog.setView(popupView);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         dialog.show();
@@ -162,15 +162,15 @@ public class MySectionAddPopup {
         applyParams(params);
 
         if (MyPanelFilter.getInstance().showBlockAlertIfNeeded(this.activity, url, launchedBy)) {
-            show2();
+            showDialog();
         }
 
         logScheme(keyword, url, launchedBy);
     }
 
-    private void logScheme(String keyword, String url, MySectionAddPopup.LaunchedBy launchedBy2) {
-        if (launchedBy2.isScheme()) {
-            LabSchemeLog log = new LabSchemeLog(keyword, url, launchedBy2);
+    private void logScheme(String keyword, String url, MySectionAddPopup.LaunchedBy launchedBy) {
+        if (launchedBy.isScheme()) {
+            LabSchemeLog log = new LabSchemeLog(keyword, url, launchedBy);
             LabLogManager.getInstance().send(log);
         }
     }
@@ -388,8 +388,7 @@ public class MySectionAddPopup {
             final String title = new String(panelData.title);
             String text = title.replace("<", "&lt;").replace(">", "&gt;");
             text = resources.getString(R.string.mysection_panel_add_success, text);
-            // duration 0 is the long snackbar duration
-            Snackbar snackbar = Snackbar.make(anchorView, Html.fromHtml(text), 0);
+            Snackbar snackbar = Snackbar.make(anchorView, Html.fromHtml(text), Snackbar.LENGTH_LONG);
 
             View snackView = snackbar.getView();
             snackView.setBackgroundColor(Color.parseColor("#323232"));
