@@ -109,7 +109,7 @@ public class MySectionLabFeature extends FeatureBase {
         }
 
         if ("mySecUrlList".equals(key)) {
-            MySectionManager.getInstance().parseServiceUrlList2(value);
+            MySectionManager.getInstance().parseServiceUrlList(value);
 
         } else if ("mySecFixMoreMenu".equals(key)) {
             boolean set = false;
@@ -124,7 +124,7 @@ public class MySectionLabFeature extends FeatureBase {
     private void clearConfigurations() {
         Logger.e("MySectionFeature", "clearConfigures()");
 
-        MySectionManager.getInstance().clearServiceUrlList2();
+        MySectionManager.getInstance().clearServiceUrlList();
         MySectionManager.getInstance().setFixMoreMenu(false);
     }
 

@@ -243,7 +243,7 @@ public class MySectionManager {
         return customSections;
     }
 
-    public void parseServiceUrlList2(String serviceUrlStr) {
+    public void parseServiceUrlList(String serviceUrlStr) {
         Logger.d("MySectionFeature", "parseServiceUrlList() serviceUrlStr=" + (serviceUrlStr == null ? "" : serviceUrlStr));
 
         if (this.serviceUrls != null) {
@@ -321,7 +321,7 @@ public class MySectionManager {
         return serviceUrls;
     }
 
-    public void clearServiceUrlList2() {
+    public void clearServiceUrlList() {
         Logger.d("MySectionFeature", "clearServiceUrlList()");
         serviceUrls = null;
     }
