@@ -27,7 +27,7 @@ class ConfigurationLoadCallback implements MenuPanelManager.MetadataListener {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        feature.checkUpdateConfigurations2();
+        feature.checkUpdateConfigurations();
         if (callback != null) {
             callback.onCompleted(resultCode == 200 || resultCode == 304);
         }

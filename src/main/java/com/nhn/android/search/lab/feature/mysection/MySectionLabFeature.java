@@ -128,7 +128,7 @@ public class MySectionLabFeature extends FeatureBase {
         MySectionManager.getInstance().setFixMoreMenu(false);
     }
 
-    public void checkUpdateConfigurations2() {
+    public void checkUpdateConfigurations() {
         Logger.d("MySectionFeature", "checkUpdateConfigurations()");
 
         NoticeDoc doc = NoticeManager.getInstance().getNotice();

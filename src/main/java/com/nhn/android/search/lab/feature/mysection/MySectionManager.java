@@ -315,7 +315,7 @@ public class MySectionManager {
         if (feature != null) {
             // May clear and re-parse serviceUrls from a newer notice revision before it is
             // returned.
-            feature.checkUpdateConfigurations2();
+            feature.checkUpdateConfigurations();
         }
 
         return serviceUrls;
