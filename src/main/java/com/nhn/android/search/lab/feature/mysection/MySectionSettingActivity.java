@@ -133,7 +133,7 @@ public class MySectionSettingActivity extends EffectActivity {
             public void onClick(View v) {
                 if (v instanceof MySectionGridItemView) {
                     MySectionGridItemView itemView = (MySectionGridItemView)v;
-                    MySectionItem item = (MySectionItem) itemView.getData();
+                    MySectionItem item = itemView.getData();
                     nameEdit.setText(item.title);
                     urlEdit.setText(item.url);
                     lastTitle = item.title;
