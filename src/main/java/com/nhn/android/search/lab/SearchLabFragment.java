@@ -523,9 +523,9 @@ public class SearchLabFragment extends InAppWebViewFragment implements OnVisited
 		// on top of it.
 		if (currentUrl != null && (currentUrl.indexOf(LabUrls.LAB_ROOT_URL) != 0)) {
 			if (mWebView.canGoBack()) {
-				WebBackForwardList copyBackForwardListEx = mWebView.copyBackForwardListEx();
-				int size = copyBackForwardListEx.getSize();
-				int currentIndex = copyBackForwardListEx.getCurrentIndex();
+				WebBackForwardList backForwardList = mWebView.copyBackForwardListEx();
+				int size = backForwardList.getSize();
+				int currentIndex = backForwardList.getCurrentIndex();
 				
 				// 가장 가까운 랩 페이지까지 되돌아감
 				int i; 
@@ -534,7 +534,7 @@ public class SearchLabFragment extends InAppWebViewFragment implements OnVisited
 				// currentIndex 3 and a lab page at index 1, i ends at -2 and the view goes back
 				// two steps.
 				for (i = -1; (currentIndex + i) >= 0; --i) {
-					String listUrl = copyBackForwardListEx.getItemAtIndex(currentIndex + i).getUrl();
+					String listUrl = backForwardList.getItemAtIndex(currentIndex + i).getUrl();
 					if (listUrl != null) {
 						if (listUrl.indexOf(LabUrls.LAB_START_URL) == 0) {
 							break;
