@@ -80,7 +80,7 @@ public class ActionRegistry {
         final String key = action.getKey();
         if (!isShown(key)) {
             // Read before prepare, so the log reflects the state before any change prepare makes.
-            final boolean isTourOn = FeatureLabManager.getInstance().isTurnedOn(key);
+            final boolean isTurnedOn = FeatureLabManager.getInstance().isTurnedOn(key);
 
             try {
                 if (action.shouldPrepare()) {
@@ -90,7 +90,7 @@ public class ActionRegistry {
                 // Marked only after prepare returns: if prepare throws, the key stays unshown and
                 // prepare runs again on the next registration.
                 markShown(key);
-                if (isTourOn) {
+                if (isTurnedOn) {
                     LabChangeEvent event = new LabChangeEvent(key, true, true);
                     LabLogManager.getInstance().send(event);
                 }
