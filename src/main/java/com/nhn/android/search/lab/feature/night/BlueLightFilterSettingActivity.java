@@ -48,7 +48,7 @@ public class BlueLightFilterSettingActivity extends EffectActivity implements Vi
 
 	boolean filterEnabled = false;
 	boolean otherAppActive = false;
-	BlueLightFilterPrefs filterManager;
+	BlueLightFilterPrefs filterPrefs;
 	boolean touching = false;
 	boolean changed = false;
 
@@ -134,7 +134,7 @@ public class BlueLightFilterSettingActivity extends EffectActivity implements Vi
 		endTimeButton.setOnClickListener(clickListener);
 		endTimeText = (TextView) findViewById(R.id.bl_filter_time_end_text);
 
-		BlueLightFilterAutoUse filterAutoUse = filterManager.getAutoUse();
+		BlueLightFilterAutoUse filterAutoUse = filterPrefs.getAutoUse();
 		currentAutoUse = filterAutoUse;
 		int checkId = 0;
 		boolean controlsEnabled = false;
@@ -214,8 +214,8 @@ public class BlueLightFilterSettingActivity extends EffectActivity implements Vi
 	}
 
 	private void setupViews() {
-		filterManager = BlueLightFilterManager.getInstance().getPrefs();
-		filterEnabled = filterManager.isActive();
+		filterPrefs = BlueLightFilterManager.getInstance().getPrefs();
+		filterEnabled = filterPrefs.isActive();
 
 		final boolean isFilterOn = filterEnabled;
 
@@ -231,7 +231,7 @@ public class BlueLightFilterSettingActivity extends EffectActivity implements Vi
 		backButton = findViewById(R.id.back_btn);
 		backButton.setOnClickListener(this);
 
-		final BlueLightFilter filter = filterManager.getFilter();
+		final BlueLightFilter filter = filterPrefs.getFilter();
 
 		modeGroup = (RadioGroup) findViewById(R.id.bl_filter_mode_group);
 		warmSeekBar = (SeekBar) findViewById(R.id.bl_filter_warm_seekbar);
@@ -475,11 +475,11 @@ public class BlueLightFilterSettingActivity extends EffectActivity implements Vi
 	private boolean saveFilterChanges() {
 		boolean check = false;
 
-		BlueLightFilter originFilter = filterManager.getFilter();
+		BlueLightFilter originFilter = filterPrefs.getFilter();
 		BlueLightFilter filter = buildSelectedFilter();
 		// Only a filter that differs from the stored one is saved and counted as a change.
 		if (!originFilter.matches(filter)) {
-			filterManager.setFilter(filter);
+			filterPrefs.setFilter(filter);
 			check = true;
 		}
 
@@ -499,14 +499,14 @@ public class BlueLightFilterSettingActivity extends EffectActivity implements Vi
 	private boolean saveAutoUseChanges() {
 		boolean check = false;
 
-		BlueLightFilterAutoUse originFilterAutoUse = filterManager.getAutoUse();
+		BlueLightFilterAutoUse originFilterAutoUse = filterPrefs.getAutoUse();
 		BlueLightFilterAutoUse filterAutoUse = getSelectedAutoUse();
 		pendingAutoUse = filterAutoUse;
 
 		// Comparing constants only detects a mode switch, so time edits under Time are caught by
 		// isTimeChanged.
 		if (!originFilterAutoUse.equals(filterAutoUse) || (isTimeChanged())) {
-			filterManager.setAutoUse(filterAutoUse);
+			filterPrefs.setAutoUse(filterAutoUse);
 			// saved* take the picked times so that the next call sees only new edits.
 			savedStartHour = pickedStartHour;
 			savedStartMin = pickedStartMin;
