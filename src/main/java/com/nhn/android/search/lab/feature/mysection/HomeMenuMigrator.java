@@ -73,7 +73,7 @@ public class HomeMenuMigrator {
         for (MenuItemData sectionItem: sections) {
             order++;
 
-            PanelData panelData = MySectionPanelFactory.createPanel(sectionItem.getUrl(), sectionItem.getKeyword(), sectionItem.getTitle(), order, sectionItem.isWeb());
+            PanelData panelData = MySectionPanelFactory.createPanel(sectionItem.getUrl(), sectionItem.getKeyword(), sectionItem.getTitle(), order, sectionItem.usesPadding());
             ContentValues value = DbTable.toContentValues(panelData, targetColumn);
 
             Logger.d("jdoe", "migration=" + value.toString());

@@ -33,7 +33,7 @@ public class MenuItemData {
     /**
      * The padding flag, passed on to the panel as its use-padding attribute.
      */
-    public boolean isWeb() {
+    public boolean usesPadding() {
         return usePadding;
     }
 }

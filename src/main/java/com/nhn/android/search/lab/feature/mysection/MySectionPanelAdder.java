@@ -13,7 +13,7 @@ public class MySectionPanelAdder {
      * The callback must not be null. MenuDao.getAllMenus() must be non-empty, since the new
      * panel's order is the last menu's order plus one.
      */
-    public static void addPanel(final String url, final String name, final String keyword, final boolean isWeb, final boolean needRefresh, final boolean needUpdate, final MyPanelFilter.PanelFilterListener resultCallBack) {
+    public static void addPanel(final String url, final String name, final String keyword, final boolean usePadding, final boolean needRefresh, final boolean needUpdate, final MyPanelFilter.PanelFilterListener resultCallBack) {
         if (resultCallBack == null) {
             throw new IllegalArgumentException("resultCallBack is null");
         }
@@ -24,7 +24,7 @@ public class MySectionPanelAdder {
         List<PanelData> menus = MenuDao.getAllMenus();
         PanelData panel = MySectionPanelFactory.createPanel(
                 url, keyword, name,
-                menus.get(menus.size() - 1).getOrderInCategory() + 1, isWeb);
+                menus.get(menus.size() - 1).getOrderInCategory() + 1, usePadding);
 
         // The panel is saved, state restored, a backup made and visible panels reset before the
         // panel is marked dirty and reported to the callback.
