@@ -45,7 +45,7 @@ import com.nhn.android.search.lab.action.CoverAction;
 import com.nhn.android.search.lab.action.CursorAction;
 import com.nhn.android.search.lab.action.TodayAction;
 import com.nhn.android.search.lab.feature.assistant.AssistantFeature;
-import com.nhn.android.search.lab.feature.captureeditor.CaptureOverlay;
+import com.nhn.android.search.lab.feature.captureeditor.CaptureFeature;
 import com.nhn.android.search.lab.feature.cleansection.CleanSectionFeature;
 import com.nhn.android.search.lab.feature.cover.CoverManager2;
 import com.nhn.android.search.lab.feature.data.DataFeature;
@@ -264,7 +264,7 @@ public class SearchApplication extends DefaultApplication {
         FeatureLabManager.getInstance().registerFeature(new ImageOnOffFeature(this));
         FeatureLabManager.getInstance().registerFeature(new IncognitoFeature(this));
         FeatureLabManager.getInstance().registerFeature(new ToolbarFeature(this));
-        FeatureLabManager.getInstance().registerFeature(new CaptureOverlay(this));
+        FeatureLabManager.getInstance().registerFeature(new CaptureFeature(this));
         FeatureLabManager.getInstance().registerFeature(new CleanSectionFeature(this));
         FeatureLabManager.getInstance().registerFeature(new VolumeFeature(this));
         FeatureLabManager.getInstance().registerFeature(new DataSaverFeature(this));

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.nhn.android.inappwebview.InAppBaseWebView;
 import com.nhn.android.search.R;
-import com.nhn.android.search.lab.feature.captureeditor.CaptureOverlay;
+import com.nhn.android.search.lab.feature.captureeditor.CaptureFeature;
 import com.nhn.android.search.stats.StatsLogUrlBuilder;
 import com.nhn.webkit.WebEngine;
 import com.nhn.webkit.WebServicePlugin;
@@ -376,7 +376,7 @@ public final class CapturePlugin extends WebServicePlugin {
                 if (saved) {
                     android.media.MediaScannerConnection.scanFile(activity.getApplicationContext(),
                             new String[] { file.getAbsolutePath() }, new String[] { "image/jpeg" },
-                            (path, uri) -> CaptureOverlay.onCaptureSaved(activity, uri));
+                            (path, uri) -> CaptureFeature.onCaptureSaved(activity, uri));
                 }
             }
             final boolean result = saved;

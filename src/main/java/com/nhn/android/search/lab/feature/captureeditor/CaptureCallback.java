@@ -7,9 +7,9 @@ import com.nhn.android.search.lab.feature.FeatureBase;
  * that FeatureLabManager keeps.
  */
 class CaptureCallback extends FeatureBase.FeatureController {
-    private final CaptureOverlay feature;
+    private final CaptureFeature feature;
 
-    CaptureCallback(CaptureOverlay feature) {
+    CaptureCallback(CaptureFeature feature) {
         this.feature = feature;
     }
 }

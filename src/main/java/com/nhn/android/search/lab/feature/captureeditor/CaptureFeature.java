@@ -13,8 +13,8 @@ import com.nhn.android.search.lab.feature.FeatureBase.FeatureController;
  * Lab feature registered under the key CAPTURE; its controller is a CaptureCallback bound to this
  * instance. While it is on, the browser's captures open in the capture editor.
  */
-public class CaptureOverlay extends FeatureBase {
-    public CaptureOverlay(Context c) {
+public class CaptureFeature extends FeatureBase {
+    public CaptureFeature(Context c) {
         super(c);
     }
 
