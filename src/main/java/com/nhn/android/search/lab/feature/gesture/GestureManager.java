@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.nhn.android.baseui.ScreenInfo;
+import com.nhn.android.search.R;
 import com.nhn.android.search.lab.FeatureLabManager;
 import com.nhn.android.search.preference.AppPreferences;
 
@@ -33,7 +34,7 @@ public class GestureManager {
     private Handler handler;
     private boolean suspended;
     private Runnable pendingTask;
-    private GestureTouchInfo style;
+    private GestureStyle style;
 
 
     /**
@@ -87,7 +88,7 @@ public class GestureManager {
 
             }
         };
-        this.style = new GestureTouchInfo();
+        this.style = new GestureStyle();
     }
 
     /**
@@ -139,7 +140,7 @@ public class GestureManager {
     public void loadLibrary(Context context) {
         if(context != null) {
             try {
-                this.library = GestureLibraries.fromRawResource(context, 2131099655);
+                this.library = GestureLibraries.fromRawResource(context, R.raw.naver_gesture);
                 if(this.library != null) {
                     this.library.setOrientationStyle(8);
                     this.library.load();
@@ -151,18 +152,17 @@ public class GestureManager {
     }
 
     /**
-     * Reads the stored style fields in this mapping: upY is the stroke color, direction is the
-     * uncertain color, and threshold is the stroke width. The 80dp minimum stroke length is
-     * converted to pixels, so it is the same physical length on every screen density.
+     * Applies the stored stroke color, uncertain color and stroke width. The 80dp minimum stroke
+     * length is converted to pixels, so it is the same physical length on every screen density.
      */
     public void applyStyle(GestureOverlayView overlay) {
-        GestureTouchInfo style = this.loadStyle();
-        overlay.setGestureColor(style.getUpY());
-        overlay.setUncertainGestureColor(style.getDirection());
+        GestureStyle style = this.loadStyle();
+        overlay.setGestureColor(style.getStrokeColor());
+        overlay.setUncertainGestureColor(style.getUncertainColor());
         overlay.setGestureStrokeAngleThreshold(0.0F);
         overlay.setGestureStrokeSquarenessTreshold(0.5F);
         overlay.setGestureStrokeLengthThreshold(ScreenInfo.dp2px(80.0F));
-        overlay.setGestureStrokeWidth(style.getThreshold());
+        overlay.setGestureStrokeWidth(style.getStrokeWidth());
     }
 
     /**
@@ -170,14 +170,14 @@ public class GestureManager {
      * becomes "7;100;13;-1;0;12.0". loadStyle depends on exactly this order and count. Every
      * attached overlay is then restyled.
      */
-    public void saveStyle(int downX, int downY, int upX, int upY, int direction, float threshold) {
+    public void saveStyle(int colorResId, int alpha, int uncertainAlpha, int strokeColor, int uncertainColor, float strokeWidth) {
         StringBuilder b = new StringBuilder();
-        b.append(downX).append(";");
-        b.append(downY).append(";");
-        b.append(upX).append(";");
-        b.append(upY).append(";");
-        b.append(direction).append(";");
-        b.append(threshold);
+        b.append(colorResId).append(";");
+        b.append(alpha).append(";");
+        b.append(uncertainAlpha).append(";");
+        b.append(strokeColor).append(";");
+        b.append(uncertainColor).append(";");
+        b.append(strokeWidth);
         AppPreferences.getInstance().put("KeyLabGestureStyle", b.toString());
         this.refreshStyles();
     }
@@ -186,53 +186,53 @@ public class GestureManager {
      * Reverse of saveStyle. Exceptions from parsing are swallowed, and the finally block applies
      * the defaults whenever isComplete() is false.
      */
-    public GestureTouchInfo loadStyle() {
-        GestureTouchInfo style = new GestureTouchInfo();
-        String str = AppPreferences.getInstance().getString("KeyLabGestureStyle", (String)null);
+    public GestureStyle loadStyle() {
+        GestureStyle style = new GestureStyle();
+        String str = AppPreferences.getInstance().getString("KeyLabGestureStyle", null);
 
         try {
             // Defaults: the color resource, 100% alpha, 13% uncertain alpha, the two color
             // constants and width 12. GestureStyleSettingActivity uses the same values in
             // restoreStyle and saveStyle, so change them together.
             if(TextUtils.isEmpty(str)) {
-                style.setDownX(2131493007);
-                style.setDownY(100);
-                style.setUpX(13);
-                style.setUpY(GESTURE_COLOR);
-                style.setDirection(GESTURE_UNCERTAIN_COLOR);
-                style.setThreshold(12.0F);
+                style.setColorResId(R.color.gesture_stroke_green);
+                style.setAlpha(100);
+                style.setUncertainAlpha(13);
+                style.setStrokeColor(GESTURE_COLOR);
+                style.setUncertainColor(GESTURE_UNCERTAIN_COLOR);
+                style.setStrokeWidth(12.0F);
             } else {
                 // split drops trailing empty strings, so "a;b;;;;" gives two fields. Any count
                 // other than six leaves the style unparsed.
                 String[] f = str.split(";");
                 if(f.length == 6) {
-                    style.setDownX(Integer.parseInt(f[0]));
-                    style.setDownY(Integer.parseInt(f[1]));
-                    style.setUpX(Integer.parseInt(f[2]));
-                    style.setUpY(Integer.parseInt(f[3]));
-                    style.setDirection(Integer.parseInt(f[4]));
-                    style.setThreshold(Float.parseFloat(f[5]));
+                    style.setColorResId(Integer.parseInt(f[0]));
+                    style.setAlpha(Integer.parseInt(f[1]));
+                    style.setUncertainAlpha(Integer.parseInt(f[2]));
+                    style.setStrokeColor(Integer.parseInt(f[3]));
+                    style.setUncertainColor(Integer.parseInt(f[4]));
+                    style.setStrokeWidth(Float.parseFloat(f[5]));
                 }
 
                 if(!style.isComplete()) {
-                    style.setDownX(2131493007);
-                    style.setDownY(100);
-                    style.setUpX(13);
-                    style.setUpY(GESTURE_COLOR);
-                    style.setDirection(GESTURE_UNCERTAIN_COLOR);
-                    style.setThreshold(12.0F);
+                    style.setColorResId(R.color.gesture_stroke_green);
+                    style.setAlpha(100);
+                    style.setUncertainAlpha(13);
+                    style.setStrokeColor(GESTURE_COLOR);
+                    style.setUncertainColor(GESTURE_UNCERTAIN_COLOR);
+                    style.setStrokeWidth(12.0F);
                 }
             }
         } catch (Throwable e) {
         } finally {
             // Any missing or malformed stored value falls back to the default style
             if(!style.isComplete()) {
-                style.setDownX(2131493007);
-                style.setDownY(100);
-                style.setUpX(13);
-                style.setUpY(GESTURE_COLOR);
-                style.setDirection(GESTURE_UNCERTAIN_COLOR);
-                style.setThreshold(12.0F);
+                style.setColorResId(R.color.gesture_stroke_green);
+                style.setAlpha(100);
+                style.setUncertainAlpha(13);
+                style.setStrokeColor(GESTURE_COLOR);
+                style.setUncertainColor(GESTURE_UNCERTAIN_COLOR);
+                style.setStrokeWidth(12.0F);
             }
 
         }
@@ -381,16 +381,16 @@ public class GestureManager {
 
     }
 
-    public GestureManager.StrokeListener createStrokeListener() {
-        return new GestureManager.StrokeListener();
+    public GestureManager.GestureFeatureHandler createFeatureHandler() {
+        return new GestureManager.GestureFeatureHandler();
     }
 
-    public GestureManager.GestureEventListener createGestureListener() {
-        return new GestureManager.GestureEventListener();
+    public GestureManager.GestureFeatureController createFeatureController() {
+        return new GestureManager.GestureFeatureController();
     }
 
-    public GestureManager.PerformedListener createPerformedListener() {
-        return new GestureManager.PerformedListener();
+    public GestureManager.GestureFeatureReporter createFeatureReporter() {
+        return new GestureManager.GestureFeatureReporter();
     }
 
     /**
@@ -469,7 +469,7 @@ public class GestureManager {
     /**
      * Presenter of the gesture feature: its setting screen is the stroke style editor.
      */
-    public static class StrokeListener extends com.nhn.android.search.lab.feature.FeatureBase.FeatureHandler {
+    public static class GestureFeatureHandler extends com.nhn.android.search.lab.feature.FeatureBase.FeatureHandler {
         @Override
         public android.content.Intent createIntent(android.app.Activity activity, String detailInfo) {
             return new android.content.Intent(activity, GestureStyleSettingActivity.class);
@@ -485,7 +485,7 @@ public class GestureManager {
      * Controller of the gesture feature: turning it off also clears the stopped state, so the
      * overlays show again when it is turned back on.
      */
-    public static class GestureEventListener extends com.nhn.android.search.lab.feature.FeatureBase.FeatureController {
+    public static class GestureFeatureController extends com.nhn.android.search.lab.feature.FeatureBase.FeatureController {
         @Override
         public void setEnabled(boolean isEnable) {
             if (!isEnable) {
@@ -497,7 +497,7 @@ public class GestureManager {
     /**
      * Reporter of the gesture feature: "s" while the overlays are stopped, "o" otherwise.
      */
-    public static class PerformedListener extends com.nhn.android.search.lab.feature.FeatureBase.FeatureReporter {
+    public static class GestureFeatureReporter extends com.nhn.android.search.lab.feature.FeatureBase.FeatureReporter {
         @Override
         protected String getShortString() {
             return GestureManager.getInstance().isGestureStopped() ? "s" : "o";

@@ -243,7 +243,7 @@ public class MySectionManager {
         return customSections;
     }
 
-    public void parseServiceUrlList2(String serviceUrlStr) {
+    public void parseServiceUrlList(String serviceUrlStr) {
         Logger.d("MySectionFeature", "parseServiceUrlList() serviceUrlStr=" + (serviceUrlStr == null ? "" : serviceUrlStr));
 
         if (this.serviceUrls != null) {
@@ -315,13 +315,13 @@ public class MySectionManager {
         if (feature != null) {
             // May clear and re-parse serviceUrls from a newer notice revision before it is
             // returned.
-            feature.checkUpdateConfigurations2();
+            feature.checkUpdateConfigurations();
         }
 
         return serviceUrls;
     }
 
-    public void clearServiceUrlList2() {
+    public void clearServiceUrlList() {
         Logger.d("MySectionFeature", "clearServiceUrlList()");
         serviceUrls = null;
     }
