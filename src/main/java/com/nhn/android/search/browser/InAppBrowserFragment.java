@@ -75,7 +75,7 @@ import com.nhn.android.search.browser.c.PhoneInfoBridge;
 import com.nhn.android.search.browser.c.StatusBarBridge;
 import com.nhn.android.search.browser.dialog.HttpAuthDialog;
 import com.nhn.android.search.browser.dialog.SslErrorDialog;
-import com.nhn.android.search.browser.b.DownloadWebListener;
+import com.nhn.android.search.browser.download.DownloadWebListener;
 import com.nhn.android.search.browser.language.LanguageGuideLayout;
 import com.nhn.android.search.browser.language.TranslationManager;
 import com.nhn.android.search.browser.language.dictionary.ToolTipBalloon;

@@ -14,7 +14,7 @@ import com.nhn.android.log.Logger;
 import com.nhn.android.search.DeviceUtils;
 import com.nhn.android.search.R;
 import com.nhn.android.search.SearchApplication;
-import com.nhn.android.search.browser.b.DownloadWebListener;
+import com.nhn.android.search.browser.download.DownloadWebListener;
 import com.nhn.android.search.dao.mainv2.MenuPanelManager;
 import com.nhn.android.search.lab.FeatureLabManager;
 import com.nhn.android.search.ui.home.contextmenu.HomeContextMenuHelper;

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.nhn.android.log.Logger;
 import com.nhn.android.search.R;
-import com.nhn.android.search.browser.b.DownloadWebListener;
+import com.nhn.android.search.browser.download.DownloadWebListener;
 import com.nhn.webkit.WebView;
 
 import java.io.File;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.nhn.android.log.Logger;
 import com.nhn.android.search.R;
-import com.nhn.android.search.browser.b.DownloadWebListener;
+import com.nhn.android.search.browser.download.DownloadWebListener;
 import com.nhn.android.search.ui.common.EffectActivity.SearchKeyBlocker;
 import com.nhn.webkit.CookieManager;
 import com.nhn.webkit.WebServicePlugin;

@@ -23,7 +23,7 @@ import com.nhn.android.search.R;
 import com.nhn.android.search.SearchApplication;
 import com.nhn.android.search.appdownloader2.AppDownloaderActivity;
 import com.nhn.android.search.appmanager.AppManagerActivity;
-import com.nhn.android.search.browser.b.DownloadWebListener;
+import com.nhn.android.search.browser.download.DownloadWebListener;
 import com.nhn.android.search.browser.BrowserLauncher;
 import com.nhn.android.search.browser.BrowserIntentOptions;
 import com.nhn.android.search.browser.multiwebview.MultiWebViewMode;

@@ -44,7 +44,7 @@ import com.nhn.android.baseui.ScreenInfo;
 import com.nhn.android.search.R;
 import com.nhn.android.search.DeviceUtils;
 import com.nhn.android.search.SearchApplication;
-import com.nhn.android.search.browser.b.DownloadWebListener;
+import com.nhn.android.search.browser.download.DownloadWebListener;
 import com.nhn.android.search.crashreport.CrashReporter;
 import com.nhn.android.search.lab.feature.cover.gallery.CoverPhoto;
 import com.nhn.android.search.lab.feature.cover.gallery.DefaultCover;

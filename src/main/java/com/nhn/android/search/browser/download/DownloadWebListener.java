@@ -1,4 +1,4 @@
-package com.nhn.android.search.browser.b;
+package com.nhn.android.search.browser.download;
 
 import android.app.Activity;
 import android.app.AlertDialog;
