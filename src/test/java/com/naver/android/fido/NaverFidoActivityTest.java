@@ -13,7 +13,7 @@ import com.nhn.android.search.browser.BrowserLauncher;
 import com.nhn.android.search.browser.InAppBrowserActivity;
 import com.nhn.android.search.browser.InAppBrowserFragment;
 import com.nhn.android.search.browser.ShadowWebIconDatabase;
-import com.nhn.android.search.browser.c.FingerprintBridge;
+import com.nhn.android.search.browser.bridge.FingerprintBridge;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

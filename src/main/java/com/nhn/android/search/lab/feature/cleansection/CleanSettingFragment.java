@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.nhn.android.inappwebview.fragment.InAppWebViewFragment;
 import com.nhn.android.search.ConfigManager;
-import com.nhn.android.search.browser.c.MenuBridge;
+import com.nhn.android.search.browser.bridge.MenuBridge;
 import com.nhn.webkit.WebView;
 
 public class CleanSettingFragment extends InAppWebViewFragment {

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.nhn.android.search.R;
-import com.nhn.android.search.browser.c.MenuBridge;
+import com.nhn.android.search.browser.bridge.MenuBridge;
 import com.nhn.android.search.dao.mainv2.MenuPanelManager;
 import com.nhn.android.search.lab.LabPage;
 import com.nhn.android.search.preference.AppPreferences;

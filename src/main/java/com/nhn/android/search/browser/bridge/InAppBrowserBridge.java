@@ -1,4 +1,4 @@
-package com.nhn.android.search.browser.c;
+package com.nhn.android.search.browser.bridge;
 
 import android.content.Context;
 import android.webkit.JavascriptInterface;
