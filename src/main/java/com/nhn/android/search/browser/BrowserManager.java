@@ -143,7 +143,7 @@ public class BrowserManager {
 
 	public void onAgreed() {
 		AppPreferences.getInstance().setLocationAgreed(true);
-		AppPreferences.getInstance().putBoolean("keyLocationAgreeSetCheck", Boolean.valueOf(true));
+		AppPreferences.getInstance().putBoolean("keyLocationAgreeSetCheck", true);
 
 		if (AppPreferences.getInstance().isLocationAgreed()) {
 			requestLocationCookie();
