@@ -87,9 +87,7 @@ public class BrowserUtils {
 			if (resolveInfo.activityInfo.name.contains(resolverActivity)) {
 				return null;
 			} else {
-				ComponentName prefActivity = new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name);
-				
-				return prefActivity;
+				return new ComponentName(resolveInfo.activityInfo.applicationInfo.packageName, resolveInfo.activityInfo.name);
 			}
 		}
 
@@ -292,7 +290,7 @@ public class BrowserUtils {
 		Iterator<ResolveInfo> iterator = launchables.iterator();
 
 		while (iterator.hasNext()) {
-			ResolveInfo resolveInfo = (ResolveInfo) iterator.next();
+			ResolveInfo resolveInfo = iterator.next();
 			LabeledIntent labelIntent = new LabeledIntent(intent, resolveInfo.activityInfo.packageName,
 					resolveInfo.labelRes, resolveInfo.icon);
 			labelIntent.setComponent(new ComponentName(resolveInfo.activityInfo.packageName,
@@ -340,7 +338,7 @@ public class BrowserUtils {
 
 		// From API 21 the resolver is checked first. If neither ResolverActivity nor
 		// ResolverActivityEx resolves, the component is cleared and a plain VIEW intent is sent.
-		if (Build.VERSION.SDK_INT >= 21) { // LOLLIPOP
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			List<ResolveInfo> launchables = activity.getPackageManager().queryIntentActivities(intent,
 					PackageManager.MATCH_DEFAULT_ONLY);
 
