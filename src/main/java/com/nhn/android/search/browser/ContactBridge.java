@@ -47,13 +47,13 @@ public class ContactBridge {
 			contactData.addName(name, null);
 			
 			if (phone != null) {
-				contactData.addEntry(phone, 2);
+				contactData.addEntry(phone, ContactData.TYPE_PHONE);
 			}
 			if (email != null) {
-				contactData.addEntry(email, 7);
+				contactData.addEntry(email, ContactData.TYPE_EMAIL);
 			}
 			if (address != null) {
-				contactData.addEntry(address, 5);
+				contactData.addEntry(address, ContactData.TYPE_ADDRESS);
 			}
 
 			if(organization != null) {
