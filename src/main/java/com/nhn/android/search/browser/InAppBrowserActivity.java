@@ -372,7 +372,7 @@ public class InAppBrowserActivity extends EffectActivity implements ToolbarContr
 					SearchCountLog.incrementToday();
 				}
 
-				HistoryDatabaseManager.getInstance().postUrlTask(5, (String) null);
+				HistoryDatabaseManager.getInstance().postUrlTask(5, null);
 			}
 		} else if (requestCode == 14 || requestCode == 15) {
 			if (resultCode == Activity.RESULT_OK && data != null) {
@@ -386,7 +386,7 @@ public class InAppBrowserActivity extends EffectActivity implements ToolbarContr
 					String crrPageName = MultiWebViewManager2.getInstance().currentPageName;
 					multiWebView.openPage(crrPageName, pageaddress, true, false);
 
-					HistoryDatabaseManager.getInstance().postUrlTask(5, (String) null);
+					HistoryDatabaseManager.getInstance().postUrlTask(5, null);
 				}
 			}
 		} else if (requestCode == 16) {
@@ -412,7 +412,7 @@ public class InAppBrowserActivity extends EffectActivity implements ToolbarContr
 		((NaverILayout) this.findViewById(R.id.naveriAddBrowser)).setBottomMargin(ScreenInfo.dp2px(42));
 		// anchorView and multiWebView are set before handleIntentExtras, because the section popup
 		// anchors to anchorView.
-		anchorView = this.findViewById(2131624313);
+		anchorView = this.findViewById(R.id.browser_anchor_view);
 		multiWebView = new MultiWebViewManager(this);
 		multiWebView.init(getSupportFragmentManager(), R.id.fragmentAddBrowser);
 
