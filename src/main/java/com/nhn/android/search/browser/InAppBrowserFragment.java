@@ -190,7 +190,7 @@ import java.util.Vector;
 
 import org.json.JSONObject;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoLocationAgreementListener,
         OnNaverLoginRequestHandler, OnProgessChangedListener, OnReceivedPageInfoListener, OnScreenChangeListener,
         OnVisitedHistoryListener, OnWillStartNewWindowListener, InAppBrowserBridge.OgTagListener,
@@ -470,7 +470,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
         @Override
         public void onLoginEvent(int event, String subCategory) {
             switch (event) {
-            case 10:
+            case LoginManager.EVENT_LOGIN:
                 if (subCategory.equals("success")) {
                     if (ServiceUrls.isServiceUrl(mWebView.getUrl()) && pendingLogin == null) {
                         addPendingItem(PendingItem.PendingType.TYPE_REFRESH);
@@ -480,7 +480,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
 
                 break;
 
-            case 11:
+            case LoginManager.EVENT_LOGOUT:
                 if (getLoginTargetUrl() != null) {
                     if (ServiceUrls.isTrustedHost(getLoginTargetUrl())) {
                         MainNavigator.goToMain(getActivity());
@@ -1163,7 +1163,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
 
     protected View createScrollTopButton(View parent, final String clickCode) {
         scrollTopButton = new ImageButton(getActivity());
-        scrollTopButton.setBackgroundResource(2130838339);
+        scrollTopButton.setBackgroundResource(R.drawable.scroll_top_button);
 
         scrollTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1183,9 +1183,9 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
         layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.tv_tabdivider);
         layoutParams.rightMargin = ScreenInfo.dp2px(6.67f);
         Resources res = getResources();
-        layoutParams.bottomMargin = res.getDimensionPixelSize(2131231126);
+        layoutParams.bottomMargin = res.getDimensionPixelSize(R.dimen.scroll_top_button_margin_bottom);
         scrollTopButton.setLayoutParams(layoutParams);
-        scrollTopButton.setContentDescription(getActivity().getResources().getString(2131165722));
+        scrollTopButton.setContentDescription(getActivity().getResources().getString(R.string.scroll_top));
         return scrollTopButton;
     }
 
@@ -1321,7 +1321,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
         			"    }\n" +
         			"})();";
 
-            if (Build.VERSION.SDK_INT == 19 && mWebView instanceof android.webkit.WebView) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && mWebView instanceof android.webkit.WebView) {
                 ((android.webkit.WebView)mWebView).evaluateJavascript(ogTagScript, null);
             } else {
                 mWebView.loadUrl("javascript:" + ogTagScript);
@@ -1396,7 +1396,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
             restored = restoreSavedState(intent);
 
         } catch (Exception e) {
-            AppPreferences.put(2131166409, "");
+            AppPreferences.put(R.string.key_bundle_state, "");
             throw new Error("[Fix BundleState]" + e.getMessage());
         }
 
@@ -1427,7 +1427,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
         if (state != null) {
             mWebView.setFromAddView(state.getBoolean("IS_FROM_ADDVIEW", false));
             mWebView.restoreStateEx(state);
-            HistoryDatabaseManager.getInstance().postUrlTask(5, (String) null);
+            HistoryDatabaseManager.getInstance().postUrlTask(5, null);
 
             restored = true;
         }
@@ -1514,12 +1514,12 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
         slideAnimator = new SlideAnimator();
         slideAnimator.init();
 
-        View progressView = View.inflate(getActivity(), 2130903488, toolbarParent);
+        View progressView = View.inflate(getActivity(), R.layout.inapp_progress_layout, toolbarParent);
         progressBar = (ProgressBar) progressView.findViewById(com.nhn.android.login.R.id.progress_bar);
         progressBar.setVisibility(View.GONE);
         progressBar.setProgress(0);
 
-        if (SystemInfo.isFixInKK() && !AppPreferences.getBoolean(2131167509)) {
+        if (SystemInfo.isFixInKK() && !AppPreferences.getBoolean(R.string.key_fix_multiple_windows_kk)) {
             mWebView.setOpenMultipleWindows(false, false);
 
         } else {
@@ -1621,11 +1621,11 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
     public void onPageFinished(WebView view, String url) {
         Logger.d("WebCallback", "onPageFinished " + url);
 
-        String reloading = (String) view.getTag(2131167331);
+        String reloading = (String) view.getTag(R.string.tag_page_reloading);
 
         if (reloading != null) {
             if ("true".equals(reloading)) {
-                view.setTag(2131167331, "false");
+                view.setTag(R.string.tag_page_reloading, "false");
             }
 
         }
@@ -1700,7 +1700,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
         Logger.d("WebCallback", "onProgressChanged : " + view.getUrl() + " - " + progress);
 
         if (progressBar.getProgress() == 0) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 pendingToolbarReset = true;
 
             } else {
@@ -1890,10 +1890,10 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
                 }
             });
         }
-        textZoom = AppPreferences.getBoolean(2131166472);
+        textZoom = AppPreferences.getBoolean(R.string.keyEnableTextZoom);
         mWebView.setTextZoom(textZoom);
         if (SystemInfo.isFixInKK()) {
-            multipleWindowsEnabled = AppPreferences.getBoolean(2131167509);
+            multipleWindowsEnabled = AppPreferences.getBoolean(R.string.key_fix_multiple_windows_kk);
         }
         overlayPlugin.setContentView(getRootView());
 
@@ -2231,11 +2231,11 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
         }
 
         if (SystemInfo.isFixInKK()) {
-            boolean fixState = AppPreferences.getBoolean(2131167509);
+            boolean fixState = AppPreferences.getBoolean(R.string.key_fix_multiple_windows_kk);
 
             if (fixState != multipleWindowsEnabled) {
                 multipleWindowsEnabled = fixState;
-                mWebView.setOpenMultipleWindows(multipleWindowsEnabled, AppPreferences.getBoolean(2131167508));
+                mWebView.setOpenMultipleWindows(multipleWindowsEnabled, AppPreferences.getBoolean(R.string.key_multiple_windows_dialog));
             }
 
         }
@@ -2670,7 +2670,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
             if (titleBar != null) {
                 toolBalloon.setTitleBar(titleBar);
             }
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             int margin = ScreenInfo.dp2px(3.0f);
             params.leftMargin = margin;
             params.rightMargin = margin;
@@ -2868,7 +2868,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
                 if (bookmaredUrl != null && bookmaredUrl.length() > 0) {
                     setPendingPage(bookmaredUrl);
                     loadPendingPage();
-                    HistoryDatabaseManager.getInstance().postUrlTask(5, (String) null);
+                    HistoryDatabaseManager.getInstance().postUrlTask(5, null);
                 }
 
             }
@@ -2889,7 +2889,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
                 if (url != null && url.length() > 0) {
                     setPendingPage(url);
                     loadPendingPage();
-                    HistoryDatabaseManager.getInstance().postUrlTask(5, (String) null);
+                    HistoryDatabaseManager.getInstance().postUrlTask(5, null);
                 }
 
             }
@@ -2980,7 +2980,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
             } else {
                 addPendingItem(PendingItem.PendingType.TYPE_REFRESH);
             }
-            HistoryDatabaseManager.getInstance().postUrlTask(5, (String) null);
+            HistoryDatabaseManager.getInstance().postUrlTask(5, null);
 
             break;
         }
@@ -3012,7 +3012,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
 
                     }
 
-                    HistoryDatabaseManager.getInstance().postUrlTask(5, (String) null);
+                    HistoryDatabaseManager.getInstance().postUrlTask(5, null);
                 }
 
             }
@@ -3048,7 +3048,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
                     new ToolbarEditDialog(activity).show();
 
                     AppPreferences.getInstance();
-                    AppPreferences.put(2131166376, Boolean.valueOf(true));
+                    AppPreferences.put(R.string.key_toolbar_invite_shown, Boolean.valueOf(true));
 
                     ToolbarInvitePopupLog log = new ToolbarInvitePopupLog();
                     LabLogManager.getInstance().send(log);
