@@ -243,7 +243,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
 
     protected boolean dictionaryDisabled;
 
-    FingerprintBridge captureHandler;
+    FingerprintBridge fingerprintBridge;
     private CashBeeWebBridge cashBeeSession;
     private CashBeeManager cashBeeManager;
 
@@ -1503,8 +1503,8 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
             jsBridge.setHideListener(toolbarHideListener);
         mWebView.addJavascriptInterface(jsBridge, "inappbrowser");
 
-        captureHandler = new FingerprintBridge(this);
-        mWebView.addJavascriptInterface(captureHandler, "npy");
+        fingerprintBridge = new FingerprintBridge(this);
+        mWebView.addJavascriptInterface(fingerprintBridge, "npy");
 
         if (DeviceUtils.isLollipopOrLater()) {
             StatusBarBridge statusBarBridge = new StatusBarBridge(getActivity(), new Handler());
@@ -2913,8 +2913,8 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
         case 7000:
         case 7001:
         case 7002:
-            if (captureHandler != null) {
-                captureHandler.onFidoResult(mWebView, resultCode, data);
+            if (fingerprintBridge != null) {
+                fingerprintBridge.onFidoResult(mWebView, resultCode, data);
             }
 
             break;
