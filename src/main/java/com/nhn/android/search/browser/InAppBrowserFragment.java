@@ -216,7 +216,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
 
     public Intent initialIntent;
 
-    protected PhotoUploadPlugin navigationPlugin;
+    protected PhotoUploadPlugin photoUploadPlugin;
     SlideWindowPlugin urlPlugin;
     MenuPlugin externalPlugin;
 
@@ -376,8 +376,8 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
         mPlugInList.add(new NotiSettingPlugin(this));
 
         mPlugInList.add(new PushParamPlugin(this));
-        navigationPlugin = new PhotoUploadPlugin(this);
-        mPlugInList.add(navigationPlugin);
+        photoUploadPlugin = new PhotoUploadPlugin(this);
+        mPlugInList.add(photoUploadPlugin);
         mPlugInList.add(new AddShortcutPlugin(this));
         mPlugInList.add(new MapPlugin(this));
         mPlugInList.add(new ContactAddPlugin(this));
@@ -1194,12 +1194,12 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
 
         if (this.pendingBundle != null && "EXTRA_FILE_UPLOAD".equalsIgnoreCase("EXTRA_FILE_UPLOAD")) {
             Bundle args = pendingBundle;
-            navigationPlugin.setArgs(args);
+            photoUploadPlugin.setArgs(args);
 
             if (LoginManager.getInstance().isLoggedIn() == false) {
                 LoginManager.getInstance().loginWithDialog(this, 2012);
-            } else if (!navigationPlugin.verifyUserIdMatches()) {
-                navigationPlugin.showPhotoChooser();
+            } else if (!photoUploadPlugin.verifyUserIdMatches()) {
+                photoUploadPlugin.showPhotoChooser();
             }
 
         }
@@ -1460,7 +1460,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
         UriActionRunner.mSelfScheme = "naversearchapp";
 
         registerForContextMenu((View) mWebView);
-        navigationPlugin.setWebView(mWebView);
+        photoUploadPlugin.setWebView(mWebView);
 
         if (activity == null) {
             activity = hostActivity;
@@ -2838,7 +2838,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (navigationPlugin != null && navigationPlugin.handleActivityResult(requestCode, resultCode, data)) {
+        if (photoUploadPlugin != null && photoUploadPlugin.handleActivityResult(requestCode, resultCode, data)) {
             return;
         }
 

@@ -871,7 +871,7 @@ public class SlideWebViewFragment extends InAppBrowserFragment implements OnProg
         if ((needsKkFix == true && (UriActionRunner.isLoadableUriByWebView(str) == false || str.startsWith("naverapp:") == true)) || ((str.startsWith("http://m.naver.com/naverapp/") == true || str.startsWith("https://m.naver.com/naverapp/") == true) && str.contains("cmd") == true)) {
             interceptedUrl = str;
 
-            if (navigationPlugin != null && navigationPlugin.isMatchedURL(str)) {
+            if (photoUploadPlugin != null && photoUploadPlugin.isMatchedURL(str)) {
                 final StringBuffer urlBuffer = new StringBuffer(str);
 
                 // Web-view work is posted to the view's thread rather than run inside this
@@ -880,7 +880,7 @@ public class SlideWebViewFragment extends InAppBrowserFragment implements OnProg
 
                     @Override
                     public void run() {
-                        navigationPlugin.processURL(mWebView, urlBuffer.toString(), null);
+                        photoUploadPlugin.processURL(mWebView, urlBuffer.toString(), null);
                     }
                 });
             } else {
