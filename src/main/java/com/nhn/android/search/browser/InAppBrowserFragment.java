@@ -217,7 +217,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
     public Intent initialIntent;
 
     protected PhotoUploadPlugin photoUploadPlugin;
-    SlideWindowPlugin urlPlugin;
+    SlideWindowPlugin slideWindowPlugin;
     MenuPlugin externalPlugin;
 
     public Bundle pendingBundle;
@@ -382,8 +382,8 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
         mPlugInList.add(new MapPlugin(this));
         mPlugInList.add(new ContactAddPlugin(this));
 
-        urlPlugin = new SlideWindowPlugin(this);
-        mPlugInList.add(urlPlugin);
+        slideWindowPlugin = new SlideWindowPlugin(this);
+        mPlugInList.add(slideWindowPlugin);
 
         mPlugInList.add(new ImageDownloadPlugin(this));
         mPlugInList.add(new NetworkTypePlugin(this));
@@ -1247,8 +1247,8 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
                 Logger.d("LOGG", item.url);
 
                 if (item.url != null) {
-                    if (urlPlugin != null && urlPlugin.isMatchedURL(item.url) && (!(getActivity() instanceof SlideWindowActivity))) {
-                        if (!urlPlugin.processURL(mWebView, item.url, null)) {
+                    if (slideWindowPlugin != null && slideWindowPlugin.isMatchedURL(item.url) && (!(getActivity() instanceof SlideWindowActivity))) {
+                        if (!slideWindowPlugin.processURL(mWebView, item.url, null)) {
                             this.loadURL(item.url);
                         }
 
@@ -3001,8 +3001,8 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
 
                     } else if (newUrl == null
                             || !BrowserLauncher.handleAppScheme(getParentActivity(), newUrl)) {
-                        if (urlPlugin != null && urlPlugin.isMatchedURL(newUrl)) {
-                            if (!urlPlugin.processURL(mWebView, newUrl, null)) {
+                        if (slideWindowPlugin != null && slideWindowPlugin.isMatchedURL(newUrl)) {
+                            if (!slideWindowPlugin.processURL(mWebView, newUrl, null)) {
                                 loadIntentPage(data);
                             }
 
