@@ -218,7 +218,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
 
     protected PhotoUploadPlugin photoUploadPlugin;
     SlideWindowPlugin slideWindowPlugin;
-    MenuPlugin externalPlugin;
+    MenuPlugin menuPlugin;
 
     public Bundle pendingBundle;
     public boolean pageCacheEnabled;
@@ -371,8 +371,8 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
         mPlugInList.add(new CashBeePlugin(this));
         mPlugInList.add(new ScreenOnPlugin(this));
 
-        externalPlugin = new MenuPlugin(this);
-        mPlugInList.add(externalPlugin);
+        menuPlugin = new MenuPlugin(this);
+        mPlugInList.add(menuPlugin);
         mPlugInList.add(new NotiSettingPlugin(this));
 
         mPlugInList.add(new PushParamPlugin(this));
