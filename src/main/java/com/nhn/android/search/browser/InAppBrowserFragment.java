@@ -252,7 +252,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
     private OnWebViewScrollChangedListener scrollListener;
 
     private CufeedBrowsingLogger cufeedLogger;
-    protected MySectionPlugin overlayPlugin;
+    protected MySectionPlugin mySectionPlugin;
 
     private PanelGuideView onlinkPopup;
     private boolean userTouched;
@@ -401,8 +401,8 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
         mPlugInList.add(new ClipboardPlugin(this));
         mPlugInList.add(new FullscreenPlugin(this, this.toolbarHideListener));
         mPlugInList.add(new FloatingToolbarPlugin(this, this.toolbarHideListener));
-        overlayPlugin = new MySectionPlugin(this);
-        mPlugInList.add(overlayPlugin);
+        mySectionPlugin = new MySectionPlugin(this);
+        mPlugInList.add(mySectionPlugin);
         mPlugInList.add(new AsidePlugin(this));
         mPlugInList.add(new EffectWebPlugin(this));
         mPlugInList.add(new NaverIPlugin(this));
@@ -1895,7 +1895,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
         if (SystemInfo.isFixInKK()) {
             multipleWindowsEnabled = AppPreferences.getBoolean(R.string.key_fix_multiple_windows_kk);
         }
-        overlayPlugin.setContentView(getRootView());
+        mySectionPlugin.setContentView(getRootView());
 
         return layout;
     }

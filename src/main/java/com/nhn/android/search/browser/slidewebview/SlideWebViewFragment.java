@@ -481,7 +481,7 @@ public class SlideWebViewFragment extends InAppBrowserFragment implements OnProg
             }
         }
 
-        overlayPlugin.setContentView(mRootView);
+        mySectionPlugin.setContentView(mRootView);
         return mRootView;
     }
 
