@@ -203,7 +203,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
     protected BrowserToolbar topToolbar = null;
     protected BrowserToolbar bottomToolbar = null;
     protected MenuClickListener menuClickListener = null;
-    protected ToolbarFixPlugin urlRequestTask = null;
+    protected ToolbarFixPlugin toolbarFixPlugin = null;
     CapturePlugin capturePlugin = null;
     protected DownloadWebListener downloadListener = null;
     WebContextMenuHelper contextMenuHandler = null;
@@ -1128,10 +1128,10 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
         refreshUrlText();
 
         if (!isCcOrCrUrl(url)) {
-            boolean followedToNewWindow = urlRequestTask.isMatchedURL(url);
+            boolean followedToNewWindow = toolbarFixPlugin.isMatchedURL(url);
 
             if (followedToNewWindow) {
-                urlRequestTask.execute(mWebView, url, toolbarHideListener);
+                toolbarFixPlugin.execute(mWebView, url, toolbarHideListener);
 
             } else {
                 toolbarHideListener.setHeaderOffset(0);
@@ -1139,7 +1139,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
 
             toolbarHideListener.setHeaderVisibility(View.VISIBLE);
 
-            if (WebEngine.isNaverWebView() && followedToNewWindow && urlRequestTask.getToolbarMode() == 0) {
+            if (WebEngine.isNaverWebView() && followedToNewWindow && toolbarFixPlugin.getToolbarMode() == 0) {
                 mWebView.naverWebViewTitleBarHidden(null);
                 toolbarHidden = true;
             }
@@ -1788,7 +1788,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
 
         initToolbars(activity);
         capturePlugin = new CapturePlugin(this);
-        this.urlRequestTask = new ToolbarFixPlugin(this);
+        this.toolbarFixPlugin = new ToolbarFixPlugin(this);
 
         initPlugins();
 
@@ -2357,8 +2357,8 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
     @Override
     public void setEditMode(boolean on) {
         if (on) {
-            this.urlRequestTask.setToolbarMode(0);
-            this.urlRequestTask.execute(mWebView, null, toolbarHideListener);
+            this.toolbarFixPlugin.setToolbarMode(0);
+            this.toolbarFixPlugin.execute(mWebView, null, toolbarHideListener);
 
             toolbarHideListener.setHeaderVisibility(View.VISIBLE);
 

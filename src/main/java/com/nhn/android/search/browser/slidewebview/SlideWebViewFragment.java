@@ -199,11 +199,11 @@ public class SlideWebViewFragment extends InAppBrowserFragment implements OnProg
 
     @Override
     public void setEditMode(boolean show) {
-        urlRequestTask.setToolbarMode(0);
+        toolbarFixPlugin.setToolbarMode(0);
         headBar.setVisibility(View.GONE);
         mWebView.showTitleBar(false);
         // Runs the request task with a null URL in toolbar mode 0, so the header stays hidden.
-        urlRequestTask.execute(mWebView, null,
+        toolbarFixPlugin.execute(mWebView, null,
                 toolbarHideListener);
         toolbarHideListener.setHeaderVisibility(View.VISIBLE);
 
@@ -577,17 +577,17 @@ public class SlideWebViewFragment extends InAppBrowserFragment implements OnProg
 
         clearSearchState(view);
 
-        if (urlRequestTask.isMatchedURL(url)) {
+        if (toolbarFixPlugin.isMatchedURL(url)) {
 
             // Toolbar mode 0 keeps the header hidden for matched URLs; any other mode shows it.
-            if (urlRequestTask.getToolbarMode() == 0) {
+            if (toolbarFixPlugin.getToolbarMode() == 0) {
                 headBar.setVisibility(View.GONE);
                 mWebView.showTitleBar(false);
             } else {
                 headBar.setVisibility(View.VISIBLE);
                 mWebView.showTitleBar(true);
             }
-            urlRequestTask.execute(mWebView, url, toolbarHideListener);
+            toolbarFixPlugin.execute(mWebView, url, toolbarHideListener);
         } else {
             headBar.setVisibility(View.VISIBLE);
             mWebView.showTitleBar(true);
