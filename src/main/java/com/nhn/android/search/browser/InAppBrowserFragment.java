@@ -1590,15 +1590,15 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
         }
 
         if (WebEngine.isNaverWebView() && (getActivity() instanceof InAppBrowserActivity)) {
-            offlineMode = new BrowserForegroundHelper(getActivity());
-            offlineMode.register();
+            foregroundHelper = new BrowserForegroundHelper(getActivity());
+            foregroundHelper.register();
 
         }
 
     }
 
     BrowserTitleBar titleBar;
-    BrowserForegroundHelper offlineMode;
+    BrowserForegroundHelper foregroundHelper;
 
     FrameLayout overlayView = null;
     Animation overlayShowAnimation = null;
@@ -1908,8 +1908,8 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
             downloadListener.releaseReceivers();
         }
         GestureManager.getInstance().detach(gestureOverlay);
-        if (offlineMode != null) {
-            offlineMode.unregister();
+        if (foregroundHelper != null) {
+            foregroundHelper.unregister();
         }
 
     }
