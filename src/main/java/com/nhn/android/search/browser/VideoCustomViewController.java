@@ -156,15 +156,15 @@ public class VideoCustomViewController implements OnVideoCustomViewListener {
         View decorView = window.getDecorView();
         if (decorView != null) {
             int visibility = decorView.getSystemUiVisibility();
-            int flag2 = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-            visibility |= flag2;
+            int flag = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+            visibility |= flag;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                flag2 = View.SYSTEM_UI_FLAG_FULLSCREEN;
-                visibility |= flag2;
+                flag = View.SYSTEM_UI_FLAG_FULLSCREEN;
+                visibility |= flag;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                flag2 = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-                visibility |= flag2;
+                flag = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+                visibility |= flag;
             }
             // The old visibility is saved only when something actually changes. A second call
             // while already hidden keeps the first saved value.
