@@ -30,6 +30,7 @@ import com.nhn.android.inappwebview.listeners.ToolbarHideTrigger;
 import com.nhn.android.inappwebview.plugins.UriActionRunner;
 import com.nhn.android.inappwebview.ui.DefaultLayoutCreater;
 import com.nhn.android.log.Logger;
+import com.nhn.android.search.R;
 import com.nhn.android.search.browser.BrowserForegroundHelper;
 import com.nhn.android.search.browser.InAppBrowserFragment;
 import com.nhn.android.search.browser.menu.toolbar.OnWebToolbarHideListener;
@@ -73,7 +74,7 @@ public class SlideWebViewFragment extends InAppBrowserFragment implements OnProg
     private int windowIndex = 0;
     private Bundle savedState = null;
 
-    AppStorePlugin urlPlugin2 = null;
+    AppStorePlugin appStorePlugin = null;
     SlideWindowPlugin extraPlugin = null;
 
     public boolean needsKkFix = false;
@@ -130,8 +131,8 @@ public class SlideWebViewFragment extends InAppBrowserFragment implements OnProg
         boolean bFind = false;
 
         if (pendingWindowRequest != null) {
-            // 2131167331: tag key marking a web view opened as a child window
-            mWebView.setChildWebViewInfo(pendingWindowRequest, windowIndex, 2131167331, "true");
+            // tag key marking a web view opened as a child window
+            mWebView.setChildWebViewInfo(pendingWindowRequest, windowIndex, R.string.tag_page_reloading, "true");
             pendingWindowRequest.show();
             pendingWindowRequest = null;
             bFind = true;
@@ -410,13 +411,13 @@ public class SlideWebViewFragment extends InAppBrowserFragment implements OnProg
                 if (sharedWebView != null) {
                     mWebView = sharedWebView;
                     mWebView.setTag(windowIndex);
-                    mWebView.setTag(2131167331, "true");
+                    mWebView.setTag(R.string.tag_page_reloading, "true");
                     sharedWebView = null;
                 } else {
                     mWebView = WebViewFactory.create(context);
                 }
 
-                textZoom = AppPreferences.getBoolean(2131166472);
+                textZoom = AppPreferences.getBoolean(R.string.keyEnableTextZoom);
                 mWebView.setTextZoom(textZoom);
             }
 
@@ -463,7 +464,7 @@ public class SlideWebViewFragment extends InAppBrowserFragment implements OnProg
         mPlugInList.add(new FavoriteSitePlugin(this));
 
         if (AppStorePlugin.isDelayRequired()) {
-            urlPlugin2 = new AppStorePlugin(this);
+            appStorePlugin = new AppStorePlugin(this);
             extraPlugin = new SlideWindowPlugin(this);
         }
 
@@ -523,10 +524,10 @@ public class SlideWebViewFragment extends InAppBrowserFragment implements OnProg
 
             // The child-window marker set to "true" in onCreateView or showPendingWindow is
             // flipped to "false" after the first finished load.
-            String ver = (String) view.getTag(2131167331);
-            if (ver != null) {
-                if ("true".equals(ver)) {
-                    view.setTag(2131167331, "false");
+            String reloading = (String) view.getTag(R.string.tag_page_reloading);
+            if (reloading != null) {
+                if ("true".equals(reloading)) {
+                    view.setTag(R.string.tag_page_reloading, "false");
                 }
             }
 
@@ -794,7 +795,7 @@ public class SlideWebViewFragment extends InAppBrowserFragment implements OnProg
         // delayed plugin exists and matches, and the field flag is set. If the plugin itself
         // processes the URL it is dropped afterwards, so it handles at most one URL; after an
         // external launch it is kept.
-        if (!processed && currentUrl == null && (urlPlugin2 != null && urlPlugin2.isMatchedURL(url) == true) && needsKkFix == true) {
+        if (!processed && currentUrl == null && (appStorePlugin != null && appStorePlugin.isMatchedURL(url) == true) && needsKkFix == true) {
             processed = true;
 
             if (UriActionRunner.isLoadableUriByWebView(url) == false) {
@@ -803,12 +804,12 @@ public class SlideWebViewFragment extends InAppBrowserFragment implements OnProg
                 } else if (UriActionRunner.launchByUnknowUri(getActivity(), url) == true) {
                     // launched by an external app
                 } else {
-                    processed = urlPlugin2.processURL(view, url, mRefererUrl);
-                    urlPlugin2 = null;
+                    processed = appStorePlugin.processURL(view, url, mRefererUrl);
+                    appStorePlugin = null;
                 }
             } else {
-                processed = urlPlugin2.processURL(view, url, mRefererUrl);
-                urlPlugin2 = null;
+                processed = appStorePlugin.processURL(view, url, mRefererUrl);
+                appStorePlugin = null;
             }
         }
 
@@ -861,18 +862,18 @@ public class SlideWebViewFragment extends InAppBrowserFragment implements OnProg
 
     @Override
     public WebResourceResponseEx shouldInterceptRequest(com.nhn.webkit.WebView view, WebResourceRequest request) {
-        String str = request.getUrl().toString();
+        String url = request.getUrl().toString();
         boolean needsKkFix = this.needsKkFix && (!WebEngine.isNaverWebView() && SystemInfo.isFixInKK());
 
         // Reset on every request, so onReceivedError sees only a URL matched by the most recent
         // request.
         interceptedUrl = null;
 
-        if ((needsKkFix == true && (UriActionRunner.isLoadableUriByWebView(str) == false || str.startsWith("naverapp:") == true)) || ((str.startsWith("http://m.naver.com/naverapp/") == true || str.startsWith("https://m.naver.com/naverapp/") == true) && str.contains("cmd") == true)) {
-            interceptedUrl = str;
+        if ((needsKkFix == true && (UriActionRunner.isLoadableUriByWebView(url) == false || url.startsWith("naverapp:") == true)) || ((url.startsWith("http://m.naver.com/naverapp/") == true || url.startsWith("https://m.naver.com/naverapp/") == true) && url.contains("cmd") == true)) {
+            interceptedUrl = url;
 
-            if (photoUploadPlugin != null && photoUploadPlugin.isMatchedURL(str)) {
-                final StringBuffer urlBuffer = new StringBuffer(str);
+            if (photoUploadPlugin != null && photoUploadPlugin.isMatchedURL(url)) {
+                final StringBuffer urlBuffer = new StringBuffer(url);
 
                 // Web-view work is posted to the view's thread rather than run inside this
                 // callback.
@@ -884,8 +885,8 @@ public class SlideWebViewFragment extends InAppBrowserFragment implements OnProg
                     }
                 });
             } else {
-                if (str.startsWith("naverapp:") == true || str.startsWith("naversearchapp:") == true) {
-                    final StringBuffer urlBuffer = new StringBuffer(str);
+                if (url.startsWith("naverapp:") == true || url.startsWith("naversearchapp:") == true) {
+                    final StringBuffer urlBuffer = new StringBuffer(url);
 
                     view.post(new Runnable() {
                         @Override
@@ -898,11 +899,11 @@ public class SlideWebViewFragment extends InAppBrowserFragment implements OnProg
                     return null;
                 }
 
-                if (UriActionRunner.isLoadableUriByWebView(str) == false) {
+                if (UriActionRunner.isLoadableUriByWebView(url) == false) {
                     Activity activity = (Activity) view.getContext();
-                    UriActionRunner.launchByUri(activity, str);
+                    UriActionRunner.launchByUri(activity, url);
                 } else {
-                    final StringBuffer urlBuffer = new StringBuffer(str);
+                    final StringBuffer urlBuffer = new StringBuffer(url);
 
                     view.post(new Runnable() {
 
@@ -915,7 +916,7 @@ public class SlideWebViewFragment extends InAppBrowserFragment implements OnProg
             }
 
             // the app-scheme page itself is answered with an empty response
-            if (str.startsWith("http://m.naver.com/naverapp/") == true || str.startsWith("https://m.naver.com/naverapp/") == true) {
+            if (url.startsWith("http://m.naver.com/naverapp/") == true || url.startsWith("https://m.naver.com/naverapp/") == true) {
                 try {
                     InputStream is = new ByteArrayInputStream("".getBytes());
                     WebResourceResponseEx response = new WebResourceResponseEx("text/plain", "utf-8", is);
