@@ -125,7 +125,7 @@ public class SlideWebViewFragment extends InAppBrowserFragment implements OnProg
      */
     boolean showPendingWindow() {
         if (windowIndex >= 2) {
-            handleLocationAgreement(false);
+            setOpenMultipleWindows(false);
         }
 
         boolean bFind = false;
@@ -230,9 +230,9 @@ public class SlideWebViewFragment extends InAppBrowserFragment implements OnProg
     /**
      * The same flag is passed for both settings.
      */
-    public void handleLocationAgreement(boolean del) {
+    public void setOpenMultipleWindows(boolean enabled) {
         if (mWebView != null) {
-            mWebView.setOpenMultipleWindows(del, del);
+            mWebView.setOpenMultipleWindows(enabled, enabled);
         }
     }
 

@@ -61,7 +61,7 @@ public class SlideWindowActivity extends EffectActivity
 			((SlideWebViewFragment)f).overlayBar.setTitleWidth(this.slideState);
 			((SlideWebViewFragment)f).headBar.invalidate();
 			((SlideWebViewFragment)f).overlayBar.invalidate();
-			if ( slideState < 2 ) ((SlideWebViewFragment)f).handleLocationAgreement(true);
+			if ( slideState < 2 ) ((SlideWebViewFragment)f).setOpenMultipleWindows(true);
 		}
 
 	}
