@@ -146,7 +146,7 @@ public class SlideWebViewFragment extends InAppBrowserFragment implements OnProg
         overlayBar.hideBackgroundImage();
     }
 
-    public void hideToolbar2() {
+    public void addToolbarHideFlag() {
         hideFlags |= OnWebToolbarHideListener.TOOLBAR_HIDE_FLAG;
     }
 

@@ -75,7 +75,7 @@ public class SlideWindowActivity extends EffectActivity
     private void applyFixHeaderOption() {
         boolean isFixheader = getIntent().getBooleanExtra("is_fixheader", false);
         if (slideFragment != null && isFixheader) {
-            slideFragment.hideToolbar2();
+            slideFragment.addToolbarHideFlag();
         }
     }
 	
