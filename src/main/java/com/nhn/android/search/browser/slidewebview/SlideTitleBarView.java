@@ -79,7 +79,7 @@ public class SlideTitleBarView extends RelativeLayout {
     }
 
     public void setTitleWidth(int count) {
-        ImageView imageView = (ImageView) findViewById(2131625671);
+        ImageView imageView = (ImageView) findViewById(R.id.slide_title_image);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         imageView.setLayoutParams(params);
         int height = ScreenInfo.dp2px(40.0f);
