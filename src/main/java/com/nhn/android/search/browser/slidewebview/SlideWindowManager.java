@@ -46,7 +46,7 @@ public class SlideWindowManager {
     private boolean isChromeVersionSupported(WebView view) {
         // False only on API 21+ with a non-null webview whose Chrome is not over 43; a null view
         // counts as supported.
-        if (Build.VERSION.SDK_INT >= 21 && null != view && !view.isChromeOverVersion(43)) return false;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && null != view && !view.isChromeOverVersion(43)) return false;
         else return true;
     }
 
