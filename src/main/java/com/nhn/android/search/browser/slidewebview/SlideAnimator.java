@@ -1,7 +1,6 @@
 package com.nhn.android.search.browser.slidewebview;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.animation.Animation;
@@ -77,7 +76,7 @@ public class SlideAnimator {
 		closeAnimation.setAnimationListener(new AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation anim) {
-				slideFragment.setBackgroundBitmap((Bitmap) null);								
+				slideFragment.setBackgroundBitmap(null);								
 			}
 			@Override
 			public void onAnimationRepeat(Animation anim) {
