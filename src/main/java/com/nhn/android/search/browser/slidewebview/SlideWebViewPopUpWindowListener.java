@@ -234,7 +234,7 @@ public class SlideWebViewPopUpWindowListener implements OnPopUpWindowListener {
                 });
 
                 // 팝업을 차단해 놓은 상태
-                showBlockedSnackbar((Activity) activity);
+                showBlockedSnackbar(activity);
                 // The request is cancelled before returning true. Only the final return false
                 // leaves a request untaken.
                 request.cancel();
@@ -244,7 +244,7 @@ public class SlideWebViewPopUpWindowListener implements OnPopUpWindowListener {
 
                 // Below API 19 the user must confirm first. The request is held until a dialog
                 // button or cancel handles it.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     pendingRequest = request;
                     pendingWebView = view;
 
