@@ -70,8 +70,7 @@ public class WebViewContextMenuHelper {
      * The hit test comes from the webview passed in here, but the host check below uses the
      * webview given to the constructor.
      */
-    public void populateContextMenu(com.nhn.webkit.WebView inputWebview, ContextMenu menu, View v, ContextMenuInfo menuInfo) {
-        WebView webview = inputWebview;
+    public void populateContextMenu(com.nhn.webkit.WebView webview, ContextMenu menu, View v, ContextMenuInfo menuInfo) {
         hitTestResult = webview.getHitTestResultEx();
 
         Logger.d("WEBTEST", "HitTestResult URL-->" + hitTestResult.getExtra());
@@ -95,7 +94,7 @@ public class WebViewContextMenuHelper {
             menu.add(0, MENU_ID_ATTACH_SHARE_IMAGE, 0,
                     R.string.shareimage_menu_text).setOnMenuItemClickListener(
                     menuItemClickListener);
-            if (Build.VERSION.SDK_INT >= 19) { // KITKAT 부터 이미지를 복사한다.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // KITKAT 부터 이미지를 복사한다.
                 menu.add(0, MENU_ID_ATTACH_COPY_IMAGE_URL, 0,
                         R.string.copyimage_menu_text).setOnMenuItemClickListener(
                         menuItemClickListener);
@@ -106,10 +105,10 @@ public class WebViewContextMenuHelper {
             String strCurrentUrl = getCurrentUrl();
             if (TextUtils.isEmpty(strCurrentUrl) == false) {
                 Uri uri = Uri.parse(strCurrentUrl);
-                String keyword = uri.getHost();
-                if (keyword != null && (keyword.equalsIgnoreCase("m.blog.naver.com") ||
-                        keyword.equalsIgnoreCase("m.navercast.naver.com") ||
-                        keyword.equalsIgnoreCase("m.search.naver.com"))) {
+                String host = uri.getHost();
+                if (host != null && (host.equalsIgnoreCase("m.blog.naver.com") ||
+                        host.equalsIgnoreCase("m.navercast.naver.com") ||
+                        host.equalsIgnoreCase("m.search.naver.com"))) {
 
                     menu.add(0, MENU_ID_ATTACH_BLOG_SEARCH, 0,
                             R.string.get_blog_list).setOnMenuItemClickListener(
@@ -179,7 +178,7 @@ public class WebViewContextMenuHelper {
 
                 case MENU_ID_ATTACH_COPY_IMAGE_URL:
                     // Copy the image url to the clipboard.
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData clip = ClipData.newPlainText("Image url", hitTestResult.getExtra());
                         clipboard.setPrimaryClip(clip);
