@@ -78,7 +78,7 @@ public class WebContextMenuHelper {
                 menu.add(0, 3, 0, R.string.browser_saveimage).setOnMenuItemClickListener(menuItemClickListener);
                 menu.add(0, 4, 0, R.string.browser_viewimage).setOnMenuItemClickListener(menuItemClickListener);
                 // The QR item is added only on API level 19 and above.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     menu.add(0, 6, 0, R.string.browser_findQRcode).setOnMenuItemClickListener(menuItemClickListener);
                 }
 
