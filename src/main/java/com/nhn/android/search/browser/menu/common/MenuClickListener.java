@@ -337,8 +337,6 @@ public class MenuClickListener implements View.OnClickListener {
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
-			WebView webView = this.webView;
-
 			PrintManager printManager = (PrintManager) activity
 					.getSystemService(Context.PRINT_SERVICE);
 			String jobName;
@@ -359,8 +357,7 @@ public class MenuClickListener implements View.OnClickListener {
 						.build();
 				printManager.print(jobName, printAdapter, printAttributes);
 			} else {
-				// A duration of 0 equals Toast.LENGTH_SHORT.
-				Toast.makeText(this.webView.getContext(), "PDF 저장에 실패했습니다.", 0).show();
+				Toast.makeText(this.webView.getContext(), "PDF 저장에 실패했습니다.", Toast.LENGTH_SHORT).show();
 			}
 
 			break;
@@ -592,8 +589,7 @@ public class MenuClickListener implements View.OnClickListener {
 
 	private String getNClickPrefix(View view) {
 		boolean moreClicked = view instanceof MoreMenuItem;
-		String res = makeNClickPrefix(moreClicked, fromSlideWindow);
-		return res;
+		return makeNClickPrefix(moreClicked, fromSlideWindow);
 	}
 
 	private void sendDownloadNClick(MenuType menuType, View v) {
