@@ -3,6 +3,7 @@ package com.nhn.android.search.browser.menu.common;
 import android.text.TextUtils;
 
 import com.nhn.android.log.Logger;
+import com.nhn.android.search.R;
 import com.nhn.android.search.lab.FeatureLabManager;
 import com.nhn.android.search.lab.feature.night.BlueLightFilterManager;
 import com.nhn.android.search.preference.AppPreferences;
@@ -22,7 +23,7 @@ public class CustomToolbarData {
     private final static String VERSION_PREFIX = "V1-";
 
     // 커스텀 툴바 메뉴 데이타가 저장되는 preference 키 (resource id)
-    private final static int PREF_KEY_CUSTOM_TOOLBAR_DATA = 2131166391;
+    private final static int PREF_KEY_CUSTOM_TOOLBAR_DATA = R.string.key_custom_toolbar_data;
 	
     public final static MenuType[] MORE_MENUS = {
         MenuType.CAPTURE,
