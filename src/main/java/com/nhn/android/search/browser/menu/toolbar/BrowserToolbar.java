@@ -172,8 +172,8 @@ public class BrowserToolbar extends FrameLayout {
     }
 
     private LinearLayout.LayoutParams createItemLayoutParams() {
-        // -1 is MATCH_PARENT. A weight of 1 on every item splits the width equally.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        // A weight of 1 on every item splits the width equally.
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         layoutParams.weight = 1.0f;
         layoutParams.gravity = Gravity.CENTER;
 
@@ -246,7 +246,7 @@ public class BrowserToolbar extends FrameLayout {
 
         int height = ScreenInfo.dp2px(42.0f);
 
-        this.addView(baseContainer, -1, height);
+        this.addView(baseContainer, ViewGroup.LayoutParams.MATCH_PARENT, height);
         toolbarContainer = baseContainer;
         menuTypes = menuList;
     }
@@ -266,7 +266,7 @@ public class BrowserToolbar extends FrameLayout {
 
         ToolbarView toolbarView = itemsByType.get(menuType);
         if (toolbarView != null) {
-            ((ToolbarView)toolbarView).setEnabled(bEnabled);
+            toolbarView.setEnabled(bEnabled);
         }
     }
 
@@ -367,12 +367,12 @@ public class BrowserToolbar extends FrameLayout {
             return null;
         }
 
-        ArrayList<MenuType> menuList0 = new ArrayList<MenuType>(menuItems.size());
+        ArrayList<MenuType> menuList = new ArrayList<MenuType>(menuItems.size());
         for (int i = 0; i < menuItems.size(); i++) {
-            menuList0.add(menuItems.get(i).getMenuType());
+            menuList.add(menuItems.get(i).getMenuType());
         }
 
-        return menuList0;
+        return menuList;
     }
 
     public void setMenuClickListener(MenuClickListener listener) {
