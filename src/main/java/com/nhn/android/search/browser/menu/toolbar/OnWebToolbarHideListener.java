@@ -152,9 +152,9 @@ public class OnWebToolbarHideListener implements OnWebViewScrollChangedListener,
         }
     }
 
-    public void setScrollViews(View view, View view1) {
+    public void setScrollViews(View topView, View bottomView) {
         if(this.toolbarController != null) {
-            this.toolbarController.setScrollViews(view, view1);
+            this.toolbarController.setScrollViews(topView, bottomView);
         }
     }
 

@@ -47,7 +47,7 @@ public class ToolbarFlags {
     private View parentView;
     private View secondaryView;
     private View scrollView;
-    private View scrollView1;
+    private View bottomScrollView;
     private WebView webView;
 
     private int headerOffset = 0;
@@ -102,9 +102,9 @@ public class ToolbarFlags {
         this.headerOffset = offset;
     }
 
-    public void setScrollViews(View view, View view1) {
-        this.scrollView = view;
-        this.scrollView1 = view1;
+    public void setScrollViews(View topView, View bottomView) {
+        this.scrollView = topView;
+        this.bottomScrollView = bottomView;
     }
 
     /**
@@ -112,10 +112,10 @@ public class ToolbarFlags {
      * button), in dp.
      */
     public void setBottomMargin(int margin) {
-        if (scrollView1 != null && scrollView1.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) scrollView1.getLayoutParams();
+        if (bottomScrollView != null && bottomScrollView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) bottomScrollView.getLayoutParams();
             params.bottomMargin = ScreenInfo.dp2px(margin);
-            scrollView1.setLayoutParams(params);
+            bottomScrollView.setLayoutParams(params);
         }
     }
 
@@ -171,7 +171,7 @@ public class ToolbarFlags {
         move(secondaryView, top ? -height(secondaryView) : 0);
         move(scrollView, top ? -height(secondaryView) : 0);
         move(parentView, bottom ? height(parentView) : 0);
-        move(scrollView1, bottom ? height(parentView) : 0);
+        move(bottomScrollView, bottom ? height(parentView) : 0);
     }
 
     private static int height(View view) {
