@@ -158,14 +158,14 @@ public class OnWebToolbarHideListener implements OnWebViewScrollChangedListener,
         }
     }
 
-    public void initialize(View headerView0, View footerView0, View parentView0, View secondaryView,
-            ToolbarHideTrigger hideTrigger0, WebView webView0) {
-        this.headerView = headerView0;
-        this.footerView = footerView0;
-        this.parentView = parentView0;
+    public void initialize(View headerView, View footerView, View parentView, View secondaryView,
+            ToolbarHideTrigger hideTrigger, WebView webView) {
+        this.headerView = headerView;
+        this.footerView = footerView;
+        this.parentView = parentView;
         this.secondaryView = secondaryView;
-        this.hideTrigger = hideTrigger0;
-        this.webView = webView0;
+        this.hideTrigger = hideTrigger;
+        this.webView = webView;
 
         this.toolbarController.initialize(activity, parentView, secondaryView, webView);
 
@@ -288,11 +288,11 @@ public class OnWebToolbarHideListener implements OnWebViewScrollChangedListener,
      * is neither a cached handler nor a controller.
      */
     protected Handler getHandler() throws NullPointerException {
-        Handler handler1 = handler;
+        Handler result = handler;
 
-        if (handler1 == null) {
+        if (result == null) {
             if (toolbarController != null) {
-                handler1 = toolbarController.getHandler();
+                result = toolbarController.getHandler();
             }
             else {
                 throw new NullPointerException();
@@ -300,7 +300,7 @@ public class OnWebToolbarHideListener implements OnWebViewScrollChangedListener,
 
         }
 
-        return handler1;
+        return result;
     }
 
     public void showToolbarImmediately() {
@@ -371,19 +371,19 @@ public class OnWebToolbarHideListener implements OnWebViewScrollChangedListener,
     }
 
     @Override
-    public void onOverScrolled(int param1, int param2, boolean param3, boolean param4) {
+    public void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
 
     }
 
     @Override
-    public void onScrollChanged(WebView webView0, int scrollPos, int lastScrollPos, int oldScrollPos, int oldLastScrollPos) {
+    public void onScrollChanged(WebView webView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         // Measured lazily because the decor view can report 0 before layout. A 0 result is retried
         // on the next call.
         if (screenHeight == 0) {
             screenHeight = activity.getWindow().getDecorView().getHeight();
         }
         if (WebEngine.isNaverWebView()) {
-            if (lastScrollPos > 3) {
+            if (scrollY > 3) {
                 this.enableAutoHide();
             }
             else {
@@ -393,7 +393,7 @@ public class OnWebToolbarHideListener implements OnWebViewScrollChangedListener,
     }
 
     @Override
-    public void onSizeChanged(final WebView webView0, int width, int height, int prevWidth, int prevHeight) {
+    public void onSizeChanged(final WebView webView, int width, int height, int prevWidth, int prevHeight) {
         // A width change is a resize or rotation and is ignored. Only a height change at the same
         // width is treated as the keyboard.
         if (width != prevWidth) {
@@ -404,7 +404,7 @@ public class OnWebToolbarHideListener implements OnWebViewScrollChangedListener,
         // bar. Example: title bar 48, parent 80, shrink 300 counts as open.
         if ((prevHeight - height) > parentView.getHeight() && (prevHeight - height) > titleBarHeight * 2) {
             if (footerView != null) {
-                webView0.showTitleBar(false);
+                webView.showTitleBar(false);
             }
 
             setHeaderLocked(false);
@@ -421,7 +421,7 @@ public class OnWebToolbarHideListener implements OnWebViewScrollChangedListener,
 
             try {
                 if (FeatureLabManager.getInstance().isTurnedOn("NAVERI")) {
-                    View naveriLayout = ((Activity) webView0.getContext()).findViewById(R.id.inapp_naveri_info);
+                    View naveriLayout = ((Activity) webView.getContext()).findViewById(R.id.inapp_naveri_info);
                     naveriLayout.setVisibility(View.GONE);
                 }
             } catch (Throwable e) {
@@ -441,13 +441,13 @@ public class OnWebToolbarHideListener implements OnWebViewScrollChangedListener,
             }
 
             if (FeatureLabManager.getInstance().isTurnedOn("NAVERI")) {
-                webView0.post(new Runnable() {
+                webView.post(new Runnable() {
                     @Override
                     public void run() {
                         // Shown again only when more than 500 ms have passed since the fragment
                         // resumed. The web view's container must be an InAppBrowserFragment.
-                        if (System.currentTimeMillis() - ((InAppBrowserFragment)webView0.getWebViewContainer()).getLastResumeTime() > 500) {
-                            View naveriLayout = ((Activity)webView0.getContext()).findViewById(R.id.inapp_naveri_info);
+                        if (System.currentTimeMillis() - ((InAppBrowserFragment)webView.getWebViewContainer()).getLastResumeTime() > 500) {
+                            View naveriLayout = ((Activity)webView.getContext()).findViewById(R.id.inapp_naveri_info);
                             naveriLayout.setVisibility(View.VISIBLE);
                         }
                     }
