@@ -51,8 +51,8 @@ public class MultiWebViewBar extends BasePageView implements OpenPageListener
 		if (activity != null)
 		{
 			ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
-			ActivityManager activityManager2 = (ActivityManager)activity.getSystemService(Context.ACTIVITY_SERVICE);
-			activityManager2.getMemoryInfo(memInfo);
+			ActivityManager activityManager = (ActivityManager)activity.getSystemService(Context.ACTIVITY_SERVICE);
+			activityManager.getMemoryInfo(memInfo);
 			// Blocks a new page when free memory is under 30 MB (31457280 bytes). A reported value
 			// of 0 does not block.
 			if(memInfo.availMem < 30*1024*1024 & memInfo.availMem > 0){
@@ -195,9 +195,9 @@ public class MultiWebViewBar extends BasePageView implements OpenPageListener
 	{
 		// removePage returns the new current page name, or null when no pages remain. The
 		// fragment's url follows it.
-		String push = MultiWebViewManager2.getInstance().removePage(urlOrName);
+		String currentPageName = MultiWebViewManager2.getInstance().removePage(urlOrName);
 		if (fragment != null)
-			fragment.url = push;
+			fragment.url = currentPageName;
 
 		updateCount();
 
