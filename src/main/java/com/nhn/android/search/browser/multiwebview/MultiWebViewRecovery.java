@@ -17,7 +17,7 @@ public class MultiWebViewRecovery {
             return;
         }
         for (String prefsName : PAGE_LIST_PREFS) {
-            SharedPreferences pref = context.getSharedPreferences(prefsName, 0);
+            SharedPreferences pref = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             String names = pref.getString("WEBVIEW_NAME_LIST", null);
             if (names != null) {
                 for (String name : names.split("\\|")) {
@@ -28,6 +28,6 @@ public class MultiWebViewRecovery {
             }
             pref.edit().clear().commit();
         }
-        context.getSharedPreferences(MultiWebViewManager2._PREFS_TAB_KEY, 0).edit().clear().commit();
+        context.getSharedPreferences(MultiWebViewManager2._PREFS_TAB_KEY, Context.MODE_PRIVATE).edit().clear().commit();
     }
 }
