@@ -58,7 +58,7 @@ public class MultiWebViewManager implements VolumeKeyActions
      */
     public static int clearSavedPages(final Context context)
     {
-        boolean prevOnWindow = false;
+        boolean wiped = false;
 
         if (WebEngine.mEngineType != WebEngine.WEBVIEW_TYPE.ANDROID_WEBVIEW)
             return 0;
@@ -119,11 +119,11 @@ public class MultiWebViewManager implements VolumeKeyActions
                 editor.putInt("WEBVIEW_LAST_INDEX", -1);
                 editor.commit();
 
-                prevOnWindow = true;
+                wiped = true;
             }
         }
 
-        return prevOnWindow ? 1 : 0;
+        return wiped ? 1 : 0;
     }
 
     /**
@@ -147,8 +147,7 @@ public class MultiWebViewManager implements VolumeKeyActions
 
                 FileOutputStream f = null;
 
-                String full_path = path;
-                File full_file = new File(full_path);
+                File full_file = new File(path);
 
                 String thumb_path = path +"thumb";
                 File thumb_file = new File(thumb_path);
@@ -520,7 +519,7 @@ public class MultiWebViewManager implements VolumeKeyActions
             InAppBrowserFragment fragment = (InAppBrowserFragment)fragmentManager.findFragmentByTag( name );
             if(fragment != null)
             {
-                Bundle bundle = ((InAppBrowserFragment) fragment).getSavedStateBundle();
+                Bundle bundle = fragment.getSavedStateBundle();
                 MultiWebViewManager2.saveBundle(activity.getApplicationContext(), bundle, name );
             }
         }
@@ -529,7 +528,7 @@ public class MultiWebViewManager implements VolumeKeyActions
     public InAppBrowserFragment getCurrentFragment()
     {
         String name = MultiWebViewManager2.getInstance().currentPageName;
-        Fragment fragment = (Fragment)fragmentManager.findFragmentByTag( name );
+        Fragment fragment = fragmentManager.findFragmentByTag( name );
         return (InAppBrowserFragment) fragment;
     }
 
@@ -551,15 +550,13 @@ public class MultiWebViewManager implements VolumeKeyActions
      */
     public void captureCurrentPage(View sourceView)
     {
-        MultiWebViewManager mgr = (MultiWebViewManager)this;
+        saveCurrentState();
 
-        mgr.saveCurrentState();
-
-        InAppBrowserFragment fragment = mgr.getCurrentFragment();
+        InAppBrowserFragment fragment = getCurrentFragment();
         WebView current = null;
         if(fragment != null )
         {
-            current = (WebView) fragment.getWebView();
+            current = fragment.getWebView();
         }
 
         String name = MultiWebViewManager2.getInstance().currentPageName;
@@ -674,10 +671,10 @@ public class MultiWebViewManager implements VolumeKeyActions
 
             int height = value - destValue;
 
-            int itemCount = height / 4;
+            int duration = height / 4;
 
             ObjectAnimator objectAnimator = ObjectAnimator.ofInt(webview, "scrollY", webview.getNativeScrollY(), destValue)
-                    .setDuration(itemCount);     // 위로 이동
+                    .setDuration(duration);     // 위로 이동
 
             objectAnimator.start();
         }
@@ -695,7 +692,7 @@ public class MultiWebViewManager implements VolumeKeyActions
             int webViewHeight = webview.getMaxScroll();
             int pageHeight = (int) (ScreenInfo.getHeight(activity) * 0.6f);
             int destValue , height ,
-                itemCount;
+                duration;
 
             // Scrolls down the same way, clamped to getMaxScroll. For example, with page 1200,
             // scrollY 500 and max 1400, it animates to 1400 over 225ms.
@@ -705,10 +702,10 @@ public class MultiWebViewManager implements VolumeKeyActions
                 destValue = webViewHeight;
 
             height = destValue - webview.getNativeScrollY();
-            itemCount = height / 4;
+            duration = height / 4;
 
             ObjectAnimator objectAnimator = ObjectAnimator.ofInt(webview, "scrollY", webview.getNativeScrollY(), destValue)
-                    .setDuration(itemCount);     //아래로 이동
+                    .setDuration(duration);     //아래로 이동
 
             objectAnimator.start();
         }
