@@ -74,12 +74,11 @@ public class MultiWebViewManager2
 
 	public void savePage(Context context, Bundle bundle, String filename)
 	{
-		String name = filename;
-		if (TextUtils.isEmpty(name))
+		if (TextUtils.isEmpty(filename))
 		{
 			return;
 		}
-		saveBundle(context, bundle, name);
+		saveBundle(context, bundle, filename);
 	}
 
 	/**
@@ -444,7 +443,7 @@ public class MultiWebViewManager2
 		try
 		{
 			context.deleteFile(name);
-			out = context.openFileOutput(name, 0);
+			out = context.openFileOutput(name, Context.MODE_PRIVATE);
 			out.write(parcel.marshall());
 			out.flush();
 			out.close();
@@ -481,8 +480,7 @@ public class MultiWebViewManager2
 
 			parcel.setDataPosition(0);
 
-			Bundle bundle = new Bundle(parcel.readBundle());
-			return bundle;
+			return new Bundle(parcel.readBundle());
 		} catch (Exception ex)
 		{
 		} finally
@@ -513,7 +511,7 @@ public class MultiWebViewManager2
 	public void saveTopIndexes(int[] topIndexes){
 		if(topIndexes == null || topIndexes.length <= 0) return;
 
-		SharedPreferences pref = context.getSharedPreferences("OPENPAGE_TOP_DATA", 0);
+		SharedPreferences pref = context.getSharedPreferences("OPENPAGE_TOP_DATA", Context.MODE_PRIVATE);
 		Editor edit = pref.edit();
 		for (int i = 0; i < topIndexes.length; i++) {
 			edit.putInt(String.valueOf(i), topIndexes[i]);
@@ -545,8 +543,8 @@ public class MultiWebViewManager2
 		}
 
 		SharedPreferences pref = null;
-		if(WebEngine.mEngineType == WebEngine.WEBVIEW_TYPE.NAVER_WEBVIEW) pref = context.getSharedPreferences("SAVED_WEBVIEW_HIGGS_XLK", 0);
-		else pref = context.getSharedPreferences("SAVED_WEBVIEW", 0);
+		if(WebEngine.mEngineType == WebEngine.WEBVIEW_TYPE.NAVER_WEBVIEW) pref = context.getSharedPreferences("SAVED_WEBVIEW_HIGGS_XLK", Context.MODE_PRIVATE);
+		else pref = context.getSharedPreferences("SAVED_WEBVIEW", Context.MODE_PRIVATE);
 		Editor edit = pref.edit();
 		edit.putString("WEBVIEW_NAME_LIST", names);
 		edit.putInt("WEBVIEW_LAST_INDEX", selectedIndex);
@@ -570,12 +568,12 @@ public class MultiWebViewManager2
 		SharedPreferences pref = null;
 		if(WebEngine.isNaverWebView()){
 			prefsKey = "SAVED_WEBVIEW_HIGGS_XLK";
-			pref = context.getSharedPreferences(prefsKey, 0);
+			pref = context.getSharedPreferences(prefsKey, Context.MODE_PRIVATE);
 			screenshotPrefix = storage.getPath() + "/shot_higgs_xlk_" ;
 		}
 		else{
 			prefsKey = "SAVED_WEBVIEW";
-			pref = context.getSharedPreferences(prefsKey, 0);
+			pref = context.getSharedPreferences(prefsKey, Context.MODE_PRIVATE);
 			screenshotPrefix = storage.getPath() + "/shot_" ;
 		}
 
@@ -669,16 +667,16 @@ public class MultiWebViewManager2
 	/**
 	 * -1 marks a slot with nothing stored.
 	 */
-	public static final int _tabIndexKeyValue8 = -1;
+	public static final int _NO_TAB_INDEX = -1;
 
 	
 	/**
 	 * Clears only when slot "0" holds a value.
 	 */
 	public void clearTopIndexes() {
-		SharedPreferences pref = context.getSharedPreferences(_PREFS_TAB_KEY, 0);
-		int data = pref.getInt(_PREFS_TAB_INDEX_KEY, _tabIndexKeyValue8);
-		if ( data != _tabIndexKeyValue8) {
+		SharedPreferences pref = context.getSharedPreferences(_PREFS_TAB_KEY, Context.MODE_PRIVATE);
+		int data = pref.getInt(_PREFS_TAB_INDEX_KEY, _NO_TAB_INDEX);
+		if ( data != _NO_TAB_INDEX) {
 			Editor edit = pref.edit();
 			edit.clear();
 			edit.commit();
@@ -698,24 +696,24 @@ public class MultiWebViewManager2
 
 			loadindex = new int[count];
 
-			SharedPreferences pref = context.getSharedPreferences(_PREFS_TAB_KEY, 0);
+			SharedPreferences pref = context.getSharedPreferences(_PREFS_TAB_KEY, Context.MODE_PRIVATE);
 
 			boolean isSkip = false;
 
 			for (int i = 0; i < 8; i++) { // MAGIC NUMBER - максимальное количество web-компонентов
 
 
-				int data = pref.getInt(String.valueOf(i), _tabIndexKeyValue8);
+				int data = pref.getInt(String.valueOf(i), _NO_TAB_INDEX);
 
 				if (i >= count) {
 					
-					if (data != _tabIndexKeyValue8) { // garbage is detected in pref
+					if (data != _NO_TAB_INDEX) { // garbage is detected in pref
 						loadindex = null;
 					}
 
 					break;
 					
-				} else if (data == _tabIndexKeyValue8) { // error when reading pref
+				} else if (data == _NO_TAB_INDEX) { // error when reading pref
 					loadindex = null;
 					isSkip = true;
 
