@@ -168,9 +168,9 @@ public class ScreenShotLayout extends AutoFrameLayout {
 
     private void loadResourceShot() {
         // drawable shown for the home page card, per layout style
-        int resId = 2130839360;
+        int resId = R.drawable.card_home_compact;
         if (compact == false) {
-            resId = 2130839359;
+            resId = R.drawable.card_home;
         }
 
         int shotWidth = getShotWidth();
@@ -296,14 +296,14 @@ public class ScreenShotLayout extends AutoFrameLayout {
         if (MultiWebViewManager2.getInstance().isHomePage(cacheKey)) {
             title = getContext().getResources().getString(R.string.app_name);
             titleText.setText(title);
-            AccessibilityHelper.getInstance().setDescription((View) closeButtonPortrait, (CharSequence) (title + " 닫기"));
+            AccessibilityHelper.getInstance().setDescription(closeButtonPortrait, title + " 닫기");
             floatingTitle.setText(title);
         } else {
             if (title == null) title = "";
             if (title.toLowerCase().equals("null")) title = "";
             titleText.setText(title);
             floatingTitle.setText(title);
-            AccessibilityHelper.getInstance().setDescription((View) closeButtonPortrait, (CharSequence) (title + " 닫기"));
+            AccessibilityHelper.getInstance().setDescription(closeButtonPortrait, title + " 닫기");
         }
     }
 
