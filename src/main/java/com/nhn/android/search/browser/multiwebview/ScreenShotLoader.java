@@ -96,7 +96,7 @@ public class ScreenShotLoader {
         instance = null;
     }
 
-    public void loadResource(ImageView targetView, int resId, int width, int height, int width2) {
+    public void loadResource(ImageView targetView, int resId, int width, int height, int screenWidth) {
         if (targetView == null || resId == 0) {
             return;
         }
@@ -108,8 +108,8 @@ public class ScreenShotLoader {
         ResourceLoadTask task = new ResourceLoadTask(this, context, targetView);
         task.setResourceId(resId);
         task.setImageSize(width, height);
-        task.setScreenWidth(width2);
-        ((Map) pendingTasks).put(targetView, task);
+        task.setScreenWidth(screenWidth);
+        pendingTasks.put(targetView, task);
         workHandler.post(task);
     }
 
