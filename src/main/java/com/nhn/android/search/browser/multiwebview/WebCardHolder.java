@@ -953,15 +953,15 @@ public class WebCardHolder extends FrameLayout {
 	}
 
 	protected void handleFling(final int fromIndex, final float factorx,
-			final float factory, final float youX, final float youY) {
+			final float factory, final float velocityX, final float velocityY) {
 		synchronized (this) {
 
 			float speed;
 
 			if (!isLandscape) {
-				speed = youY;
+				speed = velocityY;
 			} else {
-				speed = youX;
+				speed = velocityX;
 			}
 
 			float youSpeed = Math.abs(speed);
@@ -1205,7 +1205,6 @@ public class WebCardHolder extends FrameLayout {
 	}
 
 	void scheduleSave(final int[] dataClone) {
-		Handler handler = this.handler;
 		pendingScrollTask = new Runnable() {
 			public void run() {
 				if (isScrollIdle) {
@@ -1274,7 +1273,6 @@ public class WebCardHolder extends FrameLayout {
 	 * @param dataClone
 	 */
 	void scheduleRestore(int[] dataClone) {
-		Handler handler = this.handler;
 		pendingResetTask = new Runnable() {
 
 			public void run() {
@@ -1347,7 +1345,6 @@ public class WebCardHolder extends FrameLayout {
 
 			if (caculatedNewDiff > 0) {
 
-				int delta = caculatedNewDiff;
 				int area = revertedIndex
 						* ScreenInfo.dp2px(SCROLL_DP_PER_SLOT)
 						+ ScreenInfo.dp2px(SCROLL_DP_PER_WIDTH);
@@ -1359,7 +1356,7 @@ public class WebCardHolder extends FrameLayout {
 
 					for (int i = cardCount - 1; i > index; i--) {
 
-						slots[i].position += delta;
+						slots[i].position += caculatedNewDiff;
 
 						// Pushed cards are clamped from the area end backwards at 4dp steps.
 						if (gapBetween(i, false) <= postPadding) {
@@ -1582,17 +1579,17 @@ public class WebCardHolder extends FrameLayout {
 	/**
 	 * WebCardHolder에 열려진 페이지 숫자에 따라 강제로 간격을 조절한다.
 	 * 
-	 * @param setting
+	 * @param count
 	 */
-	public void setDefaultArrangeInfo(int setting) {
+	public void setDefaultArrangeInfo(int count) {
 
-		setLimitOpenMax(setting);
+		setLimitOpenMax(count);
 
 		int marginTop = 0;
 		int counter = 0;
 
 		// Zero cards or more than 8 leave the positions as they are.
-		switch (setting) {
+		switch (count) {
 		case 1:
 			slots[0].position = 0;
 			break;
@@ -1601,7 +1598,7 @@ public class WebCardHolder extends FrameLayout {
 		case 3: {
 			int spacing = ScreenInfo.dp2px(cardDefaultSpacing);
 
-			for (int i = 0; i < setting; i++) {
+			for (int i = 0; i < count; i++) {
 				slots[i].position = marginTop;
 				marginTop += spacing;
 			}
@@ -1616,16 +1613,16 @@ public class WebCardHolder extends FrameLayout {
 			int spacing = ScreenInfo.dp2px(SCROLL_DP_PER_SLOT);
 			// Example with 6 cards: positions are 0, 4, 8, 108, 208 and 308dp. Older cards pile up
 			// 4dp apart and the last four get cardDefaultSpacing.
-			for (int i = 0; i < setting - 4; i++) {
+			for (int i = 0; i < count - 4; i++) {
 				slots[i].position = marginTop;
 				marginTop += spacing;
 			}
-			counter = setting - 4;
+			counter = count - 4;
 		}
 			// fall through
 		case 4: {
 			int spacing = ScreenInfo.dp2px(cardDefaultSpacing);
-			for (int i = counter; i < setting; i++) {
+			for (int i = counter; i < count; i++) {
 				slots[i].position = marginTop;
 				marginTop += spacing;
 			}
