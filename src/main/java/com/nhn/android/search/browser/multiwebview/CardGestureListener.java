@@ -30,7 +30,7 @@ class CardGestureListener extends GestureDetector.SimpleOnGestureListener {
         if (holder == null || holder.hitIndex < 0) {
             return false;
         }
-        holder.handleSwipe2(holder.hitIndex, distanceX, distanceY, false);
+        holder.handleSwipe(holder.hitIndex, distanceX, distanceY, false);
         return true;
     }
 

@@ -971,7 +971,7 @@ public class WebCardHolder extends FrameLayout {
 			float youPercentSpeed = Math.max(youStdSpeed, 1.0f);
 			youPercentSpeed = youPercentSpeed - 1f;
 
-			handleSwipe2(fromIndex, factorx * youPercentSpeed, factory
+			handleSwipe(fromIndex, factorx * youPercentSpeed, factory
 					* youPercentSpeed, true);
 
 		}
@@ -987,7 +987,7 @@ public class WebCardHolder extends FrameLayout {
 	 * @param isForce
 	 *            : fling 에 의한 이동인지 여부
 	 */
-	protected void handleSwipe2(final int fromIndex, final float factorx,
+	protected void handleSwipe(final int fromIndex, final float factorx,
 			final float factory, final boolean isForce) {
 
 		synchronized (this) {
