@@ -49,9 +49,9 @@ public class SslErrorDialog {
      */
     private static String errorUrl = null;
 
-    public SslErrorDialog(Activity activity, WebView iv) {
+    public SslErrorDialog(Activity activity, WebView webView) {
         this.activity = activity;
-        this.webView = iv;
+        this.webView = webView;
     }
 
     /**
@@ -178,7 +178,7 @@ public class SslErrorDialog {
     }
 
     private void showSslErrorDetails(
-        WebView iv,
+        WebView webView,
         SslErrorHandler handler,
         final SslError sslError,
         final SslErrorCallback callback) {
@@ -217,7 +217,7 @@ public class SslErrorDialog {
 
             // Saved so showSiteInfo can reopen these details for the same pending request.
             this.errorHandler = handler;
-            this.pendingWebView = iv;
+            this.pendingWebView = webView;
             this.sslError = sslError;
             this.callback = callback;
 
@@ -293,14 +293,14 @@ public class SslErrorDialog {
     }
 
     public Activity getActivity() {
-        return (Activity)activity;
+        return activity;
     }
 
     /**
      * Entry dialog for a certificate error. Proceed, show details, go back, or cancel.
      */
     public void showError(
-        final WebView iv,
+        final WebView webView,
         final SslErrorHandler errorHandler,
         final SslError sslError,
         final SslErrorCallback callback) {
@@ -316,7 +316,7 @@ public class SslErrorDialog {
         builder.setNeutralButton(R.string.ssl_certificate,
             new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                    showSslErrorDetails(iv, errorHandler, sslError, callback);
+                    showSslErrorDetails(webView, errorHandler, sslError, callback);
                 }});
         builder.setNegativeButton(R.string.ssl_origin_information,
             new DialogInterface.OnClickListener() {
