@@ -191,8 +191,8 @@ public class TranslationManager {
         toolTipManager.toolTipEnabled = show;
     }
 
-    public void showToolTip(String locale, String x, String y, String leftMargin, String topMargin, String dimension) {
-        this.toolTipManager.showToolTip(locale, x, y, leftMargin, topMargin, dimension);
+    public void showToolTip(String language, String url, String top, String bottom, String left, String right) {
+        this.toolTipManager.showToolTip(language, url, top, bottom, left, right);
     }
 
     /**
@@ -407,9 +407,9 @@ public class TranslationManager {
      * true calls setOpenMultipleWindows(false, false). false calls it with (true, true) and also
      * disables the guide.
      */
-    public void setMultipleWindows(boolean needMultipleWindows)
+    public void setMultipleWindows(boolean blockMultipleWindows)
     {
-        if (needMultipleWindows)
+        if (blockMultipleWindows)
         {
             this.webView.setOpenMultipleWindows(false, false);
         }
@@ -424,20 +424,20 @@ public class TranslationManager {
         }
     }
 
-    public void finishTranslation(boolean needMultipleWindows, boolean reloadPage) {
-        setMultipleWindows(needMultipleWindows);
+    public void finishTranslation(boolean toolTipMode, boolean reloadPage) {
+        setMultipleWindows(toolTipMode);
         // The first-use guide is shown once: the "useDicFirstTime" preference defaults to true and
         // is then stored as false.
-        boolean toolTipShown = this.toolTipManager.setEnabled(needMultipleWindows);
-        if ((needMultipleWindows) && (toolTipShown) && (this.ui != null)) {
+        boolean toolTipShown = this.toolTipManager.setEnabled(toolTipMode);
+        if ((toolTipMode) && (toolTipShown) && (this.ui != null)) {
             this.ui.showToolTipMode();
             if (AppPreferences.getInstance().getBoolean("useDicFirstTime", true)) {
                 this.ui.showToolTipGuide();
                 AppPreferences.getInstance().put("useDicFirstTime", Boolean.valueOf(false));
             }
         }
-        reloadIfNeeded(needMultipleWindows, reloadPage);
-        setTranslateState(!needMultipleWindows);
+        reloadIfNeeded(toolTipMode, reloadPage);
+        setTranslateState(!toolTipMode);
     }
 
     public boolean runLanguageDetection(String source)
@@ -456,7 +456,7 @@ public class TranslationManager {
         // TranslationJsBridge.checkLanguage. With the detector loaded, its top-ranked language is
         // used, then its HTML language, then "". Without it, the html element's lang is used
         // together with the given source.
-        String json = js + "if (typeof(" + "naverAppDic" + ") != \"undefined\") {" +
+        String script = js + "if (typeof(" + "naverAppDic" + ") != \"undefined\") {" +
             "    if (typeof(NaverDetectLang) != \"undefined\") {" +
             "        window." + "naverAppDic" + ".checkLanguage(NaverDetectLang.LangRank[0] || NaverDetectLang.LangHTML || \"\", location.href);" +
             "    } else {" +
@@ -464,7 +464,7 @@ public class TranslationManager {
             "    }" +
             "}";
 
-        this.webView.loadUrl(json);
+        this.webView.loadUrl(script);
 
         return true;
     }
@@ -838,9 +838,9 @@ public class TranslationManager {
                     continue;
                 }
 
-                String code2 = lang.mOriLangOnJS.toLowerCase();
+                String langCode = lang.mOriLangOnJS.toLowerCase();
 
-                if (code.equals(code2))
+                if (code.equals(langCode))
                 {
                     return lang;
                 }
@@ -917,14 +917,12 @@ public class TranslationManager {
             url1 = decodeUrl(url1);
             if (url1.contains("%"))
             {
-                String url1_decoded = URLDecoder.decode(url1, "UTF-8");
-                url1 = url1_decoded;
+                url1 = URLDecoder.decode(url1, "UTF-8");
             }
             url2 = decodeUrl(url2);
             if (url2.contains("%"))
             {
-                String url2_decoded = URLDecoder.decode(url2, "UTF-8");
-                url2 = url2_decoded;
+                url2 = URLDecoder.decode(url2, "UTF-8");
             }
         }
         catch (Exception e)
