@@ -470,7 +470,7 @@ public class LanguageGuideLayout extends FrameLayout implements OnClickListener
       {
         if( dictionaryPlugIn != null )
         {
-          dictionaryPlugIn.pausePopup();
+          dictionaryPlugIn.showTranslatedPage();
           
           showHint();
           
@@ -505,7 +505,7 @@ public class LanguageGuideLayout extends FrameLayout implements OnClickListener
       {
         if( dictionaryPlugIn != null )
         {
-          dictionaryPlugIn.resumePopup();
+          dictionaryPlugIn.showOriginalPage();
           
           String stat4 = null;
           if(language != null)

@@ -689,12 +689,12 @@ public class TranslationManager {
         return this.toolTipEnabled;
     }
 
-    public void pausePopup() {
-        this.popupManager.pause();
+    public void showTranslatedPage() {
+        this.popupManager.showTranslation();
     }
 
-    public void resumePopup() {
-        this.popupManager.resume();
+    public void showOriginalPage() {
+        this.popupManager.showOriginal();
     }
 
     public void stopTranslation() {

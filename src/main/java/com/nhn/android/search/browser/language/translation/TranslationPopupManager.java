@@ -81,7 +81,7 @@ public class TranslationPopupManager {
     }
 
     /** The guide's translation button: shows the translated text again. */
-    public void pause() {
+    public void showTranslation() {
         if (active && paused) {
             paused = false;
             translate();
@@ -89,7 +89,7 @@ public class TranslationPopupManager {
     }
 
     /** The guide's original button: shows the original text while translation stays on. */
-    public void resume() {
+    public void showOriginal() {
         if (active && !paused) {
             paused = true;
             runScript("restore()");
