@@ -416,27 +416,27 @@ public class LanguageGuideLayout extends FrameLayout implements OnClickListener
       
       showHint();
       
-      String stat1 = null;
+      String translateOnStat = null;
       if(language != null)
       {
         switch( language )
         {
         case ENGLISH:
-          stat1 = isTwoWdMode ? "2wd*d.entranson" : "wct*d.entranson";
+          translateOnStat = isTwoWdMode ? "2wd*d.entranson" : "wct*d.entranson";
           break;
         case JAPANESE:
-          stat1 = isTwoWdMode ? "2wd*d.jptranson" : "wct*d.jptranson";
+          translateOnStat = isTwoWdMode ? "2wd*d.jptranson" : "wct*d.jptranson";
           break;
         case SIMPLIFIED_CHINESE:
         case TRADITIONAL_CHINESE:
-          stat1 = isTwoWdMode ? "2wd*d.cntranson" : "wct*d.cntranson";
+          translateOnStat = isTwoWdMode ? "2wd*d.cntranson" : "wct*d.cntranson";
           break;
         default:
         }
       }
       // Languages without a case leave the code null, and sendStat then sends nothing. For
       // example, KOREAN sends no stat from this button or from the guide close button.
-      sendStat(stat1);
+      sendStat(translateOnStat);
       
       break;
     case R.id.WctDicGuideConfirmBtn:
@@ -474,28 +474,28 @@ public class LanguageGuideLayout extends FrameLayout implements OnClickListener
           
           showHint();
           
-          String stat3 = null;
+          String translateStat = null;
           if(language != null)
           {
             switch( language )
             {
             case ENGLISH:
-              stat3 = isTwoWdMode ? "2wd*d.entrans" : "wct*d.entrans";
+              translateStat = isTwoWdMode ? "2wd*d.entrans" : "wct*d.entrans";
               break;
             case JAPANESE:
-              stat3 = isTwoWdMode ? "2wd*d.jptrans" : "wct*d.jptrans";
+              translateStat = isTwoWdMode ? "2wd*d.jptrans" : "wct*d.jptrans";
               break;
             case SIMPLIFIED_CHINESE:
             case TRADITIONAL_CHINESE:
-              stat3 = isTwoWdMode ? "2wd*d.cntrans" : "wct*d.cntrans";
+              translateStat = isTwoWdMode ? "2wd*d.cntrans" : "wct*d.cntrans";
               break;
             case KOREAN:
-              stat3 = isTwoWdMode ? "2wd*d.krtrans" : "wct*d.krtrans";
+              translateStat = isTwoWdMode ? "2wd*d.krtrans" : "wct*d.krtrans";
               break;
             default:
             }
           }
-          sendStat(stat3);
+          sendStat(translateStat);
         }
       }
       
@@ -507,28 +507,28 @@ public class LanguageGuideLayout extends FrameLayout implements OnClickListener
         {
           dictionaryPlugIn.showOriginalPage();
           
-          String stat4 = null;
+          String originalStat = null;
           if(language != null)
           {
             switch( language )
             {
             case ENGLISH:
-              stat4 = isTwoWdMode ? "2wd*d.enorg" : "wct*d.enorg";
+              originalStat = isTwoWdMode ? "2wd*d.enorg" : "wct*d.enorg";
               break;
             case JAPANESE:
-              stat4 = isTwoWdMode ? "2wd*d.jporg" : "wct*d.jporg";
+              originalStat = isTwoWdMode ? "2wd*d.jporg" : "wct*d.jporg";
               break;
             case SIMPLIFIED_CHINESE:
             case TRADITIONAL_CHINESE:
-              stat4 = isTwoWdMode ? "2wd*d.cnorg" : "wct*d.cnorg";
+              originalStat = isTwoWdMode ? "2wd*d.cnorg" : "wct*d.cnorg";
               break;
             case KOREAN:
-              stat4 = isTwoWdMode ? "2wd*d.krorg" : "wct*d.krorg";
+              originalStat = isTwoWdMode ? "2wd*d.krorg" : "wct*d.krorg";
               break;
             default:
             }
           }
-          sendStat(stat4);
+          sendStat(originalStat);
         }
       }
       break;
@@ -541,28 +541,28 @@ public class LanguageGuideLayout extends FrameLayout implements OnClickListener
       }
       
       showToolbarTip();
-      String stat5 = null;
+      String translateOffStat = null;
       if(language != null)
       {
         switch( language )
         {
         case ENGLISH:
-          stat5 = isTwoWdMode ? "2wd*d.entransoff" : "wct*d.entransoff";
+          translateOffStat = isTwoWdMode ? "2wd*d.entransoff" : "wct*d.entransoff";
           break;
         case JAPANESE:
-          stat5 = isTwoWdMode ? "2wd*d.jptransoff" : "wct*d.jptransoff";
+          translateOffStat = isTwoWdMode ? "2wd*d.jptransoff" : "wct*d.jptransoff";
           break;
         case SIMPLIFIED_CHINESE:
         case TRADITIONAL_CHINESE:
-          stat5 = isTwoWdMode ? "2wd*d.cntransoff" : "wct*d.cntransoff";
+          translateOffStat = isTwoWdMode ? "2wd*d.cntransoff" : "wct*d.cntransoff";
           break;
         case KOREAN:
-          stat5 = isTwoWdMode ? "2wd*d.krtransoff" : "wct*d.krtransoff";
+          translateOffStat = isTwoWdMode ? "2wd*d.krtransoff" : "wct*d.krtransoff";
           break;
         default:
         }
       }
-      sendStat(stat5);
+      sendStat(translateOffStat);
       
       break;
     case R.id.WctDicGuideCancelBtn:
@@ -578,25 +578,25 @@ public class LanguageGuideLayout extends FrameLayout implements OnClickListener
       }
       
       guideLayout.setVisibility(View.GONE);
-      String stat6 = null;
+      String guideCloseStat = null;
       if(language != null)
       {
         switch( language )
         {
         case ENGLISH:
-          stat6 = isTwoWdMode ? "2wd*d.enguideclose" : "wct*d.enguideclose";
+          guideCloseStat = isTwoWdMode ? "2wd*d.enguideclose" : "wct*d.enguideclose";
           break;
         case JAPANESE:
-          stat6 = isTwoWdMode ? "2wd*d.jpguideclose" : "wct*d.jpguideclose";
+          guideCloseStat = isTwoWdMode ? "2wd*d.jpguideclose" : "wct*d.jpguideclose";
           break;
         case SIMPLIFIED_CHINESE:
         case TRADITIONAL_CHINESE:
-          stat6 = isTwoWdMode ? "2wd*d.cnguideclose" : "wct*d.cnguideclose";
+          guideCloseStat = isTwoWdMode ? "2wd*d.cnguideclose" : "wct*d.cnguideclose";
           break;
         default:
         }
       }
-      sendStat(stat6);  
+      sendStat(guideCloseStat);  
       
       break;
     case R.id.WctDicGuideLabel:
