@@ -209,8 +209,7 @@ public class ToolTipBalloon extends RelativeLayout implements View.OnClickListen
     }
 
     public int getToolTipPointHeight() {
-        int dp3 = ScreenInfo.dp2px(3.0f);
-        return dp3;
+        return ScreenInfo.dp2px(3.0f);
     }
 
     @Override
