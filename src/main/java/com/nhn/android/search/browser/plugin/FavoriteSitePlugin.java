@@ -16,7 +16,7 @@ public class FavoriteSitePlugin extends WebServicePlugin {
 
 	@Override
 	public int getPlugInCode() {
-		return 1014;
+		return PLUGIN_FAVORITE_SITE;
 	}
 
 
