@@ -54,7 +54,7 @@ public class ToolbarFixPlugin extends WebServicePlugin {
 
 	@Override
 	public int getPlugInCode() {
-	    return 1010;
+	    return PLUGIN_TOOLBAR_FIX;
 	}
 
 	@Override
@@ -69,8 +69,8 @@ public class ToolbarFixPlugin extends WebServicePlugin {
 
             if(parent != null){
                 if(parent instanceof InAppBrowserFragment){
-                    InAppBrowserFragment testFragment = (InAppBrowserFragment)parent;
-                    testFragment.dismissDictionary();
+                    InAppBrowserFragment fragment = (InAppBrowserFragment)parent;
+                    fragment.dismissDictionary();
                 }
             }
 
