@@ -42,7 +42,7 @@ public class ContactAddPlugin extends WebServicePlugin {
 
     @Override
     public int getPlugInCode() {
-        return 1003;
+        return PLUGIN_NAVER_CODE_CONTACT;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class ContactAddPlugin extends WebServicePlugin {
 
         } catch (Throwable t) {
             Activity activity = parentPlugin.getParentActivity();
-            Dialog dialog = AlertDialogFactory.create(activity, 17301659, activity.getString(R.string.naver_code), activity.getString(R.string.naver_code_notfound), null);
+            Dialog dialog = AlertDialogFactory.create(activity, android.R.drawable.ic_dialog_info, activity.getString(R.string.naver_code), activity.getString(R.string.naver_code_notfound), null);
             dialog.show();
 
         }
