@@ -22,7 +22,7 @@ public class MapPlugin extends WebServicePlugin {
 
     @Override
     public int getPlugInCode() {
-        return 1004;
+        return PLUGIN_NAVER_CODE_MAP;
     }
 
     @Override
@@ -55,7 +55,7 @@ public class MapPlugin extends WebServicePlugin {
 		try {
 			webView.loadUrl(buildMapUrl(url));
         } catch (Throwable t) {
-        	Dialog dialog = AlertDialogFactory.create(activity, 17301659, activity.getString(R.string.naver_code), activity.getString(R.string.naver_code_notfound), null);
+        	Dialog dialog = AlertDialogFactory.create(activity, android.R.drawable.ic_dialog_info, activity.getString(R.string.naver_code), activity.getString(R.string.naver_code_notfound), null);
         	dialog.show();       	
         } 
 
