@@ -9,7 +9,7 @@ import com.nhn.webkit.WebView;
 
 public class SetupHomePlugin extends WebServicePlugin {
 
-    boolean homeSetupDone = false;
+    boolean serviceAppUrl = false;
 
     public SetupHomePlugin(IWebServicePlugin parent) {
 
@@ -18,7 +18,7 @@ public class SetupHomePlugin extends WebServicePlugin {
 
     @Override
 	public int getPlugInCode() {
-		return 1008;
+		return PLUGIN_NAVER_HOME;
 	}
 
     @Override
@@ -26,11 +26,11 @@ public class SetupHomePlugin extends WebServicePlugin {
 
 
         if(ServiceUrls.isServiceAppUrl(url)) {
-            homeSetupDone = true;
+            serviceAppUrl = true;
             return true;
         }
         else if (url.startsWith("naverapp://setuphome") ) {
-            homeSetupDone = false;
+            serviceAppUrl = false;
             return true;
         } else {
             return false;
@@ -41,7 +41,7 @@ public class SetupHomePlugin extends WebServicePlugin {
     @Override
     public boolean processURL(WebView webView, String url, Object paramsMap) {
 
-        if (!homeSetupDone) {
+        if (!serviceAppUrl) {
             MainNavigator.goToMainWithMenu(mParent.getParentActivity(), new MenuAddCommand(url));
             return true;
         }
