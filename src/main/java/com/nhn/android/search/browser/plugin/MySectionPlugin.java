@@ -41,7 +41,7 @@ public class MySectionPlugin extends WebServicePlugin {
 
     @Override
     public int getPlugInCode() {
-        return 1024;
+        return PLUGIN_MY_PANEL;
     }
 
     @Override
@@ -83,7 +83,7 @@ public class MySectionPlugin extends WebServicePlugin {
     public boolean processURL(WebView webView, String url, Object extraData) {
         Context context = mParent.getParentActivity();
         if (context == null) {
-            context = (Context)webView.getContext();
+            context = webView.getContext();
         }
         if (!checkSchemeVersion(url)) {
             MySectionAddPopup.AddPopupParams params = MySectionManager.createAddPopup(context, url, getLaunchedBy(url));
