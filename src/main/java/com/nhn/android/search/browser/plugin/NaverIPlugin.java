@@ -28,7 +28,7 @@ public class NaverIPlugin extends WebServicePlugin {
 
     @Override
     public int getPlugInCode() {
-        return 1020;
+        return PLUGIN_NAVERI;
     }
 
     @Override
