@@ -25,7 +25,7 @@ public class SettingsPlugin extends WebServicePlugin {
 
     @Override
     public int getPlugInCode() {
-        return 1017;
+        return PLUGIN_SETUP_URI;
     }
 
     @Override
