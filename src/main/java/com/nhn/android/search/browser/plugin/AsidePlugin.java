@@ -21,7 +21,7 @@ public class AsidePlugin extends WebServicePlugin {
 
 
     @Override
-    public boolean processURL(WebView webView, String s, Object o) {
+    public boolean processURL(WebView webView, String url, Object paramsMap) {
         try {
             Bundle extras = new Bundle();
             extras.putBoolean("extra_open_slide", true);
