@@ -29,7 +29,7 @@ public class AppInstalledPlugin extends WebServicePlugin {
             return installed;
 
         try {
-            Context context = (Context)this.host.getParentActivity();
+            Context context = this.host.getParentActivity();
             PackageManager pm = context.getPackageManager();
             PackageInfo packageInfo = pm.getPackageInfo(packageName.trim(),PackageManager.GET_META_DATA);
 
