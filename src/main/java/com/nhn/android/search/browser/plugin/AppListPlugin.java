@@ -79,7 +79,7 @@ public class AppListPlugin extends WebServicePlugin {
             return appInfo;
 
         try {
-            Context context = (Context)this.host.getParentActivity();
+            Context context = this.host.getParentActivity();
             PackageManager pm = context.getPackageManager();
             PackageInfo packageInfo = pm.getPackageInfo(packageString.trim(), PackageManager.GET_META_DATA);
 
