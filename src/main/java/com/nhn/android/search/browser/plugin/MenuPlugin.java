@@ -41,7 +41,7 @@ public class MenuPlugin extends WebServicePlugin {
             boolean noResult = false;
 
             if (extraData != null && extraData instanceof Boolean) {
-                noResult = (boolean) ((Boolean) extraData);
+                noResult = (Boolean) extraData;
             } else {
                 menuURL = webView.getUrl();
             }
