@@ -3,6 +3,7 @@ package com.nhn.android.search.browser.plugin;
 import java.util.Map;
 import android.annotation.TargetApi;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.nhn.android.log.Logger;
@@ -20,7 +21,7 @@ import java.util.Iterator;
  * Matches every URL and always returns true when a view exists. The actual work runs 100 ms later
  * on the view.
  */
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public final class AppStorePlugin extends WebServicePlugin {
 
     private static String appStoreDetailUrl = String.format("http://%s/appstore/web/detail.nhn", ConfigManager.getInstance().getString("appstore-api", "m.nstore.portal.example"));
