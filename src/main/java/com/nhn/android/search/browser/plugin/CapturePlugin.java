@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewParent;
@@ -29,7 +30,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public final class CapturePlugin extends WebServicePlugin {
     private WebServicePlugin.IWebServicePlugin host;
     private MediaPlayer shutterPlayer;
