@@ -95,28 +95,17 @@ public class AddShortcutPlugin extends WebServicePlugin {
 			return false;
 		}
 
-		String decodedTitle = shortcutTitle;
-		String decodedServiceCode = serviceCode;
-
 		String actionUrl = url.trim();
-		String titleStr = decodedTitle;
-		String serviceCodeStr = decodedServiceCode;
 
-		if (TextUtils.isEmpty(titleStr) || TextUtils.isEmpty(actionUrl)
+		if (TextUtils.isEmpty(shortcutTitle) || TextUtils.isEmpty(actionUrl)
 				|| TextUtils.isEmpty(icon)
-				|| TextUtils.isEmpty(serviceCodeStr)) {
+				|| TextUtils.isEmpty(serviceCode)) {
 			return false;
 		}
 
-		final String titleStr2 = titleStr;
-		final String actionUrl2 = actionUrl;
-		final String icon2 = icon;
-		final String serviceCodeStr2 = serviceCodeStr;
-		final Context context2 = context;
-
 		boolean needConfirm = !isDirectForward;
-		Runnable addShotcutRunnable = new ShortcutRunnable(context2, titleStr2,
-				actionUrl2, serviceCodeStr2, icon2);
+		Runnable addShotcutRunnable = new ShortcutRunnable(context, shortcutTitle,
+				actionUrl, serviceCode, icon);
 
 		if (!needConfirm) {
 			addShotcutRunnable.run();
@@ -129,7 +118,7 @@ public class AddShortcutPlugin extends WebServicePlugin {
 				builder = new AlertDialog.Builder(context);
 			}
 
-			String message = "이 페이지에서 '" + titleStr
+			String message = "이 페이지에서 '" + shortcutTitle
 					+ "' 바로가기를 추가하려고 합니다.\n\n홈 화면에 바로가기를 추가하시겠습니까?";
 			builder.setMessage(message);
 
@@ -151,20 +140,19 @@ public class AddShortcutPlugin extends WebServicePlugin {
 	public boolean processURL(WebView webView, String url, Object paramsMap) {
 
 		boolean isExecuted = true;
-		String title = null;
+		String pageUrl = null;
 		if (webView != null) {
 			try {
-				title = webView.getUrl();
+				pageUrl = webView.getUrl();
 			} catch (Throwable e) {
 				return isExecuted;
 			}
 		}
 
 		try {
-			final String actionUrl = title;
 			Uri uri = Uri.parse(url);
 
-			isExecuted = addShortcut(host.getParentActivity(), actionUrl, uri,
+			isExecuted = addShortcut(host.getParentActivity(), pageUrl, uri,
 					0, null);
 		} catch(Throwable e) {
 			// the scheme is still reported as handled
