@@ -167,8 +167,7 @@ public class PhotoUploadPlugin extends WebServicePlugin {
 		switch(requestCode) {
 		case 2010:
 		case 2013:
-			// -1 is Activity.RESULT_OK.
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				if(capturePath != null) {
 					PhotoFileUtils.preparePhotoFile(capturePath);
 					Intent i = new Intent(a, LaunchTVBoardActivity.class);
@@ -210,10 +209,9 @@ public class PhotoUploadPlugin extends WebServicePlugin {
 		case 2011: // 데이터 전송 처리후 돌아왔을때 처리
 
 			// The EXTRA_RESULT_URL returned by the upload screen is loaded as-is.
-			if (resultCode == -1 && webView != null) {
+			if (resultCode == Activity.RESULT_OK && webView != null) {
 				String retUrl = data.getStringExtra("EXTRA_RESULT_URL");
-				String script = retUrl;
-				webView.loadUrl(script);
+				webView.loadUrl(retUrl);
 				result = true;
 			} else {
 				notifyCancel();
@@ -222,7 +220,7 @@ public class PhotoUploadPlugin extends WebServicePlugin {
 			break;
 			
 		case 2012:
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				result = true;
 				// verifyUserIdMatches returns true when the ids differ, so the chooser reopens
 				// only when they match.
@@ -233,11 +231,11 @@ public class PhotoUploadPlugin extends WebServicePlugin {
 				}
 
 			} else {
-				// Any result other than OK finishes the activity, with ACTIVITY_RESULT -1 set on
-				// its intent.
+				// Any result other than OK finishes the activity, with ACTIVITY_RESULT set to
+				// RESULT_OK on its intent.
 				result = true;
 				Intent i = new Intent();
-				i.putExtra("ACTIVITY_RESULT", -1);
+				i.putExtra("ACTIVITY_RESULT", Activity.RESULT_OK);
 				a.setIntent(i);
 				a.finish();
 			}
