@@ -1198,7 +1198,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
 
             if (LoginManager.getInstance().isLoggedIn() == false) {
                 LoginManager.getInstance().loginWithDialog(this, 2012);
-            } else if (!photoUploadPlugin.verifyUserIdMatches()) {
+            } else if (!photoUploadPlugin.checkUserIdMismatch()) {
                 photoUploadPlugin.showPhotoChooser();
             }
 

@@ -222,10 +222,10 @@ public class PhotoUploadPlugin extends WebServicePlugin {
 		case 2012:
 			if (resultCode == Activity.RESULT_OK) {
 				result = true;
-				// verifyUserIdMatches returns true when the ids differ, so the chooser reopens
+				// checkUserIdMismatch returns true when the ids differ, so the chooser reopens
 				// only when they match.
-				boolean isMatchedUserId = verifyUserIdMatches();
-				if (!isMatchedUserId) {
+				boolean userIdMismatched = checkUserIdMismatch();
+				if (!userIdMismatched) {
 					showPhotoChooser();
 					return result;
 				}
@@ -251,7 +251,7 @@ public class PhotoUploadPlugin extends WebServicePlugin {
 	 * 
 	 * @return
 	 */
-	public boolean verifyUserIdMatches() {
+	public boolean checkUserIdMismatch() {
 		boolean result = false;
 		Uri myUri = Uri.parse(argsBundle.getString("uri"));
 		String reqUserId = myUri.getQueryParameter("user_id");
