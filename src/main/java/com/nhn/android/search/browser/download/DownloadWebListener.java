@@ -281,20 +281,19 @@ public class DownloadWebListener implements DownloadListener {
         }
 
         Intent intent = new Intent(Intent.ACTION_VIEW); // default open by browser
-        final String _url = url;
 
-        final String cookie = CookieManager.getInstance().getCookie(_url);
+        final String cookie = CookieManager.getInstance().getCookie(url);
 
-        intent.setDataAndType(Uri.parse(_url), mimetype);
+        intent.setDataAndType(Uri.parse(url), mimetype);
 
         //apk라면 일단 다운로드 했다고 가정하고 링크 등록
-        if (!TextUtils.isEmpty(_url) && _url.endsWith(".apk")) {
-            HistoryDatabaseManager.getInstance().postUrlTask(6, _url);
+        if (!TextUtils.isEmpty(url) && url.endsWith(".apk")) {
+            HistoryDatabaseManager.getInstance().postUrlTask(6, url);
         }
 
         if (mimetype != null && mimetype.indexOf("application/vnd.android.package-archive") >= 0) {
 
-            String _filename = URLUtil.guessFileName(_url, contentDisposition, mimetype);
+            String _filename = URLUtil.guessFileName(url, contentDisposition, mimetype);
 
             if (!TextUtils.isEmpty(_filename)) {
                 try {
@@ -305,7 +304,7 @@ public class DownloadWebListener implements DownloadListener {
             }
 
             if (_filename == null || !_filename.toLowerCase().endsWith(".swf")) {
-                requestStoragePermission(_url, mimetype, _filename, cookie);
+                requestStoragePermission(url, mimetype, _filename, cookie);
             }
         } else {
             // 첨부 파일이 아니면 다른 앱으로 열기를 먼저 시도
@@ -314,7 +313,7 @@ public class DownloadWebListener implements DownloadListener {
 
                 Intent vintent = new Intent(Intent.ACTION_VIEW);
 
-                vintent.setDataAndType(Uri.parse(_url), mimetype);
+                vintent.setDataAndType(Uri.parse(url), mimetype);
                 vintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 ResolveInfo redInfo = activity.getPackageManager().resolveActivity(
@@ -330,7 +329,7 @@ public class DownloadWebListener implements DownloadListener {
                             return;
                         } catch (ActivityNotFoundException e2) {
                             Logger.d("DOWNLOAD", "onDownloadStart() activity not found for " + mimetype + " over "
-                                    + Uri.parse(_url).getScheme());
+                                    + Uri.parse(url).getScheme());
                             e2.printStackTrace();
                         }
                     }
@@ -364,7 +363,7 @@ public class DownloadWebListener implements DownloadListener {
                 if (TextUtils.isEmpty(filename)) {
                     // 파일명을 알 수 없으면 URL 등으로 추정
                     if (!TextUtils.isEmpty(contentDisposition) || !TextUtils.isEmpty(mimetype)) {
-                        filename = URLUtil.guessFileName(_url, contentDisposition, mimetype);
+                        filename = URLUtil.guessFileName(url, contentDisposition, mimetype);
                         if (!TextUtils.isEmpty(filename)) {
                             filename = baseFileName(URLDecoder.decode(filename));
                         }
@@ -392,14 +391,14 @@ public class DownloadWebListener implements DownloadListener {
                         }
                     }
                 }
-                requestStoragePermission(_url, mimetype, filename, cookie);
+                requestStoragePermission(url, mimetype, filename, cookie);
                 return;
             } catch (Throwable e1) {
                 e1.printStackTrace();
 
                 // 최종 방어코드
                 try {
-                    intent.setData(Uri.parse(_url));
+                    intent.setData(Uri.parse(url));
                     activity.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
