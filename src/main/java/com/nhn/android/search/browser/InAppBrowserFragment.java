@@ -69,13 +69,13 @@ import com.nhn.android.search.DeviceUtils;
 import com.nhn.android.search.R;
 import com.nhn.android.search.SearchApplication;
 import com.nhn.android.search.backup.UserDataBackupManager;
-import com.nhn.android.search.browser.c.FingerprintBridge;
-import com.nhn.android.search.browser.c.InAppBrowserBridge;
-import com.nhn.android.search.browser.c.PhoneInfoBridge;
-import com.nhn.android.search.browser.c.StatusBarBridge;
+import com.nhn.android.search.browser.bridge.FingerprintBridge;
+import com.nhn.android.search.browser.bridge.InAppBrowserBridge;
+import com.nhn.android.search.browser.bridge.PhoneInfoBridge;
+import com.nhn.android.search.browser.bridge.StatusBarBridge;
 import com.nhn.android.search.browser.dialog.HttpAuthDialog;
 import com.nhn.android.search.browser.dialog.SslErrorDialog;
-import com.nhn.android.search.browser.b.DownloadWebListener;
+import com.nhn.android.search.browser.download.DownloadWebListener;
 import com.nhn.android.search.browser.language.LanguageGuideLayout;
 import com.nhn.android.search.browser.language.TranslationManager;
 import com.nhn.android.search.browser.language.dictionary.ToolTipBalloon;
@@ -190,7 +190,7 @@ import java.util.Vector;
 
 import org.json.JSONObject;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoLocationAgreementListener,
         OnNaverLoginRequestHandler, OnProgessChangedListener, OnReceivedPageInfoListener, OnScreenChangeListener,
         OnVisitedHistoryListener, OnWillStartNewWindowListener, InAppBrowserBridge.OgTagListener,
@@ -203,7 +203,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
     protected BrowserToolbar topToolbar = null;
     protected BrowserToolbar bottomToolbar = null;
     protected MenuClickListener menuClickListener = null;
-    protected ToolbarFixPlugin urlRequestTask = null;
+    protected ToolbarFixPlugin toolbarFixPlugin = null;
     CapturePlugin capturePlugin = null;
     protected DownloadWebListener downloadListener = null;
     WebContextMenuHelper contextMenuHandler = null;
@@ -216,9 +216,9 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
 
     public Intent initialIntent;
 
-    protected PhotoUploadPlugin navigationPlugin;
-    SlideWindowPlugin urlPlugin;
-    MenuPlugin externalPlugin;
+    protected PhotoUploadPlugin photoUploadPlugin;
+    SlideWindowPlugin slideWindowPlugin;
+    MenuPlugin menuPlugin;
 
     public Bundle pendingBundle;
     public boolean pageCacheEnabled;
@@ -243,7 +243,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
 
     protected boolean dictionaryDisabled;
 
-    FingerprintBridge captureHandler;
+    FingerprintBridge fingerprintBridge;
     private CashBeeWebBridge cashBeeSession;
     private CashBeeManager cashBeeManager;
 
@@ -252,7 +252,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
     private OnWebViewScrollChangedListener scrollListener;
 
     private CufeedBrowsingLogger cufeedLogger;
-    protected MySectionPlugin overlayPlugin;
+    protected MySectionPlugin mySectionPlugin;
 
     private PanelGuideView onlinkPopup;
     private boolean userTouched;
@@ -371,19 +371,19 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
         mPlugInList.add(new CashBeePlugin(this));
         mPlugInList.add(new ScreenOnPlugin(this));
 
-        externalPlugin = new MenuPlugin(this);
-        mPlugInList.add(externalPlugin);
+        menuPlugin = new MenuPlugin(this);
+        mPlugInList.add(menuPlugin);
         mPlugInList.add(new NotiSettingPlugin(this));
 
         mPlugInList.add(new PushParamPlugin(this));
-        navigationPlugin = new PhotoUploadPlugin(this);
-        mPlugInList.add(navigationPlugin);
+        photoUploadPlugin = new PhotoUploadPlugin(this);
+        mPlugInList.add(photoUploadPlugin);
         mPlugInList.add(new AddShortcutPlugin(this));
         mPlugInList.add(new MapPlugin(this));
         mPlugInList.add(new ContactAddPlugin(this));
 
-        urlPlugin = new SlideWindowPlugin(this);
-        mPlugInList.add(urlPlugin);
+        slideWindowPlugin = new SlideWindowPlugin(this);
+        mPlugInList.add(slideWindowPlugin);
 
         mPlugInList.add(new ImageDownloadPlugin(this));
         mPlugInList.add(new NetworkTypePlugin(this));
@@ -401,8 +401,8 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
         mPlugInList.add(new ClipboardPlugin(this));
         mPlugInList.add(new FullscreenPlugin(this, this.toolbarHideListener));
         mPlugInList.add(new FloatingToolbarPlugin(this, this.toolbarHideListener));
-        overlayPlugin = new MySectionPlugin(this);
-        mPlugInList.add(overlayPlugin);
+        mySectionPlugin = new MySectionPlugin(this);
+        mPlugInList.add(mySectionPlugin);
         mPlugInList.add(new AsidePlugin(this));
         mPlugInList.add(new EffectWebPlugin(this));
         mPlugInList.add(new NaverIPlugin(this));
@@ -470,7 +470,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
         @Override
         public void onLoginEvent(int event, String subCategory) {
             switch (event) {
-            case 10:
+            case LoginManager.EVENT_LOGIN:
                 if (subCategory.equals("success")) {
                     if (ServiceUrls.isServiceUrl(mWebView.getUrl()) && pendingLogin == null) {
                         addPendingItem(PendingItem.PendingType.TYPE_REFRESH);
@@ -480,7 +480,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
 
                 break;
 
-            case 11:
+            case LoginManager.EVENT_LOGOUT:
                 if (getLoginTargetUrl() != null) {
                     if (ServiceUrls.isTrustedHost(getLoginTargetUrl())) {
                         MainNavigator.goToMain(getActivity());
@@ -1128,10 +1128,10 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
         refreshUrlText();
 
         if (!isCcOrCrUrl(url)) {
-            boolean followedToNewWindow = urlRequestTask.isMatchedURL(url);
+            boolean followedToNewWindow = toolbarFixPlugin.isMatchedURL(url);
 
             if (followedToNewWindow) {
-                urlRequestTask.execute(mWebView, url, toolbarHideListener);
+                toolbarFixPlugin.execute(mWebView, url, toolbarHideListener);
 
             } else {
                 toolbarHideListener.setHeaderOffset(0);
@@ -1139,7 +1139,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
 
             toolbarHideListener.setHeaderVisibility(View.VISIBLE);
 
-            if (WebEngine.isNaverWebView() && followedToNewWindow && urlRequestTask.getToolbarMode() == 0) {
+            if (WebEngine.isNaverWebView() && followedToNewWindow && toolbarFixPlugin.getToolbarMode() == 0) {
                 mWebView.naverWebViewTitleBarHidden(null);
                 toolbarHidden = true;
             }
@@ -1163,7 +1163,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
 
     protected View createScrollTopButton(View parent, final String clickCode) {
         scrollTopButton = new ImageButton(getActivity());
-        scrollTopButton.setBackgroundResource(2130838339);
+        scrollTopButton.setBackgroundResource(R.drawable.scroll_top_button);
 
         scrollTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1183,9 +1183,9 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
         layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.tv_tabdivider);
         layoutParams.rightMargin = ScreenInfo.dp2px(6.67f);
         Resources res = getResources();
-        layoutParams.bottomMargin = res.getDimensionPixelSize(2131231126);
+        layoutParams.bottomMargin = res.getDimensionPixelSize(R.dimen.scroll_top_button_margin_bottom);
         scrollTopButton.setLayoutParams(layoutParams);
-        scrollTopButton.setContentDescription(getActivity().getResources().getString(2131165722));
+        scrollTopButton.setContentDescription(getActivity().getResources().getString(R.string.scroll_top));
         return scrollTopButton;
     }
 
@@ -1194,12 +1194,12 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
 
         if (this.pendingBundle != null && "EXTRA_FILE_UPLOAD".equalsIgnoreCase("EXTRA_FILE_UPLOAD")) {
             Bundle args = pendingBundle;
-            navigationPlugin.setArgs(args);
+            photoUploadPlugin.setArgs(args);
 
             if (LoginManager.getInstance().isLoggedIn() == false) {
                 LoginManager.getInstance().loginWithDialog(this, 2012);
-            } else if (!navigationPlugin.verifyUserIdMatches()) {
-                navigationPlugin.showPhotoChooser();
+            } else if (!photoUploadPlugin.checkUserIdMismatch()) {
+                photoUploadPlugin.showPhotoChooser();
             }
 
         }
@@ -1247,8 +1247,8 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
                 Logger.d("LOGG", item.url);
 
                 if (item.url != null) {
-                    if (urlPlugin != null && urlPlugin.isMatchedURL(item.url) && (!(getActivity() instanceof SlideWindowActivity))) {
-                        if (!urlPlugin.processURL(mWebView, item.url, null)) {
+                    if (slideWindowPlugin != null && slideWindowPlugin.isMatchedURL(item.url) && (!(getActivity() instanceof SlideWindowActivity))) {
+                        if (!slideWindowPlugin.processURL(mWebView, item.url, null)) {
                             this.loadURL(item.url);
                         }
 
@@ -1321,7 +1321,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
         			"    }\n" +
         			"})();";
 
-            if (Build.VERSION.SDK_INT == 19 && mWebView instanceof android.webkit.WebView) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && mWebView instanceof android.webkit.WebView) {
                 ((android.webkit.WebView)mWebView).evaluateJavascript(ogTagScript, null);
             } else {
                 mWebView.loadUrl("javascript:" + ogTagScript);
@@ -1396,7 +1396,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
             restored = restoreSavedState(intent);
 
         } catch (Exception e) {
-            AppPreferences.put(2131166409, "");
+            AppPreferences.put(R.string.key_bundle_state, "");
             throw new Error("[Fix BundleState]" + e.getMessage());
         }
 
@@ -1427,7 +1427,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
         if (state != null) {
             mWebView.setFromAddView(state.getBoolean("IS_FROM_ADDVIEW", false));
             mWebView.restoreStateEx(state);
-            HistoryDatabaseManager.getInstance().postUrlTask(5, (String) null);
+            HistoryDatabaseManager.getInstance().postUrlTask(5, null);
 
             restored = true;
         }
@@ -1460,7 +1460,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
         UriActionRunner.mSelfScheme = "naversearchapp";
 
         registerForContextMenu((View) mWebView);
-        navigationPlugin.setWebView(mWebView);
+        photoUploadPlugin.setWebView(mWebView);
 
         if (activity == null) {
             activity = hostActivity;
@@ -1503,8 +1503,8 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
             jsBridge.setHideListener(toolbarHideListener);
         mWebView.addJavascriptInterface(jsBridge, "inappbrowser");
 
-        captureHandler = new FingerprintBridge(this);
-        mWebView.addJavascriptInterface(captureHandler, "npy");
+        fingerprintBridge = new FingerprintBridge(this);
+        mWebView.addJavascriptInterface(fingerprintBridge, "npy");
 
         if (DeviceUtils.isLollipopOrLater()) {
             StatusBarBridge statusBarBridge = new StatusBarBridge(getActivity(), new Handler());
@@ -1514,12 +1514,12 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
         slideAnimator = new SlideAnimator();
         slideAnimator.init();
 
-        View progressView = View.inflate(getActivity(), 2130903488, toolbarParent);
+        View progressView = View.inflate(getActivity(), R.layout.inapp_progress_layout, toolbarParent);
         progressBar = (ProgressBar) progressView.findViewById(com.nhn.android.login.R.id.progress_bar);
         progressBar.setVisibility(View.GONE);
         progressBar.setProgress(0);
 
-        if (SystemInfo.isFixInKK() && !AppPreferences.getBoolean(2131167509)) {
+        if (SystemInfo.isFixInKK() && !AppPreferences.getBoolean(R.string.key_fix_multiple_windows_kk)) {
             mWebView.setOpenMultipleWindows(false, false);
 
         } else {
@@ -1590,15 +1590,15 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
         }
 
         if (WebEngine.isNaverWebView() && (getActivity() instanceof InAppBrowserActivity)) {
-            offlineMode = new BrowserForegroundHelper(getActivity());
-            offlineMode.register();
+            foregroundHelper = new BrowserForegroundHelper(getActivity());
+            foregroundHelper.register();
 
         }
 
     }
 
     BrowserTitleBar titleBar;
-    BrowserForegroundHelper offlineMode;
+    BrowserForegroundHelper foregroundHelper;
 
     FrameLayout overlayView = null;
     Animation overlayShowAnimation = null;
@@ -1621,11 +1621,11 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
     public void onPageFinished(WebView view, String url) {
         Logger.d("WebCallback", "onPageFinished " + url);
 
-        String reloading = (String) view.getTag(2131167331);
+        String reloading = (String) view.getTag(R.string.tag_page_reloading);
 
         if (reloading != null) {
             if ("true".equals(reloading)) {
-                view.setTag(2131167331, "false");
+                view.setTag(R.string.tag_page_reloading, "false");
             }
 
         }
@@ -1700,7 +1700,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
         Logger.d("WebCallback", "onProgressChanged : " + view.getUrl() + " - " + progress);
 
         if (progressBar.getProgress() == 0) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 pendingToolbarReset = true;
 
             } else {
@@ -1788,7 +1788,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
 
         initToolbars(activity);
         capturePlugin = new CapturePlugin(this);
-        this.urlRequestTask = new ToolbarFixPlugin(this);
+        this.toolbarFixPlugin = new ToolbarFixPlugin(this);
 
         initPlugins();
 
@@ -1890,12 +1890,12 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
                 }
             });
         }
-        textZoom = AppPreferences.getBoolean(2131166472);
+        textZoom = AppPreferences.getBoolean(R.string.keyEnableTextZoom);
         mWebView.setTextZoom(textZoom);
         if (SystemInfo.isFixInKK()) {
-            multipleWindowsEnabled = AppPreferences.getBoolean(2131167509);
+            multipleWindowsEnabled = AppPreferences.getBoolean(R.string.key_fix_multiple_windows_kk);
         }
-        overlayPlugin.setContentView(getRootView());
+        mySectionPlugin.setContentView(getRootView());
 
         return layout;
     }
@@ -1908,8 +1908,8 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
             downloadListener.releaseReceivers();
         }
         GestureManager.getInstance().detach(gestureOverlay);
-        if (offlineMode != null) {
-            offlineMode.unregister();
+        if (foregroundHelper != null) {
+            foregroundHelper.unregister();
         }
 
     }
@@ -2231,11 +2231,11 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
         }
 
         if (SystemInfo.isFixInKK()) {
-            boolean fixState = AppPreferences.getBoolean(2131167509);
+            boolean fixState = AppPreferences.getBoolean(R.string.key_fix_multiple_windows_kk);
 
             if (fixState != multipleWindowsEnabled) {
                 multipleWindowsEnabled = fixState;
-                mWebView.setOpenMultipleWindows(multipleWindowsEnabled, AppPreferences.getBoolean(2131167508));
+                mWebView.setOpenMultipleWindows(multipleWindowsEnabled, AppPreferences.getBoolean(R.string.key_multiple_windows_dialog));
             }
 
         }
@@ -2357,8 +2357,8 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
     @Override
     public void setEditMode(boolean on) {
         if (on) {
-            this.urlRequestTask.setToolbarMode(0);
-            this.urlRequestTask.execute(mWebView, null, toolbarHideListener);
+            this.toolbarFixPlugin.setToolbarMode(0);
+            this.toolbarFixPlugin.execute(mWebView, null, toolbarHideListener);
 
             toolbarHideListener.setHeaderVisibility(View.VISIBLE);
 
@@ -2670,7 +2670,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
             if (titleBar != null) {
                 toolBalloon.setTitleBar(titleBar);
             }
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             int margin = ScreenInfo.dp2px(3.0f);
             params.leftMargin = margin;
             params.rightMargin = margin;
@@ -2838,7 +2838,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (navigationPlugin != null && navigationPlugin.handleActivityResult(requestCode, resultCode, data)) {
+        if (photoUploadPlugin != null && photoUploadPlugin.handleActivityResult(requestCode, resultCode, data)) {
             return;
         }
 
@@ -2868,7 +2868,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
                 if (bookmaredUrl != null && bookmaredUrl.length() > 0) {
                     setPendingPage(bookmaredUrl);
                     loadPendingPage();
-                    HistoryDatabaseManager.getInstance().postUrlTask(5, (String) null);
+                    HistoryDatabaseManager.getInstance().postUrlTask(5, null);
                 }
 
             }
@@ -2889,7 +2889,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
                 if (url != null && url.length() > 0) {
                     setPendingPage(url);
                     loadPendingPage();
-                    HistoryDatabaseManager.getInstance().postUrlTask(5, (String) null);
+                    HistoryDatabaseManager.getInstance().postUrlTask(5, null);
                 }
 
             }
@@ -2913,8 +2913,8 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
         case 7000:
         case 7001:
         case 7002:
-            if (captureHandler != null) {
-                captureHandler.onFidoResult(mWebView, resultCode, data);
+            if (fingerprintBridge != null) {
+                fingerprintBridge.onFidoResult(mWebView, resultCode, data);
             }
 
             break;
@@ -2980,7 +2980,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
             } else {
                 addPendingItem(PendingItem.PendingType.TYPE_REFRESH);
             }
-            HistoryDatabaseManager.getInstance().postUrlTask(5, (String) null);
+            HistoryDatabaseManager.getInstance().postUrlTask(5, null);
 
             break;
         }
@@ -3001,8 +3001,8 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
 
                     } else if (newUrl == null
                             || !BrowserLauncher.handleAppScheme(getParentActivity(), newUrl)) {
-                        if (urlPlugin != null && urlPlugin.isMatchedURL(newUrl)) {
-                            if (!urlPlugin.processURL(mWebView, newUrl, null)) {
+                        if (slideWindowPlugin != null && slideWindowPlugin.isMatchedURL(newUrl)) {
+                            if (!slideWindowPlugin.processURL(mWebView, newUrl, null)) {
                                 loadIntentPage(data);
                             }
 
@@ -3012,7 +3012,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
 
                     }
 
-                    HistoryDatabaseManager.getInstance().postUrlTask(5, (String) null);
+                    HistoryDatabaseManager.getInstance().postUrlTask(5, null);
                 }
 
             }
@@ -3048,7 +3048,7 @@ public class InAppBrowserFragment extends InAppWebViewFragment implements OnGeoL
                     new ToolbarEditDialog(activity).show();
 
                     AppPreferences.getInstance();
-                    AppPreferences.put(2131166376, Boolean.valueOf(true));
+                    AppPreferences.put(R.string.key_toolbar_invite_shown, Boolean.valueOf(true));
 
                     ToolbarInvitePopupLog log = new ToolbarInvitePopupLog();
                     LabLogManager.getInstance().send(log);

@@ -61,7 +61,7 @@ public class SlideWindowActivity extends EffectActivity
 			((SlideWebViewFragment)f).overlayBar.setTitleWidth(this.slideState);
 			((SlideWebViewFragment)f).headBar.invalidate();
 			((SlideWebViewFragment)f).overlayBar.invalidate();
-			if ( slideState < 2 ) ((SlideWebViewFragment)f).handleLocationAgreement(true);
+			if ( slideState < 2 ) ((SlideWebViewFragment)f).setOpenMultipleWindows(true);
 		}
 
 	}
@@ -75,7 +75,7 @@ public class SlideWindowActivity extends EffectActivity
     private void applyFixHeaderOption() {
         boolean isFixheader = getIntent().getBooleanExtra("is_fixheader", false);
         if (slideFragment != null && isFixheader) {
-            slideFragment.hideToolbar2();
+            slideFragment.addToolbarHideFlag();
         }
     }
 	
