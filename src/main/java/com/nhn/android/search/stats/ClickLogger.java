@@ -17,7 +17,7 @@ public class ClickLogger {
 
 	public static String userAgent = "";
 	public static String deviceId = "";
-	private static QuestionDraft requestSender;
+	private static LogRequestSender requestSender;
 
 	public static void initialize(Context context) {
 		String version = "";
@@ -63,7 +63,7 @@ public class ClickLogger {
 		 */
 
 		if (requestSender == null) {
-			requestSender = new QuestionDraft(1, new ResponseListener(), "MainNClickHandler" );
+			requestSender = new LogRequestSender(1, new ResponseListener(), "MainNClickHandler" );
 		}
 
 		requestSender.setUserAgent(userAgent);

@@ -20,7 +20,7 @@ import java.util.List;
 public class ClickLoggerTest {
 
     /** Keeps the requests instead of sending them. */
-    static class RecordingSender extends QuestionDraft {
+    static class RecordingSender extends LogRequestSender {
         final List<String> urls = new ArrayList<String>();
         String agent;
 
@@ -41,7 +41,7 @@ public class ClickLoggerTest {
 
     private RecordingSender sender;
 
-    private void setSender(QuestionDraft value) throws Exception {
+    private void setSender(LogRequestSender value) throws Exception {
         Field f = ClickLogger.class.getDeclaredField("requestSender");
         f.setAccessible(true);
         f.set(null, value);

@@ -11,7 +11,7 @@ import java.net.URL;
  * cookie last set, and hands each status code (or -1 on failure) to its listener with the type
  * given at construction.
  */
-class QuestionDraft {
+class LogRequestSender {
 
     private final int type;
     private final ResponseListener listener;
@@ -19,7 +19,7 @@ class QuestionDraft {
     private volatile String userAgent;
     private volatile String cookie;
 
-    QuestionDraft(int type, ResponseListener listener, String threadName) {
+    LogRequestSender(int type, ResponseListener listener, String threadName) {
         this.type = type;
         this.listener = listener;
         HandlerThread thread = new HandlerThread(threadName);
