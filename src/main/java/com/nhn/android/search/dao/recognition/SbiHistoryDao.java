@@ -48,8 +48,8 @@ public class SbiHistoryDao {
 		if (sbiResults == null)
 			return ;
 		
-		SBITableData wineTable = new SBITableData(sbiResults, date);
-		ContentValues values = DbTable.toContentValues(wineTable, columns);	
+		SBITableData sbiTable = new SBITableData(sbiResults, date);
+		ContentValues values = DbTable.toContentValues(sbiTable, columns);	
 		final SQLiteDatabase db = AppHelper.getDb();
 		db.replace("SBIListHistory", null, values);
 	}
