@@ -32,7 +32,7 @@ public class BookmarkConnector extends HttpJsonDataConnector {
     public boolean openWithParams(HttpRequestParam params, final JSONDataConnectorListener handler) {
         // The shared cachedCookie wins when set. Otherwise the current login cookie is used.
         mCookie = BookmarkConnector.cachedCookie;
-        mMethod = 1;
+        mMethod = METHOD_POST;
 
         if (mCookie == null)
             mCookie = LoginManager.getInstance().getCookie();
@@ -73,7 +73,7 @@ public class BookmarkConnector extends HttpJsonDataConnector {
     @Override
     public boolean open(final JSONDataConnectorListener handler) {
         mCookie = BookmarkConnector.cachedCookie;
-        mMethod = 1;
+        mMethod = METHOD_POST;
         if (mCookie == null)
             mCookie = LoginManager.getInstance().getCookie();
         boolean retValue = false;
@@ -96,7 +96,7 @@ public class BookmarkConnector extends HttpJsonDataConnector {
     static String cachedCookie = null;
 
 
-    public static Runnable createContextTask(final Context activity, final int millis) {
+    public static Runnable createContextTask(final Context context, final int code) {
         return new Runnable() {
             public void run() {
             }
