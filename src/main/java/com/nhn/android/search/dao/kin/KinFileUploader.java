@@ -9,6 +9,7 @@ import com.nhn.android.apptoolkit.databinder.DataElement;
 import com.nhn.android.apptoolkit.databinder.DefaultDataBinder;
 import com.nhn.android.apptoolkit.databinder.DefaultDataBinder.DataBinderListener;
 import com.nhn.android.login.LoginManager;
+import com.nhn.android.network.HttpBaseSession;
 import com.nhn.android.network.MultipartBody;
 import com.nhn.android.system.FileUtils;
 
@@ -88,7 +89,7 @@ public class KinFileUploader implements DataBinderListener {
         } else {
             extra.addPart("image/jpeg", new ByteArrayInputStream(baos.toByteArray()), fileName);
         }
-        binder.setDataSource(1, extra);
+        binder.setDataSource(HttpBaseSession.METHOD_POST, extra);
         com.nhn.android.search.dao.DefaultRequestHandler requestHandler = new com.nhn.android.search.dao.DefaultRequestHandler(true, true);
         binder.getDataProfile().setRequestHandler(requestHandler);
         binder.open(url, resultDoc, this);
