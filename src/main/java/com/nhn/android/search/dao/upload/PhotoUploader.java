@@ -8,6 +8,7 @@ import com.nhn.android.apptoolkit.databinder.DataDoc;
 import com.nhn.android.apptoolkit.databinder.DataElement;
 import com.nhn.android.apptoolkit.databinder.DefaultDataBinder;
 import com.nhn.android.login.LoginManager;
+import com.nhn.android.network.HttpBaseSession;
 import com.nhn.android.network.MultipartBody;
 import com.nhn.android.search.dao.DefaultRequestHandler;
 
@@ -72,7 +73,7 @@ public class PhotoUploader {
         try {
             final UploadResultDoc doc = new UploadResultDoc();
             binder = new DefaultDataBinder();
-            binder.setDataSource(1, body);
+            binder.setDataSource(HttpBaseSession.METHOD_POST, body);
             DefaultRequestHandler requestHandler = new DefaultRequestHandler(true, true);
             binder.getDataProfile().setRequestHandler(requestHandler);
             binder.open(url, doc, new DefaultDataBinder.DataBinderListener() {
