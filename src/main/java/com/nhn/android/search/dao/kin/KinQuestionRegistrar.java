@@ -13,6 +13,7 @@ import com.nhn.android.data.ServerConfig;
 import com.nhn.android.log.Logger;
 import com.nhn.android.login.LoginManager;
 import com.nhn.android.network.DataContentBody;
+import com.nhn.android.network.HttpBaseSession;
 import com.nhn.android.network.HttpEntity;
 import com.nhn.android.search.ConfigManager;
 import com.nhn.android.search.kin.KinDirSession;
@@ -195,7 +196,7 @@ public class KinQuestionRegistrar {
         finished = false;
         try {
             this.binder = new DefaultDataBinder(0);
-            this.binder.setDataSource(1, createParams());
+            this.binder.setDataSource(HttpBaseSession.METHOD_POST, createParams());
             com.nhn.android.search.dao.DefaultRequestHandler requestHandler = new com.nhn.android.search.dao.DefaultRequestHandler(true, true);
             binder.getDataProfile().setRequestHandler(requestHandler);
             this.binder.open(registerUrl, new RegisterResultDoc(), binderListener);
