@@ -53,7 +53,7 @@ public class KinQuestionRegistrar {
     private boolean finished = true;
     private String userId = "";
     DataBinderListener binderListener = null;
-    private boolean musicSearch = true;
+    private boolean aacEncoded = true;
 
     public static interface KinRegisterListener {
         public void onRegisterResult(int type, int result, String resultString);
@@ -123,7 +123,7 @@ public class KinQuestionRegistrar {
                         if (resultString != null) {
                             // The uploadAudio flag fills audioEncodingFlag, and isMusicSearch is
                             // sent as "RECORDING".
-                            params.setAudio(resultString, musicSearch, false);
+                            params.setAudio(resultString, aacEncoded, false);
                         }
                         if (listener != null) {
                             listener.onRegisterResult(msg.what, msg.arg1, resultString);
@@ -221,12 +221,12 @@ public class KinQuestionRegistrar {
         return started;
     }
 
-    public boolean uploadAudio(String file, boolean musicSearch, Handler handler) throws IOException {
+    public boolean uploadAudio(String file, boolean aacEncoded, Handler handler) throws IOException {
         audioUploader = new KinFileUploader(1);
         audioUploader.setHandler(uiHandler);
         audioUploader.setFile("audioFileInfo", file);
         // Stored before the upload so that the uiHandler case 1 reads this value.
-        this.musicSearch = musicSearch;
+        this.aacEncoded = aacEncoded;
         boolean started = audioUploader.upload(audioUploadUrl);
         return started;
     }
