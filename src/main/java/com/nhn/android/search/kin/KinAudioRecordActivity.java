@@ -225,10 +225,10 @@ public class KinAudioRecordActivity extends EffectActivity {
 
         startBlink();
         try {
-            // AAC is tried first and AMR_NB second. KinDirSession.audioDuration is set to true for
+            // AAC is tried first and AMR_NB second. KinDirSession.aacEncoded is set to true for
             // AAC and false for AMR_NB.
             startRecorderWithEncoder(MediaRecorder.AudioEncoder.AAC);
-            KinDirSession.getInstance().audioDuration = true;
+            KinDirSession.getInstance().aacEncoded = true;
         } catch (Exception e) {
 
             try {
@@ -236,7 +236,7 @@ public class KinAudioRecordActivity extends EffectActivity {
                     recorder.release();
                 }
                 startRecorderWithEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-                KinDirSession.getInstance().audioDuration = false;
+                KinDirSession.getInstance().aacEncoded = false;
             } catch (Exception e2) {
                 e.printStackTrace();
 

@@ -29,7 +29,7 @@ public class KinDirSession {
 	public int point = 0;
 	public boolean publicId = true;	
 	public boolean allowUnder14 = false;
-	public boolean audioDuration = true;
+	public boolean aacEncoded = true;
 	public KinDirectory currentDir;
 	
 	volatile boolean loading = false;

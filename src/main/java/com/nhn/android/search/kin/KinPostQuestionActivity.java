@@ -245,7 +245,7 @@ public class KinPostQuestionActivity extends FragmentActivity {
 				if (!TextUtils.isEmpty(draft.audioPath)) {
 					try {
 						progressHandler.sendEmptyMessage(STEP_AUDIO);
-						uploader.uploadAudio(draft.audioPath, draft.audioDuration, null);
+						uploader.uploadAudio(draft.audioPath, draft.aacEncoded, null);
 					} catch (IOException e) {
 						e.printStackTrace();
 						handleModifyResult(1, 400, null);
@@ -584,7 +584,7 @@ public class KinPostQuestionActivity extends FragmentActivity {
 									} else {
 										if (!TextUtils.isEmpty(draft.audioPath)) {
 											progressHandler.sendEmptyMessage(STEP_AUDIO);
-											uploader.uploadAudio(draft.audioPath, draft.audioDuration, null);
+											uploader.uploadAudio(draft.audioPath, draft.aacEncoded, null);
 										} else {
 											progressHandler.sendEmptyMessage(STEP_COMPLETE);
 											uploader.register(draft);
