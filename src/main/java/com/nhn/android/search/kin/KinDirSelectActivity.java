@@ -21,7 +21,7 @@ import com.nhn.android.search.stats.NClickTracker;
 
 /**
  * Screen for choosing a question directory. Two fragments share one container and only one is
- * visible at a time. Which one is shown is kept in the shared QuestionDraft.loading flag, not in
+ * visible at a time. Which one is shown is kept in the shared QuestionDraft.manualSelection flag, not in
  * this activity.
  */
 public class KinDirSelectActivity extends FragmentActivity implements View.OnClickListener  {
@@ -77,7 +77,7 @@ public class KinDirSelectActivity extends FragmentActivity implements View.OnCli
         Fragment oldFragment = null;
         Fragment newFragment = null;
 
-        if (QuestionDraft.getInstance().loading) {
+        if (QuestionDraft.getInstance().manualSelection) {
             if (firstHandFragment == null) {
                 Fragment restored = fm.findFragmentByTag("KinDirFirstHandFragment");
                 // The add is skipped when the manager already holds a fragment under this tag.
@@ -117,8 +117,8 @@ public class KinDirSelectActivity extends FragmentActivity implements View.OnCli
      * title names the current mode and the button names the other. Returns the new mode.
      */
     boolean toggleMode() {
-        QuestionDraft.getInstance().loading = !QuestionDraft.getInstance().loading;
-        if (QuestionDraft.getInstance().loading) {
+        QuestionDraft.getInstance().manualSelection = !QuestionDraft.getInstance().manualSelection;
+        if (QuestionDraft.getInstance().manualSelection) {
             titleText.setText(dirLabel);
             switchButton.setText(recDirLabel);
             NClickTracker.getInstance().sendClick("knq.dir");
@@ -129,7 +129,7 @@ public class KinDirSelectActivity extends FragmentActivity implements View.OnCli
             NClickTracker.getInstance().sendClick("knq.recdir");
         }
         showFragment();
-        return QuestionDraft.getInstance().loading;
+        return QuestionDraft.getInstance().manualSelection;
     }
     @Override
     public void finish()

@@ -32,7 +32,7 @@ public class KinDirSession {
 	public boolean aacEncoded = true;
 	public KinDirectory currentDir;
 	
-	volatile boolean loading = false;
+	volatile boolean manualSelection = false;
 	/**
 	 * The index is the level, and the buttons use at most five levels.
 	 */

@@ -566,7 +566,7 @@ public class KinQuestionActivity extends EffectActivity implements View.OnClickL
                 // A changed title invalidates the chosen directory and the recommendations
                 if (TextUtils.isEmpty(postData.title) || (postData.title.compareTo(titleInput.getText().toString()) != 0)) {
                     postData.currentDir = null;
-                    postData.loading = false;
+                    postData.manualSelection = false;
                     postData.selectedDirs.clear();
                 }
 

@@ -31,7 +31,7 @@ public class KinDirSelectActivityTest {
 
     @Test
     public void recommendedListFirstThenHandPickedAndAFailedLoadCanBeDeclined() throws Exception {
-        QuestionDraft.getInstance().loading = false;
+        QuestionDraft.getInstance().manualSelection = false;
         // the question form opens the picker once a title is typed
         KinDirSession.getInstance().title = "How do tides work";
         // the directory server cannot be reached: requests go to a closed local port
@@ -44,7 +44,7 @@ public class KinDirSelectActivityTest {
             // switching shows the level-by-level picker; the title names it, the button the other
             activity.findViewById(R.id.kin_recommend_dir_btn).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(QuestionDraft.getInstance().loading);
+            assertTrue(QuestionDraft.getInstance().manualSelection);
             assertEquals(activity.getString(R.string.kin_dir), ((TextView) activity.findViewById(R.id.kin_dir_select_title_text)).getText().toString());
             assertEquals(activity.getString(R.string.kin_recommend_dir_btn), ((TextView) activity.findViewById(R.id.kin_recommend_dir_btn)).getText().toString());
             assertTrue(activity.firstHandFragment.isVisible());
@@ -65,14 +65,14 @@ public class KinDirSelectActivityTest {
             assertTrue(activity.isFinishing());
         } finally {
             ProxySelector.setDefault(saved);
-            QuestionDraft.getInstance().loading = false;
+            QuestionDraft.getInstance().manualSelection = false;
         }
     }
 
     /** Reopened with all five levels picked, the level-by-level picker still lets the choice be confirmed. */
     @Test
     public void fiveLevelsPickedCanBeConfirmed() {
-        QuestionDraft.getInstance().loading = true;
+        QuestionDraft.getInstance().manualSelection = true;
         try {
             for (int level = 0; level < 5; level++) {
                 KinDirSession.getInstance().setSelection(level, new KinDirectory("" + level, "Level " + level, "Level " + level));
@@ -83,7 +83,7 @@ public class KinDirSelectActivityTest {
             assertTrue(activity.findViewById(R.id.buttonConfirm).isEnabled());
         } finally {
             KinDirSession.getInstance().setSelection(0, null);
-            QuestionDraft.getInstance().loading = false;
+            QuestionDraft.getInstance().manualSelection = false;
         }
     }
 }
