@@ -52,19 +52,19 @@ public class PushConfigRequestBuilder {
      * Every builder sends one JSON object as a single parameter. Its value is URL-encoded here
      * because RequestParam.encode escapes nothing.
      */
-    public static PushServiceBaseConnector.RequestParam createUserNotiConfigParam(String useMsgYn, String supportLoginYn) throws JSONException {
+    public static PushServiceBaseConnector.RequestParam createUserNotiConfigParam(String userId, String useFlag) throws JSONException {
         JSONObject jsonObject = new JSONObject();
 
         // Null or empty inputs become "", so every key is always present in the JSON.
-        if (TextUtils.isEmpty(useMsgYn)) {
+        if (TextUtils.isEmpty(userId)) {
             jsonObject.put(keyUserId, "");
         } else {
-            jsonObject.put(keyUserId, useMsgYn);
+            jsonObject.put(keyUserId, userId);
         }
-        if (TextUtils.isEmpty(supportLoginYn)) {
+        if (TextUtils.isEmpty(useFlag)) {
             jsonObject.put(keyUseFlag, "");
         } else {
-            jsonObject.put(keyUseFlag, supportLoginYn);
+            jsonObject.put(keyUseFlag, useFlag);
         }
 
         PushServiceBaseConnector.RequestParam param = new PushServiceBaseConnector.RequestParam();
@@ -110,7 +110,7 @@ public class PushConfigRequestBuilder {
         return param;
     }
 
-    public static PushServiceBaseConnector.RequestParam createEtiquetteTimeParam(String appKey, String appId, long statTime, long endTime, String useYn, String duId) throws JSONException {
+    public static PushServiceBaseConnector.RequestParam createEtiquetteTimeParam(String appKey, String appId, long startTime, long endTime, String useYn, String duId) throws JSONException {
 
         JSONObject jsonObject = new JSONObject();
 
@@ -126,7 +126,7 @@ public class PushConfigRequestBuilder {
         }
 
         // Times are sent as JSON numbers exactly as passed in, with no unit conversion.
-        jsonObject.put(keyStartTime, statTime);
+        jsonObject.put(keyStartTime, startTime);
         jsonObject.put(keyEndTime, endTime);
 
         if (TextUtils.isEmpty(useYn)) {
