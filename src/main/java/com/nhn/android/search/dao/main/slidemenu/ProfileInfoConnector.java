@@ -9,6 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.nhn.android.apptoolkit.databinder.DataDoc;
 import com.nhn.android.apptoolkit.databinder.DefaultDataBinder;
 import com.nhn.android.login.LoginManager;
 import com.nhn.android.network.HttpFileDownload;
@@ -152,7 +153,7 @@ public class ProfileInfoConnector {
 
 	private void requestProfile() {
 
-		binder = new DefaultDataBinder(1);
+		binder = new DefaultDataBinder(DataDoc.JSON);
 		binder.getDataProfile().setRequestHandler(new DefaultRequestHandler(false, true));
 		binder.open("https://profile.portal.example/api/common/getMyProfile.json", new MemberProfileDoc(), new DefaultDataBinder.DataBinderListener() {
 
