@@ -352,7 +352,7 @@ public class MenuDao
 	 */
 	public boolean mergeNewMenu(long timestamp, boolean remove) {
 		boolean result = false;
-		PanelCategory[] categories = new PanelCategory[] {cachedResponse};
+		PanelCategory[] categories = new PanelCategory[] {todayCategory};
 		int orderInCategory = 200;
 		
 		SQLiteDatabase db = AppHelper.getDb();
@@ -488,7 +488,7 @@ public class MenuDao
 			resetNewMenu();
 		}
 
-        final PanelCategory category = cachedResponse;
+        final PanelCategory category = todayCategory;
 
 
 		SQLiteDatabase db = AppHelper.getDb();
@@ -940,10 +940,10 @@ public class MenuDao
 
 	}
 
-	public PanelCategory cachedResponse = null;
+	public PanelCategory todayCategory = null;
 
 	/**
-	 * Dirty and needsUpdate state is restored from preferences. cachedResponse is a fixed TODAY
+	 * Dirty and needsUpdate state is restored from preferences. todayCategory is a fixed TODAY
 	 * category, so every written menu gets tabCode TODAY.
 	 */
 	public MenuDao() {
@@ -958,7 +958,7 @@ public class MenuDao
 		category.attribute = 0;
 		category.visible = true;
 		category.title = "NONE";
-		cachedResponse = category;
+		todayCategory = category;
 	}
 
 	public boolean needsUpdate = true;

@@ -671,7 +671,7 @@ public class MenuPanelManager {
 
             noticePanel.code = "REST";
             noticePanel.url = aRestResponse.url;
-            noticePanel.tabCode = panelStore.cachedResponse.getCode();
+            noticePanel.tabCode = panelStore.todayCategory.getCode();
             // REST uses the fixed sequence 777 for both order fields.
             noticePanel.sequence = 777;
             noticePanel.visible = true;
@@ -681,13 +681,13 @@ public class MenuPanelManager {
             noticePanel.title = "";
             noticePanel.nclickCode = "hid";
             noticePanel.timestamp = dataTimestamp;
-            noticePanel.category = panelStore.cachedResponse;
+            noticePanel.category = panelStore.todayCategory;
 
             return noticePanel;
 
         } else {
             restPanel.url = aRestResponse.url;
-            restPanel.tabCode = panelStore.cachedResponse.getCode();
+            restPanel.tabCode = panelStore.todayCategory.getCode();
             return restPanel;
         }
     }
@@ -1326,8 +1326,8 @@ public class MenuPanelManager {
             restPanel = buildRestPanel(restResponse);
         }
         if (restPanel != null) {
-            restPanel.category = panelStore.cachedResponse;
-            restPanel.tabCode = panelStore.cachedResponse.getCode();
+            restPanel.category = panelStore.todayCategory;
+            restPanel.tabCode = panelStore.todayCategory.getCode();
             restPanel.timestamp = dataTimestamp;
             temp.add(restPanel);
         }
@@ -1337,12 +1337,12 @@ public class MenuPanelManager {
         panelBanners = panelStore.getBanners();
         promoBanners = panelStore.getPromoBanners();
 
-        // Only one tab category exists. Both arrays hold the same cachedResponse instance.
+        // Only one tab category exists. Both arrays hold the same todayCategory instance.
         tabCategories = new PanelCategory[1];
         bufferedTabCategories = new PanelCategory[1];
 
-        tabCategories[0] = panelStore.cachedResponse;
-        bufferedTabCategories[0] = panelStore.cachedResponse;
+        tabCategories[0] = panelStore.todayCategory;
+        bufferedTabCategories[0] = panelStore.todayCategory;
 
         List<String> cacheNewPanelNames = new ArrayList<String>();
         if (allPanels != null) {
@@ -1409,7 +1409,7 @@ public class MenuPanelManager {
 
         for (int i = 0; i < buffer.length; i++) {
             // Every panel's category is overwritten with the single cached tab category.
-            allPanels[i].category = panelStore.cachedResponse;
+            allPanels[i].category = panelStore.todayCategory;
 
             if (allPanels[i].visible) {
                 // Visible panels are numbered 0..k-1 in array order and hidden ones get -1. For
@@ -2203,8 +2203,8 @@ public class MenuPanelManager {
         if (syncResponse.menuList.size() > 0) {
             tabCategories = new PanelCategory[1];
             bufferedTabCategories = new PanelCategory[1];
-            tabCategories[0] = panelStore.cachedResponse;
-            bufferedTabCategories[0] = panelStore.cachedResponse;
+            tabCategories[0] = panelStore.todayCategory;
+            bufferedTabCategories[0] = panelStore.todayCategory;
             allPanels = syncResponse.menuList.toArray(new PanelData[0]);
             visiblePanels = buildVisiblePanels(allPanels);
             // visiblePanels and bufferedPanels share one array after a default load.
