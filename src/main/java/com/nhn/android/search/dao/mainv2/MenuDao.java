@@ -950,7 +950,6 @@ public class MenuDao
 		needsUpdate = AppPreferences.getBoolean(R.string.KEY_HMENU_NEEDS_UPDATE);
 		dirty = AppPreferences.getBoolean(R.string.KEY_HMENU_DIRTY_REFRESH);
 		
-		new PanelCategory();
 		PanelCategory category = new PanelCategory();
 
 		category.code = "TODAY";
