@@ -24,7 +24,7 @@ class GetPanelNameListener implements MenuPanelManager.MetadataListener {
     }
 
     @Override
-    public void onResult3(int resultCode) {
+    public void onResult(int resultCode) {
         if (context instanceof Activity && ((Activity) context).isFinishing()) {
             return;
         }

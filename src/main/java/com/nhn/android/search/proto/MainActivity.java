@@ -652,7 +652,7 @@ public class MainActivity extends EffectActivity implements QuickMenuController 
 						UserDataBackupManager.startMetaApi();
 						MenuPanelManager.getInstance().requestReplaceList(new MenuPanelManager.MetadataListener() {
 							@Override
-							public void onResult3(final int result) {
+							public void onResult(final int result) {
 								if (result == 200) {
 									MenuPanelManager.getInstance().updateAgeBand(); // 연령대 갱신여부업데이트
 									AppHelper.showDevToast("Meta data has been replaced",Toast.LENGTH_SHORT);
@@ -666,7 +666,7 @@ public class MainActivity extends EffectActivity implements QuickMenuController 
 						UserDataBackupManager.startMetaApi();
 						MenuPanelManager.getInstance().requestUpdateSequence(new MenuPanelManager.MetadataListener() {
 							@Override
-							public void onResult3(final int result) {
+							public void onResult(final int result) {
 								if (result == 200) {
 									MenuPanelManager.getInstance().updateAgeBand(); // 연령대 갱신여부업데이트
 									AppHelper.showDevToast("Meta data sequence has been updated",Toast.LENGTH_SHORT);
@@ -1633,7 +1633,7 @@ public class MainActivity extends EffectActivity implements QuickMenuController 
 		progressDialog = ProgressDialog.show(this, "", "해당 페이지 확인 중입니다...", true);
 		MenuPanelManager.getInstance().requestMenuName(panelId, new MenuPanelManager.MetadataListener() {
 			@Override
-			public void onResult3(int result) {
+			public void onResult(int result) {
 				// Only 200 and 304 count as success. 500 gets the network-retry message, and every
 				// other failure, including a finishing activity, gets the general one.
 				if (isFinishing() || (result != 200 && result != 304)) {

@@ -158,7 +158,7 @@ public class MenuPanelManager {
     boolean restorePending = false;
     MetadataListener defaultListener = new MetadataListener() {
         @Override
-        public void onResult3(int resultCode) {
+        public void onResult(int resultCode) {
             Logger.d("Metadata", "[" + Thread.currentThread().getId() + "] mDefaultMetaDataListener. onResult() code=" + resultCode);
             // 메타성공시 AG 저장
             if (resultCode == HttpURLConnection.HTTP_OK) {
@@ -1002,16 +1002,16 @@ public class MenuPanelManager {
                     } else if (syncResponse.resultCode == 304) {
                         Logger.d("METADATA", "[" + Thread.currentThread().getId() + "] Response code = 304, No Update");
                         if (listener != null) {
-                            listener.onResult3(HttpURLConnection.HTTP_NOT_MODIFIED);
+                            listener.onResult(HttpURLConnection.HTTP_NOT_MODIFIED);
                         }
                     } else {
                         if (listener != null) {
-                            listener.onResult3(HttpURLConnection.HTTP_BAD_REQUEST);
+                            listener.onResult(HttpURLConnection.HTTP_BAD_REQUEST);
                         }
                     }
                 } else {
                     if (listener != null) {
-                        listener.onResult3(HttpURLConnection.HTTP_BAD_REQUEST);
+                        listener.onResult(HttpURLConnection.HTTP_BAD_REQUEST);
                     }
                 }
             }
@@ -1101,7 +1101,7 @@ public class MenuPanelManager {
                     @Override
                     public void run() {
                         if (listener != null) {
-                            listener.onResult3(701);
+                            listener.onResult(701);
                         }
                     }
                 });
@@ -1127,7 +1127,7 @@ public class MenuPanelManager {
                         @Override
                         public void run() {
                             if (listener != null) {
-                                listener.onResult3(HttpURLConnection.HTTP_OK);
+                                listener.onResult(HttpURLConnection.HTTP_OK);
                             }
                         }
                     });
@@ -1144,7 +1144,7 @@ public class MenuPanelManager {
                         @Override
                         public void run() {
                             if (listener != null) {
-                                listener.onResult3(HttpURLConnection.HTTP_BAD_REQUEST);
+                                listener.onResult(HttpURLConnection.HTTP_BAD_REQUEST);
                             }
                         }
                     });
@@ -1154,7 +1154,7 @@ public class MenuPanelManager {
                     @Override
                     public void run() {
                         if (listener != null) {
-                            listener.onResult3(HttpURLConnection.HTTP_BAD_REQUEST);
+                            listener.onResult(HttpURLConnection.HTTP_BAD_REQUEST);
                         }
                     }
                 });
@@ -1291,7 +1291,7 @@ public class MenuPanelManager {
                     // version.
                     getInstance().requestUpdateList(-1, listener);
                 } else {
-                    listener.onResult3(HttpURLConnection.HTTP_INTERNAL_ERROR);
+                    listener.onResult(HttpURLConnection.HTTP_INTERNAL_ERROR);
                 }
             }
         });
@@ -2286,6 +2286,6 @@ public class MenuPanelManager {
     }
 
     public interface MetadataListener {
-        public void onResult3(int resultCode);
+        public void onResult(int resultCode);
     }
 }

@@ -1225,7 +1225,7 @@ public class TutorialView implements View.OnClickListener {
 
         MenuPanelManager.getInstance().requestUpdate2(new MenuPanelManager.MetadataListener() {
             @Override
-            public void onResult3(int result) {
+            public void onResult(int result) {
                 Logger.e(TAG,"["+Thread.currentThread().getId()+"] response DEFAULT MetaData. code = "+result);
                 Logger.d("Metadata","["+Thread.currentThread().getId()+"] [TUT] requestDefaultMetaData()");
 
@@ -1277,7 +1277,7 @@ public class TutorialView implements View.OnClickListener {
 
             MenuPanelManager.getInstance().requestReplaceList(new MenuPanelManager.MetadataListener() {
                 @Override
-                public void onResult3(int result) {
+                public void onResult(int result) {
                     Logger.e(TAG,"response Aged MetaDAta. code = "+result);
 
                     if (result == 200) {

@@ -27,7 +27,7 @@ public class MenuPanelServerTest {
         final List<Integer> results = new ArrayList<Integer>();
         MenuPanelManager.getInstance().requestUpdate(new MenuPanelManager.MetadataListener() {
             @Override
-            public void onResult3(int result) {
+            public void onResult(int result) {
                 results.add(result);
             }
         }, false);

@@ -23,7 +23,7 @@ class ConfigurationLoadCallback implements MenuPanelManager.MetadataListener {
     }
 
     @Override
-    public void onResult3(int resultCode) {
+    public void onResult(int resultCode) {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
