@@ -819,7 +819,7 @@ public class MenuPanelManager {
      *
      * @param listener 요청 결과를 받는 listener
      */
-    public void requestUpdate2(final MetadataListener listener, boolean resetCache) {
+    public void requestUpdateForTutorial(final MetadataListener listener, boolean resetCache) {
         Logger.d("Metadata", "[" + Thread.currentThread().getId() + "] requestUpdate2() updateCache=" + resetCache);
         if (!skipCacheUpdate && resetCache) {
             tryUpdateCache();

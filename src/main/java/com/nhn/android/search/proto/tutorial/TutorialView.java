@@ -1223,7 +1223,7 @@ public class TutorialView implements View.OnClickListener {
     private void requestDefaultMetaData2() {
         Logger.e(TAG,"["+Thread.currentThread().getId()+"] request DEFAULT MetaData");
 
-        MenuPanelManager.getInstance().requestUpdate2(new MenuPanelManager.MetadataListener() {
+        MenuPanelManager.getInstance().requestUpdateForTutorial(new MenuPanelManager.MetadataListener() {
             @Override
             public void onResult(int result) {
                 Logger.e(TAG,"["+Thread.currentThread().getId()+"] response DEFAULT MetaData. code = "+result);
