@@ -470,7 +470,7 @@ public class Menu extends BackupSyncState {
             return;
         }
 
-        MenuPanelManager.getInstance().registerMySections();
+        MenuPanelManager.getInstance().deleteMySections();
         List<PanelData> before = MenuDao.getAllMenus();
         // New MY panels are numbered from one past the last row's orderInCategory. A last order of
         // 9 gives 10, 11 and so on. This needs getAllMenus() to be non-empty.

@@ -416,16 +416,16 @@ public class MenuPanelManager {
      *
      * @return 삭제 결과, 마이섹션이 없으면 0
      */
-    public int registerMySections() {
-        List<String> regiesterMySections = new ArrayList<String>();
+    public int deleteMySections() {
+        List<String> mySectionIds = new ArrayList<String>();
         for (int i = 0; i < allPanels.length; i++) {
             if (allPanels[i].isMySection()) {
-                regiesterMySections.add(allPanels[i].id());
+                mySectionIds.add(allPanels[i].id());
             }
         }
 
-        int countToDelete = regiesterMySections.size();
-        return (countToDelete > 0) ? panelStore.deleteMenusByCode(regiesterMySections) : 0;
+        int countToDelete = mySectionIds.size();
+        return (countToDelete > 0) ? panelStore.deleteMenusByCode(mySectionIds) : 0;
     }
 
     /**
