@@ -6,6 +6,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.nhn.android.apptoolkit.databinder.DefaultDataBinder;
 import com.nhn.android.log.Logger;
@@ -1136,9 +1137,9 @@ public class MenuPanelManager {
                     // back into dataTimestamp.
                     restorePending = true;
                     bResult = true;
-                    AppHelper.showDevToast("Write cache data", 1);
+                    AppHelper.showDevToast("Write cache data", Toast.LENGTH_LONG);
                 } else {
-                    AppHelper.showDevToast("Rollback cache data", 1);
+                    AppHelper.showDevToast("Rollback cache data", Toast.LENGTH_LONG);
                     bResult = false;
                     AppHelper.post(new Runnable() {
                         @Override
@@ -1930,7 +1931,7 @@ public class MenuPanelManager {
             reloadPanels();
             loadPreferences();
             setDirty(true);
-            AppHelper.showDevToast("Data updated...!!", 1);
+            AppHelper.showDevToast("Data updated...!!", Toast.LENGTH_LONG);
             restorePending = false;
         } else {
             fillRestPanel();
@@ -2165,7 +2166,7 @@ public class MenuPanelManager {
                         }
                     }
 
-                    AppHelper.showDevToast("REST Show : " + noticeResponse.expo, 0);
+                    AppHelper.showDevToast("REST Show : " + noticeResponse.expo, Toast.LENGTH_SHORT);
                     restBinder = null;
                 }
             });
