@@ -1358,8 +1358,8 @@ public class MenuPanelManager {
         allPanels = panelStore.getMenuArray(tabCodes, temp, requestedTabs);
 
         if (allPanels != null && allPanels.length > 0) {
-            // The highlight flags are collected from the old allPanels before it is replaced at
-            // 1214. They are reapplied by id, because the reload creates new PanelData objects.
+            // The highlight flags are collected from the old allPanels before getMenuArray
+            // replaces it above. They are reapplied by id, because the reload creates new PanelData objects.
             bufferedPanels = buildVisiblePanels(allPanels);
             bResult = true;
 
