@@ -822,7 +822,7 @@ public class MenuDao
         @DataElement(name = "/message/result/code")
         public int resultCode;
 
-        public int tabCode;
+        public int dataChange;
 
     }
 

@@ -969,9 +969,9 @@ public class MenuPanelManager {
         final MenuDao.MenuSyncResponse syncRequest = new MenuDao.MenuSyncResponse();
         // timestamp가 0보다 크면 datachange(true)
         if (timestamp > 0) {
-            syncRequest.tabCode = 1;
+            syncRequest.dataChange = 1;
         } else {
-            syncRequest.tabCode = 0;
+            syncRequest.dataChange = 0;
         }
         Logger.d("Metadata", "[" + Thread.currentThread().getId() + "] requestUpdateList() URL=" + builder.toString());
 
@@ -1079,11 +1079,11 @@ public class MenuPanelManager {
      */
     protected boolean applyMetaResult(final MenuDao.MenuSyncResponse response, final MetadataListener listener) {
         // Runs under the instance lock so that two meta responses cannot interleave their writes
-        // and merges. A tabCode of 0 marks a response that replaces the whole list; any other
+        // and merges. A dataChange of 0 marks a response that replaces the whole list; any other
         // value is applied on top of the stored menu.
         synchronized (this) {
             // 응답값이 동기화 타입인지 포지션 값이 지정된 경우 리스트를 교환하지 않음
-            final boolean replaceAll = (response.tabCode == 0);
+            final boolean replaceAll = (response.dataChange == 0);
 
             // 요청 받은 타임스탬프가 현재 타임스탬프보다 보다 작은 경우 이전 메타데이터이므로 요청을 취소함.
             // 교체가 필요한 경우 현재 타임스탬프보다 작더라도 저장함.
