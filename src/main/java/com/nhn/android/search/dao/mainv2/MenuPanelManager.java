@@ -1066,7 +1066,7 @@ public class MenuPanelManager {
      *
      * @param listener 요청 결과를 받는 listener
      */
-    public boolean applyMetaHeader(final MetadataListener listener) {
+    public boolean requestMetaUpdate(final MetadataListener listener) {
         return this.requestUpdateFromTimestamp(listener);
     }
 

@@ -96,7 +96,7 @@ public class MySectionLabFeature extends FeatureBase {
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
 
-        MenuPanelManager.getInstance().applyMetaHeader(new ConfigurationLoadCallback(this, callback, progressDialog));
+        MenuPanelManager.getInstance().requestMetaUpdate(new ConfigurationLoadCallback(this, callback, progressDialog));
     }
 
     private void applyConfiguration(String key, String value) {
