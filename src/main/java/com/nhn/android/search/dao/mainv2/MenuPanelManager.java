@@ -1706,7 +1706,7 @@ public class MenuPanelManager {
      * 
      * @param delayMilis 지연 시간(ms)
      */
-    public void scheduleMetaRefresh(int delayMilis) {
+    public void scheduleFontSizeCheck(int delayMilis) {
         AppHelper.postDelayed(new Runnable() {
             @Override
             public void run() {
