@@ -32,7 +32,7 @@ public class KinBaseList extends ListConnection {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return openURL(reqUrl, 0);
+        return openURL(reqUrl, METHOD_GET);
     }
 
     public int getResultCode() {
