@@ -67,7 +67,7 @@ public class InstallCheckConnection extends ListConnection {
         ConfigManager config = ConfigManager.getInstance();
         String SERVICE_URL = config.getString("appdownload_sum", "http://apis.search-app.example/mobileapps/main/androidAppDnSmryInfos.xml");
         initXPathColumns();
-        ret = openURL(SERVICE_URL, 0);
+        ret = openURL(SERVICE_URL, METHOD_GET);
         return ret;
     }
 
