@@ -104,7 +104,7 @@ public class AppInfoConnection extends ListConnection {
             return false;
         }
         initXPathColumns();
-        ret = openURL(encryptUrl, 0);
+        ret = openURL(encryptUrl, METHOD_GET);
         return ret;
     }
 
@@ -255,33 +255,33 @@ public class AppInfoConnection extends ListConnection {
 
         Collections.sort(appInfoList, new Comparator<AppInfo> () {
             @Override
-            public int compare(AppInfo arg0, AppInfo arg1) {
+            public int compare(AppInfo lhs, AppInfo rhs) {
                 //newDownload(new, no install) / new update : 1 / installed old : 2 / uninstalled old : 3
                 String highestPackage = "com.nhn.android.globaltranslation";
-                if ( arg1.getPackageName().equals(highestPackage) ) {
-                    if ( arg1.getServiceName().equals("appstorerecommend") ){
-                        if ( (arg0.getStatus() & (64 >> 4 | 0x30)) == (64 >> 4 | 0x30) ) {
+                if ( rhs.getPackageName().equals(highestPackage) ) {
+                    if ( rhs.getServiceName().equals("appstorerecommend") ){
+                        if ( (lhs.getStatus() & (64 >> 4 | 0x30)) == (64 >> 4 | 0x30) ) {
                             return 1;
                         }
                     }
                 }
 
-                if ((arg0.getStatus() & 0x30) == 0x30 && (arg1.getStatus() & 0x30) == 0x30) {
+                if ((lhs.getStatus() & 0x30) == 0x30 && (rhs.getStatus() & 0x30) == 0x30) {
                     int temp1 = 0;
                     //No Install type always forward
-                    if ( (arg0.getStatus() & (80 >> 4)) != 0 ) {
-                        temp1 = arg0.getStatus();
+                    if ( (lhs.getStatus() & (80 >> 4)) != 0 ) {
+                        temp1 = lhs.getStatus();
                     } else {
-                        temp1 = arg0.getStatus()*10;
+                        temp1 = lhs.getStatus()*10;
                     }
 
-                    if ( (arg1.getStatus() & (80 >> 4)) != 0 ) {
-                        return temp1 - arg1.getStatus();
+                    if ( (rhs.getStatus() & (80 >> 4)) != 0 ) {
+                        return temp1 - rhs.getStatus();
                     } else {
-                        return temp1 - arg1.getStatus()*10;
+                        return temp1 - rhs.getStatus()*10;
                     }
                 }
-                return arg0.getStatus() - arg1.getStatus();
+                return lhs.getStatus() - rhs.getStatus();
             }
         });
 
