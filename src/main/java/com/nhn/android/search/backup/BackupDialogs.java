@@ -23,15 +23,14 @@ public class BackupDialogs {
 	 * it, so the yes and no listeners must dismiss it.
 	 */
 	public static Dialog showBackupDialog(Dialog dialog, Activity activity, OnClickListener yes, OnClickListener no) {
-		final Dialog d = dialog;
 		// Must run before setContentView, because Android rejects window features requested after
 		// content is added.
-		d.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		String datetext = todayDateText();
 
 		View v = View.inflate(activity, R.layout.slide_menu_backup, null);
-		d.setContentView(v);
+		dialog.setContentView(v);
 		ImageView imageview = (ImageView) v.findViewById(R.id.profile_image);
 		TextView name = (TextView) v.findViewById(R.id.profile_name);
 		bindProfile(activity, imageview, name);
@@ -47,16 +46,16 @@ public class BackupDialogs {
 
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(false);
-		return d;
+		return dialog;
 	}
 
 	private static String todayDateText(){
 		// Shows the stored backup time, not the current date. It uses the default locale and time
 		// zone, with zero-padded month and day.
-		Date d1 = new java.util.Date();
-		d1.setTime(BackupTimestamp.getTimeStamp());
+		Date date = new java.util.Date();
+		date.setTime(BackupTimestamp.getTimeStamp());
 		SimpleDateFormat format = new SimpleDateFormat("yyyy. MM. dd");
-		String datetext = format.format(d1);
+		String datetext = format.format(date);
 		return datetext;
 	}
 
