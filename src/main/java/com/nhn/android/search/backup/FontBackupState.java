@@ -58,8 +58,8 @@ public class FontBackupState extends BackupSyncState {
         boolean valid = false;
         // Valid only when the held code matches an available font size; a null code matches only
         // an entry whose code is null.
-        for (WebFontInfo menu : MenuPanelManager.getInstanceUnchecked().getFontSizes()) {
-            if (TextUtils.equals(menu.code, fontCode)) {
+        for (WebFontInfo fontSize : MenuPanelManager.getInstanceUnchecked().getFontSizes()) {
+            if (TextUtils.equals(fontSize.code, fontCode)) {
                 valid = true;
             }
         }
