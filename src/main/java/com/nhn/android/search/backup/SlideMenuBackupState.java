@@ -54,9 +54,9 @@ public class SlideMenuBackupState extends BackupSyncState {
         // element. Held [a,b] against stored [a,b] gives true; against [a] or [a,c] it gives
         // false.
         List<String> newItems = SlideMenuItemStore.getItems();
-        boolean isDiffrent = false;
+        boolean upToDate = false;
         if (slideMenuItems == null || slideMenuItems.isEmpty()) {
-            isDiffrent = true;
+            upToDate = true;
         } else if (newItems != null && !newItems.isEmpty()) {
             if (newItems.size() == slideMenuItems.size()) {
                 for (int i = 0; i < newItems.size(); i++) {
@@ -64,10 +64,10 @@ public class SlideMenuBackupState extends BackupSyncState {
                         return false;
                     }
                 }
-                isDiffrent = true;
+                upToDate = true;
             }
         }
-        return isDiffrent;
+        return upToDate;
     }
 
     @Override
