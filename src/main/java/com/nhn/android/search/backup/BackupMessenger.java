@@ -84,9 +84,9 @@ public class BackupMessenger {
     /**
      * Requires init() to have succeeded, because handler is used without a null check.
      */
-    public static void sendRecoverRequest(UserDataBackupManager.BackupRecoverApiType apiType, String user, UserDataBackupManager.ResultListener listener) {
+    public static void sendRecoverRequest(UserDataBackupManager.BackupRecoverApiType apiType, String url, UserDataBackupManager.ResultListener listener) {
         Logger.d("UserDataBackupManager", "****SEND MESSAGE GET****");
-        RecoverRequestRunnable runnable = new RecoverRequestRunnable(apiType, user, listener);
+        RecoverRequestRunnable runnable = new RecoverRequestRunnable(apiType, url, listener);
         Message msg = Message.obtain();
         msg.obj = runnable;
         msg.what = 1;
@@ -97,19 +97,19 @@ public class BackupMessenger {
         handler.sendMessage(msg);
     }
 
-    public static void sendRequest(BackupSyncState appConfigInfo, Map<String, JsonElement> allData, UserDataBackupManager.BackupApiType type, boolean isRetry) {
-        sendRequest(appConfigInfo, allData, type, isRetry, null, "");
+    public static void sendRequest(BackupSyncState appConfigInfo, Map<String, JsonElement> allData, UserDataBackupManager.BackupApiType type, boolean requireLoginCookie) {
+        sendRequest(appConfigInfo, allData, type, requireLoginCookie, null, "");
     }
 
-    public static void sendRequest(BackupSyncState appConfigInfo, Map<String, JsonElement> allData, UserDataBackupManager.BackupApiType type, boolean isRetry, UserDataBackupManager.DoneListener doneListener) {
-        sendRequest(appConfigInfo, allData, type, isRetry, doneListener, "");
+    public static void sendRequest(BackupSyncState appConfigInfo, Map<String, JsonElement> allData, UserDataBackupManager.BackupApiType type, boolean requireLoginCookie, UserDataBackupManager.DoneListener doneListener) {
+        sendRequest(appConfigInfo, allData, type, requireLoginCookie, doneListener, "");
     }
 
     /**
      * The request is dropped, only logged and not retried, when the handler is missing, a recover
      * is queued or a recover is running.
      */
-    public static void sendRequest(BackupSyncState appConfigInfo, Map<String, JsonElement> allData, UserDataBackupManager.BackupApiType type, boolean isRetry, UserDataBackupManager.DoneListener doneListener, String extra_log) {
+    public static void sendRequest(BackupSyncState appConfigInfo, Map<String, JsonElement> allData, UserDataBackupManager.BackupApiType type, boolean requireLoginCookie, UserDataBackupManager.DoneListener doneListener, String extra_log) {
         if (handler == null) {
             UserDataBackupManager.logBackupWithFlag("SEND_S_MESSAGE FAIL_핸들러널", true);
             return;
@@ -124,7 +124,7 @@ public class BackupMessenger {
             return;
         }
         Logger.d("UserDataBackupManager", "****SEND MESSAGE " + type.toString() + "****");
-        BackupRequestRunnable runnable = new BackupRequestRunnable(appConfigInfo, allData, type, isRetry, doneListener, extra_log);
+        BackupRequestRunnable runnable = new BackupRequestRunnable(appConfigInfo, allData, type, requireLoginCookie, doneListener, extra_log);
         Message msg = Message.obtain();
         msg.obj = runnable;
         msg.what = 0;
@@ -136,7 +136,7 @@ public class BackupMessenger {
         handler.sendMessage(msg);
     }
 
-    public static void sendAllRequest(String idUserKey, JsonObject jsonPost, boolean isRetry, String extra_log, boolean reloadType) {
+    public static void sendAllRequest(String url, JsonObject jsonPost, boolean requireLoginCookie, String extra_log, boolean logFlag) {
         if (handler == null) {
             UserDataBackupManager.logBackupWithFlag("SEND_A_MESSAGE FAIL_핸들러널", true);
             return;
@@ -150,7 +150,7 @@ public class BackupMessenger {
             return;
         }
         Logger.d("UserDataBackupManager", "****SEND MESSAGE ALL REQ****");
-        AllBackupRequestRunnable runnable = new AllBackupRequestRunnable(idUserKey, jsonPost, isRetry, extra_log, reloadType);
+        AllBackupRequestRunnable runnable = new AllBackupRequestRunnable(url, jsonPost, requireLoginCookie, extra_log, logFlag);
         Message msg = Message.obtain();
         msg.obj = runnable;
         // Sent as 0, so it runs through the generic branch.
