@@ -1,5 +1,7 @@
 package com.nhn.android.search.backup;
 
+import android.widget.Toast;
+
 import com.nhn.android.log.Logger;
 import com.nhn.android.search.AppHelper;
 import com.nhn.android.search.crashreport.CrashReporter;
@@ -106,7 +108,7 @@ public class BackupController {
 
 
         if(result){
-            AppHelper.showToastIfDebug("서버정보 디폴트.팝업띄우지 않는다.",0);
+            AppHelper.showToastIfDebug("서버정보 디폴트.팝업띄우지 않는다.",Toast.LENGTH_SHORT);
         }
         Logger.d("UserDataBackupManager","서버 디폴트,font=" + font + ",menu=" + menu);
         return result;
@@ -127,7 +129,7 @@ public class BackupController {
 
 
         if(result){
-            AppHelper.showToastIfDebug("서버 로컬 정보 같음, 팝업띄우지 않는다.",0);
+            AppHelper.showToastIfDebug("서버 로컬 정보 같음, 팝업띄우지 않는다.",Toast.LENGTH_SHORT);
         }
         Logger.d("UserDataBackupManager","서버 로컬정보 비교, font=" + font + ", menu=" + menu);
         return result;
