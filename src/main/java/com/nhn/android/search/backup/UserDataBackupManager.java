@@ -81,7 +81,7 @@ public class UserDataBackupManager {
 		return jsFunctionName;
 	}
 
-	static ResultListener backupInstance;
+	static ResultListener resultListener;
 
 	/**
 	 * flag : 1 변경없음(기본값 또는 동일), 2 유효한 백업 데이터, 3 유효하지 않은 데이터, 4 오류
@@ -300,7 +300,7 @@ public class UserDataBackupManager {
 	}
 
 	public static void setResultListener(ResultListener listener) {
-		backupInstance = listener;
+		resultListener = listener;
 	}
 
 	public static interface LogListener {
@@ -482,7 +482,7 @@ public class UserDataBackupManager {
 	}
 
 	public static void clearResultListener() {
-		backupInstance = null;
+		resultListener = null;
 	}
 
 	public static void getBackupInfoForTutorial(final ResultListener resultCallback) {
@@ -1015,7 +1015,7 @@ public class UserDataBackupManager {
 
 	public static void requestFirstLoginBackup() {
 		try {
-			BackupMessenger.sendRecoverRequest(BackupRecoverApiType.FIRST_LOGIN, getRequestUrl(), backupInstance);
+			BackupMessenger.sendRecoverRequest(BackupRecoverApiType.FIRST_LOGIN, getRequestUrl(), resultListener);
 		} catch (Throwable t) {
 			if (shouldRetry()) {
 				logBackupException("BACKUP_REQ_GET_ERR ", t);
@@ -1144,7 +1144,7 @@ public class UserDataBackupManager {
 	}
 
 	public static void clearCallback() {
-		backupInstance = null;
+		resultListener = null;
 	}
 
 	public static String getUserId() {
@@ -1161,7 +1161,7 @@ public class UserDataBackupManager {
 		if (getStatus() == UserDataStatus.RETRY) {
 			Logger.d(UserDataBackupManager.class.getSimpleName(), "retryBackupInfo call");
 			AppHelper.showToastIfDebug("복구재시도", 0);
-			BackupMessenger.sendRecoverRequest(BackupRecoverApiType.RETRY, getRequestUrl(), backupInstance);
+			BackupMessenger.sendRecoverRequest(BackupRecoverApiType.RETRY, getRequestUrl(), resultListener);
 		} else {
 			Logger.d(UserDataBackupManager.class.getSimpleName(), "retryBackupInfo does not call,status=" + getStatus());
 		}
