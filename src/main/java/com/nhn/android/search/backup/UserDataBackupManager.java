@@ -11,6 +11,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.widget.Toast;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -203,7 +204,7 @@ public class UserDataBackupManager {
 		@Override
 		public void onLoginEvent(int type, String message) {
 			switch (type) {
-			case 11:
+			case LoginManager.EVENT_LOGOUT:
 				clearAll();
 				break;
 			}
@@ -1160,7 +1161,7 @@ public class UserDataBackupManager {
 		// passed on may be null if none was set.
 		if (getStatus() == UserDataStatus.RETRY) {
 			Logger.d(UserDataBackupManager.class.getSimpleName(), "retryBackupInfo call");
-			AppHelper.showToastIfDebug("복구재시도", 0);
+			AppHelper.showToastIfDebug("복구재시도", Toast.LENGTH_SHORT);
 			BackupMessenger.sendRecoverRequest(BackupRecoverApiType.RETRY, getRequestUrl(), resultListener);
 		} else {
 			Logger.d(UserDataBackupManager.class.getSimpleName(), "retryBackupInfo does not call,status=" + getStatus());
