@@ -118,10 +118,10 @@ public class UserDataBackupManager {
 		// Each label is non-empty only when that item's timestamp is 0, and the non-empty labels
 		// are joined with commas. For example, with font and menu at 0 the result is
 		// "BACKUP_REQ_ALL_LAUNCHING font,menu login=true".
-		String nullCount = "";
+		String fontCount = "";
 
 		if (fontBackupState.timestamp == 0) {
-			nullCount = "font";
+			fontCount = "font";
 		}
 		String preferenceCount = "";
 		if (backupPreferences.timestamp == 0) {
@@ -136,7 +136,7 @@ public class UserDataBackupManager {
 			slideMenuCount = "fs";
 		}
 		String summary = "";
-		String[] values = new String[] { nullCount, preferenceCount, menuCount, slideMenuCount };
+		String[] values = new String[] { fontCount, preferenceCount, menuCount, slideMenuCount };
 		for (String value : values) {
 			if (TextUtils.isEmpty(value) == false) {
 				if (summary.length() > 0) {
