@@ -65,7 +65,7 @@ public class BackupPreferences extends BackupSyncState {
         timestamp = AppPreferences.getLongPref(R.string.my_preference_backup_time);
     }
     /**
-     * Keeps the given timestamp in memory only; updateTimestamp or upload writes it to
+     * Keeps the given timestamp in memory only; updateTimestamp or applyLocally writes it to
      * preferences.
      */
     BackupPreferences(long timestamp){
@@ -191,7 +191,7 @@ public class BackupPreferences extends BackupSyncState {
     }
 
     @Override
-    public void upload() {
+    public void applyLocally() {
         setTimestamp(timestamp);
         setEnabled(enabled);
     }

@@ -9,7 +9,7 @@ public abstract class BackupSyncState {
 
     /**
      * Does nothing without valid data. If the data is up to date or isEnabled() holds, only the
-     * held timestamp is stored. Otherwise upload() applies the data.
+     * held timestamp is stored. Otherwise applyLocally() applies the data.
      */
     public void sync() {
         if (hasData()) {
@@ -18,7 +18,7 @@ public abstract class BackupSyncState {
             } else if (isEnabled()) {
                 updateTimestamp();
             } else {
-                upload();
+                applyLocally();
             }
         }
     }
@@ -48,7 +48,7 @@ public abstract class BackupSyncState {
     /**
      * Applies the held data and stores its timestamp and flag.
      */
-    abstract void upload();
+    abstract void applyLocally();
 
     /**
      * Updates the stored flag from the held state.

@@ -49,7 +49,7 @@ public class FontBackupState extends BackupSyncState {
 
     @Override
     protected boolean isEnabled() {
-        // Same inversion as the slide menu: a stored false skips upload.
+        // Same inversion as the slide menu: a stored false skips applyLocally.
         return !enabled;
     }
 
@@ -68,7 +68,7 @@ public class FontBackupState extends BackupSyncState {
     }
 
     @Override
-    public void upload() {
+    public void applyLocally() {
         // Applies the font first, then stores the timestamp and flag.
         MenuPanelManager.getInstanceUnchecked().setFontSizeCodeFromEdit(fontCode);
         setTimestamp(timestamp);

@@ -61,7 +61,7 @@ public class Menu extends BackupSyncState {
                 continue;
             }
             // Only visible panels are kept, and REST is always excluded. Null entries are skipped.
-            // A null buffer leaves menuIds null, which hasData() and upload() treat as no data.
+            // A null buffer leaves menuIds null, which hasData() and applyLocally() treat as no data.
             if (one.isVisible() && !TextUtils.equals("REST", one.code)) {
                 menuList.add(one.code);
             }
@@ -254,7 +254,7 @@ public class Menu extends BackupSyncState {
     }
 
     @Override
-    public void upload() {
+    public void applyLocally() {
 
         if (menuIds == null) {
             return;
@@ -273,7 +273,7 @@ public class Menu extends BackupSyncState {
             }
             Logger.d("UserDataBackupManager", "before***");
         }
-        // Despite the name, this applies the backed-up menu to the local panels inside one DB
+        // This applies the backed-up menu to the local panels inside one DB
         // transaction. Leaving the try without setTransactionSuccessful() makes endTransaction()
         // roll back.
         try {

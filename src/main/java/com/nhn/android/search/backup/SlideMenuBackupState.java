@@ -82,7 +82,7 @@ public class SlideMenuBackupState extends BackupSyncState {
     }
 
     @Override
-    public void upload() {
+    public void applyLocally() {
         if (slideMenuItems != null && slideMenuItems.size() > 0) {
             SlideMenuItemStore.saveItems(slideMenuItems);
         }
@@ -116,7 +116,7 @@ public class SlideMenuBackupState extends BackupSyncState {
     public void initialize() {
         loadItems();
         if (slideMenuItems == null || slideMenuItems.isEmpty()) {
-            // Empty is normalised to null so that hasData() and upload() treat it the same.
+            // Empty is normalised to null so that hasData() and applyLocally() treat it the same.
             slideMenuItems = null;
             syncFlag = "Y";
         } else {
