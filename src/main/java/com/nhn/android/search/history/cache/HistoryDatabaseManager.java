@@ -237,7 +237,7 @@ public class HistoryDatabaseManager {
 		builder.setNegativeButton(R.string.setting_cancel, null);
 		builder.setPositiveButton(R.string.setting_ok, listener);
 
-		AlertDialog confirmDialog = (AlertDialog) builder.show();
+		AlertDialog confirmDialog = builder.show();
 		// The message view exists only after show(), so centering has to happen afterwards.
 		TextView textView = (TextView) confirmDialog.findViewById(android.R.id.message);
 		if (textView != null) {
@@ -245,13 +245,12 @@ public class HistoryDatabaseManager {
 		}
 	}
 
-	private void recordVisit(String url, long currentMillis) {
+	private void recordVisit(String url, long now) {
 		synchronized (HistoryDatabaseManager.this) {
 			if (!historyTable.isOpen()) {
 				historyTable.open();
 			}
 
-			long now = currentMillis;
 			// Doubling single quotes keeps a URL with an apostrophe inside the SQL string literal.
 			// String.valueOf turns a null url into the text "null" instead of throwing.
 			String selection = String.format("%s = '%s'", "url", String.valueOf(url).replace("'", "''"));
