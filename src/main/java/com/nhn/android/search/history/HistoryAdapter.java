@@ -281,7 +281,7 @@ public class HistoryAdapter extends Adapter<ViewHolder> implements View.OnClickL
             // The record is deleted by keyword. The row changes only when the database delete
             // succeeds.
             if (HistoryDatabaseManager.getInstance().deleteByUrl(historyItem.getKeyword()) == true) {
-                int cascadeFooterPosition = -1;
+                int separatorPosition = -1;
                 boolean isCascadeItem = false;
                 // An entry is the last of its group when a separator sits right before it and it
                 // is either the final row or another separator follows. Its separator is then
@@ -303,9 +303,9 @@ public class HistoryAdapter extends Adapter<ViewHolder> implements View.OnClickL
                 notifyItemRemoved(position);
                 if (isCascadeItem == true) {
                     // After the entry is removed, its separator sits at position - 1.
-                    cascadeFooterPosition = position - 1;
-                    visibleItems.remove(cascadeFooterPosition);
-                    notifyItemRemoved(cascadeFooterPosition);
+                    separatorPosition = position - 1;
+                    visibleItems.remove(separatorPosition);
+                    notifyItemRemoved(separatorPosition);
                 }
                 if (changeListener != null) {
                     changeListener.onChanged(this);
