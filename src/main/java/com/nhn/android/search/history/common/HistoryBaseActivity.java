@@ -39,7 +39,7 @@ public abstract class HistoryBaseActivity extends StackedViewActivity implements
      * This is true only while every row is checked, since only setEditButtonState sets it.
      * Selection mode itself is held by the adapter. onDeleteClick and onEditClick read this flag.
      */
-    private boolean editMode = false;
+    private boolean allChecked = false;
 
     // Edit Mode변화를 알리기 위한 리스너.
     public interface OnEditModeChangeListener {
@@ -126,11 +126,11 @@ public abstract class HistoryBaseActivity extends StackedViewActivity implements
     }
 
     void setEditButtonState(boolean selectAll) {
-        editMode = false;
+        allChecked = false;
 
         int labelId = R.string.all_select;
         if (selectAll) {
-            editMode = true;
+            allChecked = true;
             labelId = R.string.deselect_all;
         }
 
@@ -285,7 +285,7 @@ public abstract class HistoryBaseActivity extends StackedViewActivity implements
         if (adapter.getCheckedCount() == 0) {
             showEmptyToast();
         } else {
-            if (editMode) {
+            if (allChecked) {
                 showDeleteConfirm();
             } else {
                 setEditMode(false);
@@ -296,7 +296,7 @@ public abstract class HistoryBaseActivity extends StackedViewActivity implements
 
     protected void onEditClick() {
         // Checks or unchecks every row depending on whether all rows are currently checked.
-        if (editMode) {
+        if (allChecked) {
             setEditButtonState(false);
             adapter.setAllChecked(listView, false);
         } else {
