@@ -22,15 +22,15 @@ public class AlarmWakeLock {
 		}
 	}
 
-	public static void acquireScreenWakeLock2(Context paramContext) {
+	public static void acquireScreenWakeLock(Context context) {
 		Logger.v("AlarmAlertWakeLock", "acquireScreenWakeLock()");
 		if ((screenWakeLock != null) && (screenWakeLock.isHeld())) {
 			Logger.v("AlarmAlertWakeLock", "sScreenWakeLock != null return");
 			screenWakeLock.acquire(10000L);
 			return;
 		}
-		screenWakeLock = ((PowerManager) paramContext
-				.getSystemService("power"))
+		screenWakeLock = ((PowerManager) context
+				.getSystemService(Context.POWER_SERVICE))
 				.newWakeLock(
 						PowerManager.SCREEN_BRIGHT_WAKE_LOCK
 								| PowerManager.ACQUIRE_CAUSES_WAKEUP,

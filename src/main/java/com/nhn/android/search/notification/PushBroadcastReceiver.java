@@ -30,7 +30,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 			handler.postDelayed(PushCoreAgent.timerRunnable, 100);
 
 		} else if ("com.nhn.android.search.action.ACQUIRE_WAKE_LOCK".equals(action)) {
-			AlarmWakeLock.acquireScreenWakeLock2(context);
+			AlarmWakeLock.acquireScreenWakeLock(context);
 		} else if ("com.nhn.android.search.action.RELEASE_WAKE_LOCK".equals(action)) {
 			AlarmWakeLock.releaseWakeLocks();
 			

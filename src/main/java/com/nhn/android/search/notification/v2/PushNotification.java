@@ -489,7 +489,7 @@ public class PushNotification {
         KeyguardManager kgMgr = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         if (kgMgr.inKeyguardRestrictedInputMode()) {
             // 잠금상태
-            AlarmWakeLock.acquireScreenWakeLock2(context);
+            AlarmWakeLock.acquireScreenWakeLock(context);
         }
     }
 
