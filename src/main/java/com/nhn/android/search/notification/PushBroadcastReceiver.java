@@ -25,7 +25,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 			context.startActivity(intentWebView);
 
 		} else if ("com.nhn.android.search.action.PUSH_PLATFORM_TIMER".equals(action)) {
-			PushPlatform.setPushPlatformPriority2(context, null);
+			PushPlatform.setPushPlatformPriority(context, null);
 			Handler handler = new Handler();
 			handler.postDelayed(PushCoreAgent.timerRunnable, 100);
 

@@ -36,8 +36,8 @@ public class PushCoreAgent {
 	public static Runnable timerRunnable = new Runnable() {
 		@Override
 		public void run() {
-			PushPlatform.setPushPlatformPriority2(appContext, "gcm");
-			PushPlatform.register2(appContext);
+			PushPlatform.setPushPlatformPriority(appContext, "gcm");
+			PushPlatform.register(appContext);
 		}
 	};
 
@@ -277,7 +277,7 @@ public class PushCoreAgent {
 	}
 
 	public static void restartPushService() {
-		PushPlatform.setPushPlatformPriority2(appContext, null);
+		PushPlatform.setPushPlatformPriority(appContext, null);
 	}
 
 	public static boolean startPushNoti2() {
@@ -286,9 +286,9 @@ public class PushCoreAgent {
 		boolean isLogin = LoginManager.getInstance().isLoggedIn();
 		if (isLogin) {
 			try {
-				PushPlatform.setPushPlatformPriority2(appContext, null);
-				PushPlatform.setPushPlatformPriority2(appContext, "gcm");
-				PushPlatform.register2(appContext);
+				PushPlatform.setPushPlatformPriority(appContext, null);
+				PushPlatform.setPushPlatformPriority(appContext, "gcm");
+				PushPlatform.register(appContext);
 
 				return true;
 			} catch (Exception e) {

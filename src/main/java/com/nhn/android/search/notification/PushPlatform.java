@@ -39,11 +39,11 @@ public class PushPlatform {
 	 * Cancels any pending timer broadcast, stores the new priority, and if it is not empty
 	 * schedules a new timer 24 hours later.
 	 */
-	public static void setPushPlatformPriority2(Context context, String pushPlatformPriority2) {
+	public static void setPushPlatformPriority(Context context, String priority) {
 		if (context == null) {
 			return;
 		}
-		Logger.d("PushPlatform", "setPushPlatformPriority() pushPlatformPriority = " + pushPlatformPriority2);
+		Logger.d("PushPlatform", "setPushPlatformPriority() pushPlatformPriority = " + priority);
 
 		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		Intent previousintent = new Intent("com.nhn.android.search.action.PUSH_PLATFORM_TIMER");
@@ -58,9 +58,9 @@ public class PushPlatform {
 			alarmManager.cancel(pendingintent);
 		}
 
-		pushPlatformPriority = pushPlatformPriority2;
+		pushPlatformPriority = priority;
 
-		if (!TextUtils.isEmpty(pushPlatformPriority2)) {
+		if (!TextUtils.isEmpty(priority)) {
 			Intent intent = new Intent("com.nhn.android.search.action.PUSH_PLATFORM_TIMER");
 			intent.addCategory("naverapp");
 			PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
@@ -76,7 +76,7 @@ public class PushPlatform {
 	 * remembers the old platform and registers the new one. If unchanged, it retries config init
 	 * when flagged and re-registers. Only the first two paths can return false.
 	 */
-	public static boolean register2(Context context) {
+	public static boolean register(Context context) {
 		boolean success = true;
 
 		int platformPriorityIndex = getPlatformIndex(context);
