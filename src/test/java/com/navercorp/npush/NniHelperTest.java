@@ -96,7 +96,7 @@ public class NniHelperTest {
                 new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()), 0).serviceInfo.name);
         assertEquals(GcmInstanceIDService.class.getName(), pm.resolveService(
                 new Intent("com.google.android.gms.iid.InstanceID").setPackage(app.getPackageName()), 0).serviceInfo.name);
-        PushDataManager.setRegisterPlatform2(16, "T-1");
+        PushDataManager.setRegisterPlatform(16, "T-1");
         ShadowNotificationManager tray = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         Intent push = new Intent("com.nhn.nni.intent.RECEIVE")
                 .putExtra("message", "{\"content\":\"You have mail\",\"p\":\"2,L,mail,123,1\",\"pid\":\"77\"}");

@@ -76,7 +76,7 @@ public class GcmIntentService extends GcmBaseIntentService {
             // A new or changed token, including when none was saved, re-registers platform 17 at
             // once, with no 12-hour wait.
             if (!deviceToken.equals(savedDeviceToken)) {
-                PushDataManager.setRegisterPlatform2(17, deviceToken);
+                PushDataManager.setRegisterPlatform(17, deviceToken);
                 PushCoreAgent.initializePushConfigs2(true);
             } else {
                 // 12 * 60 * 60 * 1000 = 43,200,000 ms.
@@ -105,7 +105,7 @@ public class GcmIntentService extends GcmBaseIntentService {
 
         // Clears registration only if 17 is current, so another platform's registration survives.
         if (17 == PushDataManager.getRegisteredPushPlatform()) {
-            PushDataManager.setRegisterPlatform2(-1, null);
+            PushDataManager.setRegisterPlatform(-1, null);
         }
 
         if (PushDataManager.getOldPushPlatform() == 16) {

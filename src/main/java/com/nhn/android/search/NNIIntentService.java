@@ -82,7 +82,7 @@ public class NNIIntentService extends NniBaseIntentService {
         if (PushDataManager.getOldPushPlatform() == 16) {
             PushDataManager.clearOldPushPlatform();
         }
-        PushDataManager.setRegisterPlatform2(16, deviceToken);
+        PushDataManager.setRegisterPlatform(16, deviceToken);
         PushCoreAgent.initializePushConfigs2(true);
     }
 
@@ -93,7 +93,7 @@ public class NNIIntentService extends NniBaseIntentService {
         // Resets only when 16 is the current platform, leaving another platform's registration
         // intact.
         if (16 == PushDataManager.getRegisteredPushPlatform()) {
-            PushDataManager.setRegisterPlatform2(-1, null);
+            PushDataManager.setRegisterPlatform(-1, null);
         }
 
         if (PushDataManager.getOldPushPlatform() == 16) {

@@ -212,9 +212,9 @@ public class PushCoreAgent {
 			String useYn = aggregatorData.deviceConfig.useYn;
 			if (!TextUtils.isEmpty(useYn)) {
 				if ("Y".equalsIgnoreCase(useYn)) {
-					PushDataManager.setPreferenceBooleanData2("keyUsePushNoti", true);
+					PushDataManager.setPreferenceBooleanData("keyUsePushNoti", true);
 				} else {
-					PushDataManager.setPreferenceBooleanData2("keyUsePushNoti", false);
+					PushDataManager.setPreferenceBooleanData("keyUsePushNoti", false);
 				}
 			}
 		}
@@ -674,7 +674,7 @@ public class PushCoreAgent {
 
 		switch (index) {
 		case 106:
-			PushDataManager.setPreferenceBooleanData2("keyUsePushNoti", false);
+			PushDataManager.setPreferenceBooleanData("keyUsePushNoti", false);
 			// 106은 104 처리까지 이어서 수행한다.
 
 		case 104:

@@ -49,8 +49,8 @@ public class PushDataManager {
 	/**
 	 * Returns the key unchanged. Every push key except keyOldPushNotiPlatform passes through here.
 	 */
-	public static String resolveKey(String keyPushNotiEnterGuide) {
-		return keyPushNotiEnterGuide;
+	public static String resolveKey(String key) {
+		return key;
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class PushDataManager {
 	 * Preferences are written before the static caches are updated. A null token removes the
 	 * stored one, so later getDeviceToken calls return null.
 	 */
-	public static void setRegisterPlatform2(int platformIndex, String deviceToken) {
+	public static void setRegisterPlatform(int platformIndex, String deviceToken) {
 		Logger.d("PushDataManager", "setRegisterPlatform() platformIndex = " + platformIndex);
 		
 		AppPreferences.getInstance().putInt(resolveKey("keyPushNotiPlatform"), platformIndex);
@@ -201,7 +201,7 @@ public class PushDataManager {
 	/**
 	 * Returns false for an empty key. Otherwise it returns whatever putBoolean reports.
 	 */
-	public static boolean setPreferenceBooleanData2(String keyName, boolean value) {
+	public static boolean setPreferenceBooleanData(String keyName, boolean value) {
 		if (TextUtils.isEmpty(keyName)) {
 			Logger.e("PushDataManager", "setPreferenceBooleanData() keyName is null");
 			return false;

@@ -230,7 +230,7 @@ public class PushPlatform {
 				Logger.d("PushPlatform", "unregister : PUSHPLATFORM_NNI");
 				break;
 			case PUSHPLATFORM_C2DM:
-				PushDataManager.setRegisterPlatform2(PUSHPLATFORM_ALL, null);
+				PushDataManager.setRegisterPlatform(PUSHPLATFORM_ALL, null);
 				Logger.d("PushPlatform", "unregister : PUSHPLATFORM_C2DM");
 				break;
 			default:

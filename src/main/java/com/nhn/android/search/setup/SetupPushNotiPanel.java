@@ -317,7 +317,7 @@ public class SetupPushNotiPanel extends PreferenceGroup implements OnClickListen
 	 */
 	public void setEtiquetteUsed(boolean isUsed, boolean isSave) {
 		if (isSave) {
-			PushDataManager.setPreferenceBooleanData2("keyUsePushNotiEtiquetteTime", isUsed);
+			PushDataManager.setPreferenceBooleanData("keyUsePushNotiEtiquetteTime", isUsed);
 
 			String useYn;
 			
@@ -437,7 +437,7 @@ public class SetupPushNotiPanel extends PreferenceGroup implements OnClickListen
 				}
 			}
 			
-			PushDataManager.setPreferenceBooleanData2("keyUsePushNotiPreview", preview);
+			PushDataManager.setPreferenceBooleanData("keyUsePushNotiPreview", preview);
 		}
 		
 		if (previewPreference != null) {
