@@ -237,7 +237,7 @@ public class LoginManager {
             try {
                 String id = AesHexCipher.decrypt(encryptedId);
                 if (!TextUtils.isEmpty(id)) {
-                    PushCoreAgent.pushDisconnect2(true, id);
+                    PushCoreAgent.pushDisconnect(true, id);
                 }
             } catch (Exception e) {
             }

@@ -77,7 +77,7 @@ public class GcmIntentService extends GcmBaseIntentService {
             // once, with no 12-hour wait.
             if (!deviceToken.equals(savedDeviceToken)) {
                 PushDataManager.setRegisterPlatform(17, deviceToken);
-                PushCoreAgent.initializePushConfigs2(true);
+                PushCoreAgent.initializePushConfigs(true);
             } else {
                 // 12 * 60 * 60 * 1000 = 43,200,000 ms.
                 final long TWELVE_HOUR = 12 * 60 * 60 * 1000;
@@ -88,7 +88,7 @@ public class GcmIntentService extends GcmBaseIntentService {
                 // 08:00, called at 21:00: 13 h > 12 h, so resync. A stored time at or after now
                 // only resets the stored time.
                 if (interval > TWELVE_HOUR) {
-                    PushCoreAgent.initializePushConfigs2(true);
+                    PushCoreAgent.initializePushConfigs(true);
 
                     //synchronize시간 갱신
                     AppPreferences.getInstance().putLong("keyPushNotiDeviceTokenTime", synchronizeTime);

@@ -83,7 +83,7 @@ public class NNIIntentService extends NniBaseIntentService {
             PushDataManager.clearOldPushPlatform();
         }
         PushDataManager.setRegisterPlatform(16, deviceToken);
-        PushCoreAgent.initializePushConfigs2(true);
+        PushCoreAgent.initializePushConfigs(true);
     }
 
     @Override

@@ -58,8 +58,8 @@ public class PushCoreAgent {
         public void onLoginSuccess(String id, String name) {
             Logger.v("PushCoreAgent", "onLoginSuccess()");
 
-            initializePushConfigs2(false);
-            startPushNoti2();
+            initializePushConfigs(false);
+            startPushNoti();
             retryInitializeConfigsCheckedWithApi(null, null);
         }
 
@@ -118,7 +118,7 @@ public class PushCoreAgent {
 	 * Activate, inactivate and badge results share onResult(boolean), so each result reaches all
 	 * three of their callbacks.
 	 */
-	public static class PushCoreCallbackAdapter2 implements PushConfigCallback, ActivateListener, InActivateListener,
+	public static class PushCoreCallbackAdapter implements PushConfigCallback, ActivateListener, InActivateListener,
 			BadgeConfigListener {
 
 		@Override
@@ -169,7 +169,7 @@ public class PushCoreAgent {
         LoginManager.getInstance().addLoginEventListener(loginListener);
 	}
 
-	public static void setPushConfigAggregatorData2(PushSettingsHolder aggregatorData) {
+	public static void setPushConfigAggregatorData(PushSettingsHolder aggregatorData) {
 		Logger.d("PushLogic", "setPushConfigAggregatorData()");
 
 		if (aggregatorData != null) {
@@ -195,13 +195,13 @@ public class PushCoreAgent {
         if (api != null) {
             switch (api) {
                 case NAVER_USE_API_PUSH:
-                    PushCoreAgent.pushLogicFail2(106, 10004, "retry");
+                    PushCoreAgent.pushLogicFail(106, 10004, "retry");
                     break;
                 case NAVER_USE_API_INITIALZE:
-                    PushCoreAgent.pushLogicFail2(104, 10004, "retry");
+                    PushCoreAgent.pushLogicFail(104, 10004, "retry");
                     break;
                 case NAVER_USE_API_ACTIVATE:
-                    PushCoreAgent.pushLogicFail2(102, 10004, "retry");
+                    PushCoreAgent.pushLogicFail(102, 10004, "retry");
                     break;
             }
         }
@@ -220,7 +220,7 @@ public class PushCoreAgent {
 		}
 	}
 
-	public static boolean initializePushConfigs2(boolean forceRefresh) {
+	public static boolean initializePushConfigs(boolean forceRefresh) {
 		Logger.d("PushLogic",
 				"initializePushConfigs() mInitializePushConfigsApiProcessing = " + initializeProcessing);
 
@@ -236,9 +236,9 @@ public class PushCoreAgent {
 
 		if (TextUtils.isEmpty(request.mCookie)) {
 			if (isFirstInitialize) {
-				PushCoreAgent.pushLogicFail2(104, 10007, request.resultCode);
+				PushCoreAgent.pushLogicFail(104, 10007, request.resultCode);
 			} else {
-				PushCoreAgent.pushLogicFail2(104, 10007, request.resultCode);
+				PushCoreAgent.pushLogicFail(104, 10007, request.resultCode);
 
 				return false;
 			}
@@ -259,11 +259,11 @@ public class PushCoreAgent {
 					if (result) {
 						Logger.v("PushLogic", "initializePushConfigs() result true");
 
-						setPushConfigAggregatorData2(aggregatorData);
+						setPushConfigAggregatorData(aggregatorData);
 					} else {
 						Logger.e("PushLogic", "initializePushConfigs() result false");
 
-                        PushCoreAgent.pushLogicFail2(104, 60000, request.resultCode);
+                        PushCoreAgent.pushLogicFail(104, 60000, request.resultCode);
 					}
 				}
 			}, appContext, isFirstInitialize)) {
@@ -280,7 +280,7 @@ public class PushCoreAgent {
 		PushPlatform.setPushPlatformPriority(appContext, null);
 	}
 
-	public static boolean startPushNoti2() {
+	public static boolean startPushNoti() {
 		Logger.d("PushLogic", "startPushNoti()");
 
 		boolean isLogin = LoginManager.getInstance().isLoggedIn();
@@ -299,11 +299,11 @@ public class PushCoreAgent {
 		return false;
 	}
 
-	public static void pushDisconnect2(boolean isRedirect, String aUserId) {
+	public static void pushDisconnect(boolean isRedirect, String aUserId) {
 		Logger.d("PushLogic", "pushDisconnect(isLogout) isRedirect = " + isRedirect);
 
 		if (!TextUtils.isEmpty(aUserId)) {
-			destroyPushDeviceTokenData2(isRedirect, aUserId);
+			destroyPushDeviceTokenData(isRedirect, aUserId);
 		} else {
 			destroyPushDeviceToken(isRedirect);
 		}
@@ -372,10 +372,10 @@ public class PushCoreAgent {
 	public static boolean destroyPushDeviceToken(boolean isRetry) {
 		String aUserId = LoginManager.getInstance().getUserId();
 
-		return destroyPushDeviceTokenData2(isRetry, aUserId);
+		return destroyPushDeviceTokenData(isRetry, aUserId);
 	}
 
-	public static boolean destroyPushDeviceTokenData2(boolean isRetry, String userId) {
+	public static boolean destroyPushDeviceTokenData(boolean isRetry, String userId) {
 		Logger.d("PushLogic", "destroyPushDeviceTokenData()");
 
 		String platform = PushPlatform.getPlatformName(PushDataManager.getRegisteredPushPlatform());
@@ -388,7 +388,7 @@ public class PushCoreAgent {
 			request.isRetry = isRetry;
 
 			if (TextUtils.isEmpty(userId)) {
-				PushCoreAgent.pushLogicFail2(111, 10007, request.resultCode);
+				PushCoreAgent.pushLogicFail(111, 10007, request.resultCode);
 				return false;
 			} else {
 				return request.request(new DestroyDeviceTokenRequest.ResultListener() {
@@ -405,7 +405,7 @@ public class PushCoreAgent {
 		}
 	}
 
-	public static boolean savePushCategoryGroupConfigData2(int groupId, String allowYN, boolean isRetryProcess,
+	public static boolean savePushCategoryGroupConfigData(int groupId, String allowYN, boolean isRetryProcess,
 			Handler retryHandler) {
 		boolean returnValue = false;
 		Logger.d("PushLogic", "savePushCategoryGroupConfigData() groupId = " + groupId + " allowYN = " + allowYN);
@@ -418,7 +418,7 @@ public class PushCoreAgent {
 		request.mCookie = LoginManager.getInstance().getCookie();
 
 		if (TextUtils.isEmpty(request.mCookie)) {
-            PushCoreAgent.pushLogicFail2(109, 10007, request.resultCode);
+            PushCoreAgent.pushLogicFail(109, 10007, request.resultCode);
             returnValue = false;
 
 		} else {
@@ -470,7 +470,7 @@ public class PushCoreAgent {
 			PreferencesSaveRequest request = new PreferencesSaveRequest();
 			request.mCookie = LoginManager.getInstance().getCookie();
 			if (TextUtils.isEmpty(request.mCookie)) {
-                PushCoreAgent.pushLogicFail2(110, 10007, request.resultCode);
+                PushCoreAgent.pushLogicFail(110, 10007, request.resultCode);
                 returnValue = false;
 			} else {
 				returnValue = request.request(new PreferencesSaveRequest.ResultListener() {
@@ -486,7 +486,7 @@ public class PushCoreAgent {
 								pushListener.onReceiveResult(PUSH_LOGIC_API.NAVER_USE_API_PUSH, false);
 							}
 
-							PushCoreAgent.pushLogicFail2(110, 60000, null);
+							PushCoreAgent.pushLogicFail(110, 60000, null);
 						}
 					}
 				}, pushPreferencesConfig, appContext);
@@ -496,7 +496,7 @@ public class PushCoreAgent {
 		return returnValue;
 	}
 
-    public static boolean getPushAllConfigData2(final PushConfigCallback pushConfigCallback) {
+    public static boolean getPushAllConfigData(final PushConfigCallback pushConfigCallback) {
         boolean returnValue = false;
         Logger.d("PushLogic", "getPushAllConfigData()");
 
@@ -545,7 +545,7 @@ public class PushCoreAgent {
 		ReadNotiRequest request = new ReadNotiRequest();
 		request.mCookie = LoginManager.getInstance().getCookie();
 		if (TextUtils.isEmpty(request.mCookie)) {
-            PushCoreAgent.pushLogicFail2(107, 10007, request.resultCode);
+            PushCoreAgent.pushLogicFail(107, 10007, request.resultCode);
 
             return false;
 		} else {
@@ -562,7 +562,7 @@ public class PushCoreAgent {
 		}
 	}
 
-	public static boolean savePushEtiquetteTimeConfigData2(long startTime, long endTime, String allowYN) {
+	public static boolean savePushEtiquetteTimeConfigData(long startTime, long endTime, String allowYN) {
 		Logger.d("PushLogic", "savePushEtiquetteTimeConfigData() startTime = " + startTime + " endTime = "
 				+ endTime + " allowYn = " + allowYN);
 		boolean returnValue = false;
@@ -586,7 +586,7 @@ public class PushCoreAgent {
 			EtiquetteTimeSaveRequest request = new EtiquetteTimeSaveRequest();
 			request.mCookie = LoginManager.getInstance().getCookie();
 			if (TextUtils.isEmpty(request.mCookie)) {
-                PushCoreAgent.pushLogicFail2(108, 10007, request.resultCode);
+                PushCoreAgent.pushLogicFail(108, 10007, request.resultCode);
                 returnValue = false;
 			} else {
 				returnValue = request.request(new EtiquetteTimeSaveRequest.ResultListener() {
@@ -597,7 +597,7 @@ public class PushCoreAgent {
 						} else {
 							Logger.e("PushLogic", "savePushEtiquetteTimeConfigData() result false");
 
-							PushCoreAgent.pushLogicFail2(108, 60000, null);
+							PushCoreAgent.pushLogicFail(108, 60000, null);
 						}
 					}
 				}, pushEtiquetteTimeConfig, appContext);
@@ -607,7 +607,7 @@ public class PushCoreAgent {
 		return returnValue;
 	}
 
-    public static boolean getNotiConfig2(final NotiConfigListener aggregatorListener) {
+    public static boolean getNotiConfig(final NotiConfigListener aggregatorListener) {
         boolean returnValue = false;
         Logger.d("PushLogic", "getNotiConfig()");
 
@@ -656,7 +656,7 @@ public class PushCoreAgent {
 							groupConfigData.allowYn = "N";
 
 							// 현재 푸시 분류 그룹의 푸시 on/off 설정을 'N'(off)으로 저장한다.
-							savePushCategoryGroupConfigData2(groupConfigData.groupId, "N", false, null);
+							savePushCategoryGroupConfigData(groupConfigData.groupId, "N", false, null);
 
 							Logger.d("PushLogic", "setAlarmOffInstallApps() groupConfigData.mAllowYn = "
 									+ "N" + ", options = " + packageName);
@@ -668,7 +668,7 @@ public class PushCoreAgent {
 		}
 	}
 
-	public static void pushLogicFail2(int index, int code, String msg) {
+	public static void pushLogicFail(int index, int code, String msg) {
 		Logger.e("PushLogic", "pushLogicFail() errorType = " + index + ", errorCode = " + code
 				+ ",  resultCode = " + msg);
 
@@ -687,7 +687,7 @@ public class PushCoreAgent {
 		}
 	}
 
-	public static boolean saveBadgeNotiConfig2(boolean isRetryProcess, String badgeYN, final BadgeConfigListener bListener) {
+	public static boolean saveBadgeNotiConfig(boolean isRetryProcess, String badgeYN, final BadgeConfigListener bListener) {
 		Logger.d("PushLogic", "saveBadgeNotiConfig()");
 
 		BadgeNotiRequest request = new BadgeNotiRequest();
@@ -734,7 +734,7 @@ public class PushCoreAgent {
 					if (result) {
 						Logger.v("PushLogic", "retryInitializePushConfigs() result true");
 
-                        PushCoreAgent.setPushConfigAggregatorData2(aggregatorData);
+                        PushCoreAgent.setPushConfigAggregatorData(aggregatorData);
 						if (pushListener != null) {
 							pushListener.onReceiveResult(PUSH_LOGIC_API.NAVER_USE_API_INITIALZE, true);
 						}
@@ -745,7 +745,7 @@ public class PushCoreAgent {
 					} else {
 						Logger.e("PushLogic", "retryInitializePushConfigs() result false");
 
-                        PushCoreAgent.pushLogicFail2(104, 60000, request.resultCode);
+                        PushCoreAgent.pushLogicFail(104, 60000, request.resultCode);
 					}
 				}
 			}, appContext, true)) {
@@ -783,7 +783,7 @@ public class PushCoreAgent {
 					if (result) {
 						Logger.v("PushLogic", "retryInitializePushConfigs() result true");
 
-                        PushCoreAgent.setPushConfigAggregatorData2(aggregatorData);
+                        PushCoreAgent.setPushConfigAggregatorData(aggregatorData);
 
 						if (pushListener != null) {
 							pushListener.onReceiveResult(PUSH_LOGIC_API.NAVER_USE_API_INITIALZE, true);
@@ -795,7 +795,7 @@ public class PushCoreAgent {
 					} else {
 						Logger.e("PushLogic", "retryInitializePushConfigs() result false");
 
-                        PushCoreAgent.pushLogicFail2(104, 60000, request.resultCode);
+                        PushCoreAgent.pushLogicFail(104, 60000, request.resultCode);
 					}
 				}
 			}, appContext, isFirstInitialize)) {

@@ -97,7 +97,7 @@ public class PushPlatform {
 			// 이전 초기화가 실패했으면 다시 초기화한다
 			boolean initFailInstalled = AppPreferences.getInstance().getBoolean("KeyPushNotkInitialFail", false);
 			if (initFailInstalled == true) {
-				PushCoreAgent.initializePushConfigs2(false);
+				PushCoreAgent.initializePushConfigs(false);
 			}
 
 			// Indices other than 16 and 17, such as -1 when no priority is set, skip

@@ -1084,7 +1084,7 @@ public class MainActivity extends EffectActivity implements QuickMenuController 
 		noticeManager.init(getApplicationContext(), new DefaultRequestHandler(true, false));
 		noticeManager.loadCache();
 		
-		PushCoreAgent.startPushNoti2();
+		PushCoreAgent.startPushNoti();
 		LoginManager.getInstance().nonBlockingSsoLogin(this, null);
 
 		// The layout must be set before the view lookups that follow.

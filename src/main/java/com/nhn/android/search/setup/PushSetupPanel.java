@@ -127,7 +127,7 @@ public class PushSetupPanel extends PreferenceGroup implements LoginEventListene
      */
     private void refreshPushState() {
         if (!LoginManager.getInstance().isBusy()) {
-            PushCoreAgent.getPushAllConfigData2(new PushCoreAgent.PushCoreCallbackAdapter2() {
+            PushCoreAgent.getPushAllConfigData(new PushCoreAgent.PushCoreCallbackAdapter() {
                 @Override
                 public void OnRequestPushConfigDataSuccess(String pushConfig, String blackList, String badgeConfig,
                                                            boolean pushOn, boolean badgeOn) {
@@ -259,8 +259,8 @@ public class PushSetupPanel extends PreferenceGroup implements LoginEventListene
             NClickTracker.getInstance().sendClick("stt.bdgoff");
             value = "N";
         }
-        PushCoreAgent.saveBadgeNotiConfig2(true, value,
-                new PushCoreAgent.PushCoreCallbackAdapter2() {
+        PushCoreAgent.saveBadgeNotiConfig(true, value,
+                new PushCoreAgent.PushCoreCallbackAdapter() {
                     @Override
                     public void OnSavePushOnOffStateSuccess() {
                     }
@@ -274,7 +274,7 @@ public class PushSetupPanel extends PreferenceGroup implements LoginEventListene
     private void setUsePushNoti(boolean state) {
         if (state) {
             NClickTracker.getInstance().sendClick("stt.pshon");
-            PushCoreAgent.activatePushDeviceToken(true, new PushCoreAgent.PushCoreCallbackAdapter2() {
+            PushCoreAgent.activatePushDeviceToken(true, new PushCoreAgent.PushCoreCallbackAdapter() {
                 @Override
                 public void OnActivatePushDeviceTokenSuccess() {
                     pushCheckBox.checkBox.setChecked(true);
@@ -288,7 +288,7 @@ public class PushSetupPanel extends PreferenceGroup implements LoginEventListene
         } else {
 
             NClickTracker.getInstance().sendClick("stt.pshoff");
-            PushCoreAgent.inActivatePushDeviceToken(true, new PushCoreAgent.PushCoreCallbackAdapter2() {
+            PushCoreAgent.inActivatePushDeviceToken(true, new PushCoreAgent.PushCoreCallbackAdapter() {
                 @Override
                 public void OnInActivatePushDeviceTokenSuccess() {
                     pushCheckBox.checkBox.setChecked(false);

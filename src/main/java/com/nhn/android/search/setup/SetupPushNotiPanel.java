@@ -340,7 +340,7 @@ public class SetupPushNotiPanel extends PreferenceGroup implements OnClickListen
 					useYn = "N";
 				}
 				
-				PushCoreAgent.savePushEtiquetteTimeConfigData2(startTime, endTime, useYn);
+				PushCoreAgent.savePushEtiquetteTimeConfigData(startTime, endTime, useYn);
 			}
 		}
 
@@ -392,7 +392,7 @@ public class SetupPushNotiPanel extends PreferenceGroup implements OnClickListen
 					useYn = "N";
 				}
 				
-				PushCoreAgent.savePushEtiquetteTimeConfigData2(time, endTime, useYn);
+				PushCoreAgent.savePushEtiquetteTimeConfigData(time, endTime, useYn);
 			} else {
 				long startTime = PushDataManager.getPreferenceLongData("keyUsePushNotiEtiquetteStartTime", 82800000);
 				
@@ -402,7 +402,7 @@ public class SetupPushNotiPanel extends PreferenceGroup implements OnClickListen
 					useYn = "N";
 				}
 				
-				PushCoreAgent.savePushEtiquetteTimeConfigData2(startTime, time, useYn);
+				PushCoreAgent.savePushEtiquetteTimeConfigData(startTime, time, useYn);
 			}
 		}
 		

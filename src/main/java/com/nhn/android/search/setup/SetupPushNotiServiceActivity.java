@@ -165,7 +165,7 @@ public class SetupPushNotiServiceActivity extends StackedViewActivity {
 				requestPushConfig();
 			} else {
 				if (!PushCoreAgent.initializeProcessing) {
-					PushCoreAgent.startPushNoti2();
+					PushCoreAgent.startPushNoti();
 				}
 			}
 		} else {
@@ -176,7 +176,7 @@ public class SetupPushNotiServiceActivity extends StackedViewActivity {
 	private void requestPushConfig() {
 		showProgressDialog();
 
-		PushCoreAgent.getPushAllConfigData2(new PushCoreAgent.PushConfigCallback() {
+		PushCoreAgent.getPushAllConfigData(new PushCoreAgent.PushConfigCallback() {
 
 			@Override
 			public void onResult(final boolean networkConnected, final PushSettingsHolder config) {

@@ -48,10 +48,10 @@ public class PushPlatformTest {
      */
     @Test
     public void gcmRegistrationResultReachesTheIntentService() throws Exception {
-        assertFalse(PushCoreAgent.startPushNoti2());
+        assertFalse(PushCoreAgent.startPushNoti());
 
         StubServerApplication.signIn("push1");
-        assertTrue(PushCoreAgent.startPushNoti2());
+        assertTrue(PushCoreAgent.startPushNoti());
         Intent result = nextRegistration();
         assertNotNull(result);
         assertTrue(result.getBooleanExtra("fail", false));
