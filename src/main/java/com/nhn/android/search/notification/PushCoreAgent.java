@@ -299,11 +299,11 @@ public class PushCoreAgent {
 		return false;
 	}
 
-	public static void pushDisconnect(boolean isRedirect, String aUserId) {
+	public static void pushDisconnect(boolean isRedirect, String userId) {
 		Logger.d("PushLogic", "pushDisconnect(isLogout) isRedirect = " + isRedirect);
 
-		if (!TextUtils.isEmpty(aUserId)) {
-			destroyPushDeviceTokenData(isRedirect, aUserId);
+		if (!TextUtils.isEmpty(userId)) {
+			destroyPushDeviceTokenData(isRedirect, userId);
 		} else {
 			destroyPushDeviceToken(isRedirect);
 		}
@@ -312,27 +312,27 @@ public class PushCoreAgent {
 		PushDataManager.reset();
 	}
 
-	public static boolean activatePushDeviceToken(boolean isRetry, ActivateListener aListener) {
+	public static boolean activatePushDeviceToken(boolean isRetry, ActivateListener listener) {
 		Logger.d("PushLogic", "activatePushDeviceTokenData()");
 
 		String platform = PushPlatform.getPlatformName(PushDataManager.getRegisteredPushPlatform());
 		String deviceToken = PushDataManager.getDeviceToken(appContext);
 		if (TextUtils.isEmpty(platform) || TextUtils.isEmpty(deviceToken)) {
-			aListener.onResult(false);
+			listener.onResult(false);
 		} else {
 			ActivateDeviceTokenRequest request = new ActivateDeviceTokenRequest();
 			request.mCookie = LoginManager.getInstance().getCookie();
 			request.isRetry = isRetry;
 
 			if (TextUtils.isEmpty(request.mCookie)) {
-				aListener.onResult(false);
+				listener.onResult(false);
 
 				return false;
 			} else {
 				return request.request(new ActivateDeviceTokenRequest.ResultListener() {
 					@Override
 					public void onResult(boolean result) {
-						aListener.onResult(result);
+						listener.onResult(result);
 					}
 				}, appContext, platform, deviceToken);
 			}
@@ -341,26 +341,26 @@ public class PushCoreAgent {
 		return false;
 	}
 
-	public static boolean inActivatePushDeviceToken(boolean isRetry, InActivateListener cListener) {
+	public static boolean inActivatePushDeviceToken(boolean isRetry, InActivateListener listener) {
 		Logger.d("PushLogic", "inActivatePushDeviceTokenData()");
 
 		String platform = PushPlatform.getPlatformName(PushDataManager.getRegisteredPushPlatform());
 		String deviceToken = PushDataManager.getDeviceToken(appContext);
 		if (TextUtils.isEmpty(platform) || TextUtils.isEmpty(deviceToken)) {
-			cListener.onResult(false);
+			listener.onResult(false);
 		} else {
 			InActivateDeviceTokenRequest request = new InActivateDeviceTokenRequest();
 			request.mCookie = LoginManager.getInstance().getCookie();
 			request.isRetry = isRetry;
 
 			if (TextUtils.isEmpty(request.mCookie)) {
-				cListener.onResult(false);
+				listener.onResult(false);
 				return false;
 			} else {
 				return request.request(new InActivateDeviceTokenRequest.ResultListener() {
 					@Override
 					public void onResult(boolean result) {
-						cListener.onResult(result);
+						listener.onResult(result);
 					}
 				}, appContext, platform, deviceToken);
 			}
@@ -370,9 +370,9 @@ public class PushCoreAgent {
 	}
 
 	public static boolean destroyPushDeviceToken(boolean isRetry) {
-		String aUserId = LoginManager.getInstance().getUserId();
+		String userId = LoginManager.getInstance().getUserId();
 
-		return destroyPushDeviceTokenData(isRetry, aUserId);
+		return destroyPushDeviceTokenData(isRetry, userId);
 	}
 
 	public static boolean destroyPushDeviceTokenData(boolean isRetry, String userId) {
@@ -687,7 +687,7 @@ public class PushCoreAgent {
 		}
 	}
 
-	public static boolean saveBadgeNotiConfig(boolean isRetryProcess, String badgeYN, final BadgeConfigListener bListener) {
+	public static boolean saveBadgeNotiConfig(boolean isRetryProcess, String badgeYN, final BadgeConfigListener listener) {
 		Logger.d("PushLogic", "saveBadgeNotiConfig()");
 
 		BadgeNotiRequest request = new BadgeNotiRequest();
@@ -696,27 +696,27 @@ public class PushCoreAgent {
 
 		String userId = LoginManager.getInstance().getUserId();
 		if (TextUtils.isEmpty(request.mCookie) || TextUtils.isEmpty(userId)) {
-			bListener.onResult(false);
+			listener.onResult(false);
 			return false;
 		} else {
 			return request.request(new BadgeNotiRequest.ResultListener() {
 				@Override
 				public void onResult(boolean result) {
-					bListener.onResult(result);
+					listener.onResult(result);
 				}
 			}, appContext, userId, badgeYN);
 		}
 	}
 
-	private static boolean retryInitializeConfigs(RetryListener eListener) {
-		return retryInitializeConfigsWithApi(eListener, null);
+	private static boolean retryInitializeConfigs(RetryListener listener) {
+		return retryInitializeConfigsWithApi(listener, null);
 	}
 
-	private static boolean retryInitializeConfigsChecked(RetryListener eListener) {
-		return retryInitializeConfigsCheckedWithApi(eListener, null);
+	private static boolean retryInitializeConfigsChecked(RetryListener listener) {
+		return retryInitializeConfigsCheckedWithApi(listener, null);
 	}
 
-	private static boolean retryInitializeConfigsWithApi(final RetryListener inListener, final PUSH_LOGIC_API apiName) {
+	private static boolean retryInitializeConfigsWithApi(final RetryListener listener, final PUSH_LOGIC_API apiName) {
 		Logger.d("PushLogic", "retryInitializePushConfigs");
 
 		InitializeConfigRequest request = new InitializeConfigRequest();
@@ -739,8 +739,8 @@ public class PushCoreAgent {
 							pushListener.onReceiveResult(PUSH_LOGIC_API.NAVER_USE_API_INITIALZE, true);
 						}
 
-						if (inListener != null) {
-							inListener.onResult(true);
+						if (listener != null) {
+							listener.onResult(true);
 						}
 					} else {
 						Logger.e("PushLogic", "retryInitializePushConfigs() result false");
@@ -758,7 +758,7 @@ public class PushCoreAgent {
 		return false;
 	}
 
-	private static boolean retryInitializeConfigsCheckedWithApi(final RetryListener dListener, final PUSH_LOGIC_API apiName) {
+	private static boolean retryInitializeConfigsCheckedWithApi(final RetryListener listener, final PUSH_LOGIC_API apiName) {
 		Logger.d("PushLogic", "retryInitializePushConfigs");
 
 		boolean isFirstInitialize = TextUtils.isEmpty(PushDataManager.getUuid(appContext));
@@ -789,8 +789,8 @@ public class PushCoreAgent {
 							pushListener.onReceiveResult(PUSH_LOGIC_API.NAVER_USE_API_INITIALZE, true);
 						}
 
-						if (dListener != null) {
-						    dListener.onResult(true);
+						if (listener != null) {
+						    listener.onResult(true);
                         }
 					} else {
 						Logger.e("PushLogic", "retryInitializePushConfigs() result false");
