@@ -184,9 +184,9 @@ public class PushCoreAgent {
 
             AppPreferences.getInstance().setValue("KeyPushNotkInitialFail", false);
 
-            // 이전 푸시 플랫폼이 16이면 해당 플랫폼 등록을 해제한다.
-            if (PushDataManager.getOldPushPlatform() == 16) {
-                PushPlatform.unregisterPlatform(appContext, 16);
+            // 이전 푸시 플랫폼이 NNI이면 해당 플랫폼 등록을 해제한다.
+            if (PushDataManager.getOldPushPlatform() == PushPlatform.PUSHPLATFORM_NNI) {
+                PushPlatform.unregisterPlatform(appContext, PushPlatform.PUSHPLATFORM_NNI);
             }
 		}
 	}
