@@ -80,22 +80,22 @@ public class NotificationHelper {
 		
 		// The title gets the full list size, not the two names shown in the text.
 		String contentTitle = String.format(context.getString(R.string.appdownloader_update_noti_title),appNames.size());
-		String mRecentDownloadAppName = splitAppList(appNames);
+		String appListText = splitAppList(appNames);
 		
-		Intent intent3 = new Intent(context, SetupActivity.class);
-		intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent3.putExtra("update_set_click", true);
-		PendingIntent setPendingIntent = PendingIntent.getActivity(SearchApplication.getAppContext(), 3000000, intent3,  PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent setupIntent = new Intent(context, SetupActivity.class);
+		setupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		setupIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		setupIntent.putExtra("update_set_click", true);
+		PendingIntent setPendingIntent = PendingIntent.getActivity(SearchApplication.getAppContext(), 3000000, setupIntent,  PendingIntent.FLAG_UPDATE_CURRENT);
 				
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		builder.setSmallIcon(R.drawable.statusicon);
-		builder.setTicker(mRecentDownloadAppName);
+		builder.setTicker(appListText);
 	    builder.setWhen(when);
 	    builder.setContentIntent(contentIntent);
 	    builder.setAutoCancel(true);
 	    builder.setContentTitle(contentTitle);
-	    builder.setContentText(mRecentDownloadAppName);
+	    builder.setContentText(appListText);
 	    builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),R.drawable.noti_icon));
 		builder.addAction(R.drawable.noti_set,"알림 설정",setPendingIntent);
 		// The fixed id 31005 makes each call replace the previous update notification instead of
@@ -108,7 +108,7 @@ public class NotificationHelper {
 	static {
 		// Picked once at class load: SDK levels above 16 name the method collapsePanels, older
 		// ones collapse.
-		collapseMethodName = Build.VERSION.SDK_INT > 16 ? "collapsePanels" : "collapse";
+		collapseMethodName = Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN ? "collapsePanels" : "collapse";
 	}
 	
     /**
