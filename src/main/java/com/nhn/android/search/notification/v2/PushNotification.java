@@ -569,7 +569,7 @@ public class PushNotification {
         String linkUrl = messageMap.get("p");
         String title = messageMap.get("title");
         String bigContent = messageMap.get("b_text");
-        String suBText = messageMap.get("origin");
+        String subText = messageMap.get("origin");
         String bigImageUrl = messageMap.get("b_img");
         String messageId = messageMap.get("pid");
         String purl = messageMap.get("purl");
@@ -588,8 +588,8 @@ public class PushNotification {
             title = serviceType.getTitle();
         }
 
-        if (TextUtils.isEmpty(suBText)) {
-            suBText = serviceType.getDefaultSummary();
+        if (TextUtils.isEmpty(subText)) {
+            subText = serviceType.getDefaultSummary();
         }
 
         String bigText = content;
@@ -649,7 +649,7 @@ public class PushNotification {
             if (SERVICE_TYPE.REPORT.getServiceId().equals(serviceId)) {
                 style.setSummaryText(content);
             } else {
-                style.setSummaryText(suBText);
+                style.setSummaryText(subText);
             }
 
             notificationBuilder.setStyle(style);
@@ -658,7 +658,7 @@ public class PushNotification {
             NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
             style.bigText(bigText);
 
-            style.setSummaryText(suBText);
+            style.setSummaryText(subText);
             notificationBuilder.setStyle(style);
         }
 
@@ -674,7 +674,7 @@ public class PushNotification {
             notificationBuilder.addAction(R.drawable.btn_notice_setting, "알림 설정", settingPending);
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             notificationBuilder.setPriority(serviceType.getPriority());
         }
 
@@ -915,7 +915,7 @@ public class PushNotification {
         private int priority;
 
         private SERVICE_TYPE(String serviceID, int smallIcon, int largeIcon, String summary, String title,
-                             boolean isSettingAction, int isPriority) {
+                             boolean isSettingAction, int priority) {
 
             this.serviceId = serviceID;
             this.smallIcon = smallIcon;
@@ -923,7 +923,7 @@ public class PushNotification {
             this.summary = summary;
             this.title = title;
             this.settingAction = isSettingAction;
-            this.priority = isPriority;
+            this.priority = priority;
 
         }
 
