@@ -54,11 +54,11 @@ public class AppUpdateService extends Service {
             while (c.moveToNext()) {
                 // Column 1 holds the package name, 2 the last version name and 3 the version code.
                 String packageName = c.getString(1);
-                String downLoadUrl = c.getString(3);
-                String imgUrl = c.getString(2);
+                String versionCode = c.getString(3);
+                String lastVersion = c.getString(2);
 
                 boolean shouldShowUpdate = !"com.nhn.android.appstore".equals(packageName);
-                shouldShowUpdate = shouldShowUpdate && !AppVersionUtil.isInstalledAtLeast(packageName, downLoadUrl, imgUrl, getBaseContext());
+                shouldShowUpdate = shouldShowUpdate && !AppVersionUtil.isInstalledAtLeast(packageName, versionCode, lastVersion, getBaseContext());
 
                 if (shouldShowUpdate) {
                     try {
@@ -85,14 +85,14 @@ public class AppUpdateService extends Service {
     };
 
     private void saveLastUpdateTime() {
-        SharedPreferences preferences = getSharedPreferences("null", 0);
+        SharedPreferences preferences = getSharedPreferences("null", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = preferences.edit();
         e.putLong("noti_app_update_time", System.currentTimeMillis());
         e.commit();
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
