@@ -33,7 +33,7 @@ public class AppUpdateReceiver extends BroadcastReceiver {
      * as a duplicate.
      */
     public static void clearTriggerTime(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("null", 0);
+        SharedPreferences preferences = context.getSharedPreferences("null", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = preferences.edit();
         e.remove("noti_app_trigger_time");
         e.commit();
@@ -82,7 +82,7 @@ public class AppUpdateReceiver extends BroadcastReceiver {
     }
 
     private void saveTriggerTime(Context context, long triggerTime) {
-        SharedPreferences preferences = context.getSharedPreferences("null", 0);
+        SharedPreferences preferences = context.getSharedPreferences("null", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = preferences.edit();
         e.putLong("noti_app_trigger_time", triggerTime);
         e.commit();
@@ -109,9 +109,9 @@ public class AppUpdateReceiver extends BroadcastReceiver {
     // Next Friday at 8 o'clock plus a random offset of up to 4 hours
     private long computeTriggerTime(Context context) {
         // 240 * 60 * 1000 = 14,400,000 ms.
-        final int QUATER_HOUR = 240 * 60 * 1000; // 4시간
+        final int FOUR_HOURS = 240 * 60 * 1000; // 4시간
 
-        int randomOffset = QUATER_HOUR;
+        int randomOffset = FOUR_HOURS;
         randomOffset = nextRandom(randomOffset);
 
         Calendar cal = Calendar.getInstance();
@@ -140,12 +140,12 @@ public class AppUpdateReceiver extends BroadcastReceiver {
 
     private boolean isUpdateCheckDue(Context context) {
         // 4 hours = 14,400,000 ms. With no stored time (0), a check is always due.
-        final int QUARTER_DAY_LONG = 4 * 60 * 60 * 1000;
-        return System.currentTimeMillis() - getLastUpdateTime(context) > QUARTER_DAY_LONG;
+        final int FOUR_HOURS = 4 * 60 * 60 * 1000;
+        return System.currentTimeMillis() - getLastUpdateTime(context) > FOUR_HOURS;
     }
 
     private long getLastUpdateTime(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("null", 0);
+        SharedPreferences preferences = context.getSharedPreferences("null", Context.MODE_PRIVATE);
         return preferences.getLong("noti_app_update_time", 0);
     }
 
@@ -155,7 +155,7 @@ public class AppUpdateReceiver extends BroadcastReceiver {
     }
 
     private long getTriggerTime(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("null", 0);
+        SharedPreferences preferences = context.getSharedPreferences("null", Context.MODE_PRIVATE);
         return preferences.getLong("noti_app_trigger_time", 0);
     }
 
