@@ -64,7 +64,6 @@ public class MainHandler extends Handler {
 			} else
 				totalList = activity.getDownloadList();
 		} else if (tabidx == 1) {
-		    totalList = null;
 			totalList = mainView.items;
 		} else
 			totalList = null;
@@ -74,12 +73,12 @@ public class MainHandler extends Handler {
 		if (tabidx == 0) {
 			// Tab 0 sets both paging fields from one count result. Any index other than 0 or 1
 			// leaves them unchanged.
-			mainView.pageLimit = (Integer) mainView.countTabItems(totalList).first;
-			mainView.pageOffset = (Integer) mainView.countTabItems(totalList).second;
+			mainView.pageLimit = mainView.countTabItems(totalList).first;
+			mainView.pageOffset = mainView.countTabItems(totalList).second;
 		} else if (tabidx == 1) {
 			// Tab 1 takes its offset from the adapter's items rather than mainView.items and keeps
 			// the old pageLimit.
-			mainView.pageOffset = (Integer) mainView.countTabItems((ArrayList<AppInfo>) mainView.getAdapter().getItems()).second;
+			mainView.pageOffset = mainView.countTabItems((ArrayList<AppInfo>) mainView.getAdapter().getItems()).second;
 		}
 	}
 
