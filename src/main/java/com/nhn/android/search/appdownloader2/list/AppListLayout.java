@@ -114,11 +114,11 @@ public class AppListLayout extends RelativeLayout {
     public void setItems(ArrayList<AppInfo> items) {
     	int pageOffset = 0;
     	int pageLimit = items.size();
-    	ArrayList<ListItem> items2 = new ArrayList<ListItem>();
+    	ArrayList<ListItem> listItems = new ArrayList<ListItem>();
 		for (int i = pageOffset; i < pageLimit; i++) {
-			items2.add(new ListItem(((AppInfo)items.get(i)).getServiceCode(), ((AppInfo)items.get(i)).getThumbUrl()));
+			listItems.add(new ListItem(items.get(i).getServiceCode(), items.get(i).getThumbUrl()));
 		}
-		startDownloads(items2);
+		startDownloads(listItems);
     }
 
     public boolean isEnabledAt(int index) {
