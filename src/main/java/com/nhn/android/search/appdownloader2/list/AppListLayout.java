@@ -121,7 +121,7 @@ public class AppListLayout extends RelativeLayout {
 		startDownloads(listItems);
     }
 
-    public boolean isEnabledAt(int index) {
+    public boolean requestAppList(int tabIndex) {
 		return false;
 	}
 	

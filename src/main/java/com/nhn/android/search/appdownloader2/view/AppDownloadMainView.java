@@ -196,11 +196,11 @@ public class AppDownloadMainView extends AppListLayout implements OnClickListene
     }
 
     /**
-     * The list fetch is started before the adapter is replaced; the return value of isEnabledAt is
+     * The list fetch is started before the adapter is replaced; the return value of requestAppList is
      * ignored.
      */
     public void setupAdapter(int tabIndex, AppDownloaderActivity activity) {
-        isEnabledAt(tabIndex);
+        requestAppList(tabIndex);
         cache = new AppDownloaderAdapter(activity, tabIndex);
         listView.setVisibility(View.VISIBLE);
         listView.setAdapter(cache);
@@ -225,7 +225,7 @@ public class AppDownloadMainView extends AppListLayout implements OnClickListene
 
     // Shows the progress bar and requests the app list; the result arrives in connectionHandler.
     @Override
-    public boolean isEnabledAt(int index) {
+    public boolean requestAppList(int tabIndex) {
         if (progressBarRef != null && progressBarRef.get().getVisibility() == View.GONE) {
             progressBarRef.get().setVisibility(View.VISIBLE);
         }
@@ -244,7 +244,7 @@ public class AppDownloadMainView extends AppListLayout implements OnClickListene
         appInfoConnection.requestAppInfo(mediator);
         // The fetch mode stored here is read back in onResult and decides which tab the loaded
         // list is built for.
-        appInfoConnection.setFetchMode(index);
+        appInfoConnection.setFetchMode(tabIndex);
         // Always returns false; callers use this only for its side effects.
         return false;
     }
