@@ -324,10 +324,10 @@ public class AppDownloadMainView extends AppListLayout implements OnClickListene
         private WeakReference<ProgressBar> progressBar;
         private AppInfoConnection connection = null;
 
-        public AppListLoadTask(Activity activity, AppInfoConnection appinfoList, WeakReference<ProgressBar> rContent) {
+        public AppListLoadTask(Activity activity, AppInfoConnection connection, WeakReference<ProgressBar> progressBar) {
             super(activity);
-            progressBar = rContent;
-            connection = appinfoList;
+            this.progressBar = progressBar;
+            this.connection = connection;
         }
 
         @Override
@@ -388,15 +388,15 @@ public class AppDownloadMainView extends AppListLayout implements OnClickListene
                 cache.classifyItems();
 
                 // Show the tab icons depending on how many new items there are
-                Pair<Integer, Integer> cntAppSeperate = countSelectedItems(result);
+                Pair<Integer, Integer> newCounts = countSelectedItems(result);
                 // When only one count is positive, the other icon keeps whatever visibility it had
                 // before.
-                if (cntAppSeperate.first > 0 && cntAppSeperate.second > 0) {
+                if (newCounts.first > 0 && newCounts.second > 0) {
                     leftIcon.setVisibility(View.VISIBLE);
                     rightIcon.setVisibility(View.VISIBLE);
-                } else if (cntAppSeperate.first > 0) {
+                } else if (newCounts.first > 0) {
                     leftIcon.setVisibility(View.VISIBLE);
-                } else if (cntAppSeperate.second > 0) {
+                } else if (newCounts.second > 0) {
                     rightIcon.setVisibility(View.VISIBLE);
                 } else {
                     leftIcon.setVisibility(View.GONE);
@@ -454,28 +454,28 @@ public class AppDownloadMainView extends AppListLayout implements OnClickListene
     }
 
     /**
-     * Despite the names, the first count is every item whose isNew is "Y" (any case), and the
-     * second is only those items whose status is also 32 or 16. For three new items with statuses
-     * 16, 64 and 32 the result is (3, 2).
+     * The first count is every item whose isNew is "Y" (any case), and the second is only those
+     * items whose status is also 32 or 16, the installed tab's statuses. For three new items with
+     * statuses 16, 64 and 32 the result is (3, 2).
      */
     public Pair<Integer, Integer> countSelectedItems(ArrayList<AppInfo> resultList) {
-        int removedCnt = 0;
-        int newCardCnt = 0;
+        int newCount = 0;
+        int newInstalledCount = 0;
 
         int size = resultList.size();
         for (int i = 0; i < size; i++) {
-            int fetchMode = resultList.get(i).getStatus();
+            int status = resultList.get(i).getStatus();
             String newable = resultList.get(i).getIsNew();
-            if ((fetchMode == 32 || fetchMode == 16)
+            if ((status == 32 || status == 16)
                     && !TextUtils.isEmpty(newable) && newable.equalsIgnoreCase("Y") == true) {
-                newCardCnt++;
+                newInstalledCount++;
             }
 
             if (!TextUtils.isEmpty(newable) && newable.equalsIgnoreCase("Y")) {
-                removedCnt++;
+                newCount++;
             }
         }
-        return new Pair<Integer, Integer>(removedCnt, newCardCnt);
+        return new Pair<Integer, Integer>(newCount, newInstalledCount);
     }
 
     /**
