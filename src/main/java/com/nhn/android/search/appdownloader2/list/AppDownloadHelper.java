@@ -97,7 +97,7 @@ public class AppDownloadHelper {
 			// Without storage permission, the user is asked unless they chose never to be asked
 			// again. On callback, openApp retries. The method always returns here.
 			if (!RuntimePermissions.isGrantedStorage(activity)) {
-				if (!RuntimePermissions.isNeverShowAgain(activity, 4)) {
+				if (!RuntimePermissions.isNeverShowAgain(activity, RuntimePermissions.REQUEST_STORAGE)) {
 					RuntimePermissions.requestStorage(activity, new RuntimePermissions.OnAfterRequestPermissionListener() {
 						@Override
 						public void onAfterRequest() {
@@ -148,7 +148,7 @@ public class AppDownloadHelper {
      * uninstalled package yields false.
      */
     public static boolean needsUpdate(Context context, AppInfo item) {
-    	boolean notInstalled = false;
+    	boolean outdated = false;
     	PackageInfo packageInfo = null;
     	boolean upToDate = false;
 
@@ -157,22 +157,21 @@ public class AppDownloadHelper {
     		
     		upToDate = AppVersionUtil.isInstalledAtLeast(item.getPackageName(), item.getVersionCode(), item.getLastVersion(), context);
     		if (!upToDate)
-    			notInstalled = true;
+    			outdated = true;
     	} catch (PackageManager.NameNotFoundException e) {
     		return false;
     	}
 
-    	return notInstalled;
+    	return outdated;
     }
 
     /**
-     * Despite the name, this returns false for an uninstalled package and true only for an
-     * outdated installed one.
+     * Returns false for an uninstalled package and true only for an outdated installed one.
      */
-    public static boolean isNotInstalledByName(Context context, String packageName, String versionCode, String lastVer) {
+    public static boolean isOutdatedByName(Context context, String packageName, String versionCode, String lastVer) {
     	
     	PackageInfo packageInfo = null;
-    	boolean notInstalled = false;
+    	boolean outdated = false;
     	boolean upToDate = false;
 
     	try {
@@ -181,12 +180,12 @@ public class AppDownloadHelper {
     		upToDate = AppVersionUtil.isInstalledAtLeast(packageName, versionCode, lastVer, context);
     		
     		if (!upToDate)
-    			notInstalled = true;
+    			outdated = true;
     	} catch (PackageManager.NameNotFoundException e) {
     		return false;
     	}
     	
-    	return notInstalled;
+    	return outdated;
 
     }
     
