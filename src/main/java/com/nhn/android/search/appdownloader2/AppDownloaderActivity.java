@@ -154,8 +154,7 @@ public class AppDownloaderActivity extends PackageInstallReceiver {
             String bareApkName = "";
             if (downloadUrl
                     .substring(downloadUrl.length() - 3, downloadUrl.length()).equalsIgnoreCase("apk")) {
-                int pos = downloadUrl.lastIndexOf('?');
-                pos = downloadUrl.lastIndexOf('/');
+                int pos = downloadUrl.lastIndexOf('/');
                 bareApkName = downloadUrl.substring(pos + 1, downloadUrl.length() - 4) + "dn";
             } else {
                 bareApkName = Uri.parse(downloadUrl).getLastPathSegment();
@@ -164,9 +163,9 @@ public class AppDownloaderActivity extends PackageInstallReceiver {
             int count = apps.size();
             int i = 0;
             for (i = 0; i < count; i++) {
-                int pos = ((AppInfo) apps.get(i)).getDownloadUrl().lastIndexOf('/');
-                String temp = ((AppInfo) apps.get(i)).getDownloadUrl().substring(pos + 1);
-                if (temp.equalsIgnoreCase(bareApkName))
+                int pos = apps.get(i).getDownloadUrl().lastIndexOf('/');
+                String urlFileName = apps.get(i).getDownloadUrl().substring(pos + 1);
+                if (urlFileName.equalsIgnoreCase(bareApkName))
                     return i;
             }
             return -1;
@@ -611,7 +610,7 @@ public class AppDownloaderActivity extends PackageInstallReceiver {
 
         if (downloader.isInstallDone()) {
 
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 Intent scanIntent =
                         new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
                                 + Environment.getExternalStorageDirectory()));
@@ -677,7 +676,7 @@ public class AppDownloaderActivity extends PackageInstallReceiver {
                                     downloader.deleteDownloadFile(toDelete.filePath);
 
                                     items.get(i).setStatus(32);
-                                    ((AppInfo) downloadItems.get(i))
+                                    downloadItems.get(i)
                                             .setStatus(32);
                                     Message uiMessage =
                                             installHelper.obtainMessage(
