@@ -58,7 +58,7 @@ public class AppDownloaderAdapter extends BaseAdapter {
 
     Object lock = new Object();
 
-    FeatureSettingManager downloader = new FeatureSettingManager();
+    DownloadStarter downloader = new DownloadStarter();
 
     private int initialTab = 0;
     public AppInfo selfItem;
@@ -390,10 +390,10 @@ public class AppDownloaderAdapter extends BaseAdapter {
     }
 
     /**
-     * Decoded bitmaps are cached under saveFilePath. getView looks icons up by service code, so
-     * that is the key needed for an icon to appear.
+     * Decoded bitmaps are cached under key. getView looks icons up by service code, so that is
+     * the key needed for an icon to appear.
      */
-    public boolean saveThumbnail(String filePath, String saveFilePath) {
+    public boolean saveThumbnail(String filePath, String key) {
         Uri uri = Uri.fromFile(new File(filePath));
 
         Bitmap bitmap = null;
@@ -409,7 +409,7 @@ public class AppDownloaderAdapter extends BaseAdapter {
             return false;
         } else {
             synchronized (bitmapCache) {
-                bitmapCache.put(saveFilePath, bitmap);
+                bitmapCache.put(key, bitmap);
             }
         }
         return true;
@@ -610,7 +610,7 @@ public class AppDownloaderAdapter extends BaseAdapter {
         ViewHolder holder;
 
         if (convertView == null) {
-            LayoutInflater inflater = (LayoutInflater) ((Context) activity).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.appdownloader_item_row, parent, false);
             holder = new ViewHolder();
 
@@ -693,7 +693,7 @@ public class AppDownloaderAdapter extends BaseAdapter {
                     // progress.
                     status = btTag.progress;
                 }
-                buttonTags.put((ProgressButton) holder.button, btTag);
+                buttonTags.put(holder.button, btTag);
             }
         } else {
             // A recycled button that no longer has a pending tag is unlinked from buttonTags, so
@@ -832,7 +832,7 @@ public class AppDownloaderAdapter extends BaseAdapter {
      * 버튼에서 시작한 다운로드를 AppDownloadManager 에 넘긴다. 시작된 다운로드는 downloadList 에
      * 등록되어 완료되면 설치 대기열로 넘어가고, 이미 받은 apk 는 바로 설치 대기열에 들어간다.
      */
-    static class FeatureSettingManager {
+    static class DownloadStarter {
         private AppDownloaderActivity activity;
         private AppDownloaderAdapter adapter;
 
