@@ -248,7 +248,7 @@ public class AppDownloadManager {
 		@Override
 		public void run() {
 			// API 21 미만에서만 최상위 activity로 인스톨 진행 여부 확인
-			if (android.os.Build.VERSION.SDK_INT < 21) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
 				try {
 					synchronized (this) {
 						this.wait(1000);
@@ -388,10 +388,10 @@ public class AppDownloadManager {
 
 	/**
 	 * @param url
-	 * @param filename
+	 * @param digest
 	 * @return int downloadId
 	 */
-	public int startDownload(String url, String filename) {
+	public int startDownload(String url, String digest) {
 		int ret = -1;
 		synchronized (this) {
 			String lcs = AppPreferences.getInstance().getString("keyLCSBCookieData", "");
@@ -405,7 +405,7 @@ public class AppDownloadManager {
 
 			if (downloader != null) {
 				ret = downloader.download(activity, urlWithCookie, 65536,
-						filename, "application/vnd.android.package-archive");
+						digest, "application/vnd.android.package-archive");
 
 			}
 
@@ -430,7 +430,7 @@ public class AppDownloadManager {
 		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager = (NotificationManager) activity.getSystemService(ns);
 		String notiMsg = String.format("[%s] 다운로드중..", notiText);
-		int icon = 17301569;
+		int icon = android.R.drawable.ic_menu_info_details;
 		long when = System.currentTimeMillis();
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(activity);
@@ -449,8 +449,8 @@ public class AppDownloadManager {
 
 	}
 
-	public void setActivity(Activity activity_) {
-		this.activity = activity_;
+	public void setActivity(Activity activity) {
+		this.activity = activity;
 	}
 
 	public void setEventHandler(Handler handler) {
@@ -479,8 +479,8 @@ public class AppDownloadManager {
 	 * 다운로드된 파일을 삭제
 	 */
 	public boolean deleteDownloadFile(String filePath) {
-		String uriPathApk = "";
-		String uriPathRaw = "";
+		String rawPath = "";
+		String apkPath = "";
 		boolean result = true;
 		int n = filePath.lastIndexOf('/');
 		int dq = filePath.lastIndexOf('?');
@@ -488,17 +488,17 @@ public class AppDownloadManager {
 			dq = filePath.length();
 		}
 		if (n < filePath.length()) {
-			uriPathApk = downloadDir + filePath.substring(n, dq);
-			uriPathRaw = downloadDir + filePath.substring(n, dq - 2) + ".apk";
+			rawPath = downloadDir + filePath.substring(n, dq);
+			apkPath = downloadDir + filePath.substring(n, dq - 2) + ".apk";
 		}
-		File f1 = new File(uriPathApk);
-		File f2 = new File(uriPathRaw);
+		File rawFile = new File(rawPath);
+		File apkFile = new File(apkPath);
 
-		if (f1 != null && f1.exists() && f1.canWrite()) {
-			f1.delete();
+		if (rawFile != null && rawFile.exists() && rawFile.canWrite()) {
+			rawFile.delete();
 			markInstallDone();
-		} else if (f2 != null && f2.exists() && f2.canWrite()) {
-			f2.delete();
+		} else if (apkFile != null && apkFile.exists() && apkFile.canWrite()) {
+			apkFile.delete();
 			markInstallDone();
 		} else {
 			result = false;
@@ -529,7 +529,7 @@ public class AppDownloadManager {
 		synchronized (this) {
 			String ns = Context.NOTIFICATION_SERVICE;
 			NotificationManager mNotificationManager = (NotificationManager) activity.getSystemService(ns);
-			int icon = 17301569;
+			int icon = android.R.drawable.ic_menu_info_details;
 			long when = System.currentTimeMillis();
 			String contentTitle = "NAVER";
 			Intent i = new Intent("com.nhn.android.search.download.ACTION_NOTIFICATION_CLICKED");
@@ -552,8 +552,8 @@ public class AppDownloadManager {
 
 	}
 
-	public void setProgressHandler(Handler handler_) {
-		progressHandler = handler_;
+	public void setProgressHandler(Handler handler) {
+		progressHandler = handler;
 	}
 
 	/**
@@ -590,34 +590,34 @@ public class AppDownloadManager {
 	void installApk(String filePath) {
 		synchronized (this) {
 			Uri uri = null;
-			String uriPathApk = null;
-			String uriPathRaw = null;
+			String apkPath = null;
+			String rawPath = null;
 			int n = filePath.lastIndexOf('/');
 			int dq = filePath.indexOf('?');
 			if (dq == -1)
 				dq = filePath.length();
 			if (n < filePath.length() && n > 0) {
-				uriPathRaw = downloadDir + filePath.substring(n, dq);
-				uriPathApk = downloadDir + filePath.substring(n, dq - 2) + ".apk";
+				rawPath = downloadDir + filePath.substring(n, dq);
+				apkPath = downloadDir + filePath.substring(n, dq - 2) + ".apk";
 			}
 
-			if (uriPathRaw != null && uriPathApk != null) {
-				File f1 = new File(uriPathRaw);
-				File f2 = new File(uriPathApk);
-				if (!(f1.exists() && f1.canRead()) && !(f2.exists() && f2.canRead())) {
+			if (rawPath != null && apkPath != null) {
+				File rawFile = new File(rawPath);
+				File apkFile = new File(apkPath);
+				if (!(rawFile.exists() && rawFile.canRead()) && !(apkFile.exists() && apkFile.canRead())) {
 					startNext();
 					return;
 				}
 				installCancelled = true;
 				installing = true;
-				if (f1 != null && f1.exists() && f1.canRead()) {
+				if (rawFile != null && rawFile.exists() && rawFile.canRead()) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					uri = Uri.fromFile(f1);
+					uri = Uri.fromFile(rawFile);
 					intent.setDataAndType(uri, "application/vnd.android.package-archive");
 					activity.startActivityForResult(intent, 5000);
-				} else if (f2 != null && f2.exists() && f2.canRead()) {
+				} else if (apkFile != null && apkFile.exists() && apkFile.canRead()) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					uri = Uri.fromFile(f2);
+					uri = Uri.fromFile(apkFile);
 					intent.setDataAndType(uri, "application/vnd.android.package-archive");
 					activity.startActivityForResult(intent, 5000);
 				}
@@ -784,13 +784,13 @@ public class AppDownloadManager {
 					// 접미사가 붙은 다운로드 파일일 경우에 이를 apk 이름으로 되돌려 주어야 함
 					String apkFileAlt = downloadPath.substring(0, downloadPath.lastIndexOf('-')) + ".apk";
 
-					File f1 = new File(apkFileAlt);
-					if (f1 != null && f1.exists()) { // 일단 이전 파일 삭제
-						f1.delete();
+					File file = new File(apkFileAlt);
+					if (file != null && file.exists()) { // 일단 이전 파일 삭제
+						file.delete();
 					}
-					f1 = new File(downloadPath);
-					if (f1 != null && f1.exists()) { // 이름을 수정해서 APK 파일로 변경
-						f1.renameTo(new File(apkFileAlt));
+					file = new File(downloadPath);
+					if (file != null && file.exists()) { // 이름을 수정해서 APK 파일로 변경
+						file.renameTo(new File(apkFileAlt));
 					}
 					markInstallDone();
 				}
@@ -811,10 +811,10 @@ public class AppDownloadManager {
 				progressHandler.sendEmptyMessage(progressMessage);
 			}
 			if (eventHandler != null) {
-				Message msg_ = new Message();
-				msg_.what = 1;
-				msg_.obj = intent.getData();
-				eventHandler.sendMessage(msg_);
+				Message msg = new Message();
+				msg.what = 1;
+				msg.obj = intent.getData();
+				eventHandler.sendMessage(msg);
 			}
 			return;
 		}
@@ -852,12 +852,12 @@ public class AppDownloadManager {
 					downloadList.remove(item);
 
 					if (eventHandler != null) {
-						Message msg_ = new Message();
-						msg_.what = 2;
-						msg_.obj = intent.getData();
-						msg_.arg1 = idx;
-						msg_.arg2 = groupId;
-						eventHandler.sendMessageDelayed(msg_, 500); // 0.5초 후에 처리
+						Message msg = new Message();
+						msg.what = 2;
+						msg.obj = intent.getData();
+						msg.arg1 = idx;
+						msg.arg2 = groupId;
+						eventHandler.sendMessageDelayed(msg, 500); // 0.5초 후에 처리
 					}
 
 				}
@@ -875,10 +875,10 @@ public class AppDownloadManager {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (eventHandler != null) {
-				Message msg_ = new Message();
-				msg_.what = 0;
-				msg_.obj = intent.getData();
-				eventHandler.sendMessage(msg_);
+				Message msg = new Message();
+				msg.what = 0;
+				msg.obj = intent.getData();
+				eventHandler.sendMessage(msg);
 			}
 
 		}
@@ -894,10 +894,10 @@ public class AppDownloadManager {
 		public void onReceive(Context context, Intent intent) {
 			installCancelled = false;
 			if (eventHandler != null) {
-				Message msg_ = new Message();
-				msg_.what = 3;
-				msg_.obj = intent.getData();
-				eventHandler.sendMessage(msg_);
+				Message msg = new Message();
+				msg.what = 3;
+				msg.obj = intent.getData();
+				eventHandler.sendMessage(msg);
 			}
 
 		}
