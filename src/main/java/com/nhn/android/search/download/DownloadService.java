@@ -101,8 +101,8 @@ public class DownloadService extends Service {
 
                     Logger.d("csm", "HttpUrlDownload.download : " + entry.filePath);
 
-                    boolean newJob = true;
-                    boolean fromNewFolder = false;
+                    boolean removeEntry = true;
+                    boolean deletePartialFile = false;
 
                     String downloadUrlComp = entry.downloadUrl;
                     int idx = entry.downloadUrl.lastIndexOf("&bcookie=");
@@ -141,40 +141,40 @@ public class DownloadService extends Service {
                         case 4:
                             if(!entry.retried)
                             {
-                                newJob = false;
+                                removeEntry = false;
                                 entry.retried = true;
                                 jobManager.retry(entry.id);
                             }
                             else
                             {
-                                newJob = true;
+                                removeEntry = true;
                             }
 
-                            fromNewFolder = true;
+                            deletePartialFile = true;
                             break;
 
                         case 3:
-                            fromNewFolder = true;
+                            deletePartialFile = true;
                             break;
 
                         // A result of 2 without this listener's own cancel deletes the file. A
                         // cancel through stopDownload leaves both the entry and the file in place.
                         case 2:
                             if (downloader.isCancelled() == false) {
-                                fromNewFolder = true;
+                                deletePartialFile = true;
                             } else {
-                                newJob = false;
+                                removeEntry = false;
                             }
                             break;
                     }
 
-                    // When newJob is false the entry stays in the queue.
-                    if (true == newJob) {
+                    // When removeEntry is false the entry stays in the queue.
+                    if (true == removeEntry) {
                         jobManager.removeById(entry.id);
                     }
 
                     // Deletes the partial or failed file at filePath.
-                    if (true == fromNewFolder) {
+                    if (true == deletePartialFile) {
                         File saveFile = new File(entry.filePath);
                         if (true == saveFile.exists()) {
                             saveFile.delete();
@@ -265,16 +265,16 @@ public class DownloadService extends Service {
                 }
 
                 Logger.d("csm", "NotificationProgress : " + this.entry.id);
-                Intent it = new Intent("com.nhn.android.search.download.ACTION_NOTIFICATION_CLICKED");
-                it.setData(entry.toUri());
-                PendingIntent pendingItClick = PendingIntent.getBroadcast(DownloadService.this, 0, it, 0);
+                Intent clickIntent = new Intent("com.nhn.android.search.download.ACTION_NOTIFICATION_CLICKED");
+                clickIntent.setData(entry.toUri());
+                PendingIntent pendingItClick = PendingIntent.getBroadcast(DownloadService.this, 0, clickIntent, 0);
 
-                Intent it1 = new Intent("com.nhn.android.search.download.ACTION_NOTIFICATION_CLEARED");
-                it1.setData(entry.toUri());
-                PendingIntent pendingItClear = PendingIntent.getBroadcast(DownloadService.this, 0, it1, 0);
+                Intent clearIntent = new Intent("com.nhn.android.search.download.ACTION_NOTIFICATION_CLEARED");
+                clearIntent.setData(entry.toUri());
+                PendingIntent pendingItClear = PendingIntent.getBroadcast(DownloadService.this, 0, clearIntent, 0);
 
                 builder = new NotificationCompat.Builder(DownloadService.this);
-                builder.setSmallIcon(17301634);
+                builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
                 builder.setWhen(System.currentTimeMillis());
                 builder.setDeleteIntent(pendingItClear);
                 builder.setContentTitle(fileName);
@@ -404,8 +404,8 @@ public class DownloadService extends Service {
                         strNotiText = getString(2131166143);
                     }
 
-                    Intent it = null;
-                    Intent it1 = null;
+                    Intent clickIntent = null;
+                    Intent clearIntent = null;
                     PendingIntent pendingItClick = null;
                     // On success with a MIME type, a click views the file with that type; without
                     // one, a click sends ACTION_NOTIFICATION_CLICKED. Other results get empty
@@ -414,29 +414,29 @@ public class DownloadService extends Service {
                         if (!TextUtils.isEmpty(entry.mimeType)) {
                             File toInstall = new File(entry.filePath);
                             String extension = entry.mimeType;
-                            it = new Intent(Intent.ACTION_VIEW);
-                            it.setDataAndType(Uri.fromFile(toInstall), extension);
-                            pendingItClick = PendingIntent.getActivity(DownloadService.this, 0, it, 0);
+                            clickIntent = new Intent(Intent.ACTION_VIEW);
+                            clickIntent.setDataAndType(Uri.fromFile(toInstall), extension);
+                            pendingItClick = PendingIntent.getActivity(DownloadService.this, 0, clickIntent, 0);
                         } else {
-                            it = new Intent("com.nhn.android.search.download.ACTION_NOTIFICATION_CLICKED");
-                            it.setData(entry.toUri());
+                            clickIntent = new Intent("com.nhn.android.search.download.ACTION_NOTIFICATION_CLICKED");
+                            clickIntent.setData(entry.toUri());
                         }
 
-                        it1 = new Intent("com.nhn.android.search.download.ACTION_NOTIFICATION_CLEARED");
-                        it1.setData(entry.toUri());
+                        clearIntent = new Intent("com.nhn.android.search.download.ACTION_NOTIFICATION_CLEARED");
+                        clearIntent.setData(entry.toUri());
                     } else {
-                        it = new Intent();
-                        it1 = new Intent();
+                        clickIntent = new Intent();
+                        clearIntent = new Intent();
                     }
 
                     if (pendingItClick == null) {
-                        pendingItClick = PendingIntent.getBroadcast(DownloadService.this, 0, it, 0);
+                        pendingItClick = PendingIntent.getBroadcast(DownloadService.this, 0, clickIntent, 0);
                     }
 
-                    PendingIntent pendingItClear = PendingIntent.getBroadcast(DownloadService.this, 0, it1, 0);
+                    PendingIntent pendingItClear = PendingIntent.getBroadcast(DownloadService.this, 0, clearIntent, 0);
 
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(DownloadService.this);
-                    builder.setSmallIcon(17301634);
+                    builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
                     builder.setWhen(System.currentTimeMillis());
                     builder.setContentIntent(pendingItClick);
                     builder.setDeleteIntent(pendingItClear);
@@ -467,7 +467,7 @@ public class DownloadService extends Service {
                         Logger.d("csm", "SCAN Path ---> " + entry.filePath);
                         // Below API 19 the scan is requested by broadcast. From 19 on it goes
                         // through MediaScannerConnection, and any error is only printed.
-                        if (Build.VERSION.SDK_INT < 19) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             Intent scanavailable = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                     Uri.parse("file://" + entry.filePath));
                             sendBroadcast(scanavailable);
