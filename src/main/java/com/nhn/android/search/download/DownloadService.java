@@ -235,7 +235,7 @@ public class DownloadService extends Service {
     /**
      * Listener for one download. Its fileName and entry are also what getProgressBundle reports.
      */
-    private class NotificationProgress implements FileDownloader.DownloadListener2
+    private class NotificationProgress implements FileDownloader.DownloadListener
     {
         private DownloadEntry entry;
         private NotificationManager notificationManager;

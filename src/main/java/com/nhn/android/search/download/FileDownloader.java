@@ -37,18 +37,18 @@ import javax.net.ssl.X509TrustManager;
 
 public class FileDownloader {
 
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         int onProgress(int percent, boolean indeterminate);
         void onFinished(int result, String path);
         int onFileReady(String path, String mimeType);
         int onSkipped();
     }
 
-    public static int download(final String url, final String path, final String fileName, DownloadListener2 listener, String strTotalSha1, String bCookie) {
+    public static int download(final String url, final String path, final String fileName, DownloadListener listener, String strTotalSha1, String bCookie) {
         return downloadFile(url, path, fileName, listener, strTotalSha1, bCookie, false);
     }
 
-    private static int downloadFile(final String url, final String path, final String fileName, DownloadListener2 listener, String strTotalSha1, String bCookie, boolean bIsRedirect) {
+    private static int downloadFile(final String url, final String path, final String fileName, DownloadListener listener, String strTotalSha1, String bCookie, boolean bIsRedirect) {
         int result = STATUS_UNKNOWN_FAILURE;
 
         long downloaded = 0;
@@ -119,7 +119,7 @@ public class FileDownloader {
 
             String disposition = connection.getHeaderField("Content-Disposition");
             String contentType = connection.getContentType();
-            long remoteLength = (long) connection.getContentLength();
+            long remoteLength = connection.getContentLength();
             if (remoteLength == -1) {
                 lengthKnown = false;
             } else {
