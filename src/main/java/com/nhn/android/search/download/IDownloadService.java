@@ -159,9 +159,8 @@ public interface IDownloadService extends IInterface
 
                     reply.writeInt(_result3);
                     return true;
-                // 4 equals TRANSACTION_stopAll (1 + 3), so Proxy.stopAll arrives here. No result
-                // follows the marker.
-                case 4:
+                // No result follows the marker.
+                case TRANSACTION_stopAll:
                     data.enforceInterface(DESCRIPTOR);
                     this.stopAll();
                     reply.writeNoException();
