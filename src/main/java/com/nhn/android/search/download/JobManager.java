@@ -144,7 +144,7 @@ class JobManager {
      */
     int generateId() {
         synchronized (this) {
-            int newId = (int) (System.currentTimeMillis() % 2147483647);
+            int newId = (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
             if (newId <= entries.mLastGeneratedId) {
                 newId = entries.mLastGeneratedId + 1;
             }
