@@ -238,12 +238,12 @@ public class DownloadListAdapter extends BaseAdapter implements AdapterView.OnIt
         {
             FileItem item = (FileItem)anyItem;
             String titleText = item.getName();
-            String subTitleText = item.getMimeType();
+            String subTitleText = item.getSizeText();
             title.setText(titleText);
             title.setTextColor(0xFF000000);
             subtitle.setText(subTitleText);
             subtitle.setTextColor(0xFFBABABA);
-            date.setText(item.getSizeText());
+            date.setText(item.getDateText());
             detailGroup.setVisibility(View.VISIBLE);
             checkBox.setEnabled(true);
             // The tag is cleared before setChecked so the listener ignores this programmatic

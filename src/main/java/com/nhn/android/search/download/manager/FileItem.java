@@ -16,8 +16,8 @@ public class FileItem extends CheckableItem {
     private final File file;
 
     private String path;
-    private String mimeType;
     private String sizeText;
+    private String dateText;
 
     public FileItem(File file)
     {
@@ -58,23 +58,23 @@ public class FileItem extends CheckableItem {
         return name;
     }
 
-    public String getMimeType()
-    {
-        if (this.mimeType == null)
-            this.mimeType = DownloadFileUtils.formatFileSize(file);
-
-        return this.mimeType;
-    }
-
-    /**
-     * Reads the file's date, not its size, despite the name. Cached after the first call.
-     */
     public String getSizeText()
     {
         if (this.sizeText == null)
-            this.sizeText = DownloadFileUtils.formatModifiedDate(file);
+            this.sizeText = DownloadFileUtils.formatFileSize(file);
 
         return this.sizeText;
+    }
+
+    /**
+     * The file's modified date, cached after the first call.
+     */
+    public String getDateText()
+    {
+        if (this.dateText == null)
+            this.dateText = DownloadFileUtils.formatModifiedDate(file);
+
+        return this.dateText;
     }
 
     public String getPath()
