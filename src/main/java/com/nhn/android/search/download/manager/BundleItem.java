@@ -1,19 +1,19 @@
 package com.nhn.android.search.download.manager;
 
 /**
- * One in-progress resource row. The name is the bundle key and count is the int stored under that
- * key.
+ * One in-progress resource row. The name is the bundle key, the file name, and downloadId is the
+ * download entry id stored under that key.
  */
 public class BundleItem extends CheckableItem {
 
-    private int count;
-    public BundleItem(String resourceString, int count) {
-        name = resourceString;
-        this.count = count;
+    private int downloadId;
+    public BundleItem(String fileName, int downloadId) {
+        name = fileName;
+        this.downloadId = downloadId;
     }
 
-    public int getCount()
+    public int getDownloadId()
     {
-        return count;
+        return downloadId;
     }
 }

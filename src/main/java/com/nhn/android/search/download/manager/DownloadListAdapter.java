@@ -565,7 +565,7 @@ public class DownloadListAdapter extends BaseAdapter implements AdapterView.OnIt
             if (item != null && item instanceof BundleItem)
             {
                 BundleItem bundleItem = (BundleItem) item;
-                showCancelDialog(bundleItem.getCount());
+                showCancelDialog(bundleItem.getDownloadId());
             }
         }
     };
