@@ -528,7 +528,7 @@ public class DownloadListAdapter extends BaseAdapter implements AdapterView.OnIt
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup viewHolder) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         CheckableItem anyItem = items.get(position);
         if (anyItem == null)
         {
@@ -570,7 +570,7 @@ public class DownloadListAdapter extends BaseAdapter implements AdapterView.OnIt
         }
     };
 
-    private void showCancelDialog(final int position) {
+    private void showCancelDialog(final int downloadId) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         dialog.setMessage(R.string.cancel_download);
         dialog.setNegativeButton(R.string.not_now, null);
@@ -578,7 +578,7 @@ public class DownloadListAdapter extends BaseAdapter implements AdapterView.OnIt
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    DownloadRequest.getInstance().cancel(context, position);
+                    DownloadRequest.getInstance().cancel(context, downloadId);
                     Toast.makeText(context.getApplicationContext(), "다운로드가 취소되었습니다.", Toast.LENGTH_SHORT).show();
                 } catch (Exception ex) {
                     Toast.makeText(context, R.string.cancel_failed, Toast.LENGTH_SHORT).show();
