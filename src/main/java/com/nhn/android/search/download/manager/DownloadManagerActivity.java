@@ -204,7 +204,7 @@ public class DownloadManagerActivity extends StackedViewActivity {
         if(needBroadcastMediaMounted) {
             // Below API 18 the whole external storage is re-announced as mounted. From 18 on, the
             // deleted files' paths are passed to the media scanner instead.
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 sendBroadcast(new Intent(
                         Intent.ACTION_MEDIA_MOUNTED,
                         Uri.parse("file://" + Environment.getExternalStorageDirectory())));
