@@ -68,7 +68,7 @@ public class AppManagerUtils {
      * missing or this app has no usage access.
      */
     public static boolean requestPackageSize(Context context, final String packageName, final SizeCallback callback) {
-        if (Build.VERSION.SDK_INT < 26 || context == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || context == null) {
             return false;
         }
         AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
@@ -117,7 +117,7 @@ public class AppManagerUtils {
     /**
      * Device memory, as last read by refreshSizes (read once on first use).
      */
-    public static int[] getStorageSizes(Context context) {
+    public static int[] getMemorySizes(Context context) {
         ActivityManager.MemoryInfo info = getMemoryInfo(context);
         int total = toMegabytes(info.totalMem);
         return new int[] { total, total, toMegabytes(info.availMem) };

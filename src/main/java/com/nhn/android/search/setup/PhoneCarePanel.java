@@ -81,7 +81,7 @@ public class PhoneCarePanel extends LinearLayout  implements OnClickListener{
 		refresh();
 		// These values overwrite the percent that refresh() wrote just above. Example:
 		// sizes[0]=1000 and sizes[2]=250 give 25%.
-		int[] sizes = AppManagerUtils.getStorageSizes(getContext());
+		int[] sizes = AppManagerUtils.getMemorySizes(getContext());
 		totalCount = sizes[0];
 		usagePercent = (int)(((float)sizes[2]/totalCount) * 100);
 		usedCount = sizes[2];
