@@ -37,14 +37,12 @@ public class AppmngrCheckBox extends LinearLayout
             final int attr = typedArray.getIndex(i);
 
             switch (attr) {
-            // Cases 0 and 1 are positions in the appcheckbox styleable array: 0 is the label text
-            // and 1 is the initial checked state.
-            case 0:
+            case R.styleable.appcheckbox_labelText:
                 String appCheckBoxText = typedArray.getString(attr);
                 labelView.setText(appCheckBoxText);
 
                 break;
-            case 1:
+            case R.styleable.appcheckbox_startChecked:
                 boolean isChecked = typedArray.getBoolean(attr, false);
                 setChecked(isChecked);
                 break;
