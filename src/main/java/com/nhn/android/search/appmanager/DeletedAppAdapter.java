@@ -73,7 +73,7 @@ public class DeletedAppAdapter extends CursorAdapter {
         Cursor cursor = tableManager.queryDeletedApps(sortOrder);
         cacheColumnIndices(cursor);
         changeCursor(cursor);
-        startLoad((ResultListener) null);
+        startLoad(null);
     }
 
     public void refresh() {
