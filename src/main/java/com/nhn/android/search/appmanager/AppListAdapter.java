@@ -376,7 +376,7 @@ public class AppListAdapter extends BaseAdapter {
     }
 
     public void reload() {
-        removePackages((List<String>)null);
+        removePackages(null);
     }
 
     public void bindView(View view, ApplicationInfo appInfo) {
