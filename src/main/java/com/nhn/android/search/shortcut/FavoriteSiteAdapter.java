@@ -40,7 +40,7 @@ class FavoriteSiteAdapter extends RecyclerView.Adapter<FavoriteSiteAdapter.SiteH
         /**
          * 편집 모드에서 삭제 버튼으로 한 칸이 지워졌을 때. count 는 남은 사이트 수.
          */
-        void onLongPress(int count, int rawX, int rawY);
+        void onDelete(int count, int rawX, int rawY);
 
         void onClick(int index);
 
@@ -196,7 +196,7 @@ class FavoriteSiteAdapter extends RecyclerView.Adapter<FavoriteSiteAdapter.SiteH
         bitmapCache.remove(item.url);
         notifyItemRemoved(position);
         if (eventListener != null) {
-            eventListener.onLongPress(items.size(), rawX, rawY);
+            eventListener.onDelete(items.size(), rawX, rawY);
         }
         if (items.isEmpty() && emptyListener != null) {
             emptyListener.onEmpty();

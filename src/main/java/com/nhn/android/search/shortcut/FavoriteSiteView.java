@@ -516,10 +516,10 @@ public class FavoriteSiteView extends LinearLayout {
     
     private FavoriteSiteAdapter.OnAdapterEventListener adapterListener = new FavoriteSiteAdapter.OnAdapterEventListener() {
         @Override
-        public void onLongPress(int position, int rawX, int rawY) {
+        public void onDelete(int count, int rawX, int rawY) {
                 NClickTracker.getInstance().sendClick("fqs.del");
                 if (onDeleteListener != null) {
-                    onDeleteListener.onDelete(position);
+                    onDeleteListener.onDelete(count);
                 }
                 adapter.clearSelection();
         }
@@ -640,7 +640,7 @@ public class FavoriteSiteView extends LinearLayout {
         public void onAddClick();
     }
     public interface OnDeleteListener {
-        public void onDelete(int position);
+        public void onDelete(int count);
     }
     
     public interface OnEditModeListener {
