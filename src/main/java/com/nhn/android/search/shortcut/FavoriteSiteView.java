@@ -177,12 +177,12 @@ public class FavoriteSiteView extends LinearLayout {
     
     /**
      * Returns the adapter position under (x, y). It returns -1 when the view there is not of view
-     * type 105, so only cells of that type can be picked up or dropped onto.
+     * type VIEW_TYPE_SITE, so only cells of that type can be picked up or dropped onto.
      */
     private int findPositionAt(int x, int y) {
         View view = recyclerView.findChildViewUnder(x, y);
         int position = recyclerView.getChildAdapterPosition(view);
-        if (adapter.getItemViewType(position) != 105)
+        if (adapter.getItemViewType(position) != FavoriteSiteAdapter.VIEW_TYPE_SITE)
             position = -1;
         return position;
     }
@@ -240,11 +240,11 @@ public class FavoriteSiteView extends LinearLayout {
      * have RelativeLayout params or the casts fail.
      */
     private void updateMargins() {
-        int o = getContext().getResources().getConfiguration().orientation; 
+        int orientation = getContext().getResources().getConfiguration().orientation; 
         int margin = ScreenInfo.dp2px(10.0f);
-        if (o == Configuration.ORIENTATION_LANDSCAPE) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             margin = ScreenInfo.dp2px(30.0f);
-        } else if (o == Configuration.ORIENTATION_PORTRAIT) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             margin = ScreenInfo.dp2px(10.0f);
         }
         RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) leftMargin.getLayoutParams();
@@ -273,7 +273,7 @@ public class FavoriteSiteView extends LinearLayout {
         emptyView.findViewById(R.id.btnAddShortcut).setVisibility(VISIBLE);
         emptyView.findViewById(R.id.btnAddShortcut).setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The listener is read at tap time, so setOnAddClickListener must have been called
                 // by then.
                 onAddClickListener.onAddClick();
@@ -312,13 +312,13 @@ public class FavoriteSiteView extends LinearLayout {
 
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                // Every cell gets a 6dp gap on the left, top and right. Only items of type 1 get
+                // Every cell gets a 6dp gap on the left, top and right. Only items of TYPE_SITE get
                 // the bottom padding set through setPaddingBottom.
                 outRect.left = ScreenInfo.dp2px(6.0f);
                 outRect.top = ScreenInfo.dp2px(6.0f);
                 outRect.right = outRect.left;
                 int index = recyclerView.getChildAdapterPosition(view);
-                if (adapter.getItem(index).getType() == 1) {
+                if (adapter.getItem(index).getType() == FavoriteItem.TYPE_SITE) {
                     outRect.bottom = paddingBottom;
                 } else {
                     outRect.bottom = 0;
@@ -531,7 +531,7 @@ public class FavoriteSiteView extends LinearLayout {
             FavoriteItem item = adapter.getItem(index);
             if (adapter.isEditMode() == true) {
                 if (onItemClickListener != null) {
-                    if (item.getType() == 1)
+                    if (item.getType() == FavoriteItem.TYPE_SITE)
                         NClickTracker.getInstance().sendClick("fqs.clickfqs");
                     else
                         NClickTracker.getInstance().sendClick("fqs.clickbqs");
@@ -539,7 +539,7 @@ public class FavoriteSiteView extends LinearLayout {
                     resetSelection();
                 } else {
                     // turn off edit mode
-                    if (item.getType() == 1)
+                    if (item.getType() == FavoriteItem.TYPE_SITE)
                         NClickTracker.getInstance().sendClick("fqs.goeurl");
                     else
                         NClickTracker.getInstance().sendClick("fqs.gobcmd");
@@ -548,7 +548,7 @@ public class FavoriteSiteView extends LinearLayout {
             } else {
                 // Outside edit mode the item click listener is called without a null check, so it
                 // must be set.
-                if (item.getType() == 1)
+                if (item.getType() == FavoriteItem.TYPE_SITE)
                     NClickTracker.getInstance().sendClick("fqs.clickfqs");
                 else
                     NClickTracker.getInstance().sendClick("fqs.clickbqs");
