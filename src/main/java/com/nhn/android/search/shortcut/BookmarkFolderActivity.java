@@ -317,7 +317,7 @@ public class BookmarkFolderActivity extends EffectActivity implements AdapterVie
         final View clearBt = dialogView.findViewById(R.id.favorite_add_clear);
         clearBt.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 editText.setText("");
             }
         });
@@ -446,7 +446,7 @@ public class BookmarkFolderActivity extends EffectActivity implements AdapterVie
                             // back off after addFolder turned it on.
                             adapter.notifyDataSetInvalidated();
                             listView.setSelection(adapter.getCount() - 1);
-                            listView.setTranscriptMode(0);
+                            listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
                         }
                     };
                 }
