@@ -43,7 +43,7 @@ public class KinDirWheelFragment extends WheelDialogFragment<KinDirectory>
 	public FragmentActivity activity;
 	
 	int selectedPosition = -1;
-	DirSelectListener listener2;
+	DirSelectListener dirSelectListener;
 	
 	/**
 	 * For any position above 0, selectedDirs must already hold at least that many entries.
@@ -80,8 +80,8 @@ public class KinDirWheelFragment extends WheelDialogFragment<KinDirectory>
 		}
 	}
 	
-	void setListener(DirSelectListener l) {
-		listener2 = l;
+	void setListener(DirSelectListener listener) {
+		dirSelectListener = listener;
 	}
 	
 	/**
@@ -110,7 +110,7 @@ public class KinDirWheelFragment extends WheelDialogFragment<KinDirectory>
 		switch (v.getId()) {
 		// The left button clears this level and moves up one; it is disabled at level 0.
 		case R.id.layoutTitle:
-			if (listener2 != null) listener2.onDirChanged(selectedPosition, null);
+			if (dirSelectListener != null) dirSelectListener.onDirChanged(selectedPosition, null);
 			selectPosition(selectedPosition - 1);
 			break;
 		// Only reachable on a directory row, since right is disabled on the header row.
@@ -118,7 +118,7 @@ public class KinDirWheelFragment extends WheelDialogFragment<KinDirectory>
 			if (items != null) {
 				KinDirectory dir = items.get(wheel.getCurrentItem() - 1);
 				KinDirSession.getInstance().setSelection(selectedPosition, dir);
-				if (listener2 != null) listener2.onDirChanged(selectedPosition, dir);
+				if (dirSelectListener != null) dirSelectListener.onDirChanged(selectedPosition, dir);
 				selectPosition(selectedPosition + 1);
 			}
 			break;
@@ -132,11 +132,11 @@ public class KinDirWheelFragment extends WheelDialogFragment<KinDirectory>
 			KinDirSession session = KinDirSession.getInstance();
 			if (wheel.getCurrentItem() > 0) {
 				KinDirectory dir = items.get(wheel.getCurrentItem() - 1);					
-				if (listener2 != null) listener2.onDirChanged(selectedPosition, dir);
+				if (dirSelectListener != null) dirSelectListener.onDirChanged(selectedPosition, dir);
 				listener.onItemChosen(this, dir);
 			}
 			else {
-				if (listener2 != null) listener2.onDirChanged(selectedPosition, null);
+				if (dirSelectListener != null) dirSelectListener.onDirChanged(selectedPosition, null);
 			}
 			session.setSelection(selectedPosition + 1, null);
 			dismiss();
