@@ -133,7 +133,7 @@ extends DialogFragment implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setStyle(DialogFragment.STYLE_NORMAL, 16973829);
+		setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme);
 	}
 	
 	@Override
