@@ -22,8 +22,8 @@ import com.nhn.android.search.dao.kin.KinRecommendDirList;
 import java.util.Vector;
 
 /**
- * Lists the recommended directories for the session's dirId; tapping one hands it to the activity,
- * closes it, and clears the level selections.
+ * Lists the recommended directories for the session's question title; tapping one hands it to the
+ * activity, closes it, and clears the level selections.
  */
 public class KinDirListFragment extends ListFragment
 implements ListConnectionHandler, NetworkState.RetryListener {
@@ -41,7 +41,7 @@ implements ListConnectionHandler, NetworkState.RetryListener {
 	 */
 	void initListView() {
 		if (listView == null) {
-			listView = (ListView)getListView();
+			listView = getListView();
 			listView.setDrawSelectorOnTop(false);
 			listView.setScrollingCacheEnabled(false);
 			listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -66,10 +66,10 @@ implements ListConnectionHandler, NetworkState.RetryListener {
 		}
 	}
 	
-	void loadDirectories(String dirId) {
+	void loadDirectories(String title) {
 		KinRecommendDirList dirList = new KinRecommendDirList();
 		dirList.create(true);
-		dirList.request(dirId, this);
+		dirList.request(title, this);
 	}
 	
 	/**
