@@ -38,14 +38,13 @@ public class KinRecommendDirList extends KinBaseList {
     }
 
     @Override
-    public boolean request(String url, ListConnectionHandler handler) {
+    public boolean request(String title, ListConnectionHandler handler) {
         Object[] urlArgs = {
                 listUrl, "userId="
                           + LoginManager.getInstance().getUserId() + "@naver.com",
-                "title=" + URLEncoder.encode(url)
+                "title=" + URLEncoder.encode(title)
         };
-        // Here url is the question title, not a URL, and the user id gets a fixed domain suffix.
-        // Title "a b" is encoded as "a+b".
+        // The user id gets a fixed domain suffix. Title "a b" is encoded as "a+b".
         String newUrl = String.format("%s?%s&%s", urlArgs);
 
         setFilterColumns();
