@@ -186,7 +186,7 @@ public class KinAudioRecordActivity extends EffectActivity {
         recorder.setOnInfoListener(new android.media.MediaRecorder.OnInfoListener() {
 
             @Override
-            public void onInfo(MediaRecorder arg0, int what, int arg2) {
+            public void onInfo(MediaRecorder mr, int what, int extra) {
 
                 // An unknown info event discards the file. Reaching the size or duration limit
                 // keeps it.
