@@ -68,13 +68,13 @@ public class KinQuestionActivity extends EffectActivity implements View.OnClickL
      */
     private int getExifRotation(final ExifInterface exifInterface) {
         if (exifInterface != null) {
-            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 return 180;
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 return 90;
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 return 270;
             default:
                 break;
