@@ -213,13 +213,13 @@ public class KinPostQuestionActivity extends FragmentActivity {
 					// 0: photo upload, 1: audio upload, 2: question registration
 					switch (type) {
 						case 0 : 
-							handleUploadProgress(type, code, result);
+							handlePhotoResult(type, code, result);
 							break;
 						case 1 : 
-							handleModifyResult(type, code, result);
+							handleAudioResult(type, code, result);
 							break;
 						case 2 : 
-							handleUploadResult(type, code, result);
+							handleRegisterResult(type, code, result);
 							break;
 					}
 				}
@@ -231,7 +231,7 @@ public class KinPostQuestionActivity extends FragmentActivity {
 	 * Result handler for the photo step (type 0). 100 resets the bar, 200 advances to the next
 	 * step, 400 shows the upload failure alert.
 	 */
-	void handleUploadProgress(int type, int code, String result) {
+	void handlePhotoResult(int type, int code, String result) {
 		switch (code) {
 			case 200 :
 				if (progressDialog != null) {
@@ -248,7 +248,7 @@ public class KinPostQuestionActivity extends FragmentActivity {
 						uploader.uploadAudio(draft.audioPath, draft.aacEncoded, null);
 					} catch (IOException e) {
 						e.printStackTrace();
-						handleModifyResult(1, 400, null);
+						handleAudioResult(1, 400, null);
 					}
 				} else {
 					progressHandler.sendEmptyMessage(STEP_COMPLETE);
@@ -279,7 +279,7 @@ public class KinPostQuestionActivity extends FragmentActivity {
 	 * Result handler for the audio step (type 1). Success always leads on to registration, since
 	 * audio is the last attachment.
 	 */
-	void handleModifyResult(int type, int code, String result) {
+	void handleAudioResult(int type, int code, String result) {
 		switch (code) {
 			case 200 :
 				if (progressDialog != null) {
@@ -333,7 +333,7 @@ public class KinPostQuestionActivity extends FragmentActivity {
 	 * result and finishes with RESULT_OK. 220 and 230 have their own messages, and every other
 	 * code is reported as a network error.
 	 */
-	void handleUploadResult(int type, int code, String result) {
+	void handleRegisterResult(int type, int code, String result) {
 		switch (code) {
 			case 200 :
 				if (progressDialog != null) {
@@ -595,7 +595,7 @@ public class KinPostQuestionActivity extends FragmentActivity {
 									mainHandler.post(new Runnable() {
 										@Override
 										public void run() {
-											handleUploadProgress(0, 400, null);
+											handlePhotoResult(0, 400, null);
 										}
 									});
 								}
