@@ -21,16 +21,16 @@ public class StatsLogUrlBuilder extends HttpLogSender {
 		if (TextUtils.isEmpty(act))
 			throw new IllegalArgumentException("act is empty or null");
 
-		Uri.Builder builder = Uri.parse("http://l.msdl.search.example/napp").buildUpon(); // 1
+		Uri.Builder builder = Uri.parse("http://l.msdl.search.example/napp").buildUpon();
 
-		builder.appendQueryParameter("act", act);// 2
+		builder.appendQueryParameter("act", act);
 		String deviceId = DeviceID.getUniqueDeviceId(SearchApplication.getAppContext());
-		builder.appendQueryParameter("di", deviceId);// 2-1
+		builder.appendQueryParameter("di", deviceId);
 		long ts = System.currentTimeMillis();
-		builder.appendQueryParameter("ts", "" + ts);// 2-2
+		builder.appendQueryParameter("ts", "" + ts);
 
-		builder.appendQueryParameter("ot", "A");// 2-3
-		builder.appendQueryParameter("avs", "811");// 2-4
+		builder.appendQueryParameter("ot", "A");
+		builder.appendQueryParameter("avs", "811");
 		String sad = currentAgDigest();
 		builder.appendQueryParameter("sad", sad);
 
