@@ -78,9 +78,9 @@ public class AppReportSender extends HttpLogSender {
 	private String buildArrangeUrl(boolean nsMode, String appType, List<String> prioritizedPanels,
 			List<String> removedPanels, List<String> affectedPanels) {
 
-		Uri.Builder builder = Uri.parse("http://l.msdl.search.example/napp").buildUpon(); // 1
+		Uri.Builder builder = Uri.parse("http://l.msdl.search.example/napp").buildUpon();
 
-		builder.appendQueryParameter("act", "arrangedata"); // 2
+		builder.appendQueryParameter("act", "arrangedata");
 
 		appendCommonParams(builder);
 
@@ -111,11 +111,11 @@ public class AppReportSender extends HttpLogSender {
 			sad = LoginManager.getInstance().getAGDigest();
 		}
 
-		builder.appendQueryParameter("di", deviceId);// 2-1
-		builder.appendQueryParameter("ts", "" + ts);// 2-2
+		builder.appendQueryParameter("di", deviceId);
+		builder.appendQueryParameter("ts", "" + ts);
 
-		builder.appendQueryParameter("ot", "A");// 2-3
-		builder.appendQueryParameter("avs", "" + 811);// 2-4
+		builder.appendQueryParameter("ot", "A");
+		builder.appendQueryParameter("avs", "" + 811);
 		builder.appendQueryParameter("sad", sad);
 	}
 
