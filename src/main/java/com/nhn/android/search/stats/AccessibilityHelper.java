@@ -65,7 +65,7 @@ public class AccessibilityHelper {
 		accessibilityManager.addAccessibilityStateChangeListener(new AccessibilityManager.AccessibilityStateChangeListener() {
 			@Override
 			public void onAccessibilityStateChanged(boolean enabled) {
-				if(version >=14){
+				if(version >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 					AccessibilityHelper.this.enabled = enabled;
 				}
 			}
