@@ -113,9 +113,7 @@ public class NClickTracker {
 	}
 
 	public boolean sendNestedClick(String tag, String parentTag) {
-		String parentSearch = parentTag;
-		String childSearch = tag;
-		String key = parentSearch + "." + childSearch;
+		String key = parentTag + "." + tag;
 
 		RequestSender.sendRequest(key);
 		ClickLogger.sendClickWithRank(key, null, -1, null);
