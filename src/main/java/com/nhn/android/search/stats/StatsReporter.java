@@ -85,14 +85,13 @@ public class StatsReporter {
             // A URL equal to the current referer is not logged again. A null url throws here, and
             // the catch below swallows it, so nothing is sent.
             if (!url.equals(referer)) {
-                String devId = deviceId;
                 String VISIT_LOG_PATTERN = "http://mts.portal.example/napp?u=%s&ref=%s&ni=%s";
 
                 HttpLogSender logger = new HttpLogSender();
                 String request = String.format(VISIT_LOG_PATTERN,
                     URLEncoder.encode(url),
                     URLEncoder.encode(referer),
-                    devId);
+                    deviceId);
                 logger.userAgent = userAgent;
                 logger.useLoginCookie = false;
                 logger.send(request);
