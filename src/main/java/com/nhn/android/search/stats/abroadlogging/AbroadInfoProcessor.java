@@ -66,8 +66,8 @@ public class AbroadInfoProcessor {
         }
     }
 
-    private static void finishTracking(boolean arrview) {
-        if (arrview) {
+    private static void finishTracking(boolean arrived) {
+        if (arrived) {
             clearStoredPrefs();                             // 저장된 모든 정보 삭제
             AbroadAlarmManager.getInstance().unregister();  // 알람 해제
         }
@@ -78,7 +78,7 @@ public class AbroadInfoProcessor {
         String broadReceiveCnt = AppPreferences.getInstance().getString("debugBroadCastReceiveCount","");
         Logger.d("AbroadInfoProcessor", "before broadReceiveCnt=" + broadReceiveCnt);
 
-        boolean arrview = AppPreferences.getInstance().getBoolean("prefKeyArriveKorea", false);
+        boolean arrived = AppPreferences.getInstance().getBoolean("prefKeyArriveKorea", false);
 
         if (CountryFinder.isAbroad()) { // 해외
             sendAnalyze();  // 해외인 경우 분석 호출하지만 실제 Api 호출은 하루에 1회만 수행
@@ -87,7 +87,7 @@ public class AbroadInfoProcessor {
         else {  // 국내
             int stayHours = AppPreferences.getInstance().getInt("stayHours", 0);
 
-            if (CountryFinder.isKorea() && stayHours > 0 && !arrview) { // 국내에 있으면서 체류시간이 0이 아니면서 국내 유입 처리가 되지 않은 상태
+            if (CountryFinder.isKorea() && stayHours > 0 && !arrived) { // 국내에 있으면서 체류시간이 0이 아니면서 국내 유입 처리가 되지 않은 상태
                 Logger.d("AbroadInfoProcessor", "arrive Korea!");
 
                 AppPreferences.getInstance().putBoolean("prefKeyArriveKorea", true);        	// 국내 유입처리
@@ -97,7 +97,7 @@ public class AbroadInfoProcessor {
                 } catch (Throwable e) {
                 }
             } else {
-                finishTracking(arrview);
+                finishTracking(arrived);
             }
         }
 
@@ -105,7 +105,7 @@ public class AbroadInfoProcessor {
 
     private static void sendAnalyzeRequest(String analyzeUrl) {
         try {
-            DefaultDataBinder binder = new DefaultDataBinder(1);
+            DefaultDataBinder binder = new DefaultDataBinder(DataDoc.JSON);
             Logger.d("AbroadInfoProcessor", "api url="+analyzeUrl);
             binder.open("http://l.m.portal.example/t?", new AnalyzeDoc(), new AnalyzeApiCallbackWithUrl(analyzeUrl));
         } catch (Throwable e) {
@@ -114,7 +114,7 @@ public class AbroadInfoProcessor {
 
     private static void sendRequest(String analyzeUrl) {
         try {
-            DefaultDataBinder binder = new DefaultDataBinder(1);
+            DefaultDataBinder binder = new DefaultDataBinder(DataDoc.JSON);
             binder.open(analyzeUrl,new AnalyzeDoc(), new AnalyzeApiCallback());
         } catch (Throwable e) {
         }
@@ -179,8 +179,8 @@ public class AbroadInfoProcessor {
     }
 
     private static void finishIfArrived() {
-        boolean arrview = AppPreferences.getInstance().getBoolean("prefKeyArriveKorea", false);
-        finishTracking(arrview);
+        boolean arrived = AppPreferences.getInstance().getBoolean("prefKeyArriveKorea", false);
+        finishTracking(arrived);
     }
 
     private static void clearStoredPrefs() {
@@ -207,8 +207,8 @@ public class AbroadInfoProcessor {
         return "";
     }
     private static String getArriveKoreaFlag() {
-        boolean arrview = AppPreferences.getInstance().getBoolean("prefKeyArriveKorea", false);
-        return arrview ? "Y" : "N";
+        boolean arrived = AppPreferences.getInstance().getBoolean("prefKeyArriveKorea", false);
+        return arrived ? "Y" : "N";
     }
 
 
