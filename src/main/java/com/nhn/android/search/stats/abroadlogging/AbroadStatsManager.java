@@ -290,8 +290,7 @@ public class AbroadStatsManager {
 	 * Wall clock minus time since boot. It moves if the user changes the clock.
 	 */
 	private static long getBootTime() {
-		long before = System.currentTimeMillis() - SystemClock.elapsedRealtime();
-		return before;
+		return System.currentTimeMillis() - SystemClock.elapsedRealtime();
 	}
 
 	/**
