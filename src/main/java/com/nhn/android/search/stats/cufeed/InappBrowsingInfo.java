@@ -140,8 +140,8 @@ public class InappBrowsingInfo {
     }
 
     private void countActivity(Activity activity) {
-        int nwType = NetworkUtils.getActivityNetworkType(activity);
-        countByType(nwType);
+        int orientation = NetworkUtils.getActivityOrientation(activity);
+        countByType(orientation);
     }
 
     /**

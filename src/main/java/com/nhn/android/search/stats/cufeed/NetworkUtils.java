@@ -14,7 +14,7 @@ class NetworkUtils {
      * The activity's screen orientation code (Configuration.ORIENTATION_*), the same codes that
      * CufeedBrowsingLogger.onProgress records for each configuration change.
      */
-    static int getActivityNetworkType(Activity activity) {
+    static int getActivityOrientation(Activity activity) {
         return activity.getResources().getConfiguration().orientation;
     }
 
