@@ -157,12 +157,12 @@ public class CufeedBrowsingLogger implements OnWebViewCallBackForLogging {
     }
 
     @Override
-    public void onLoadResource(WebView webview, String s) {
+    public void onLoadResource(WebView webview, String url) {
 
     }
 
     @Override
-    public void onPageFinished(WebView webview, String s) {
+    public void onPageFinished(WebView webview, String url) {
         Logger.d("CufeedBrowsingLogMananger", "");
         Logger.d("CufeedBrowsingLogMananger", getActivityName()+"=======onPageFinished=======");
         try {
@@ -194,7 +194,7 @@ public class CufeedBrowsingLogger implements OnWebViewCallBackForLogging {
     }
 
     @Override
-    public void onReceivedError(WebView webview, int i, String s, String s2) {
+    public void onReceivedError(WebView webview, int errorCode, String description, String failingUrl) {
         try {
             browsingInfo.handleError();
         } catch (Throwable t) {
@@ -203,7 +203,7 @@ public class CufeedBrowsingLogger implements OnWebViewCallBackForLogging {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webview, String s) {
+    public boolean shouldOverrideUrlLoading(WebView webview, String url) {
         return false;
     }
 
