@@ -63,7 +63,7 @@ public class CashBeeManager implements CashBeeListener {
         KS.loadLibrary();
 
         try {
-            doBindService2();
+            doBindService();
         } catch (Exception e) {
             Logger.e(logTag, "Exception : ", e);
         }
@@ -171,7 +171,7 @@ public class CashBeeManager implements CashBeeListener {
 
 
     public void release() {
-        doUnbindService2();
+        doUnbindService();
         context = null;
         requestInProgress = false;
         clearCallback();
@@ -194,7 +194,7 @@ public class CashBeeManager implements CashBeeListener {
         sendRequest(997, null);
     }
 
-    private boolean doBindService2() throws Exception {
+    private boolean doBindService() throws Exception {
         Logger.i(logTag, "doBindService()...");
         // Bind explicitly to the service of the CashBee module.
         Intent intent = new Intent();
@@ -204,7 +204,7 @@ public class CashBeeManager implements CashBeeListener {
     }
 
 
-    private void doUnbindService2() {
+    private void doUnbindService() {
         Logger.i(logTag, "doUnbindService()...");
         // Detach our existing connection.
         if (service != null) {
@@ -425,9 +425,9 @@ public class CashBeeManager implements CashBeeListener {
             try {
                 switch (reqCode) {
                     case 11:
-                        doUnbindService2();
+                        doUnbindService();
 
-                        if (!doBindService2()) {
+                        if (!doBindService()) {
                             notifyResult(reqCode, -1, "N_ERROR");
                         } else {
                             sendKeepAlive();
@@ -519,7 +519,7 @@ public class CashBeeManager implements CashBeeListener {
 
                     case NOT_BIND_CASHBEE:
                         try {
-                            if (doBindService2()) {
+                            if (doBindService()) {
                                 if (handler != null) {
                                     handler.postDelayed(new Runnable() {
                                         @Override
