@@ -64,7 +64,7 @@ public class LaunchTVBoardActivity extends OpticalBaseActivity {
      */
     int mode = -1;
 
-    SurfaceView surfaceView3;
+    SurfaceView gestureSurfaceView;
 
     ImageDrawer imageDrawer;
 
@@ -146,25 +146,24 @@ public class LaunchTVBoardActivity extends OpticalBaseActivity {
     /**
      * Starts an asynchronous upload to
      * "<host>/simpleUpload.nhn?sessionKey=..&index=0&autorotate=..". Results arrive later in
-     * handler2, so the return value is always true. The bitmap argument is not read.
+     * uploadHandler, so the return value is always true. The bitmap argument is not read.
      */
     private boolean uploadImage(String imageFile, Bitmap bitmap) throws Exception {
-        String requestUriBuilder = defaultServerUrl + "/simpleUpload.nhn?";
+        String requestUri = defaultServerUrl + "/simpleUpload.nhn?";
         String customUrl = serverUrls.get(serverId);
 
         if (customUrl != null) {
-            requestUriBuilder = customUrl + "/simpleUpload.nhn?";
+            requestUri = customUrl + "/simpleUpload.nhn?";
         }
-        requestUriBuilder += String.format("sessionKey=%s&index=0", Uri.encode(sessionKey));
+        requestUri += String.format("sessionKey=%s&index=0", Uri.encode(sessionKey));
 
         if (autoRotate != null) {
-            requestUriBuilder += "&autorotate=";
-            requestUriBuilder += Uri.encode(autoRotate);
+            requestUri += "&autorotate=";
+            requestUri += Uri.encode(autoRotate);
         } else {
             // A missing autorotate parameter is sent as true.
-            requestUriBuilder += "&autorotate=true";
+            requestUri += "&autorotate=true";
         }
-        String requestUri = requestUriBuilder;
 
         // 세션키는 로그에 남기지 않는다.
         Logger.e("TT", "++requestUrl : " + requestUri.replaceAll("sessionKey=[^&]*", "sessionKey=****"));
@@ -173,7 +172,7 @@ public class LaunchTVBoardActivity extends OpticalBaseActivity {
         // latest upload only.
         uploader = new PhotoUploader(0);
         uploader.setFile("image", imageFile);
-        uploader.setHandler(handler2);
+        uploader.setHandler(uploadHandler);
         uploader.upload(requestUri);
 
         Logger.e("TT", "will return true ~~~");
@@ -334,7 +333,7 @@ public class LaunchTVBoardActivity extends OpticalBaseActivity {
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage("사진 업로드 중...");
         // Back cancels the upload but the key is always consumed, so the user cannot dismiss the
-        // dialog. It closes when handler2 dismisses it.
+        // dialog. It closes when uploadHandler dismisses it.
         progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -405,7 +404,7 @@ public class LaunchTVBoardActivity extends OpticalBaseActivity {
      * Dispatches on the uploader code in msg.arg1. 101 shows the spinner; 200 carries the result
      * URL in obj. 400 and 401 close the spinner, and only 400 shows a message.
      */
-    private Handler handler2 = new Handler(new Handler.Callback() {
+    private Handler uploadHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             boolean bResult = false;
@@ -513,7 +512,7 @@ public class LaunchTVBoardActivity extends OpticalBaseActivity {
     static final int MODE_UPLOADING = 4;
 
     /**
-     * Zero sizes are ignored. Layout must run before setBitmap2, because the drawer's scale and
+     * Zero sizes are ignored. Layout must run before setCropBitmap, because the drawer's scale and
      * bounds use topOffset and bottomOffset.
      */
     protected void setSurfaceSize(int surfaceViewWidth, int surfaceViewHeight) {
@@ -525,7 +524,7 @@ public class LaunchTVBoardActivity extends OpticalBaseActivity {
         Logger.d("CC", "startDrawImage(width, height) mSurfaceViewWidth = " + overlayWidth + " mSurfaceViewHeight = "
                 + overlayHeight);
         updateSurfaceLayout();
-        setBitmap2(bitmap, rotation);
+        setCropBitmap(bitmap, rotation);
         setMode(MODE_IMAGE_EDIT);
         requestRestart();
     }
@@ -533,7 +532,7 @@ public class LaunchTVBoardActivity extends OpticalBaseActivity {
     /**
      * 새로 잘라낼 이미지를 지정한다.
      */
-    protected void setBitmap2(Bitmap bitmap, int degree) {
+    protected void setCropBitmap(Bitmap bitmap, int degree) {
         // Both are cleared first, so a null bitmap leaves no drawer and gestures do nothing.
         imageDrawer = null;
         gestureListener = null;
@@ -636,14 +635,14 @@ public class LaunchTVBoardActivity extends OpticalBaseActivity {
     Rect getSurfaceRect() {
         Rect rect = new Rect();
 
-        RelativeLayout photoCaptreLayout = (RelativeLayout) findViewById(R.id.photoCaptureContainer);
-        int ConatinerHeight = photoCaptreLayout.getHeight();
-        int ContainerWeith = photoCaptreLayout.getWidth();
+        RelativeLayout photoCaptureLayout = (RelativeLayout) findViewById(R.id.photoCaptureContainer);
+        int containerHeight = photoCaptureLayout.getHeight();
+        int containerWidth = photoCaptureLayout.getWidth();
 
         rect.top = topOffset;
-        rect.bottom = (int) (ConatinerHeight) - bottomOffset;
+        rect.bottom = containerHeight - bottomOffset;
         rect.left = 0;
-        rect.right = (int) ContainerWeith;
+        rect.right = containerWidth;
 
         return rect;
     }
@@ -691,7 +690,7 @@ public class LaunchTVBoardActivity extends OpticalBaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        surfaceView3 = (SurfaceView) findViewById(R.id.gestureDetector);
+        gestureSurfaceView = (SurfaceView) findViewById(R.id.gestureDetector);
 
         Intent intent = getIntent();
         photoMode = intent.getStringExtra("photo_mode");
@@ -732,7 +731,7 @@ public class LaunchTVBoardActivity extends OpticalBaseActivity {
         if (!"default".equalsIgnoreCase(service)) {
             loadImageFile(photoName, 0);
 
-            surfaceView3.getHolder().addCallback(new SurfaceHolder.Callback() {
+            gestureSurfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
                 public void surfaceCreated(SurfaceHolder holder) {
                     // do nothing
                 }
@@ -753,7 +752,7 @@ public class LaunchTVBoardActivity extends OpticalBaseActivity {
     }
 
     /**
-     * Forwards panel gestures to whichever drawer listener is current, because setBitmap2 replaces
+     * Forwards panel gestures to whichever drawer listener is current, because setCropBitmap replaces
      * it. Every move also calls requestPause.
      */
     public void restartSurface() {
