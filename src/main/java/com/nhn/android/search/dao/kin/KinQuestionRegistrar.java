@@ -187,7 +187,7 @@ public class KinQuestionRegistrar {
             skipNextResult = false;
             return;
         }
-        params.setDirectory(session.currentDir.dirId, session.title, session.content);
+        params.setQuestion(session.currentDir.dirId, session.title, session.content);
         params.addParam("juniorFlag", session.allowUnder14 ? "Y" : "N");
         params.addParam("openFlag", session.publicId ? "Y" : "N");
         if (session.point > 0) {

@@ -42,18 +42,18 @@ public class KinRequestParams {
         params.add(new NameValuePair(name, value));
     }
 
-    public void setDirectory(String rootDir, String dir, String dirPath) {
-        addParam("dirId", rootDir);
-        addParam("title", dir);
-        // A null path leaves any earlier contents in place.
-        if (dirPath != null) {
-            addParam("contents", dirPath);
+    public void setQuestion(String dirId, String title, String content) {
+        addParam("dirId", dirId);
+        addParam("title", title);
+        // A null content leaves any earlier contents in place.
+        if (content != null) {
+            addParam("contents", content);
         }
     }
 
-    public void setAudio(String contents, boolean excludeMp3, boolean musicSearch) {
-        addParam("audioFileInfos", contents);
-        addParam("audioEncodingFlag", excludeMp3 ? "Y" : "N");
+    public void setAudio(String audioFileInfos, boolean aacEncoded, boolean musicSearch) {
+        addParam("audioFileInfos", audioFileInfos);
+        addParam("audioEncodingFlag", aacEncoded ? "Y" : "N");
         if (musicSearch) {
             addParam("isMusicSearch", "SEARCH");
         } else {
