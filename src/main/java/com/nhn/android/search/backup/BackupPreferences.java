@@ -81,7 +81,7 @@ public class BackupPreferences extends BackupSyncState {
         // hasKey matches.
         String key = SearchApplication.getAppContext().getResources().getResourceEntryName(resId);
         // on API 23+ this entry is registered with the flag off
-        if(resId == R.string.my_preference_last_tab && Build.VERSION.SDK_INT >= 23)
+        if(resId == R.string.my_preference_last_tab && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             itemMap.put(key, new BackupPreferenceItem(key, resId,false));
         else
             itemMap.put(key, new BackupPreferenceItem(key, resId));
