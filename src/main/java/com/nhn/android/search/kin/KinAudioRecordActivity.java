@@ -431,7 +431,7 @@ public class KinAudioRecordActivity extends EffectActivity {
         });
 
         micIcon = (ImageView) findViewById(R.id.kin_mic_icon);
-        progressBar = findViewById(R.id.kin_progress_bar);
+        progressBar = (View) findViewById(R.id.kin_progress_bar);
 
         elapsedText = (TextView) findViewById(R.id.elapsed_time);
         remainText = (TextView) findViewById(R.id.remain_time);
