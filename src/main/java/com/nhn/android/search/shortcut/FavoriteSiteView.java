@@ -283,8 +283,8 @@ public class FavoriteSiteView extends LinearLayout {
     }
     
     private void setupRecyclerView() {
-        leftMargin = findViewById(R.id.leftMargin);
-        rightMargin = findViewById(R.id.rightMargin);
+        leftMargin = (View) findViewById(R.id.leftMargin);
+        rightMargin = (View) findViewById(R.id.rightMargin);
         // The span count is taken from the width at creation and recomputed on every configuration
         // change.
         layoutManager = new GridLayoutManager(activity, getSpanCount());
