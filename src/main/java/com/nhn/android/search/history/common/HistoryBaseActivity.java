@@ -214,7 +214,7 @@ public abstract class HistoryBaseActivity extends StackedViewActivity implements
 
         deleteAllButton = (Button) findViewById(R.id.delete_all_button);
         editButton = (Button) findViewById(R.id.edit_button);
-        bottomBar = findViewById(R.id.bottom_bar);
+        bottomBar = (View) findViewById(R.id.bottom_bar);
 
         setBottomBarVisible(false);
         setRightButtonEnabled(false);
