@@ -76,8 +76,8 @@ public class GcmIntentService extends GcmBaseIntentService {
             // A new or changed token, including when none was saved, re-registers platform 17 at
             // once, with no 12-hour wait.
             if (!deviceToken.equals(savedDeviceToken)) {
-                PushDataManager.setRegisterPlatform2(PushPlatform.PUSHPLATFORM_C2DM, deviceToken);
-                PushCoreAgent.initializePushConfigs2(true);
+                PushDataManager.setRegisterPlatform(PushPlatform.PUSHPLATFORM_C2DM, deviceToken);
+                PushCoreAgent.initializePushConfigs(true);
             } else {
                 // 12 * 60 * 60 * 1000 = 43,200,000 ms.
                 final long TWELVE_HOUR = 12 * 60 * 60 * 1000;
@@ -88,7 +88,7 @@ public class GcmIntentService extends GcmBaseIntentService {
                 // 08:00, called at 21:00: 13 h > 12 h, so resync. A stored time at or after now
                 // only resets the stored time.
                 if (interval > TWELVE_HOUR) {
-                    PushCoreAgent.initializePushConfigs2(true);
+                    PushCoreAgent.initializePushConfigs(true);
 
                     //synchronize시간 갱신
                     AppPreferences.getInstance().putLong("keyPushNotiDeviceTokenTime", synchronizeTime);
@@ -105,7 +105,7 @@ public class GcmIntentService extends GcmBaseIntentService {
 
         // Clears registration only if 17 is current, so another platform's registration survives.
         if (PushPlatform.PUSHPLATFORM_C2DM == PushDataManager.getRegisteredPushPlatform()) {
-            PushDataManager.setRegisterPlatform2(-1, null);
+            PushDataManager.setRegisterPlatform(-1, null);
         }
 
         if (PushDataManager.getOldPushPlatform() == PushPlatform.PUSHPLATFORM_NNI) {

@@ -83,8 +83,8 @@ public class NNIIntentService extends NniBaseIntentService {
         if (PushDataManager.getOldPushPlatform() == PushPlatform.PUSHPLATFORM_NNI) {
             PushDataManager.clearOldPushPlatform();
         }
-        PushDataManager.setRegisterPlatform2(PushPlatform.PUSHPLATFORM_NNI, deviceToken);
-        PushCoreAgent.initializePushConfigs2(true);
+        PushDataManager.setRegisterPlatform(PushPlatform.PUSHPLATFORM_NNI, deviceToken);
+        PushCoreAgent.initializePushConfigs(true);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class NNIIntentService extends NniBaseIntentService {
         // Resets only when 16 is the current platform, leaving another platform's registration
         // intact.
         if (PushPlatform.PUSHPLATFORM_NNI == PushDataManager.getRegisteredPushPlatform()) {
-            PushDataManager.setRegisterPlatform2(-1, null);
+            PushDataManager.setRegisterPlatform(-1, null);
         }
 
         if (PushDataManager.getOldPushPlatform() == PushPlatform.PUSHPLATFORM_NNI) {

@@ -65,7 +65,7 @@ public class BackupPreferences extends BackupSyncState {
         timestamp = AppPreferences.getLongPref(R.string.my_preference_backup_time);
     }
     /**
-     * Keeps the given timestamp in memory only; updateTimestamp or upload writes it to
+     * Keeps the given timestamp in memory only; updateTimestamp or applyLocally writes it to
      * preferences.
      */
     BackupPreferences(long timestamp){
@@ -81,7 +81,7 @@ public class BackupPreferences extends BackupSyncState {
         // hasKey matches.
         String key = SearchApplication.getAppContext().getResources().getResourceEntryName(resId);
         // on API 23+ this entry is registered with the flag off
-        if(resId == R.string.my_preference_last_tab && Build.VERSION.SDK_INT >= 23)
+        if(resId == R.string.my_preference_last_tab && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             itemMap.put(key, new BackupPreferenceItem(key, resId,false));
         else
             itemMap.put(key, new BackupPreferenceItem(key, resId));
@@ -191,7 +191,7 @@ public class BackupPreferences extends BackupSyncState {
     }
 
     @Override
-    public void upload() {
+    public void applyLocally() {
         setTimestamp(timestamp);
         setEnabled(enabled);
     }

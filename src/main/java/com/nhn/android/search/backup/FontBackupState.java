@@ -49,7 +49,7 @@ public class FontBackupState extends BackupSyncState {
 
     @Override
     protected boolean isEnabled() {
-        // Same inversion as the slide menu: a stored false skips upload.
+        // Same inversion as the slide menu: a stored false skips applyLocally.
         return !enabled;
     }
 
@@ -58,8 +58,8 @@ public class FontBackupState extends BackupSyncState {
         boolean valid = false;
         // Valid only when the held code matches an available font size; a null code matches only
         // an entry whose code is null.
-        for (WebFontInfo menu : MenuPanelManager.getInstanceUnchecked().getFontSizes()) {
-            if (TextUtils.equals(menu.code, fontCode)) {
+        for (WebFontInfo fontSize : MenuPanelManager.getInstanceUnchecked().getFontSizes()) {
+            if (TextUtils.equals(fontSize.code, fontCode)) {
                 valid = true;
             }
         }
@@ -68,7 +68,7 @@ public class FontBackupState extends BackupSyncState {
     }
 
     @Override
-    public void upload() {
+    public void applyLocally() {
         // Applies the font first, then stores the timestamp and flag.
         MenuPanelManager.getInstanceUnchecked().setFontSizeCodeFromEdit(fontCode);
         setTimestamp(timestamp);

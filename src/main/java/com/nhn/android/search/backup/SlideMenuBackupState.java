@@ -54,9 +54,9 @@ public class SlideMenuBackupState extends BackupSyncState {
         // element. Held [a,b] against stored [a,b] gives true; against [a] or [a,c] it gives
         // false.
         List<String> newItems = SlideMenuItemStore.getItems();
-        boolean isDiffrent = false;
+        boolean upToDate = false;
         if (slideMenuItems == null || slideMenuItems.isEmpty()) {
-            isDiffrent = true;
+            upToDate = true;
         } else if (newItems != null && !newItems.isEmpty()) {
             if (newItems.size() == slideMenuItems.size()) {
                 for (int i = 0; i < newItems.size(); i++) {
@@ -64,10 +64,10 @@ public class SlideMenuBackupState extends BackupSyncState {
                         return false;
                     }
                 }
-                isDiffrent = true;
+                upToDate = true;
             }
         }
-        return isDiffrent;
+        return upToDate;
     }
 
     @Override
@@ -82,7 +82,7 @@ public class SlideMenuBackupState extends BackupSyncState {
     }
 
     @Override
-    public void upload() {
+    public void applyLocally() {
         if (slideMenuItems != null && slideMenuItems.size() > 0) {
             SlideMenuItemStore.saveItems(slideMenuItems);
         }
@@ -116,7 +116,7 @@ public class SlideMenuBackupState extends BackupSyncState {
     public void initialize() {
         loadItems();
         if (slideMenuItems == null || slideMenuItems.isEmpty()) {
-            // Empty is normalised to null so that hasData() and upload() treat it the same.
+            // Empty is normalised to null so that hasData() and applyLocally() treat it the same.
             slideMenuItems = null;
             syncFlag = "Y";
         } else {

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.widget.Toast;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -81,7 +82,7 @@ public class UserDataBackupManager {
 		return jsFunctionName;
 	}
 
-	static ResultListener backupInstance;
+	static ResultListener resultListener;
 
 	/**
 	 * flag : 1 변경없음(기본값 또는 동일), 2 유효한 백업 데이터, 3 유효하지 않은 데이터, 4 오류
@@ -117,10 +118,10 @@ public class UserDataBackupManager {
 		// Each label is non-empty only when that item's timestamp is 0, and the non-empty labels
 		// are joined with commas. For example, with font and menu at 0 the result is
 		// "BACKUP_REQ_ALL_LAUNCHING font,menu login=true".
-		String nullCount = "";
+		String fontCount = "";
 
 		if (fontBackupState.timestamp == 0) {
-			nullCount = "font";
+			fontCount = "font";
 		}
 		String preferenceCount = "";
 		if (backupPreferences.timestamp == 0) {
@@ -135,7 +136,7 @@ public class UserDataBackupManager {
 			slideMenuCount = "fs";
 		}
 		String summary = "";
-		String[] values = new String[] { nullCount, preferenceCount, menuCount, slideMenuCount };
+		String[] values = new String[] { fontCount, preferenceCount, menuCount, slideMenuCount };
 		for (String value : values) {
 			if (TextUtils.isEmpty(value) == false) {
 				if (summary.length() > 0) {
@@ -203,7 +204,7 @@ public class UserDataBackupManager {
 		@Override
 		public void onLoginEvent(int type, String message) {
 			switch (type) {
-			case 11:
+			case LoginManager.EVENT_LOGOUT:
 				clearAll();
 				break;
 			}
@@ -300,7 +301,7 @@ public class UserDataBackupManager {
 	}
 
 	public static void setResultListener(ResultListener listener) {
-		backupInstance = listener;
+		resultListener = listener;
 	}
 
 	public static interface LogListener {
@@ -482,7 +483,7 @@ public class UserDataBackupManager {
 	}
 
 	public static void clearResultListener() {
-		backupInstance = null;
+		resultListener = null;
 	}
 
 	public static void getBackupInfoForTutorial(final ResultListener resultCallback) {
@@ -1015,7 +1016,7 @@ public class UserDataBackupManager {
 
 	public static void requestFirstLoginBackup() {
 		try {
-			BackupMessenger.sendRecoverRequest(BackupRecoverApiType.FIRST_LOGIN, getRequestUrl(), backupInstance);
+			BackupMessenger.sendRecoverRequest(BackupRecoverApiType.FIRST_LOGIN, getRequestUrl(), resultListener);
 		} catch (Throwable t) {
 			if (shouldRetry()) {
 				logBackupException("BACKUP_REQ_GET_ERR ", t);
@@ -1144,7 +1145,7 @@ public class UserDataBackupManager {
 	}
 
 	public static void clearCallback() {
-		backupInstance = null;
+		resultListener = null;
 	}
 
 	public static String getUserId() {
@@ -1160,8 +1161,8 @@ public class UserDataBackupManager {
 		// passed on may be null if none was set.
 		if (getStatus() == UserDataStatus.RETRY) {
 			Logger.d(UserDataBackupManager.class.getSimpleName(), "retryBackupInfo call");
-			AppHelper.showToastIfDebug("복구재시도", 0);
-			BackupMessenger.sendRecoverRequest(BackupRecoverApiType.RETRY, getRequestUrl(), backupInstance);
+			AppHelper.showToastIfDebug("복구재시도", Toast.LENGTH_SHORT);
+			BackupMessenger.sendRecoverRequest(BackupRecoverApiType.RETRY, getRequestUrl(), resultListener);
 		} else {
 			Logger.d(UserDataBackupManager.class.getSimpleName(), "retryBackupInfo does not call,status=" + getStatus());
 		}

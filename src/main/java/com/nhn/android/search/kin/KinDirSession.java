@@ -29,10 +29,10 @@ public class KinDirSession {
 	public int point = 0;
 	public boolean publicId = true;	
 	public boolean allowUnder14 = false;
-	public boolean audioDuration = true;
+	public boolean aacEncoded = true;
 	public KinDirectory currentDir;
 	
-	volatile boolean loading = false;
+	volatile boolean manualSelection = false;
 	/**
 	 * The index is the level, and the buttons use at most five levels.
 	 */

@@ -68,13 +68,13 @@ public class KinQuestionActivity extends EffectActivity implements View.OnClickL
      */
     private int getExifRotation(final ExifInterface exifInterface) {
         if (exifInterface != null) {
-            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 return 180;
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 return 90;
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 return 270;
             default:
                 break;
@@ -566,7 +566,7 @@ public class KinQuestionActivity extends EffectActivity implements View.OnClickL
                 // A changed title invalidates the chosen directory and the recommendations
                 if (TextUtils.isEmpty(postData.title) || (postData.title.compareTo(titleInput.getText().toString()) != 0)) {
                     postData.currentDir = null;
-                    postData.loading = false;
+                    postData.manualSelection = false;
                     postData.selectedDirs.clear();
                 }
 

@@ -25,12 +25,12 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
 			context.startActivity(intentWebView);
 
 		} else if ("com.nhn.android.search.action.PUSH_PLATFORM_TIMER".equals(action)) {
-			PushPlatform.setPushPlatformPriority2(context, null);
+			PushPlatform.setPushPlatformPriority(context, null);
 			Handler handler = new Handler();
 			handler.postDelayed(PushCoreAgent.timerRunnable, 100);
 
 		} else if ("com.nhn.android.search.action.ACQUIRE_WAKE_LOCK".equals(action)) {
-			AlarmWakeLock.acquireScreenWakeLock2(context);
+			AlarmWakeLock.acquireScreenWakeLock(context);
 		} else if ("com.nhn.android.search.action.RELEASE_WAKE_LOCK".equals(action)) {
 			AlarmWakeLock.releaseWakeLocks();
 			

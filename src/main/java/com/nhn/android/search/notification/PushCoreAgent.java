@@ -36,8 +36,8 @@ public class PushCoreAgent {
 	public static Runnable timerRunnable = new Runnable() {
 		@Override
 		public void run() {
-			PushPlatform.setPushPlatformPriority2(appContext, "gcm");
-			PushPlatform.register2(appContext);
+			PushPlatform.setPushPlatformPriority(appContext, "gcm");
+			PushPlatform.register(appContext);
 		}
 	};
 
@@ -58,8 +58,8 @@ public class PushCoreAgent {
         public void onLoginSuccess(String id, String name) {
             Logger.v("PushCoreAgent", "onLoginSuccess()");
 
-            initializePushConfigs2(false);
-            startPushNoti2();
+            initializePushConfigs(false);
+            startPushNoti();
             retryInitializeConfigsCheckedWithApi(null, null);
         }
 
@@ -118,7 +118,7 @@ public class PushCoreAgent {
 	 * Activate, inactivate and badge results share onResult(boolean), so each result reaches all
 	 * three of their callbacks.
 	 */
-	public static class PushCoreCallbackAdapter2 implements PushConfigCallback, ActivateListener, InActivateListener,
+	public static class PushCoreCallbackAdapter implements PushConfigCallback, ActivateListener, InActivateListener,
 			BadgeConfigListener {
 
 		@Override
@@ -169,7 +169,7 @@ public class PushCoreAgent {
         LoginManager.getInstance().addLoginEventListener(loginListener);
 	}
 
-	public static void setPushConfigAggregatorData2(PushSettingsHolder aggregatorData) {
+	public static void setPushConfigAggregatorData(PushSettingsHolder aggregatorData) {
 		Logger.d("PushLogic", "setPushConfigAggregatorData()");
 
 		if (aggregatorData != null) {
@@ -184,9 +184,9 @@ public class PushCoreAgent {
 
             AppPreferences.getInstance().setValue("KeyPushNotkInitialFail", false);
 
-            // 이전 푸시 플랫폼이 16이면 해당 플랫폼 등록을 해제한다.
-            if (PushDataManager.getOldPushPlatform() == 16) {
-                PushPlatform.unregisterPlatform(appContext, 16);
+            // 이전 푸시 플랫폼이 NNI이면 해당 플랫폼 등록을 해제한다.
+            if (PushDataManager.getOldPushPlatform() == PushPlatform.PUSHPLATFORM_NNI) {
+                PushPlatform.unregisterPlatform(appContext, PushPlatform.PUSHPLATFORM_NNI);
             }
 		}
 	}
@@ -195,13 +195,13 @@ public class PushCoreAgent {
         if (api != null) {
             switch (api) {
                 case NAVER_USE_API_PUSH:
-                    PushCoreAgent.pushLogicFail2(106, 10004, "retry");
+                    PushCoreAgent.pushLogicFail(106, 10004, "retry");
                     break;
                 case NAVER_USE_API_INITIALZE:
-                    PushCoreAgent.pushLogicFail2(104, 10004, "retry");
+                    PushCoreAgent.pushLogicFail(104, 10004, "retry");
                     break;
                 case NAVER_USE_API_ACTIVATE:
-                    PushCoreAgent.pushLogicFail2(102, 10004, "retry");
+                    PushCoreAgent.pushLogicFail(102, 10004, "retry");
                     break;
             }
         }
@@ -212,15 +212,15 @@ public class PushCoreAgent {
 			String useYn = aggregatorData.deviceConfig.useYn;
 			if (!TextUtils.isEmpty(useYn)) {
 				if ("Y".equalsIgnoreCase(useYn)) {
-					PushDataManager.setPreferenceBooleanData2("keyUsePushNoti", true);
+					PushDataManager.setPreferenceBooleanData("keyUsePushNoti", true);
 				} else {
-					PushDataManager.setPreferenceBooleanData2("keyUsePushNoti", false);
+					PushDataManager.setPreferenceBooleanData("keyUsePushNoti", false);
 				}
 			}
 		}
 	}
 
-	public static boolean initializePushConfigs2(boolean forceRefresh) {
+	public static boolean initializePushConfigs(boolean forceRefresh) {
 		Logger.d("PushLogic",
 				"initializePushConfigs() mInitializePushConfigsApiProcessing = " + initializeProcessing);
 
@@ -236,9 +236,9 @@ public class PushCoreAgent {
 
 		if (TextUtils.isEmpty(request.mCookie)) {
 			if (isFirstInitialize) {
-				PushCoreAgent.pushLogicFail2(104, 10007, request.resultCode);
+				PushCoreAgent.pushLogicFail(104, 10007, request.resultCode);
 			} else {
-				PushCoreAgent.pushLogicFail2(104, 10007, request.resultCode);
+				PushCoreAgent.pushLogicFail(104, 10007, request.resultCode);
 
 				return false;
 			}
@@ -259,11 +259,11 @@ public class PushCoreAgent {
 					if (result) {
 						Logger.v("PushLogic", "initializePushConfigs() result true");
 
-						setPushConfigAggregatorData2(aggregatorData);
+						setPushConfigAggregatorData(aggregatorData);
 					} else {
 						Logger.e("PushLogic", "initializePushConfigs() result false");
 
-                        PushCoreAgent.pushLogicFail2(104, 60000, request.resultCode);
+                        PushCoreAgent.pushLogicFail(104, 60000, request.resultCode);
 					}
 				}
 			}, appContext, isFirstInitialize)) {
@@ -277,18 +277,18 @@ public class PushCoreAgent {
 	}
 
 	public static void restartPushService() {
-		PushPlatform.setPushPlatformPriority2(appContext, null);
+		PushPlatform.setPushPlatformPriority(appContext, null);
 	}
 
-	public static boolean startPushNoti2() {
+	public static boolean startPushNoti() {
 		Logger.d("PushLogic", "startPushNoti()");
 
 		boolean isLogin = LoginManager.getInstance().isLoggedIn();
 		if (isLogin) {
 			try {
-				PushPlatform.setPushPlatformPriority2(appContext, null);
-				PushPlatform.setPushPlatformPriority2(appContext, "gcm");
-				PushPlatform.register2(appContext);
+				PushPlatform.setPushPlatformPriority(appContext, null);
+				PushPlatform.setPushPlatformPriority(appContext, "gcm");
+				PushPlatform.register(appContext);
 
 				return true;
 			} catch (Exception e) {
@@ -299,11 +299,11 @@ public class PushCoreAgent {
 		return false;
 	}
 
-	public static void pushDisconnect2(boolean isRedirect, String aUserId) {
+	public static void pushDisconnect(boolean isRedirect, String userId) {
 		Logger.d("PushLogic", "pushDisconnect(isLogout) isRedirect = " + isRedirect);
 
-		if (!TextUtils.isEmpty(aUserId)) {
-			destroyPushDeviceTokenData2(isRedirect, aUserId);
+		if (!TextUtils.isEmpty(userId)) {
+			destroyPushDeviceTokenData(isRedirect, userId);
 		} else {
 			destroyPushDeviceToken(isRedirect);
 		}
@@ -312,27 +312,27 @@ public class PushCoreAgent {
 		PushDataManager.reset();
 	}
 
-	public static boolean activatePushDeviceToken(boolean isRetry, ActivateListener aListener) {
+	public static boolean activatePushDeviceToken(boolean isRetry, ActivateListener listener) {
 		Logger.d("PushLogic", "activatePushDeviceTokenData()");
 
 		String platform = PushPlatform.getPlatformName(PushDataManager.getRegisteredPushPlatform());
 		String deviceToken = PushDataManager.getDeviceToken(appContext);
 		if (TextUtils.isEmpty(platform) || TextUtils.isEmpty(deviceToken)) {
-			aListener.onResult(false);
+			listener.onResult(false);
 		} else {
 			ActivateDeviceTokenRequest request = new ActivateDeviceTokenRequest();
 			request.mCookie = LoginManager.getInstance().getCookie();
 			request.isRetry = isRetry;
 
 			if (TextUtils.isEmpty(request.mCookie)) {
-				aListener.onResult(false);
+				listener.onResult(false);
 
 				return false;
 			} else {
 				return request.request(new ActivateDeviceTokenRequest.ResultListener() {
 					@Override
 					public void onResult(boolean result) {
-						aListener.onResult(result);
+						listener.onResult(result);
 					}
 				}, appContext, platform, deviceToken);
 			}
@@ -341,26 +341,26 @@ public class PushCoreAgent {
 		return false;
 	}
 
-	public static boolean inActivatePushDeviceToken(boolean isRetry, InActivateListener cListener) {
+	public static boolean inActivatePushDeviceToken(boolean isRetry, InActivateListener listener) {
 		Logger.d("PushLogic", "inActivatePushDeviceTokenData()");
 
 		String platform = PushPlatform.getPlatformName(PushDataManager.getRegisteredPushPlatform());
 		String deviceToken = PushDataManager.getDeviceToken(appContext);
 		if (TextUtils.isEmpty(platform) || TextUtils.isEmpty(deviceToken)) {
-			cListener.onResult(false);
+			listener.onResult(false);
 		} else {
 			InActivateDeviceTokenRequest request = new InActivateDeviceTokenRequest();
 			request.mCookie = LoginManager.getInstance().getCookie();
 			request.isRetry = isRetry;
 
 			if (TextUtils.isEmpty(request.mCookie)) {
-				cListener.onResult(false);
+				listener.onResult(false);
 				return false;
 			} else {
 				return request.request(new InActivateDeviceTokenRequest.ResultListener() {
 					@Override
 					public void onResult(boolean result) {
-						cListener.onResult(result);
+						listener.onResult(result);
 					}
 				}, appContext, platform, deviceToken);
 			}
@@ -370,12 +370,12 @@ public class PushCoreAgent {
 	}
 
 	public static boolean destroyPushDeviceToken(boolean isRetry) {
-		String aUserId = LoginManager.getInstance().getUserId();
+		String userId = LoginManager.getInstance().getUserId();
 
-		return destroyPushDeviceTokenData2(isRetry, aUserId);
+		return destroyPushDeviceTokenData(isRetry, userId);
 	}
 
-	public static boolean destroyPushDeviceTokenData2(boolean isRetry, String userId) {
+	public static boolean destroyPushDeviceTokenData(boolean isRetry, String userId) {
 		Logger.d("PushLogic", "destroyPushDeviceTokenData()");
 
 		String platform = PushPlatform.getPlatformName(PushDataManager.getRegisteredPushPlatform());
@@ -388,7 +388,7 @@ public class PushCoreAgent {
 			request.isRetry = isRetry;
 
 			if (TextUtils.isEmpty(userId)) {
-				PushCoreAgent.pushLogicFail2(111, 10007, request.resultCode);
+				PushCoreAgent.pushLogicFail(111, 10007, request.resultCode);
 				return false;
 			} else {
 				return request.request(new DestroyDeviceTokenRequest.ResultListener() {
@@ -405,7 +405,7 @@ public class PushCoreAgent {
 		}
 	}
 
-	public static boolean savePushCategoryGroupConfigData2(int groupId, String allowYN, boolean isRetryProcess,
+	public static boolean savePushCategoryGroupConfigData(int groupId, String allowYN, boolean isRetryProcess,
 			Handler retryHandler) {
 		boolean returnValue = false;
 		Logger.d("PushLogic", "savePushCategoryGroupConfigData() groupId = " + groupId + " allowYN = " + allowYN);
@@ -418,7 +418,7 @@ public class PushCoreAgent {
 		request.mCookie = LoginManager.getInstance().getCookie();
 
 		if (TextUtils.isEmpty(request.mCookie)) {
-            PushCoreAgent.pushLogicFail2(109, 10007, request.resultCode);
+            PushCoreAgent.pushLogicFail(109, 10007, request.resultCode);
             returnValue = false;
 
 		} else {
@@ -470,7 +470,7 @@ public class PushCoreAgent {
 			PreferencesSaveRequest request = new PreferencesSaveRequest();
 			request.mCookie = LoginManager.getInstance().getCookie();
 			if (TextUtils.isEmpty(request.mCookie)) {
-                PushCoreAgent.pushLogicFail2(110, 10007, request.resultCode);
+                PushCoreAgent.pushLogicFail(110, 10007, request.resultCode);
                 returnValue = false;
 			} else {
 				returnValue = request.request(new PreferencesSaveRequest.ResultListener() {
@@ -486,7 +486,7 @@ public class PushCoreAgent {
 								pushListener.onReceiveResult(PUSH_LOGIC_API.NAVER_USE_API_PUSH, false);
 							}
 
-							PushCoreAgent.pushLogicFail2(110, 60000, null);
+							PushCoreAgent.pushLogicFail(110, 60000, null);
 						}
 					}
 				}, pushPreferencesConfig, appContext);
@@ -496,7 +496,7 @@ public class PushCoreAgent {
 		return returnValue;
 	}
 
-    public static boolean getPushAllConfigData2(final PushConfigCallback pushConfigCallback) {
+    public static boolean getPushAllConfigData(final PushConfigCallback pushConfigCallback) {
         boolean returnValue = false;
         Logger.d("PushLogic", "getPushAllConfigData()");
 
@@ -545,7 +545,7 @@ public class PushCoreAgent {
 		ReadNotiRequest request = new ReadNotiRequest();
 		request.mCookie = LoginManager.getInstance().getCookie();
 		if (TextUtils.isEmpty(request.mCookie)) {
-            PushCoreAgent.pushLogicFail2(107, 10007, request.resultCode);
+            PushCoreAgent.pushLogicFail(107, 10007, request.resultCode);
 
             return false;
 		} else {
@@ -562,7 +562,7 @@ public class PushCoreAgent {
 		}
 	}
 
-	public static boolean savePushEtiquetteTimeConfigData2(long startTime, long endTime, String allowYN) {
+	public static boolean savePushEtiquetteTimeConfigData(long startTime, long endTime, String allowYN) {
 		Logger.d("PushLogic", "savePushEtiquetteTimeConfigData() startTime = " + startTime + " endTime = "
 				+ endTime + " allowYn = " + allowYN);
 		boolean returnValue = false;
@@ -586,7 +586,7 @@ public class PushCoreAgent {
 			EtiquetteTimeSaveRequest request = new EtiquetteTimeSaveRequest();
 			request.mCookie = LoginManager.getInstance().getCookie();
 			if (TextUtils.isEmpty(request.mCookie)) {
-                PushCoreAgent.pushLogicFail2(108, 10007, request.resultCode);
+                PushCoreAgent.pushLogicFail(108, 10007, request.resultCode);
                 returnValue = false;
 			} else {
 				returnValue = request.request(new EtiquetteTimeSaveRequest.ResultListener() {
@@ -597,7 +597,7 @@ public class PushCoreAgent {
 						} else {
 							Logger.e("PushLogic", "savePushEtiquetteTimeConfigData() result false");
 
-							PushCoreAgent.pushLogicFail2(108, 60000, null);
+							PushCoreAgent.pushLogicFail(108, 60000, null);
 						}
 					}
 				}, pushEtiquetteTimeConfig, appContext);
@@ -607,7 +607,7 @@ public class PushCoreAgent {
 		return returnValue;
 	}
 
-    public static boolean getNotiConfig2(final NotiConfigListener aggregatorListener) {
+    public static boolean getNotiConfig(final NotiConfigListener aggregatorListener) {
         boolean returnValue = false;
         Logger.d("PushLogic", "getNotiConfig()");
 
@@ -656,7 +656,7 @@ public class PushCoreAgent {
 							groupConfigData.allowYn = "N";
 
 							// 현재 푸시 분류 그룹의 푸시 on/off 설정을 'N'(off)으로 저장한다.
-							savePushCategoryGroupConfigData2(groupConfigData.groupId, "N", false, null);
+							savePushCategoryGroupConfigData(groupConfigData.groupId, "N", false, null);
 
 							Logger.d("PushLogic", "setAlarmOffInstallApps() groupConfigData.mAllowYn = "
 									+ "N" + ", options = " + packageName);
@@ -668,13 +668,13 @@ public class PushCoreAgent {
 		}
 	}
 
-	public static void pushLogicFail2(int index, int code, String msg) {
+	public static void pushLogicFail(int index, int code, String msg) {
 		Logger.e("PushLogic", "pushLogicFail() errorType = " + index + ", errorCode = " + code
 				+ ",  resultCode = " + msg);
 
 		switch (index) {
 		case 106:
-			PushDataManager.setPreferenceBooleanData2("keyUsePushNoti", false);
+			PushDataManager.setPreferenceBooleanData("keyUsePushNoti", false);
 			// 106은 104 처리까지 이어서 수행한다.
 
 		case 104:
@@ -687,7 +687,7 @@ public class PushCoreAgent {
 		}
 	}
 
-	public static boolean saveBadgeNotiConfig2(boolean isRetryProcess, String badgeYN, final BadgeConfigListener bListener) {
+	public static boolean saveBadgeNotiConfig(boolean isRetryProcess, String badgeYN, final BadgeConfigListener listener) {
 		Logger.d("PushLogic", "saveBadgeNotiConfig()");
 
 		BadgeNotiRequest request = new BadgeNotiRequest();
@@ -696,27 +696,27 @@ public class PushCoreAgent {
 
 		String userId = LoginManager.getInstance().getUserId();
 		if (TextUtils.isEmpty(request.mCookie) || TextUtils.isEmpty(userId)) {
-			bListener.onResult(false);
+			listener.onResult(false);
 			return false;
 		} else {
 			return request.request(new BadgeNotiRequest.ResultListener() {
 				@Override
 				public void onResult(boolean result) {
-					bListener.onResult(result);
+					listener.onResult(result);
 				}
 			}, appContext, userId, badgeYN);
 		}
 	}
 
-	private static boolean retryInitializeConfigs(RetryListener eListener) {
-		return retryInitializeConfigsWithApi(eListener, null);
+	private static boolean retryInitializeConfigs(RetryListener listener) {
+		return retryInitializeConfigsWithApi(listener, null);
 	}
 
-	private static boolean retryInitializeConfigsChecked(RetryListener eListener) {
-		return retryInitializeConfigsCheckedWithApi(eListener, null);
+	private static boolean retryInitializeConfigsChecked(RetryListener listener) {
+		return retryInitializeConfigsCheckedWithApi(listener, null);
 	}
 
-	private static boolean retryInitializeConfigsWithApi(final RetryListener inListener, final PUSH_LOGIC_API apiName) {
+	private static boolean retryInitializeConfigsWithApi(final RetryListener listener, final PUSH_LOGIC_API apiName) {
 		Logger.d("PushLogic", "retryInitializePushConfigs");
 
 		InitializeConfigRequest request = new InitializeConfigRequest();
@@ -734,18 +734,18 @@ public class PushCoreAgent {
 					if (result) {
 						Logger.v("PushLogic", "retryInitializePushConfigs() result true");
 
-                        PushCoreAgent.setPushConfigAggregatorData2(aggregatorData);
+                        PushCoreAgent.setPushConfigAggregatorData(aggregatorData);
 						if (pushListener != null) {
 							pushListener.onReceiveResult(PUSH_LOGIC_API.NAVER_USE_API_INITIALZE, true);
 						}
 
-						if (inListener != null) {
-							inListener.onResult(true);
+						if (listener != null) {
+							listener.onResult(true);
 						}
 					} else {
 						Logger.e("PushLogic", "retryInitializePushConfigs() result false");
 
-                        PushCoreAgent.pushLogicFail2(104, 60000, request.resultCode);
+                        PushCoreAgent.pushLogicFail(104, 60000, request.resultCode);
 					}
 				}
 			}, appContext, true)) {
@@ -758,7 +758,7 @@ public class PushCoreAgent {
 		return false;
 	}
 
-	private static boolean retryInitializeConfigsCheckedWithApi(final RetryListener dListener, final PUSH_LOGIC_API apiName) {
+	private static boolean retryInitializeConfigsCheckedWithApi(final RetryListener listener, final PUSH_LOGIC_API apiName) {
 		Logger.d("PushLogic", "retryInitializePushConfigs");
 
 		boolean isFirstInitialize = TextUtils.isEmpty(PushDataManager.getUuid(appContext));
@@ -783,19 +783,19 @@ public class PushCoreAgent {
 					if (result) {
 						Logger.v("PushLogic", "retryInitializePushConfigs() result true");
 
-                        PushCoreAgent.setPushConfigAggregatorData2(aggregatorData);
+                        PushCoreAgent.setPushConfigAggregatorData(aggregatorData);
 
 						if (pushListener != null) {
 							pushListener.onReceiveResult(PUSH_LOGIC_API.NAVER_USE_API_INITIALZE, true);
 						}
 
-						if (dListener != null) {
-						    dListener.onResult(true);
+						if (listener != null) {
+						    listener.onResult(true);
                         }
 					} else {
 						Logger.e("PushLogic", "retryInitializePushConfigs() result false");
 
-                        PushCoreAgent.pushLogicFail2(104, 60000, request.resultCode);
+                        PushCoreAgent.pushLogicFail(104, 60000, request.resultCode);
 					}
 				}
 			}, appContext, isFirstInitialize)) {

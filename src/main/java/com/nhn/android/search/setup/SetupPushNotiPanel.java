@@ -317,7 +317,7 @@ public class SetupPushNotiPanel extends PreferenceGroup implements OnClickListen
 	 */
 	public void setEtiquetteUsed(boolean isUsed, boolean isSave) {
 		if (isSave) {
-			PushDataManager.setPreferenceBooleanData2("keyUsePushNotiEtiquetteTime", isUsed);
+			PushDataManager.setPreferenceBooleanData("keyUsePushNotiEtiquetteTime", isUsed);
 
 			String useYn;
 			
@@ -340,7 +340,7 @@ public class SetupPushNotiPanel extends PreferenceGroup implements OnClickListen
 					useYn = "N";
 				}
 				
-				PushCoreAgent.savePushEtiquetteTimeConfigData2(startTime, endTime, useYn);
+				PushCoreAgent.savePushEtiquetteTimeConfigData(startTime, endTime, useYn);
 			}
 		}
 
@@ -392,7 +392,7 @@ public class SetupPushNotiPanel extends PreferenceGroup implements OnClickListen
 					useYn = "N";
 				}
 				
-				PushCoreAgent.savePushEtiquetteTimeConfigData2(time, endTime, useYn);
+				PushCoreAgent.savePushEtiquetteTimeConfigData(time, endTime, useYn);
 			} else {
 				long startTime = PushDataManager.getPreferenceLongData("keyUsePushNotiEtiquetteStartTime", 82800000);
 				
@@ -402,7 +402,7 @@ public class SetupPushNotiPanel extends PreferenceGroup implements OnClickListen
 					useYn = "N";
 				}
 				
-				PushCoreAgent.savePushEtiquetteTimeConfigData2(startTime, time, useYn);
+				PushCoreAgent.savePushEtiquetteTimeConfigData(startTime, time, useYn);
 			}
 		}
 		
@@ -437,7 +437,7 @@ public class SetupPushNotiPanel extends PreferenceGroup implements OnClickListen
 				}
 			}
 			
-			PushDataManager.setPreferenceBooleanData2("keyUsePushNotiPreview", preview);
+			PushDataManager.setPreferenceBooleanData("keyUsePushNotiPreview", preview);
 		}
 		
 		if (previewPreference != null) {

@@ -13,6 +13,7 @@ import com.nhn.android.data.ServerConfig;
 import com.nhn.android.log.Logger;
 import com.nhn.android.login.LoginManager;
 import com.nhn.android.network.DataContentBody;
+import com.nhn.android.network.HttpBaseSession;
 import com.nhn.android.network.HttpEntity;
 import com.nhn.android.search.ConfigManager;
 import com.nhn.android.search.kin.KinDirSession;
@@ -52,7 +53,7 @@ public class KinQuestionRegistrar {
     private boolean finished = true;
     private String userId = "";
     DataBinderListener binderListener = null;
-    private boolean musicSearch = true;
+    private boolean aacEncoded = true;
 
     public static interface KinRegisterListener {
         public void onRegisterResult(int type, int result, String resultString);
@@ -122,7 +123,7 @@ public class KinQuestionRegistrar {
                         if (resultString != null) {
                             // The uploadAudio flag fills audioEncodingFlag, and isMusicSearch is
                             // sent as "RECORDING".
-                            params.setAudio(resultString, musicSearch, false);
+                            params.setAudio(resultString, aacEncoded, false);
                         }
                         if (listener != null) {
                             listener.onRegisterResult(msg.what, msg.arg1, resultString);
@@ -186,7 +187,7 @@ public class KinQuestionRegistrar {
             skipNextResult = false;
             return;
         }
-        params.setDirectory(session.currentDir.dirId, session.title, session.content);
+        params.setQuestion(session.currentDir.dirId, session.title, session.content);
         params.addParam("juniorFlag", session.allowUnder14 ? "Y" : "N");
         params.addParam("openFlag", session.publicId ? "Y" : "N");
         if (session.point > 0) {
@@ -195,7 +196,7 @@ public class KinQuestionRegistrar {
         finished = false;
         try {
             this.binder = new DefaultDataBinder(0);
-            this.binder.setDataSource(1, createParams());
+            this.binder.setDataSource(HttpBaseSession.METHOD_POST, createParams());
             com.nhn.android.search.dao.DefaultRequestHandler requestHandler = new com.nhn.android.search.dao.DefaultRequestHandler(true, true);
             binder.getDataProfile().setRequestHandler(requestHandler);
             this.binder.open(registerUrl, new RegisterResultDoc(), binderListener);
@@ -220,12 +221,12 @@ public class KinQuestionRegistrar {
         return started;
     }
 
-    public boolean uploadAudio(String file, boolean musicSearch, Handler handler) throws IOException {
+    public boolean uploadAudio(String file, boolean aacEncoded, Handler handler) throws IOException {
         audioUploader = new KinFileUploader(1);
         audioUploader.setHandler(uiHandler);
         audioUploader.setFile("audioFileInfo", file);
         // Stored before the upload so that the uiHandler case 1 reads this value.
-        this.musicSearch = musicSearch;
+        this.aacEncoded = aacEncoded;
         boolean started = audioUploader.upload(audioUploadUrl);
         return started;
     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.nhn.android.apptoolkit.databinder.DefaultDataBinder;
 import com.nhn.android.log.Logger;
@@ -158,7 +159,7 @@ public class MenuPanelManager {
     boolean restorePending = false;
     MetadataListener defaultListener = new MetadataListener() {
         @Override
-        public void onResult3(int resultCode) {
+        public void onResult(int resultCode) {
             Logger.d("Metadata", "[" + Thread.currentThread().getId() + "] mDefaultMetaDataListener. onResult() code=" + resultCode);
             // 메타성공시 AG 저장
             if (resultCode == HttpURLConnection.HTTP_OK) {
@@ -416,16 +417,16 @@ public class MenuPanelManager {
      *
      * @return 삭제 결과, 마이섹션이 없으면 0
      */
-    public int registerMySections() {
-        List<String> regiesterMySections = new ArrayList<String>();
+    public int deleteMySections() {
+        List<String> mySectionIds = new ArrayList<String>();
         for (int i = 0; i < allPanels.length; i++) {
             if (allPanels[i].isMySection()) {
-                regiesterMySections.add(allPanels[i].id());
+                mySectionIds.add(allPanels[i].id());
             }
         }
 
-        int countToDelete = regiesterMySections.size();
-        return (countToDelete > 0) ? panelStore.deleteMenusByCode(regiesterMySections) : 0;
+        int countToDelete = mySectionIds.size();
+        return (countToDelete > 0) ? panelStore.deleteMenusByCode(mySectionIds) : 0;
     }
 
     /**
@@ -671,7 +672,7 @@ public class MenuPanelManager {
 
             noticePanel.code = "REST";
             noticePanel.url = aRestResponse.url;
-            noticePanel.tabCode = panelStore.cachedResponse.getCode();
+            noticePanel.tabCode = panelStore.todayCategory.getCode();
             // REST uses the fixed sequence 777 for both order fields.
             noticePanel.sequence = 777;
             noticePanel.visible = true;
@@ -681,13 +682,13 @@ public class MenuPanelManager {
             noticePanel.title = "";
             noticePanel.nclickCode = "hid";
             noticePanel.timestamp = dataTimestamp;
-            noticePanel.category = panelStore.cachedResponse;
+            noticePanel.category = panelStore.todayCategory;
 
             return noticePanel;
 
         } else {
             restPanel.url = aRestResponse.url;
-            restPanel.tabCode = panelStore.cachedResponse.getCode();
+            restPanel.tabCode = panelStore.todayCategory.getCode();
             return restPanel;
         }
     }
@@ -819,7 +820,7 @@ public class MenuPanelManager {
      *
      * @param listener 요청 결과를 받는 listener
      */
-    public void requestUpdate2(final MetadataListener listener, boolean resetCache) {
+    public void requestUpdateForTutorial(final MetadataListener listener, boolean resetCache) {
         Logger.d("Metadata", "[" + Thread.currentThread().getId() + "] requestUpdate2() updateCache=" + resetCache);
         if (!skipCacheUpdate && resetCache) {
             tryUpdateCache();
@@ -968,9 +969,9 @@ public class MenuPanelManager {
         final MenuDao.MenuSyncResponse syncRequest = new MenuDao.MenuSyncResponse();
         // timestamp가 0보다 크면 datachange(true)
         if (timestamp > 0) {
-            syncRequest.tabCode = 1;
+            syncRequest.dataChange = 1;
         } else {
-            syncRequest.tabCode = 0;
+            syncRequest.dataChange = 0;
         }
         Logger.d("Metadata", "[" + Thread.currentThread().getId() + "] requestUpdateList() URL=" + builder.toString());
 
@@ -1002,16 +1003,16 @@ public class MenuPanelManager {
                     } else if (syncResponse.resultCode == 304) {
                         Logger.d("METADATA", "[" + Thread.currentThread().getId() + "] Response code = 304, No Update");
                         if (listener != null) {
-                            listener.onResult3(HttpURLConnection.HTTP_NOT_MODIFIED);
+                            listener.onResult(HttpURLConnection.HTTP_NOT_MODIFIED);
                         }
                     } else {
                         if (listener != null) {
-                            listener.onResult3(HttpURLConnection.HTTP_BAD_REQUEST);
+                            listener.onResult(HttpURLConnection.HTTP_BAD_REQUEST);
                         }
                     }
                 } else {
                     if (listener != null) {
-                        listener.onResult3(HttpURLConnection.HTTP_BAD_REQUEST);
+                        listener.onResult(HttpURLConnection.HTTP_BAD_REQUEST);
                     }
                 }
             }
@@ -1065,7 +1066,7 @@ public class MenuPanelManager {
      *
      * @param listener 요청 결과를 받는 listener
      */
-    public boolean applyMetaHeader(final MetadataListener listener) {
+    public boolean requestMetaUpdate(final MetadataListener listener) {
         return this.requestUpdateFromTimestamp(listener);
     }
 
@@ -1078,11 +1079,11 @@ public class MenuPanelManager {
      */
     protected boolean applyMetaResult(final MenuDao.MenuSyncResponse response, final MetadataListener listener) {
         // Runs under the instance lock so that two meta responses cannot interleave their writes
-        // and merges. A tabCode of 0 marks a response that replaces the whole list; any other
+        // and merges. A dataChange of 0 marks a response that replaces the whole list; any other
         // value is applied on top of the stored menu.
         synchronized (this) {
             // 응답값이 동기화 타입인지 포지션 값이 지정된 경우 리스트를 교환하지 않음
-            final boolean replaceAll = (response.tabCode == 0);
+            final boolean replaceAll = (response.dataChange == 0);
 
             // 요청 받은 타임스탬프가 현재 타임스탬프보다 보다 작은 경우 이전 메타데이터이므로 요청을 취소함.
             // 교체가 필요한 경우 현재 타임스탬프보다 작더라도 저장함.
@@ -1101,7 +1102,7 @@ public class MenuPanelManager {
                     @Override
                     public void run() {
                         if (listener != null) {
-                            listener.onResult3(701);
+                            listener.onResult(701);
                         }
                     }
                 });
@@ -1127,7 +1128,7 @@ public class MenuPanelManager {
                         @Override
                         public void run() {
                             if (listener != null) {
-                                listener.onResult3(HttpURLConnection.HTTP_OK);
+                                listener.onResult(HttpURLConnection.HTTP_OK);
                             }
                         }
                     });
@@ -1136,15 +1137,15 @@ public class MenuPanelManager {
                     // back into dataTimestamp.
                     restorePending = true;
                     bResult = true;
-                    AppHelper.showDevToast("Write cache data", 1);
+                    AppHelper.showDevToast("Write cache data", Toast.LENGTH_LONG);
                 } else {
-                    AppHelper.showDevToast("Rollback cache data", 1);
+                    AppHelper.showDevToast("Rollback cache data", Toast.LENGTH_LONG);
                     bResult = false;
                     AppHelper.post(new Runnable() {
                         @Override
                         public void run() {
                             if (listener != null) {
-                                listener.onResult3(HttpURLConnection.HTTP_BAD_REQUEST);
+                                listener.onResult(HttpURLConnection.HTTP_BAD_REQUEST);
                             }
                         }
                     });
@@ -1154,7 +1155,7 @@ public class MenuPanelManager {
                     @Override
                     public void run() {
                         if (listener != null) {
-                            listener.onResult3(HttpURLConnection.HTTP_BAD_REQUEST);
+                            listener.onResult(HttpURLConnection.HTTP_BAD_REQUEST);
                         }
                     }
                 });
@@ -1291,7 +1292,7 @@ public class MenuPanelManager {
                     // version.
                     getInstance().requestUpdateList(-1, listener);
                 } else {
-                    listener.onResult3(HttpURLConnection.HTTP_INTERNAL_ERROR);
+                    listener.onResult(HttpURLConnection.HTTP_INTERNAL_ERROR);
                 }
             }
         });
@@ -1326,8 +1327,8 @@ public class MenuPanelManager {
             restPanel = buildRestPanel(restResponse);
         }
         if (restPanel != null) {
-            restPanel.category = panelStore.cachedResponse;
-            restPanel.tabCode = panelStore.cachedResponse.getCode();
+            restPanel.category = panelStore.todayCategory;
+            restPanel.tabCode = panelStore.todayCategory.getCode();
             restPanel.timestamp = dataTimestamp;
             temp.add(restPanel);
         }
@@ -1337,12 +1338,12 @@ public class MenuPanelManager {
         panelBanners = panelStore.getBanners();
         promoBanners = panelStore.getPromoBanners();
 
-        // Only one tab category exists. Both arrays hold the same cachedResponse instance.
+        // Only one tab category exists. Both arrays hold the same todayCategory instance.
         tabCategories = new PanelCategory[1];
         bufferedTabCategories = new PanelCategory[1];
 
-        tabCategories[0] = panelStore.cachedResponse;
-        bufferedTabCategories[0] = panelStore.cachedResponse;
+        tabCategories[0] = panelStore.todayCategory;
+        bufferedTabCategories[0] = panelStore.todayCategory;
 
         List<String> cacheNewPanelNames = new ArrayList<String>();
         if (allPanels != null) {
@@ -1357,8 +1358,8 @@ public class MenuPanelManager {
         allPanels = panelStore.getMenuArray(tabCodes, temp, requestedTabs);
 
         if (allPanels != null && allPanels.length > 0) {
-            // The highlight flags are collected from the old allPanels before it is replaced at
-            // 1214. They are reapplied by id, because the reload creates new PanelData objects.
+            // The highlight flags are collected from the old allPanels before getMenuArray
+            // replaces it above. They are reapplied by id, because the reload creates new PanelData objects.
             bufferedPanels = buildVisiblePanels(allPanels);
             bResult = true;
 
@@ -1409,7 +1410,7 @@ public class MenuPanelManager {
 
         for (int i = 0; i < buffer.length; i++) {
             // Every panel's category is overwritten with the single cached tab category.
-            allPanels[i].category = panelStore.cachedResponse;
+            allPanels[i].category = panelStore.todayCategory;
 
             if (allPanels[i].visible) {
                 // Visible panels are numbered 0..k-1 in array order and hidden ones get -1. For
@@ -1705,7 +1706,7 @@ public class MenuPanelManager {
      * 
      * @param delayMilis 지연 시간(ms)
      */
-    public void scheduleMetaRefresh(int delayMilis) {
+    public void scheduleFontSizeCheck(int delayMilis) {
         AppHelper.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1930,7 +1931,7 @@ public class MenuPanelManager {
             reloadPanels();
             loadPreferences();
             setDirty(true);
-            AppHelper.showDevToast("Data updated...!!", 1);
+            AppHelper.showDevToast("Data updated...!!", Toast.LENGTH_LONG);
             restorePending = false;
         } else {
             fillRestPanel();
@@ -2165,7 +2166,7 @@ public class MenuPanelManager {
                         }
                     }
 
-                    AppHelper.showDevToast("REST Show : " + noticeResponse.expo, 0);
+                    AppHelper.showDevToast("REST Show : " + noticeResponse.expo, Toast.LENGTH_SHORT);
                     restBinder = null;
                 }
             });
@@ -2203,8 +2204,8 @@ public class MenuPanelManager {
         if (syncResponse.menuList.size() > 0) {
             tabCategories = new PanelCategory[1];
             bufferedTabCategories = new PanelCategory[1];
-            tabCategories[0] = panelStore.cachedResponse;
-            bufferedTabCategories[0] = panelStore.cachedResponse;
+            tabCategories[0] = panelStore.todayCategory;
+            bufferedTabCategories[0] = panelStore.todayCategory;
             allPanels = syncResponse.menuList.toArray(new PanelData[0]);
             visiblePanels = buildVisiblePanels(allPanels);
             // visiblePanels and bufferedPanels share one array after a default load.
@@ -2286,6 +2287,6 @@ public class MenuPanelManager {
     }
 
     public interface MetadataListener {
-        public void onResult3(int resultCode);
+        public void onResult(int resultCode);
     }
 }

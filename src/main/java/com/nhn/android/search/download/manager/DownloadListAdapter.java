@@ -238,12 +238,12 @@ public class DownloadListAdapter extends BaseAdapter implements AdapterView.OnIt
         {
             FileItem item = (FileItem)anyItem;
             String titleText = item.getName();
-            String subTitleText = item.getMimeType();
+            String subTitleText = item.getSizeText();
             title.setText(titleText);
             title.setTextColor(0xFF000000);
             subtitle.setText(subTitleText);
             subtitle.setTextColor(0xFFBABABA);
-            date.setText(item.getSizeText());
+            date.setText(item.getDateText());
             detailGroup.setVisibility(View.VISIBLE);
             checkBox.setEnabled(true);
             // The tag is cleared before setChecked so the listener ignores this programmatic
@@ -528,7 +528,7 @@ public class DownloadListAdapter extends BaseAdapter implements AdapterView.OnIt
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup viewHolder) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         CheckableItem anyItem = items.get(position);
         if (anyItem == null)
         {
@@ -565,12 +565,12 @@ public class DownloadListAdapter extends BaseAdapter implements AdapterView.OnIt
             if (item != null && item instanceof BundleItem)
             {
                 BundleItem bundleItem = (BundleItem) item;
-                showCancelDialog(bundleItem.getCount());
+                showCancelDialog(bundleItem.getDownloadId());
             }
         }
     };
 
-    private void showCancelDialog(final int position) {
+    private void showCancelDialog(final int downloadId) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         dialog.setMessage(R.string.cancel_download);
         dialog.setNegativeButton(R.string.not_now, null);
@@ -578,7 +578,7 @@ public class DownloadListAdapter extends BaseAdapter implements AdapterView.OnIt
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    DownloadRequest.getInstance().cancel(context, position);
+                    DownloadRequest.getInstance().cancel(context, downloadId);
                     Toast.makeText(context.getApplicationContext(), "다운로드가 취소되었습니다.", Toast.LENGTH_SHORT).show();
                 } catch (Exception ex) {
                     Toast.makeText(context, R.string.cancel_failed, Toast.LENGTH_SHORT).show();
