@@ -821,7 +821,7 @@ public class MenuPanelManager {
      * @param listener 요청 결과를 받는 listener
      */
     public void requestUpdateForTutorial(final MetadataListener listener, boolean resetCache) {
-        Logger.d("Metadata", "[" + Thread.currentThread().getId() + "] requestUpdate2() updateCache=" + resetCache);
+        Logger.d("Metadata", "[" + Thread.currentThread().getId() + "] requestUpdateForTutorial() updateCache=" + resetCache);
         if (!skipCacheUpdate && resetCache) {
             tryUpdateCache();
         }
