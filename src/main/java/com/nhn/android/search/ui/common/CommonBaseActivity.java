@@ -44,7 +44,7 @@ public abstract class CommonBaseActivity extends StackedViewActivity implements 
 	public Builder alertBuilder = null;
 	public Builder noticeBuilder = null;
 
-	public boolean hasLoaded = false;
+	public boolean inEditMode = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

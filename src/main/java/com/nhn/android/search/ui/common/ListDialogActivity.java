@@ -41,7 +41,7 @@ public abstract class ListDialogActivity extends StackedViewActivity implements 
     public AlertDialog.Builder alertBuilder = null;
     public AlertDialog.Builder messageBuilder = null;
 
-    public boolean pendingExit = false;
+    public boolean inEditMode = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -17,7 +17,7 @@ import com.nhn.android.search.ui.common.ListDialogActivity;
 import com.nhn.android.widget.StackedViewActivity.TitleBarLayout;
 
 /**
- * Adds an edit mode to a list dialog, tracked in pendingExit. While edit mode is on, the back
+ * Adds an edit mode to a list dialog, tracked in inEditMode. While edit mode is on, the back
  * button and back key leave edit mode instead of finishing.
  */
 public abstract class EditableListActivity extends ListDialogActivity {
@@ -25,7 +25,7 @@ public abstract class EditableListActivity extends ListDialogActivity {
     private View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (pendingExit) {
+            if (inEditMode) {
                 setEditMode(false);
             } else {
                 finish();
@@ -84,9 +84,9 @@ public abstract class EditableListActivity extends ListDialogActivity {
      * disable branch checks for null.
      */
     public void setEditMode(boolean enable) {
-        pendingExit = enable;
+        inEditMode = enable;
 
-        if (pendingExit) {
+        if (inEditMode) {
             // In edit mode the right title button reads "cancel"; otherwise it reads "edit".
             dialog.setRightButton(getString(R.string.dialog_cancel), true, this);
             buttonContainer.setVisibility(View.VISIBLE);
@@ -109,7 +109,7 @@ public abstract class EditableListActivity extends ListDialogActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyevent) {
         boolean backButton = keyCode == KeyEvent.KEYCODE_BACK;
-        if (backButton && (pendingExit == true)) {
+        if (backButton && (inEditMode == true)) {
             setEditMode(false);
             return true;
         } else {

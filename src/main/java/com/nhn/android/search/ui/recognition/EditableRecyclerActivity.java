@@ -17,7 +17,7 @@ import com.nhn.android.search.ui.common.CommonBaseActivity;
 import com.nhn.android.widget.StackedViewActivity.TitleBarLayout;
 
 /**
- * Same edit mode as EditableListActivity, tracked in hasLoaded over a RecyclerView. Back leaves
+ * Same edit mode as EditableListActivity, tracked in inEditMode over a RecyclerView. Back leaves
  * edit mode first.
  */
 public abstract class EditableRecyclerActivity extends CommonBaseActivity {
@@ -25,7 +25,7 @@ public abstract class EditableRecyclerActivity extends CommonBaseActivity {
 	private View.OnClickListener backClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (hasLoaded) {
+			if (inEditMode) {
 				setEditMode(false);
 			} else {
 				finish();
@@ -75,9 +75,9 @@ public abstract class EditableRecyclerActivity extends CommonBaseActivity {
 	 * Only attached children change. recyclerView must be non-null to enable edit mode.
 	 */
 	public void setEditMode(boolean enable) {
-		hasLoaded = enable;
+		inEditMode = enable;
 
-		if (hasLoaded) {
+		if (inEditMode) {
 			dialog.setRightButton(getString(R.string.dialog_cancel), true, this);
 			buttonContainer.setVisibility(View.VISIBLE);
 			int childCounts = recyclerView.getChildCount();
@@ -103,7 +103,7 @@ public abstract class EditableRecyclerActivity extends CommonBaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent keyevent) {
 		boolean backButton = keyCode == KeyEvent.KEYCODE_BACK;
-		if (backButton && (hasLoaded == true)) {
+		if (backButton && (inEditMode == true)) {
 			setEditMode(false);
 			return true;
 		} else {

@@ -33,7 +33,7 @@ public class MusicSearchHistoryActivity extends EditableListActivity {
     private View.OnClickListener navigationClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (MusicSearchHistoryActivity.this.pendingExit) {
+            if (MusicSearchHistoryActivity.this.inEditMode) {
                 MusicSearchHistoryActivity.this.setEditMode(false);
             } else {
                 MusicSearchHistoryActivity.this.finish();
@@ -99,7 +99,7 @@ public class MusicSearchHistoryActivity extends EditableListActivity {
         super.setEditMode(editMode);
         // Entering edit mode needs the adapter, which setUpList creates before its first
         // setEditMode call.
-        if (this.pendingExit) {
+        if (this.inEditMode) {
             setCount(this.adapter.getCheckedCount());
         } else {
             // Leaving edit mode clears all checks and resets the button to "select all".
@@ -110,7 +110,7 @@ public class MusicSearchHistoryActivity extends EditableListActivity {
             ((Button) findViewById(R.id.button_right_do_this)).setText(R.string.hint_select_all);
         }
         if (this.adapter != null) {
-            this.adapter.deleteMode = this.pendingExit;
+            this.adapter.deleteMode = this.inEditMode;
         }
     }
 
@@ -130,7 +130,7 @@ public class MusicSearchHistoryActivity extends EditableListActivity {
     }
 
     public void deleteSelected() {
-        if (this.pendingExit && this.adapter != null) {
+        if (this.inEditMode && this.adapter != null) {
             ArrayList<Long> scanDates = new ArrayList<>();
             int unit_count = this.adapter.getCount();
             if (unit_count <= 0) {
@@ -184,12 +184,12 @@ public class MusicSearchHistoryActivity extends EditableListActivity {
         String title = (String) btn.getText();
         switch (view.getId()) {
             case R.id.title_right_btn:
-                if (!this.pendingExit) {
+                if (!this.inEditMode) {
                     NClickTracker.getInstance().sendClick("msc.edit");
                 } else {
                     NClickTracker.getInstance().sendClick("msc.cancel");
                 }
-                setEditMode(!this.pendingExit);
+                setEditMode(!this.inEditMode);
                 return;
             case R.id.button_right_do_this:
                 NClickTracker.getInstance().sendClick("msc.eall");
@@ -248,7 +248,7 @@ public class MusicSearchHistoryActivity extends EditableListActivity {
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
         if (this.adapter != null) {
-            if (!this.pendingExit) {
+            if (!this.inEditMode) {
                 // Outside edit mode a tap opens the result for column 0, the track id.
                 Cursor c = (Cursor) this.adapter.getItem(pos);
                 if (c != null) {
@@ -282,7 +282,7 @@ public class MusicSearchHistoryActivity extends EditableListActivity {
             if (this.resultShown) {
                 closeResultPanel();
                 return true;
-            } else if (this.pendingExit) {
+            } else if (this.inEditMode) {
                 setEditMode(false);
                 return true;
             }

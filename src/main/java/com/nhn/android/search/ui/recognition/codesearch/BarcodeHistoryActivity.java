@@ -57,7 +57,7 @@ public class BarcodeHistoryActivity extends EditableListActivity {
         if (adapter.history == null)
             return;
 
-        if (pendingExit) {
+        if (inEditMode) {
             boolean isChecked = adapter.history.toggleChecked(_position);
 
             Button btn = (Button)findViewById(R.id.button_right_do_this);
@@ -192,7 +192,7 @@ public class BarcodeHistoryActivity extends EditableListActivity {
         super.setEditMode(mode);
 
         Button button = (Button) findViewById(R.id.button_right_do_this);
-        if (pendingExit) {
+        if (inEditMode) {
             int size = adapter.history.getCheckedCount();
             setCount(size);
         } else {
@@ -204,12 +204,12 @@ public class BarcodeHistoryActivity extends EditableListActivity {
             button.setText(R.string.selectAll);
         }
         if (adapter != null) {
-            adapter.deleteMode = pendingExit;
+            adapter.deleteMode = inEditMode;
         }
     }
 
     public void deleteChecked() {
-        if (!pendingExit)
+        if (!inEditMode)
             return;
 
         ArrayList<BarcodeHistoryItem> delItems = new ArrayList<BarcodeHistoryItem>();
@@ -239,7 +239,7 @@ public class BarcodeHistoryActivity extends EditableListActivity {
     }
 
     public boolean onBackKeyPressed() {
-        if (pendingExit == true) {
+        if (inEditMode == true) {
             setEditMode(false);
             return true;
         }
@@ -252,8 +252,8 @@ public class BarcodeHistoryActivity extends EditableListActivity {
         String text = (String)button.getText();
         switch (view.getId()) {
         case R.id.title_right_btn:
-            setEditMode(pendingExit ? false : true);
-            if (pendingExit) {
+            setEditMode(inEditMode ? false : true);
+            if (inEditMode) {
                 NClickTracker.getInstance().sendClick("bcd.edit"); // 수정
             } else {
                 NClickTracker.getInstance().sendClick("bcd.ecancel"); // 완료

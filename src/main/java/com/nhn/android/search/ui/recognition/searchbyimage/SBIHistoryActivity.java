@@ -100,7 +100,7 @@ public class SBIHistoryActivity extends EditableRecyclerActivity {
     @Override
     public void setEditMode(boolean edit) {
         super.setEditMode(edit);
-        if (hasLoaded) {
+        if (inEditMode) {
             showCount(adapter.getSelectedCount());
         } else {
             // Leaving edit mode clears every selection.
@@ -110,7 +110,7 @@ public class SBIHistoryActivity extends EditableRecyclerActivity {
             }
         }
         if (adapter != null) {
-            adapter.selectionMode = hasLoaded;
+            adapter.selectionMode = inEditMode;
         }
     }
 
@@ -160,7 +160,7 @@ public class SBIHistoryActivity extends EditableRecyclerActivity {
         // image-search history by timestamp, and their upload handles are removed by id. For
         // example, 3 selected with 1 detailed gives 1 wine timestamp and 2 image-search
         // timestamps.
-        if (hasLoaded && adapter != null) {
+        if (inEditMode && adapter != null) {
             List<SearchImageItem> selected = adapter.getSelectedItems();
             if (selected.size() <= 0) {
                 Toast.makeText(this, R.string.choice_delete_keyword, Toast.LENGTH_SHORT).show();
@@ -202,8 +202,8 @@ public class SBIHistoryActivity extends EditableRecyclerActivity {
 
         case R.id.title_right_btn:
 
-            setEditMode(!hasLoaded);
-            if (hasLoaded) {
+            setEditMode(!inEditMode);
+            if (inEditMode) {
                 NClickTracker.getInstance().sendClick("sbi.edit");
             } else {
                 NClickTracker.getInstance().sendClick("sbi.cancel");

@@ -81,7 +81,7 @@ public class BarcodeHistoryActivityTest {
     public void deleteCheckedRow() {
         BarcodeHistoryActivity activity = open();
         activity.findViewById(R.id.title_right_btn).performClick();
-        assertTrue(activity.pendingExit);
+        assertTrue(activity.inEditMode);
         tapRow(activity, 0);
         activity.findViewById(R.id.button_left_do_this).performClick();
 
@@ -89,7 +89,7 @@ public class BarcodeHistoryActivityTest {
         assertEquals(2, list(activity).getAdapter().getCount());
         assertEquals("https://qr.example/one",
                 ((BarcodeHistoryItem) list(activity).getAdapter().getItem(0)).getOriginalData());
-        assertTrue(!activity.pendingExit);
+        assertTrue(!activity.inEditMode);
     }
 
     /** Select all turns the button into "delete all", which asks first and then empties only the current tab. */
