@@ -71,7 +71,7 @@ public class MySectionSettingActivity extends EffectActivity {
         // Any scroll hides the keyboard.
         scrollView.setOnScrollChangedListener(new CustomScrollView.OnScrollChangedListener() {
             @Override
-            public void onScrollChanged2(int l, int t, int oldl, int oldt) {
+            public void onScrollChanged(int l, int t, int oldl, int oldt) {
                 hideKeyboard();
             }
         });

@@ -22,7 +22,7 @@ public class CustomScrollView extends ScrollView {
      * oldl and oldt are the previous ones.
      */
     public interface OnScrollChangedListener{
-        public void onScrollChanged2(int l, int t, int oldl, int oldt);
+        public void onScrollChanged(int l, int t, int oldl, int oldt);
     }
 
     OnScrollChangedListener listener;
@@ -32,7 +32,7 @@ public class CustomScrollView extends ScrollView {
         // The listener runs before the superclass handling. Only one listener is kept, and a later
         // set replaces it.
         if (listener != null) {
-            listener.onScrollChanged2(l, t, oldl, oldt);
+            listener.onScrollChanged(l, t, oldl, oldt);
         }
         super.onScrollChanged(l, t, oldl, oldt);
     }
