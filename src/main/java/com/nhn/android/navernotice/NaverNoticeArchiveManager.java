@@ -116,7 +116,7 @@ public class NaverNoticeArchiveManager extends NaverNoticeManager {
 		if(completedNaverNoticeHandler != null){
 			// The handler is called at most once, and then both it and the instance are dropped.
 			// The list may be null.
-			completedNaverNoticeHandler.onCompletedNaverNotice(EXCUTE_NORMAL, noticeLists);
+			completedNaverNoticeHandler.onCompletedNaverNotice(0L, noticeLists);
 			completedNaverNoticeHandler = null;
 			instance = null;
 		}
