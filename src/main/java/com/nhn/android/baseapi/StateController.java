@@ -138,7 +138,7 @@ public class StateController implements StateControllable
             }
             if (view.getState().equeal(ControlState.RESUMED) == false) {
                 // The state is set before the callback, so a re-entrant onResume skips this view.
-                view.getState().set(3);
+                view.getState().set(ControlState.RESUMED);
                 view.onResume();
             }
         }
