@@ -44,8 +44,8 @@ public enum EffectData {
 
 
     /**
-     * The constants above give the tap type as a literal 0, so this value and theirs must
-     * agree.
+     * The tap type is also compared as a literal 0 throughout the package, so this value and those
+     * checks must agree.
      */
     public static int TYPE_TAP = 0;
     public static final int TYPE_LIKE = 1;

@@ -19,7 +19,7 @@ public class EffectDataStore {
 
         EffectData[] dataList = EffectData.values();
         for (EffectData effectData : dataList) {
-            if (effectData.getEffectType() == EffectData.TYPE_TAP) {
+            if (effectData.getEffectType() == 0) {
                 defaults.add(effectData.name());
             }
         }
@@ -59,7 +59,7 @@ public class EffectDataStore {
         // Constants of any type other than 0 or 1 are dropped. An empty list stores two empty
         // sets, meaning nothing selected rather than the defaults.
         for (EffectData effectData : data) {
-            if (effectData.getEffectType() == EffectData.TYPE_TAP) {
+            if (effectData.getEffectType() == 0) {
                 tap.add(effectData.name());
             } else if (effectData.getEffectType() == EffectData.TYPE_LIKE) {
                 like.add(effectData.name());

@@ -56,7 +56,7 @@ public class EffectSettingActivity extends EffectActivity {
 
         @Override
         public void onEffectDeselected(EffectData data) {
-            if (data.getEffectType() == EffectData.TYPE_TAP) {
+            if (data.getEffectType() == 0) {
                 tapSelected--;
             } else if (data.getEffectType() == EffectData.TYPE_LIKE) {
                 likeSelected--;
@@ -66,7 +66,7 @@ public class EffectSettingActivity extends EffectActivity {
 
         @Override
         public void onEffectSelected(EffectData data) {
-            if (data.getEffectType() == EffectData.TYPE_TAP) {
+            if (data.getEffectType() == 0) {
                 tapSelected++;
             } else if (data.getEffectType() == EffectData.TYPE_LIKE) {
                 likeSelected++;
@@ -119,7 +119,7 @@ public class EffectSettingActivity extends EffectActivity {
             EffectSettingItem item = (EffectSettingItem) findViewById(data.getSettingViewId());
             if (selected.contains(data)) {
                 item.findViewById(R.id.btn_effect_setting_item_select).setSelected(true);
-                if (data.getEffectType() == EffectData.TYPE_TAP) {
+                if (data.getEffectType() == 0) {
                     tapTotal++;
                     tapSelected++;
                 } else if (data.getEffectType() == EffectData.TYPE_LIKE) {
@@ -129,7 +129,7 @@ public class EffectSettingActivity extends EffectActivity {
             } else {
                 item.findViewById(R.id.btn_effect_setting_item_select).setSelected(false);
 
-                if (data.getEffectType() == EffectData.TYPE_TAP) {
+                if (data.getEffectType() == 0) {
                     tapTotal++;
                 } else if (data.getEffectType() == EffectData.TYPE_LIKE) {
                     likeTotal++;

@@ -106,7 +106,7 @@ public class EffectSettingItem extends LinearLayout implements OnClickListener {
 
         // Only tap effects get an inline Lottie view; for like effects lottieView stays null and
         // previews go through the listener.
-        if (effectData.getEffectType() == EffectData.TYPE_TAP) {
+        if (effectData.getEffectType() == 0) {
             lottieView = (LottieAnimationView) rootView.findViewById(R.id.lottie_animation_preview);
             lottieView.setScaleX(0.9f);
             lottieView.setScaleY(0.9f);
@@ -123,7 +123,7 @@ public class EffectSettingItem extends LinearLayout implements OnClickListener {
             case R.id.layout_setting_item_root:
 
                 // Tap items play in place; other types ask the listener to preview.
-                if (effectData.getEffectType() == EffectData.TYPE_TAP) {
+                if (effectData.getEffectType() == 0) {
                     lottieView.playAnimation();
                 } else if (listener != null) {
                     listener.onEffectPreview(effectData);
