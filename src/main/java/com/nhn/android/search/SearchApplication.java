@@ -228,7 +228,7 @@ public class SearchApplication extends DefaultApplication {
 
     private void recordFirstInstallVersion() {
         int firstInstallVersion = AppPreferences.getInt(R.string.pref_key_firstInstallVersion);
-        // -1 means no version has been recorded. Only the first install writes 811, and later
+        // -1 means no version has been recorded. Only the first install writes the version code, and later
         // starts keep the earlier value.
         if (firstInstallVersion == -1) {
             AppPreferences.setInt(R.string.pref_key_firstInstallVersion, BuildConfig.VERSION_CODE);

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.nhn.android.log.Logger;
 import com.nhn.android.login.LoginManager;
+import com.nhn.android.search.BuildConfig;
 import com.nhn.android.search.SearchApplication;
 import com.nhn.android.search.dao.mainv2.MenuPanelManager;
 import com.nhn.android.search.dao.mainv2.PanelData;
@@ -115,7 +116,7 @@ public class AppReportSender extends HttpLogSender {
 		builder.appendQueryParameter("ts", "" + ts);
 
 		builder.appendQueryParameter("ot", "A");
-		builder.appendQueryParameter("avs", "" + 811);
+		builder.appendQueryParameter("avs", "" + BuildConfig.VERSION_CODE);
 		builder.appendQueryParameter("sad", sad);
 	}
 

@@ -7,6 +7,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
+import com.nhn.android.search.BuildConfig;
 import com.nhn.android.search.SearchApplication;
 import com.nhn.android.search.stats.abroadlogging.CountryFinder;
 import com.nhn.android.system.DeviceID;
@@ -57,7 +58,7 @@ public class NetworkInfoCollector {
 
         abroad = CountryFinder.isAutoTimeZone() ? "Y" : "N";
 		osType = "A";
-		appVersion = String.valueOf(811);
+		appVersion = String.valueOf(BuildConfig.VERSION_CODE);
 	}
 
 	private String emptyIfNull(String value) {

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.nhn.android.login.LoginManager;
+import com.nhn.android.search.BuildConfig;
 import com.nhn.android.search.SearchApplication;
 import com.nhn.android.system.DeviceID;
 
@@ -63,7 +64,7 @@ public class StatsLogUrlBuilder extends HttpLogSender {
 		builder.append("&ot=");
 		builder.append("A");
 		builder.append("&avs=");
-		builder.append("" + 811);
+		builder.append("" + BuildConfig.VERSION_CODE);
 		builder.append("&sad=");
 		builder.append(sad);
 		return builder.toString();

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.nhn.android.login.LoginManager;
+import com.nhn.android.search.BuildConfig;
 import com.nhn.android.search.SearchApplication;
 import com.nhn.android.system.DeviceID;
 
@@ -40,7 +41,7 @@ public abstract class LabLogBase {
         this.timestamp = System.currentTimeMillis();
         this.appType = "A";
         this.osVersion = String.valueOf(Build.VERSION.SDK_INT);
-        this.appVersion = 811;
+        this.appVersion = BuildConfig.VERSION_CODE;
         // When the user is logged out, sad is sent as an empty value.
         loginDigest = LoginManager.getInstance().isLoggedIn() ? LoginManager.getInstance().getAGDigest() : "";
 

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.nhn.android.baseapi.CommonBaseFragmentActivity;
+import com.nhn.android.search.BuildConfig;
 import com.nhn.android.search.AppHelper;
 import com.nhn.android.search.R;
 import com.nhn.android.search.SearchApplication;
@@ -69,7 +70,7 @@ public class SearchHomePage extends Activity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || AppPreferences.getBoolean(R.string.pref_key_home_enabled)) {
             return false;
         }
-        if (811 != AppPreferences.getInt(R.string.pref_key_firstInstallVersion)) {
+        if (BuildConfig.VERSION_CODE != AppPreferences.getInt(R.string.pref_key_firstInstallVersion)) {
             AppPreferences.setBoolean(R.string.pref_key_home_enabled, true);
             return false;
         }
