@@ -8,6 +8,7 @@ import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.ContactsContract;
 import android.webkit.JavascriptInterface;
@@ -28,6 +29,16 @@ public class ContactBridge {
 		public void addContact(String sourceId, String name, String phone,
 				String email, String address, String organization,
 				String note, String imId, String imProtocol, String homePage, String callbackUrl) {
+			// The page calls in on its script thread: the dialog, toast and save run on the main thread.
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						addContact(sourceId, name, phone, email, address, organization, note, imId, imProtocol, homePage, callbackUrl);
+					}
+				});
+				return;
+			}
 			if (!RuntimePermissions.isGrantedContact(activity)) {
 				if (!RuntimePermissions.isNeverShowAgain(activity, 1)) {
 					RuntimePermissions.requestContacts(activity, new RuntimePermissions.PermissionGrant() {

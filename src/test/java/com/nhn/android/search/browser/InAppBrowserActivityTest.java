@@ -3,6 +3,7 @@ package com.nhn.android.search.browser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -527,6 +528,29 @@ public class InAppBrowserActivityTest {
         }
         assertEquals("name=Kim & Lee;organization=ACME;phone_v2=010-1111-2222;phone_v2=02-333-4444;email_v2=kim@acme.example;"
                 + "postal-address_v2=06000 1 Main St\nSeoul;website=http://acme.example;note=met at expo;", saved.toString());
+    }
+
+    /** A page's addContact comes in on its script thread: the contact is still saved and the toast shown. */
+    @Test
+    public void contactFromThePageScriptThreadIsSaved() throws Exception {
+        openPage("http://card.example/");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        final Contacts contacts = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        final ContactBridge contactBridge = new ContactBridge();
+        contactBridge.activity = activity;
+        final Throwable[] thrown = new Throwable[1];
+        Thread script = new Thread(() -> {
+            try {
+                contactBridge.jsInterface.addContact("1", "Kim", "010-1111-2222", null, null, null, null, null, null, null, null);
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        script.start();
+        script.join();
+        assertNull(thrown[0]);
+        assertTrue(waitFor(() -> contacts.rows.size() == 3));
+        assertEquals(activity.getString(R.string.save_contact_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
