@@ -419,13 +419,16 @@ public class WebEngineDataManager {
 
     /**
      * Returns the first child path containing keyword and ending in ".localstorage", or null.
-     * listFiles returns null when root is not a readable directory, and the loop then throws
-     * NullPointerException.
+     * listFiles returns null when root is not a readable directory, which finds nothing.
      */
     public static String findFile(String root, String keyword) {
         File rootFile = new File(root);
         String result = null;
-        for(File child : rootFile.listFiles()) {
+        File[] children = rootFile.listFiles();
+        if (children == null) {
+            return result;
+        }
+        for(File child : children) {
             String childPath = child.getPath();
             if(childPath.indexOf(keyword)!=-1 && childPath.endsWith(".localstorage")) {
                 return child.getPath();

@@ -2,6 +2,7 @@ package com.nhn.android.search.ui.webengine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.pm.PackageInfo;
 import com.nhn.android.search.naverwebengine.NaverWebViewUpdateIntentService;
 import com.nhn.android.search.naverwebengine.WebEngineVersions;
 import com.nhn.webkit.WebEngine;
+import com.nhn.webkit.WebEngineDataManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,5 +110,15 @@ public class WebEngineHelperTest {
         new WebEngineLoader().setListener(listener);
         assertEquals(2, offered.size());
         assertEquals(WebEngine.NAVER_WEBENGINE_PKGNAME, offered.get(0));
+    }
+
+    /** The engines' local storage file is found in its folder; a folder that isn't there finds nothing. */
+    @Test
+    public void localStorageFileIsFoundOnlyInAFolderThatIsThere() throws Exception {
+        unpack("https_web.portal.example_0.localstorage");
+        String folder = new File(app.getFilesDir(), "webkit").getPath();
+        assertEquals(folder + "/https_web.portal.example_0.localstorage", WebEngineDataManager.findFile(folder, "web.portal.example"));
+        assertNull(WebEngineDataManager.findFile(folder + "/none", "web.portal.example"));
+        WebEngineDataManager.syncLocalStorage2(app);
     }
 }
