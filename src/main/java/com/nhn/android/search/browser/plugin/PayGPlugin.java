@@ -101,7 +101,7 @@ public class PayGPlugin extends WebServicePlugin {
                 //무결성 검증 - PaygCheck() 호출전 SDK 초기화 체크로직을 수행한다.
                 if ( paygResult != 0 ) {
                     if (paygResult == -1000 ) {
-                        initResult = 0;
+                        initResult = paygResult;
                     }
                 } else {
                     initResult = payg.PaygCheck(mParent.getParentActivity());
