@@ -104,11 +104,14 @@ public class SchemeProcessNoUIActivity extends Activity {
             return false;
         }
         String version = uri.getQueryParameter("version");
-        // With version=26 the update dialog is shown. With version=25, or no version parameter,
-        // the link is handled.
-        if (version != null && Integer.valueOf(version).intValue() > 25) {
-            showErrorDialog();
-            return false;
+        // With version=26 the update dialog is shown. With version=25, no version parameter, or
+        // one that is not a number, the link is handled.
+        try {
+            if (version != null && Integer.valueOf(version).intValue() > 25) {
+                showErrorDialog();
+                return false;
+            }
+        } catch (NumberFormatException ignored) {
         }
         return true;
     }

@@ -60,4 +60,12 @@ public class SchemeProcessNoUIActivityTest {
         assertEquals(activity.getPackageName(), next.getStringExtra("AUTO_START"));
         assertTrue(activity.isFinishing());
     }
+
+    /** A version that is not a number is no newer app: the link is handled as without one. */
+    @Test
+    public void versionThatIsNotANumberIsHandled() {
+        SchemeProcessNoUIActivity activity = start(SHORTCUT + "&version=2.6");
+        assertFalse(activity.isFinishing());
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("'My Page' 바로가기"));
+    }
 }
