@@ -347,6 +347,12 @@ public class ProfileInfoConnector {
 		retrieved = data;
 	}
 
+	public void removeImageListener(ImageListener listener) {
+		if (imageListeners != null) {
+			imageListeners.remove(listener);
+		}
+	}
+
 	public void clearImageListeners() {
 		if (imageListeners != null) {
 			imageListeners.clear();

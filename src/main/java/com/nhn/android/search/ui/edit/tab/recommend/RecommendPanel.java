@@ -65,6 +65,8 @@ public class RecommendPanel extends RelativeLayout implements View.OnClickListen
     List<PanelData> toRemoveList;
 
     RecommendPanelListener listener;
+    ProfileInfoConnector profileConnector;
+    ProfileInfoConnector.ImageListener profileListener;
     /**
      * Field initializers run before the constructor body, so this is already set when initViews
      * reads it. Screens shorter than 540dp get the tighter layout.
@@ -170,8 +172,8 @@ public class RecommendPanel extends RelativeLayout implements View.OnClickListen
     }
 
     private void loadProfile() {
-        ProfileInfoConnector conn = ProfileInfoConnector.getInstance(getContext());
-        conn.addImageListener(new ProfileInfoConnector.ImageListener() {
+        ProfileInfoConnector conn = profileConnector = ProfileInfoConnector.getInstance(getContext());
+        conn.addImageListener(profileListener = new ProfileInfoConnector.ImageListener() {
             @Override
             public void onImageReady(Bitmap bitmap, String name) {
                 Bitmap bm = null;
@@ -626,6 +628,9 @@ public class RecommendPanel extends RelativeLayout implements View.OnClickListen
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // The profile listener goes while the panel is off the window, so the process-wide
+        // connector does not keep it and its screen; it comes back when the panel is attached again.
+        profileConnector.addImageListener(profileListener);
         // 400 ms after attach, dismiss() decides between showing and onDismiss. loadData must have
         // run by then, or the panel dismisses itself.
         postDelayed(new Runnable() {
@@ -634,6 +639,12 @@ public class RecommendPanel extends RelativeLayout implements View.OnClickListen
                 dismiss();
             }
         }, 400);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        profileConnector.removeImageListener(profileListener);
+        super.onDetachedFromWindow();
     }
 
     @Override

@@ -3,15 +3,20 @@ package com.nhn.android.search.ui.edit.tab.recommend;
 import static com.nhn.android.search.ui.edit.MenuFixture.storedVisibleCodes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 
 import com.nhn.android.search.R;
+import com.nhn.android.search.dao.main.slidemenu.ProfileInfoConnector;
 import com.nhn.android.search.dao.mainv2.MenuPanelManager;
+import com.nhn.android.search.preference.AppPreferences;
 import com.nhn.android.search.ui.edit.MenuFixture;
 import com.nhn.android.search.ui.edit.manage.SectionManageActivity;
 
@@ -20,11 +25,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecommendActivityTest {
@@ -120,5 +131,25 @@ public class RecommendActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(before, storedVisibleCodes());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** A profile load shows the stored picture on the panel; once the screen is closed, later loads no longer reach it. */
+    @Test(timeout = 60000)
+    public void closedPanelNoLongerTakesProfileLoads() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cache_profileImg");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
+        AppPreferences.getInstance().putString("KeyProfileInfo", "{\"nickName\":\"Kim\",\"imageUrl\":\"https://profile.example/p.png\"}");
+        // The connector of an earlier test in this process still holds that test's application and cache.
+        ProfileInfoConnector.release();
+        ProfileInfoConnector profile = ProfileInfoConnector.getInstance(RuntimeEnvironment.getApplication());
+        ActivityController<RecommendActivity> controller = Robolectric.buildActivity(RecommendActivity.class).setup();
+        RecommendPanel panel = controller.get().recommendView;
+        profile.load(ProfileInfoConnector.RETRIVE_TYPE.RETRIVE_MAIN);
+        Drawable shown = panel.profileImage.getDrawable();
+        assertNotNull(shown);
+
+        controller.pause().stop().destroy();
+        profile.load(ProfileInfoConnector.RETRIVE_TYPE.RETRIVE_MAIN);
+        assertSame(shown, panel.profileImage.getDrawable());
     }
 }
