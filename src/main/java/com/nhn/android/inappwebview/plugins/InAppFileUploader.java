@@ -179,12 +179,14 @@ public class InAppFileUploader {
                 ((Activity) mContext).startActivityForResult(intent, FILECHOOSER_RESULT_CODE);
         } catch (ActivityNotFoundException e) {
             try {
-                // The flag is set before the retry so onResult can drop a cancel from the
-                // fallback. The retry always goes through the Activity, even when a fragment made
-                // the first attempt.
+                // The flag marks the retry until onResult. The retry goes through the same fragment
+                // as the first attempt, so its result comes back to onResult too.
                 mCaughtActivityNotFoundException = true;
                 // retry with the default openable chooser
-                ((Activity) mContext).startActivityForResult(createDefaultOpenableIntent(), FILECHOOSER_RESULT_CODE);
+                if (mFragment != null)
+                    mFragment.startActivityForResult(createDefaultOpenableIntent(), FILECHOOSER_RESULT_CODE);
+                else
+                    ((Activity) mContext).startActivityForResult(createDefaultOpenableIntent(), FILECHOOSER_RESULT_CODE);
             } catch (ActivityNotFoundException ee) {
                 Toast.makeText(mContext, R.string.appcore_msg_error_upload_file_failed, Toast.LENGTH_LONG).show();
             }
@@ -203,12 +205,12 @@ public class InAppFileUploader {
 
     @SuppressLint("NewApi")
     public void onResult(int requestCode, int resultCode, Intent data) {
-        // A cancel that follows the fallback chooser only clears the flag and returns without
-        // calling any callback.
+        // A cancel that follows the fallback chooser clears the flag and, like any cancel,
+        // answers the pending callback with null below.
         if (resultCode == Activity.RESULT_CANCELED && mCaughtActivityNotFoundException) {
             mCaughtActivityNotFoundException = false;
-            return;
-        } else if (requestCode != FILECHOOSER_RESULT_CODE || (mUploadMsg == null && mUploadMsgs == null)) {
+        }
+        if (requestCode != FILECHOOSER_RESULT_CODE || (mUploadMsg == null && mUploadMsgs == null)) {
             return;
         }
 

@@ -6,9 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -21,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The in-app web view as the mini browser hosts it: pages load in the view, other schemes go to the URI plug-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +81,42 @@ public class InAppWebViewFragmentTest {
         assertTrue(client.shouldOverrideUrlLoading((WebView) fragment.getWebView(), "mailto:me@example.com"));
         assertEquals("mailto:me@example.com", shadowOf(activity).getNextStartedActivity().getDataString());
         assertFalse(client.shouldOverrideUrlLoading((WebView) fragment.getWebView(), "https://m.example.com/"));
+    }
+
+    @Test
+    public void aCancelledFallbackChooserStillAnswersThePage() {
+        // no sound recorder app: the recorder start fails and the file chooser opens instead
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ComponentName chooserApp = new ComponentName("android", "android.ChooserActivity");
+        IntentFilter chooserFilter = new IntentFilter(Intent.ACTION_CHOOSER);
+        chooserFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(chooserApp);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(chooserApp, chooserFilter);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MiniWebBrowser.class)
+                .setData(Uri.parse("http://m.example.com/notice"));
+        MiniWebBrowser activity = Robolectric.buildActivity(MiniWebBrowser.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView webView = (WebView) ((MiniWebViewFragment) activity.getSupportFragmentManager().getFragments().get(0)).getWebView();
+
+        final List<Uri[]> answers = new ArrayList<Uri[]>();
+        WebChromeClient.FileChooserParams recordAudio = new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[] {"audio/*"}; }
+            public boolean isCaptureEnabled() { return true; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        };
+        assertTrue(shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, new ValueCallback<Uri[]>() {
+            public void onReceiveValue(Uri[] value) { answers.add(value); }
+        }, recordAudio));
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
     }
 }
