@@ -442,6 +442,7 @@ public class InAppFileUploader {
                 @Override
                 public void onDenied(String[] permissions) {
                     try {
+                        cancelUpload();
                         Context activity = mContext;
                         Intent intent = new Intent();
                         intent.setData(Uri.parse("package:" + activity.getPackageName()));
@@ -464,6 +465,7 @@ public class InAppFileUploader {
                 @Override
                 public void onDenied(String[] permissions) {
                     try {
+                        cancelUpload();
                         Context activity = mContext;
                         Intent intent = new Intent();
                         intent.setData(Uri.parse("package:" + activity.getPackageName()));

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.ValueCallback;
@@ -93,15 +94,40 @@ public class InAppWebViewFragmentTest {
         chooserFilter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(chooserApp);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(chooserApp, chooserFilter);
+        MiniWebBrowser activity = openBrowser();
+        List<Uri[]> answers = recordAudio(activity);
 
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
+    }
+
+    @Test
+    public void aDeniedMicPermissionStillAnswersThePage() {
+        MiniWebBrowser activity = openBrowser();
+        List<Uri[]> answers = recordAudio(activity);
+
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[] {Manifest.permission.RECORD_AUDIO}, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
+    }
+
+    private static MiniWebBrowser openBrowser() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MiniWebBrowser.class)
                 .setData(Uri.parse("http://m.example.com/notice"));
         MiniWebBrowser activity = Robolectric.buildActivity(MiniWebBrowser.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        WebView webView = (WebView) ((MiniWebViewFragment) activity.getSupportFragmentManager().getFragments().get(0)).getWebView();
+        return activity;
+    }
 
+    /** A page's file input with accept="audio/*" capture; returns the answers the page gets. */
+    private static List<Uri[]> recordAudio(MiniWebBrowser activity) {
+        WebView webView = (WebView) ((MiniWebViewFragment) activity.getSupportFragmentManager().getFragments().get(0)).getWebView();
         final List<Uri[]> answers = new ArrayList<Uri[]>();
-        WebChromeClient.FileChooserParams recordAudio = new WebChromeClient.FileChooserParams() {
+        WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
             public int getMode() { return MODE_OPEN; }
             public String[] getAcceptTypes() { return new String[] {"audio/*"}; }
             public boolean isCaptureEnabled() { return true; }
@@ -111,12 +137,7 @@ public class InAppWebViewFragmentTest {
         };
         assertTrue(shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, new ValueCallback<Uri[]>() {
             public void onReceiveValue(Uri[] value) { answers.add(value); }
-        }, recordAudio));
-
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_CANCELED, null);
-        assertEquals(1, answers.size());
-        assertNull(answers.get(0));
+        }, params));
+        return answers;
     }
 }
