@@ -42,8 +42,8 @@ public class MultiWebViewPageView extends BasePageView
 
     View.OnClickListener itemClickListener;
     View.OnClickListener leftClickListener;
-    private View.OnClickListener centerClickListener;
-    private View.OnClickListener rightClickListener;
+    View.OnClickListener centerClickListener;
+    View.OnClickListener rightClickListener;
     AdapterView.OnItemClickListener gridItemClickListener;
 
     public MultiWebViewPageView(Context context)
