@@ -169,7 +169,7 @@ public class FileUtils {
     }
 
     public static String getFileExt(File file) {
-        return file.getAbsolutePath();
+        return getFileExt(file.getName());
     }
 
     public static String getFileExt(String fileName) {

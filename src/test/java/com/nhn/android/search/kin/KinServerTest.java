@@ -25,6 +25,7 @@ import com.nhn.android.data.ServerConfig;
 import com.nhn.android.search.R;
 import com.nhn.android.search.StubServerApplication;
 import com.nhn.android.search.ui.pages.SchemeProcessActivity;
+import com.nhn.android.system.FileUtils;
 import com.nhn.android.testing.MediaStoreStandIn;
 
 import org.junit.Test;
@@ -195,6 +196,13 @@ public class KinServerTest {
         shadowOf(question.get()).receiveResult(record.intent, shadowOf(recorder).getResultCode(), null);
         assertTrue(String.valueOf(post(question, "Tide voice question", "Please listen to it")).endsWith("docId=2"));
         assertArrayEquals(voice, StubServerApplication.server.kinQuestionFiles(2).get(0));
+    }
+
+    /** A picked photo is sent typed by its file's extension (image/png), not by its path. */
+    @Test
+    public void photoIsTypedByItsExtension() {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tide.png");
+        assertEquals("png", FileUtils.getFileExt(picture));
     }
 
     /**
