@@ -83,18 +83,26 @@ public class DefaultDataBinder implements HttpSessionHandler {
         mCacheDoc = null;
         mThreadRouter = null;
         mListener = null;
-        // Reports success whatever process() returns. Non-blocking mode hands the result to the
-        // thread router. Blocking mode calls fireOnResult() on this worker thread, which also
-        // wakes the caller.
+        // Reports success only when process() bound the source, failure otherwise (a missing
+        // file, a source the parser cannot read, or an exception). Non-blocking mode hands the
+        // result to the thread router. Blocking mode calls fireOnResult() on this worker thread,
+        // which also wakes the caller.
         mThreadRunnable = new Runnable() {
             @Override
             public void run() {
-                process(mSourceStream);
+                int resultCode = DataResultCode.DATABINDER_RES_FAILURE;
+                try {
+                    if (process(mSourceStream)) {
+                        resultCode = DataResultCode.DATABINDER_RES_SUCCESS;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
 
                 if (!mDataProfile.mBlockingMode) {
-                    mThreadRouter.fireResult(DataResultCode.DATABINDER_RES_SUCCESS, DefaultDataBinder.this);
+                    mThreadRouter.fireResult(resultCode, DefaultDataBinder.this);
                 } else {
-                    fireOnResult(DataResultCode.DATABINDER_RES_SUCCESS);
+                    fireOnResult(resultCode);
                 }
             }
         };
@@ -119,12 +127,19 @@ public class DefaultDataBinder implements HttpSessionHandler {
         mThreadRunnable = new Runnable() {
             @Override
             public void run() {
-                process(mSourceStream);
+                int resultCode = DataResultCode.DATABINDER_RES_FAILURE;
+                try {
+                    if (process(mSourceStream)) {
+                        resultCode = DataResultCode.DATABINDER_RES_SUCCESS;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
 
                 if (!mDataProfile.mBlockingMode) {
-                    mThreadRouter.fireResult(DataResultCode.DATABINDER_RES_SUCCESS, DefaultDataBinder.this);
+                    mThreadRouter.fireResult(resultCode, DefaultDataBinder.this);
                 } else {
-                    fireOnResult(DataResultCode.DATABINDER_RES_SUCCESS);
+                    fireOnResult(resultCode);
                 }
             }
         };
@@ -149,12 +164,19 @@ public class DefaultDataBinder implements HttpSessionHandler {
         mThreadRunnable = new Runnable() {
             @Override
             public void run() {
-                process(mSourceStream);
+                int resultCode = DataResultCode.DATABINDER_RES_FAILURE;
+                try {
+                    if (process(mSourceStream)) {
+                        resultCode = DataResultCode.DATABINDER_RES_SUCCESS;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
 
                 if (!mDataProfile.mBlockingMode) {
-                    mThreadRouter.fireResult(DataResultCode.DATABINDER_RES_SUCCESS, DefaultDataBinder.this);
+                    mThreadRouter.fireResult(resultCode, DefaultDataBinder.this);
                 } else {
-                    fireOnResult(DataResultCode.DATABINDER_RES_SUCCESS);
+                    fireOnResult(resultCode);
                 }
             }
         };
@@ -201,10 +223,10 @@ public class DefaultDataBinder implements HttpSessionHandler {
         }
 
         processor.setResultDoc(mDataDoc);
-        processor.execute(iss);
+        boolean result = processor.execute(iss);
         processor.close();
 
-        return true;
+        return result;
     }
 
     /**

@@ -17,9 +17,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.InputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +103,22 @@ public class DefaultDataBinderTest {
         openAndWait(new DefaultDataBinder(0), new ByteArrayInputStream("<message><result><code>x".getBytes("UTF-8")), doc);
         assertEquals("N", doc.expo);
         assertEquals("about:blank", doc.url);
+    }
+
+    /** A missing file binds nothing: a blocking open returns with a failure, not success. */
+    @Test
+    public void missingFileIsReportedAsFailure() throws Exception {
+        DefaultDataBinder binder = new DefaultDataBinder(0);
+        binder.getDataProfile().mBlockingMode = true;
+        final int[] code = {-1};
+        binder.open(new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.xml"), new MenuDao.NoticeWindow(),
+                new DefaultDataBinder.DataBinderListener() {
+            @Override
+            public void onResult(int resultCode, DefaultDataBinder b) {
+                code[0] = resultCode;
+            }
+        });
+        assertEquals(400, code[0]);
     }
 
     String url(String path) {
