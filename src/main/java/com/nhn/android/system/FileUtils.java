@@ -56,6 +56,7 @@ public class FileUtils {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
