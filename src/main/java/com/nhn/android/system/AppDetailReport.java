@@ -301,8 +301,8 @@ public class AppDetailReport {
                                                  dm.widthPixels, dm.heightPixels, dm.density, dm.densityDpi));
 
         addLine(report, "Memory(Free/Busy)/Tot", String.format("(%d/%d)/%d",
-                                                               StorageInfo.getBusyMemory(),
                                                                StorageInfo.getFreeMemory(),
+                                                               StorageInfo.getBusyMemory(),
                                                                StorageInfo.getTotalMemory()));
 
         addLine(report, "Internal Storage", "" +
