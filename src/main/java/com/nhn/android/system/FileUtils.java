@@ -56,6 +56,7 @@ public class FileUtils {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -169,7 +170,7 @@ public class FileUtils {
     }
 
     public static String getFileExt(File file) {
-        return file.getAbsolutePath();
+        return getFileExt(file.getName());
     }
 
     public static String getFileExt(String fileName) {
