@@ -149,9 +149,9 @@ public class MySectionSettingActivity extends EffectActivity {
         gridView.setAdapter(gridAdapter);
 
         if (gridAdapter.getCount() > 0) {
-            emptyView.setVisibility(View.VISIBLE);
-        } else {
             emptyView.setVisibility(View.GONE);
+        } else {
+            emptyView.setVisibility(View.VISIBLE);
         }
 
         TextView guideText = (TextView) findViewById(R.id.guideTextView);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.nhn.android.search.R;
@@ -73,6 +74,16 @@ public class MySectionTest {
             found |= "영상".equals(panel.title) && panel.isMySection();
         }
         assertTrue(found);
+    }
+
+    @Test
+    public void settingScreenShowsTheEmptyViewOnlyWithoutPresets() {
+        Activity none = Robolectric.buildActivity(MySectionSettingActivity.class).setup().get();
+        assertEquals(View.VISIBLE, none.findViewById(R.id.empty).getVisibility());
+
+        MySectionManager.getInstance().parseServiceUrlList("Bakery|bake|m.cook.example/bread");
+        Activity presets = Robolectric.buildActivity(MySectionSettingActivity.class).setup().get();
+        assertEquals(View.GONE, presets.findViewById(R.id.empty).getVisibility());
     }
 
     @Test
