@@ -890,7 +890,7 @@ public class NaverLabCoverEditActivity extends CommonBaseFragmentActivity {
 
                 if (!TextUtils.isEmpty(pageUrl)) {
                     cookie = CookieManager.getInstance().getCookie(pageUrl);
-                    if (TextUtils.isEmpty(cookie)) {
+                    if (!TextUtils.isEmpty(cookie)) {
                         Map<String, String> headers = new HashMap<String, String>();
                         headers.put("Cookie", cookie);
                         return headers;

@@ -3,6 +3,9 @@ package com.nhn.android.search.lab.feature.cover;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.os.Environment;
+
 import com.nhn.android.search.StubServerApplication;
 import com.nhn.android.search.lab.feature.cover.gallery.DefaultCover;
 
@@ -12,8 +15,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
-/** The lab's cover screen against the server stand-in: it offers the server's covers. */
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+
+/** The lab's cover screen against the server stand-in: it offers the server's covers, and fetches an image opened from a page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StubServerApplication.class)
 public class CoverServerTest {
@@ -31,5 +41,35 @@ public class CoverServerTest {
         assertEquals("spring", covers[0].resName);
         assertEquals(StubServerApplication.server.getBaseUrl() + "/image/2196F3_90x160.png", covers[1].thumbUrl);
         assertEquals("on5I", CoverManager.getInstance().getTheme(RuntimeEnvironment.getApplication()).title);
+    }
+
+    /** An image opened from a web page is fetched with that page's cookies. */
+    @Test
+    public void aNetworkImageIsFetchedWithItsPagesCookies() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        byte[] png;
+        try (InputStream in = new URL(StubServerApplication.server.getBaseUrl() + "/image/2196F3_16x16.png").openStream()) {
+            png = in.readAllBytes();
+        }
+        String[] cookie = new String[1];
+        HttpServer images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        images.createContext("/", exchange -> {
+            cookie[0] = String.valueOf(exchange.getRequestHeaders().getFirst("Cookie"));
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        images.start();
+        try {
+            com.nhn.webkit.CookieManager.getInstance().setCookie("http://blog.example/post", "NID=page");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), NaverLabCoverEditActivity.class)
+                    .putExtra("extra_network_image", "http://127.0.0.1:" + images.getAddress().getPort() + "/photo.png")
+                    .putExtra("extra_network_image_page_url", "http://blog.example/post");
+            Robolectric.buildActivity(NaverLabCoverEditActivity.class, intent).setup();
+            StubServerApplication.idleUntil(() -> cookie[0] != null);
+            assertEquals("NID=page", cookie[0]);
+        } finally {
+            images.stop(0);
+        }
     }
 }
