@@ -876,6 +876,7 @@ public class NaverLabCoverEditActivity extends CommonBaseFragmentActivity {
                     public void onScanCompleted(String path, Uri uri) {
                     }
                 });
+                view.setVisibility(View.GONE);
             }
         }, 0, 0, ImageView.ScaleType.CENTER, null, new Response.ErrorListener() {
             @Override

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 
+import com.nhn.android.search.R;
 import com.nhn.android.search.StubServerApplication;
+import com.nhn.android.search.browser.download.DownloadWebListener;
 import com.nhn.android.search.lab.feature.cover.gallery.DefaultCover;
 
 import org.junit.Test;
@@ -19,6 +22,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -43,7 +47,7 @@ public class CoverServerTest {
         assertEquals("on5I", CoverManager.getInstance().getTheme(RuntimeEnvironment.getApplication()).title);
     }
 
-    /** An image opened from a web page is fetched with that page's cookies. */
+    /** An image opened from a web page is fetched with that page's cookies and saved, and the screen is free again. */
     @Test
     public void aNetworkImageIsFetchedWithItsPagesCookies() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -65,9 +69,12 @@ public class CoverServerTest {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), NaverLabCoverEditActivity.class)
                     .putExtra("extra_network_image", "http://127.0.0.1:" + images.getAddress().getPort() + "/photo.png")
                     .putExtra("extra_network_image_page_url", "http://blog.example/post");
-            Robolectric.buildActivity(NaverLabCoverEditActivity.class, intent).setup();
-            StubServerApplication.idleUntil(() -> cookie[0] != null);
+            View progress = Robolectric.buildActivity(NaverLabCoverEditActivity.class, intent).setup().get()
+                    .findViewById(R.id.progress_layer);
+            StubServerApplication.idleUntil(() -> progress.getVisibility() == View.GONE);
             assertEquals("NID=page", cookie[0]);
+            assertEquals(View.GONE, progress.getVisibility());
+            assertTrue(new File(DownloadWebListener.getDownloadDirectory()).list()[0].startsWith("DCOVER_"));
         } finally {
             images.stop(0);
         }
