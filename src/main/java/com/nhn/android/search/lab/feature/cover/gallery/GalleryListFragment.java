@@ -78,7 +78,7 @@ public class GalleryListFragment extends BaseGalleryFragment {
             builder.setPositiveButton("이전으로 이동", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    listener.openCamera();
+                    getFragmentManager().popBackStack();
                 }
             });
             builder.setNegativeButton("취소", null);

@@ -2,6 +2,7 @@ package com.nhn.android.search.lab.feature.cover.gallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -134,6 +138,20 @@ public class NaverLabCoverGalleryActivityTest {
         gallery.findViewById(R.id.toggle_view).performClick();
         next();
         assertEquals("add_weather", shadowOf(gallery).getResultIntent().getStringExtra("extra_result_type"));
+    }
+
+    @Test
+    public void confirmingBackFromAnAlbumReturnsToTheFirstGrid() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        open();
+        tap(3);
+        tap(1);
+        gallery.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(shadowOf(gallery).getNextStartedActivity());
+        assertEquals(0, gallery.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(gallery.getSupportFragmentManager().findFragmentById(R.id.activity_cv_gallery_fragment) instanceof CoverSelectFragment);
     }
 
     @Test
