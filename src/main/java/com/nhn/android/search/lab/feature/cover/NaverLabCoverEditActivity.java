@@ -876,6 +876,7 @@ public class NaverLabCoverEditActivity extends CommonBaseFragmentActivity {
                     public void onScanCompleted(String path, Uri uri) {
                     }
                 });
+                view.setVisibility(View.GONE);
             }
         }, 0, 0, ImageView.ScaleType.CENTER, null, new Response.ErrorListener() {
             @Override
@@ -890,7 +891,7 @@ public class NaverLabCoverEditActivity extends CommonBaseFragmentActivity {
 
                 if (!TextUtils.isEmpty(pageUrl)) {
                     cookie = CookieManager.getInstance().getCookie(pageUrl);
-                    if (TextUtils.isEmpty(cookie)) {
+                    if (!TextUtils.isEmpty(cookie)) {
                         Map<String, String> headers = new HashMap<String, String>();
                         headers.put("Cookie", cookie);
                         return headers;
