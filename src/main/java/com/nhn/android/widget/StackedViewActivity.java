@@ -2,6 +2,7 @@ package com.nhn.android.widget;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -218,9 +219,8 @@ public class StackedViewActivity extends EffectActivity {
 	
 	public boolean removeEntry(String label){
 		for(int i=0;i<entries.size();i++){
-			// This is a reference comparison, so only the same String instance passed to addEntry
-			// matches.
-			if(entries.get(i).tag==label){
+			// Labels match by content, so a label built at runtime finds its entry; null matches null.
+			if(TextUtils.equals(entries.get(i).tag, label)){
 				StackEntry se = entries.get(i);
 				if(se.overlayView!=null)
 					overlayContainer.removeView(se.overlayView);

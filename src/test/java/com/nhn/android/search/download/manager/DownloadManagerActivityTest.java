@@ -3,6 +3,7 @@ package com.nhn.android.search.download.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.nhn.android.search.R;
+import com.nhn.android.widget.StackedViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,5 +116,15 @@ public class DownloadManagerActivityTest {
         assertEquals(0, adapter.getFileCount());
         // the empty entry is stacked over the list
         assertTrue(showsText(activity.contentContainer, activity.getString(R.string.download_manager_empty)));
+    }
+
+    @Test
+    public void removesTheEntryOfALabelBuiltAtRuntime() {
+        // the bare stack: the downloads screen's own class would keep this run's storage folder
+        StackedViewActivity activity = Robolectric.buildActivity(StackedViewActivity.class).setup().get();
+        android.view.View extra = new android.view.View(activity);
+        activity.addEntry("extra", null, extra, null);
+        assertTrue(activity.removeEntry(new String("extra")));
+        assertNull(extra.getParent());
     }
 }
