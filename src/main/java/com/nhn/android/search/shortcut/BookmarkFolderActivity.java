@@ -454,6 +454,13 @@ public class BookmarkFolderActivity extends EffectActivity implements AdapterVie
                 task = BookmarkConnector.createActivityTask(BookmarkFolderActivity.this, false);
             }
 
+            // Every result ends the progress dialog addFolder showed, before the task may finish
+            // the screen.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    ProgressDialogManager.getInstance().dismissAll();
+                }
+            });
             if (task != null) {
                 runOnUiThread(task);
             }

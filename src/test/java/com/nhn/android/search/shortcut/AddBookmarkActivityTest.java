@@ -2,14 +2,17 @@ package com.nhn.android.search.shortcut;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 import com.nhn.android.data.ServerConfig;
 import com.nhn.android.search.R;
 import com.nhn.android.search.StubServerApplication;
+import com.nhn.android.search.dialog.ProgressDialogManager;
 
 import com.nhn.android.testing.LocalHttpServer;
 
@@ -27,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ProxySelector;
@@ -86,6 +91,26 @@ public class AddBookmarkActivityTest {
         StubServerApplication.idleUntil(() -> counted.getAdapter().getCount() == 3);
         assertEquals(1, ((BookmarkFolderActivity.Folder) counted.getAdapter().getItem(1)).count);
         assertEquals(0, ((BookmarkFolderActivity.Folder) counted.getAdapter().getItem(0)).count);
+    }
+
+    /** A folder added on the folder list: it joins the list and the progress dialog goes away. */
+    @Test
+    public void addedFolderJoinsTheListAndTheProgressGoes() throws Exception {
+        ProgressDialogManager.getInstance().dismissAll(); // one that an earlier case left behind
+        BookmarkFolderActivity folders = Robolectric.buildActivity(BookmarkFolderActivity.class).setup().get();
+        ListView list = (ListView) folders.findViewById(android.R.id.list);
+        StubServerApplication.idleUntil(() -> list.getVisibility() == View.VISIBLE);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.favorite_add_edittext)).setText("Travel");
+        input.findViewById(R.id.add).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertNotSame(input, progress);
+        assertTrue(progress.isShowing());
+        StubServerApplication.idleUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals("Travel", ((BookmarkFolderActivity.Folder) list.getAdapter().getItem(0)).folderName);
+        assertFalse(input.isShowing());
+        assertFalse(progress.isShowing());
     }
 
     @Test
