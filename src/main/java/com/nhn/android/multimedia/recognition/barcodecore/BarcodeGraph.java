@@ -14,7 +14,7 @@ import com.nhn.android.multimedia.filtergraph.device.CameraProfile;
  */
 public class BarcodeGraph {
 
-    private final BarCodeDecoder decoder = new BarCodeDecoder();
+    private BarCodeDecoder decoder = new BarCodeDecoder();
     private BarCodeDecoder.BarcodeDecodeListener listener;
     private Camera camera;
     private Handler resultHandler;
@@ -76,6 +76,9 @@ public class BarcodeGraph {
         }
         try {
             final Camera.Size size = camera.getParameters().getPreviewSize();
+            // stop() stops the decoder for good and may leave busy set: each start reads afresh
+            decoder = new BarCodeDecoder();
+            busy = false;
             decodeThread = new HandlerThread("BarcodeGraph");
             decodeThread.start();
             final Handler decodeHandler = new Handler(decodeThread.getLooper());

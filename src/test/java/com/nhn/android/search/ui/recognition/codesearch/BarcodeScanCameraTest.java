@@ -123,13 +123,12 @@ public class BarcodeScanCameraTest {
         return null;
     }
 
-    @Test
-    public void previewFrameWithACodeOpensItsResult() throws Exception {
+    /** The scan screen with its camera previewing on the window's surface. */
+    static RecognitionActivity openPreviewingScanScreen() {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
         RecognitionActivity activity = openScanScreen();
-        BarcodeScanFragment screen = (BarcodeScanFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
         // the window makes the preview's surface
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface(activity.getWindow().getDecorView())).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
@@ -137,6 +136,24 @@ public class BarcodeScanCameraTest {
         }
         // the preview starts once the surface has settled (150 ms)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return activity;
+    }
+
+    /** Hands the camera's preview the frame until the screen starts its next one. */
+    static Intent scan(RecognitionActivity activity, BarcodeScanFragment screen, byte[] frame) throws Exception {
+        for (int i = 0; i < 500 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            shadowOf(screen.barcodeGraph.getSourceCamera()).invokePreviewCallback(frame);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void previewFrameWithACodeOpensItsResult() throws Exception {
+        RecognitionActivity activity = openPreviewingScanScreen();
+        BarcodeScanFragment screen = (BarcodeScanFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
+        SurfaceHolder holder = shadowOf(surface(activity.getWindow().getDecorView())).getFakeSurfaceHolder();
         ShadowCamera camera = shadowOf(screen.barcodeGraph.getSourceCamera());
         assertTrue(camera.isPreviewing());
         assertSame(holder, camera.getPreviewDisplay());
@@ -155,6 +172,20 @@ public class BarcodeScanCameraTest {
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(QRCodeResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("https://m.example.com/qr?id=7", result.getStringExtra("qrcode2"));
+    }
+
+    /** Its graph, stopped and started again on the same camera, reads the next code too. */
+    @Test
+    public void graphStartedAgainReadsCodesAgain() throws Exception {
+        RecognitionActivity activity = openPreviewingScanScreen();
+        BarcodeScanFragment screen = (BarcodeScanFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
+        Camera.Size size = screen.barcodeGraph.getSourceCamera().getParameters().getPreviewSize();
+        assertEquals("first", scan(activity, screen, frame(size.width, size.height, qr("first", 300))).getStringExtra("qrcode2"));
+        screen.barcodeGraph.stop();
+        screen.barcodeGraph.start();
+        Intent next = scan(activity, screen, frame(size.width, size.height, qr("second", 300)));
+        assertNotNull(next);
+        assertEquals("second", next.getStringExtra("qrcode2"));
     }
 
     @Test
