@@ -241,6 +241,8 @@ public class InAppFileUploader {
             mUploadMsgs = null;
         }
 
+        // A later pick without a camera must not find this photo again.
+        mCameraFilePath = null;
         mCaughtActivityNotFoundException = false;
     }
 

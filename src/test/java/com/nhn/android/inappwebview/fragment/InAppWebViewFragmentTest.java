@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -22,6 +23,7 @@ import android.webkit.WebViewClient;
 import com.nhn.android.inappwebview.plugins.DefaultUriPlugIn;
 import com.nhn.android.minibrowser.MiniWebBrowser;
 import com.nhn.android.minibrowser.MiniWebViewFragment;
+import com.nhn.android.testing.MediaStoreStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -115,6 +118,25 @@ public class InAppWebViewFragmentTest {
         assertNull(answers.get(0));
     }
 
+    @Test
+    public void aCancelledPickAfterAPhotoDoesNotSendThatPhotoAgain() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MediaStoreStandIn.install();
+        MiniWebBrowser activity = openBrowser();
+        List<Uri[]> answers = choose(activity, "image/*", false);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Uri photo = ((Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        new File(photo.getPath()).createNewFile(); // the camera takes the photo
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
+        assertEquals(photo, answers.get(0)[0]);
+
+        // the next input takes a video, and the user cancels its picker
+        answers = choose(activity, "video/*", false);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
+    }
+
     private static MiniWebBrowser openBrowser() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MiniWebBrowser.class)
                 .setData(Uri.parse("http://m.example.com/notice"));
@@ -125,12 +147,16 @@ public class InAppWebViewFragmentTest {
 
     /** A page's file input with accept="audio/*" capture; returns the answers the page gets. */
     private static List<Uri[]> recordAudio(MiniWebBrowser activity) {
+        return choose(activity, "audio/*", true);
+    }
+
+    private static List<Uri[]> choose(MiniWebBrowser activity, final String type, final boolean capture) {
         WebView webView = (WebView) ((MiniWebViewFragment) activity.getSupportFragmentManager().getFragments().get(0)).getWebView();
         final List<Uri[]> answers = new ArrayList<Uri[]>();
         WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
             public int getMode() { return MODE_OPEN; }
-            public String[] getAcceptTypes() { return new String[] {"audio/*"}; }
-            public boolean isCaptureEnabled() { return true; }
+            public String[] getAcceptTypes() { return new String[] {type}; }
+            public boolean isCaptureEnabled() { return capture; }
             public CharSequence getTitle() { return null; }
             public String getFilenameHint() { return null; }
             public Intent createIntent() { return null; }
