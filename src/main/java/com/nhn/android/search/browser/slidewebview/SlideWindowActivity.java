@@ -232,7 +232,17 @@ public class SlideWindowActivity extends EffectActivity
 
     @Override
     protected void onNewIntent(Intent intent) {
+        setIntent(intent);
         applyFixHeaderOption();
+        // A url opened over this window loads here on resume. A window request needs a fresh web
+        // view, so it goes to a new window stacked on this one, which takes it from the application.
+        if (intent.getData() != null) {
+            slideFragment.addPendingUrl(intent.getData().toString());
+        }
+        WindowRequest request = ((SearchApplication) getApplication()).webWindowRequest;
+        if (request != null) {
+            SlideWindowManager.getInstance().openUrlWithRequest(this, intent.getStringExtra("refererUrl"), request, null);
+        }
         super.onNewIntent(intent);
     }
 
