@@ -71,11 +71,14 @@ public class NaverNoticeWebViewFragment extends MiniWebViewFragment {
 		noticerPomotionText.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				Intent intent = new Intent();
-				intent.setData(Uri.parse(linkUrl));
-				intent.putExtra("link_type", true);
 				NaverNoticeUtil.setSaveCloseOption(getActivity(), noticeSeq, -1);
-				v.getContext().startActivity(intent);
+				// No intent hands the panel a link of its own; without one, nothing is opened.
+				if (linkUrl != null) {
+					Intent intent = new Intent();
+					intent.setData(Uri.parse(linkUrl));
+					intent.putExtra("link_type", true);
+					v.getContext().startActivity(intent);
+				}
 				// For non-event notices the activity stays open after the link is followed.
 				if (isEventType) {
 					postConfirm();

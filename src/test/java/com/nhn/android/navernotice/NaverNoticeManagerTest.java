@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
+import com.nhn.android.search.R;
 import com.nhn.android.search.StubServerApplication;
 
 import org.junit.Test;
@@ -93,5 +96,18 @@ public class NaverNoticeManagerTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
+    }
+
+    /** An event panel's "don't show again": the choice is kept and the panel closes. */
+    @Test
+    public void dontShowAgainOnAnEventPanelKeepsTheChoiceAndCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NaverNoticeBrowser.class)
+                .setData(Uri.parse("http://n/12")).putExtra("mode", NaverNoticeWebViewFragment.EVENT_PANEL)
+                .putExtra("seq", 12).putExtra("eventtype", true);
+        NaverNoticeBrowser activity = Robolectric.buildActivity(NaverNoticeBrowser.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.notice_promotion_text).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(-1, NaverNoticeUtil.getSaveCloseOption(activity, "12"));
     }
 }
