@@ -242,7 +242,13 @@ public class NaverLabCoverEditActivity extends CommonBaseFragmentActivity {
 
         bm = BitmapFactory.decodeFile(photoPath, bitmapOptions);
         if (bm == null) {
-            Toast.makeText(this, "이미지 로딩에 실패했습니다.", Toast.LENGTH_SHORT).show();
+            // Saving decodes on the save task's worker thread, where no toast can be made.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(NaverLabCoverEditActivity.this, "이미지 로딩에 실패했습니다.", Toast.LENGTH_SHORT).show();
+                }
+            });
             return null;
         }
 

@@ -2,7 +2,10 @@ package com.nhn.android.search.lab.feature.cover;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -11,23 +14,27 @@ import com.nhn.android.search.R;
 import com.nhn.android.search.StubServerApplication;
 import com.nhn.android.search.browser.download.DownloadWebListener;
 import com.nhn.android.search.lab.feature.cover.gallery.DefaultCover;
+import com.nhn.android.search.lab.feature.cover.gallery.LocalCover;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
 
-/** The lab's cover screen against the server stand-in: it offers the server's covers, and fetches an image opened from a page. */
+/** The lab's cover screen against the server stand-in: it offers the server's covers, saves the covers picked, and fetches an image opened from a page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StubServerApplication.class)
 public class CoverServerTest {
@@ -45,6 +52,23 @@ public class CoverServerTest {
         assertEquals("spring", covers[0].resName);
         assertEquals(StubServerApplication.server.getBaseUrl() + "/image/2196F3_90x160.png", covers[1].thumbUrl);
         assertEquals("on5I", CoverManager.getInstance().getTheme(RuntimeEnvironment.getApplication()).title);
+    }
+
+    /** A picked photo that can't be decoded is left out of the save, and the others are saved. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void savingWithAnUnreadablePhotoFinishes() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        NaverLabCoverEditActivity edit = Robolectric.buildActivity(NaverLabCoverEditActivity.class).setup().get();
+        File photo = new File(edit.getCacheDir(), "broken.jpg");
+        new FileOutputStream(photo).close();
+        JSONArray picked = new JSONArray().put(new LocalCover(photo.getPath(), "ga").toJson(edit, 0))
+                .put(CoverManager.getInstance().getCovers(edit)[0].toJson(edit, 1));
+        shadowOf(edit).callOnActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("extra_result", picked.toString()));
+        edit.findViewById(R.id.section_ok).performClick();
+        StubServerApplication.idleUntil(edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertEquals(1, CoverManager2.getCoverCount(edit));
     }
 
     /** An image opened from a web page is fetched with that page's cookies and saved, and the screen is free again. */
