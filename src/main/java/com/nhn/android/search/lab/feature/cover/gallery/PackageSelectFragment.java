@@ -89,7 +89,8 @@ public class PackageSelectFragment extends BaseGalleryFragment {
             holder.iconImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    openPackageDetail(view);
+                    // The grid finds the position of its rows, not of the icon inside one.
+                    openPackageDetail(holder.itemView);
                 }
             });
             return holder;

@@ -32,10 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FileWriter;
 
 @RunWith(RobolectricTestRunner.class)
 public class NaverLabCoverGalleryActivityTest {
@@ -152,6 +154,23 @@ public class NaverLabCoverGalleryActivityTest {
         assertNull(shadowOf(gallery).getNextStartedActivity());
         assertEquals(0, gallery.getSupportFragmentManager().getBackStackEntryCount());
         assertTrue(gallery.getSupportFragmentManager().findFragmentById(R.id.activity_cv_gallery_fragment) instanceof CoverSelectFragment);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox of its own: the theme it loads stays out of the other cases
+    public void aPackagesIconOpensItsDetail() throws Exception {
+        try (FileWriter out = new FileWriter(new File(RuntimeEnvironment.getApplication().getCacheDir(), "default_cover.dat"))) {
+            out.write("{\"timestamp\":1,\"theme\":{\"timestamp\":1,\"photos\":[],\"details\":[{\"key\":\"spring\","
+                    + "\"thumbnailUrl\":\"Spring\",\"description\":\"20991231\",\"tags\":[{\"key\":\"http://127.0.0.1:1/s.png\"}]}]}}");
+        }
+        open();
+        tap(2); // camera, server covers, then the packages
+        RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.package_select_package_grid);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 2000);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cover_gallery_package_icon).performClick();
+        idle();
+        assertEquals("Spring", title());
     }
 
     @Test
