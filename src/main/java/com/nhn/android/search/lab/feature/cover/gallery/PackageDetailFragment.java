@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 import android.view.LayoutInflater;
@@ -29,6 +30,9 @@ public class PackageDetailFragment extends BaseGalleryFragment {
     public static PackageDetailFragment newInstance(PackageCover item) {
         final PackageDetailFragment fragment = new PackageDetailFragment();
         fragment.item = item;
+        final Bundle args = new Bundle();
+        args.putString("arg_package_key", item.selectKey);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -60,6 +64,16 @@ public class PackageDetailFragment extends BaseGalleryFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.cover_gallery_package_detail, container, false);
+
+        if (item == null) {
+            // Recreated by the system: the package is taken again from the package list below,
+            // which is restored first, so the toggle still flips the object that list holds.
+            for (Fragment fragment : getFragmentManager().getFragments()) {
+                if (fragment instanceof PackageSelectFragment) {
+                    item = ((PackageSelectFragment) fragment).findPackage(getArguments().getString("arg_package_key"));
+                }
+            }
+        }
 
         ImageView iconView = (ImageView) view.findViewById(R.id.cover_gallery_package_icon);
         ImageView thumbView = (ImageView) view.findViewById(R.id.cover_gallery_package_img);

@@ -249,6 +249,18 @@ public class PackageSelectFragment extends BaseGalleryFragment {
     }
 
     /**
+     * The listed package with this key, or null.
+     */
+    PackageCover findPackage(String key) {
+        for (PackageCover pk : allPackages) {
+            if (pk.selectKey.equals(key)) {
+                return pk;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Compares the selection as sets, so order does not matter. For example, an initial {a, b} and
      * a current {b, a} are unchanged. A null initial array counts as an empty set.
      */

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -63,6 +64,7 @@ public class NaverLabCoverGalleryActivityTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    private ActivityController<NaverLabCoverGalleryActivity> controller;
     private NaverLabCoverGalleryActivity gallery;
 
     /** Opens the gallery as the cover editor's add button does. */
@@ -78,7 +80,8 @@ public class NaverLabCoverGalleryActivityTest {
         Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
         Intent intent = new Intent(app, NaverLabCoverGalleryActivity.class)
                 .putExtra("extra_weathercover_exist", false).putExtra("extra_package_exists", new String[0]);
-        gallery = Robolectric.buildActivity(NaverLabCoverGalleryActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(NaverLabCoverGalleryActivity.class, intent).setup();
+        gallery = controller.get();
         idle();
     }
 
@@ -158,7 +161,7 @@ public class NaverLabCoverGalleryActivityTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox of its own: the theme it loads stays out of the other cases
-    public void aPackagesIconOpensItsDetail() throws Exception {
+    public void aPackagesIconOpensItsDetailAlsoAfterRecreation() throws Exception {
         try (FileWriter out = new FileWriter(new File(RuntimeEnvironment.getApplication().getCacheDir(), "default_cover.dat"))) {
             out.write("{\"timestamp\":1,\"theme\":{\"timestamp\":1,\"photos\":[],\"details\":[{\"key\":\"spring\","
                     + "\"thumbnailUrl\":\"Spring\",\"description\":\"20991231\",\"tags\":[{\"key\":\"http://127.0.0.1:1/s.png\"}]}]}}");
@@ -171,6 +174,17 @@ public class NaverLabCoverGalleryActivityTest {
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cover_gallery_package_icon).performClick();
         idle();
         assertEquals("Spring", title());
+        // Turned and recreated: the detail shows the package again, and its toggle picks it in the list.
+        controller.recreate();
+        gallery = controller.get();
+        idle();
+        assertEquals("Spring", title());
+        gallery.findViewById(R.id.cover_gallery_package_select).performClick();
+        gallery.onBackPressed();
+        idle();
+        next();
+        JSONArray result = new JSONArray(shadowOf(gallery).getResultIntent().getStringExtra("extra_result"));
+        assertEquals("spring", result.getJSONObject(0).getString("select_key"));
     }
 
     @Test
