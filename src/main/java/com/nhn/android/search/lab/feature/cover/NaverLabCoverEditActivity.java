@@ -832,8 +832,8 @@ public class NaverLabCoverEditActivity extends CommonBaseFragmentActivity {
 
         final String pageUrl = getIntent().getStringExtra("extra_network_image_page_url");
 
-        // The image is saved as a PNG in the download directory, and the media scanner is then
-        // asked to index the file.
+        // The image is saved as a PNG in the download directory, the media scanner is then asked
+        // to index the file, and the file becomes a cover of the list.
         requestQueue = SearchApplication.getRequestQueue();
         ImageRequest request = new ImageRequest(imageUrl, new Response.Listener<Bitmap>() {
 
@@ -882,6 +882,13 @@ public class NaverLabCoverEditActivity extends CommonBaseFragmentActivity {
                     public void onScanCompleted(String path, Uri uri) {
                     }
                 });
+
+                // The saved image goes first in the cover list and is shown, as a picked photo is.
+                LocalCover downloaded = new LocalCover(targetPath, "ga");
+                coverAdapter.prependItems(downloaded);
+                coverAdapter.selectItem(downloaded);
+                coverAdapter.notifyChanged();
+                countView.setText("" + coverAdapter.getSize());
                 view.setVisibility(View.GONE);
             }
         }, 0, 0, ImageView.ScaleType.CENTER, null, new Response.ErrorListener() {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.widget.TextView;
 
 import com.nhn.android.search.R;
 import com.nhn.android.search.StubServerApplication;
@@ -71,7 +72,7 @@ public class CoverServerTest {
         assertEquals(1, CoverManager2.getCoverCount(edit));
     }
 
-    /** An image opened from a web page is fetched with that page's cookies and saved, and the screen is free again. */
+    /** An image opened from a web page is fetched with that page's cookies, saved and listed as a cover, and the screen is free again. */
     @Test
     public void aNetworkImageIsFetchedWithItsPagesCookies() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -93,12 +94,13 @@ public class CoverServerTest {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), NaverLabCoverEditActivity.class)
                     .putExtra("extra_network_image", "http://127.0.0.1:" + images.getAddress().getPort() + "/photo.png")
                     .putExtra("extra_network_image_page_url", "http://blog.example/post");
-            View progress = Robolectric.buildActivity(NaverLabCoverEditActivity.class, intent).setup().get()
-                    .findViewById(R.id.progress_layer);
+            NaverLabCoverEditActivity edit = Robolectric.buildActivity(NaverLabCoverEditActivity.class, intent).setup().get();
+            View progress = edit.findViewById(R.id.progress_layer);
             StubServerApplication.idleUntil(() -> progress.getVisibility() == View.GONE);
             assertEquals("NID=page", cookie[0]);
             assertEquals(View.GONE, progress.getVisibility());
             assertTrue(new File(DownloadWebListener.getDownloadDirectory()).list()[0].startsWith("DCOVER_"));
+            assertEquals("1", ((TextView) edit.findViewById(R.id.photo_count)).getText().toString());
         } finally {
             images.stop(0);
         }
