@@ -556,9 +556,11 @@ public class NaverLabCoverEditActivity extends CommonBaseFragmentActivity {
         }
 
         // Only LocalCover and DefaultCover reach this point. A null bitmap makes saveBitmapAsCover
-        // return null.
+        // return null, and then nothing is added.
         CoverPhoto coverPhoto = saveBitmapAsCover(bitmap, galleryItem, recycle, label, itemIndex);
-        results.add(coverPhoto);
+        if (coverPhoto != null) {
+            results.add(coverPhoto);
+        }
 
         return results;
     }

@@ -72,6 +72,19 @@ public class CoverServerTest {
         assertEquals(1, CoverManager2.getCoverCount(edit));
     }
 
+    /** A server cover whose image can't be fetched at saving is left out, and the others are saved. */
+    @Test
+    public void savingWithAnUnreachableServerCoverFinishes() throws Exception {
+        NaverLabCoverEditActivity edit = Robolectric.buildActivity(NaverLabCoverEditActivity.class).setup().get();
+        JSONArray picked = new JSONArray().put(new DefaultCover("gone", "t_gone", "http://127.0.0.1:1/gone.png", null, null, null, 0, false).toJson(edit, 0))
+                .put(CoverManager.getInstance().getCovers(edit)[0].toJson(edit, 1));
+        shadowOf(edit).callOnActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("extra_result", picked.toString()));
+        edit.findViewById(R.id.section_ok).performClick();
+        StubServerApplication.idleUntil(edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertEquals(1, CoverManager2.getCoverCount(edit));
+    }
+
     /** An image opened from a web page is fetched with that page's cookies, saved and listed as a cover, and the screen is free again. */
     @Test
     public void aNetworkImageIsFetchedWithItsPagesCookies() throws Exception {
