@@ -1055,8 +1055,14 @@ public class NaverLabCoverEditActivity extends CommonBaseFragmentActivity {
                     } else {
                         //선택 아이템 표시
                         RecyclerView.ViewHolder vh = coverList.findViewHolderForAdapterPosition(adjacent);
-                        View cover = vh.itemView;
-                        cover.performClick();
+                        if (vh != null) {
+                            View cover = vh.itemView;
+                            cover.performClick();
+                        } else {
+                            // The neighbour is scrolled out of view and has no row to click.
+                            coverAdapter.selectItem(coverAdapter.getItems().get(adjacent - 1));
+                            coverAdapter.notifyItemChanged(adjacent);
+                        }
                     }
                 }
 

@@ -8,6 +8,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -83,6 +85,26 @@ public class CoverServerTest {
         StubServerApplication.idleUntil(edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertEquals(1, CoverManager2.getCoverCount(edit));
+    }
+
+    /** Removing the selected cover at the list's visible end selects the next one, scrolled out of view. */
+    @Test
+    public void removingTheSelectedCoverAtTheVisibleEndSelectsTheNext() throws Exception {
+        NaverLabCoverEditActivity edit = Robolectric.buildActivity(NaverLabCoverEditActivity.class).setup().get();
+        JSONArray picked = new JSONArray();
+        for (int i = 0; i < 8; i++) {
+            picked.put(new DefaultCover("c" + i, "t" + i, null, null, R.drawable.white_1205, R.drawable.t_white_1205, 0, false).toJson(edit, i));
+        }
+        shadowOf(edit).callOnActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("extra_result", picked.toString()));
+        RecyclerView list = edit.findViewById(R.id.photo_recyclerview);
+        StubServerApplication.idleUntil(() -> list.getChildCount() > 1 && list.getChildAt(1).isSelected());
+        int last = ((LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition();
+        View row = list.findViewHolderForAdapterPosition(last).itemView;
+        row.performClick();
+        row.findViewById(R.id.cover_item_action).performClick();
+        assertEquals(String.valueOf(picked.length() - 1), ((TextView) edit.findViewById(R.id.photo_count)).getText().toString());
+        StubServerApplication.idleUntil(() -> list.findViewHolderForAdapterPosition(last) != null);
+        assertTrue(list.findViewHolderForAdapterPosition(last).itemView.isSelected());
     }
 
     /** An image opened from a web page is fetched with that page's cookies, saved and listed as a cover, and the screen is free again. */
