@@ -242,7 +242,13 @@ public class NaverLabCoverEditActivity extends CommonBaseFragmentActivity {
 
         bm = BitmapFactory.decodeFile(photoPath, bitmapOptions);
         if (bm == null) {
-            Toast.makeText(this, "이미지 로딩에 실패했습니다.", Toast.LENGTH_SHORT).show();
+            // Saving decodes on the save task's worker thread, where no toast can be made.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(NaverLabCoverEditActivity.this, "이미지 로딩에 실패했습니다.", Toast.LENGTH_SHORT).show();
+                }
+            });
             return null;
         }
 
@@ -550,9 +556,11 @@ public class NaverLabCoverEditActivity extends CommonBaseFragmentActivity {
         }
 
         // Only LocalCover and DefaultCover reach this point. A null bitmap makes saveBitmapAsCover
-        // return null.
+        // return null, and then nothing is added.
         CoverPhoto coverPhoto = saveBitmapAsCover(bitmap, galleryItem, recycle, label, itemIndex);
-        results.add(coverPhoto);
+        if (coverPhoto != null) {
+            results.add(coverPhoto);
+        }
 
         return results;
     }
@@ -826,8 +834,8 @@ public class NaverLabCoverEditActivity extends CommonBaseFragmentActivity {
 
         final String pageUrl = getIntent().getStringExtra("extra_network_image_page_url");
 
-        // The image is saved as a PNG in the download directory, and the media scanner is then
-        // asked to index the file.
+        // The image is saved as a PNG in the download directory, the media scanner is then asked
+        // to index the file, and the file becomes a cover of the list.
         requestQueue = SearchApplication.getRequestQueue();
         ImageRequest request = new ImageRequest(imageUrl, new Response.Listener<Bitmap>() {
 
@@ -876,6 +884,13 @@ public class NaverLabCoverEditActivity extends CommonBaseFragmentActivity {
                     public void onScanCompleted(String path, Uri uri) {
                     }
                 });
+
+                // The saved image goes first in the cover list and is shown, as a picked photo is.
+                LocalCover downloaded = new LocalCover(targetPath, "ga");
+                coverAdapter.prependItems(downloaded);
+                coverAdapter.selectItem(downloaded);
+                coverAdapter.notifyChanged();
+                countView.setText("" + coverAdapter.getSize());
                 view.setVisibility(View.GONE);
             }
         }, 0, 0, ImageView.ScaleType.CENTER, null, new Response.ErrorListener() {
@@ -1040,8 +1055,14 @@ public class NaverLabCoverEditActivity extends CommonBaseFragmentActivity {
                     } else {
                         //선택 아이템 표시
                         RecyclerView.ViewHolder vh = coverList.findViewHolderForAdapterPosition(adjacent);
-                        View cover = vh.itemView;
-                        cover.performClick();
+                        if (vh != null) {
+                            View cover = vh.itemView;
+                            cover.performClick();
+                        } else {
+                            // The neighbour is scrolled out of view and has no row to click.
+                            coverAdapter.selectItem(coverAdapter.getItems().get(adjacent - 1));
+                            coverAdapter.notifyItemChanged(adjacent);
+                        }
                     }
                 }
 

@@ -89,7 +89,8 @@ public class PackageSelectFragment extends BaseGalleryFragment {
             holder.iconImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    openPackageDetail(view);
+                    // The grid finds the position of its rows, not of the icon inside one.
+                    openPackageDetail(holder.itemView);
                 }
             });
             return holder;
@@ -245,6 +246,18 @@ public class PackageSelectFragment extends BaseGalleryFragment {
 
             NClickTracker.getInstance().sendClick("hcv.pend");
         }
+    }
+
+    /**
+     * The listed package with this key, or null.
+     */
+    PackageCover findPackage(String key) {
+        for (PackageCover pk : allPackages) {
+            if (pk.selectKey.equals(key)) {
+                return pk;
+            }
+        }
+        return null;
     }
 
     /**
