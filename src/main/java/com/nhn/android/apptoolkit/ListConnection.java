@@ -513,21 +513,24 @@ public class ListConnection implements  ListXmlParserHandler,
 		return bRet;
 	}
 	/**
-	 * All rows from one response are written inside one SQLite transaction. A parser exception is
-	 * only logged; the transaction then ends without being marked successful, so its writes roll
-	 * back. onUpdatedTable still fires unless stop() was called. Returns false only when stopped.
+	 * All rows from one response are written inside one SQLite transaction. When parsing fails
+	 * (doParse returns -1) or the transaction throws, the transaction ends without being marked
+	 * successful, so its writes roll back, and unless stop() was called this throws
+	 * IllegalStateException instead of firing onUpdatedTable. Returns false only when stopped.
 	 */
 	protected boolean parseXML(InputStream stream)
 	{
 		boolean isUpdateDb = true;
+		int nParsed = -1;
 		if(mUseTransaction == true)
 		{
 			SQLiteDatabase ldb = mDbManager.getDB();
 			try
 			{
 				ldb.beginTransaction();
-				mXmlParser.doParse(stream);
-				ldb.setTransactionSuccessful();
+				nParsed = mXmlParser.doParse(stream);
+				if( nParsed > 0 )
+					ldb.setTransactionSuccessful();
 			}catch(Exception e) {
 				e.printStackTrace();
 			}
@@ -538,11 +541,15 @@ public class ListConnection implements  ListXmlParserHandler,
 		}
 		else
 		{
-			mXmlParser.doParse(stream);
+			nParsed = mXmlParser.doParse(stream);
 		}
 		if( mState == STATE_STOPPING || mState == STATE_STOPPED )
 		{
 			isUpdateDb = false;
+		}
+		else if( nParsed < 0 )
+		{
+			throw new IllegalStateException("XML parsing failed");
 		}
 		else
 		{

@@ -1,6 +1,7 @@
 package com.nhn.android.search.dao.kin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -27,5 +28,19 @@ public class KinPointListTest {
         list.setFilterColumns();
         assertTrue(list.openFile(file.getPath()));
         assertEquals(1250, list.getPoint());
+    }
+
+    /** A page that is not the answer (a Wi-Fi login page) is not read as a success. */
+    @Test
+    public void pageThatIsNotTheAnswerIsAFailure() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "point.xml");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("<html><body>Wi-Fi login<br></body></html>".getBytes("UTF-8"));
+        out.close();
+
+        KinPointList list = new KinPointList();
+        list.create(false);
+        list.setFilterColumns();
+        assertFalse(list.openFile(file.getPath()));
     }
 }
