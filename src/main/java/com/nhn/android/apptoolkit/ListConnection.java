@@ -296,8 +296,9 @@ public class ListConnection implements  ListXmlParserHandler,
 
 
 		
-		// Only status 200 is parsed, and a 200 with no content notifies no one. Other codes go to
-		// the writer through the UI proxy and to the handler directly on the calling thread.
+		// Only status 200 is parsed, and a 200 with no content notifies no one; a 200 whose content
+		// fails to parse is reported as RESULT_FAIURE. Other codes go to the writer through the UI
+		// proxy and to the handler directly on the calling thread.
 		if( nErrorCode == HttpURLConnection.HTTP_OK)
 		{
 			HttpContent hc = hm.getContent();
@@ -320,13 +321,13 @@ public class ListConnection implements  ListXmlParserHandler,
 
 					if(mDataWriter != null )
 					{
-						fireResult(nErrorCode, this);
+						fireResult(ListConnectionHandler.RESULT_FAIURE, this);
 					}
 					if(mHandler != null)
 					{
 						try{
 							
-							mHandler.onResult(nErrorCode, this);
+							mHandler.onResult(ListConnectionHandler.RESULT_FAIURE, this);
 						}catch(Exception e2)
 						{
 							e2.printStackTrace();
