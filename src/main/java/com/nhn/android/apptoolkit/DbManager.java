@@ -188,7 +188,9 @@ public class DbManager {
         if (mDb != null) {
             Cursor cursor = null;
             try {
-                String queryString = "SELECT * FROM sqlite_master WHERE type='table'";
+                // The database named dbname is attached as "src"; closing the helper detaches it.
+                mDb.execSQL("ATTACH DATABASE ? AS src", new Object[] { context.getDatabasePath(dbname).getPath() });
+                String queryString = "SELECT * FROM src.sqlite_master WHERE type='table'";
                 cursor = mDb.rawQuery(queryString,
                         new String[] {});
 
@@ -200,8 +202,8 @@ public class DbManager {
                     // android_metadata, sqlite_sequence 테이블은 복사안하게 한다.
                     if (!(tableName.equals("android_metadata") || tableName
                             .equals("sqlite_sequence"))) {
-                        // Each table from sqlite_master is passed as both source and destination.
-                        importTable(mDb, tableName, tableName);
+                        // Each table of dbname is copied into the table of the same name in mDb.
+                        importTable(mDb, "src." + tableName, tableName);
                     }
                     cursor.moveToNext();
                 }

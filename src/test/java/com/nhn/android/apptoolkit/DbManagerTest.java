@@ -89,4 +89,27 @@ public class DbManagerTest {
         assertEquals("", cursor.getString(0));
         cursor.close();
     }
+
+    /** copyDB brings the rows of the named database into the app database's table of the same name. */
+    @Test
+    public void copyDbImportsTheNamedDatabase() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        DbManager db = DbManager.getInstance();
+        db.open(app);
+        android.content.ContentValues columns = new android.content.ContentValues();
+        columns.put("name", "TEXT PRIMARY KEY");
+        columns.put("value", "TEXT");
+        assertTrue(db.createTable("T3", columns));
+        android.database.sqlite.SQLiteDatabase old = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("old.db"), null);
+        old.execSQL("CREATE TABLE T3 (name TEXT PRIMARY KEY, value TEXT)");
+        old.execSQL("INSERT INTO T3 VALUES ('a', '1')");
+        old.close();
+
+        db.copyDB(app, "old.db");
+        Cursor cursor = db.select("T3", new String[] {"value"}, "name='a'");
+        assertEquals(1, cursor.getCount());
+        cursor.moveToFirst();
+        assertEquals("1", cursor.getString(0));
+        cursor.close();
+    }
 }
