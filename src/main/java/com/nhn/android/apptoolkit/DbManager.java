@@ -107,9 +107,14 @@ public class DbManager {
                     SQLiteStatement statement = db.compileStatement(sql);
                     try {
                         for (int i=0; i<columnNames.length; i++ ) {
-                            // Every column is bound as text, and bindString rejects null, so a NULL in a
-                            // source row throws here.
-                            statement.bindString(i+1, cursor.getString(i));
+                            // NULLs and BLOBs are bound as such; every other value is bound as text.
+                            if (cursor.isNull(i)) {
+                                statement.bindNull(i+1);
+                            } else if (cursor.getType(i) == Cursor.FIELD_TYPE_BLOB) {
+                                statement.bindBlob(i+1, cursor.getBlob(i));
+                            } else {
+                                statement.bindString(i+1, cursor.getString(i));
+                            }
                         }
                         statement.execute();
                     } finally {

@@ -1,5 +1,6 @@
 package com.nhn.android.apptoolkit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -103,13 +104,19 @@ public class DbManagerTest {
         android.database.sqlite.SQLiteDatabase old = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("old.db"), null);
         old.execSQL("CREATE TABLE T3 (name TEXT PRIMARY KEY, value TEXT)");
         old.execSQL("INSERT INTO T3 VALUES ('a', '1')");
+        old.execSQL("INSERT INTO T3 VALUES ('b', NULL)"); // e.g. a home menu item without thumbnailUrl
+        old.execSQL("INSERT INTO T3 VALUES ('c', X'0102')"); // e.g. a barcode history thumbnail
         old.close();
 
         db.copyDB(app, "old.db");
-        Cursor cursor = db.select("T3", new String[] {"value"}, "name='a'");
-        assertEquals(1, cursor.getCount());
+        Cursor cursor = db.selectByOrder("T3", new String[] {"value"}, null, "name");
+        assertEquals(3, cursor.getCount());
         cursor.moveToFirst();
         assertEquals("1", cursor.getString(0));
+        cursor.moveToNext();
+        assertTrue(cursor.isNull(0));
+        cursor.moveToNext();
+        assertArrayEquals(new byte[] {1, 2}, cursor.getBlob(0));
         cursor.close();
     }
 }
