@@ -6,12 +6,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Copies a response body to a file as it is received, after an optional preamble.
+ * Copies a response body to a file as it is received, between an optional preamble and an optional
+ * trailer (written on close).
  */
 public class HttpDataWriter
 {
   String mPath;
   byte[] mPreamble;
+  byte[] mPostamble;
   FileOutputStream mStream;
 
   public HttpDataWriter(String path)
@@ -39,6 +41,11 @@ public class HttpDataWriter
     this.mPreamble = preamble;
   }
 
+  public void setPostamble(byte[] postamble)
+  {
+    this.mPostamble = postamble;
+  }
+
   /**
    * Starts a new file for a response: the file is emptied and the preamble written first.
    */
@@ -64,6 +71,8 @@ public class HttpDataWriter
     {
       try
       {
+        if (this.mPostamble != null)
+          this.mStream.write(this.mPostamble);
         this.mStream.close();
       }
       catch (IOException exception)

@@ -106,14 +106,17 @@ public class DataProfile {
     }
 
     /**
-     * The writer is opened immediately, and the prepend bytes become its preamble only when
-     * non-null.
+     * The writer is opened immediately; the prepend and append bytes, when non-null, become its
+     * preamble and trailer.
      */
     public void setResultCacheFile(String path, byte[] prepend, byte[] append) {
         mResultCache = new HttpDataWriter(path);
         mResultCache.open();
         if (prepend != null) {
             mResultCache.setPremable(prepend);
+        }
+        if (append != null) {
+            mResultCache.setPostamble(append);
         }
 
     }

@@ -146,6 +146,27 @@ public class DefaultDataBinderTest {
         assertEquals(StubServerApplication.server.getBaseUrl() + "/rest", doc.url);
     }
 
+    /** A result cache file keeps the answer between the bytes given to go before and after it. */
+    @Test
+    public void resultCacheFileKeepsTheAnswerBetweenItsHeadAndTail() throws Exception {
+        StubServerApplication.server.setRestPanel(System.currentTimeMillis() - 60000, System.currentTimeMillis() + 3600000);
+        File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), "rest-cache.dat");
+        DefaultDataBinder binder = new DefaultDataBinder(0);
+        binder.getDataProfile().setResultCacheFile(cache.getPath(), "<cache>".getBytes("UTF-8"), "</cache>".getBytes("UTF-8"));
+        final int[] code = {-1};
+        binder.open(StubServerApplication.server.getBaseUrl() + "/mobileapps/main/rest.xml", new MenuDao.NoticeWindow(),
+                new DefaultDataBinder.DataBinderListener() {
+            @Override
+            public void onResult(int resultCode, DefaultDataBinder b) {
+                code[0] = resultCode;
+            }
+        });
+        waitFor(code);
+
+        String kept = new String(java.nio.file.Files.readAllBytes(cache.toPath()), "UTF-8");
+        assertTrue(kept, kept.startsWith("<cache>") && kept.contains("</message>") && kept.endsWith("</cache>"));
+    }
+
     @Test
     public void httpErrorIsReportedAndNothingBound() throws Exception {
         MenuDao.NoticeWindow doc = new MenuDao.NoticeWindow();
