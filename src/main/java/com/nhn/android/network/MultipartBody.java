@@ -67,7 +67,9 @@ public class MultipartBody extends AbstractHttpEntity
   {
     if (name == null)
       return false;
-    this.mParts.add(new Part(this, name, Uri.parse(uri).getQuery().getBytes(), null));
+    // The part holds the URI's query; a URI without one gives an empty part.
+    String query = Uri.parse(uri).getQuery();
+    this.mParts.add(new Part(this, name, (query != null ? query : "").getBytes(), null));
     return true;
   }
 
