@@ -75,7 +75,7 @@ public class FileUtils {
         }
     }
 
-    public static void copyFile(File src, File dst) {
+    public static void copyFile(File src, File dst) throws IOException {
         try {
             InputStream in = new FileInputStream(src);
             OutputStream out = new FileOutputStream(dst);
@@ -89,10 +89,11 @@ public class FileUtils {
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
-    public static void zipSingleFile(final File file, final String zipFile) {
+    public static void zipSingleFile(final File file, final String zipFile) throws IOException {
         byte[] buf = new byte[1024];
         try {
             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile));
@@ -109,6 +110,7 @@ public class FileUtils {
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
