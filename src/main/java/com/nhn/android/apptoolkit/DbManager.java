@@ -107,9 +107,14 @@ public class DbManager {
                     SQLiteStatement statement = db.compileStatement(sql);
                     try {
                         for (int i=0; i<columnNames.length; i++ ) {
-                            // Every column is bound as text, and bindString rejects null, so a NULL in a
-                            // source row throws here.
-                            statement.bindString(i+1, cursor.getString(i));
+                            // NULLs and BLOBs are bound as such; every other value is bound as text.
+                            if (cursor.isNull(i)) {
+                                statement.bindNull(i+1);
+                            } else if (cursor.getType(i) == Cursor.FIELD_TYPE_BLOB) {
+                                statement.bindBlob(i+1, cursor.getBlob(i));
+                            } else {
+                                statement.bindString(i+1, cursor.getString(i));
+                            }
                         }
                         statement.execute();
                     } finally {
@@ -188,7 +193,9 @@ public class DbManager {
         if (mDb != null) {
             Cursor cursor = null;
             try {
-                String queryString = "SELECT * FROM sqlite_master WHERE type='table'";
+                // The database named dbname is attached as "src"; closing the helper detaches it.
+                mDb.execSQL("ATTACH DATABASE ? AS src", new Object[] { context.getDatabasePath(dbname).getPath() });
+                String queryString = "SELECT * FROM src.sqlite_master WHERE type='table'";
                 cursor = mDb.rawQuery(queryString,
                         new String[] {});
 
@@ -200,8 +207,8 @@ public class DbManager {
                     // android_metadata, sqlite_sequence 테이블은 복사안하게 한다.
                     if (!(tableName.equals("android_metadata") || tableName
                             .equals("sqlite_sequence"))) {
-                        // Each table from sqlite_master is passed as both source and destination.
-                        importTable(mDb, tableName, tableName);
+                        // Each table of dbname is copied into the table of the same name in mDb.
+                        importTable(mDb, "src." + tableName, tableName);
                     }
                     cursor.moveToNext();
                 }
