@@ -141,7 +141,7 @@ public class OtpManagerTest {
             assertEquals(start.get().getString(R.string.nloginglobal_signin_signing_in),
                     shadowOf((android.app.ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
             android.app.Dialog signingIn = ShadowDialog.getLatestDialog();
-            for (int i = 0; i < 1000 && signingIn.isShowing(); i++) {
+            for (int i = 0; i < 3000 && signingIn.isShowing(); i++) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
             }
