@@ -65,21 +65,19 @@ public class CoverServerTest {
         NaverLabCoverEditActivity edit = Robolectric.buildActivity(NaverLabCoverEditActivity.class).setup().get();
         File photo = new File(edit.getCacheDir(), "broken.jpg");
         new FileOutputStream(photo).close();
-        JSONArray picked = new JSONArray().put(new LocalCover(photo.getPath(), "ga").toJson(edit, 0))
-                .put(CoverManager.getInstance().getCovers(edit)[0].toJson(edit, 1));
-        shadowOf(edit).callOnActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("extra_result", picked.toString()));
-        edit.findViewById(R.id.section_ok).performClick();
-        StubServerApplication.idleUntil(edit::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-        assertEquals(1, CoverManager2.getCoverCount(edit));
+        savesOnlyTheServersFirstCoverWith(edit, new LocalCover(photo.getPath(), "ga").toJson(edit, 0));
     }
 
     /** A server cover whose image can't be fetched at saving is left out, and the others are saved. */
     @Test
     public void savingWithAnUnreachableServerCoverFinishes() throws Exception {
         NaverLabCoverEditActivity edit = Robolectric.buildActivity(NaverLabCoverEditActivity.class).setup().get();
-        JSONArray picked = new JSONArray().put(new DefaultCover("gone", "t_gone", "http://127.0.0.1:1/gone.png", null, null, null, 0, false).toJson(edit, 0))
-                .put(CoverManager.getInstance().getCovers(edit)[0].toJson(edit, 1));
+        savesOnlyTheServersFirstCoverWith(edit, new DefaultCover("gone", "t_gone", "http://127.0.0.1:1/gone.png", null, null, null, 0, false).toJson(edit, 0));
+    }
+
+    /** Picks the failing cover and the server's first one, and saves: the screen closes with the first one alone saved. */
+    private static void savesOnlyTheServersFirstCoverWith(NaverLabCoverEditActivity edit, org.json.JSONObject failing) throws Exception {
+        JSONArray picked = new JSONArray().put(failing).put(CoverManager.getInstance().getCovers(edit)[0].toJson(edit, 1));
         shadowOf(edit).callOnActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("extra_result", picked.toString()));
         edit.findViewById(R.id.section_ok).performClick();
         StubServerApplication.idleUntil(edit::isFinishing);
