@@ -90,14 +90,7 @@ public class DefaultDataBinder implements HttpSessionHandler {
         mThreadRunnable = new Runnable() {
             @Override
             public void run() {
-                int resultCode = DataResultCode.DATABINDER_RES_FAILURE;
-                try {
-                    if (process(mSourceStream)) {
-                        resultCode = DataResultCode.DATABINDER_RES_SUCCESS;
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                int resultCode = processSource();
 
                 if (!mDataProfile.mBlockingMode) {
                     mThreadRouter.fireResult(resultCode, DefaultDataBinder.this);
@@ -127,14 +120,7 @@ public class DefaultDataBinder implements HttpSessionHandler {
         mThreadRunnable = new Runnable() {
             @Override
             public void run() {
-                int resultCode = DataResultCode.DATABINDER_RES_FAILURE;
-                try {
-                    if (process(mSourceStream)) {
-                        resultCode = DataResultCode.DATABINDER_RES_SUCCESS;
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                int resultCode = processSource();
 
                 if (!mDataProfile.mBlockingMode) {
                     mThreadRouter.fireResult(resultCode, DefaultDataBinder.this);
@@ -164,14 +150,7 @@ public class DefaultDataBinder implements HttpSessionHandler {
         mThreadRunnable = new Runnable() {
             @Override
             public void run() {
-                int resultCode = DataResultCode.DATABINDER_RES_FAILURE;
-                try {
-                    if (process(mSourceStream)) {
-                        resultCode = DataResultCode.DATABINDER_RES_SUCCESS;
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                int resultCode = processSource();
 
                 if (!mDataProfile.mBlockingMode) {
                     mThreadRouter.fireResult(resultCode, DefaultDataBinder.this);
@@ -473,5 +452,20 @@ public class DefaultDataBinder implements HttpSessionHandler {
                 }
             });
         }
+    }
+
+    /**
+     * Binds the source stream on the worker: success only when process() bound it, failure for a
+     * missing file, a source the parser cannot read, or an exception.
+     */
+    private int processSource() {
+        try {
+            if (process(mSourceStream)) {
+                return DataResultCode.DATABINDER_RES_SUCCESS;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return DataResultCode.DATABINDER_RES_FAILURE;
     }
 }
